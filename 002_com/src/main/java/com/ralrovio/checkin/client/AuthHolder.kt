@@ -1,0 +1,6 @@
+package com.ralrovio.checkin.client
+
+class AuthHolder {
+    @Volatile
+    var idToken: String? = null
+}

@@ -1,0 +1,3 @@
+package com.ralrovio.checkin.client
+
+enum class ClientUpdateStatus { FORCE_UPDATE, UP_TO_DATE }

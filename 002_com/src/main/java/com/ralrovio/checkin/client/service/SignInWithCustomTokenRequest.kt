@@ -1,0 +1,13 @@
+package com.ralrovio.checkin.client.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The default returnSecureToken is written to JSON only when the Json instance enables
+ * encodeDefaults.
+ */
+@Serializable
+private data class SignInWithCustomTokenRequest(
+    val token: String,
+    val returnSecureToken: Boolean = true
+)

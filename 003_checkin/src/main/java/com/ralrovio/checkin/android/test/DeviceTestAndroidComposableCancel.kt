@@ -1,0 +1,8 @@
+package com.ralrovio.checkin.android.test
+
+/**
+ * Adds nothing beyond calling the model's own onCancel.
+ */
+fun DeviceTestAndroidComponent.Model.cancelDeviceTestComposable() {
+    onCancel()
+}

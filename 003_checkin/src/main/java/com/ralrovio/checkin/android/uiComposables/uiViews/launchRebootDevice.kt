@@ -1,0 +1,17 @@
+package com.ralrovio.checkin.android.uiComposables.uiViews
+
+import com.ralrovio.androiddevicetester.AndroidCommands
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+fun launchRebootDevice(
+    coroutineScope: CoroutineScope,
+    onSetDeviceAction: (AndroidCommands) -> Unit
+) {
+    // Returns without waiting; if the scope is cancelled first, REBOOT is never sent.
+    coroutineScope.launch {
+        rebootDevice(
+            onSetDeviceAction
+        )
+    }
+}

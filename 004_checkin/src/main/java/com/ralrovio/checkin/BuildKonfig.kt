@@ -1,0 +1,12 @@
+package com.ralrovio.checkin
+
+/**
+ * Build-time flags; isProd decides whether fixCursor swallows or rethrows its errors.
+ */
+internal object BuildKonfig {
+  val clientVersion: String = "1.20.4"
+  val isProd: Boolean = true
+  val isStaging: Boolean = false
+  val sentryDsn: String = "https://examplePublicKey@o0.ingest.sentry.io/0"
+  val sentryRelease: String = "com.ralrovio.checkin@1.20.4"
+}

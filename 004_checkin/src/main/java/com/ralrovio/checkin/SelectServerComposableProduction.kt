@@ -1,0 +1,11 @@
+package com.ralrovio.checkin
+
+import androidx.compose.runtime.Composable
+
+/**
+ * The production build shows no server selection and renders nothing.
+ */
+@Composable
+actual fun RootComponent.Model.SelectServerComposable() {
+    // Don't do anything here
+}

@@ -1,0 +1,8 @@
+package com.ralrovio.checkin.base.compose
+
+import androidx.compose.runtime.Composable
+
+// Back navigation is not handled on this platform.
+@Composable
+actual fun BackHandler(enabled: Boolean, onBack: () -> Unit) {
+}

@@ -1,0 +1,320 @@
+package com.ralrovio.checkin.base.uiControls
+
+import com.ralrovio.checkin.base.getLastDayOfMonth
+import com.ralrovio.checkin.server.model.device.DateFilter
+import com.ralrovio.checkin.server.model.device.SearchFilters
+import com.ralrovio.checkin.server.model.device.SearchFilters.*
+import java.time.Month
+import kotlin.time.Duration.Companion.days
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.datetime.Clock
+import kotlinx.datetime.DatePeriod
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
+import kotlinx.datetime.atTime
+import kotlinx.datetime.isoDayNumber
+import kotlinx.datetime.minus
+import kotlinx.datetime.number
+import kotlinx.datetime.toInstant
+import kotlinx.datetime.toLocalDateTime
+
+/**
+ * Builds the start and end instants for this filter from the current clock and the device's
+ * default time zone, so repeated calls can return different ranges.
+ */
+fun SearchFilters.getDateFilter(): DateFilter {
+    // This when has no else branch, so every SearchFilters value needs its own branch here or the
+    // expression stops compiling.
+    return when (this) {
+        ALL_TIME -> DateFilter(
+            this,
+            Instant.parse("1999-01-01T00:00:00Z"),
+            Clock.System.now().plus(1.days)
+        )
+
+        // THIS_MONTH and CURRENT_MONTH produce the same range. Only the filter stored in the
+        // result differs.
+        THIS_MONTH, SearchFilters.CURRENT_MONTH -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            // Steps back dayOfMonth - 1 days of 24 hours from today's midnight. On 15 April that
+            // is 14 days, giving 1 April 00:00.
+            val startInstant =
+                currentDate.atStartOfDayIn(timeZone)
+                    .minus((currentDateTime.dayOfMonth - 1).days)
+            // Adds the month's length minus 1 ms. A 30-day month gives 30 days - 1 ms, which ends
+            // at 30 April 23:59:59.999.
+            val endInstant = startInstant.plus(
+                getLastDayOfMonth(
+                    currentDateTime.monthNumber,
+                    currentDateTime.year
+                ).toDuration(DurationUnit.DAYS).minus(1.milliseconds)
+            )
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        PREVIOUS_MONTH -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            // Subtracting a month clamps the day, so 31 March becomes the end of February. Only
+            // the year and month are kept, and the day is reset to 1 below. In January this rolls
+            // back to December of the previous year.
+            val lastMonthDate = currentDate.minus(DatePeriod(months = 1))
+            val startOfLastMonthDate = LocalDate(lastMonthDate.year, lastMonthDate.month, 1)
+            val startOfLastMonthInstant = startOfLastMonthDate.atStartOfDayIn(timeZone)
+            val lastDayOfLastMonth = getLastDayOfMonth(lastMonthDate.monthNumber, lastMonthDate.year)
+            val endOfLastMonthDate =
+                LocalDate(lastMonthDate.year, lastMonthDate.month, lastDayOfLastMonth)
+            // 23:59:59.999999999 is the last nanosecond of the day, so an inclusive end covers the
+            // whole final date.
+            val endOfLastMonthInstant = endOfLastMonthDate.atTime(LocalTime(23, 59, 59, 999999999))
+                .toInstant(timeZone)
+            DateFilter(PREVIOUS_MONTH, startOfLastMonthInstant, endOfLastMonthInstant)
+        }
+
+        TODAY -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            val startInstant =
+                currentDate.atStartOfDayIn(timeZone)
+            // The end is one day after now rather than midnight, so anything stamped later today
+            // still falls inside.
+            val endInstant = Clock.System.now()
+                .plus(1.days)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        YESTERDAY -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            val startInstant =
+                currentDate.atStartOfDayIn(timeZone)
+            val startInstantYesterday = (startInstant.minus(1.days))
+            val endInstant = startInstantYesterday.plus(
+                1.days.minus(1.milliseconds)
+            )
+            DateFilter(this, startInstantYesterday, endInstant)
+        }
+
+        THIS_WEEK -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now()
+            // isoDayNumber runs from Monday = 1 to Sunday = 7. Subtracting it lands on the
+            // preceding Sunday: Wednesday goes back 3 days, and Sunday goes back a full 7.
+            val startInstant =
+                currentDateTime.minus(currentDateTime.toLocalDateTime(timeZone).dayOfWeek.isoDayNumber.days)
+                    .toLocalDateTime(timeZone).date.atStartOfDayIn(timeZone)
+            val endInstant = currentDateTime.toLocalDateTime(timeZone).date.atEndOfDayIn(timeZone)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_WEEK -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now()
+            // The extra 7 moves back one more week. On Wednesday that is 3 + 7 = 10 days, which
+            // reaches the Sunday before last.
+            val daysUntilLastWeek =
+                currentDateTime.toLocalDateTime(timeZone).dayOfWeek.isoDayNumber.plus(7)
+            val startInstant =
+                currentDateTime.minus(daysUntilLastWeek.days)
+                    .toLocalDateTime(timeZone).date.atStartOfDayIn(timeZone)
+            val endInstant =
+                startInstant.plus(7.days).toLocalDateTime(timeZone).date.atEndOfDayIn(timeZone)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_MONTH -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTimeInstant = Clock.System.now()
+            val currentDateTime = currentDateTimeInstant.toLocalDateTime(timeZone)
+            var lastMonth = currentDateTime.monthNumber
+            // January wraps to 12 while the year stays the current one.
+            if (currentDateTime.monthNumber == 1) lastMonth = 12 else lastMonth--
+            val lastMonthDays =
+                getLastDayOfMonth(lastMonth, currentDateTime.year) - 1
+            // This is today's day of month plus the previous month's length minus 1. On 10 March
+            // with a 28-day February that is 10 + 27 = 37 days back, which is 1 February. The end
+            // is start + 27 days, which is 28 February.
+            val daysUntilLastMonth = currentDateTime.dayOfMonth + lastMonthDays
+
+            val startInstant =
+                currentDateTimeInstant.minus(daysUntilLastMonth.days)
+                    .toLocalDateTime(timeZone).date.atStartOfDayIn(timeZone)
+            val endInstant =
+                startInstant.plus(lastMonthDays.days).toLocalDateTime(timeZone).date.atEndOfDayIn(
+                    timeZone
+                )
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        THIS_YEAR -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            // Subtracting dayOfYear - 1 days reaches 1 January. For 14 February (day 45) that is
+            // 44 days.
+            val startInstant =
+                currentDateTime.date.atStartOfDayIn(timeZone)
+                    .minus((currentDateTime.dayOfYear - 1).days)
+            // The end is the next midnight, which covers all of today.
+            val endInstant =
+                currentDateTime.date.atStartOfDayIn(timeZone)
+                    .plus((1.days))
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_YEAR -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            // Only the year of this date is used, so clamping 29 February to 28 February has no
+            // effect.
+            val lastYearDate = currentDate.minus(DatePeriod(years = 1))
+            val startOfLastMonthDate = LocalDate(lastYearDate.year, Month.JANUARY, 1)
+            val startOfLastMonthInstant = startOfLastMonthDate.atStartOfDayIn(timeZone)
+            val endOfLastMonthDate =
+                LocalDate(
+                    lastYearDate.year,
+                    Month.DECEMBER.number,
+                    getLastDayOfMonth(Month.DECEMBER.number, lastYearDate.year)//31 is the last day of December
+                )
+            val endOfLastMonthInstant =
+                endOfLastMonthDate.atTime(LocalTime(23, 59, 59, 999999999))
+                    .toInstant(timeZone)
+            DateFilter(LAST_YEAR, startOfLastMonthInstant, endOfLastMonthInstant)
+        }
+
+        // This range covers only today, from midnight to 24 hours minus 1 ms later.
+        DATE_RANGE -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now()
+            val startInstant =
+                currentDateTime.toLocalDateTime(timeZone).date.atStartOfDayIn(timeZone)
+            val endInstant =
+                startInstant.plus(
+                    1.days.minus(1.milliseconds)
+                )
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_SEVEN_DAYS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            // The start is midnight N dates ago and the end is now + 1 day. On 10 March this gives
+            // 3 March through today, eight calendar dates in all. The same holds for the 14, 30,
+            // 60 and 90 day filters.
+            val startInstant =
+                currentDateTime.date.minus(DatePeriod(days = 7)).atStartOfDayIn(timeZone)
+            val endInstant = Clock.System.now()
+                .plus(1.days)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_THIRTY_DAYS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val startInstant =
+                currentDateTime.date.minus(DatePeriod(days = 30)).atStartOfDayIn(timeZone)
+            val endInstant = Clock.System.now()
+                .plus(1.days)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_SIXTY_DAYS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val startInstant =
+                currentDateTime.date.minus(DatePeriod(days = 60)).atStartOfDayIn(timeZone)
+            val endInstant = Clock.System.now()
+                .plus(1.days)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_FOURTEEN_DAYS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val startInstant =
+                currentDateTime.date.minus(DatePeriod(days = 14)).atStartOfDayIn(timeZone)
+            val endInstant = Clock.System.now()
+                .plus(1.days)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_NINETY_DAYS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val startInstant =
+                currentDateTime.date.minus(DatePeriod(days = 90)).atStartOfDayIn(timeZone)
+            val endInstant = Clock.System.now()
+                .plus(1.days)
+            DateFilter(this, startInstant, endInstant)
+        }
+
+        LAST_THREE_MONTHS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            // The current month is excluded. On 15 May the range is 1 February through 30 April
+            // 23:59:59.999999999, three whole months.
+            val lastMonthDate = currentDate.minus(DatePeriod(months = 3))
+            val endMonthDate = currentDate.minus(DatePeriod(months = 1))
+            val startOfLastMonthDate = LocalDate(lastMonthDate.year, lastMonthDate.month, 1)
+            val startOfLastMonthInstant = startOfLastMonthDate.atStartOfDayIn(timeZone)
+            val lastDayOfLastMonth =
+                getLastDayOfMonth(endMonthDate.monthNumber, endMonthDate.year)
+            val endOfLastMonthDate =
+                LocalDate(endMonthDate.year, endMonthDate.month, lastDayOfLastMonth)
+            val endOfLastMonthInstant = endOfLastMonthDate.atTime(LocalTime(23, 59, 59, 999999999))
+                .toInstant(timeZone)
+            DateFilter(
+                LAST_THREE_MONTHS,
+                startOfLastMonthInstant,
+                endOfLastMonthInstant
+            )
+        }
+
+        LAST_SIX_MONTHS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            // On 15 May this gives 1 November through 30 April.
+            val lastMonthDate = currentDate.minus(DatePeriod(months = 6))
+            val endMonthDate = currentDate.minus(DatePeriod(months = 1))
+            val startOfLastMonthDate = LocalDate(lastMonthDate.year, lastMonthDate.month, 1)
+            val startOfLastMonthInstant = startOfLastMonthDate.atStartOfDayIn(timeZone)
+            val lastDayOfLastMonth =
+                getLastDayOfMonth(endMonthDate.monthNumber, endMonthDate.year)
+            val endOfLastMonthDate =
+                LocalDate(endMonthDate.year, endMonthDate.month, lastDayOfLastMonth)
+            val endOfLastMonthInstant = endOfLastMonthDate.atTime(LocalTime(23, 59, 59, 999999999))
+                .toInstant(timeZone)
+            DateFilter(LAST_SIX_MONTHS, startOfLastMonthInstant, endOfLastMonthInstant)
+        }
+
+        LAST_NINE_MONTHS -> {
+            val timeZone = TimeZone.currentSystemDefault()
+            val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
+            val currentDate = currentDateTime.date
+            // On 15 May this gives 1 August through 30 April.
+            val lastMonthDate = currentDate.minus(DatePeriod(months = 9))
+            val endMonthDate = currentDate.minus(DatePeriod(months = 1))
+            val startOfLastMonthDate = LocalDate(lastMonthDate.year, lastMonthDate.month, 1)
+            val startOfLastMonthInstant = startOfLastMonthDate.atStartOfDayIn(timeZone)
+            val lastDayOfLastMonth =
+                getLastDayOfMonth(endMonthDate.monthNumber, endMonthDate.year)
+            val endOfLastMonthDate =
+                LocalDate(endMonthDate.year, endMonthDate.month, lastDayOfLastMonth)
+            val endOfLastMonthInstant = endOfLastMonthDate.atTime(LocalTime(23, 59, 59, 999999999))
+                .toInstant(timeZone)
+            DateFilter(LAST_NINE_MONTHS, startOfLastMonthInstant, endOfLastMonthInstant)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralrovio.checkin.base.uiControls
+
+import androidx.compose.runtime.DisposableEffectResult
+
+class ThemeButtonOnDispose: DisposableEffectResult{
+    /**
+     * Nothing is released when this effect leaves composition.
+     */
+    override fun dispose() {
+    }
+}

@@ -1,0 +1,35 @@
+package com.ralrovio.checkin.checkIn.connection
+
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.logger.Logger
+
+/**
+ * simpleName is non-null for a named interface, so the !! cannot throw here.
+ */
+private val logger = Logger(CheckInConnectAndroidDeviceComponent::class.simpleName!!)
+
+/**
+ * Only context and dependencies lack defaults, so callers pass just what differs from a
+ * full-screen, IMEI-checking setup.
+ */
+@Suppress("LongParameterList")
+fun CheckInConnectAndroidDeviceComponent(
+    mode: CheckInConnectAndroidDeviceViewMode = CheckInConnectAndroidDeviceViewMode.FULL_SCREEN,
+    context: ComponentContext,
+    dependencies: CheckInConnectAndroidDeviceComponent.Dependencies,
+    uuid: String? = null,
+    restartState: Boolean = false,
+    checkIMEI: Boolean = true,
+    deviceColor: String = "",
+    isDiagnostics: Boolean = false,
+): CheckInConnectAndroidDeviceComponent =
+    CheckInConnectAndroidDeviceComponentImpl(
+        mode = mode,
+        context = context,
+        dependencies = dependencies,
+        uuid = uuid,
+        restartState = restartState,
+        checkIMEI = checkIMEI,
+        deviceColor = deviceColor,
+        isDiagnostics = isDiagnostics,
+    )

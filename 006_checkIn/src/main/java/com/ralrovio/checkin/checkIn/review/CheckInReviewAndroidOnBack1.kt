@@ -1,0 +1,8 @@
+package com.ralrovio.checkin.checkIn.review
+
+/**
+ * File-private, so the same name in a sibling file does not clash.
+ */
+private suspend fun checkInReviewAndroidOnBack(model: CheckInReviewAndroidComponent.Model) {
+    model.onBack()
+}

@@ -1,0 +1,8 @@
+package com.ralrovio.checkin.checkIn.test
+
+/**
+ * Suspending wrapper that only forwards to model.onCancel, so it can be called from a coroutine.
+ */
+private suspend fun cancelCheckInTestAndroid(model: CheckInTestAndroidComponent.Model){
+    model.onCancel()
+}

@@ -1,0 +1,44 @@
+package com.ralrovio.checkin.checkIn.test
+
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.server.model.device.CheckInTestResult
+import com.ralrovio.checkin.server.model.device.DeviceCheckIn
+import kotlinx.coroutines.delay
+
+internal suspend fun CheckInTestComponentImplModel.onFinishTest(deviceCheckIn: DeviceCheckIn) {
+    delay(500)
+    // An empty id means there is no check-in to compare against, so the test is saved directly.
+    if (deviceCheckIn.id == "") {
+        onSaveTest()
+    } else {
+        val res = component.checkInRepository.findLastTestByCheckInId(deviceCheckIn.id)
+        when (res) {
+            is CheckInTestResult.Success -> {
+                // The last saved test belongs to a different device
+                if (res.deviceTest.deviceId != component.testData.test.deviceInfo.imei) {
+                    // Nothing is saved here: the found test is held as pending and flagged,
+                    // leaving the next step to the pending-device handling.
+                    component.testData = component.testData.copy(
+                        deviceTestPending = res.deviceTest,
+                        unsavedDevice = true
+                    )
+                } else {
+                    onSaveTest()
+                }
+            }
+
+            is CheckInTestResult.Error -> {
+                component.output(
+                    CheckInTestComponent.Output.Error(
+                        MR.strings.unexpected_error.localized(),
+                        res.data?.message ?: ""
+                    )
+                )
+                // Clears the testing flag so the screen leaves its running state after the error.
+                component.testData = component.testData.copy(
+                    isTesting = false
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralrovio.checkin.checkIn.test
+
+import com.ralrovio.checkin.server.model.device.CheckInTestResult
+import kotlinx.coroutines.launch
+
+internal suspend fun CheckInTestComponentImpl.onSaveTestResult(testResult: CheckInTestResult) {
+    mainScope.launch {
+        // The caller must pass a Success, or this cast fails inside the coroutine.
+        val testResponse = (testResult as CheckInTestResult.Success)
+        saveRawData(testResponse.deviceTest.id)
+    }
+}

@@ -1,0 +1,84 @@
+package com.ralrovio.checkin.checkIn.test
+
+import com.adcentral.client.model.core.Customer
+import com.adcentral.client.model.core.Store
+import com.ralrovio.checkin.device.toAndroidDataRepository
+import com.ralrovio.checkin.model.PrintInfoModel
+import com.ralrovio.checkin.model.android.AndroidDeviceSummary
+import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
+import com.ralrovio.checkin.server.model.customer.CustomerResult
+import com.ralrovio.checkin.server.model.device.DeviceCheckIn
+import com.ralrovio.iosdevicetester.InitialFormResponse.FormResponse
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+
+suspend fun CheckInTestAndroidComponentImpl.getPrintData(
+    deviceCheckIn: DeviceCheckIn,
+    checkInTestData: AndroidDeviceTestDataRepository,
+    store: Store?
+): PrintInfoModel {
+    // Converts the creation instant using the machine's default time zone, so the printed time
+    // depends on where this runs.
+    val dateTime = deviceCheckIn.created.toLocalDateTime(TimeZone.currentSystemDefault())
+    val date = dateTime.date
+    // Hour and minute are not zero-padded. For example, 9:05 prints as "9:5".
+    val time = "${dateTime.hour}:${dateTime.minute}"
+    // Falls back to a placeholder customer when the lookup fails
+    val customer = when (val result = customerRepository.get(deviceCheckIn.customerId)) {
+        is CustomerResult.Error -> Customer(0, 0, "", "1", "")
+        is CustomerResult.Success -> result.customer
+    }
+    val checkInStatusUrl = checkInRepository.getCheckInStatusUrl(deviceCheckIn.id)
+    // A null form leaves location, password and accessories as empty strings in the print model.
+    val initialForm = when (val result = deviceCheckIn.initialForm) {
+        null -> null
+        is FormResponse -> FormResponse(
+            doesDevicePowerOn = result.doesDevicePowerOn,
+            devicePassword = result.devicePassword,
+            location = result.location,
+            deviceMainProblem = result.deviceMainProblem,
+            wasDeviceInContactWithLiquids = result.wasDeviceInContactWithLiquids,
+            wasDevicePreviouslyRepaired = result.wasDevicePreviouslyRepaired,
+            backGlassCracked = result.backGlassCracked,
+            deviceAccessories = result.deviceAccessories,
+            additionalAccessories = result.additionalAccessories
+        )
+    }
+    // All four problem lists are checked against the same capabilities info. External and manual
+    // results come from this component's data, not from checkInTestData.
+    val results = AndroidDeviceSummary(
+        deviceInternalHardwareProblems = deviceDataRepository.getDeviceInternalHardwareProblems(
+            testData = checkInTestData.deviceInternalDiagnosticInfo,
+            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        ),
+        deviceExternalHardwareProblems = deviceDataRepository.getDeviceExternalHardwareProblems(
+            testData = externalDiagnosticTestsInfoData.toAndroidDataRepository(),
+            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        ),
+        deviceManualTestHardwareProblems = deviceDataRepository.getDeviceManualTestHardwareProblems(
+            testData = manualTestsInfoData.toAndroidDataRepository(),
+            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        ),
+        deviceBatteryHardwareProblems = deviceDataRepository.getBatteryHardwareProblems(
+            testData = checkInTestData.deviceBatteryStatusInfo,
+            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        )
+    )
+    // Capabilities are always empty and estimatedPrice is always 0.0 here. In accessories, "|"
+    // becomes ",", so "Case|Charger" prints as "Case,Charger".
+    return PrintInfoModel(
+        checkInId = deviceCheckIn.id,
+        dateTime = "$date - $time",
+        customer = customer,
+        store = store,
+        deviceBasicInfo = testData.test.deviceBasicInfo,
+        deviceIssues = deviceDataRepository.getDeviceIssues(results),
+        capabilities = emptyList(),
+        location = initialForm?.location ?: "",
+        password = initialForm?.devicePassword ?: "",
+        estimatedHealth = checkInTestData.deviceBatteryStatusInfo.health.toString(),
+        estimatedPrice = 0.0,
+        accessories = initialForm?.deviceAccessories?.replace("|", ",") ?: "",
+        checkInStatusUrl = checkInStatusUrl
+    )
+}

@@ -1,0 +1,30 @@
+package com.ralrovio.checkin.checkIn.tickets.form
+
+import com.adcentral.client.model.device.DeviceBrand
+import kotlinx.coroutines.flow.update
+
+private suspend fun TicketsCheckinManualTestFormScreenModel.loadModels(
+    brand: DeviceBrand?,
+    data: TicketsCheckinManualTestFormScreenModel.State
+) {
+    // Without a brand no models are fetched, so both model lists become empty.
+    val models = if (brand != null) {
+        checkinsRepository.getDeviceModelsByBrandAndType(brand.id, data.checkIn.deviceType)
+    } else {
+        emptyList()
+    }
+
+    // manualTest is rebuilt from the passed snapshot, not from the current state.
+    mutableState.update {
+        it.copy(
+            // a new brand clears the previously chosen model
+            manualTest = data.manualTest.copy(
+                model = null,
+                modelId = null,
+            ),
+            searchResults = emptyList(),
+            models = models,
+            filteredModels = models,
+        )
+    }
+}

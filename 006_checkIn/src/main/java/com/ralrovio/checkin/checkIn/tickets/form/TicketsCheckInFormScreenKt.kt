@@ -1,0 +1,3 @@
+package com.ralrovio.checkin.checkIn.tickets.form
+
+private const val OTHER = "Other"

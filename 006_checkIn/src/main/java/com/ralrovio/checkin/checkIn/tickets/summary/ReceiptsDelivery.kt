@@ -1,0 +1,10 @@
+package com.ralrovio.checkin.checkIn.tickets.summary
+
+/**
+ * Declaration order fixes each entry's ordinal and its place in entries.
+ */
+enum class ReceiptsDelivery {
+    EMAIL,
+    SMS,
+    PRINT,
+}

@@ -1,0 +1,9 @@
+package com.ralrovio.checkin.checkIn.tickets.test
+
+import com.ralrovio.logger.Logger
+
+/**
+ * Tagged with the screen's simple class name; the !! throws when this file is first loaded if that
+ * name is null.
+ */
+private val logger = Logger(TicketsDeviceTestScreen::class.simpleName!!)

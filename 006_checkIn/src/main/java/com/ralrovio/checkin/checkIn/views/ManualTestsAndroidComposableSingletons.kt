@@ -1,0 +1,42 @@
+package com.ralrovio.checkin.checkIn.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.base.util.Roboto
+
+import dev.icerock.moko.resources.compose.stringResource
+
+/**
+ * Each lambda is held once in a val, so every use gets the same instance rather than a new lambda
+ * per recomposition.
+ */
+internal object ManualTestsAndroidComposableSingletons {
+  /**
+   * The RowScope receiver means this can only be passed as Row-scoped content.
+   */
+  val lambda_231149234: @Composable() (RowScope.() -> Unit) = {
+    Text(
+        stringResource(MR.strings.checkins_device_manual_test_now),
+        fontFamily = Roboto.regular, color = Color(0xFF434343), fontSize = 14.sp, fontWeight =
+        FontWeight(400), lineHeight = 18.sp)
+  }
+
+  /**
+   * The placeholder comes from the localized resource, indented 60dp to sit under the row content.
+   */
+  val lambda_415965373: @Composable() (() -> Unit) = {
+    Text(
+        stringResource(MR.strings.na), fontFamily = Roboto.regular, color = Color(0xFF434343),
+        modifier = Modifier.padding(start = 60.dp, top = 10.dp, bottom = 10.dp), fontSize = 14.sp, fontWeight =
+        FontWeight(400), lineHeight = 18.sp)
+  }
+}

@@ -1,0 +1,14 @@
+package com.ralrovio.checkin.dashboard
+
+import com.adcentral.client.model.core.User
+
+private suspend fun DashboardComponentImpl.updateLastSeen(user: User) {
+    if (user.id.isNotBlank()) {
+        // Any failure is only logged as a warning and never rethrown.
+        try {
+            userRepository.updateLastSeen(data.user)
+        } catch (e: Throwable) {
+            logger.w(e)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralrovio.checkin.dashboard.settings.status
+
+import com.ralrovio.checkin.server.model.device.CheckInStatusNotification
+
+internal suspend fun StatusSettingsComponentImpl.setEmailImmediateNotificationAction(
+    emailImmediateNotification: CheckInStatusNotification,
+) {
+    // A null save result leaves data unchanged and skips checkStatus, which runs only after
+    // storing the saved notification.
+    saveStatusNotification(
+        notification = emailImmediateNotification
+    )?.let { notification ->
+        data = data.copy(
+            emailImmediateNotification = notification
+        )
+        checkStatus()
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralrovio.checkin.diagnostic.batch
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsDiagnosticBatchInformationComposable {
+  /**
+   * Has an empty body, so invoking it emits no UI at all.
+   */
+  internal val lambda328753839: @Composable () -> Unit = @Composable {
+  }
+
+}

@@ -1,0 +1,12 @@
+package com.ralrovio.checkin.diagnostic.table
+
+class OnInstallDriversAction (
+    private val model: DiagnosticTableModel
+){
+    /**
+     * Hands the driver install straight to the model.
+     */
+    suspend operator fun invoke() {
+        model.onInstallDrivers()
+    }
+}

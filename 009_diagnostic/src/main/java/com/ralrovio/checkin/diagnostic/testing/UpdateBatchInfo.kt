@@ -1,0 +1,36 @@
+package com.ralrovio.checkin.diagnostic.testing
+
+import com.ralrovio.checkin.model.ErrorStatus
+import com.ralrovio.checkin.server.model.diagnostic.BatchByPoNumberRequest
+import com.ralrovio.checkin.server.model.diagnostic.FindDeviceBatchResult
+import kotlin.jvm.internal.Ref
+
+internal suspend fun TestingBatchComponentImpl.updateBatchInfo(
+    notificationReady: Ref.BooleanRef,
+) {
+    // Checks whether this vendor already has a batch with this PO number. An Error result leaves
+    // data and the flag untouched.
+    when (
+        val result = diagnosticRepository.findBatchByVendorPoNumber(
+            request = BatchByPoNumberRequest(
+                vendorId = data.vendor.id,
+                poNumber = data.batchInformation.poNumber,
+            ),
+        )
+    ) {
+        is FindDeviceBatchResult.Success -> {
+            if (result.deviceBatch != null) {
+                // A batch with this PO number already exists for the vendor
+                data = data.copy(poNumberStatus = ErrorStatus.FAIL)
+            } else {
+                // The flag is set before updateBatchInformation runs, so it stays true even if
+                // that call fails.
+                notificationReady.element = true
+                updateBatchInformation()
+            }
+        }
+
+        is FindDeviceBatchResult.Error -> {
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.ralrovio.checkin.diagnostic.testing
+
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.diagnostic.DiagnosticComponent
+import com.ralrovio.checkin.model.SearchItem
+import com.ralrovio.checkin.server.model.vendor.VendorsResult
+
+internal suspend fun TestingBatchComponentImpl.vendorValueChange(
+    value: String,
+    stateBase: DiagnosticComponent.State,
+) {
+    // Queries of zero or one character clear the suggestions without searching, so "a" shows
+    // nothing while "ab" searches.
+    if (value.length <= 1) {
+        data = data.copy(vendorList = emptyList())
+        return
+    }
+    when (
+        val result = vendorRepository.search(
+            verifiedId = stateBase.store.verifiedId(),
+            searchValue = value,
+            modelType = 0,
+        )
+    ) {
+        is VendorsResult.Success -> {
+            data = data.copy(
+                vendorList = result.vendors.map {
+                    // Maps each vendor's phone code to title, phone number to description and
+                    // email to label.
+                    SearchItem(
+                        id = it.id,
+                        name = it.name,
+                        title = it.mobilePhoneCode,
+                        description = it.mobilePhoneNumber,
+                        label = it.email,
+                    )
+                },
+            )
+        }
+
+        is VendorsResult.Error -> {
+            // The previous vendorList is kept when the search fails.
+            output(
+                TestingBatchComponent.Output.Error(
+                    title = MR.strings.unexpected_error.localized(),
+                    message = result.data?.message ?: "",
+                ),
+            )
+        }
+    }
+}

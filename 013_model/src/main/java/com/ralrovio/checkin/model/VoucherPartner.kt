@@ -1,0 +1,6 @@
+package com.ralrovio.checkin.model
+
+enum class VoucherPartner {
+    SMARTPHONE_CASH,
+    CLEVER_MOBILE_RECYCLING,
+}

@@ -1,0 +1,7 @@
+package com.ralrovio.checkin.model.replycentral
+
+enum class ReviewTypeFilter {
+    ALL,
+    GOOGLE,
+    INTERNAL,
+}

@@ -1,0 +1,10 @@
+package com.ralrovio.checkin.repository.checkIn
+
+import java.io.File
+
+suspend fun CheckInRepository.deleteCheckInFiles(resourcesPath: String) {
+    // Trimmed so that stray whitespace cannot change the deleted path.
+    val platformPath = resourcesPath.trim()
+    // Removes every file that downloadTicketPhoto saved.
+    File("$platformPath/assets/checkin-files").deleteRecursively()
+}

@@ -1,0 +1,30 @@
+package com.ralrovio.checkin.repository.checkIn
+
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.client.ServiceException
+import com.ralrovio.checkin.client.exceptionStatusCode
+import com.ralrovio.checkin.server.model.device.DeviceTypes
+import com.ralrovio.checkin.server.model.device.FindDeviceModelsResult
+import com.ralrovio.checkin.server.model.utils.ResponseErrorData
+
+internal suspend fun CheckInRepository.findDeviceModels(
+    type: DeviceTypes,
+    brandId: Int
+): FindDeviceModelsResult {
+    // type and brandId are forwarded as given; nothing is validated locally before the request.
+    return try {
+        val response = apiClient.device.findDeviceModels(type, brandId)
+        // Only the models list is kept from the response.
+        FindDeviceModelsResult.Success(response.models)
+    } catch (exception: ServiceException) {
+        logger.w(exception) { "Unexpected error message" }
+        // The message text is the same for every failure, so callers must tell causes apart by
+        // errorCode.
+        FindDeviceModelsResult.Error(
+            ResponseErrorData(
+                errorCode = exceptionStatusCode(exception),
+                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized()
+            )
+        )
+    }
+}

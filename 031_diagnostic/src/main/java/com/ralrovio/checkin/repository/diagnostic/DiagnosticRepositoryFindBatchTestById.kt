@@ -1,0 +1,28 @@
+package com.ralrovio.checkin.repository.diagnostic
+
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.client.ServiceException
+import com.ralrovio.checkin.client.exceptionStatusCode
+import com.ralrovio.checkin.server.model.diagnostic.DeviceBatchTestResult
+import com.ralrovio.checkin.server.model.utils.ResponseErrorData
+
+/**
+ * Looks up one batch test by its numeric id. A ServiceException is logged as a warning and
+ * returned as Error instead of being thrown.
+ */
+internal suspend fun DiagnosticRepository.findBatchTestById(id: Int): DeviceBatchTestResult {
+    return try {
+        val response = apiClient.diagnostic.findBatchTestById(id)
+        DeviceBatchTestResult.Success(response)
+    } catch (ex: ServiceException) {
+        logger.w(ex, { "Unexpected error message" })
+        // statusCode comes from the exception, so callers can still branch on it despite the fixed
+        // message.
+        DeviceBatchTestResult.Error(
+            ResponseErrorData(
+                message = MR.strings.notifications_unexpected_error_occurred.localized(),
+                statusCode = ex.exceptionStatusCode()
+            )
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrovio.checkin.repository.replycentral
+
+class ScheduleReviewCall {
+    suspend operator fun invoke() {
+    }
+}

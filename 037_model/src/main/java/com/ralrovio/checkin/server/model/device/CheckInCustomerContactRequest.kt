@@ -1,0 +1,12 @@
+package com.ralrovio.checkin.server.model.device
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails if either key is missing.
+ */
+@Serializable
+data class CheckInCustomerContactRequest(
+    val checkInId: String,
+    val customerContactId: Int,
+)

@@ -1,0 +1,9 @@
+package com.ralrovio.checkin.server.model.device
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are the serialized keys; renaming one changes the wire format.
+ */
+@Serializable
+data class UpdateBrandRequest(val name: String, val brandId: Int)

@@ -1,0 +1,11 @@
+package com.ralrovio.checkin.server.model.inventory
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Decoding fails if the result key is missing, because it has no default.
+ */
+@Serializable
+internal data class VerifyInventoryItemSkuResponse(
+    val result: Boolean,
+)

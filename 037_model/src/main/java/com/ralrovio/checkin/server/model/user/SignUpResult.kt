@@ -1,0 +1,13 @@
+package com.ralrovio.checkin.server.model.user
+
+sealed class SignUpResult {
+    /**
+     * Only success carries data; the error cases are bare objects.
+     */
+    data class Success(val customToken: String) : SignUpResult()
+
+    sealed class Error : SignUpResult() {
+        object EmailExists : SignUpResult()
+        object Unknown : SignUpResult()
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralrovio.checkin.server.model.user
+
+import com.ralrovio.checkin.server.model.utils.ResponseErrorData
+
+/**
+ * Sealed, so a when over Success and Error needs no else branch.
+ */
+sealed class UserTriggerPasswordPhoneResult {
+    data class Success(val codeExpiresInMillis: Long) : UserTriggerPasswordPhoneResult()
+    /**
+     * data may be null, so an error can carry no details.
+     */
+    data class Error(val data: ResponseErrorData? = null) : UserTriggerPasswordPhoneResult()
+}
