@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec
 internal object ApiClientPlatform {
     private val logger = Logger(this::class.simpleName!!)
 
-    fun Throwable.isNetworkException() = this is IOException
+    fun isNetworkException(throwable: Throwable) = throwable is IOException
     private val ENCRYPTION_KEY = "ENCRYPTION_KEY_PLACEHOLDER".toByteArray()
 
     fun encryptLocally(value: String): String =

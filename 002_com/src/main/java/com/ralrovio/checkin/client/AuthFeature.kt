@@ -7,7 +7,7 @@ import io.ktor.client.request.header
 import io.ktor.http.HttpHeaders
 import io.ktor.util.AttributeKey
 
-private class AuthFeature(private val authHolder: AuthHolder) {
+internal class AuthFeature(private val authHolder: AuthHolder) {
 
     class Config {
         var authHolder: AuthHolder? = null

@@ -38,7 +38,7 @@ class CheckInServiceClient(
     settingsKey: String,
     clientVersion: String,
     clientPlatform: String,
-    setAuthToken: ((String) -> Unit)? = null,
+    setAuthToken: ((String?) -> Unit)? = null,
     idTokenWatcher: ((IdToken) -> Unit)? = null,
 ) {
     companion object {
@@ -63,7 +63,7 @@ class CheckInServiceClient(
     val auth = AuthService(
         httpClient = httpClient,
         serverConfig = serverConfig,
-        setToken = {
+        setAuthToken = {
             setAuthToken?.invoke(it)
             authHolder.idToken = it
         },
@@ -73,7 +73,7 @@ class CheckInServiceClient(
     val authManager = AuthManager(
         authService = auth,
         settings = ApiClientPlatform.getSettings(settingsKey),
-        setToken = {
+        setAuthToken = {
             setAuthToken?.invoke(it)
             authHolder.idToken = it
         },
@@ -83,24 +83,24 @@ class CheckInServiceClient(
     private val httpWrapperNoAuth = HttpWrapper(httpClientNoAuth, authManager)
     val user = UserService(httpWrapper, serverConfig = serverConfig)
     val migration = MigrationService(httpWrapper, serverConfig = serverConfig)
-    val organization = OrganizationService(httpWrapper = httpWrapper, httpWrapperNoAuth = httpWrapperNoAuth, serverConfig = serverConfig)
-    val customer = CustomerService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val vendor = VendorService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val device = DeviceService(httpWrapper = httpWrapper, serverConfig = serverConfig, httpWrapperNoAuth = httpWrapperNoAuth)
-    val install = InstallService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val diagnostic = DiagnosticService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val gsm = GsmService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val prolog = PrologService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val googleCloud = GoogleCloudService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val inventoryService = InventoryService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val adsService = AdsService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val filterService = FilterService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val pusherService = PusherService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val beamService = BeamService(httpWrapper = httpWrapper, serverConfig = serverConfig)
+    val organization = OrganizationService(httpClient = httpWrapper, httpClientNoAuth = httpWrapperNoAuth, serverConfig = serverConfig)
+    val customer = CustomerService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val vendor = VendorService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val device = DeviceService(httpClient = httpWrapper, serverConfig = serverConfig, httpClientNoAuth = httpWrapperNoAuth)
+    val install = InstallService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val diagnostic = DiagnosticService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val gsm = GsmService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val prolog = PrologService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val googleCloud = GoogleCloudService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val inventoryService = InventoryService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val adsService = AdsService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val filterService = FilterService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val pusherService = PusherService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val beamService = BeamService(httpClient = httpWrapper, serverConfig = serverConfig)
     val buyback = BuyBackService(httpWrapper = httpWrapper, serverConfig = serverConfig, httpWrapperNoAuth = httpWrapperNoAuth)
-    val leadService = LeadService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val payments = PaymentsService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val replyCentralService = ReplyCentralService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val ticketsService = TicketsService(httpWrapper = httpWrapper, serverConfig = serverConfig)
-    val reportsService = ReportsService(httpWrapper = httpWrapper, serverConfig = serverConfig)
+    val leadService = LeadService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val payments = PaymentsService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val replyCentralService = ReplyCentralService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val ticketsService = TicketsService(httpClient = httpWrapper, serverConfig = serverConfig)
+    val reportsService = ReportsService(httpClient = httpWrapper, serverConfig = serverConfig)
 }

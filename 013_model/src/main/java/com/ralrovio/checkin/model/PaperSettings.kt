@@ -9,5 +9,9 @@ data class PaperSettings(
     val height: Double = 0.0,
     val widthImageArea: Double = 0.0,
     val heightImageArea: Double = 0.0,
-    val scaleType: ScaleType = ScaleType.NONE
+    val scaleType: ScaleType = ScaleType.NONE,
+    val widthMin: Double = 0.0,
+    val widthMax: Double = 0.0,
+    val heightMin: Double = 0.0,
+    val heightMax: Double = 0.0
 )

@@ -9,3 +9,6 @@ fun VoucherPartner.getFileName() = when (this) {
  * Converts inches to 1/72-inch units, e.g. 8.5 becomes 612.0.
  */
 fun Double.to1by72Inches() = this.times(72)
+
+@JvmName("inchesTo1by72Inches")
+fun to1by72Inches(inches: Double) = inches.to1by72Inches()

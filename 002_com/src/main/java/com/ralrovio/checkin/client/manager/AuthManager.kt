@@ -28,7 +28,7 @@ class AuthManager(
                     ?.let { expiration ->
                         if (Clock.System.now() < expiration) {
                             AuthState.Authorized(
-                                token = idToken,
+                                idToken = idToken,
                                 expiration = expiration,
                             ).also { setAuthToken(idToken) }
                         } else {
@@ -102,7 +102,7 @@ class AuthManager(
                         setAuthToken(response.idToken)
 
                         AuthState.Authorized(
-                            token = response.idToken,
+                            idToken = response.idToken,
                             expiration = idTokenExpiration,
                         )
                     }

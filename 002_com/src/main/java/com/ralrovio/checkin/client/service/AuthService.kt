@@ -55,13 +55,13 @@ class AuthService(
                 logger.w(t)
                 // If the body does not decode as an error, fall back to the message of the
                 // exception's cause, which may be null.
-                SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+                SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
             }
         } catch (e: ServiceException.Network) {
             // Network failures are also turned into Error. Any other exception still reaches the
             // caller.
             logger.w(e)
-            SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+            SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
         }
     }
 
@@ -88,11 +88,11 @@ class AuthService(
                 CheckInServiceClient.JSON.decodeFromString(SignInResponse.Error.serializer(), e.body.orEmpty())
             } catch (t: Throwable) {
                 logger.w(t)
-                SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+                SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
             }
         } catch (e: ServiceException.Network) {
             logger.w(e)
-            SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+            SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
         }
     }
 
@@ -110,11 +110,11 @@ class AuthService(
                 CheckInServiceClient.JSON.decodeFromString(SignInResponse.Error.serializer(), e.body.orEmpty())
             } catch (t: Throwable) {
                 logger.w(t)
-                SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+                SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
             }
         } catch (e: ServiceException.Network) {
             logger.w(e)
-            SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+            SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
         }
     }
 
@@ -142,11 +142,11 @@ class AuthService(
                 CheckInServiceClient.JSON.decodeFromString(SignInResponse.Error.serializer(), e.body.orEmpty())
             } catch (t: Throwable) {
                 logger.w(t)
-                SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+                SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
             }
         } catch (e: ServiceException.Network) {
             logger.w(e)
-            SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+            SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
         }
     }
 
@@ -167,13 +167,13 @@ class AuthService(
     }
 
     /**
-     * Checks a custom token without storing it or notifying the watcher. The URL is fixed and does
-     * not use baseAuthUrl.
+     * Checks a custom token without storing it or notifying the watcher. The path is the fixed
+     * identity-toolkit one, under baseAuthUrl.
      */
     internal suspend fun verifyCustomToken(token: String): SignInResponse {
         return try {
             httpClient.post {
-                url("https://www.googleapis.com/identitytoolkit/v3/relyingparty/verifyCustomToken")
+                url("${serverConfig.baseAuthUrl}/identitytoolkit/v3/relyingparty/verifyCustomToken")
                 contentType(ContentType.Application.Json)
                 parameter("key", serverConfig.authApiKey)
                 setBody(SignInWithCustomTokenRequest(token))
@@ -184,11 +184,11 @@ class AuthService(
                 CheckInServiceClient.JSON.decodeFromString(SignInResponse.Error.serializer(), e.body.orEmpty())
             } catch (t: Throwable) {
                 logger.w(t)
-                SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+                SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
             }
         } catch (e: ServiceException.Network) {
             logger.w(e)
-            SignInResponse.Error(ResponseErrorData(errorMessage = e.cause?.message))
+            SignInResponse.Error(ResponseErrorData(message = e.cause?.message))
         }
     }
 

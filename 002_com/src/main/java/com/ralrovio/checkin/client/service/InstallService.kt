@@ -37,7 +37,7 @@ class InstallService(
     suspend fun create(storeId: Int, name: String): InstallCreateResponse {
         val client = httpClient.httpClient
         return try {
-            val response: HttpResponse = client.post(serverConfig.getBaseCheckInUrl() + "/installs/create") {
+            val response: HttpResponse = client.post(serverConfig.baseCheckInUrl + "/installs/create") {
                 contentType(ContentType.Application.Json)
                 setBody(InstallCreateRequest(storeId, name))
             }
@@ -50,7 +50,7 @@ class InstallService(
                 val loginResponse = httpClient.authManager.signInWithRefreshToken()
                 if (loginResponse is SignInResponse.Success) {
                     // Retry once with the refreshed session
-                    val response: HttpResponse = client.post(serverConfig.getBaseCheckInUrl() + "/installs/create") {
+                    val response: HttpResponse = client.post(serverConfig.baseCheckInUrl + "/installs/create") {
                         // The retry runs inside the catch block, so a second failure, including
                         // another 401, reaches the caller with no further refresh.
                         contentType(ContentType.Application.Json)
@@ -75,7 +75,7 @@ class InstallService(
     suspend fun delete(installId: String) {
         val client = httpClient.httpClient
         try {
-            val response: HttpResponse = client.delete(serverConfig.getBaseCheckInUrl() + "/installs") {
+            val response: HttpResponse = client.delete(serverConfig.baseCheckInUrl + "/installs") {
                 contentType(ContentType.Application.Json)
                 setBody(InstallDeleteRequest(installId))
             }
@@ -88,7 +88,7 @@ class InstallService(
                 val loginResponse = httpClient.authManager.signInWithRefreshToken()
                 if (loginResponse is SignInResponse.Success) {
                     // Retry once with the refreshed session
-                    val response: HttpResponse = client.delete(serverConfig.getBaseCheckInUrl() + "/installs") {
+                    val response: HttpResponse = client.delete(serverConfig.baseCheckInUrl + "/installs") {
                         contentType(ContentType.Application.Json)
                         setBody(InstallDeleteRequest(installId))
                     }
@@ -110,13 +110,13 @@ class InstallService(
         val client = httpClient.httpClient
 
         return try {
-            val response: HttpResponse = client.get(serverConfig.getBaseCheckInUrl() + "/installs/findById") {
+            val response: HttpResponse = client.get(serverConfig.baseCheckInUrl + "/installs/findById") {
                 contentType(ContentType.Application.Json)
                 // The install id travels in the JSON body of this GET, not in the URL.
                 setBody(InstallFindByIdRequest(installId))
             }
 
-            response.body<InstallFindByIdResponse>().install
+            response.body<InstallFindByIdResponse>().install!!
         } catch (e: ServiceException.Http) {
             HttpWrapper.logger.w(e)
             if (e.statusCode == HttpStatusCode.Unauthorized.value) {
@@ -124,12 +124,12 @@ class InstallService(
                 val loginResponse = httpClient.authManager.signInWithRefreshToken()
                 if (loginResponse is SignInResponse.Success) {
                     // Retry once with the refreshed session
-                    val response: HttpResponse = client.get(serverConfig.getBaseCheckInUrl() + "/installs/findById") {
+                    val response: HttpResponse = client.get(serverConfig.baseCheckInUrl + "/installs/findById") {
                         contentType(ContentType.Application.Json)
                         setBody(InstallFindByIdRequest(installId))
                     }
 
-                    return response.body<InstallFindByIdResponse>().install
+                    return response.body<InstallFindByIdResponse>().install!!
                 } else {
                     throw e
                 }

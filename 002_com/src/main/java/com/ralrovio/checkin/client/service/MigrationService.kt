@@ -10,7 +10,7 @@ class MigrationService(
 ) {
     suspend fun checkStatus(): MigrationStatusResponse {
         // Rebuilt on every call from the base check-in URL plus the fixed status path.
-        val url = "${serverConfig.getBaseCheckInUrl()}/migrations/status"
+        val url = "${serverConfig.baseCheckInUrl}/migrations/status"
 
         return httpClient.get(url = url)
     }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * File-private request body; JSON keys are requestType and email, both required.
  */
 @Serializable
-private data class PasswordResetRequest(
+internal data class PasswordResetRequest(
     val requestType: String,
     val email: String
 )

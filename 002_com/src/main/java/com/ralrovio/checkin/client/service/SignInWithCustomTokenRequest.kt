@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * encodeDefaults.
  */
 @Serializable
-private data class SignInWithCustomTokenRequest(
+internal data class SignInWithCustomTokenRequest(
     val token: String,
     val returnSecureToken: Boolean = true
 )

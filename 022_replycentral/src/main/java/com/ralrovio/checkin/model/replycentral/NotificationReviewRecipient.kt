@@ -8,25 +8,25 @@ import kotlinx.datetime.Instant
 sealed class NotificationReviewRecipient {
     abstract val id: String?
     abstract val storeId: Int
-    abstract val customerFirstName: String
-    abstract val customerLastName: String
+    abstract val firstName: String
+    abstract val lastName: String
     /**
      * Both subclasses narrow phone code and number to non-null String, so null handling is needed
      * only when reading them through this base type.
      */
-    abstract val customerPhoneCode: String?
-    abstract val customerPhoneNumber: String?
-    abstract val customerEmail: String?
+    abstract val countryCode: String?
+    abstract val phone: String?
+    abstract val email: String?
     abstract val reviewId: String?
 
-    abstract val emailNotification: ReviewEmailNotification?
-    abstract val smsNotification: ReviewSmsNotification?
+    abstract val recipientEmail: ReviewEmailNotification?
+    abstract val recipientSms: ReviewSmsNotification?
 
-    abstract val creationDate: Instant
+    abstract val createdAt: Instant
     /**
      * Both subclasses default this to null when it is not passed.
      */
-    abstract val updateDate: Instant?
+    abstract val updatedAt: Instant?
 
     abstract val isCheckInOrigin: Boolean
 
@@ -36,35 +36,35 @@ sealed class NotificationReviewRecipient {
     data class Ticket(
         override val id: String?,
         override val storeId: Int,
-        override val customerFirstName: String,
-        override val customerLastName: String,
-        override val customerEmail: String?,
-        override val customerPhoneCode: String,
-        override val customerPhoneNumber: String,
-        override val emailNotification: ReviewEmailNotification?,
-        override val smsNotification: ReviewSmsNotification?,
-        override val creationDate: Instant,
-        val ticketUuid: String,
-        val isCpr: Boolean,
+        override val firstName: String,
+        override val lastName: String,
+        override val email: String?,
+        override val countryCode: String,
+        override val phone: String,
+        override val recipientEmail: ReviewEmailNotification?,
+        override val recipientSms: ReviewSmsNotification?,
+        override val createdAt: Instant,
+        val ticket: String,
+        val main: Boolean,
         override val reviewId: String?,
-        override val updateDate: Instant? = null,
+        override val updatedAt: Instant? = null,
         override val isCheckInOrigin: Boolean
     ) : NotificationReviewRecipient()
 
     data class ManualEntry(
         override val id: String?,
         override val storeId: Int,
-        override val customerFirstName: String,
-        override val customerLastName: String,
-        override val customerEmail: String?,
-        override val customerPhoneCode: String,
-        override val customerPhoneNumber: String,
-        override val emailNotification: ReviewEmailNotification?,
-        override val smsNotification: ReviewSmsNotification?,
-        override val creationDate: Instant,
+        override val firstName: String,
+        override val lastName: String,
+        override val email: String?,
+        override val countryCode: String,
+        override val phone: String,
+        override val recipientEmail: ReviewEmailNotification?,
+        override val recipientSms: ReviewSmsNotification?,
+        override val createdAt: Instant,
         override val reviewId: String?,
-        override val updateDate: Instant? = null,
+        override val updatedAt: Instant? = null,
         override val isCheckInOrigin: Boolean,
-        val notes: String,
+        val info: String,
     ) : NotificationReviewRecipient()
 }

@@ -13,11 +13,11 @@ data class ReviewEmailNotification(
     val templateId: String?,
     val messageId: String?,
     val content: String? = null,
-    val createTime: Instant? = null,
-    val processedTime: Instant? = null,
-    val errorTime: Instant? = null,
-    val deliveredTime: Instant? = null,
-    val clickedTime: Instant? = null,
-    val openedTime: Instant? = null,
-    val updateTime: Instant? = null
+    val createdAt: Instant? = null,
+    val processedAt: Instant? = null,
+    val errorAt: Instant? = null,
+    val deliveredAt: Instant? = null,
+    val clickedAt: Instant? = null,
+    val openedAt: Instant? = null,
+    val updatedAt: Instant? = null
 )

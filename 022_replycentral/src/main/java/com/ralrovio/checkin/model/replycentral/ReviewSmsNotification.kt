@@ -13,6 +13,6 @@ data class ReviewSmsNotification(
     val smsId: String? = null,
     val status: ReviewSmsStatus,
     val content: String,
-    val createTime: Instant? = null,
-    val updateTime: Instant? = null,
+    val createdAt: Instant? = null,
+    val updatedAt: Instant? = null,
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The wire key is result, and it has no default, so a body without it fails to decode.
  */
 @Serializable
-internal data class VerifyInventoryItemNameResponse(
+data class VerifyInventoryItemNameResponse(
     val result: Boolean,
 )

@@ -2,7 +2,7 @@ package com.ralrovio.checkin.server.model.inventory
 
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
-internal sealed class VerifyInventoryItemNameResult {
+sealed class VerifyInventoryItemNameResult {
 
     data class Success(
         val value: Boolean,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required and go out as the JSON keys storeId and sku.
  */
 @Serializable
-internal data class VerifyInventoryItemSkuRequest(
+data class VerifyInventoryItemSkuRequest(
     val storeId: Int,
     val sku: String,
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Decoding fails if the result key is missing, because it has no default.
  */
 @Serializable
-internal data class VerifyInventoryItemSkuResponse(
+data class VerifyInventoryItemSkuResponse(
     val result: Boolean,
 )

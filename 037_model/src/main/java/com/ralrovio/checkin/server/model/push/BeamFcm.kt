@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Represents the FCM format to describe a displayable notification in a mobile app
  */
 @Serializable
-internal data class BeamFcm(
+data class BeamFcm(
     val notification: BeamFcmNotification? = null,
     val data: Map<String, String>? = null,
 ) {

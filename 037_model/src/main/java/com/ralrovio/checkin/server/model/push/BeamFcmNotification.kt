@@ -3,7 +3,7 @@ package com.ralrovio.checkin.server.model.push
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class BeamFcmNotification(
+data class BeamFcmNotification(
     val title: String,
     val body: String,
 ) {
