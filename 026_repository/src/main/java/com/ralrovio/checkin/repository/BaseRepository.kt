@@ -107,6 +107,7 @@ abstract class BaseRepository {
     /**
      * Builds a Flow that will be executed on [repositoryScope].
      */
+    @OptIn(kotlin.experimental.ExperimentalTypeInference::class)
     protected fun <T> flowWithRepositoryScope(
         @BuilderInference block: suspend FlowCollector<T>.() -> Unit,
     ): Flow<T> = flow(block).flowOn(repositoryScope.coroutineContext)

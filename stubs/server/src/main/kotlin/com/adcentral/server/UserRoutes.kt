@@ -1,8 +1,8 @@
 // Stand-in for the program's backend: the /users routes (sign-up, e-mail and phone verification, password reset, invites).
 package com.adcentral.server
 
-import com.adcentral.client.model.core.User
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
+import com.adcentral.client.model.core.User
 import com.ralrovio.checkin.server.model.user.CprBlockedSignIn
 import com.ralrovio.checkin.server.model.user.GetStoreTeamMembers
 import com.ralrovio.checkin.server.model.user.SendInviteRequest
@@ -14,6 +14,7 @@ import com.ralrovio.checkin.server.model.user.UserPhoneNumberExistsResponse
 import com.ralrovio.checkin.server.model.user.UserPhoneNumberRequest
 import com.ralrovio.checkin.server.model.user.UserResetPasswordRequest
 import com.ralrovio.checkin.server.model.user.UserResetPasswordResponse
+import com.ralrovio.checkin.server.model.user.UserSignUpRequest
 import com.ralrovio.checkin.server.model.user.UserSignUpResponse
 import com.ralrovio.checkin.server.model.user.UserTriggerPasswordPhoneRequest
 import com.ralrovio.checkin.server.model.user.UserTriggerPasswordPhoneResponse
@@ -33,15 +34,10 @@ import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
-import kotlinx.serialization.Serializable
-
-/** The sign-up form as the program sends it. */
-@Serializable
-private class SignUp(val email: String = "", val password: String = "", val firstName: String = "", val lastName: String = "")
 
 fun Route.userRoutes(backend: Backend) {
     post("/users/signUp") {
-        val request = call.body<SignUp>()
+        val request = call.body<UserSignUpRequest>()
         val answer: UserSignUpResponse = backend.locked {
             when {
                 '@' !in request.email || request.password.length < 6 -> UserSignUpResponse.Error.Unknown

@@ -194,7 +194,7 @@ class CustomerService(
         storeId: Int,
         query: String,
         offset: Int,
-        limit: Int
+        limit: Int = 20
     ): CustomerSearchResponse =
         try {
             performSearch(storeId, query, offset, limit)

@@ -4,15 +4,16 @@ import com.adcentral.client.model.tradein.TradeinGradingTypes
 import com.adcentral.client.model.tradein.TradeinStatusModes
 import com.adcentral.client.model.tradein.TradeinTabletManualTestTypes
 import com.adcentral.client.model.tradeins.BuyBack
+import com.adcentral.client.model.tradeins.TradeinTabletManualTestResponse
 import com.adcentral.client.model.tradeins.getColor
 import com.adcentral.client.model.tradeins.getOrder
 import com.adcentral.client.model.tradeins.isStatusless
-import com.adcentral.client.model.tradeins.TradeinTabletManualTestResponse
 import com.adcentral.localization.MR
 import com.adcentral.localization.two.AR
 import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 import com.ralrovio.checkin.presentation.device.DeviceTestDataRepository
 import com.ralrovio.checkin.server.model.device.CheckInStatus
+import com.ralrovio.iosdevicetester.AndroidBatteryHealth
 import com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo
 import com.ralrovio.iosdevicetester.DeviceManualDiagnosticsInfo
 import com.ralrovio.iosdevicetester.IosDeviceCosmeticTestsInfo
@@ -31,14 +32,14 @@ fun BuyBack.getBatteryResult(testResult: DeviceTestDataRepository) =
  * This applies the same mapping as getAndroidBatteryResult but needs no BuyBack receiver.
  */
 fun getBatteryResultAndroid(testResult: AndroidDeviceTestDataRepository) =
-    when (testResult.deviceBatteryStatusInfo.status) {
+    when (testResult.deviceBatteryStatusInfo.health?.let { it == AndroidBatteryHealth.GOOD }) {
         true -> PartsStatus.HEALTHY
         false -> PartsStatus.ISSUES_FOUND
         else -> PartsStatus.NOT_APPLY
     }
 
 fun BuyBack.getAndroidBatteryResult(testResult: AndroidDeviceTestDataRepository) =
-    when (testResult.deviceBatteryStatusInfo.status) {
+    when (testResult.deviceBatteryStatusInfo.health?.let { it == AndroidBatteryHealth.GOOD }) {
         true -> PartsStatus.HEALTHY
         false -> PartsStatus.ISSUES_FOUND
         else -> PartsStatus.NOT_APPLY

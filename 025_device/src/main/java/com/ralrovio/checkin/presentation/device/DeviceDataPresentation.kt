@@ -29,6 +29,7 @@ import com.ralrovio.iosdevicetester.ManualTestsPresentation
 import com.ralrovio.iosdevicetester.PartsVerificationInfoPresentation
 import com.ralrovio.iosdevicetester.SimStatus
 import com.ralrovio.iosdevicetester.SimTrayStatus
+import com.ralrovio.iosdevicetester.format
 
 /**
  * This class maps raw iOS device info to display values. Missing data shows "-", and a capability
@@ -787,15 +788,15 @@ class DeviceDataPresentation : BaseRepository() {
         )
 
         return DeviceAutomaticTest(
-            basicInfo = basicInfoPresentation,
-            deviceStatusInfo = deviceStatusInfoPresentation,
-            batteryStatusInfo = batteryStatusInfoPresentation,
-            accountLocksInfo = deviceAccountLocksInfoPresentation,
-            partsVerificationInfo = devicePartsVerificationInfoPresentation,
-            internalDiagnosticTestsInfo = deviceInternalDiagnosticInfoPresentation,
-            externalDiagnosticTestsInfo = deviceExternalDiagnosticInfoPresentation,
-            deviceOptionsInfo = deviceOptionsInfoPresentation,
-            manualTestsInfo = deviceManualTestInfoPresentation,
+            deviceInfo = basicInfoPresentation,
+            deviceStatus = deviceStatusInfoPresentation,
+            batteryInfo = batteryStatusInfoPresentation,
+            accountLock = deviceAccountLocksInfoPresentation,
+            partsVerification = devicePartsVerificationInfoPresentation,
+            internalDiagnostic = deviceInternalDiagnosticInfoPresentation,
+            externalDiagnostic = deviceExternalDiagnosticInfoPresentation,
+            deviceOptions = deviceOptionsInfoPresentation,
+            manualTests = deviceManualTestInfoPresentation,
         )
     }
 }

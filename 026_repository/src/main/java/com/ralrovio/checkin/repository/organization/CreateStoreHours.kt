@@ -23,7 +23,7 @@ internal suspend fun OrganizationRepository.requestCreateStoreHours(
         StoreHoursResult.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = e.exceptionStatusCode()
+                code = e.exceptionStatusCode()
             )
         )
     }

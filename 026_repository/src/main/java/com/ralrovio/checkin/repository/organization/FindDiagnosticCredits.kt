@@ -26,7 +26,7 @@ internal suspend fun OrganizationRepository.requestFindDiagnosticCredits(
         DiagnosticCreditsResponse.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = e.exceptionStatusCode()
+                code = e.exceptionStatusCode()
             )
         )
     }

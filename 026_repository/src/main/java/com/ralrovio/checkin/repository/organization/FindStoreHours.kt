@@ -19,7 +19,7 @@ internal suspend fun OrganizationRepository.requestFindStoreHours(storeId: Int):
         StoreHoursResult.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = e.exceptionStatusCode()
+                code = e.exceptionStatusCode()
             )
         )
     }

@@ -35,7 +35,7 @@ import com.ralrovio.logger.Logger
  * service client.
  */
 class OrganizationRepository(
-    private val apiClient: CheckInServiceClient,
+    internal val apiClient: CheckInServiceClient,
     private val pgOrganizationClient: OrganizationClient,
     private val pgStoreClient: StoreClient,
     private val pgCustomerClient: CustomerClient,
@@ -165,22 +165,22 @@ class OrganizationRepository(
 
     suspend fun findDiagnosticCredits(storeId: Int, organizationId: Int): DiagnosticCreditsResponse =
         withRepositoryContext {
-            apiClient.organization.findDiagnosticCredits(storeId, organizationId)
+            requestFindDiagnosticCredits(storeId, organizationId)
         }
 
     suspend fun useDiagnosticCredits(storeId: Int, organizationId: Int, batchId: String): UpdateDiagnosticCreditsResponse =
         withRepositoryContext {
-            apiClient.organization.useDiagnosticCredits(storeId, organizationId, batchId)
+            requestUseDiagnosticCredits(storeId, organizationId, batchId)
         }
 
     suspend fun createStoreHours(storeId: Int, hours: List<StoreHour>): StoreHoursResult =
         withRepositoryContext {
-            apiClient.organization.createStoreHours(storeId, hours)
+            requestCreateStoreHours(storeId, hours)
         }
 
     suspend fun findStoreHours(storeId: Int): StoreHoursResult =
         withRepositoryContext {
-            apiClient.organization.findStoreHours(storeId)
+            requestFindStoreHours(storeId)
         }
 
     /**
@@ -329,6 +329,6 @@ class OrganizationRepository(
         /**
          * simpleName is non-null for a named class like this one, so the !! cannot throw here.
          */
-        private val logger = Logger(OrganizationRepository::class.simpleName!!)
+        internal val logger = Logger(OrganizationRepository::class.simpleName!!)
     }
 }

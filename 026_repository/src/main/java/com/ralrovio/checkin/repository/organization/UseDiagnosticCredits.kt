@@ -17,14 +17,14 @@ internal suspend fun OrganizationRepository.requestUseDiagnosticCredits(
             UseDiagnosticCreditsRequest(
                 storeId = storeId,
                 organizationId = organizationId,
-                batchId = batchId
+                diagnosticId = batchId
             )
         )
 
         // Both fields are copied straight from the server reply. Nothing here checks updated, so
         // Success can carry updated = false.
         UpdateDiagnosticCreditsResponse.Success(
-            creditsLeft = creditsResponse.creditsLeft,
+            diagnosticCredits = creditsResponse.creditsLeft,
             updated = creditsResponse.updated
         )
     } catch (e: ServiceException) {
@@ -34,7 +34,7 @@ internal suspend fun OrganizationRepository.requestUseDiagnosticCredits(
         UpdateDiagnosticCreditsResponse.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = e.exceptionStatusCode()
+                code = e.exceptionStatusCode()
             )
         )
     }

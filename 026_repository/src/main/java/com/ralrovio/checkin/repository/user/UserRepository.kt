@@ -25,7 +25,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 import com.ralrovio.logger.Logger
 
 class UserRepository internal constructor(
-    private val apiClient: CheckInServiceClient,
+    internal val apiClient: CheckInServiceClient,
     private val organizationRepository: OrganizationRepository,
     private val utilRepository: UtilRepository,
     private val pgUserClient: UserClient,
@@ -36,7 +36,7 @@ class UserRepository internal constructor(
          * The logger tag is the class's simple name. The !! asserts it is present, which holds for
          * this named class.
          */
-        private val logger = Logger(UserRepository::class.simpleName!!)
+        internal val logger = Logger(UserRepository::class.simpleName!!)
 
         /**
          * Used only for exact membership checks in isEmailCprDomain, so order and repeated entries
@@ -627,7 +627,7 @@ class UserRepository internal constructor(
     suspend fun triggerEmailVerification(): UserTriggerVerifyEmailResult = withRepositoryContext {
         try {
             apiClient.user.triggerEmailVerification(
-                language = utilRepository.getLanguageSettings().getLocale()
+                language = utilRepository.getLanguageSettings().locale
             ).let { response ->
                 UserTriggerVerifyEmailResult.Success(
                     codeExpiresInMillis = response.codeExpiresInMillis
@@ -702,7 +702,6 @@ class UserRepository internal constructor(
      */
     suspend fun createUserFeedback(storeId: Int, content: String): UserFeedbackResult = withRepositoryContext {
         createUserFeedbackRequest(
-            context = this,
             storeId = storeId,
             content = content
         )
@@ -812,7 +811,7 @@ class UserRepository internal constructor(
      */
     private suspend fun verifyInvite(): Organization? = withRepositoryContext {
         apiClient.user
-            .verifyInvite(utilRepository.getLanguageSettings().getLocale())
+            .verifyInvite(utilRepository.getLanguageSettings().locale)
             .organization
     }
 
@@ -928,7 +927,7 @@ class UserRepository internal constructor(
     suspend fun triggerEmailWelcome() = withRepositoryContext {
         try {
             apiClient.user.triggerEmailWelcome(
-                language = utilRepository.getLanguageSettings().getLocale()
+                language = utilRepository.getLanguageSettings().locale
             )
         } catch (e: ServiceException) {
             logger.w(e)

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.user
 
+import com.ralrovio.checkin.repository.user.UserRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -7,7 +8,7 @@ import com.ralrovio.checkin.server.model.user.UserFeedbackResult
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
 @Throws(ServiceException::class)
-suspend fun UserRepository.createUserFeedback(
+suspend fun UserRepository.createUserFeedbackRequest(
     storeId: Int,
     content: String
 ): UserFeedbackResult = try {
@@ -15,9 +16,9 @@ suspend fun UserRepository.createUserFeedback(
     // A false result carries no server error code, so only the generic localized message is
     // returned.
     when (response.result) {
-        true -> UserFeedbackResult.Success(data = true)
+        true -> UserFeedbackResult.Success(result = true)
         false -> UserFeedbackResult.Error(
-            errorData = ResponseErrorData(
+            data = ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized()
             )
         )
@@ -27,8 +28,8 @@ suspend fun UserRepository.createUserFeedback(
     // exception types are not caught here.
     logger.w(e)
     UserFeedbackResult.Error(
-        errorData = ResponseErrorData(
-            code = exceptionStatusCode(e),
+        data = ResponseErrorData(
+            code = e.exceptionStatusCode(),
             message = MR.strings.notifications_unexpected_error_occurred.localized()
         )
     )

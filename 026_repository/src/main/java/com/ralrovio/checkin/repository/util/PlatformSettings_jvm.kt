@@ -12,7 +12,7 @@ import java.util.Properties
 
 private val logger = Logger("GetPlatformSettings")
 
-actual fun getPlatformSettings(): Settings {
+fun getPlatformSettings(): Settings {
     val homeDirPath = when (Environment.os) {
         OS.DARWIN -> File(System.getProperty("user.home"), "Library/Preferences/com.ralrovio.adcentral")
         // If LOCALAPPDATA is unset, File treats the parent as null and resolves the relative path

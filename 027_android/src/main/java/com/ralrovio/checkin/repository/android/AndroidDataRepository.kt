@@ -121,6 +121,7 @@ class AndroidDataRepository : BaseRepository() {
             AndroidCommands.TAKE_PICTURE -> AndroidDeviceTester.takePicture(udid)
             AndroidCommands.CALL -> AndroidDeviceTester.makeCall(udid, phoneNumber)
             AndroidCommands.BACK -> AndroidDeviceTester.back(udid)
+            AndroidCommands.NONE -> null
         }
     }
 

@@ -12,7 +12,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  */
 suspend fun CheckInRepository.archiveDeviceCheckInResult(req: ArchiveCheckInsRequest) : ArchiveCheckInsResult {
     return try {
-        apiClient.getDevice().archiveDeviceCheckIn(req)
+        apiClient.device.archiveDeviceCheckIn(req)
         // The call's return value is unused, so success is always reported as true.
         ArchiveCheckInsResult.Success(true)
     }

@@ -13,7 +13,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  */
 suspend fun CheckInRepository.createCheckInStatusResult(checkInStatus: CreateCheckInStatusRequest) : CheckInStatusResult {
     return try {
-        val response = apiClient.getDevice().createCheckInStatus(checkInStatus)
+        val response = apiClient.device.createCheckInStatus(checkInStatus)
         CheckInStatusResult.Success(response)
     }
     catch (e: ServiceException) {

@@ -13,7 +13,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  */
 suspend fun CheckInRepository.createDeviceCheckInResult(req: CreateDeviceCheckInV2Request) : CreateDeviceCheckInResult {
     return try {
-        val response = apiClient.getDevice().createDeviceCheckIn(req)
+        val response = apiClient.device.createDeviceCheckIn(req)
         CreateDeviceCheckInResult.Success(response)
     }
     catch (e: ServiceException) {

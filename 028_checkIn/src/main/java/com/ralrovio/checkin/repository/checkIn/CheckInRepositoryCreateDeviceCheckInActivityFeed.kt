@@ -13,7 +13,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  */
 suspend fun CheckInRepository.createDeviceCheckInActivityFeedResult(req: CreateActivityFeedRequest) : CheckInActivityFeedResult {
     return try {
-        val response = apiClient.getDevice().createDeviceCheckInActivityFeed(req)
+        val response = apiClient.device.createDeviceCheckInActivityFeed(req)
         CheckInActivityFeedResult.Success(response)
     }
     catch (e: ServiceException) {

@@ -12,11 +12,11 @@ suspend fun CheckInRepository.createTicketActivityFeedEntry(ticketUuid: String, 
         0,
         storeId = storeId,
         ticketId = ticketId,
-        createdTimestamp = Clock.System.now(),
+        createdOn = Clock.System.now(),
         userId = userId,
         message = MR.strings.activity_feed_ticket_created.localized(
             Locale.getDefault(),
-            arrayOf("Ticket #" +  ticketUuid.uppercase())
+            *arrayOf("Ticket #" +  ticketUuid.uppercase())
         )
     )
     return ticketClient.createTicketActivityFeed(activityFeedValue)

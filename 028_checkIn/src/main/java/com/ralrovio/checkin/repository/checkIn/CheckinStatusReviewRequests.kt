@@ -6,5 +6,5 @@ import com.adcentral.client.model.checkin.CheckIn
  * Not wrapped in withContext or try, so a ServiceException reaches the caller.
  */
 suspend fun CheckInRepository.generateCheckinReviewRequests(checkin: CheckIn) {
-    apiClient.getDevice().generateReviewRequests(checkin.ticketId)
+    apiClient.device.generateReviewRequests(checkin.ticketId)
 }

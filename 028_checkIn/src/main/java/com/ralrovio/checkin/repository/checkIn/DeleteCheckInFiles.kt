@@ -2,7 +2,7 @@ package com.ralrovio.checkin.repository.checkIn
 
 import java.io.File
 
-suspend fun CheckInRepository.deleteCheckInFiles(resourcesPath: String) {
+suspend fun CheckInRepository.deleteCheckInFilesBody(resourcesPath: String) {
     // Trimmed so that stray whitespace cannot change the deleted path.
     val platformPath = resourcesPath.trim()
     // Removes every file that downloadTicketPhoto saved.

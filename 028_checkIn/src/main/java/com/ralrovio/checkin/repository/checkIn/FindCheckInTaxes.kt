@@ -6,7 +6,7 @@ import com.ralrovio.checkin.client.exceptionStatusCode
 import com.ralrovio.checkin.server.model.device.CheckInTaxesResult
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
-suspend fun CheckInRepository.findCheckInTaxes(checkInId: String): CheckInTaxesResult {
+suspend fun CheckInRepository.findCheckInTaxesRequest(checkInId: String): CheckInTaxesResult {
     // A ServiceException becomes an Error holding its status code and a generic localized message;
     // other exceptions propagate.
     return try {

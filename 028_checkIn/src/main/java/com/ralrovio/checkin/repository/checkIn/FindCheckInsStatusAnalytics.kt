@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -7,7 +8,7 @@ import com.ralrovio.checkin.model.DateRange
 import com.ralrovio.checkin.server.model.device.CheckInAnalyticStatusResult
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
-internal suspend fun CheckInRepository.findCheckInsStatusAnalytics(
+internal suspend fun CheckInRepository.findCheckInsStatusAnalyticsBody(
     storeId: Int,
     range: DateRange
 ): CheckInAnalyticStatusResult {
@@ -23,8 +24,8 @@ internal suspend fun CheckInRepository.findCheckInsStatusAnalytics(
         // cause.
         CheckInAnalyticStatusResult.Error(
             ResponseErrorData(
-                errorCode = exceptionStatusCode(exception),
-                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized()
+                code = exception.exceptionStatusCode(),
+                message = MR.strings.notifications_unexpected_error_occurred.localized()
             )
         )
     }

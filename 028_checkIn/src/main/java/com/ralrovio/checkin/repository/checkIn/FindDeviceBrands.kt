@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -7,7 +8,7 @@ import com.ralrovio.checkin.server.model.device.DeviceTypes
 import com.ralrovio.checkin.server.model.device.FindDeviceBrandsResult
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
-internal suspend fun CheckInRepository.findDeviceBrands(type: DeviceTypes): FindDeviceBrandsResult {
+internal suspend fun CheckInRepository.findDeviceBrandsRequest(type: DeviceTypes): FindDeviceBrandsResult {
     // Failures other than ServiceException are not caught here and reach the caller unchanged.
     return try {
         val response = apiClient.device.findDeviceBrands(type)
@@ -19,8 +20,8 @@ internal suspend fun CheckInRepository.findDeviceBrands(type: DeviceTypes): Find
         logger.w(exception) { "Unexpected error message" }
         FindDeviceBrandsResult.Error(
             ResponseErrorData(
-                errorCode = exceptionStatusCode(exception),
-                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized()
+                code = exception.exceptionStatusCode(),
+                message = MR.strings.notifications_unexpected_error_occurred.localized()
             )
         )
     }

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -20,8 +21,8 @@ internal suspend fun CheckInRepository.findRepairsForCheckIn(
         logger.w(exception) { "Unexpected error message" }
         ListCheckInRepairResult.Error(
             ResponseErrorData(
-                errorCode = exceptionStatusCode(exception),
-                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized()
+                code = exception.exceptionStatusCode(),
+                message = MR.strings.notifications_unexpected_error_occurred.localized()
             )
         )
     }

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -15,7 +16,7 @@ internal suspend fun CheckInRepository.getActivityFeed(
     // query may be null and is forwarded as is; limit and offset get no range checks here.
     return try {
         val response = apiClient.device.findActivityFeedForDeviceCheckIn(
-            query = query,
+            query = query.orEmpty(),
             checkInId = checkInId,
             limit = limit,
             offset = offset
@@ -28,8 +29,8 @@ internal suspend fun CheckInRepository.getActivityFeed(
         // exception, varies.
         ListActivityFeedResult.Error(
             ResponseErrorData(
-                errorCode = exceptionStatusCode(exception),
-                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized()
+                code = exception.exceptionStatusCode(),
+                message = MR.strings.notifications_unexpected_error_occurred.localized()
             )
         )
     }

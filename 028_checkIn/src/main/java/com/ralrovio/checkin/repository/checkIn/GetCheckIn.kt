@@ -17,14 +17,14 @@ suspend fun CheckInRepository.getCheckIn(id: String): CheckInResult {
     return withContext(Dispatchers.IO) {
         try {
             CheckInResult.Success(
-                apiClient.getDevice().findCheckIn(id)
+                apiClient.device.findCheckIn(id) ?: return@withContext CheckInResult.Error(ResponseErrorData(code = 404))
             )
         } catch (e: ServiceException) {
             logger.w(e) { "Unexpected error message" }
             CheckInResult.Error(
                 ResponseErrorData(
                     code = e.exceptionStatusCode(),
-                    description = MR.strings.notifications_unexpected_error_occurred.localized()
+                    message = MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
         }

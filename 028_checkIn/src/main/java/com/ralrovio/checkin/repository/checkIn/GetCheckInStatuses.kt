@@ -10,15 +10,15 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CheckInRepository.getCheckInStatuses(
+suspend fun CheckInRepository.getCheckInStatusesBlock(
     storeId: Int,
     filterArchived: Boolean,
 ): CheckInStatusesResult {
     return withContext(Dispatchers.IO) {
         try {
-            val response = apiClient.getDevice().findCheckInStatusesForStore(storeId)
+            val response = apiClient.device.findCheckInStatusesForStore(storeId)
             CheckInStatusesResult.Success(
-                statuses = if (filterArchived) {
+                checkInStatuses = if (filterArchived) {
                     // Only statuses in ARCHIVE mode are dropped. With filterArchived false, the
                     // server list is returned unchanged.
                     response.filter { it.mode != DeviceStatusMode.ARCHIVE }
@@ -31,7 +31,7 @@ suspend fun CheckInRepository.getCheckInStatuses(
             CheckInStatusesResult.Error(
                 ResponseErrorData(
                     code = e.exceptionStatusCode(),
-                    description = MR.strings.notifications_unexpected_error_occurred.localized()
+                    message = MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
         }

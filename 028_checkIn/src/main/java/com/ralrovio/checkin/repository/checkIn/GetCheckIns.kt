@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CheckInRepository.getCheckIns(
     query: String,
-    date: DateFilter?,
+    date: DateFilter,
     statuses: Set<String> = setOf(),
     storeId: Int,
     isArchived: Boolean,
@@ -25,7 +25,7 @@ suspend fun CheckInRepository.getCheckIns(
 ): DeviceCheckInsResult {
     return withContext(Dispatchers.IO) {
         try {
-            apiClient.getDevice().findCheckInsForStore(
+            apiClient.device.findCheckInsForStore(
                 query,
                 date,
                 statuses,
@@ -46,7 +46,7 @@ suspend fun CheckInRepository.getCheckIns(
             DeviceCheckInsResult.Error(
                 ResponseErrorData(
                     code = e.exceptionStatusCode(),
-                    description = MR.strings.notifications_unexpected_error_occurred.localized()
+                    message = MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
         }

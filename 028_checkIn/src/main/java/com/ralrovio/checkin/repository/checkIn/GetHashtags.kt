@@ -21,7 +21,7 @@ suspend fun CheckInRepository.getHashtags(
     return withContext(Dispatchers.IO) {
         try {
             ListHashtagsResult.Success(
-                hashtags = apiClient.getDevice().findDeviceCheckInHashtags(checkInId, limit, offset)
+                hashtags = apiClient.device.findDeviceCheckInHashtags(checkInId, limit, offset)
             )
         } catch (e: ServiceException) {
             // Only ServiceException becomes an Error result; anything else propagates.
@@ -29,7 +29,7 @@ suspend fun CheckInRepository.getHashtags(
             ListHashtagsResult.Error(
                 ResponseErrorData(
                     code = e.exceptionStatusCode(),
-                    description = MR.strings.notifications_unexpected_error_occurred.localized()
+                    message = MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
         }

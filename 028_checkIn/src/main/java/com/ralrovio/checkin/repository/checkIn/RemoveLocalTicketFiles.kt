@@ -4,7 +4,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CheckInRepository.removeLocalTicketFiles(resourcesPath: String) {
+suspend fun CheckInRepository.deleteLocalTicketFiles(resourcesPath: String) {
     withContext<Unit>(Dispatchers.IO) {
         val fixedResourcesPath = resourcesPath.trim()
 

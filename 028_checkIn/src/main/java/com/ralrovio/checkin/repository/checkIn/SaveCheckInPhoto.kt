@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.logger.Logger
 import kotlinx.coroutines.Dispatchers

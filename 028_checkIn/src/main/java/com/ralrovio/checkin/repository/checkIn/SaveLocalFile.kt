@@ -1,12 +1,13 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun CheckInRepository.saveLocalFile(resourcesPath: String, fileName: String, content: ByteArray): String {
+suspend fun CheckInRepository.saveLocalFileWork(resourcesPath: String, fileName: String, content: ByteArray): String {
     return withContext(Dispatchers.IO) {
         try {
             val processedPath = resourcesPath.trim()

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -10,14 +11,14 @@ import com.ralrovio.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CheckInRepository.unarchiveDeviceCheckIn(req: ArchiveCheckInsRequest): ArchiveCheckInsResult {
+suspend fun CheckInRepository.unarchiveDeviceCheckInBody(req: ArchiveCheckInsRequest): ArchiveCheckInsResult {
     return withContext(Dispatchers.IO) {
         try {
             // The response is discarded; reaching the next line without an exception is the only
             // success signal.
-            apiClient.getDevice().unarchiveDeviceCheckIn(req = req)
+            apiClient.device.unarchiveDeviceCheckIn(req = req)
 
-            ArchiveCheckInsResult.Success(success = true)
+            ArchiveCheckInsResult.Success(result = true)
         } catch (e: ServiceException) {
             logger.log(level= Logger.Level.WARN, tag = logger.tag, throwable = e) { "Unexpected error message" }
             // Users see a generic localized message; the exception detail only goes to the log,

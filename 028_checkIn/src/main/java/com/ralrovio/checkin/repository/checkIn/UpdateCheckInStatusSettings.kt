@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -13,9 +14,9 @@ import kotlinx.coroutines.withContext
 suspend fun CheckInRepository.updateCheckInStatusSettings(checkInStatus: CheckInStatus): CheckInStatusResult =
     withContext(Dispatchers.IO) {
         try {
-            val res = apiClient.getDevice().updateCheckInStatus(checkInStatus)
+            val res = apiClient.device.updateCheckInStatus(checkInStatus)
             // Returns the status from the server response, not the checkInStatus that was sent.
-            CheckInStatusResult.Success(data = res.checkInStatus)
+            CheckInStatusResult.Success(checkInStatus = res.checkInStatus)
         } catch (e: ServiceException) {
             logger.log(level= Logger.Level.WARN, tag = logger.tag, throwable = e) { "Unexpected error message" }
             val message = MR.strings.notifications_unexpected_error_occurred.localized()

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.checkIn
 
+import com.ralrovio.checkin.repository.checkIn.CheckInRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -9,13 +10,13 @@ import com.ralrovio.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CheckInRepository.updateCheckInTaxes(checkInId: String, taxes: Double, storeId: Int): CheckInResult =
+suspend fun CheckInRepository.updateCheckInTaxesRequest(checkInId: String, taxes: Double, storeId: Int): CheckInResult =
     withContext(Dispatchers.IO) {
         try {
             // Wraps the server's returned check-in; a ServiceException becomes an Error instead of
             // propagating.
             CheckInResult.Success(
-                result = apiClient.getDevice().updateCheckInTaxes(checkInId, taxes, storeId)
+                deviceCheckIn = apiClient.device.updateCheckInTaxes(checkInId, taxes, storeId)
             )
         } catch (e: ServiceException) {
             logger.log(level= Logger.Level.WARN, tag = logger.tag, throwable = e) { "Unexpected error message" }

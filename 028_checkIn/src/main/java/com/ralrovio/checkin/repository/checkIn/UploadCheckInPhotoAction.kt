@@ -23,7 +23,7 @@ internal class UploadCheckInPhotoAction(
             CheckInRepository.logger.w(throwable = e) { "Unexpected error message" }
             CheckInFileResponse.Error(
                 ResponseErrorData(
-                    errorMessage = MR.strings.notifications_unexpected_error_occurred.localized(),
+                    message = MR.strings.notifications_unexpected_error_occurred.localized(),
                 ),
             )
         }

@@ -61,7 +61,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomerResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
@@ -86,7 +86,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomerResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
@@ -104,7 +104,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomerResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
@@ -127,7 +127,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomerResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
@@ -152,7 +152,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomersResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
@@ -175,7 +175,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomerResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
@@ -203,7 +203,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomersResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )
@@ -218,7 +218,7 @@ class CustomerRepository internal constructor(
             logger.w("Unexpected error message", e)
             CustomersResult.Error(
                 ResponseErrorData(
-                    exceptionStatusCode(e),
+                    e.exceptionStatusCode(),
                     MR.strings.notifications_unexpected_error_occurred.localized()
                 )
             )

@@ -9,6 +9,7 @@ import com.ralrovio.iosdevicetester.DeviceAccountLocksInfo
 import com.ralrovio.iosdevicetester.DeviceBasicInfo
 import com.ralrovio.iosdevicetester.DeviceBatteryStatusInfo
 import com.ralrovio.iosdevicetester.DeviceCapabilitiesInfo
+import com.ralrovio.iosdevicetester.DeviceEvent
 import com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo
 import com.ralrovio.iosdevicetester.DeviceInternalDiagnosticsInfo
 import com.ralrovio.iosdevicetester.DeviceManualDiagnosticsInfo
@@ -18,6 +19,7 @@ import com.ralrovio.iosdevicetester.DevicePartsVerificationInfo
 import com.ralrovio.iosdevicetester.DeviceStatusInfo
 import com.ralrovio.iosdevicetester.DeviceSummary
 import com.ralrovio.iosdevicetester.DeviceType
+import com.ralrovio.iosdevicetester.EventsWatcherException
 import com.ralrovio.iosdevicetester.ExternalDiagnosticTestResult
 import com.ralrovio.iosdevicetester.InternalDiagnosticTestResult
 import com.ralrovio.iosdevicetester.IosCommands
@@ -31,6 +33,8 @@ import com.ralrovio.iosdevicetester.IosPropertiesValues
 import com.ralrovio.iosdevicetester.ManualTest
 import com.ralrovio.iosdevicetester.ManualTestResult
 import com.ralrovio.iosdevicetester.RunTestResponseSkeleton
+import com.ralrovio.iosdevicetester.WatchEventsCallback
+import com.ralrovio.iosdevicetester.WatchTestCallback
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -261,7 +265,7 @@ class DeviceDataRepository : BaseRepository() {
             deviceStatusInfo = raw?.deviceStatusInfo ?: DeviceStatusInfo.IOS(),
             accountLocksInfo = raw?.accountLocksInfo ?: DeviceAccountLocksInfo.IOS(),
             partsVerificationInfo = raw?.partsVerificationInfo ?: DevicePartsVerificationInfo(),
-            diagnosticsTestInfo = raw?.internalDiagnosticTestInfo ?: DeviceInternalDiagnosticsInfo.IOS(),
+            internalDiagnosticTestsInfo = raw?.internalDiagnosticTestInfo ?: DeviceInternalDiagnosticsInfo.IOS(),
             capabilitiesInfo = raw?.capabilitiesInfo ?: DeviceCapabilitiesInfo.IOS(),
             deviceOptionsInfo = raw?.deviceOptionsInfo ?: DeviceOptionsInfo(),
             totalEmptyKeys = raw?.totalEmptyKeys ?: 0
@@ -1118,7 +1122,7 @@ class DeviceDataRepository : BaseRepository() {
         // Result ranges from 0 to 5. The four base parts are always considered, and the
         // fingerprint part is added only with Touch ID. Parts marked NOT_APPLY or COMING_SOON are
         // not counted.
-        return tests.count { it.isAvailable()
+        return tests.count { it != null && it.isAvailable()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -11,7 +12,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Only ServiceException becomes an Error result; any other throwable propagates to the caller
  * unchanged.
  */
-internal suspend fun DiagnosticRepository.createBatch(batch: BatchCreateRequest) : DeviceBatchResult =
+internal suspend fun DiagnosticRepository.createBatchResult(batch: BatchCreateRequest) : DeviceBatchResult =
     try {
         DeviceBatchResult.Success(apiClient.diagnostic.createBatch(batch))
     } catch (exception: ServiceException) {
@@ -19,6 +20,6 @@ internal suspend fun DiagnosticRepository.createBatch(batch: BatchCreateRequest)
         // Callers get the exception's status code but always the same localized generic message,
         // never the exception text.
         DeviceBatchResult.Error(ResponseErrorData(
-            statusCode = exception.exceptionStatusCode(),
+            code = exception.exceptionStatusCode(),
             message = MR.strings.notifications_unexpected_error_occurred.localized()))
     }

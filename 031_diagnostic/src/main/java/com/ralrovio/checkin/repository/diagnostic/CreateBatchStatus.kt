@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -11,7 +12,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * A ServiceException yields an Error result, as in createBatch; anything else is rethrown to the
  * caller.
  */
-internal suspend fun DiagnosticRepository.createBatchStatus(batchStatus: CreateBatchStatusRequest) : BatchStatusResult =
+internal suspend fun DiagnosticRepository.createBatchStatusResult(batchStatus: CreateBatchStatusRequest) : BatchStatusResult =
     try {
         BatchStatusResult.Success(apiClient.diagnostic.createBatchStatus(batchStatus))
     } catch (exception: ServiceException) {
@@ -19,6 +20,6 @@ internal suspend fun DiagnosticRepository.createBatchStatus(batchStatus: CreateB
         // The user sees generic localized text; the exception details only reach the warning log
         // above.
         BatchStatusResult.Error(ResponseErrorData(
-            statusCode = exception.exceptionStatusCode(),
+            code = exception.exceptionStatusCode(),
             message = MR.strings.notifications_unexpected_error_occurred.localized()))
     }

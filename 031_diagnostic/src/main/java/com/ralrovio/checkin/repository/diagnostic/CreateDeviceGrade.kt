@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -7,7 +8,7 @@ import com.ralrovio.checkin.server.model.diagnostic.CreateDeviceGradeRequest
 import com.ralrovio.checkin.server.model.diagnostic.DeviceGradeResult
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
-internal suspend fun DiagnosticRepository.createDeviceGrade(grade: CreateDeviceGradeRequest) : DeviceGradeResult =
+internal suspend fun DiagnosticRepository.createDeviceGradeResult(grade: CreateDeviceGradeRequest) : DeviceGradeResult =
     try {
         // The client's response is wrapped as Success; only a ServiceException becomes the Error
         // below.
@@ -16,6 +17,6 @@ internal suspend fun DiagnosticRepository.createDeviceGrade(grade: CreateDeviceG
         logger.w(exception) { "Unexpected error message"}
         // The status code comes from the exception, and the message from localized resources.
         DeviceGradeResult.Error(ResponseErrorData(
-            statusCode = exception.exceptionStatusCode(),
+            code = exception.exceptionStatusCode(),
             message = MR.strings.notifications_unexpected_error_occurred.localized()))
     }

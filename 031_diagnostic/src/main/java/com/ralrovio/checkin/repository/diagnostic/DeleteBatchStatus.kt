@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -14,7 +15,7 @@ internal suspend fun DiagnosticRepository.deleteBatchStatus(id: Int) : DeleteBat
     } catch (exception: ServiceException) {
         logger.w(exception) { "Unexpected error message"}
         DeleteBatchStatusResponse.Error(
-                error = ResponseErrorData(
-                statusCode = exception.exceptionStatusCode(),
+                data = ResponseErrorData(
+                code = exception.exceptionStatusCode(),
                 message = MR.strings.notifications_unexpected_error_occurred.localized()))
     }

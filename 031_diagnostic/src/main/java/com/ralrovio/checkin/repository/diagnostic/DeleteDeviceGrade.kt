@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -7,7 +8,7 @@ import com.ralrovio.checkin.server.model.diagnostic.DeleteDeviceGradeRequest
 import com.ralrovio.checkin.server.model.diagnostic.DeleteDeviceGradeResult
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
-internal suspend fun DiagnosticRepository.deleteDeviceGrade(grade: DeleteDeviceGradeRequest) : DeleteDeviceGradeResult =
+internal suspend fun DiagnosticRepository.deleteDeviceGradeResult(grade: DeleteDeviceGradeRequest) : DeleteDeviceGradeResult =
     try {
         // The client's return value is ignored: any call that returns without throwing counts as
         // Success(true).
@@ -17,6 +18,6 @@ internal suspend fun DiagnosticRepository.deleteDeviceGrade(grade: DeleteDeviceG
         logger.w(exception) { "Unexpected error message"}
         // The failure carries the exception's status code and a generic localized message.
         DeleteDeviceGradeResult.Error(ResponseErrorData(
-            statusCode = exception.exceptionStatusCode(),
+            code = exception.exceptionStatusCode(),
             message = MR.strings.notifications_unexpected_error_occurred.localized()))
     }

@@ -45,24 +45,24 @@ import com.ralrovio.logger.Logger
  * catch ServiceException; every other method lets it reach the caller.
  */
 class DiagnosticRepository(
-    private val apiClient: CheckInServiceClient,
+    internal val apiClient: CheckInServiceClient,
     private val pgFilterClient: FilterClient
 ) : BaseRepository() {
 
     companion object {
-        private val logger = Logger(BaseRepository::class)
+        internal val logger = Logger(BaseRepository::class)
     }
 
     suspend fun createBatch(batch: BatchCreateRequest): DeviceBatchResult = withRepositoryContext {
-        apiClient.diagnostic.createBatch(batch)
+        createBatchResult(batch)
     }
 
     suspend fun updateBatchSetNewStatus(batch: UpdateBatchNewStatusRequest): DeviceBatchResult = withRepositoryContext {
-        apiClient.diagnostic.updateBatchSetNewStatus(batch)
+        updateBatchSetNewStatusResult(batch)
     }
 
     suspend fun findBatchByVendorPoNumber(request: BatchByPoNumberRequest): FindDeviceBatchResult = withRepositoryContext {
-        apiClient.diagnostic.findBatchByVendorPoNumber(request)
+        findBatchByVendorPoNumberResult(request)
     }
 
     /**
@@ -77,19 +77,19 @@ class DiagnosticRepository(
         limit: Int,
         offset: Int
     ): DeviceBatchesResult = withRepositoryContext {
-        apiClient.diagnostic.getBatches(query, date, statuses, storeId, limit, offset)
+        getBatchesResult(query, date, statuses, storeId, limit, offset)
     }
 
     suspend fun getDeviceBatch(id: String): BatchResult = withRepositoryContext {
-        apiClient.diagnostic.getDeviceBatch(id)
+        getDeviceBatchResult(id)
     }
 
     suspend fun createBatchStatus(batchStatus: CreateBatchStatusRequest): BatchStatusResult = withRepositoryContext {
-        apiClient.diagnostic.createBatchStatus(batchStatus)
+        createBatchStatusResult(batchStatus)
     }
 
     suspend fun updateBatchStatus(status: UpdateBatchStatusRequest): BatchStatusResult = withRepositoryContext {
-        apiClient.diagnostic.updateBatchStatus(status)
+        updateBatchStatusResult(status)
     }
 
     suspend fun deleteBatchStatus(id: Int): DeleteBatchStatusResponse = withRepositoryContext {
@@ -97,7 +97,7 @@ class DiagnosticRepository(
     }
 
     suspend fun getBatchStatuses(storeId: Int): BatchStatusesResult = withRepositoryContext {
-        apiClient.diagnostic.getBatchStatuses(storeId)
+        getBatchStatusesResult(storeId)
     }
 
     suspend fun createDeviceBatchTest(test: CreateBatchTestRequest): DeviceBatchTestResult = withRepositoryContext {
@@ -116,23 +116,23 @@ class DiagnosticRepository(
     }
 
     suspend fun updateDeviceBatch(updateRequest: BatchUpdateRequest): BatchResult = withRepositoryContext {
-        apiClient.diagnostic.updateDeviceBatch(updateRequest)
+        updateDeviceBatchResult(updateRequest)
     }
 
     suspend fun createDeviceGrade(grade: CreateDeviceGradeRequest): DeviceGradeResult = withRepositoryContext {
-        apiClient.diagnostic.createDeviceGrade(grade)
+        createDeviceGradeResult(grade)
     }
 
     suspend fun findDeviceGrades(gradeRequest: DeviceGradesRequest): DeviceGradesResult = withRepositoryContext {
-        apiClient.diagnostic.findDeviceGrades(gradeRequest)
+        findDeviceGradesResult(gradeRequest)
     }
 
     suspend fun updateDeviceGrade(grade: UpdateDeviceGradeRequest): DeviceGradeResult = withRepositoryContext {
-        apiClient.diagnostic.updateDeviceGrade(grade)
+        updateDeviceGradeResult(grade)
     }
 
     suspend fun deleteDeviceGrade(grade: DeleteDeviceGradeRequest): DeleteDeviceGradeResult = withRepositoryContext {
-        apiClient.diagnostic.deleteDeviceGrade(grade)
+        deleteDeviceGradeResult(grade)
     }
 
     /**
@@ -149,7 +149,7 @@ class DiagnosticRepository(
         deviceModels: List<String>,
         deviceGrades: List<String>
     ): DeviceBatchTestsResult = withRepositoryContext {
-        apiClient.diagnostic.findBatchTests(query, batchId, limit, offset, lockStatuses, deviceModels, deviceGrades)
+        findBatchTestsResult(query, batchId, limit, offset, lockStatuses, deviceModels, deviceGrades)
     }
 
     suspend fun deviceDuplicated(batchId: String, imei: String): Boolean = withRepositoryContext {
@@ -164,7 +164,7 @@ class DiagnosticRepository(
     }
 
     suspend fun findBatchTestById(id: Int): DeviceBatchTestResult = withRepositoryContext {
-        apiClient.diagnostic.findBatchTestById(id)
+        findBatchTestByIdResult(id)
     }
 
     suspend fun requestDiagnosticCredits(userInfo: DiagnosticRequestCreditsInfo): Boolean = withRepositoryContext {
@@ -187,11 +187,11 @@ class DiagnosticRepository(
     }
 
     suspend fun findBatchTestsById(batchId: String): DeviceBatchTestsResult = withRepositoryContext {
-        apiClient.diagnostic.findBatchTestsById(batchId)
+        findBatchTestsByIdResult(batchId)
     }
 
     suspend fun findDiagnosticFeatureAccess(storeId: Int): DiagnosticFeatureResponse = withRepositoryContext {
-        apiClient.diagnostic.findDiagnosticFeatureAccess(storeId)
+        findDiagnosticFeatureAccessResult(storeId)
     }
 
     /**

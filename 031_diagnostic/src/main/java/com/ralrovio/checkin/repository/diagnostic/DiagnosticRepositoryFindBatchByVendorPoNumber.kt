@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -11,7 +12,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Wraps the API reply in Success. Only ServiceException becomes Error; any other exception
  * propagates to the caller.
  */
-internal suspend fun DiagnosticRepository.findBatchByVendorPoNumber(request: BatchByPoNumberRequest): FindDeviceBatchResult {
+internal suspend fun DiagnosticRepository.findBatchByVendorPoNumberResult(request: BatchByPoNumberRequest): FindDeviceBatchResult {
     return try {
         val response = apiClient.diagnostic.findBatchByPoNumber(request)
         FindDeviceBatchResult.Success(response)
@@ -22,7 +23,7 @@ internal suspend fun DiagnosticRepository.findBatchByVendorPoNumber(request: Bat
         FindDeviceBatchResult.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = ex.exceptionStatusCode()
+                code = ex.exceptionStatusCode()
             )
         )
     }

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -10,7 +11,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Filters and paging values go to the API unchanged, with no defaults or checks here. An empty
  * list or a null batchId is sent as is.
  */
-internal suspend fun DiagnosticRepository.findBatchTests(
+internal suspend fun DiagnosticRepository.findBatchTestsResult(
     query: String,
     batchId: String?,
     limit: Int,
@@ -24,7 +25,7 @@ internal suspend fun DiagnosticRepository.findBatchTests(
         // client.
         val response = apiClient.diagnostic.findBatchTests(
             query,
-            batchId,
+            batchId.orEmpty(),
             limit,
             offset,
             lockStatuses,
@@ -38,7 +39,7 @@ internal suspend fun DiagnosticRepository.findBatchTests(
         DeviceBatchTestsResult.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = ex.exceptionStatusCode()
+                code = ex.exceptionStatusCode()
             )
         )
     }

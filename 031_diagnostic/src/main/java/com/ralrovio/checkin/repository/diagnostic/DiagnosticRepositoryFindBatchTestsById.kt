@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -10,7 +11,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Takes a String batchId, unlike findBatchTestById's Int id, and returns the same
  * DeviceBatchTestsResult shape as findBatchTests.
  */
-internal suspend fun DiagnosticRepository.findBatchTestsById(batchId: String): DeviceBatchTestsResult {
+internal suspend fun DiagnosticRepository.findBatchTestsByIdResult(batchId: String): DeviceBatchTestsResult {
     return try {
         val response = apiClient.diagnostic.findBatchTestsById(batchId)
         DeviceBatchTestsResult.Success(response.totalRows, response.deviceBatchTests)
@@ -21,7 +22,7 @@ internal suspend fun DiagnosticRepository.findBatchTestsById(batchId: String): D
         DeviceBatchTestsResult.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = ex.exceptionStatusCode()
+                code = ex.exceptionStatusCode()
             )
         )
     }

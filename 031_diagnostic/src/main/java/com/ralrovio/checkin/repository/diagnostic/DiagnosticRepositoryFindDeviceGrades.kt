@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.diagnostic
 
+import com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository.Companion.logger
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.client.ServiceException
 import com.ralrovio.checkin.client.exceptionStatusCode
@@ -11,7 +12,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * The repository name differs from the client call. This delegates to findGradesByStore and passes
  * the request through unchanged.
  */
-internal suspend fun DiagnosticRepository.findDeviceGrades(gradeRequest: DeviceGradesRequest): DeviceGradesResult {
+internal suspend fun DiagnosticRepository.findDeviceGradesResult(gradeRequest: DeviceGradesRequest): DeviceGradesResult {
     return try {
         val response = apiClient.diagnostic.findGradesByStore(gradeRequest)
         DeviceGradesResult.Success(response)
@@ -22,7 +23,7 @@ internal suspend fun DiagnosticRepository.findDeviceGrades(gradeRequest: DeviceG
         DeviceGradesResult.Error(
             ResponseErrorData(
                 message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                statusCode = ex.exceptionStatusCode()
+                code = ex.exceptionStatusCode()
             )
         )
     }

@@ -10,14 +10,14 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Only a ServiceException becomes an Error result; any other exception from the client call still
  * reaches the caller.
  */
-suspend fun DiagnosticRepository.findDiagnosticFeatureAccess(storeId: Int): DiagnosticFeatureResponse = try {
+suspend fun DiagnosticRepository.findDiagnosticFeatureAccessResult(storeId: Int): DiagnosticFeatureResponse = try {
     DiagnosticFeatureResponse.Success(apiClient.diagnostic.findDiagnosticFeatureAccess(storeId))
 } catch (exception: ServiceException) {
     DiagnosticRepository.logger.w("Unexpected error message", exception)
     // The text is the same generic message for every failure, so only the status code tells
     // failures apart.
     DiagnosticFeatureResponse.Error(ResponseErrorData(
-        exceptionStatusCode(exception),
+        exception.exceptionStatusCode(),
         MR.strings.notifications_unexpected_error_occurred.localized()
     )
     )

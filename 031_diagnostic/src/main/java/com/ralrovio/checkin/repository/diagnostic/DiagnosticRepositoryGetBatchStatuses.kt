@@ -10,13 +10,13 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Callers get BatchStatusesResult.Error instead of an exception when the client throws a
  * ServiceException.
  */
-suspend fun DiagnosticRepository.getBatchStatuses(storeId: Int): BatchStatusesResult = try {
+suspend fun DiagnosticRepository.getBatchStatusesResult(storeId: Int): BatchStatusesResult = try {
     BatchStatusesResult.Success(apiClient.diagnostic.findBatchStatusesForStore(storeId))
 } catch (exception: ServiceException) {
     // The exception is logged here because the result keeps only its status code.
     DiagnosticRepository.logger.w("Unexpected error message", exception)
     BatchStatusesResult.Error(ResponseErrorData(
-        exceptionStatusCode(exception),
+        exception.exceptionStatusCode(),
         MR.strings.notifications_unexpected_error_occurred.localized()
     )
     )

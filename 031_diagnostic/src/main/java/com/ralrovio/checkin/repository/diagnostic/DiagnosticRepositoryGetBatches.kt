@@ -11,7 +11,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * limit and offset are passed to the server unchanged. No range check happens here, so paging
  * rules come from the server.
  */
-suspend fun DiagnosticRepository.getBatches(
+suspend fun DiagnosticRepository.getBatchesResult(
     query: String,
     date: DateFilter,
     statuses: Set<String>,
@@ -27,7 +27,7 @@ suspend fun DiagnosticRepository.getBatches(
 } catch (exception: ServiceException) {
     DiagnosticRepository.logger.w("Unexpected error message", exception)
     DeviceBatchesResult.Error(ResponseErrorData(
-        exceptionStatusCode(exception),
+        exception.exceptionStatusCode(),
         MR.strings.notifications_unexpected_error_occurred.localized()
     )
     )

@@ -10,12 +10,12 @@ import com.ralrovio.checkin.server.model.vendor.BatchResult
  * Any ServiceException yields BatchResult.Error with the status code from exceptionStatusCode and
  * a generic localized message.
  */
-suspend fun DiagnosticRepository.getDeviceBatch(id: String): BatchResult = try {
+suspend fun DiagnosticRepository.getDeviceBatchResult(id: String): BatchResult = try {
     BatchResult.Success(apiClient.diagnostic.findDeviceBatch(id))
 } catch (exception: ServiceException) {
     DiagnosticRepository.logger.w("Unexpected error message", exception)
     BatchResult.Error(ResponseErrorData(
-        exceptionStatusCode(exception),
+        exception.exceptionStatusCode(),
         MR.strings.notifications_unexpected_error_occurred.localized()
     )
     )

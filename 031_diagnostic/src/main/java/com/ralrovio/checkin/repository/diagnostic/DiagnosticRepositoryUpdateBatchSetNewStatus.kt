@@ -11,13 +11,13 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * The request is forwarded as is, with no local validation. An update that fails with a
  * ServiceException returns DeviceBatchResult.Error rather than throwing.
  */
-suspend fun DiagnosticRepository.updateBatchSetNewStatus(batch: UpdateBatchNewStatusRequest): DeviceBatchResult =
+suspend fun DiagnosticRepository.updateBatchSetNewStatusResult(batch: UpdateBatchNewStatusRequest): DeviceBatchResult =
     try {
         DeviceBatchResult.Success(apiClient.diagnostic.updateBatchSetNewStatus(batch))
     } catch (exception: ServiceException) {
         DiagnosticRepository.logger.w("Unexpected error message", exception)
         DeviceBatchResult.Error(ResponseErrorData(
-            exceptionStatusCode(exception),
+            exception.exceptionStatusCode(),
             MR.strings.notifications_unexpected_error_occurred.localized()
         )
         )

@@ -11,7 +11,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Only ServiceException becomes BatchStatusResult.Error; any other exception propagates to the
  * caller.
  */
-internal suspend fun DiagnosticRepository.updateBatchStatus(status: UpdateBatchStatusRequest): BatchStatusResult {
+internal suspend fun DiagnosticRepository.updateBatchStatusResult(status: UpdateBatchStatusRequest): BatchStatusResult {
     return try {
         BatchStatusResult.Success(apiClient.diagnostic.updateBatchStatus(status))
     } catch (e: ServiceException) {
@@ -20,8 +20,8 @@ internal suspend fun DiagnosticRepository.updateBatchStatus(status: UpdateBatchS
         // failure status.
         BatchStatusResult.Error(
             ResponseErrorData(
-                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized(),
-                errorCode = e.exceptionStatusCode()
+                message = MR.strings.notifications_unexpected_error_occurred.localized(),
+                code = e.exceptionStatusCode()
             )
         )
     }

@@ -11,7 +11,7 @@ import com.ralrovio.checkin.server.model.vendor.BatchResult
  * Only ServiceException becomes BatchResult.Error; other exceptions propagate uncaught to the
  * caller.
  */
-internal suspend fun DiagnosticRepository.updateDeviceBatch(updateRequest: BatchUpdateRequest): BatchResult {
+internal suspend fun DiagnosticRepository.updateDeviceBatchResult(updateRequest: BatchUpdateRequest): BatchResult {
     return try {
         BatchResult.Success(apiClient.diagnostic.updateDeviceBatch(updateRequest))
     } catch (e: ServiceException) {
@@ -20,8 +20,8 @@ internal suspend fun DiagnosticRepository.updateDeviceBatch(updateRequest: Batch
         // distinguishes them.
         BatchResult.Error(
             ResponseErrorData(
-                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized(),
-                errorCode = e.exceptionStatusCode()
+                message = MR.strings.notifications_unexpected_error_occurred.localized(),
+                code = e.exceptionStatusCode()
             )
         )
     }

@@ -11,7 +11,7 @@ import com.ralrovio.checkin.server.model.utils.ResponseErrorData
  * Only ServiceException becomes DeviceGradeResult.Error; any other exception propagates to the
  * caller.
  */
-internal suspend fun DiagnosticRepository.updateDeviceGrade(grade: UpdateDeviceGradeRequest): DeviceGradeResult {
+internal suspend fun DiagnosticRepository.updateDeviceGradeResult(grade: UpdateDeviceGradeRequest): DeviceGradeResult {
     return try {
         DeviceGradeResult.Success(apiClient.diagnostic.updateDeviceGrade(grade))
     } catch (e: ServiceException) {
@@ -20,8 +20,8 @@ internal suspend fun DiagnosticRepository.updateDeviceGrade(grade: UpdateDeviceG
         // detail returned.
         DeviceGradeResult.Error(
             ResponseErrorData(
-                errorMessage = MR.strings.notifications_unexpected_error_occurred.localized(),
-                errorCode = e.exceptionStatusCode()
+                message = MR.strings.notifications_unexpected_error_occurred.localized(),
+                code = e.exceptionStatusCode()
             )
         )
     }

@@ -29,7 +29,7 @@ class VendorRepository(
                 // the status code tells failures apart. The exception's details go only to the
                 // log.
                 VendorResult.Error(
-                    errorData = ResponseErrorData(
+                    data = ResponseErrorData(
                         code = e.exceptionStatusCode(),
                         message = MR.strings.notifications_unexpected_error_occurred.localized()
                     )
@@ -44,7 +44,7 @@ class VendorRepository(
             } catch (e: ServiceException) {
                 logger.w(e, "Unexpected error message")
                 VendorResult.Error(
-                    errorData = ResponseErrorData(
+                    data = ResponseErrorData(
                         code = e.exceptionStatusCode(),
                         message = MR.strings.notifications_unexpected_error_occurred.localized()
                     )
@@ -70,7 +70,7 @@ class VendorRepository(
         } catch (e: ServiceException) {
             logger.w(e, "Unexpected error message")
             VendorsResult.Error(
-                errorData = ResponseErrorData(
+                data = ResponseErrorData(
                     code = e.exceptionStatusCode(),
                     message = MR.strings.notifications_unexpected_error_occurred.localized()
                 )
@@ -81,12 +81,12 @@ class VendorRepository(
     suspend fun get(vendorId: Int): VendorResult = withRepositoryContext {
         try {
             VendorResult.Success(
-                vendor = apiClient.vendor.getVendor(id = vendorId)
+                vendor = apiClient.vendor.getVendor(vendorId = vendorId)
             )
         } catch (e: ServiceException) {
             logger.w(e, "Unexpected error message")
             VendorResult.Error(
-                errorData = ResponseErrorData(
+                data = ResponseErrorData(
                     code = e.exceptionStatusCode(),
                     message = MR.strings.notifications_unexpected_error_occurred.localized()
                 )

@@ -166,7 +166,7 @@ class ReplyCentralRepository(
             apiClient.replyCentralService.getSocialMediaPages(
                 accountId = accountId,
                 search = search,
-                first = first,
+                limit = first,
                 offset = offset
             )
         }

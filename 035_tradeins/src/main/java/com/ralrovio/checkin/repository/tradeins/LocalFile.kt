@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.tradeins
 
+import com.ralrovio.checkin.repository.tradeins.TradeInsRepository.Companion.logger
 import com.ralrovio.checkin.client.ServiceException
 import java.io.File
 
@@ -7,7 +8,7 @@ import java.io.File
  * Writes content under assets/tradein-files, replacing any same-named file, and returns its
  * absolute path.
  */
-suspend fun saveLocalFile(resourcesPath: String, fileName: String, content: ByteArray) : String {
+suspend fun saveLocalFileContent(resourcesPath: String, fileName: String, content: ByteArray) : String {
     return try {
         val processedPath = resourcesPath.trim()
 

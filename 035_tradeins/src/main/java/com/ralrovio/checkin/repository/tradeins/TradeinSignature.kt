@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.tradeins
 
+import com.ralrovio.checkin.repository.tradeins.TradeInsRepository.Companion.logger
 import com.ralrovio.checkin.client.ServiceException
 import java.io.File
 

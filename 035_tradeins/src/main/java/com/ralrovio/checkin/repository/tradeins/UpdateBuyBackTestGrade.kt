@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.repository.tradeins
 
+import com.ralrovio.checkin.repository.tradeins.TradeInsRepository.Companion.logger
 import com.adcentral.client.AdCentralClientException
 import com.adcentral.client.model.tradein.TradeinGradingTypes
 import com.adcentral.client.model.tradeins.PricingData

@@ -18,7 +18,7 @@ class UsersRepository(
     }
 
     suspend fun getStoreTeamMembers(storeId: Int, organizationId: Int): List<User> = withRepositoryContext {
-        apiClient.getUser().getStoreTeamMembers(storeId, organizationId)
+        apiClient.user.getStoreTeamMembers(storeId, organizationId)
     }
 
     /**
@@ -49,7 +49,7 @@ class UsersRepository(
         // The invite carries the locale from the language settings read on each call, so a changed
         // setting applies to the next invite sent.
         val language = utilRepository.getLanguageSettings()
-        apiClient.getUser().sendInviteToStore(
+        apiClient.user.sendInviteToStore(
             storeId = storeId,
             email = email,
             permissions = permissions,
@@ -63,7 +63,7 @@ class UsersRepository(
     ): Boolean = withRepositoryContext {
         // Only the result flag of the verification response reaches the caller; any other fields
         // are dropped.
-        apiClient.getUser().verifyUserInvite(
+        apiClient.user.verifyUserInvite(
             storeId = storeId,
             email = email
         ).result

@@ -72,7 +72,9 @@ data class InventoryItemSku(val itemId: Int = 0, val sku: String = "")
 
 /** A device kind a store added beside the built-in ones. */
 @Serializable
-data class InventoryItemOtherDevice(val id: Int = 0, val storeId: Int = 0, val type: String = "")
+data class InventoryItemOtherDevice(val id: Int = 0, val storeId: Int = 0, val type: String = "") {
+    val deviceName: String get() = type
+}
 
 /** A free-text part type a store used in [category]. */
 @Serializable

@@ -79,12 +79,18 @@ sealed class TableFilterItem {
         val startDate: Instant? = null,
         val endDate: Instant? = null,
     ) : TableFilterItem() {
+        // The same filter under the other argument names callers use (orders differ only to keep JVM signatures apart).
+        constructor(date: String, storeId: Int = 0, startDate: Instant? = null, endDate: Instant? = null) : this(storeId, date, startDate, endDate)
+        constructor(startDate: Instant?, storeId: Int = 0, value: String, endDate: Instant? = null) : this(storeId, value, startDate, endDate)
+        constructor(dateRangeStart: Instant?, dateRangeEnd: Instant?, store: Int, dateType: String) : this(store, dateType, dateRangeStart, dateRangeEnd)
+
         val type: String get() = name
     }
 
     /** The check-in status ids shown. */
     @Serializable
     data class Status(override val storeId: Int = 0, val status: List<String> = emptyList()) : TableFilterItem() {
+        constructor(value: List<String>, storeId: Int = 0) : this(storeId, value)
         val statuses: List<String> get() = status
     }
 

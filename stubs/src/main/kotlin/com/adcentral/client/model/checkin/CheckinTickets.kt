@@ -25,12 +25,17 @@ data class CheckInTicket(
     val contact: TicketContact? = null,
     val checkins: List<CheckIn> = emptyList(),
     val taxes: Double? = null,
-    val discount: Double? = null,
+    val discountAmount: Double? = null,
     val discountType: CheckinDiscountTypes = CheckinDiscountTypes.NONE,
     val paymentStatus: CheckinPaymentStatus = CheckinPaymentStatus.ORDER,
     val status: CheckinTicketStatus = CheckinTicketStatus.OPEN,
     val createdOn: Instant? = null,
-)
+    val updatedAt: Instant? = null,
+) {
+    val discount: Double? get() = discountAmount
+    fun copy(discount: Double?, discountType: CheckinDiscountTypes): CheckInTicket =
+        copy(discountAmount = discount, discountType = discountType)
+}
 
 /** One device checked in on a ticket, with its intake form and the tests run on it. */
 @Serializable
@@ -62,6 +67,7 @@ data class CheckInForm(
     val storeId: Int = 0,
     val deviceType: DeviceTypes = DeviceTypes.SMARTPHONE,
     val canYouTestTheDevice: Boolean? = null,
+    val canYouTestDevice: String = "",
     val reasonYouCannotTestTheDevice: String? = null,
     val moreDetailsIssue: String = "",
     val password: String = "",
@@ -77,6 +83,8 @@ data class CheckInForm(
     val wasDeviceInContactWithLiquids: Boolean? = null,
     val wasDevicePreviouslyRepaired: Boolean? = null,
     val wasDevicePreviouslyRepairedDetails: String = "",
+    val isWaterDamaged: Boolean? = null,
+    val isDisplayCracked: Boolean? = null,
     val isBackGlassCracked: Boolean? = null,
     val accessoriesLeft: String = "",
     val additionalAccessories: String = "",

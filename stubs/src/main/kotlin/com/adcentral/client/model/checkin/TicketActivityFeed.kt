@@ -23,7 +23,17 @@ sealed class TicketActivityFeed {
         val userId: String = "",
         val message: String = "",
         val checkIn: CheckIn? = null,
-    ) : TicketActivityFeed()
+    ) : TicketActivityFeed() {
+        // The same comment under the other argument names callers use (orders differ only to keep JVM signatures apart).
+        constructor(id: Int = 0, storeId: Int = 0, ticketId: Int = 0, createdAt: Instant, createdBy: String, message: String) :
+            this(id, storeId, ticketId, createdAt, createdBy, message, null)
+        constructor(id: Int = 0, storeId: Int = 0, ticketId: Int = 0, userId: String, createdTimestamp: Instant, message: String) :
+            this(id, storeId, ticketId, createdTimestamp, userId, message, null)
+        constructor(id: Int = 0, storeId: Int = 0, ticketId: Int = 0, objects: CheckIn?, created: Instant, userId: String, comment: String) :
+            this(id, storeId, ticketId, created, userId, comment, objects)
+        constructor(id: Int = 0, storeId: Int = 0, ticketId: Int = 0, checkin: CheckIn?, message: String, date: Instant, employeeId: String) :
+            this(id, storeId, ticketId, date, employeeId, message, checkin)
+    }
 
     /** Photos posted by [createdBy], with a [message]. */
     @Serializable
