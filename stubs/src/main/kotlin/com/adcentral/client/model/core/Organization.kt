@@ -6,6 +6,8 @@ import com.adcentral.client.model.checkin.CheckinInventoryPartTypes
 import com.adcentral.client.model.checkin.INVENTORY_ACCESSORIES
 import com.adcentral.client.model.checkin.INVENTORY_PARTS
 import com.adcentral.client.model.checkin.INVENTORY_SERVICES
+import com.adcentral.client.model.review.ReviewAnalytic
+import com.adcentral.client.model.review.ReviewStoreReview
 import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
 
@@ -93,8 +95,15 @@ data class StorePrinterSettings(val storeId: Int = 0, val policyContent: Boolean
 @Serializable
 data class StorePermission(val userId: String = "", val organizationId: Int = 0, val storeId: Int = 0)
 
+/** A store with its reviews and their sentiment analyses (matched by reviewId), for the review reports. */
 @Serializable
-data class StoreReviewInfo(val id: Int = 0, val name: String = "", val externalId: String? = null)
+data class StoreReviewInfo(
+    val id: Int = 0,
+    val name: String = "",
+    val externalId: String? = null,
+    val reviews: List<ReviewStoreReview> = emptyList(),
+    val analytics: List<ReviewAnalytic> = emptyList(),
+)
 
 @Serializable
 data class User(

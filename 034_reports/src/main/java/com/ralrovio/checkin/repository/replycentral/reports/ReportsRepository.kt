@@ -99,7 +99,7 @@ class ReportsRepository (
      *
      * @return un objeto ReviewsReportsResponse con los datos del reporte
      * */
-    private suspend fun getReviewDataReport(
+    internal suspend fun getReviewDataReport(
         stores: List<StoreReviewInfo>,
         startDate: Instant? = null,
         endDate: Instant? = null,
@@ -171,6 +171,8 @@ class ReportsRepository (
                     )
                 }
             }
+            // The per-store report types are built by ReviewDataReportBlock.
+            else -> async { ReviewDataReportBlock(stores, reportType, this@ReportsRepository, startDate ?: Instant.DISTANT_PAST, endDate ?: Instant.DISTANT_FUTURE, timeZone)() }
         }.await()
     }
 

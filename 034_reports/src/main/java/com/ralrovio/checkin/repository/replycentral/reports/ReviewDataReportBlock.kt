@@ -524,6 +524,8 @@ class ReviewDataReportBlock(
                     totalStores = storesWithInfo.size
                 )
             }
+            // The counts-and-charts types are built by the repository itself.
+            else -> repository.getReviewDataReport(stores, startDate, endDate, reportType, timeZone)
         }
     }
 }
