@@ -116,7 +116,7 @@ class DecomposeScreenLifecycleOwner(
     }
 
 
-    private fun <T> getDisplay(pushedScreen: DecomposeScreen.PushedScreen<T>, context: ComponentContext): @Composable () -> Unit {
+    private fun <T : Any> getDisplay(pushedScreen: DecomposeScreen.PushedScreen<T>, context: ComponentContext): @Composable () -> Unit {
         // The component is built once, when the child is created, and every recomposition reuses
         // it.
         val component = pushedScreen.getComponent(context)

@@ -36,7 +36,7 @@ internal class DecomposeScreenView : Screen, ScreenLifecycleProvider {
             lifecycle.child,
             animation = stackAnimation(fade() + scale()),
         ) {
-            it.instance.Content()
+            it.instance()
         }
     }
 }

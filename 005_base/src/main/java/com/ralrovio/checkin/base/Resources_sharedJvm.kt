@@ -24,7 +24,7 @@ import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toJavaInstant
 import kotlinx.datetime.toLocalDateTime
 
-actual fun Instant.formatLong(): String {
+fun Instant.formatLong(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "MMM dd, yyyy - hh:mm a"
@@ -32,7 +32,7 @@ actual fun Instant.formatLong(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatLongV2(): String {
+fun Instant.formatLongV2(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "MMM dd, yyyy | hh:mm a"
@@ -40,7 +40,7 @@ actual fun Instant.formatLongV2(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatLongV3(): String {
+fun Instant.formatLongV3(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     // Here hh is a 12-hour clock printed with no AM/PM marker.
@@ -49,7 +49,7 @@ actual fun Instant.formatLongV3(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatLongV4(): String {
+fun Instant.formatLongV4(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "MMM dd, yyyy - hh:mm"
@@ -57,7 +57,7 @@ actual fun Instant.formatLongV4(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatShortV2(): String {
+fun Instant.formatShortV2(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "MMMM dd, yyyy"
@@ -65,7 +65,7 @@ actual fun Instant.formatShortV2(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatShortV3(): String {
+fun Instant.formatShortV3(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "yyyy-MM-dd"
@@ -73,7 +73,7 @@ actual fun Instant.formatShortV3(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatShortV4(): String {
+fun Instant.formatShortV4(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "MMM dd, yyyy"
@@ -81,7 +81,7 @@ actual fun Instant.formatShortV4(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatShortV5(): String {
+fun Instant.formatShortV5(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "MM | dd | yyyy"
@@ -89,7 +89,7 @@ actual fun Instant.formatShortV5(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatShortV6(): String {
+fun Instant.formatShortV6(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "yyyy-MM-dd - hh:mm a"
@@ -97,7 +97,7 @@ actual fun Instant.formatShortV6(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatSuffixShort(showYear: Boolean): String {
+fun Instant.formatSuffixShort(showYear: Boolean): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val month = dateTime.month
@@ -121,7 +121,7 @@ actual fun Instant.formatSuffixShort(showYear: Boolean): String {
     }
 }
 
-actual fun Instant.formatBasic(): String {
+fun Instant.formatBasic(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val format = "MM/dd/yyyy"
@@ -129,7 +129,7 @@ actual fun Instant.formatBasic(): String {
     return dateTime.format(formatter)
 }
 
-actual fun Instant.formatDayMonthYear(): String {
+fun Instant.formatDayMonthYear(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val format = "dd/MM/yyyy"
@@ -141,7 +141,7 @@ actual fun Instant.formatDayMonthYear(): String {
  * Both instants are cut to midnight in the system zone, so this counts calendar days, not 24-hour
  * spans. Future instants give a negative count and show "Today".
  */
-actual fun Instant.getDaysAgo(): String {
+fun Instant.getDaysAgo(): String {
     val tz = TimeZone.currentSystemDefault()
     val dtNow = Clock.System.now().toLocalDateTime(tz).date.atStartOfDayIn(tz).toJavaInstant()
         .atZone(ZoneId.systemDefault())
@@ -164,7 +164,7 @@ actual fun Instant.getDaysAgo(): String {
  * Both instants are cut to local midnight first, so this counts calendar days. Zero is "Today",
  * negative is "Past", and 366 days or more count as whole 366-day years.
  */
-actual fun Instant.getDaysRemaining(): String {
+fun Instant.getDaysRemaining(): String {
     val tz = TimeZone.currentSystemDefault()
     val dtNow = Clock.System.now().toLocalDateTime(tz).date.atStartOfDayIn(tz).toJavaInstant()
         .atZone(ZoneId.systemDefault())
@@ -202,7 +202,7 @@ internal fun getLastDayOfMonth(month: Int, year: Int): Int {
     return sdf.format(maxDate).toInt()
 }
 
-actual fun Instant.toDateString(): String {
+fun Instant.toDateString(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val format = "MMddyyyy"
@@ -210,26 +210,26 @@ actual fun Instant.toDateString(): String {
     return dateTime.format(formatter)
 }
 
-actual fun isValidPath(path: String): Boolean {
+fun isValidPath(path: String): Boolean {
     // A malformed path string makes Path.of throw instead of this returning false.
     val sPath = Path.of(path)
     return Files.exists(sPath)
 }
 
-internal actual fun Double.format1Decimal(): String? {
+internal fun Double.format1Decimal(): String? {
     // Locale.US keeps a dot as the decimal separator whatever the device locale.
     return "%.1f".format(Locale.US, this)
 }
 
-internal actual fun Double.format2Decimals(): String? {
+internal fun Double.format2Decimals(): String? {
     return "%.2f".format(Locale.US, this)
 }
 
-internal actual fun Float.format2Decimals(): String? {
+internal fun Float.format2Decimals(): String? {
     return "%.2f".format(Locale.US, this)
 }
 
-internal actual fun String.formatPhoneNumber10(): String? {
+internal fun String.formatPhoneNumber10(): String? {
     return if(this.isNotBlank()) {
         // For ten digits "5551234567", the chunks are 555, 123, 456 and 7, which gives "555 123
         // 4567".
@@ -240,7 +240,7 @@ internal actual fun String.formatPhoneNumber10(): String? {
     }
 }
 
-internal actual fun getPreviousMonth(month: Int, year: Int): MonthYear {
+internal fun getPreviousMonth(month: Int, year: Int): MonthYear {
     val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
     val dateInString = "01-${format2(month)}-$year"
     val date = dateFormat.parse(dateInString)
@@ -253,11 +253,15 @@ internal actual fun getPreviousMonth(month: Int, year: Int): MonthYear {
     return MonthYear(month = sdf.format(calendar.time).toInt(), year = sdfYear.format(calendar.time).toInt())
 }
 
-internal actual fun format2Digits(value: Int): String? {
+internal fun format2Digits(value: Int): String? {
     return String.format("%02d", value)
 }
 
-internal actual fun Double.roundDecimal(): Float {
+/** This number with at least two digits: 5 gives "05". */
+@JvmName("format2DigitsOf")
+fun Int.format2Digits(): String = String.format("%02d", this)
+
+internal fun Double.roundDecimal(): Float {
     val base = this.toInt()
     val remainder = this - base
     // Fractions above 0.49 round up, so 2.49 gives 2.0 and 2.5 gives 3.0. Negative values truncate
@@ -266,7 +270,7 @@ internal actual fun Double.roundDecimal(): Float {
     return value.toFloat()
 }
 
-actual fun Instant.formatTime(): String {
+fun Instant.formatTime(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val fmt = "h:mm a"
@@ -274,7 +278,7 @@ actual fun Instant.formatTime(): String {
     return dateTime.format(formatter)
 }
 
-internal actual fun Instant.formatDateSuffix(): String {
+internal fun Instant.formatDateSuffix(): String {
     val instant = this.toJavaInstant()
     val dateTime = instant.atZone(ZoneId.systemDefault())
     val day = dateTime.dayOfMonth
@@ -313,7 +317,7 @@ private fun getDynamicHoliday(month: Int, week: Int, weekDay: Int): LocalDate {
     )
 }
 
-internal actual fun getDaysInMonth(month: Int): Int? {
+internal fun getDaysInMonth(month: Int): Int? {
     val lastDay: Int? = try {
         // The length depends on the current year, so February is 28 or 29. A month outside 1..12
         // gives null.
@@ -325,13 +329,13 @@ internal actual fun getDaysInMonth(month: Int): Int? {
     return lastDay
 }
 
-internal actual fun getDayString(day: Int): String {
+internal fun getDayString(day: Int): String {
     // Maps 1 to Sunday and 2..7 to Monday..Saturday.
     val weekDay = kotlinx.datetime.DayOfWeek(if (day == 1) 7 else day - 1)
     return weekDay.getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault())
 }
 
-actual fun formatCurrency(
+fun formatCurrency(
     amount: Double,
     currencyPrefix: String
 ): String {
@@ -354,7 +358,7 @@ private fun getSuffix(day: Int) = when (day) {
  * Building from toString() keeps the shortest decimal form, so 2.675 rounds to 2.68 and not to the
  * binary value just below it.
  */
-actual fun Double.roundToDecimalPlaces(decimals: Int): Double {
+fun Double.roundToDecimalPlaces(decimals: Int): Double {
     // Create a BigDecimal from the Double value to perform rounding
     val bigDecimalValue = BigDecimal(this.toString())
 

@@ -3,6 +3,8 @@ package com.ralrovio.checkin.base
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import com.adcentral.client.model.core.Store
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.logger.Logger
 
 /**
  * This interface handles information for all Voyager Components.
@@ -61,4 +63,23 @@ interface VoyagerComponent {
         @get:Composable
         val pushTerminalSettings: () -> Unit
     }
+}
+
+/**
+ * simpleName is non-null for a named interface, so the assertion cannot fail here.
+ */
+private val logger = Logger(VoyagerComponent::class.simpleName!!)
+
+/**
+ * Named like the interface so callers construct it without seeing the internal implementation
+ * class.
+ */
+fun VoyagerComponent(
+    componentContext: ComponentContext,
+    dependencies: VoyagerComponent.Dependencies,
+): VoyagerComponent {
+    return VoyagerComponentImpl(
+        context = componentContext,
+        dependencies = dependencies
+    )
 }

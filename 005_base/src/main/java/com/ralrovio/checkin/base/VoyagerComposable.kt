@@ -98,6 +98,6 @@ fun AdCentralScreenTransition(
                     )
                 )
             }
-        }, content = content
+        }, content = content ?: { it.Content() }
     )
 }

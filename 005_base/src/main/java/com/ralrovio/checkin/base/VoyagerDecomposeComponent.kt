@@ -16,23 +16,23 @@ val LocalDecomposeLifecycle = compositionLocalOf<DecomposeScreenLifecycleOwner> 
     error("No Decompose Lifecycle Passed")
 }
 
-fun <T> Navigator.pushDecompose(
+fun <T : Any> Navigator.pushDecompose(
     getComponent: (ComponentContext) -> T,
     content: @Composable (T) -> Unit,
 ) {
     val screen = DecomposeScreenView()
-    (screen.lifecycleOwner.navigation as StackNavigator<DecomposeScreen.PushedScreen<*>>).navigate {
+    (screen.getLifecycleOwner().navigation as StackNavigator<DecomposeScreen.PushedScreen<*>>).navigate {
         listOf(DecomposeScreen.PushedScreen(getComponent, content))
     }
     push(screen)
 }
 
-fun <T> Navigator.replaceDecompose(
+fun <T : Any> Navigator.replaceDecompose(
     getComponent: (ComponentContext) -> T,
     content: @Composable (T) -> Unit,
 ) {
     val screen = DecomposeScreenView()
-    (screen.lifecycleOwner.navigation as StackNavigator<DecomposeScreen.PushedScreen<*>>).navigate {
+    (screen.getLifecycleOwner().navigation as StackNavigator<DecomposeScreen.PushedScreen<*>>).navigate {
         listOf(DecomposeScreen.PushedScreen(getComponent, content))
     }
 

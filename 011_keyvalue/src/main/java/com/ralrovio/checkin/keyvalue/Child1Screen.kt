@@ -5,7 +5,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.core.screen.ScreenKey
 import cafe.adriel.voyager.core.screen.uniqueScreenKey
 
-private class Child1Screen : Screen {
+internal class Child1Screen : Screen {
 
     /**
      * uniqueScreenKey gives each instance its own key, so two pushes of this screen stay distinct.

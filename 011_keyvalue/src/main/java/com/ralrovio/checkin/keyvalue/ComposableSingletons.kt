@@ -1,4 +1,3 @@
-@file:JvmName("CompositionLocalKeyValueProviderVoyagerKt")
 
 package com.ralrovio.checkin.keyvalue
 

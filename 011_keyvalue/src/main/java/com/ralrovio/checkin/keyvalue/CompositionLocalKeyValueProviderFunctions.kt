@@ -37,7 +37,7 @@ internal fun CompositionLocalProvider(
     // Same nesting as the single-key overload; the builder has already run above.
     val parent = LocalCompositionLocalKeyValueProvider.current
     val keyValueProvider = MapCompositionLocalKeyValueProvider(
-        map = keyValueBuilder.keyValueMap,
+        keyValueMap = keyValueBuilder.keyValueMap,
         parent = parent
     )
 

@@ -461,7 +461,7 @@ class CustomerService(
 
     // Looks up a customer by email address, signing in again with the refresh token
     // when the server answers 401.
-    suspend fun getCustomerByEmail(storeId: Int, email: String): Customer {
+    suspend fun getCustomerByEmail(storeId: Int, email: String): Customer? {
 
         // Kept as a local function so the retry after a refresh builds the same request again.
         suspend fun sendRequest(): CustomerGetResponse {
@@ -491,6 +491,6 @@ class CustomerService(
                 // Any status other than 401 is rethrown unchanged.
                 throw e
             }
-        }.customer!!
+        }.customer
     }
 }

@@ -4,5 +4,5 @@ import androidx.compose.runtime.Composable
 
 // Back navigation is not handled on this platform.
 @Composable
-actual fun BackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun BackHandler(enabled: Boolean, onBack: () -> Unit) {
 }

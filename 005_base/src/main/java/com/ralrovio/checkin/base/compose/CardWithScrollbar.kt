@@ -3,7 +3,7 @@ package com.ralrovio.checkin.base.compose
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.VerticalScrollbar
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.rememberScrollbarAdapter2
+import androidx.compose.foundation.rememberScrollbarAdapter
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -126,7 +126,7 @@ fun CardWithScrollbar(
         // bottomPadding shortens the scrollbar track from below. With the default of 130dp, a
         // 100dp card would get no room for the track.
         VerticalScrollbar(
-            adapter = rememberScrollbarAdapter2(
+            adapter = rememberScrollbarAdapter(
                 scrollState = verticalScrollState,
             ),
             modifier = Modifier
@@ -203,7 +203,7 @@ fun NoBorderCardWithScrollbar(
         }
 
         VerticalScrollbar(
-            adapter = rememberScrollbarAdapter2(
+            adapter = rememberScrollbarAdapter(
                 scrollState = verticalScrollState,
             ),
             modifier = Modifier

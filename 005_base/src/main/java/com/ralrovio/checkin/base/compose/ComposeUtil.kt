@@ -14,6 +14,7 @@ import com.seiko.imageloader.component.decoder.DecodeResult
 import com.seiko.imageloader.component.decoder.SkiaImageDecoder
 import com.seiko.imageloader.component.decoder.SvgDecoder
 import com.seiko.imageloader.model.DataSource
+import com.seiko.imageloader.model.ImageRequest
 import com.seiko.imageloader.model.ImageResult
 import com.seiko.imageloader.option.Options
 import com.seiko.imageloader.toPainter
@@ -58,30 +59,29 @@ fun lottieResource(path: String): String {
 fun svgDecoder(density: Density): SvgDecoder.Factory = SvgDecoder.Factory(density)
 
 @Composable
-@ReadOnlyComposable
-actual fun imageBitmapResource(asset: AssetResource): ImageBitmap {
+fun imageBitmapResource(asset: AssetResource): ImageBitmap {
     // Only the decoding block is remembered; the decode itself runs on every call
     val result = runBlocking(
         block = remember(asset) {
             {
                 bitmapFactoryDecoder.create(
-                    result = ImageResult.OfSource(
-                        source = asset.resourcesClassLoader.getResourceAsStream(asset.filePath)!!.source().buffer(),
-                        fromDataSource = DataSource.Engine,
+                    ImageResult.Source(
+                        ImageRequest(asset.originalPath), asset.resourcesClassLoader.getResourceAsStream(asset.filePath)!!.source().buffer(),
+                        DataSource.Engine,
                     ),
-                    options = Options(),
+                    Options(),
                 ).decode()
                     ?: throw FailedToDecodeException(asset.originalPath)
             }
         },
     )
     // The cast throws ClassCastException if the decoder returns anything other than a bitmap.
-    return (result as DecodeResult.OfBitmap).bitmap.asComposeImageBitmap()
+    return (result as DecodeResult.Bitmap).bitmap.asComposeImageBitmap()
 }
 
 @Composable
 @ReadOnlyComposable
-actual fun imagePainterResource(asset: AssetResource): Painter {
+fun imagePainterResource(asset: AssetResource): Painter {
     val density = LocalDensity.current
 
     val stream = asset.resourcesClassLoader.getResourceAsStream(asset.filePath)
@@ -102,25 +102,25 @@ private fun getPainterResource(path: String, stream: InputStream, density: Densi
             // A null from create is treated like a failed decode and raises
             // FailedToDecodeException.
             svgDecoder(density).create(
-                result = ImageResult.OfSource(
-                    source = stream.source().buffer(),
-                    fromDataSource = DataSource.Engine,
+                ImageResult.Source(
+                    ImageRequest(path), stream.source().buffer(),
+                    DataSource.Engine,
                 ),
-                options = Options(),
+                Options(),
             )?.decode()
         } else {
             bitmapFactoryDecoder.create(
-                result = ImageResult.OfSource(
-                    source = stream.source().buffer(),
-                    fromDataSource = DataSource.Engine,
+                ImageResult.Source(
+                    ImageRequest(path), stream.source().buffer(),
+                    DataSource.Engine,
                 ),
-                options = Options(),
+                Options(),
             ).decode()
         } ?: throw FailedToDecodeException(path)
     }
     return when (result) {
-        is DecodeResult.OfBitmap -> BitmapPainter(result.bitmap.asComposeImageBitmap())
-        is DecodeResult.OfImage -> result.image.toPainter()
-        is DecodeResult.OfPainter -> result.painter
+        is DecodeResult.Bitmap -> BitmapPainter(result.bitmap.asComposeImageBitmap())
+        is DecodeResult.Image -> result.image.toPainter()
+        is DecodeResult.Painter -> result.painter
     }
 }

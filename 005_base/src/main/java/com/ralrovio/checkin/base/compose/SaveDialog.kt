@@ -195,9 +195,9 @@ private fun reportFiles(onCloseRequest: (List<FileData>?) -> Unit, files: Set<Fi
                 FileData(
                     name = file.name,
                     path = file.absolutePath,
-                    data = getFileByteArray(file),
-                    fileSize = (file.length() / (1024 * 1024)).toDouble(),
-                    fileType = file.extension,
+                    content = getFileByteArray(file),
+                    sizeMb = (file.length() / (1024 * 1024)).toDouble(),
+                    extension = file.extension,
                     imageData = probeImageSize(file)?.let { ImageDataFile(it.width, it.height) }
                 )
             }.getOrNull()

@@ -83,7 +83,7 @@ internal fun TableRowContent(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     CheckboxUI(
-                        isChecked = checkboxState[index] == true,
+                        checked = checkboxState[index] == true,
                         onCheckedChange = remember(ignoreFirstRow, index) {
                             CheckboxChangeAction(
                                 index = index,
@@ -132,4 +132,36 @@ internal fun TableRowContent(
             }
         }
     }
+}
+
+// Ticks or clears row [index]; the print, download and export buttons are on while any row counts
+// as selected (row 0 does not when ignoreFirstRow), and clearing a row clears "check all".
+private fun CheckboxChangeAction(
+    index: Int,
+    checkboxState: SnapshotStateMap<Int, Boolean>,
+    print: MutableState<Boolean>,
+    download: MutableState<Boolean>,
+    export: MutableState<Boolean>,
+    ignoreFirstRow: Boolean,
+    checkAllState: MutableState<Boolean>
+): (Boolean) -> Unit = { checked ->
+    checkboxState[index] = checked
+    val anySelected = checkboxState.any { (row, on) -> on && !(ignoreFirstRow && row == 0) }
+    print.value = anySelected
+    download.value = anySelected
+    export.value = anySelected
+    if (!checked) checkAllState.value = false
+}
+
+// A click on the row flips its checkbox.
+private fun RowClickAction(
+    index: Int,
+    checkboxState: SnapshotStateMap<Int, Boolean>,
+    print: MutableState<Boolean>,
+    download: MutableState<Boolean>,
+    export: MutableState<Boolean>,
+    ignoreFirstRow: Boolean,
+    checkAllState: MutableState<Boolean>
+): () -> Unit = {
+    CheckboxChangeAction(index, checkboxState, print, download, export, ignoreFirstRow, checkAllState)(checkboxState[index] != true)
 }

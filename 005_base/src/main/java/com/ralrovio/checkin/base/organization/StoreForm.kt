@@ -15,7 +15,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.base.uiControls.SelectLanguageDropDown
 import com.ralrovio.checkin.base.uiControls.ThemeGooglePlacesField
@@ -31,8 +30,14 @@ import com.ralrovio.checkin.model.organization.StoreEntity
 import com.ralrovio.checkin.server.model.Country
 import com.ralrovio.checkin.server.model.utils.Regexs
 import com.ralrovio.google.places.model.GoogleAutocompleteModel
-
 import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import com.adcentral.localization.model.LocalizationLanguages
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import java.util.Locale
 
 /**
  * This form edits a StoreEntity. Every callback is optional, and when onStoreChange is null, user
@@ -126,7 +131,6 @@ fun StoreForm(
 
                     errorMessageInvalid = "* ${stringResource(MR.strings.base_store_name_error)}",
 
-                    capitalize = true,
 
                     validationRegex = Regexs.STORE_NAME,
 
@@ -216,16 +220,16 @@ fun StoreForm(
                         // lookup above. The phone code is updated in the same copy because the
                         // phone field does not let the user edit the code.
                         CountryDropDown(
-                            text = selectedCountry.value.text,
-                            list = countryList,
-                            onValueChange = { countryItem ->
+                            value = selectedCountry.value.text,
+                            items = countryList,
+                            onItemSelected = { countryItem ->
                                 selectedCountry.value = countryItem
                                 val newCountry =
                                     Country.fromIso2CountryCode(selectedCountry.value.id)
                                 onStoreChange?.invoke(
                                     storeState.value.copy(
                                         countryName = selectedCountry.value.id,
-                                        phoneCode = newCountry.phoneCode
+                                        phoneCode = newCountry.phoneCountryCode
                                     )
                                 )
                             }
@@ -423,7 +427,7 @@ fun StoreForm(
                     // sends it again inside the store copy through onStoreChange. The dropdown is
                     // disabled when readOnly is set.
                     SelectLanguageDropDown(
-                        selected = storeState.value.language,
+                        language = storeState.value.language,
 
                         height = 60.dp,
 
@@ -437,10 +441,10 @@ fun StoreForm(
 
                         enabled = !readOnly,
 
-                        onItemClick = { restrictionLanguage ->
-                            onLanguageChange?.invoke(restrictionLanguage.responseCode)
+                        onChangeLanguage = { restrictionLanguage ->
+                            onLanguageChange?.invoke(restrictionLanguage.isoCode)
                             onStoreChange?.invoke(
-                                storeState.value.copy(language = restrictionLanguage.responseCode)
+                                storeState.value.copy(language = restrictionLanguage.isoCode)
                             )
                         }
                     )

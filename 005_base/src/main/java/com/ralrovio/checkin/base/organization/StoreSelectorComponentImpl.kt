@@ -9,6 +9,7 @@ import com.arkivanov.decompose.value.MutableValue
 import com.arkivanov.decompose.value.Value
 import com.ralrovio.checkin.base.resumePauseLaunch
 import com.ralrovio.checkin.model.user.UserReady
+import com.ralrovio.checkin.base.organization.StoreSelectorComponent.State
 
 internal class StoreSelectorComponentImpl(
     context: ComponentContext,
@@ -61,7 +62,7 @@ internal class StoreSelectorComponentImpl(
                 // Preselect the store's first cash drawer, if it has any
                 output(
                     StoreSelectorComponent.Output.StoreSelected(
-                        UserReady(data.user, data.organization, if (storeCashDrawerList.isEmpty()) {
+                        UserReady(data.user, data.organization, if (storeCashDrawerList.isNullOrEmpty()) {
                             store
                         } else {
                             store.copy(cashDrawerId = storeCashDrawerList[0].id)

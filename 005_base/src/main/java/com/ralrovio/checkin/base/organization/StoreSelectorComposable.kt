@@ -268,7 +268,7 @@ fun StoreRow(
 
 @Composable
 fun ClockComposable() {
-    val time = remember { mutableStateOf(formatTime(Clock.System.now())) }
+    val time = remember { mutableStateOf(Clock.System.now().formatTime()) }
     // Refresh the displayed time once a minute
     LaunchedEffect(Unit) {
         while (true) {
@@ -276,7 +276,7 @@ fun ClockComposable() {
             // first shown at 10:00:45 updates at 10:01:45, so it can lag by almost a minute. The
             // loop ends when the composable leaves composition.
             delay(1.toDuration(DurationUnit.MINUTES))
-            time.value = formatTime(Clock.System.now())
+            time.value = Clock.System.now().formatTime()
         }
     }
     Text(
@@ -285,7 +285,7 @@ fun ClockComposable() {
             withStyle(SpanStyle(fontSize = 20.sp)) {
                 // The date is read directly rather than kept in state. It is re-evaluated whenever
                 // the minute tick changes time and recomposes the text.
-                append("${formatDateSuffix(Clock.System.now())} \n\n")
+                append("${Clock.System.now().formatDateSuffix()} \n\n")
             }
             // Any letters in the formatted time are shown in lower case.
             append(time.value.lowercase())

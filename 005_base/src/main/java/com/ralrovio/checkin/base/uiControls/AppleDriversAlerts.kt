@@ -20,9 +20,9 @@ fun appleDriversNotInstalledAlert(
         stringResource(MR.strings.base_alert_no_drivers_cont),
         { onSkip() },
         { onContinue() },
-        hasSecondButton = true,
-        modalWidth = 277.dp,
-        modalHeight = 421.dp
+        showSkip = true,
+        width = 277.dp,
+        height = 421.dp
     )
 }
 
@@ -40,8 +40,8 @@ fun appleDriversInstalledAlert(
         stringResource(MR.strings.base_alert_drivers_installed_cont),
         { },
         { onContinue() },
-        hasSecondButton = false,
-        modalWidth = 277.dp,
-        modalHeight = 421.dp
+        showSkip = false,
+        width = 277.dp,
+        height = 421.dp
     )
 }

@@ -111,13 +111,13 @@ fun CardUIWithScrollbar(
             cornerRadius = cornerRadius,
             enabled = enabled,
             items = items,
-            borderColor = borderColor,
+            color = borderColor,
             elevation = elevation,
             modifier = modifier,
-            maxHeight = maxHeight,
+            bottomPadding = maxHeight,
             allowFillMaxHeight = allowFillMaxHeight,
             padding = padding,
-            scrollStyle = scrollStyle,
+            scrollStyle = scrollStyle ?: LocalScrollbarStyle.current,
             content = content)
 
 }
@@ -141,7 +141,7 @@ fun NoBorderCardUIWithScrollbar(
             enabled = enabled,
             items = items,
             modifier = modifier,
-            maxHeight = maxHeight,
+            bottomPadding = maxHeight,
             padding = padding,
             content = content)
 

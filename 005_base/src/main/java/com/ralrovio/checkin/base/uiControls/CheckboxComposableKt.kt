@@ -18,17 +18,45 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.painterResource
+import com.ralrovio.checkin.base.compose.svgResource
 import androidx.compose.ui.unit.dp
-import com.ralrovio.checkin.R
 import com.ralrovio.checkin.base.compose.BoxWithScrollBarComposable
 import kotlinx.coroutines.Job
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.onPointerEvent
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.ralrovio.checkin.base.util.Roboto
+import com.ralrovio.checkin.model.DdlItem
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.ui.text.style.TextOverflow
 
 // CheckboxGroupUi lays out a group of checkboxes with an "all" toggle and a scrollable list of entries.
 // Helpers used here and declared elsewhere in this file:
-//   private fun jobDisposableEffect(jobState: MutableState<Job?>, scope: DisposableEffectScope): DisposableEffectResult
-//   private fun handleCheckedChange(selectedStatuses: List<String>, values: List<String>, checkedAll: MutableState<Boolean>, jobState: MutableState<Job?>, debounceTime: Long, onClick: (List<String>) -> Unit, checkedGroups: MutableState<List<String>>, text: String, checked: Boolean)
-//   private fun groupContent(checkedGroups: MutableState<List<String>>, debounceTime: Long, onClick: (List<String>) -> Unit, values: List<String>, checkedAll: MutableState<Boolean>, jobState: MutableState<Job?>, index: Int, item: String)
+//   private fun DisposableEffectScope.checkboxGroupUiDispose(jobState: MutableState<Job?>): DisposableEffectResult
+//   private fun checkboxGroupUiAllClick(selectedStatuses: List<String>, values: List<String>, checkedAll: MutableState<Boolean>, jobState: MutableState<Job?>, debounceTime: Long, onClick: (List<String>) -> Unit, checkedGroups: MutableState<List<String>>)
+//   private fun checkboxGroupUiItem(values: List<String>, checkedGroups: MutableState<List<String>>, checkedAll: MutableState<Boolean>, debounceTime: Long, onClick: (List<String>) -> Unit, jobState: MutableState<Job?>, item: String)
 @Composable
 fun CheckboxGroupUi(
     selectedStatuses: List<String>,
@@ -47,7 +75,7 @@ fun CheckboxGroupUi(
     val jobState = remember { mutableStateOf<Job?>(null) }
     // Keyed on Unit, so the effect is set up once and disposed only when the group leaves
     // composition.
-    DisposableEffect(Unit) { jobDisposableEffect(jobState, this) }
+    DisposableEffect(Unit) { checkboxGroupUiDispose(jobState) }
 
     Column(
         modifier = Modifier,
@@ -60,29 +88,26 @@ fun CheckboxGroupUi(
             isChecked = checkedAll.value,
             showOnly = false,
             onClick = remember(selectedStatuses, values, debounceTime, onClick) {
-                { text, checked ->
-                    handleCheckedChange(
+                { _: String, _: Boolean ->
+                    checkboxGroupUiAllClick(
                         selectedStatuses,
                         values,
                         checkedAll,
                         jobState,
                         debounceTime,
                         onClick,
-                        checkedGroups,
-                        text,
-                        checked
+                        checkedGroups
                     )
                 }
             })
         BoxWithScrollBarComposable(list = values, itemContent = { index, item ->
-            groupContent(
+            checkboxGroupUiItem(
+                values,
                 checkedGroups,
+                checkedAll,
                 debounceTime,
                 onClick,
-                values,
-                checkedAll,
                 jobState,
-                index,
                 item
             )
         })
@@ -124,7 +149,7 @@ fun CommonCheckboxUI(
             )
         )
     else
-        Image(painter = painterResource(id = if (isChecked) R.drawable.visibility else R.drawable.invisible),
+        Image(painter = svgResource(if (isChecked) "icons/visibility.svg" else "icons/invisible.svg"),
             contentDescription = "",
             modifier = Modifier
                 .width(24.dp)
@@ -133,4 +158,122 @@ fun CommonCheckboxUI(
                     // This mirrors the checkbox by reporting the toggled value.
                     onCheckedChange(!isChecked)
                 })
+}
+
+@Composable
+private fun checkboxGroupUiItem(
+
+    values: List<String>,
+    checkedGroups: MutableState<List<String>>,
+    checkedAll: MutableState<Boolean>,
+    debounceTime: Long,
+    onClick: (List<String>) -> Unit,
+    jobState: MutableState<Job?>,
+    item: String
+) {
+    item.let {
+        val isChecked = it in checkedGroups.value
+        // The lambda ignores its String argument and uses the captured item. The MutableState
+        // holders are read when it is called, so they need no keys.
+        val onCheckedChange = remember(debounceTime, onClick, it, values) {
+            { _: String, showOnly: Boolean ->
+                // "Only" selects just this item; otherwise the item is toggled
+                if (showOnly) {
+                    checkboxGroupUiHandleClick(jobState, values = listOf(it), debounceTime = debounceTime, onClick = onClick, checkedGroups = checkedGroups)
+                    checkedAll.value = false
+                } else {
+                    checkedGroups.value = if (it in checkedGroups.value) checkedGroups.value - it else checkedGroups.value + it
+                    if (checkedGroups.value.isEmpty()) {
+                        // Unchecking the last item does not leave the filter empty. It schedules
+                        // all values, so checkedGroups becomes the full list after the delay.
+                        checkboxGroupUiHandleClick(jobState, values = values, debounceTime = debounceTime, onClick = onClick, checkedGroups = checkedGroups)
+                    } else {
+                        checkboxGroupUiHandleClick(jobState, values = checkedGroups.value, debounceTime = debounceTime, onClick = onClick, checkedGroups = checkedGroups)
+                    }
+                    checkedAll.value = checkedGroups.value.size == values.size
+                }
+            }
+        }
+        CheckboxGroupRow(
+            text = it,
+            isChecked = isChecked,
+            onClick = onCheckedChange,
+            showOnly = true
+        )
+    }
+}
+
+// Cancels the pending debounced click when the group leaves the composition
+private fun DisposableEffectScope.checkboxGroupUiDispose(jobState: MutableState<Job?>): DisposableEffectResult {
+    return onDispose {
+        jobState.value?.cancel()
+    }
+}
+
+private fun checkboxGroupUiHandleClick(
+    jobState: MutableState<Job?>,
+    values: List<String>,
+    debounceTime: Long,
+    onClick: (List<String>) -> Unit,
+    checkedGroups: MutableState<List<String>>
+) {
+    // Cancel the previous job if the user clicks again
+    jobState.value?.cancel()
+
+    // Only one debounced job is pending at a time, because the previous one is cancelled first.
+    // For example, with debounceTime 300, three clicks within 300 ms call onClick once, with the
+    // last values.
+    val job = CoroutineScope(Dispatchers.Main).launch {
+        delay(debounceTime)
+        onClick(values)
+        // The selection is written only after onClick runs. An "only" click therefore shows its
+        // new check state after the delay.
+        checkedGroups.value = values
+    }
+
+    // The job is stored so the next click, or disposal, can cancel it.
+    jobState.value = job
+}
+
+private fun checkboxGroupUiAllClick(
+    selectedStatuses: List<String>,
+    values: List<String>,
+    checkedAll: MutableState<Boolean>,
+    jobState: MutableState<Job?>,
+    debounceTime: Long,
+    onClick: (List<String>) -> Unit,
+    checkedGroups: MutableState<List<String>>
+) {
+    // Clicking "All" when every value is already selected does nothing, so "All" never deselects.
+    val isChecked = selectedStatuses.size == values.size
+
+    if (!isChecked) {
+        checkedAll.value = true
+        checkboxGroupUiHandleClick(jobState, values, debounceTime, onClick, checkedGroups)
+    }
+}
+
+@Composable
+private fun checkboxGroupUiUpdate(
+    selectedStatuses: List<String>,
+    values: List<String>,
+    allText: String,
+    onClick: (List<String>) -> Unit,
+    debounceTime: Long,
+) {
+    CheckboxGroupUi(
+        selectedStatuses = selectedStatuses,
+        values = values,
+        allText = allText,
+        onClick = onClick,
+        debounceTime = debounceTime,
+    )
+}
+
+private fun AwaitPointerEventScope.checkboxGroupRowPressed(rowFocused: MutableState<Boolean>, it: PointerEvent) {
+    rowFocused.value = true
+}
+
+private fun AwaitPointerEventScope.checkboxGroupRowReleased(rowFocused: MutableState<Boolean>, it: PointerEvent) {
+    rowFocused.value = false
 }

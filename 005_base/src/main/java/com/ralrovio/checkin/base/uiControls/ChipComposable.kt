@@ -82,8 +82,8 @@ fun ChipComposable(
             modifier = Modifier
                 .clickable(interactionSource = interactionSource, indication = null, onClick =  onClickCallback)
                 .pointerHoverIcon(pointerIcon)
-                .onPointerEvent(PointerEventType.Enter, onEnter)
-                .onPointerEvent(PointerEventType.Exit, onExit),
+                .onPointerEvent(PointerEventType.Enter, onEvent = onEnter)
+                .onPointerEvent(PointerEventType.Exit, onEvent = onExit),
             shape = shape,
             color = bgColor,
             contentColor = bgColor,
@@ -196,7 +196,6 @@ fun ChipListComposable(items: List<String>, emptyText: String) {
             // dismiss.
             dropDownDismissed.value = true
         } },
-        offsetY = true,
         modifier = Modifier.background(Color.White)) {
         Column(
             modifier = Modifier

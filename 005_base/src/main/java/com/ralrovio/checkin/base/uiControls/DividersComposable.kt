@@ -45,7 +45,7 @@ fun VerticalDividerUI(
 @Composable
 fun HorizontalDivider(
     paddingValues: PaddingValues,
-    height: Dp,
+    height: Dp = 1.dp,
     thickness: Dp = 1.dp,
     color: Color = Color(0xFFC4C4C4),
     cornerRadius:Dp =0.dp

@@ -22,6 +22,58 @@ import kotlinx.datetime.minus
 import kotlinx.datetime.number
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.adcentral.localization.two.AR
+import com.ralrovio.checkin.base.util.Roboto
+import com.ralrovio.checkin.model.DdlItem
+import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.onPointerEvent
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.unit.TextUnit
+import com.ralrovio.checkin.base.compose.BoxWithScrollBarComposable
 
 /**
  * Builds the start and end instants for this filter from the current clock and the device's
@@ -316,5 +368,86 @@ fun SearchFilters.getDateFilter(): DateFilter {
                 .toInstant(timeZone)
             DateFilter(LAST_NINE_MONTHS, startOfLastMonthInstant, endOfLastMonthInstant)
         }
+    }
+}
+
+// Applies a predefined filter picked from the dropdown and closes the menu
+internal fun onFilterItemSelected(onClick: (DateFilter) -> Unit, expanded: MutableState<Boolean>, key: String) {
+    // An unknown key does nothing and leaves the menu open.
+    val filter = SearchFilters.get(key)
+    if (filter != null) {
+        onClick(filter.getDateFilter())
+        expanded.value = false
+    }
+}
+
+// A start date after the current end date moves the end to the last millisecond of that day
+internal fun onRangeStartChanged(date: MutableState<DateFilter>, onClick: (DateFilter) -> Unit, value: Instant?) {
+    // A null value sends no callback.
+    if (value != null) {
+        val from = value
+        // Only a strictly later start moves the end. An equal start keeps the current end.
+        val to = if (value > date.value.endDate) {
+            // The day is taken in the device's current time zone, so the adjusted bound depends on
+            // that zone.
+            val day = value.toLocalDateTime(TimeZone.currentSystemDefault()).date
+            // Adds a fixed 24 hours minus 1 ms, not a calendar day, so a midnight start gives
+            // 23:59:59.999 on that day.
+            day.atStartOfDayIn(TimeZone.currentSystemDefault()) +
+                (1.toDuration(DurationUnit.DAYS) - 1.toDuration(DurationUnit.MILLISECONDS))
+        } else {
+            date.value.endDate
+        }
+        onClick(DateFilter(SearchFilters.DATE_RANGE, from, to))
+    }
+}
+
+// An end date before the current start date moves the start to the beginning of that day
+internal fun onRangeEndChanged(date: MutableState<DateFilter>, onClick: (DateFilter) -> Unit, value: Instant?) {
+    if (value != null) {
+        val to = value
+        // Only a strictly earlier end moves the start to local midnight. An equal end keeps the
+        // current start.
+        val from = if (value < date.value.startDate) {
+            val day = value.toLocalDateTime(TimeZone.currentSystemDefault()).date
+            day.atStartOfDayIn(TimeZone.currentSystemDefault())
+        } else {
+            date.value.startDate
+        }
+        onClick(DateFilter(SearchFilters.DATE_RANGE, from, to))
+    }
+}
+
+internal fun onDatePicked(onValueChange: (Instant) -> Unit, showDatePicker: MutableState<Boolean>, value: Instant) {
+    onValueChange(value)
+    showDatePicker.value = false
+}
+
+internal fun AwaitPointerEventScope.onIconPointerEnter(
+    iconHover: MutableState<Boolean>,
+    isFocused: MutableState<Boolean>,
+    event: PointerEvent
+) {
+    iconHover.value = true
+    isFocused.value = true
+}
+
+internal fun AwaitPointerEventScope.onIconPointerExit(
+    isFocused: MutableState<Boolean>,
+    iconHover: MutableState<Boolean>,
+    event: PointerEvent
+) {
+    isFocused.value = false
+    iconHover.value = false
+}
+
+internal fun onFieldFocusChanged(isFocused: MutableState<Boolean>, iconHover: MutableState<Boolean>, state: FocusState) {
+    // Focus drives both flags, just as hovering the icon does.
+    if (state.isFocused) {
+        isFocused.value = true
+        iconHover.value = true
+    } else {
+        isFocused.value = false
+        iconHover.value = false
     }
 }

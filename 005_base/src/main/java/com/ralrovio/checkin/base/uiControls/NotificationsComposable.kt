@@ -132,11 +132,11 @@ fun NotificationItem(notification: NotificationData) {
                 notification.actionLabel!!, remember(notification) { notification::performAction },
                 customColors = CustomColors(
                     fontFamily = Roboto.regular,
-                    backgroundColor = Color.Transparent,
-                    contentColor = Color(0xFF626FF5),
+                    background = Color.Transparent,
+                    textColor = Color(0xFF626FF5),
                     fontSize = 15.sp,
                     fontWeight = FontWeight.W500,
-                    hoveredContentColor = Color(0xFF626FF5),
+                    textColorHover = Color(0xFF626FF5),
                 ),
                 contentPadding = PaddingValues(0.dp)
             )

@@ -40,7 +40,7 @@ private fun onCopyDayChanged(
     onChange?.invoke(value, index, item);
 }
 
-private fun storeHoursDdlRowHoverOn(
+internal fun storeHoursDdlRowHoverOn(
     selectionHover: MutableState<Boolean>,
     ev: AwaitPointerEventScope,
     event: PointerEvent
@@ -49,7 +49,7 @@ private fun storeHoursDdlRowHoverOn(
     selectionHover.value = true;
 }
 
-private fun storeHoursDdlRowHoverOff(
+internal fun storeHoursDdlRowHoverOff(
     selectionHover: MutableState<Boolean>,
     ev: AwaitPointerEventScope,
     event: PointerEvent
@@ -58,7 +58,7 @@ private fun storeHoursDdlRowHoverOff(
 }
 
 @Composable
-private fun storeHoursDdlRowText(
+internal fun storeHoursDdlRowText(
     isDisabled: Boolean,
     textValue: String,
     selectedValue: String,

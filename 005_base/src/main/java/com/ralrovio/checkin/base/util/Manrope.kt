@@ -17,4 +17,8 @@ object Manrope {
     val Black: FontFamily = FontFamily(
         Font("Manrope-ExtraBold.ttf", FontWeight.Black, FontStyle.Normal)
     )
+
+    // Lower-case names the screens use.
+    @get:JvmName("boldFamily") val bold get() = Bold
+    @get:JvmName("blackFamily") val black get() = Black
 }

@@ -17,4 +17,9 @@ object Poppins {
     val Bold = FontFamily(
         Font("Poppins.ttf", FontWeight.Bold, FontStyle.Normal)
     )
+
+    // Lower-case names the screens use.
+    @get:JvmName("normalFamily") val normal get() = Normal
+    @get:JvmName("boldFamily") val bold get() = Bold
+    val medium = FontFamily(Font("Poppins.ttf", FontWeight.Medium, FontStyle.Normal))
 }

@@ -24,4 +24,10 @@ object Roboto {
     val Medium: FontFamily = FontFamily(
         Font("Roboto-Medium.ttf", FontWeight.Normal, FontStyle.Normal)
     )
+
+    // Lower-case names the screens use.
+    @get:JvmName("regularFamily") val regular get() = Regular
+    @get:JvmName("lightFamily") val light get() = Light
+    @get:JvmName("boldFamily") val bold get() = Bold
+    @get:JvmName("mediumFamily") val medium get() = Medium
 }

@@ -54,7 +54,7 @@ import com.ralrovio.checkin.base.compose.BoxWithScrollBarComposable
 import com.ralrovio.checkin.base.compose.onPointerEvent
 import com.ralrovio.checkin.base.compose.svgResource
 import com.ralrovio.checkin.base.uiControls.CustomTextField
-import com.ralrovio.checkin.base.uiControls.DropDownMenuUI
+import com.ralrovio.checkin.base.compose.DropdownMenuUI
 import com.ralrovio.checkin.base.uiControls.ToolBarButtonComposable
 import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.checkin.model.StringItem
@@ -303,7 +303,7 @@ fun CountryDropDown(
             // The menu is offset by a fixed 60.dp. This matches the default height but does not
             // follow the height parameter.
             Box(modifier = Modifier.padding(top = 60.dp)) {
-                DropDownMenuUI(
+                DropdownMenuUI(
                     expanded = expanded,
                     onDismissRequest =  { expanded = false }
                 ) {

@@ -1,5 +1,7 @@
 package com.ralrovio.checkin.base.views
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.core.tween
@@ -172,7 +174,7 @@ fun ToggleCard(
         // The divider follows every item, including the last.
         if (showDivider) {
             HorizontalDivider(
-                padding = PaddingValues(0.dp),
+                paddingValues = PaddingValues(0.dp),
                 thickness = 1.dp,
                 color = Color(0xFF777777).copy(alpha = 0.3f)
             )

@@ -17,7 +17,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.base.uiControls.CheckboxUI
 import com.ralrovio.checkin.base.uiControls.LinkButtonComposable
@@ -27,8 +26,8 @@ import com.ralrovio.checkin.base.util.Poppins
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.user.UserEntity
 import com.ralrovio.checkin.server.model.utils.Regexs
-
 import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.runtime.MutableState
 
 @Composable
 fun SignUpForm(
@@ -150,7 +149,7 @@ fun SignUpForm(
                 onStatus = { status ->
                     user.value.let {
                         onUserChange.invoke(
-                            it.copy(emailMismatch = it.email != it.confirmEmail && status == ErrorStatus.OK)
+                            it.copy(emailMismatch = it.email != it.confirmEmail && status == ErrorStatus.SUCCESS)
                         )
                     }
                     onConfirmEmailValidation.invoke(status)
@@ -182,9 +181,9 @@ fun SignUpForm(
                         // An ERROR status removes the last character, so input that breaks the
                         // password rule is rejected as it is typed. The parent is told VALIDATING
                         // rather than ERROR. A null password stays null.
-                        if (status == ErrorStatus.ERROR) {
+                        if (status == ErrorStatus.FAIL) {
                             onUserChange.invoke(it.copy(password = it.password?.dropLast(1)))
-                            onPasswordValidation.invoke(ErrorStatus.VALIDATING)
+                            onPasswordValidation.invoke(ErrorStatus.NONE)
                         } else
                             onPasswordValidation.invoke(status)
                     }
@@ -342,4 +341,89 @@ fun SignUpForm(
                 .height(20.dp)
         )
     }
+}
+
+private fun firstNameChanged(user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: String) {
+    // Assigning a new copy replaces the state value, and the callback then receives the updated
+    // entity.
+    user.value = user.value.copy(firstName = it)
+    onUserChange(user.value)
+}
+
+private fun firstNameValidated(onFirstNameValidation: (ErrorStatus) -> Unit, it: ErrorStatus) {
+    onFirstNameValidation(it)
+}
+
+private fun lastNameChanged(user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: String) {
+    user.value = user.value.copy(lastName = it)
+    onUserChange(user.value)
+}
+
+private fun lastNameValidated(onLastNameValidation: (ErrorStatus) -> Unit, it: ErrorStatus) {
+    onLastNameValidation(it)
+}
+
+private fun emailChanged(user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: String) {
+    user.value = user.value.copy(email = it.lowercase())
+    onUserChange(user.value)
+}
+
+private fun emailValidated(onEmailValidation: (ErrorStatus) -> Unit, user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: ErrorStatus) {
+    // The status is forwarded first, on FAIL too, before any mismatch update.
+    onEmailValidation(it)
+    // Mismatch is recomputed only on a non-FAIL result with both emails non-empty; otherwise
+    // isErrorConfirmEmail keeps its previous value, which may be null.
+    if (it != ErrorStatus.FAIL && !user.value.email.isNullOrEmpty() && !user.value.confirmEmail.isNullOrEmpty()) {
+        user.value = user.value.copy(
+            emailMismatch = user.value.email != user.value.confirmEmail
+        )
+        onUserChange(user.value)
+    }
+}
+
+private fun confirmEmailChanged(user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: String) {
+    // A new confirmation clears the previous mismatch state until it is validated again
+    user.value = user.value.copy(confirmEmail = it.lowercase(), emailMismatch = null)
+    onUserChange(user.value)
+}
+
+private fun confirmEmailValidated(onConfirmEmailValidation: (ErrorStatus) -> Unit, user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: ErrorStatus) {
+    onConfirmEmailValidation(it)
+    if (it != ErrorStatus.FAIL && !user.value.email.isNullOrEmpty() && !user.value.confirmEmail.isNullOrEmpty()) {
+        user.value = user.value.copy(
+            emailMismatch = user.value.email != user.value.confirmEmail
+        )
+        onUserChange(user.value)
+    }
+}
+
+private fun passwordChanged(user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: String) {
+    user.value = user.value.copy(password = it)
+    onUserChange(user.value)
+}
+
+private fun passwordValidated(onPasswordValidation: (ErrorStatus) -> Unit, user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: ErrorStatus) {
+    onPasswordValidation(it)
+    // Passwords are not lowercased, so this comparison is case-sensitive.
+    if (it != ErrorStatus.FAIL && !user.value.password.isNullOrEmpty() && !user.value.confirmPassword.isNullOrEmpty()) {
+        user.value = user.value.copy(
+            passwordMismatch = user.value.password != user.value.confirmPassword
+        )
+        onUserChange(user.value)
+    }
+}
+
+private fun confirmPasswordChanged(user: MutableState<UserEntity>, onUserChange: (UserEntity) -> Unit, it: String) {
+    user.value = user.value.copy(confirmPassword = it)
+    onUserChange(user.value)
+}
+
+private fun confirmPasswordValidated(onConfirmPasswordValidation: (ErrorStatus) -> Unit, it: ErrorStatus) {
+    onConfirmPasswordValidation(it)
+}
+
+private fun checkTermsPrivacyChanged(onCheckTermsPrivacy: (Boolean) -> Unit, checkTermsPrivacy: Boolean, it: Boolean) {
+    // Sends the negation of the current checkbox state, so false becomes true; the incoming value
+    // is not used.
+    onCheckTermsPrivacy(!checkTermsPrivacy)
 }

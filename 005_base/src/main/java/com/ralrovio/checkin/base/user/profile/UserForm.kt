@@ -24,6 +24,14 @@ import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.server.model.utils.Regexs
 import dev.icerock.moko.resources.compose.stringResource
 import androidx.compose.material.Text
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.Surface
+import androidx.compose.ui.draw.alpha
+import com.ralrovio.checkin.base.uiControls.BorderButton
+import com.ralrovio.checkin.model.CustomColors
+import androidx.compose.runtime.MutableState
 
 // Lays out the user form: the e-mail header, the name fields, the phone field and the verification checkboxes.
 @Composable
@@ -105,13 +113,13 @@ fun UserForm(
             // Remembered on both user and onUserChange, so the same lambda is reused across
             // recompositions and rebuilt only when either changes.
             val onFirstNameChanged: (String) -> Unit = remember(user, onUserChange) {
-                {value -> firstNameChanged(user, onUserChange, value)}
+                {value -> userFormFirstNameChanged(user, onUserChange, value)}
             }
             // Keyed only on the validation callback because status is passed through without
             // touching user.
             val onFirstNameValidate: (ErrorStatus) ->Unit = remember(onFirstNameValidation) {
                 {status ->
-                    firstNameValidated(onFirstNameValidation, status)
+                    userFormFirstNameValidated(onFirstNameValidation, status)
                 }
             }
 
@@ -138,11 +146,11 @@ fun UserForm(
             horizontalAlignment = Alignment.Start
         ) {
             val onLastNameChanged: (String) -> Unit = remember(user, onUserChange) {
-                {value -> lastNameChanged(user, onUserChange, value)}
+                {value -> userFormLastNameChanged(user, onUserChange, value)}
             }
             val onLastNameValidate: (ErrorStatus) ->Unit = remember(onLastNameValidation) {
                 {status ->
-                    lastNameValidated(onLastNameValidation, status)
+                    userFormLastNameValidated(onLastNameValidation, status)
                 }
             }
 
@@ -174,21 +182,21 @@ fun UserForm(
             horizontalAlignment = Alignment.Start
         ) {
             val onPhoneCodeChanged: (String) -> Unit = remember(user, onUserChange) {
-                {value -> phoneCodeChanged(user, onUserChange, value)}
+                {value -> userFormField4Changed(user, onUserChange, value)}
             }
 
             val onPhoneNumberChanged: (String) -> Unit = remember(user, onUserChange) {
-                {value -> phoneNumberChanged(user, onUserChange, value)}
+                {value -> userFormField5Changed(user, onUserChange, value)}
             }
 
             // Unlike the name fields, no pattern or onValidate is passed, so this form reports no
             // ErrorStatus for the phone. The "*" is only in the label.
             ThemePhoneField(
-                countryCodeDefaultValue = user.value.phoneCode,
-                phoneNumberDefaultValue = user.value.phoneNumber,
-                text = stringResource(MR.strings.base_user_phone)+"*",
-                countryCodeOnTextChanged = onPhoneCodeChanged,
-                phoneNumberOnTextChanged = onPhoneNumberChanged,
+                code = user.value.phoneCode,
+                phoneNumber = user.value.phoneNumber,
+                label = stringResource(MR.strings.base_user_phone)+"*",
+                onCodeChange = onPhoneCodeChanged,
+                onPhoneChange = onPhoneNumberChanged,
             )
         }
         // Same 329dp-minus-20dp sizing as the last-name column, so both right-hand columns start
@@ -209,7 +217,7 @@ fun UserForm(
                 // Toggling the checkbox reports through onUserChange like the text fields.
                 // isEmailVerified is only read from user.value here.
                 val onEmailVerifiedChanged: (Boolean) -> Unit = remember(user, onUserChange) {
-                    {value -> emailVerifiedChanged(user, onUserChange, value)}
+                    {value -> userFormFlag6Changed(user, onUserChange, value)}
                 }
                 CheckboxTextUI(
                     checked = user.value.isEmailVerified,
@@ -225,7 +233,7 @@ fun UserForm(
                 verticalAlignment = Alignment.Top
             ) {
                 val onPhoneVerifiedChanged: (Boolean) -> Unit = remember(user, onUserChange) {
-                    {value -> phoneVerifiedChanged(user, onUserChange, value)}
+                    {value -> userFormFlag7Changed(user, onUserChange, value)}
                 }
                 CheckboxTextUI(
                     checked = user.value.isPhoneVerified,
@@ -237,3 +245,221 @@ fun UserForm(
         }
     }
 }
+
+// Builds the user form fields (first name, last name, phone and email). When only the
+// phone number may be edited, the other fields are covered by a half-transparent overlay.
+@Composable
+fun UserFormSettings(userEntity: User, onFirstNameValidation: (ErrorStatus) -> Unit,
+             onLastNameValidation: (ErrorStatus) -> Unit, showVerifyNumber: Boolean, onVerifyNumber: () -> Unit,
+             phoneNumberOnly: Boolean = false, onUserChange: (User) -> Unit) {
+    // Every field callback replaces this value with a copy that changes one property, then passes
+    // the whole User to onUserChange. The caller therefore always receives every field, not only
+    // the one that changed.
+    val user = mutableStateOf(userEntity)
+    Row(
+        modifier = Modifier.padding(top = 20.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        Box {
+            Column(
+                modifier = Modifier.width(329.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // Both name fields check their text against Regexs.NAME. Each reports its result
+                // through its own callback, so the caller can track first and last name
+                // separately.
+                ThemeTextField(value = user.value.firstName,
+                        placeholder = "${stringResource(MR.strings.base_user_first_name)}",
+                        onValueChange = {
+                            user.value = user.value.copy(firstName = it)
+                            onUserChange(user.value)
+                        },
+                        validationRegex = Regexs.NAME,
+                        errorMessage = "* ${stringResource(MR.strings.base_user_first_name_error)}",
+                        onValidation = onFirstNameValidation,
+                        label = "${stringResource(MR.strings.base_user_first_name)}*")
+            }
+
+            if (phoneNumberOnly) {
+                Column(
+                    modifier = Modifier.height(95.dp).width(329.dp),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    // The overlay comes after the field inside the same Box, so it is drawn on top
+                    // of it. Its 95 dp by 329 dp size covers the field, and white at half alpha
+                    // fades it out.
+                    Surface(modifier = Modifier.fillMaxSize().alpha(0.5f), color = Color.White,
+                            contentColor = Color.White) {}
+                }
+            }
+        }
+    }
+    Row(
+        modifier = Modifier.padding(top = 20.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        Box {
+            Column(
+                modifier = Modifier.width(329.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                ThemeTextField(value = user.value.lastName,
+                        placeholder = "${stringResource(MR.strings.base_user_last_name)}",
+                        onValueChange = {
+                            user.value = user.value.copy(lastName = it)
+                            onUserChange(user.value)
+                        },
+                        validationRegex = Regexs.NAME,
+                        errorMessage = "* ${stringResource(MR.strings.base_user_last_name_error)}",
+                        onValidation = onLastNameValidation,
+                        label = "${ stringResource(MR.strings.base_user_last_name)}*")
+            }
+
+            // This is the same overlay as on the first name, so the last name looks disabled in
+            // phone-only mode.
+            if (phoneNumberOnly) {
+                Column(
+                    modifier = Modifier.height(95.dp).width(329.dp),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    Surface(modifier = Modifier.fillMaxSize().alpha(0.5f), color = Color.White,
+                            contentColor = Color.White) {}
+                }
+            }
+        }
+    }
+    // This row has no overlay, so the phone fields stay editable when phoneNumberOnly is set.
+    Row(
+        modifier = Modifier.padding(top = 20.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Bottom
+    ) {
+        Column(
+            modifier = Modifier.width(329.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Phone code and phone number are separate properties, and each callback updates only
+            // its own.
+            ThemePhoneField(code = user.value.phoneCode,
+                    phoneNumber = user.value.phoneNumber,
+                    label = "${stringResource(MR.strings.base_user_mobile)}*",
+                    onPhoneChange = {
+                        user.value = user.value.copy(phoneNumber = it)
+                        onUserChange(user.value)
+                    },
+                    onCodeChange = {
+                        user.value = user.value.copy(phoneCode = it)
+                        onUserChange(user.value)
+                    },
+            )
+        }
+
+        // The verify button is shown only when showVerifyNumber is true. The 8 dp bottom padding
+        // lifts it off the row's bottom edge.
+        if (showVerifyNumber) {
+            Column(
+                modifier = Modifier.padding(start = 10.dp, bottom = 8.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                BorderButton(text = "${stringResource(MR.strings.base_user_verify_sms)}",
+                        onClick = { onVerifyNumber() },
+                        customColors = CustomColors(
+                            background = Color.Transparent,
+                            textColor = Color(0xFF434343),
+                        ),
+                        enabled = true
+                )
+            }
+        }
+    }
+    Row(
+        modifier = Modifier.padding(top = 20.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        Box {
+            Column(
+                modifier = Modifier.width(329.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // The email can't be changed here, so edits are ignored.
+                ThemeTextField(value = user.value.email,
+                        placeholder = "${stringResource(MR.strings.base_user_email)}",
+                        onValueChange = {},
+                        readOnly = true,
+                        label = "${stringResource(MR.strings.base_user_email)}*")
+            }
+
+            // The email is read-only anyway, but it gets the same faded overlay so all non-phone
+            // fields look alike in phone-only mode.
+            if (phoneNumberOnly) {
+                Column(
+                    modifier = Modifier.height(95.dp).width(329.dp),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    Surface(modifier = Modifier.fillMaxSize().alpha(0.5f), color = Color.White,
+                            contentColor = Color.White) {}
+                }
+            }
+        }
+    }
+}
+
+// Field callbacks for UserForm and UserFormSettings: each edit copies the user into the state and reports it.
+
+private fun userFormFirstNameChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(firstName = value); onUserChange(user.value) }
+
+private fun userFormFirstNameValidated(onFirstNameValidation: (ErrorStatus) -> Unit, status: ErrorStatus) { onFirstNameValidation(status) }
+
+/**
+ * The state is written before onUserChange runs, so the callback receives the copy holding the new
+ * value. Swapping the two steps would report the previous user.
+ */
+private fun userFormLastNameChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(lastName = value); onUserChange(user.value) }
+
+/**
+ * Validation callbacks only forward the status and leave the user state as it is.
+ */
+private fun userFormLastNameValidated(onLastNameValidation: (ErrorStatus) -> Unit, status: ErrorStatus) { onLastNameValidation(status) }
+
+private fun userFormField4Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneCode = value); onUserChange(user.value) }
+
+private fun userFormField5Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneNumber = value); onUserChange(user.value) }
+
+/**
+ * Each copy replaces one field and keeps the rest, so edits to different fields build on each
+ * other.
+ */
+private fun userFormFlag6Changed(user: MutableState<User>, onUserChange: (User) -> Unit, flag: Boolean) { user.value = user.value.copy(isEmailVerified = flag); onUserChange(user.value) }
+
+private fun userFormFlag7Changed(user: MutableState<User>, onUserChange: (User) -> Unit, flag: Boolean) { user.value = user.value.copy(isPhoneVerified = flag); onUserChange(user.value) }
+
+/**
+ * The Settings handlers act the same as the UserForm ones above.
+ */
+private fun userFormSettingsFirstNameChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(firstName = value); onUserChange(user.value) }
+
+private fun userFormSettingsFirstNameValidated(onFirstNameValidation: (ErrorStatus) -> Unit, status: ErrorStatus) { onFirstNameValidation(status) }
+
+private fun userFormSettingsLastNameChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(lastName = value); onUserChange(user.value) }
+
+private fun userFormSettingsLastNameValidated(onLastNameValidation: (ErrorStatus) -> Unit, status: ErrorStatus) { onLastNameValidation(status) }
+
+private fun userFormSettingsField4Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneCode = value); onUserChange(user.value) }
+
+private fun userFormSettingsField5Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneNumber = value); onUserChange(user.value) }
+
+/**
+ * The phone value is dropped. The state does not change and no callback runs.
+ */
+private fun userFormSettingsPhoneIgnored(value: String) = Unit

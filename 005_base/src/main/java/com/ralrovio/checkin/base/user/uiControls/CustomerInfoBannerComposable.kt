@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import com.adcentral.client.model.core.Customer
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.base.uiControls.DdlButton
-import com.ralrovio.checkin.base.uiControls.DropDownMenuUI
+import com.ralrovio.checkin.base.compose.DropdownMenuUI
 import com.ralrovio.checkin.base.uiControls.HorizontalDivider
 import com.ralrovio.checkin.base.uiControls.IconButtonUI
 import com.ralrovio.checkin.base.util.Roboto
@@ -48,7 +48,6 @@ fun customerInfoBannerComposable(
         Surface(
             shape = RoundedCornerShape(14.dp),
             color = Color(0xFFF9F9F9),
-            contentColor = Color(0xFFF9F9F9),
             elevation = 0.dp
         ) {
             // End padding is 0 so the edit button column reaches the banner's right edge. Start
@@ -122,7 +121,7 @@ fun customerInfoBannerComposable(
                             horizontalAlignment = Alignment.Start) {
                             Row {
                                 Text(
-                                    text = formatPhoneNumber(customer.phoneCode, customer.phoneNumber, false),
+                                    text = customer.phoneCode.formatPhoneNumber(customer.phoneNumber, false),
                                     color = Color(0xFF434343),
                                     fontSize = 15.sp,
                                     fontFamily = Roboto.regular,
@@ -154,10 +153,9 @@ fun customerInfoBannerComposable(
                     IconButtonUI(
                         onClickAction = { onUpdateCustomer() },
                         iconDefault = "icons/edit-icon.svg",
-                        "",
+                        description = "",
                         iconPressed = "icons/edit-icon-hover.svg",
                         enabled = true,
-                        contentColor = Color(0xFFF9F9F9),
                         backgroundColor = Color(0xFFF9F9F9))
                 }
             }
@@ -179,13 +177,12 @@ fun customerOptionsDdl(onUpdateCustomer: () -> Unit,
         IconButtonUI(
             onClickAction = { ddlState = !ddlState },
             iconDefault = "icons/more.svg",
-            "",
+            description = "",
             iconPressed = "icons/more_hover.svg",
             enabled = true,
-            contentColor = Color(0xFFF9F9F9),
             backgroundColor = Color(0xFFF9F9F9))
 
-        DropDownMenuUI(
+        DropdownMenuUI(
             expanded = ddlState,
             onDismissRequest = { ddlState = false }
         ) {

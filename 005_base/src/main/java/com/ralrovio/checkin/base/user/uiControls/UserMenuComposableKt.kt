@@ -2,7 +2,7 @@ package com.ralrovio.checkin.base.user.uiControls
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 // Helper functions for the report bug popup: one stores the inquiry text and derives whether
 // submitting is allowed, and one re-invokes the popup when its recompose scope is restarted.
@@ -17,6 +17,7 @@ private fun updateInquiry(
     allowSubmit.value = it.isNotBlank()
 }
 
+@Composable
 private fun recomposeReportBugPopup(
     show: Boolean,
     onContact: ((String) -> Unit),
@@ -26,5 +27,5 @@ private fun recomposeReportBugPopup(
     force: Int
 ) {
     // Setting the lowest bit of changed makes the restarted popup recompose rather than skip.
-    ReportBugPopup(show, onContact, onDismissRequest, composer, updateChangedFlags(changed or 1))
+    ReportBugPopup(show, onContact, onDismissRequest)
 }

@@ -1,0 +1,243 @@
+package com.ralrovio.checkin.base.uiControls
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.OutlinedTextField
+import androidx.compose.material.Text
+import androidx.compose.material.TextFieldDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.ralrovio.checkin.base.util.Roboto
+import com.ralrovio.checkin.model.ErrorStatus
+
+private val FieldText = TextStyle(color = Color(0xFF434343), fontSize = 16.sp, fontFamily = Roboto.regular)
+
+/**
+ * Outlined text field with a label above. When a regex is given, a non-empty value that does not
+ * match shows the error text under the field, and every change reports SUCCESS or FAIL.
+ */
+@Composable
+fun ThemeTextField(
+    value: String = "",
+    onValueChange: ((String) -> Unit)? = null,
+    label: String = "",
+    placeholder: String? = null,
+    readOnly: Boolean = false,
+    enabled: Boolean = true,
+    modifier: Modifier = Modifier,
+    height: Dp = 48.dp,
+    textStyle: TextStyle? = null,
+    singleLine: Boolean = true,
+    maxLength: Int? = null,
+    isError: Boolean = false,
+    errorText: String? = null,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    visualTransformation: VisualTransformation = VisualTransformation.None,
+    trailingIcon: (@Composable () -> Unit)? = null,
+    autoFocus: Boolean = false,
+    validationRegex: Regex? = null,
+    onValidation: ((ErrorStatus) -> Unit)? = null,
+    text: String? = null,
+    hint: String? = null,
+    onTextChange: ((String) -> Unit)? = null,
+    onTextChanged: ((String) -> Unit)? = null,
+    onChange: ((String) -> Unit)? = null,
+    errorMessageInvalid: String? = null,
+    errorMessage: String? = null,
+    errorTextRegex: Regex? = null,
+    regexPattern: Regex? = null,
+    onStatus: ((ErrorStatus) -> Unit)? = null,
+    onValidate: ((ErrorStatus) -> Unit)? = null,
+    maxChar: Int? = null,
+    requestFocus: Boolean = false,
+    errorMatcher: Boolean = false,
+    matcher: String? = null,
+) {
+    val regex = validationRegex ?: errorTextRegex ?: regexPattern
+    val invalid = errorMatcher || (regex != null && value.isNotEmpty() && !regex.matches(value)) ||
+        (matcher != null && value.isNotEmpty() && value != matcher)
+    val message = errorText ?: errorMessageInvalid ?: errorMessage
+    val limit = maxLength ?: maxChar
+    val focus = remember { FocusRequester() }
+    if (autoFocus || requestFocus) LaunchedEffect(Unit) { focus.requestFocus() }
+    Column(modifier = modifier) {
+        val title = label.ifEmpty { hint ?: "" }
+        if (title.isNotEmpty()) Text(title, style = FieldText.copy(fontSize = 14.sp))
+        OutlinedTextField(
+            value = value,
+            onValueChange = { new ->
+                if (limit != null && new.length > limit) return@OutlinedTextField
+                (onValueChange ?: onTextChange ?: onTextChanged ?: onChange)?.invoke(new)
+                val status = if (regex == null || regex.matches(new)) ErrorStatus.SUCCESS else ErrorStatus.FAIL
+                (onValidation ?: onStatus ?: onValidate)?.invoke(status)
+            },
+            modifier = Modifier.fillMaxWidth().heightIn(min = height).focusRequester(focus),
+            enabled = enabled,
+            readOnly = readOnly,
+            textStyle = textStyle ?: FieldText,
+            placeholder = (placeholder ?: text)?.let { { Text(it, style = FieldText.copy(color = Color(0xFF9E9E9E))) } },
+            trailingIcon = trailingIcon,
+            isError = isError || invalid,
+            visualTransformation = visualTransformation,
+            keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+            singleLine = singleLine,
+            shape = RoundedCornerShape(8.dp),
+            colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = Color.White)
+        )
+        if ((isError || invalid) && message != null) Text(message, style = FieldText.copy(color = Color(0xFFE53935), fontSize = 12.sp))
+    }
+}
+
+/** Password field built on [ThemeTextField]; [confirmBy] must equal the value when [isConfirm]. */
+@Composable
+fun ThemePasswordField(
+    value: String = "",
+    onValueChange: (String) -> Unit = {},
+    label: String = "",
+    placeholder: String? = null,
+    hint: String? = null,
+    error: String? = null,
+    errorText: String? = null,
+    onIsErrorChange: ((ErrorStatus) -> Unit)? = null,
+    onStatus: ((ErrorStatus) -> Unit)? = null,
+    isConfirm: Boolean = false,
+    confirmBy: String? = null,
+    style: TextStyle? = null,
+    modifier: Modifier = Modifier,
+    matchField: Boolean = false,
+    matcher: String? = null,
+    errorMatcher: Boolean = false,
+) {
+    val isConfirm = isConfirm || matchField
+    val confirmBy = confirmBy ?: matcher
+    val wrong = errorMatcher || value.isNotEmpty() && (if (isConfirm) value != confirmBy else value.length < 6)
+    ThemeTextField(
+        value = value,
+        onValueChange = {
+            onValueChange(it)
+            val bad = if (isConfirm) it != confirmBy else it.length < 6
+            (onIsErrorChange ?: onStatus)?.invoke(if (bad) ErrorStatus.FAIL else ErrorStatus.SUCCESS)
+        },
+        label = label, placeholder = placeholder ?: hint, isError = wrong, errorText = error ?: errorText,
+        textStyle = style, visualTransformation = PasswordVisualTransformation(), modifier = modifier
+    )
+}
+
+/** Text field of the manual test forms: label, grey when disabled, reports focus changes. */
+@Composable
+fun ManualFormCustomTextField(
+    value: String = "",
+    label: String? = null,
+    readOnly: Boolean = false,
+    onValueChange: ((String) -> Unit)? = null,
+    placeholder: String? = null,
+    enabled: Boolean = true,
+    disabled: Boolean = false,
+    onFocusChanged: ((FocusState) -> Unit)? = null,
+    onFocusChange: ((FocusState) -> Unit)? = null,
+    onChange: ((String) -> Unit)? = null,
+    maxLength: Int? = null,
+    maxLines: Int = 1,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    focusRequester: FocusRequester? = null,
+    onNext: (() -> Unit)? = null,
+    onDone: (() -> Unit)? = null,
+    trailingIcon: (@Composable () -> Unit)? = null,
+    modifier: Modifier = Modifier,
+) {
+    val active = enabled && !disabled
+    Column(modifier = modifier) {
+        if (!label.isNullOrEmpty()) Text(label, style = FieldText.copy(fontSize = 14.sp))
+        OutlinedTextField(
+            value = value,
+            onValueChange = { if (maxLength == null || it.length <= maxLength) (onValueChange ?: onChange)?.invoke(it) },
+            modifier = Modifier.fillMaxWidth()
+                .let { if (focusRequester != null) it.focusRequester(focusRequester) else it }
+                .onFocusChanged { (onFocusChanged ?: onFocusChange)?.invoke(it) },
+            enabled = active,
+            readOnly = readOnly,
+            textStyle = FieldText,
+            placeholder = placeholder?.let { { Text(it, style = FieldText.copy(color = Color(0xFF9E9E9E))) } },
+            trailingIcon = trailingIcon,
+            keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+            keyboardActions = KeyboardActions(onNext = { onNext?.invoke() }, onDone = { onDone?.invoke() }),
+            singleLine = maxLines == 1,
+            maxLines = maxLines,
+            shape = RoundedCornerShape(8.dp),
+            colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = if (active) Color.White else Color(0xFFF2F2F2))
+        )
+    }
+}
+
+/**
+ * Phone field: country code (digits after a "+") beside the number, under one label. Only digits
+ * are taken; the number is cut at [maxDigits]. [onValidated] gets whether the number is complete.
+ */
+@Composable
+fun ThemePhoneField(
+    code: String,
+    phoneNumber: String,
+    label: String = "",
+    modifier: Modifier = Modifier,
+    codeWidth: Dp = 90.dp,
+    textStyle: TextStyle? = null,
+    enabled: Boolean = true,
+    readOnly: Boolean = false,
+    isCodeEditable: Boolean = true,
+    maxDigits: Int? = null,
+    onCodeChange: (String) -> Unit = {},
+    onPhoneChange: (String) -> Unit = {},
+    onValidated: ((Boolean) -> Unit)? = null,
+    onDone: (() -> Unit)? = null,
+) {
+    Column(modifier = modifier) {
+        if (label.isNotEmpty()) Text(label, style = FieldText.copy(fontSize = 14.sp))
+        Row {
+            OutlinedTextField(
+                value = "+" + code.trimStart('+'),
+                onValueChange = { new -> onCodeChange(new.filter { it.isDigit() }.take(4)) },
+                modifier = Modifier.width(codeWidth).heightIn(min = 48.dp),
+                enabled = enabled, readOnly = readOnly || !isCodeEditable,
+                textStyle = textStyle ?: FieldText, singleLine = true, shape = RoundedCornerShape(8.dp),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+                colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = Color.White)
+            )
+            Spacer(Modifier.width(8.dp))
+            OutlinedTextField(
+                value = phoneNumber,
+                onValueChange = { new ->
+                    val digits = new.filter { it.isDigit() }.take(maxDigits ?: 15)
+                    onPhoneChange(digits)
+                    onValidated?.invoke(digits.length == (maxDigits ?: digits.length) && digits.isNotEmpty())
+                },
+                modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
+                enabled = enabled, readOnly = readOnly,
+                textStyle = textStyle ?: FieldText, singleLine = true, shape = RoundedCornerShape(8.dp),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+                keyboardActions = KeyboardActions(onDone = { onDone?.invoke() }),
+                colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = Color.White)
+            )
+        }
+    }
+}
