@@ -48,6 +48,9 @@ class ApiRegistry {
 /** The registry with every client served so far; later clients add one `xxxClients()` line here. */
 fun apiRegistry() = ApiRegistry().apply {
     coreClients()
+    moduleClients()
+    customerClients()
+    ticketClients()
 }
 
 fun Route.apiClientRoutes(backend: Backend, registry: ApiRegistry) {

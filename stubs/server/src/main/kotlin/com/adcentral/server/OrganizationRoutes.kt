@@ -105,6 +105,7 @@ fun Route.organizationRoutes(backend: Backend) {
             ownOrganization(session.userId, request.organizationId)
             val left = credits[request.organizationId] ?: 0
             if (left > 0) credits[request.organizationId] = left - 1
+            if (left > 0) diagnosticsData.creditSpent(request.diagnosticId)
             UpdateDiagnosticCreditResponse(creditsLeft = maxOf(left - 1, 0), updated = left > 0)
         }
         call.answer(answer)

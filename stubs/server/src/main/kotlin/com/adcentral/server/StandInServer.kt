@@ -47,6 +47,9 @@ fun Application.standIn(backend: Backend) {
         organizationRoutes(backend)
         controlRoutes(backend)
         pushRoutes(backend)
+        moduleRoutes(backend)
+        diagnosticsRoutes(backend)
+        ticketRoutes(backend)
         apiClientRoutes(backend, apiRegistry())
     }
 }

@@ -222,7 +222,7 @@ class LeadService(private val httpClient: HttpWrapper, private val serverConfig:
                 }
 
         try {
-            getResponse().body<HttpStatusCode>()
+            getResponse().status
         } catch (e: ServiceException.Http) {
             // Logged even when rethrown below.
             HttpWrapper.logger.w(e)
@@ -235,7 +235,7 @@ class LeadService(private val httpClient: HttpWrapper, private val serverConfig:
                 if (signInResponse is SignInResponse.Success) {
                     // The only retry; it sits outside the try, so a second 401 or other failure
                     // reaches the caller without another sign-in.
-                    getResponse().body<HttpStatusCode>()
+                    getResponse().status
                 } else {
                     // A failed refresh rethrows the original 401, not a sign-in error.
                     throw e

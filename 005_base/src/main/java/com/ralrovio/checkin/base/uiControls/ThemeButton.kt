@@ -34,6 +34,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -69,6 +70,7 @@ fun ThemeButton(
     isOutline: Boolean? = null,
     buttonHeight: Dp? = null,
     onClickListener: (() -> Unit)? = null,
+    textAlign: TextAlign? = null,
 ) {
     val active = isEnabled ?: allowContinue ?: enable ?: enabled
     val outlined = isOutline ?: isOutlined
@@ -81,6 +83,7 @@ fun ThemeButton(
         }
         Text(
             text = title ?: text,
+            textAlign = textAlign,
             style = textStyle ?: TextStyle(
                 color = if (outlined) ThemeBlue else Color.White,
                 fontSize = 16.sp, fontWeight = FontWeight.W500, fontFamily = Roboto.regular

@@ -128,6 +128,7 @@ fun ThemePasswordField(
     matchField: Boolean = false,
     matcher: String? = null,
     errorMatcher: Boolean = false,
+    height: Dp = 48.dp,
 ) {
     val isConfirm = isConfirm || matchField
     val confirmBy = confirmBy ?: matcher
@@ -140,7 +141,7 @@ fun ThemePasswordField(
             (onIsErrorChange ?: onStatus)?.invoke(if (bad) ErrorStatus.FAIL else ErrorStatus.SUCCESS)
         },
         label = label, placeholder = placeholder ?: hint, isError = wrong, errorText = error ?: errorText,
-        textStyle = style, visualTransformation = PasswordVisualTransformation(), modifier = modifier
+        textStyle = style, visualTransformation = PasswordVisualTransformation(), modifier = modifier, height = height
     )
 }
 
@@ -210,6 +211,7 @@ fun ThemePhoneField(
     onPhoneChange: (String) -> Unit = {},
     onValidated: ((Boolean) -> Unit)? = null,
     onDone: (() -> Unit)? = null,
+    height: Dp = 48.dp,
 ) {
     Column(modifier = modifier) {
         if (label.isNotEmpty()) Text(label, style = FieldText.copy(fontSize = 14.sp))
@@ -217,7 +219,7 @@ fun ThemePhoneField(
             OutlinedTextField(
                 value = "+" + code.trimStart('+'),
                 onValueChange = { new -> onCodeChange(new.filter { it.isDigit() }.take(4)) },
-                modifier = Modifier.width(codeWidth).heightIn(min = 48.dp),
+                modifier = Modifier.width(codeWidth).heightIn(min = height),
                 enabled = enabled, readOnly = readOnly || !isCodeEditable,
                 textStyle = textStyle ?: FieldText, singleLine = true, shape = RoundedCornerShape(8.dp),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
@@ -231,7 +233,7 @@ fun ThemePhoneField(
                     onPhoneChange(digits)
                     onValidated?.invoke(digits.length == (maxDigits ?: digits.length) && digits.isNotEmpty())
                 },
-                modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
+                modifier = Modifier.fillMaxWidth().heightIn(min = height),
                 enabled = enabled, readOnly = readOnly,
                 textStyle = textStyle ?: FieldText, singleLine = true, shape = RoundedCornerShape(8.dp),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),

@@ -7,9 +7,9 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.core.screen.ScreenKey
 import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.navigator.currentOrThrow
-import com.ralrovio.checkin.base.localStore
+import com.ralrovio.checkin.base.LocalStore
 import com.ralrovio.checkin.inventory.InventoryScreen
-import com.ralrovio.checkin.inventory.localInventoryRepository
+import com.ralrovio.checkin.inventory.LocalInventoryRepository
 import com.ralrovio.checkin.keyvalue.compositionLocalValue
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
@@ -19,8 +19,8 @@ class InventoryTableScreen : Screen {
 
     @Composable
     override fun Content() {
-        val store = localStore.currentOrThrow
-        val inventoryRepository = localInventoryRepository.current
+        val store = LocalStore.currentOrThrow
+        val inventoryRepository = LocalInventoryRepository.current
         val snackbarHostState = compositionLocalValue(InventoryScreen.Notification)
         // The model is created once and kept across recompositions, so it keeps the store and
         // repository it was first given.

@@ -11,7 +11,7 @@ import com.ralrovio.coroutines.launchDefault
 import kotlinx.coroutines.flow.update
 import dev.icerock.moko.resources.localized
 
-private suspend fun InventoryTableScreenModel.onImportData() {
+internal suspend fun InventoryTableScreenModel.importData() {
     try {
         // valid rows grouped by name, category type and part type
         val inventoryItems = state.value.importInventoryItems
@@ -19,7 +19,7 @@ private suspend fun InventoryTableScreenModel.onImportData() {
             .groupBy { Triple(it.name, it.categoryType.orEmpty(), it.partType.orEmpty()) }
         // The flag is raised before the empty check, so the early return below also goes through
         // onImportEnds.
-        mutableState.update { it.copy(isImporting = true) }
+        mutableState.update { it.copy(loadingCsvData = true) }
 
         if (inventoryItems.isEmpty()) {
             onImportEnds()
@@ -70,7 +70,7 @@ private suspend fun InventoryTableScreenModel.onImportData() {
         // The upload runs in a separate coroutine, so its exceptions are not caught by this try.
         screenModelScope.launchDefault {
             //call request API & wait response
-            importRequestUpload(request, bContinue)
+            importItems(request, bContinue)
         }
     }catch (ex:Throwable){
         eventsMutableFlow.emit(

@@ -7,7 +7,7 @@ import com.ralrovio.checkin.model.NotificationType
 import kotlinx.coroutines.flow.update
 import java.util.Locale
 
-private suspend fun InventoryTableScreenModel.onSaveOtherField(device : String) {
+internal suspend fun InventoryTableScreenModel.saveOtherFieldBlock(device : String) {
     // Console names select the generic Other filter rather than a stored other-device type, so
     // isOtherDeviceSelected stays false.
     if (device.lowercase() == "game console" || device.lowercase() == "console" || device.lowercase() == "game") {
@@ -17,8 +17,8 @@ private suspend fun InventoryTableScreenModel.onSaveOtherField(device : String) 
             if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
         }
         mutableState.update { it.copy(
-            selectedFilterDeviceTypes = listOf(item),
-            isOtherDeviceSelected = false,
+            selectedDeviceType = listOf(item),
+            isOtherDevice = false,
         )}
         setAllowAddNewItem()
     } else if (DeviceTypes.entries.map { type -> type.toString().lowercase() }.contains(device.lowercase())) {
@@ -27,16 +27,16 @@ private suspend fun InventoryTableScreenModel.onSaveOtherField(device : String) 
         val item = com.ralrovio.checkin.server.model.device.DeviceTypes.stringValues.firstOrNull { type -> type.lowercase() ==  device.lowercase() }
         if (item != null) {
             mutableState.update { it.copy(
-                selectedFilterDeviceTypes = listOf(item),
-                isOtherDeviceSelected = false
+                selectedDeviceType = listOf(item),
+                isOtherDevice = false
             ) }
         }
     } else {
         val item = state.value.otherDevices.firstOrNull { type -> type.lowercase() ==  device.lowercase() }
         if (item != null) {
             mutableState.update { it.copy(
-                selectedFilterDeviceTypes = listOf(item),
-                isOtherDeviceSelected = true
+                selectedDeviceType = listOf(item),
+                isOtherDevice = true
             )}
             setAllowAddNewItem()
             return
@@ -65,7 +65,7 @@ private suspend fun InventoryTableScreenModel.onSaveOtherField(device : String) 
                 type.lowercase() == device.lowercase()
             }
             mutableState.update { it.copy(
-                selectedFilterDeviceTypes = newItem?.let { value -> listOf(value) },
+                selectedDeviceType = newItem?.let { value -> listOf(value) },
                 otherDevices = updatedOtherDevices
             )}
             setAllowAddNewItem()

@@ -44,7 +44,7 @@ internal suspend fun InventoryTableScreenModel.saveInventoryItem() {
             // Device type names are normalized the same way as part types, and missing brand or
             // model lists are sent as empty lists.
             inventoryRepository.createInventoryItem(
-                inventoryItem = InventoryItem(
+                item = InventoryItem(
                     0,
                     storeId = state.value.store.id,
                     category = state.value.selectedCategory!!,
@@ -62,8 +62,8 @@ internal suspend fun InventoryTableScreenModel.saveInventoryItem() {
                 deviceTypes = state.value.selectedDeviceType
                     ?.map { toDeviceTypes(it.uppercase().replace(" ", "_")) } ?: emptyList(),
                 skus = state.value.newInventoryItem!!.skus,
-                brands = state.value.selectedBrands ?: emptyList(),
-                models = state.value.selectedModels ?: emptyList()
+                brandNames = state.value.selectedBrands ?: emptyList(),
+                modelNames = state.value.selectedModels ?: emptyList()
             )
             // A failed refresh is swallowed, so the form below is still reset.
             try {
@@ -86,9 +86,7 @@ internal suspend fun InventoryTableScreenModel.saveInventoryItem() {
         mutableState.update {
             it.copy(
                 newInventoryItem = null,
-                addNewMenu = false,
-                makeHomePage = false,
-                confirmAddNew = false
+                saving = false
             )
         }
     }}
