@@ -191,13 +191,13 @@ fun com.ralrovio.iosdevicetester.DeviceManualDiagnosticsInfo.Android.toGraphMode
  * totalEmptyKeys.
  */
 fun DeviceTest.Android.toDataRepository() = AndroidDeviceTestDataRepository(
-    udid = deviceBasicInfo.udid.orEmpty(),
-    infoBasic = deviceBasicInfo.toAndroidDataRepository(),
-    status = deviceStatusInfo.toAndroidDataRepository(),
-    battery = deviceBatteryStatusInfo.toAndroidDataRepository(),
-    accountLocks = deviceAccountLocksInfo.toAndroidDataRepository(),
-    infoCapabilities = deviceCapabilitiesInfo.toAndroidDataRepository(),
-    tests = deviceInternalDiagnosticsInfo.toAndroidDataRepository(),
+    uuid = deviceBasicInfo.udid.orEmpty(),
+    deviceBasicInfo = deviceBasicInfo.toAndroidDataRepository(),
+    deviceStatusInfo = deviceStatusInfo.toAndroidDataRepository(),
+    deviceBatteryStatusInfo = deviceBatteryStatusInfo.toAndroidDataRepository(),
+    deviceAccountLocksInfo = deviceAccountLocksInfo.toAndroidDataRepository(),
+    deviceCapabilitiesInfo = deviceCapabilitiesInfo.toAndroidDataRepository(),
+    deviceInternalDiagnosticInfo = deviceInternalDiagnosticsInfo.toAndroidDataRepository(),
     totalEmptyKeys = totalEmptyKeys
 
 )

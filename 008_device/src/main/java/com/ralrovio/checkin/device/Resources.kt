@@ -6,5 +6,5 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.platform.Font
 
 // Loads a font bundled under the "fonts/" resources folder
-actual fun Font(name: String, res : String, weight : FontWeight, style : FontStyle): Font =
+fun Font(name: String, res : String, weight : FontWeight, style : FontStyle): Font =
     Font("fonts/$res", weight, style)

@@ -54,7 +54,7 @@ internal class RootDeviceComponentImpl(
                         override val deviceDataPresentation: DeviceDataPresentation = this@RootDeviceComponentImpl.deviceDataPresentation
                     }
                 )
-                DeviceDiagnosticComposable(component.model)
+                component.model.DeviceDiagnosticComposable()
             }
         }
     }

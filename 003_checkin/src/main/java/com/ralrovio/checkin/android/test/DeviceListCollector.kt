@@ -7,7 +7,7 @@ import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class DeviceListCollector(
+internal class DeviceListCollector(
     private val component: DeviceTestAndroidComponentImpl,
     private val deviceTestData: AndroidDeviceTestDataRepository,
     private val factoryResetDeviceAfterDiagnostic: Boolean?,
@@ -41,8 +41,8 @@ class DeviceListCollector(
 
             component.output(
                 DeviceTestAndroidComponent.Output.TestReadySkeleton(
-                message = MR.strings.test_ready.localized(),
-                detailMessage = MR.strings.checkins_testing_test_ready.localized()
+                title = MR.strings.test_ready.localized(),
+                message = MR.strings.checkins_testing_test_ready.localized()
             )
             )
 

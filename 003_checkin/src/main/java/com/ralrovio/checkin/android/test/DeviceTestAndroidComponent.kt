@@ -14,6 +14,7 @@ import com.ralrovio.checkin.repository.android.AndroidDataRepository
 import com.ralrovio.iosdevicetester.ManualTest
 import com.ralrovio.iosdevicetester.ManualTestResult
 import kotlinx.coroutines.Job
+import com.arkivanov.decompose.ComponentContext
 
 interface DeviceTestAndroidComponent {
 
@@ -34,15 +35,22 @@ interface DeviceTestAndroidComponent {
         val isTestingActive: Boolean = false,
         val testingJobs: MutableList<Job> = mutableListOf(),
         val readDeviceUDID: String = "",
-        val manualTestsButtonsStopped: Boolean = false,
-        val showDeviceFactoryResetAlert: Boolean = false,
+        val enableManualTestButtons: Boolean = false,
+        val factoryResetInfoAlertVisible: Boolean = false,
         val eraseDeviceWhenSave: Boolean = false,
         val factoryResetChangedByDeviceOptions: Boolean = false,
         val factoryResetProgress: Int = 10,
         val helperIsInstalled: Boolean = false,
         val factoryResetStarted: Boolean = false,
         val factoryResetCompleted: Boolean = false,
-        val showDeviceConfirmationAlert: Boolean = false
+        val showDeviceConfirmationAlert: Boolean = false,
+        val isSkeleton: Boolean = false,
+        val factoryResetInProgress: Boolean = false,
+        val factoryResetSuccess: Boolean = false,
+        val factoryResetPermissionAlert: Boolean = false,
+        val performFactoryReset: Boolean = false,
+        val diagnosticUUID: String = "",
+        val diagnosticInProgress: Boolean = false
     )
 
     /**
@@ -125,3 +133,16 @@ interface DeviceTestAndroidComponent {
         val output: (DeviceTestAndroidComponent.Output) -> Unit
     }
 }
+
+/**
+ * Factory hiding the Impl type; arguments pass through unchanged, including a null
+ * factoryResetDeviceAfterDiagnostic.
+ */
+fun DeviceTestAndroidComponent(
+    isSkeleton:Boolean,
+    context: ComponentContext,
+    dependencies: DeviceTestAndroidComponent.Dependencies,
+    deviceTestData: AndroidDeviceTestDataRepository,
+    factoryResetDeviceAfterDiagnostic: Boolean?,
+): DeviceTestAndroidComponent =
+    DeviceTestAndroidComponentImpl(isSkeleton,context,dependencies, deviceTestData,factoryResetDeviceAfterDiagnostic)

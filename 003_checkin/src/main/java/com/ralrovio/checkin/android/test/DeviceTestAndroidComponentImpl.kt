@@ -117,7 +117,7 @@ internal class DeviceTestAndroidComponentImpl(
 
         resumePauseLaunch {
             AndroidDeviceTester.getConnectedDevices()
-                .collect(connectedDevicesCollector(deviceTestData, factoryResetDeviceAfterDiagnostic))
+                .collect(DeviceListCollector(this@DeviceTestAndroidComponentImpl, deviceTestData, factoryResetDeviceAfterDiagnostic))
         }
 
         // Only these three jobs are recorded in testingJobs, so stopJobs can cancel them. The
@@ -179,7 +179,7 @@ internal class DeviceTestAndroidComponentImpl(
                 if (!isSkeleton)
                     createDestroyLaunch { manualTestRequest(deviceTestData, test, play) }
                 else
-                    createDestroyLaunch { skeletonManualTestRequest(test, play) }
+                    createDestroyLaunch { manualTestSkeletonRequest(test, play) }
             }
 
             // Tests not listed here leave manualTestsInfoData untouched, but totals and outputs
@@ -205,23 +205,23 @@ internal class DeviceTestAndroidComponentImpl(
                     else testSkeletonData.deviceCapabilitiesInfo
 
                 val testsPresentation = deviceDataPresentation.manualTestsToPresentation(
-                    manualTests = manualTestsInfoData,
+                    manualTestsInfo = manualTestsInfoData,
                     deviceCapabilitiesInfo = capabilitiesInfo
                 )
 
                 // The totals come from the presentation layer, and the same figures go to both the
                 // graph model and the output so the two agree.
                 manualTestsInfo = manualTestsInfoData.toGraphModel().copy(
-                    total_test = testsPresentation.totalTest,
-                    total_success_test = testsPresentation.totalSuccessTest
+                    totalTest = testsPresentation.totalTest,
+                    totalSuccessTest = testsPresentation.totalSuccessTest
                 )
 
                 val manualTestHardwareProblems = deviceDataRepository.getDeviceManualTestHardwareProblems(
-                    manualTests = manualTestsInfoData,
+                    manualTestsInfo = manualTestsInfoData,
                     deviceCapabilitiesInfo = capabilitiesInfo
                 )
 
-                summaryData = summaryData.copy(manualTestQuestions = manualTestHardwareProblems)
+                summaryData = summaryData.copy(manualTestsProblems = manualTestHardwareProblems)
                 output(DeviceTestAndroidComponent.Output.UpdateManualTestsData(manualTestsInfoData.copy(
                     totalTest = testsPresentation.totalTest,
                     totalSuccessTest = testsPresentation.totalSuccessTest
@@ -254,11 +254,11 @@ internal class DeviceTestAndroidComponentImpl(
             }
 
             override fun onSetDeviceAction(action: AndroidCommands) {
-                createDestroyLaunch { setDeviceAction(deviceTestData, action) }
+                createDestroyLaunch { onSetDeviceAction(deviceTestData, action) }
             }
 
             override fun onSetDeviceProperty(property: AndroidProperties, value: AndroidPropertiesValues) {
-                createDestroyLaunch { setDeviceProperty(deviceTestData, property, value) }
+                createDestroyLaunch { onSetDeviceProperty(deviceTestData, property, value) }
             }
 
             // Marking the choice as changed by device options makes eraseDevice use
@@ -292,18 +292,18 @@ internal class DeviceTestAndroidComponentImpl(
         val deviceInternalDiagnosticsInfo = dataRepository.deviceInternalDiagnosticInfo
 
         val internalDiagnosticsTestPresentation = deviceDataPresentation.internalDiagnosticTestsToPresentation(
-            internalTests = deviceInternalDiagnosticsInfo,
+            deviceInternalDiagnosticTestsInfo = deviceInternalDiagnosticsInfo,
             deviceCapabilitiesInfo = dataRepository.deviceCapabilitiesInfo
         )
 
         val testsPresentation = deviceDataPresentation.manualTestsToPresentation(
-            manualTests = manualTestsInfoData,
+            manualTestsInfo = manualTestsInfoData,
             deviceCapabilitiesInfo = dataRepository.deviceCapabilitiesInfo
         )
 
         manualTestsInfo = manualTestsInfoData.toGraphModel().copy(
-            total_test = testsPresentation.totalTest,
-            total_success_test = testsPresentation.totalSuccessTest
+            totalTest = testsPresentation.totalTest,
+            totalSuccessTest = testsPresentation.totalSuccessTest
         )
 
         val deviceBasicInfo = dataRepository.deviceBasicInfo.toGraphModel()
@@ -312,22 +312,22 @@ internal class DeviceTestAndroidComponentImpl(
         val deviceCapabilitiesInfo = dataRepository.deviceCapabilitiesInfo.toGraphModel()
         val internalDiagnosticsInfo = dataRepository.deviceAccountLocksInfo.toGraphModel()
         val deviceManualDiagnosticsInfo = dataRepository.deviceInternalDiagnosticInfo.toGraphModel().copy(
-            total_test = internalDiagnosticsTestPresentation.totalTest,
-            total_success_tests = internalDiagnosticsTestPresentation.totalSucceededTest
+            totalTest = internalDiagnosticsTestPresentation.totalTest,
+            totalSuccessTest = internalDiagnosticsTestPresentation.totalSucceededTest
         )
         val manualDiagnosticsInfo = manualTestsInfoData.toGraphModel().copy(
-            total_test = testsPresentation.totalTest,
-            total_success_test = testsPresentation.totalSuccessTest
+            totalTest = testsPresentation.totalTest,
+            totalSuccessTest = testsPresentation.totalSuccessTest
         )
 
         return DeviceTest.Android(
-            basic_info = deviceBasicInfo,
-            status_info = deviceStatusInfo,
-            battery_status_info = deviceBatteryStatusInfo,
-            locks_info = internalDiagnosticsInfo,
-            internal_diagnostics_info = deviceManualDiagnosticsInfo,
-            manual_diagnostics_info = manualDiagnosticsInfo,
-            capabilities_info = deviceCapabilitiesInfo
+            deviceBasicInfo = deviceBasicInfo,
+            deviceStatusInfo = deviceStatusInfo,
+            deviceBatteryStatusInfo = deviceBatteryStatusInfo,
+            deviceAccountLocksInfo = internalDiagnosticsInfo,
+            deviceInternalDiagnosticsInfo = deviceManualDiagnosticsInfo,
+            deviceManualDiagnosticsInfo = manualDiagnosticsInfo,
+            deviceCapabilitiesInfo = deviceCapabilitiesInfo
         )
     }
 
@@ -348,36 +348,36 @@ internal class DeviceTestAndroidComponentImpl(
 
     private suspend fun startExternalDiagnostics(
         checkInTestData: AndroidDeviceTestDataRepository,
-        capabilitiesInfo: DeviceCapabilitiesInfo.Android?,
+        capabilitiesInfo: DeviceCapabilitiesInfo.Android,
     ) {
         getExternalDiagnosticTest(checkInTestData, capabilitiesInfo)
     }
 
     private suspend fun getExternalDiagnosticTest(
         dataRepository: AndroidDeviceTestDataRepository,
-        capabilitiesInfo: DeviceCapabilitiesInfo.Android?,
+        capabilitiesInfo: DeviceCapabilitiesInfo.Android,
     ) {
         // Starts from a fresh external diagnostics object, so the first totals are computed before
         // any logcat event arrives.
         val externalDiagnosticTestsInfo = com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo.Android()
 
         val externalDiagnosticsTestPresentation = deviceDataPresentation.externalDiagnosticTestsToPresentation(
-            externalTests = externalDiagnosticTestsInfo,
+            deviceExternalDiagnosticTestsInfo = externalDiagnosticTestsInfo,
             deviceCapabilitiesInfo = capabilitiesInfo
         )
 
         externalDiagnosticTest = externalDiagnosticTestsInfo.toGraphModel().copy(
-            total_test = externalDiagnosticsTestPresentation.totalTest,
-            total_success_tests = externalDiagnosticsTestPresentation.totalSuccessTest
+            totalTest = externalDiagnosticsTestPresentation.totalTest,
+            totalSuccessTest = externalDiagnosticsTestPresentation.totalSuccessTest
         )
 
         // Suspends for as long as the logcat flow emits and ends only when the flow completes or
         // the job is cancelled.
         deviceDataRepository.watchLogcatEvents(dataRepository.uuid)
-            .collect(externalDiagnosticTestCollector(dataRepository, capabilitiesInfo))
+            .collect(ExternalDiagnosticCollector(this, dataRepository, capabilitiesInfo))
     }
 
-    internal fun updateManualTestByResult(result: Int?, capabilitiesInfo: DeviceCapabilitiesInfo.Android?) {
+    internal fun updateManualTestByResult(result: Int?, capabilitiesInfo: DeviceCapabilitiesInfo.Android) {
         // Only a result of exactly 1 passes. Null, 0 or any other value marks wireless charging
         // DAMAGED.
         if (result == null || result != 1)
@@ -386,21 +386,21 @@ internal class DeviceTestAndroidComponentImpl(
             manualTestsInfoData.wirelessCharging = ManualTestResult.PASS
 
         val testsPresentation = deviceDataPresentation.manualTestsToPresentation(
-            manualTests = manualTestsInfoData,
+            manualTestsInfo = manualTestsInfoData,
             deviceCapabilitiesInfo = capabilitiesInfo
         )
 
         manualTestsInfo = manualTestsInfoData.toGraphModel().copy(
-            total_test = testsPresentation.totalTest,
-            total_success_test = testsPresentation.totalSuccessTest
+            totalTest = testsPresentation.totalTest,
+            totalSuccessTest = testsPresentation.totalSuccessTest
         )
 
         val manualTestHardwareProblems = deviceDataRepository.getDeviceManualTestHardwareProblems(
-            manualTests = manualTestsInfoData,
+            manualTestsInfo = manualTestsInfoData,
             deviceCapabilitiesInfo = capabilitiesInfo
         )
 
-        summaryData = summaryData.copy(manualTestQuestions = manualTestHardwareProblems)
+        summaryData = summaryData.copy(manualTestsProblems = manualTestHardwareProblems)
         output(DeviceTestAndroidComponent.Output.UpdateManualTestsData(
             manualTestsInfoData.copy(
                 totalTest = testsPresentation.totalTest,
@@ -411,7 +411,7 @@ internal class DeviceTestAndroidComponentImpl(
 
     private suspend fun startInputEventsUpdater(
         dataRepository: AndroidDeviceTestDataRepository,
-        capabilitiesInfo: DeviceCapabilitiesInfo.Android?,
+        capabilitiesInfo: DeviceCapabilitiesInfo.Android,
     ) {
         deviceDataRepository.watchInputEvents(dataRepository.uuid)
             .collect {
@@ -423,45 +423,45 @@ internal class DeviceTestAndroidComponentImpl(
                     )
                 if (it.powerButton == ExternalDiagnosticTestResult.PASS)
                     externalDiagnosticTest = externalDiagnosticTest.copy(
-                        power_button = "PASS"
+                        powerButton = "PASS"
                     )
                 if (it.audioJack == ExternalDiagnosticTestResult.PASS)
                     externalDiagnosticTest = externalDiagnosticTest.copy(
-                        audio_jack = "PASS"
+                        audioJack = "PASS"
                     )
                 if (it.volumeUp == ExternalDiagnosticTestResult.PASS)
                     externalDiagnosticTest = externalDiagnosticTest.copy(
-                        volume_up = "PASS"
+                        volumeUp = "PASS"
                     )
                 if (it.volumeDown == ExternalDiagnosticTestResult.PASS)
                     externalDiagnosticTest = externalDiagnosticTest.copy(
-                        volume_down = "PASS"
+                        volumeDown = "PASS"
                     )
                 if (it.lateralButton == ExternalDiagnosticTestResult.PASS)
                     externalDiagnosticTest = externalDiagnosticTest.copy(
-                        button_lateral = "PASS"
+                        lateralButton = "PASS"
                     )
 
                 // Totals are recomputed after the PASS updates above, so the counts include this
                 // event.
                 val externalDiagnosticsTestPresentation = deviceDataPresentation.externalDiagnosticTestsToPresentation(
-                    externalTests = externalDiagnosticTest.toAndroidDataRepository(),
+                    deviceExternalDiagnosticTestsInfo = externalDiagnosticTest.toAndroidDataRepository(),
                     deviceCapabilitiesInfo = dataRepository.deviceCapabilitiesInfo
                 )
 
                 externalDiagnosticTest = externalDiagnosticTest.copy(
-                    total_test = externalDiagnosticsTestPresentation.totalTest,
-                    total_success_tests = externalDiagnosticsTestPresentation.totalSuccessTest
+                    totalTest = externalDiagnosticsTestPresentation.totalTest,
+                    totalSuccessTest = externalDiagnosticsTestPresentation.totalSuccessTest
                 )
 
                 // Hardware problems are computed from this single event (it), not from the
                 // accumulated externalDiagnosticTest.
                 val externalHardwareTestProblems = deviceDataRepository.getDeviceExternalHardwareProblems(
-                    externalTests = it,
+                    externalDiagnosticTest = it,
                     deviceCapabilitiesInfo = capabilitiesInfo
                 )
 
-                summaryData = summaryData.copy(deviceExternalHardwareProblems = externalHardwareTestProblems)
+                summaryData = summaryData.copy(externalHardwareProblems = externalHardwareTestProblems)
                 // The UI receives the accumulated state with every non-PASS field turned into
                 // DAMAGED. The stored externalDiagnosticTest keeps the unconverted values.
                 output(DeviceTestAndroidComponent.Output.UpdateExternalDiagnosticData(convertExternalHardwareTestsToDamaged(externalDiagnosticTest.toAndroidDataRepository())))
@@ -476,7 +476,7 @@ internal class DeviceTestAndroidComponentImpl(
         // ends only when the job is cancelled at delay (stopJobs or component destroy) or the
         // state moves to some other value.
         while (deviceData == DeviceTestAndroidComponent.DeviceState.DeviceTesting || deviceData == DeviceTestAndroidComponent.DeviceState.DeviceTestFinished) {
-            val info = deviceDataRepository.updateBatteryInfo(udid)
+            val info = deviceDataRepository.updateBatteryInfo(udid.orEmpty())
 
             // A reading with any of these three fields null is dropped, and the previous
             // batteryUpdaterInfo stays on screen unchanged.
@@ -585,8 +585,8 @@ internal class DeviceTestAndroidComponentImpl(
         // Progress steps: 10 at start, 30 after installing the helper, 70 before starting it. The
         // fastboot path uses 50 instead.
         data = data.copy(
-            eraseAndroidDeviceProgress = 10,
-            deviceEraseInProgress = true,
+            factoryResetProgress = 10,
+            factoryResetInProgress = true,
         )
         showFactoryResetAlert()
 
@@ -600,7 +600,7 @@ internal class DeviceTestAndroidComponentImpl(
         } else {
             AndroidDeviceTester.installHelper(deviceTestData.uuid)
             delay(1000)
-            data = data.copy(eraseAndroidDeviceProgress = 30)
+            data = data.copy(factoryResetProgress = 30)
             data.copy(
                 helperIsInstalled = AndroidDeviceTester.helperInstalled(deviceTestData.uuid) == 1
             )
@@ -612,7 +612,7 @@ internal class DeviceTestAndroidComponentImpl(
             return
         }
 
-        data = data.copy(eraseAndroidDeviceProgress = 70)
+        data = data.copy(factoryResetProgress = 70)
         // Fixed three-second pause after reaching 70 and before the helper is started.
         delay(3000)
 
@@ -624,8 +624,8 @@ internal class DeviceTestAndroidComponentImpl(
 
     private suspend fun factoryRestByFastboot(deviceTestData: AndroidDeviceTestDataRepository) {
         data = data.copy(
-            eraseAndroidDeviceProgress = 50,
-            deviceEraseInProgress = true,
+            factoryResetProgress = 50,
+            factoryResetInProgress = true,
         )
 
         // The device is sent to the bootloader before the fastboot device list is watched.
@@ -635,7 +635,7 @@ internal class DeviceTestAndroidComponentImpl(
         // stopJobs does not cancel it.
         resumePauseLaunch {
             AndroidDeviceTester.getConnectedFastbootDevices()
-                .collect(connectedFastbootDevicesCollector())
+                .collect(FactoryRestFastbootCollector(this@DeviceTestAndroidComponentImpl))
         }
 
         waitForFactoryResetCompleted()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Merges each Android external diagnostic event with the results already stored on the component,
  * handles factory-reset helper messages, and pushes updated state and output.
  */
-class ExternalDiagnosticCollector(
+internal class ExternalDiagnosticCollector(
     private val component: DeviceTestAndroidComponentImpl,
     private val dataRepository: AndroidDeviceTestDataRepository,
     private val capabilitiesInfo: DeviceCapabilitiesInfo.Android,
@@ -144,7 +144,7 @@ class ExternalDiagnosticCollector(
 
         component.output.invoke(
             DeviceTestAndroidComponent.Output.UpdateExternalDiagnosticData(
-                externalDiagnostics = component.convertExternalHardwareTestsToDamaged(
+                externalDiagnosticData = component.convertExternalHardwareTestsToDamaged(
                     component.externalDiagnosticTest.toAndroidDataRepository()
                 ),
             ),

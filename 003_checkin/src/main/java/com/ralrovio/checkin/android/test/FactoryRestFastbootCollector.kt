@@ -7,7 +7,7 @@ import com.ralrovio.androiddevicetester.AndroidDeviceTester
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
-class FactoryRestFastbootCollector(
+internal class FactoryRestFastbootCollector(
     private val component: DeviceTestAndroidComponentImpl,
 ) : FlowCollector<List<AndroidConnectedDevice>> {
     override suspend fun emit(value: List<AndroidConnectedDevice>) {
@@ -36,8 +36,8 @@ class FactoryRestFastbootCollector(
             )
             component.output(
                 DeviceTestAndroidComponent.Output.FactoryResetSuccess(
-                    message = MR.strings.factory_reset_success.localized(),
-                    detailMessage = MR.strings.factory_reset_success_description.localized()
+                    title = MR.strings.factory_reset_success.localized(),
+                    message = MR.strings.factory_reset_success_description.localized()
                 )
             )
         }

@@ -6,7 +6,7 @@ import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 /**
  * Stops the helper, then uninstalls it; only the uninstallHelper result is returned.
  */
-suspend fun DeviceTestAndroidComponentImpl.hideDeviceConfirmationAlert(deviceTestData: AndroidDeviceTestDataRepository): Int {
+internal suspend fun DeviceTestAndroidComponentImpl.hideDeviceConfirmationAlert(deviceTestData: AndroidDeviceTestDataRepository): Int {
     AndroidDeviceTester.stopHelper(deviceTestData.uuid)
     return AndroidDeviceTester.uninstallHelper(deviceTestData.uuid)
 }

@@ -3,7 +3,7 @@ package com.ralrovio.checkin.android.test
 import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 import com.ralrovio.iosdevicetester.ManualTest
 
-suspend fun DeviceTestAndroidComponentImpl.manualTestRequest(
+internal suspend fun DeviceTestAndroidComponentImpl.manualTestRequest(
     deviceTestData: AndroidDeviceTestDataRepository,
     test: ManualTest,
     play: Boolean,

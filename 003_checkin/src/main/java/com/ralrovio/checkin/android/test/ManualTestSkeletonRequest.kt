@@ -5,7 +5,7 @@ import com.ralrovio.iosdevicetester.ManualTest
 /**
  * Same flow as manualTestRequest, but uses the uuid and capabilities held in testSkeletonData.
  */
-suspend fun DeviceTestAndroidComponentImpl.manualTestSkeletonRequest(
+internal suspend fun DeviceTestAndroidComponentImpl.manualTestSkeletonRequest(
     test: ManualTest,
     play: Boolean,
 ) {

@@ -6,6 +6,6 @@ import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 /**
  * Only deviceTestData.uuid reaches the repository; the action is keyed by it.
  */
-suspend fun DeviceTestAndroidComponentImpl.onSetDeviceAction(deviceTestData: AndroidDeviceTestDataRepository, action: AndroidCommands) {
+internal suspend fun DeviceTestAndroidComponentImpl.onSetDeviceAction(deviceTestData: AndroidDeviceTestDataRepository, action: AndroidCommands) {
     deviceDataRepository.setDeviceActions(deviceTestData.uuid,action)
 }

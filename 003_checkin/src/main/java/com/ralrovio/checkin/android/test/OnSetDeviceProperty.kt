@@ -7,6 +7,6 @@ import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 /**
  * Only deviceTestData.uuid is passed, keying the property and value to that device.
  */
-suspend fun DeviceTestAndroidComponentImpl.onSetDeviceProperty(deviceTestData: AndroidDeviceTestDataRepository, property: AndroidProperties, value:AndroidPropertiesValues) {
+internal suspend fun DeviceTestAndroidComponentImpl.onSetDeviceProperty(deviceTestData: AndroidDeviceTestDataRepository, property: AndroidProperties, value:AndroidPropertiesValues) {
     deviceDataRepository.setDeviceProperties(deviceTestData.uuid,property,value)
 }

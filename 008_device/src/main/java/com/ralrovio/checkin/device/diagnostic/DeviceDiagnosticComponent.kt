@@ -1,7 +1,6 @@
 package com.ralrovio.checkin.device.diagnostic
 
 import androidx.compose.ui.graphics.ImageBitmap
-
 import com.arkivanov.decompose.value.Value
 import com.ralrovio.checkin.presentation.device.DeviceDataPresentation
 import com.ralrovio.checkin.repository.device.DeviceDataRepository
@@ -20,6 +19,7 @@ import com.ralrovio.iosdevicetester.IosManualTest
 import com.ralrovio.iosdevicetester.IosProperties
 import com.ralrovio.iosdevicetester.IosPropertiesValues
 import com.ralrovio.iosdevicetester.PartsVerificationInfoPresentation
+import com.arkivanov.decompose.ComponentContext
 
 interface DeviceDiagnosticComponent {
 	val model: Model
@@ -40,7 +40,7 @@ interface DeviceDiagnosticComponent {
 		val stateEvents: Value<StateEvents>
 		val stateSummary: Value<StateSummary>
 		val stateDeviceNotSupported: Value<Boolean>
-		val deviceScreenshotState: Value<ImageBitmap?>
+		val deviceScreenshotState: Value<ImageBitmap>
 		val batteryUpdaterInfoState: Value<BatteryInfoPresentation>
 	}
 
@@ -117,3 +117,15 @@ interface DeviceDiagnosticComponent {
 		var testingScore: Int = 100
 	)
 }
+
+/**
+ * Typed as the interface so callers need not name DeviceDiagnosticComponentImpl.
+ */
+fun DeviceDiagnosticComponent(
+    context: ComponentContext,
+    dependencies: DeviceDiagnosticComponent.Dependencies
+): DeviceDiagnosticComponent =
+    DeviceDiagnosticComponentImpl(
+        context = context,
+        dependencies = dependencies
+    )

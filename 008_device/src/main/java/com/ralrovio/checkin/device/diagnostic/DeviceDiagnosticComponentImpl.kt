@@ -4,6 +4,10 @@ import androidx.compose.ui.graphics.ImageBitmap
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.value.MutableValue
 import com.arkivanov.decompose.value.Value
+import com.ralrovio.checkin.device.diagnostic.DeviceDiagnosticComponent.Model
+import com.ralrovio.checkin.device.diagnostic.DeviceDiagnosticComponent.State
+import com.ralrovio.checkin.device.diagnostic.DeviceDiagnosticComponent.StateEvents
+import com.ralrovio.checkin.device.diagnostic.DeviceDiagnosticComponent.StateSummary
 import com.ralrovio.checkin.base.compose.imageFromResource
 import com.ralrovio.checkin.base.createDestroyLaunch
 import com.ralrovio.iosdevicetester.BatteryInfoPresentation
@@ -208,11 +212,11 @@ internal class DeviceDiagnosticComponentImpl(
 
         // Each copy publishes a new value to stateSummary observers, so the fields arrive one at a
         // time rather than as a single update.
-        summaryData = summaryData.copy(udid = udid)
+        summaryData = summaryData.copy(device_udid = udid)
         summaryData = summaryData.copy(deviceName = basicInfo.deviceName)
         summaryData = summaryData.copy(imei = basicInfo.imei)
-        summaryData = summaryData.copy(color = basicInfo.color.toString())
-        summaryData = summaryData.copy(modelName = basicInfo.modelName)
+        summaryData = summaryData.copy(deviceColor = basicInfo.color.toString())
+        summaryData = summaryData.copy(deviceModel = basicInfo.modelName)
         summaryData = summaryData.copy(internalHardwareProblems = internalHardwareProblems)
         summaryData = summaryData.copy(deviceWarnings = deviceWarnings)
 

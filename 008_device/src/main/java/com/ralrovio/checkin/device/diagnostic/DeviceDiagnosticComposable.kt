@@ -56,28 +56,28 @@ internal fun DeviceDiagnosticComponent.Model.DeviceDiagnosticComposable() {
 
         is DeviceDiagnosticComponent.State.Loaded -> LoadedScreenComposable(
             storeName = "Demo Shop",
-            fullName = "JOHN SAMPLE",
+            userName = "JOHN SAMPLE",
             isBetaAccess = true,
-            basicInfo = state.basicInfo,
+            deviceBasicInfo = state.basicInfo,
             deviceStatusInfo = state.deviceStatusInfo,
-            diagnosticTestsInfo = internalDiagnosticTestsInfoState,
+            externalDiagnosticsTestsInfo = internalDiagnosticTestsInfoState,
             accountLocksInfo = state.accountLocksInfo,
             batteryInfo = state.batteryInfo,
             partsVerificationInfo = state.partsVerificationInfo,
-            signalInfo = state.internalDiagnosticTestsInfo,
-            updateManualCheckStatus = { values, test, udid ->
+            internalDiagnosticsTestsInfo = state.internalDiagnosticTestsInfo,
+            onChangeManualTests = { values, test, udid ->
                 coroutineScope.launch {
                     // Each callback starts its own coroutine, so rapid repeated events can run
                     // concurrently with no guaranteed order.
                     onChangeManualTests(values, test, udid)
                 }
             },
-            continueTesting = true,
-            done = { coroutineScope.launch { onFinishTest() } },
-            refresh = { coroutineScope.launch { onRefreshTest() } },
-            onBackHome = { coroutineScope.launch { onRetryTest() } },
+            active = true,
+            onFinishTest = { coroutineScope.launch { onFinishTest() } },
+            onRefreshTest = { coroutineScope.launch { onRefreshTest() } },
+            onRetryTest = { coroutineScope.launch { onRetryTest() } },
             onConfirmErase = { coroutineScope.launch { onConfirmErase(it) } },
-            onApplyNotSupported = { expected, notSupportAction ->
+            onSetAction = { expected, notSupportAction ->
                 coroutineScope.launch {
                     onSetAction(
                         expected,
@@ -85,7 +85,7 @@ internal fun DeviceDiagnosticComponent.Model.DeviceDiagnosticComposable() {
                     )
                 }
             },
-            onApplyProperty = { expected, observed, managerLockValues ->
+            onSetProperty = { expected, observed, managerLockValues ->
                 coroutineScope.launch {
                     onSetProperty(
                         expected,
@@ -94,18 +94,18 @@ internal fun DeviceDiagnosticComponent.Model.DeviceDiagnosticComposable() {
                     )
                 }
             },
-            currentMode = 1,
-            listMessage = listMessage,
-            lastSvgString = lastSvgString
+            mode = 1,
+            deviceNotSupported = listMessage,
+            screenshot = lastSvgString
         )
 
         is DeviceDiagnosticComponent.State.Finished -> FinishedScreenComposable(
-            summary = summary,
+            summaryState = summary,
             storeName = "Demo Shop",
-            fullName = "JOHN SAMPLE",
+            userName = "JOHN SAMPLE",
             isBetaAccess = true,
             onRetryTest = { coroutineScope.launch { onRetryTest() } },
-            currentMode = 1
+            mode = 1
         )
     }
 }

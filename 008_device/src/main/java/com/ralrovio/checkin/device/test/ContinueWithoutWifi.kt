@@ -9,4 +9,4 @@ import androidx.compose.runtime.State
 internal suspend inline fun continueWithoutWifi(
     model: DeviceTestComponent.Model,
     state: State<DeviceTestComponent.State>
-) = model.onContinueWithoutWifi(iOSDeviceInfo = state.value.test.deviceBasicInfo.toIOSDataRepository())
+) = model.onContinueWithoutWifi(deviceBasicInfo = state.value.test.deviceBasicInfo.toIOSDataRepository())

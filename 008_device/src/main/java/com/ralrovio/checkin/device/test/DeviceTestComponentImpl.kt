@@ -27,6 +27,7 @@ import com.ralrovio.iosdevicetester.ManualTestResult
 import com.ralrovio.iosdevicetester.RunTestResponseSkeleton
 import com.ralrovio.iosdevicetester.TestStatus
 import java.util.Timer
+import kotlin.jvm.internal.Ref
 import java.util.TimerTask
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
@@ -41,7 +42,7 @@ import kotlinx.datetime.toLocalDateTime
  * Drives the iOS device test screen. In skeleton mode it follows watchTest responses; otherwise it
  * runs external diagnostics and battery polling for the device's uuid.
  */
-private class DeviceTestComponentImpl(
+internal class DeviceTestComponentImpl(
     isSkeleton: Boolean,
     context: ComponentContext,
     dependencies: DeviceTestComponent.Dependencies,
@@ -56,7 +57,7 @@ private class DeviceTestComponentImpl(
     /**
      * Every assignment replaces the whole screen state and is published through model.state.
      */
-    private var data: DeviceTestComponent.State
+    internal var data: DeviceTestComponent.State
         get() = stateLocal.value
         set(value) {
             stateLocal.value = value
@@ -65,7 +66,7 @@ private class DeviceTestComponentImpl(
     private val deviceStateLocal = MutableValue<DeviceTestComponent.DeviceState>(
         DeviceTestComponent.DeviceState.DeviceTesting
     )
-    private var deviceData: DeviceTestComponent.DeviceState
+    internal var deviceData: DeviceTestComponent.DeviceState
         get() = deviceStateLocal.value
         set(value) {
             deviceStateLocal.value = value
@@ -74,14 +75,14 @@ private class DeviceTestComponentImpl(
     private val testStatusLocal = MutableValue(
         DeviceTestComponent.TestStatusState()
     )
-    private var testStatusData: DeviceTestComponent.TestStatusState
+    internal var testStatusData: DeviceTestComponent.TestStatusState
         get() = testStatusLocal.value
         set(value) {
             testStatusLocal.value = value
         }
 
     private val manualTestsInfoLocal = MutableValue(DeviceManualDiagnosticsInfo())
-    private var manualTestsInfo: DeviceManualDiagnosticsInfo
+    internal var manualTestsInfo: DeviceManualDiagnosticsInfo
         get() = manualTestsInfoLocal.value
         set(value) {
             manualTestsInfoLocal.value = value
@@ -91,17 +92,17 @@ private class DeviceTestComponentImpl(
      * This is the mutable working copy of the manual tests. manualTestsInfo holds the published
      * snapshot and must be reassigned after every change here.
      */
-    private val manualTestsInfoData = com.ralrovio.iosdevicetester.DeviceManualDiagnosticsInfo.IOS()
+    internal val manualTestsInfoData = com.ralrovio.iosdevicetester.DeviceManualDiagnosticsInfo.IOS()
 
     private val stateSummary = MutableValue(IosDeviceSummary())
-    private var summaryData: IosDeviceSummary
+    internal var summaryData: IosDeviceSummary
         get() = stateSummary.value
         set(value) {
             stateSummary.value = value
         }
 
     private val checkInTestDataSkeletonState = MutableValue(DeviceTestDataRepository())
-    private var testSkeletonData: DeviceTestDataRepository
+    internal var testSkeletonData: DeviceTestDataRepository
         get() = checkInTestDataSkeletonState.value
         set(value) {
             checkInTestDataSkeletonState.value = value
@@ -109,7 +110,7 @@ private class DeviceTestComponentImpl(
 
     private val externalDiagnosticTestsDataState =
         MutableValue(DeviceExternalDiagnosticsInfo())
-    private var externalDiagnosticTest: DeviceExternalDiagnosticsInfo
+    internal var externalDiagnosticTest: DeviceExternalDiagnosticsInfo
         get() = externalDiagnosticTestsDataState.value
         set(value) {
             externalDiagnosticTestsDataState.value = value
@@ -117,13 +118,13 @@ private class DeviceTestComponentImpl(
 
     private val externalDiagnosticTestsInfoState =
         MutableValue(DeviceExternalDiagnosticsInfo())
-    private var externalDiagnosticTestsInfoData: DeviceExternalDiagnosticsInfo
+    internal var externalDiagnosticTestsInfoData: DeviceExternalDiagnosticsInfo
         get() = externalDiagnosticTestsInfoState.value
         set(value) {
             externalDiagnosticTestsInfoState.value = value
         }
 
-    private val batteryUpdaterInfoState =
+    internal val batteryUpdaterInfoState =
         MutableValue(DeviceBatteryStatusInfo())
     private var batteryUpdaterInfo: DeviceBatteryStatusInfo
         get() = batteryUpdaterInfoState.value
@@ -134,7 +135,7 @@ private class DeviceTestComponentImpl(
     /**
      * Replaced on every activation start, since a cancelled Timer cannot be reused.
      */
-    private var activationTimer = Timer()
+    internal var activationTimer = Timer()
 
     init {
 
@@ -150,16 +151,16 @@ private class DeviceTestComponentImpl(
         )
 
         resumePauseLaunch(
-            resumePauseBlock = {
+            block = {
                 IosDeviceTester.connectedDevices.collect { devices ->
                     if (devices.isNotEmpty()) {
                         // An empty device list is ignored. Only a non-empty list that lacks this
                         // uuid counts as the device being gone; that stops the test jobs and asks
                         // for a restart screen.
-                        val device = devices.firstOrNull { device -> device.info.uuid == deviceTestData.uuid }
+                        val device = devices.firstOrNull { device -> device.udid == deviceTestData.uuid }
                         if (device == null) {
                             stopJobs()
-                            output(DeviceTestComponent.Output.ChangeScreen(isRestart = true))
+                            output(DeviceTestComponent.Output.DeviceDisconnectedWhenTesting)
                         }
                     }
                 }
@@ -196,208 +197,28 @@ private class DeviceTestComponentImpl(
         if (!isSkeleton) output(DeviceTestComponent.Output.UpdateTestData(deviceTestData))
     }
 
-    override val model: DeviceTestComponent.Model = object : DeviceTestComponent.Model {
-        override val state: Value<DeviceTestComponent.State> = stateLocal
-        override val deviceState: Value<DeviceTestComponent.DeviceState> = deviceStateLocal
-        override val testStatusState: Value<DeviceTestComponent.TestStatusState> = testStatusLocal
-        override val manualTestsInfoState: Value<DeviceManualDiagnosticsInfo> = manualTestsInfoLocal
-        override val externalDiagnosticsState: Value<DeviceExternalDiagnosticsInfo> =
-            externalDiagnosticTestsDataState
-        override val batteryUpdaterInfoState: Value<DeviceBatteryStatusInfo> =
-            this@DeviceTestComponentImpl.batteryUpdaterInfoState
+    internal val state: Value<DeviceTestComponent.State> = stateLocal
+    internal val deviceState: Value<DeviceTestComponent.DeviceState> = deviceStateLocal
+    internal val testStatusState: Value<DeviceTestComponent.TestStatusState> = testStatusLocal
+    internal val manualTestsInfoState: Value<DeviceManualDiagnosticsInfo> = manualTestsInfoLocal
+    internal val externalDiagnosticsState: Value<DeviceExternalDiagnosticsInfo> =
+        externalDiagnosticTestsDataState
 
-        override fun device(event: DeviceTestComponent.Event) {
-            when (event) {
-                // Progress shows 0 and then 10, 100 ms apart, before the restart screen is
-                // requested.
-                DeviceTestComponent.Event.Reset -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            data = data.copy(
-                                setupProgress = 0
-                            )
-                            delay(100)
-                            data = data.copy(
-                                setupProgress = 10
-                            )
-                            delay(100)
-                            output(DeviceTestComponent.Output.ChangeScreen(isRestart = true))
-                        }
-                    )
-                }
-                DeviceTestComponent.Event.HideActivationAlert -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            hideActivationAlert()
-                            if (data.setupIsCompleted) handleManualActivationAlert(false)
-                        }
-                    )
-                }
-                DeviceTestComponent.Event.HideFactoryResetAlert -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            hideFactoryResetAlert()
-                        }
-                    )
-                }
-                is DeviceTestComponent.Event.Activate -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            activateDevice(
-                                deviceTestData = event.deviceTestData,
-                                skipFirst = false
-                            )
-                        }
-                    )
-                }
-                DeviceTestComponent.Event.HandleInputWifiAlert -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            handleInputWifiAlert(false)
-                        }
-                    )
-                }
-                // Quit leaves without restart, while Retry below cancels the same jobs and asks
-                // for a restart.
-                DeviceTestComponent.Event.Quit -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            stopJobs()
-                            output(DeviceTestComponent.Output.ChangeScreen(isRestart = false))
-                        }
-                    )
-                }
-                DeviceTestComponent.Event.Retry -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            stopJobs()
-                            output(DeviceTestComponent.Output.ChangeScreen(isRestart = true))
-                        }
-                    )
-                }
-                is DeviceTestComponent.Event.ActivateWithConfig -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            activateDevice(
-                                deviceTestData = event.deviceTestData,
-                                skipFirst = false,
-                                ignoreWifiSettings = true
-                            )
-                        }
-                    )
-                }
-                is DeviceTestComponent.Event.ActivateWithCredentials -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            activateDeviceWithCredentials(
-                                deviceTestData = event.deviceTestData,
-                                skipFirst = event.skipActivation,
-                                email = event.email,
-                                password = event.password
-                            )
-                        }
-                    )
-                }
-                DeviceTestComponent.Event.HideInputCredentialsAlert -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            hideInputCredentialsAlert()
-                        }
-                    )
-                }
-                is DeviceTestComponent.Event.ErasePerformed -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            eraseDevice(
-                                event.deviceTestData,
-                                factoryResetDeviceAfterDiagnostic
-                            )
-                        }
-                    )
-                }
-                is DeviceTestComponent.Event.UpdateStacktrace -> {
+    override val model: DeviceTestComponent.Model =
+        DeviceTestComponentModel(this, deviceTestData, factoryResetDeviceAfterDiagnostic, isSkeleton)
 
-                }
-                DeviceTestComponent.Event.UpdateButtons -> {
-
-                }
-                is DeviceTestComponent.Event.Connection -> {
-                    // Only a lost phone connection acts here, by opening the Wi-Fi input. A
-                    // connected event does nothing.
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            if (!event.phoneConnected) {
-                                handleInputWifiAlert(true)
-                            }
-                        }
-                    )
-                }
-                is DeviceTestComponent.Event.SkipDeviceSetup -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            activateDevice(
-                                deviceTestData = event.deviceTestData,
-                                skipFirst = true
-                            )
-                        }
-                    )
-                }
-                DeviceTestComponent.Event.RetryDeviceOptions -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            handleManualActivationAlert(false)
-                            updateDeviceStatus(deviceTestData)
-                            updateAccountLocks(
-                                deviceTestData = deviceTestData,
-                                triggerByDeviceLockEvent = false
-                            )
-                        }
-                    )
-                }
-                // This runs directly rather than in a launched block, so it reads the settings
-                // right away.
-                DeviceTestComponent.Event.SetWifiSettings -> {
-                    refreshWifiSettings()
-                }
-                is DeviceTestComponent.Event.SetWifiSsidAndPassword -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            setWifi(
-                                ssid = event.ssid,
-                                password = event.password,
-                                save = false
-                            )
-                        }
-                    )
-                }
-                is DeviceTestComponent.Event.SkipDeviceSetupWithCredentials -> {
-                    resumePauseLaunch(
-                        resumePauseBlock = {
-                            activateDeviceWithCredentials(
-                                deviceTestData = event.deviceTestData,
-                                skipFirst = true,
-                                email = event.email,
-                                password = event.password
-                            )
-                        }
-                    )
-                }
-            }
-        }
-    }
-
-    private fun getTest(deviceTestData: DeviceTestDataRepository): DeviceTest.IOS {
+    internal fun getTest(deviceTestData: DeviceTestDataRepository): DeviceTest.IOS {
         // This snapshot carries no totals; the returned test gets its own totals below.
         manualTestsInfo = manualTestsInfoData.toGraphModel()
 
         val internalDiagnosticsPresentation = deviceDataPresentation.internalDiagnosticTestsToPresentation(
-            internalDiagnosticTestsInfo = deviceTestData.deviceInternalDiagnosticInfo,
-            capabilitiesInfo = deviceTestData.deviceCapabilitiesInfo
+            deviceInternalDiagnosticTestsInfo = deviceTestData.deviceInternalDiagnosticInfo,
+            deviceCapabilitiesInfo = deviceTestData.deviceCapabilitiesInfo
         )
 
         val manualTestsPresentation = deviceDataPresentation.manualTestsToPresentation(
             manualTestsInfo = manualTestsInfoData,
-            capabilitiesInfo = deviceTestData.deviceCapabilitiesInfo
+            deviceCapabilitiesInfo = deviceTestData.deviceCapabilitiesInfo
         )
 
         // Only an explicit true updates the passcode flag and emits it. False or null leaves the
@@ -410,13 +231,13 @@ private class DeviceTestComponentImpl(
                 DeviceTestComponent.Output.UpdatePasscodeData(
                     passcodeRequiresDeviceLocked = data.passcodeRequiresDeviceLocked,
                     passcodeUpdated = data.passcodeUpdated,
-                    newPasscode = data.passcodeNewValue
+                    passcodeNewValue = data.passcodeNewValue
                 )
             )
         }
 
         val partsVerificationAvailableKeys = deviceDataRepository.partsVerificationAvailableKeys(
-            partsVerificationInfo = deviceTestData.devicePartsVerificationInfo,
+            devicePartsVerificationInfo = deviceTestData.devicePartsVerificationInfo,
             capabilitiesInfo = deviceTestData.deviceCapabilitiesInfo
         )
 
@@ -449,18 +270,18 @@ private class DeviceTestComponentImpl(
     /**
      * Jobs are cancelled but left in the list, so a second call cancels them again.
      */
-    private fun stopJobs() {
+    internal fun stopJobs() {
         data.testingJobs
             .forEach {
                 it.cancel()
             }
     }
 
-    private suspend fun startBatteryUpdater(udid: String) {
+    internal suspend fun startBatteryUpdater(udid: String) {
         batteryUpdater(udid = udid)
     }
 
-    private suspend fun startExternalDiagnostics(
+    internal suspend fun startExternalDiagnostics(
         checkInTestData: DeviceTestDataRepository,
         internalDiagnosticTestsInfo: DeviceInternalDiagnosticsInfo.IOS,
         capabilitiesInfo: DeviceCapabilitiesInfo.IOS
@@ -515,8 +336,8 @@ private class DeviceTestComponentImpl(
         }
 
         val externalTest = deviceDataPresentation.externalDiagnosticTestsToPresentation(
-            externalDiagnosticTestsInfo = externalDiagnosticTestsInfo,
-            capabilitiesInfo = capabilitiesInfo
+            deviceExternalDiagnosticTestsInfo = externalDiagnosticTestsInfo,
+            deviceCapabilitiesInfo = capabilitiesInfo
         )
 
         // Each assignment to a Value-backed property publishes, so observers briefly see the
@@ -542,34 +363,34 @@ private class DeviceTestComponentImpl(
         ) {
             deviceDataRepository.watchEvents(
                 udid = dataRepository.uuid,
-                capabilitiesInfo = capabilitiesInfo,
-                isSlowDevice = true
+                deviceCapabilitiesInfo = capabilitiesInfo,
+                lite = true
             )
                 .collect(
-                    collector = ExternalDiagnosticTestCollector(
-                        deviceTestingActor = this,
+                    collector = ExternalDiagnosticCollector(
+                        deviceTestComponent = this,
                         dataRepository = dataRepository,
                         capabilitiesInfo = capabilitiesInfo,
-                        faceIDTooltipInfo = faceIdTooltipValue
+                        faceIdTooltipInfo = Ref.ObjectRef<String>().apply { element = faceIdTooltipValue }
                     )
                 )
         } else {
             deviceDataRepository.watchEvents(
                 udid = dataRepository.uuid,
-                capabilitiesInfo = capabilitiesInfo
+                deviceCapabilitiesInfo = capabilitiesInfo
             )
                 .collect(
-                    collector = ExternalDiagnosticTestCollector(
-                        deviceTestingActor = this,
+                    collector = ExternalDiagnosticCollector(
+                        deviceTestComponent = this,
                         dataRepository = dataRepository,
                         capabilitiesInfo = capabilitiesInfo,
-                        faceIDTooltipInfo = faceIdTooltipValue
+                        faceIdTooltipInfo = Ref.ObjectRef<String>().apply { element = faceIdTooltipValue }
                     )
                 )
         }
     }
 
-    private fun showDeviceOptionsNotification(
+    internal fun showDeviceOptionsNotification(
         option: String,
         result: Int?,
         messageWarning: String? = null
@@ -579,8 +400,8 @@ private class DeviceTestComponentImpl(
         if (messageWarning != null) {
             output(
                 DeviceTestComponent.Output.DeviceOptionsError(
-                    message = MR.strings.unexpected_error.localized(),
-                    description = messageWarning
+                    title = MR.strings.unexpected_error.localized(),
+                    message = messageWarning
                 )
             )
         }
@@ -589,15 +410,15 @@ private class DeviceTestComponentImpl(
         if (result == null || result != 0) {
             output(
                 DeviceTestComponent.Output.DeviceOptionsError(
-                    message = MR.strings.unexpected_error.localized(),
-                    description = "$option Error"
+                    title = MR.strings.unexpected_error.localized(),
+                    message = "$option Error"
                 )
             )
         } else {
             output(
                 DeviceTestComponent.Output.DeviceOptionsSuccess(
-                    message = MR.strings.option_success.localized(),
-                    description = "$option Successfully!"
+                    title = MR.strings.option_success.localized(),
+                    message = "$option Successfully!"
                 )
             )
         }
@@ -611,15 +432,15 @@ private class DeviceTestComponentImpl(
         if (isSuccess) {
             output(
                 DeviceTestComponent.Output.DeviceActivationSuccess(
-                    message = title,
-                    description = message
+                    title = title,
+                    message = message
                 )
             )
         } else {
             output(
                 DeviceTestComponent.Output.DeviceActivationError(
-                    message = title,
-                    description = message
+                    title = title,
+                    message = message
                 )
             )
         }
@@ -633,8 +454,8 @@ private class DeviceTestComponentImpl(
         val internalDiagnosticsPresentation =
             testInfo.internalDiagnosticTestInfo?.let {
                 deviceDataPresentation.internalDiagnosticTestsToPresentation(
-                    internalDiagnosticTestsInfo = it,
-                    capabilitiesInfo = testInfo.capabilitiesInfo
+                    deviceInternalDiagnosticTestsInfo = it,
+                    deviceCapabilitiesInfo = testInfo.capabilitiesInfo
                 )
             }
 
@@ -642,7 +463,7 @@ private class DeviceTestComponentImpl(
         val manualTestsPresentation = testInfo.capabilitiesInfo?.let {
             deviceDataPresentation.manualTestsToPresentation(
                 manualTestsInfo = manualTestsInfoData,
-                capabilitiesInfo = it
+                deviceCapabilitiesInfo = it
             )
         }!!
 
@@ -749,19 +570,18 @@ private class DeviceTestComponentImpl(
                 data.testingJobs.add(
                     createDestroyLaunch(
                         block = {
-                            TestSkeletonStepOne(
-                                deviceTestingActor = this@DeviceTestComponentImpl,
+                            DeviceTestComponentImplTestSkeletonUpdaterLambda(
+                                component = this@DeviceTestComponentImpl,
                                 dataRepository = dataRepository,
-                                testResponse = testResponse
-                            )
+                                testResult = testResponse
+                            )()
                         }
                     )
                 )
                 data.testingJobs.add(
                     createDestroyLaunch(
                         block = {
-                            TestSkeletonStepTwo(
-                                deviceTestingActor = this@DeviceTestComponentImpl,
+                            startBatteryUpdaterFor(
                                 dataRepository = dataRepository
                             )
                         }
@@ -775,14 +595,14 @@ private class DeviceTestComponentImpl(
 
                 output(
                     DeviceTestComponent.Output.UpdateTestSkeletonData(
-                        testData = testSkeletonData
+                        testSkeletonData = testSkeletonData
                     )
                 )
 
                 output(
                     DeviceTestComponent.Output.TestReadySkeleton(
-                        message = MR.strings.test_ready.localized(),
-                        description = MR.strings.checkins_testing_test_ready.localized()
+                        title = MR.strings.test_ready.localized(),
+                        message = MR.strings.checkins_testing_test_ready.localized()
                     )
                 )
                 // Moving to DeviceTestFinished keeps the battery poll running, since its loop
@@ -880,7 +700,7 @@ private class DeviceTestComponentImpl(
         }
     }
 
-    private fun convertExternalHardwareTestsToDamaged(
+    internal fun convertExternalHardwareTestsToDamaged(
         externalDiagnosticTestsInfo: com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo.IOS
     ): com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo.IOS {
         var externalHardwareResults = externalDiagnosticTestsInfo
@@ -985,7 +805,7 @@ private class DeviceTestComponentImpl(
         return externalHardwareResults
     }
 
-    private fun updateManualTestByResult(
+    internal fun updateManualTestByResult(
         result: Int?,
         capabilitiesInfo: DeviceCapabilitiesInfo.IOS
     ) {
@@ -1002,7 +822,7 @@ private class DeviceTestComponentImpl(
         val manualTestsPresentation =
             deviceDataPresentation.manualTestsToPresentation(
                 manualTestsInfo = manualTestsInfoData,
-                capabilitiesInfo = capabilitiesInfo
+                deviceCapabilitiesInfo = capabilitiesInfo
             )
         manualTestsInfo = manualTestsInfoData.toGraphModel().copy(
             totalSucceededTests = manualTestsPresentation.totalSuccessTest,
@@ -1010,15 +830,15 @@ private class DeviceTestComponentImpl(
         )
         val newProblems = deviceDataRepository.getDeviceManualTestHardwareProblems(
                 manualTestsInfo = manualTestsInfoData,
-                capabilitiesInfo = capabilitiesInfo
+                deviceCapabilitiesInfo = capabilitiesInfo
         )
         summaryData = summaryData.copy(
-            manualTestsHardwareProblems = newProblems
+            manualTestsProblems = newProblems
         )
 
         output(
             DeviceTestComponent.Output.UpdateManualTestsData(
-                test = manualTestsInfoData.copy(
+                manualTestsData = manualTestsInfoData.copy(
                     totalSuccessTest = manualTestsPresentation.totalSuccessTest,
                     totalTest = manualTestsPresentation.totalTest
                 )
@@ -1032,7 +852,7 @@ private class DeviceTestComponentImpl(
         )
     }
 
-    private fun hideActivationAlert() {
+    internal fun hideActivationAlert() {
         data = data.copy(
             showActivationAlert = false
         )
@@ -1056,7 +876,7 @@ private class DeviceTestComponentImpl(
         )
     }
 
-    private fun hideInputCredentialsAlert() {
+    internal fun hideInputCredentialsAlert() {
         // Only after a wrong email or password does closing the credentials prompt also close the
         // activation alert and reset the flag.
         if (data.wrongEmailOrPassword == true) {
@@ -1074,11 +894,11 @@ private class DeviceTestComponentImpl(
         linkedId: String?
     ) {
         data = data.copy(
-            linkedId = linkedId
+            linkedId = linkedId.orEmpty()
         )
     }
 
-    private suspend fun activateDevice(
+    internal suspend fun activateDevice(
         deviceTestData: DeviceTestDataRepository,
         skipFirst: Boolean,
         ignoreWifiSettings: Boolean = false
@@ -1148,7 +968,7 @@ private class DeviceTestComponentImpl(
         }
     }
 
-    private suspend fun activateDeviceWithCredentials(
+    internal suspend fun activateDeviceWithCredentials(
         deviceTestData: DeviceTestDataRepository,
         email: String,
         password: String,
@@ -1222,7 +1042,7 @@ private class DeviceTestComponentImpl(
         )
     }
 
-    private suspend fun eraseDevice(
+    internal suspend fun eraseDevice(
         deviceTestData: DeviceTestDataRepository,
         factoryResetAfterDiagnostic: Boolean?
     ) {
@@ -1256,7 +1076,7 @@ private class DeviceTestComponentImpl(
 
             val result = deviceDataRepository.setDeviceActions(
                 udid = deviceTestData.uuid,
-                action = IosCommands.ERASE
+                deviceCommand = IosCommands.ERASE
             )
 
             data = data.copy(
@@ -1324,7 +1144,7 @@ private class DeviceTestComponentImpl(
         )
     }
 
-    private suspend fun updateAccountLocks(
+    internal suspend fun updateAccountLocks(
         deviceTestData: DeviceTestDataRepository,
         triggerByDeviceLockEvent: Boolean = false,
         deviceLockEventDetected: Boolean = false
@@ -1340,8 +1160,8 @@ private class DeviceTestComponentImpl(
         }
         val testUpdated = data.test.copy(
             deviceAccountLocksInfo = data.test.deviceAccountLocksInfo.copy(
-                supervised = accountLocksInfoUpdated.mdm,
-                passcodeLockedOut = accountLocksInfoUpdated.passcode
+                MDM = accountLocksInfoUpdated.mdm,
+                passcode = accountLocksInfoUpdated.passcode
             )
         )
         // The refreshed account locks are published only after a one-second pause.
@@ -1372,7 +1192,7 @@ private class DeviceTestComponentImpl(
             DeviceTestComponent.Output.UpdatePasscodeData(
                 passcodeRequiresDeviceLocked = data.passcodeRequiresDeviceLocked,
                 passcodeUpdated = data.passcodeUpdated,
-                newPasscode = data.passcodeNewValue
+                passcodeNewValue = data.passcodeNewValue
             )
         )
     }
@@ -1382,13 +1202,13 @@ private class DeviceTestComponentImpl(
     ) {
 
         val wifiRequired = deviceDataRepository.skipWifiRequired(
-            deviceBasicInfo = deviceTestData.deviceBasicInfo
+            basicInfo = deviceTestData.deviceBasicInfo
         )
 
         // A null wifiRequired is passed as false.
         deviceDataRepository.skipDeviceSetup(
             udid = deviceTestData.uuid,
-            wifiRequired = wifiRequired == true,
+            skipWifi = wifiRequired == true,
             wifiSsid = stateLocal.value.wifiSsid,
             wifiPassword = stateLocal.value.wifiPassword
         )
@@ -1467,7 +1287,7 @@ private class DeviceTestComponentImpl(
         }
     }
 
-    private fun handleInputWifiAlert(showInput: Boolean) {
+    internal fun handleInputWifiAlert(showInput: Boolean) {
         data = data.copy(
             showInputWifi = showInput
         )
@@ -1482,7 +1302,7 @@ private class DeviceTestComponentImpl(
         )
     }
 
-    private fun setWifi(
+    internal fun setWifi(
         ssid: String,
         password: String,
         save: Boolean
@@ -1502,13 +1322,13 @@ private class DeviceTestComponentImpl(
         }
     }
 
-    private fun handleManualActivationAlert(showInput: Boolean) {
+    internal fun handleManualActivationAlert(showInput: Boolean) {
         data = data.copy(
             showActivationManualAlert = showInput
         )
     }
 
-    private suspend fun startSetupUpdater(
+    internal suspend fun startSetupUpdater(
         deviceTestData: DeviceTestDataRepository
     ) {
         // The loop polls once a second until setupIsCompleted becomes true; it never ends

@@ -15,7 +15,7 @@ import com.ralrovio.iosdevicetester.ManualTestResult
  * Adapter from the UI model to DeviceTestComponentImpl. isSkeleton switches manual tests and
  * capability lookups from the connected device's data to component.testSkeletonData.
  */
-class DeviceTestComponentModel(
+internal class DeviceTestComponentModel(
     private val component: DeviceTestComponentImpl,
     private val deviceTestData: DeviceTestDataRepository,
     private val factoryResetDeviceAfterDiagnostic: Boolean?,
@@ -39,7 +39,7 @@ class DeviceTestComponentModel(
         get() = component.manualTestsInfoState
 
     override fun onActivateAssistiveTouch(buttonActivated: Boolean) {
-        component.createDestroyLaunch(block = OnActivateAssistiveTouch(buttonActivated, component, deviceTestData))
+        component.createDestroyLaunch(block = { component.activateAssistiveTouch(buttonActivated, deviceTestData) })
     }
 
     /**
@@ -76,7 +76,7 @@ class DeviceTestComponentModel(
     }
 
     override suspend fun onDeactivate() {
-        component.createDestroyLaunch(block = OnDeactivate(component, deviceTestData))
+        component.createDestroyLaunch(block = { component.deactivate(deviceTestData) })
     }
 
     override fun onSetEraseDeviceWhenSave(erase: Boolean) {
@@ -93,9 +93,9 @@ class DeviceTestComponentModel(
 
     override fun onManualTestRequest(test: ManualTest, play: Boolean) {
         if (!isSkeleton) {
-            component.createDestroyLaunch(block = OnManualTestRequest(component, deviceTestData, test, play))
+            component.createDestroyLaunch(block = { component.requestManualTest(deviceTestData, test, play) })
         } else {
-            component.createDestroyLaunch(block = OnManualTestRequestSkeleton(component, test, play))
+            component.createDestroyLaunch(block = { component.requestManualTestFromSkeleton(test, play) })
         }
     }
 
@@ -140,12 +140,12 @@ class DeviceTestComponentModel(
             capabilitiesInfo
         )
         component.summaryData =
-            component.summaryData.copy(areManualTestsOk = manualTestsProblems)
+            component.summaryData.copy(manualTestsProblems = manualTestsProblems)
         component.output.invoke(
             DeviceTestComponent.Output.UpdateManualTestsData(
                 component.manualTestsInfoData.copy(
-                    totalCount = manualTests.totalTest,
-                    totalOkCount = manualTests.totalSuccessTest
+                    totalTest = manualTests.totalTest,
+                    totalSucceededTests = manualTests.totalSuccessTest
                 )
             )
         )

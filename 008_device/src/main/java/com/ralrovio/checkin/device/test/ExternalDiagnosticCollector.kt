@@ -79,7 +79,7 @@ internal class ExternalDiagnosticCollector(
             else -> deviceTestComponent.externalDiagnosticTest.copy(faceIdDescription = faceIdTooltipInfo.element)
         }
 
-        val externalHardwareProblems: MutableList<String> =
+        val externalHardwareProblems: List<String> =
             deviceTestComponent.deviceDataRepository.getDeviceExternalHardwareProblems(
                 deviceExternalDiagnosticsInfo,
                 capabilitiesInfo

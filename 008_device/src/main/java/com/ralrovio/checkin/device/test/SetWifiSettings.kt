@@ -15,8 +15,8 @@ internal suspend inline fun setWifiSettings(
     wifiSave: MutableState<Boolean>,
     state: State<DeviceTestComponent.State>
 ) = model.onSetWifi(
-    iOSDeviceInfo = state.value.test.deviceBasicInfo.toIOSDataRepository(),
+    deviceBasicInfo = state.value.test.deviceBasicInfo.toIOSDataRepository(),
     ssid = wifiSsid.value,
     password = wifiPassword.value,
-    saveWifiSettings = wifiSave.value || state.value.wifiSettingsExist
+    save = wifiSave.value || state.value.wifiSettingsExist
 )

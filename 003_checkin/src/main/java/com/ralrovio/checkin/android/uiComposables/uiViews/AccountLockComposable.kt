@@ -40,7 +40,7 @@ fun AccountLockAndroid(
             verticalAlignment = Alignment.Top
         ) {
             CardUIHeader(
-                imageName = "icons/account-lock.svg",
+                iconPath = "icons/account-lock.svg",
                 title = stringResource(MR.strings.checkins_device_account_lock),
             )
         }
@@ -67,7 +67,7 @@ fun AccountLockAndroid(
             HorizontalKey(
                 key = googleLabel,
                 value = googleValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }
@@ -88,7 +88,7 @@ fun AccountLockAndroid(
             HorizontalKey(
                 key = mdmLabel,
                 value = mdmValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }
@@ -106,7 +106,7 @@ fun AccountLockAndroid(
             HorizontalKey(
                 key = profilesLabel,
                 value = profilesValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }
@@ -127,7 +127,7 @@ fun AccountLockAndroid(
             HorizontalKey(
                 key = passcodeLabel,
                 value = passcodeValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }
@@ -162,7 +162,7 @@ fun AccountLockAndroidDiagnostics(
             verticalAlignment = Alignment.Top
         ) {
             CardUIHeader(
-                imageName = "icons/account-lock.svg",
+                iconPath = "icons/account-lock.svg",
                 title = stringResource(MR.strings.checkins_device_account_lock),
             )
         }
@@ -183,7 +183,7 @@ fun AccountLockAndroidDiagnostics(
             HorizontalKey(
                 key = googleLabel,
                 value = googleValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }
@@ -203,7 +203,7 @@ fun AccountLockAndroidDiagnostics(
             HorizontalKey(
                 key = mdmLabel,
                 value = mdmValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }
@@ -220,7 +220,7 @@ fun AccountLockAndroidDiagnostics(
             HorizontalKey(
                 key = profilesLabel,
                 value = profilesValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }
@@ -242,7 +242,7 @@ fun AccountLockAndroidDiagnostics(
             HorizontalKey(
                 key = passcodeLabel,
                 value = passcodeValue,
-                allowClickOnKey = allowClickOnValue,
+                allowClickOnValue = allowClickOnValue,
                 if (onClick != null) { { key: String, value: String -> onClick(key, value) } } else null
             )
         }

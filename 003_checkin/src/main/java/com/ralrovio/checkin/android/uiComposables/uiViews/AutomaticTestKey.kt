@@ -1,3 +1,4 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 package com.ralrovio.checkin.android.uiComposables.uiViews
 
 import androidx.compose.foundation.BorderStroke
@@ -190,7 +191,7 @@ fun AutomaticTestKey(
                     // Only a value whose text is empty shows nothing.
                     if (value.toString().isNotEmpty()) {
                         CircleComposable(
-                            sizeCircle = 10.dp,
+                            size = 10.dp,
                             color = color
                         )
                     }

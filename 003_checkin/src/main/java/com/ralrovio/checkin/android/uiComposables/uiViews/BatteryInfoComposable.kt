@@ -22,6 +22,24 @@ import com.ralrovio.checkin.base.uiControls.CardUIHeader
 import com.ralrovio.iosdevicetester.AndroidChargeStatus
 import com.ralrovio.iosdevicetester.format
 import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.foundation.clickable
+import androidx.compose.material.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerIcon
+import androidx.compose.ui.input.pointer.onPointerEvent
+import androidx.compose.ui.input.pointer.pointerHoverIcon
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Card
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
 
 /**
  * Input is in tenths of a degree Celsius: 253 gives 25.3. Formatting to two decimals and parsing
@@ -152,4 +170,368 @@ fun BatteryInfoAndroid(batteryInfo: DeviceBatteryStatusInfo, deviceCapabilitiesI
             )
         }
     }
+}
+
+@Composable
+fun BatteryInfoAndroidDiagnostics(
+    batteryInfo: DeviceBatteryStatusInfo,
+    deviceCapabilitiesInfo: DeviceCapabilitiesInfo,
+    allowClickOnValue: Boolean = true,
+    onClick:  ((_title : String, _value: String) -> Unit)? = null
+){
+
+    // The unit toggle starts false and survives recomposition. It resets when this composable
+    // leaves the composition.
+    val showFahrenheitDegrees = remember { mutableStateOf(false) }
+
+    // hasBattery is compared with true, so a null capability counts as no battery and shows the
+    // localized N/A. A battery with no reported level shows "-". For example, level 85 gives "85
+    // %".
+    val batteryPercentage =
+        if (deviceCapabilitiesInfo.hasBattery == true) batteryInfo?.batteryLevel?.let{ it.toString() + " %" } ?: "-"
+        else MR.strings.na.localized()
+
+    // This is true only when the status maps to CHARGING. Without a battery it is always false.
+    val isDeviceCharging =
+        if (deviceCapabilitiesInfo.hasBattery == true) AndroidChargeStatus.fromInt(
+            batteryInfo.status
+        ) == AndroidChargeStatus.CHARGING
+        else false
+
+    // The same rules apply here: N/A without a battery, "-" when chargeTimes is null, otherwise
+    // the value with an " mA" suffix.
+    val batteryCurrent =
+        if (deviceCapabilitiesInfo.hasBattery == true) batteryInfo?.chargeTimes?.let{ it.toString() + " mA" } ?: "-"
+        else MR.strings.na.localized()
+
+    Column(
+        modifier = Modifier.fillMaxSize().padding(top=16.dp, bottom=16.dp),
+        verticalArrangement   = Arrangement.SpaceBetween,
+        horizontalAlignment = Alignment.Start
+    ){
+
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start=24.dp, end=24.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ){
+            CardUIHeader("icons/battery.svg", stringResource(MR.strings.checkins_review_battery_info))
+        }
+
+        ///////////////////////////////////////////////////////////////////////////////////////
+        // Field - Battery Percentage
+        ///////////////////////////////////////////////////////////////////////////////////////
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start=24.dp, top=16.dp, end=24.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ){
+            HorizontalKey(
+                key = stringResource(MR.strings.checkins_device_battery_state_charge),
+                value =  batteryPercentage,
+                allowClickOnValue = allowClickOnValue,
+                onClick = onClick
+            )
+        }
+
+        ///////////////////////////////////////////////////////////////////////////////////////
+        // Field - Is device charging
+        ///////////////////////////////////////////////////////////////////////////////////////
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start=24.dp, end=24.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ){
+            // The N/A check must come first, because isDeviceCharging is false both with no
+            // battery and with a battery that is not charging.
+            HorizontalKey(
+                key = stringResource(MR.strings.checkins_device_battery_charging),
+                value =  if (deviceCapabilitiesInfo.hasBattery != true) MR.strings.na.localized()
+                    else if (isDeviceCharging) MR.strings.diagnostic_testing_true.localized() else MR.strings.diagnostic_testing_false.localized(),
+                allowClickOnValue = allowClickOnValue,
+                onClick = onClick
+            )
+        }
+
+        ///////////////////////////////////////////////////////////////////////////////////////
+        // Field - Battery Current
+        ///////////////////////////////////////////////////////////////////////////////////////
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start=24.dp, end=24.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ){
+            HorizontalKey(
+                key = stringResource(MR.strings.current),
+                value =  batteryCurrent,
+                allowClickOnValue = allowClickOnValue,
+                onClick = onClick
+            )
+        }
+
+        ///////////////////////////////////////////////////////////////////////////////////////
+        // Field - Battery Temperature
+        ///////////////////////////////////////////////////////////////////////////////////////
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start=24.dp, end=24.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ){
+            // The handler is remembered against allowClickOnValue and onClick, so it is rebuilt
+            // when either changes. A missing temperature is formatted as 0 rather than as "-".
+            HorizontalKey(
+                key = stringResource(MR.strings.checkins_device_battery_temperature),
+                value =
+                    if (showFahrenheitDegrees.value) convertToCelsiusDegrees(batteryInfo?.temperature ?: 0)
+                    else convertToFahrenheitDegrees(batteryInfo?.temperature ?: 0),
+                allowClickOnValue = allowClickOnValue,
+                onClick =  remember(allowClickOnValue, onClick) { lambda@{ _title: String, _value: String ->
+                    when {
+                        // When value clicks are allowed, a tap only flips the temperature unit
+                        // flag and the caller's onClick is not called. onClick is forwarded only
+                        // when clicks are disallowed and a handler was given; otherwise the tap is
+                        // ignored.
+                        allowClickOnValue -> showFahrenheitDegrees.value = !showFahrenheitDegrees.value
+                        onClick != null -> onClick(_title, _value)
+                        else -> return@lambda
+                    }
+                } }
+            )
+        }
+
+        ///////////////////////////////////////////////////////////////////////////////////////
+        // Field - Battery Health
+        ///////////////////////////////////////////////////////////////////////////////////////
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start=24.dp, end=24.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ){
+            // A null hasBattery shows N/A, and a null health code shows "-". Otherwise the enum
+            // name is shown with underscores turned into spaces.
+            HorizontalKey(
+                key = stringResource(MR.strings.checkins_device_manual_battery_health),
+                value =
+                if (deviceCapabilitiesInfo.hasBattery == true)
+                    if (batteryInfo.batteryHealth != null) AndroidBatteryHealth.fromInt(batteryInfo.batteryHealth!!)?.toString()?.replace("_", " ") else "-"
+                else MR.strings.na.localized(),
+                allowClickOnValue = allowClickOnValue,
+                onClick = onClick
+            )
+        }
+    }
+}
+
+// A row that shows a key label and its value. When onClick is set, the label is underlined,
+// clickable and highlighted on hover; the value is clickable too if allowClickOnValue is set.
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+fun HorizontalKey(key: String, value: String?, allowClickOnValue: Boolean = true, onClick: ((String, String) -> Unit)? = null) {
+    // Hover state for the key. Only the Enter and Exit handlers, which exist only when onClick is
+    // set, change it, so without a callback the key stays grey.
+    val isFocused: MutableState<Boolean> = remember { mutableStateOf(false) }
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.Top
+    ) {
+        Column() {
+            Text(
+                modifier = if (onClick != null) Modifier.clickable {
+                    // A null value reaches the callback as "-", matching what is displayed.
+                    onClick.invoke(key, value ?: "-")
+                }.pointerHoverIcon(PointerIcon.Hand)
+                    .onPointerEvent(PointerEventType.Enter) { isFocused.value = true }
+                    .onPointerEvent(PointerEventType.Exit) { isFocused.value = false }
+                else Modifier,
+                text = key,
+                fontSize = 12.sp,
+                color = if (isFocused.value) Color(0xFF626FF5) else Color(0xFF646464),
+                fontWeight = FontWeight.W400,
+                fontFamily = com.ralrovio.checkin.base.util.Roboto.regular,
+                letterSpacing = 0.4.sp,
+                textDecoration = if (onClick != null) TextDecoration.Underline else TextDecoration.None,
+                lineHeight = 8.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+        }
+        // Because of SpaceBetween, this column sits at the right edge, apart from the key.
+        Column() {
+            // The exact value "Coming Soon" is shown as a badge instead of text, and the badge
+            // gets no click handler even when onClick is set.
+            if (value == "Coming Soon") {
+                comingSoonBadge()
+            } else {
+                Text(
+                    modifier = if (allowClickOnValue && onClick != null) Modifier.clickable {
+                        // Unlike the key click, a null value reaches the callback here as an empty
+                        // string, not "-".
+                        onClick.invoke(key, value ?: "")
+                    }.pointerHoverIcon(PointerIcon.Hand)
+                    else Modifier,
+                    text = value ?: "-",
+                    fontSize = 12.sp,
+                    color = Color(0xFF434343),
+                    fontWeight = FontWeight.W400,
+                    fontFamily = com.ralrovio.checkin.base.util.Roboto.regular,
+                    lineHeight = 16.sp,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1
+                )
+            }
+        }
+    }
+}
+
+// Last top-level declarations of the file: a coming-soon badge composable, the click and
+// toggle helpers used by the battery info views and the pointer handlers of HorizontalKey.
+@Composable
+private fun comingSoonBadge(){
+    // The card has empty content, so only the rounded 8 dp grey outline shows.
+    val shape = RoundedCornerShape(8.dp)
+    Card(
+        shape = shape,
+        border = BorderStroke(0.2.dp, Color(0xFF777777))) {}
+}
+
+/**
+ * Shared click handler that invokes user onClick with given key/value.
+ */
+private fun batteryInfoAndroidClick1(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+private fun batteryInfoAndroidClick2(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+private fun batteryInfoAndroidClick3(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+private fun batteryInfoAndroidClickToggle(
+    allowClickOnValue: Boolean,
+    onClick: ((key: String, value: String) -> Unit)?,
+    showFahrenheitDegrees: MutableState<Boolean>,
+    key: String,
+    value: String,
+) {
+    if (allowClickOnValue) {
+        // The flip runs before onClick, so the callback sees the state already toggled. When
+        // allowClickOnValue is false the unit is left as it was.
+        showFahrenheitDegrees.batteryInfoAndroidFahrenheit = !showFahrenheitDegrees.batteryInfoAndroidFahrenheit
+    }
+    // A null onClick only skips the callback; the toggle above still applies.
+    if (onClick != null) onClick(key, value)
+}
+
+private fun batteryInfoAndroidClick5(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+/**
+ * Handles Fahrenheit display toggle state.
+ */
+private var MutableState<Boolean>.batteryInfoAndroidFahrenheit: Boolean
+    get() {
+        return value
+    }
+    set(newValue) {
+        // Writing through to value makes Compose readers of this state recompose.
+        value = newValue
+    }
+
+/**
+ * Shared click handler that invokes user onClick with given key/value.
+ */
+private fun batteryInfoAndroidDiagnosticsClick1(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+private fun batteryInfoAndroidDiagnosticsClick2(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+private fun batteryInfoAndroidDiagnosticsClick3(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+private fun batteryInfoAndroidDiagnosticsClickToggle(
+    allowClickOnValue: Boolean,
+    onClick: ((key: String, value: String) -> Unit)?,
+    showFahrenheitDegrees: MutableState<Boolean>,
+    key: String,
+    value: String,
+) {
+    if (allowClickOnValue) {
+        // Same rule as the other toggle: flip first, and only when allowClickOnValue is true.
+        showFahrenheitDegrees.batteryInfoAndroidDiagnosticsFahrenheit =
+            !showFahrenheitDegrees.batteryInfoAndroidDiagnosticsFahrenheit
+    }
+    // onClick receives key and value unchanged, whichever unit is now shown.
+    if (onClick != null) onClick(key, value)
+}
+
+private fun batteryInfoAndroidDiagnosticsClick5(
+    onClick: ((String, String) -> Unit),
+    key: String,
+    value: String,
+) {
+    onClick(key, value)
+}
+
+/**
+ * Handles Fahrenheit display toggle state.
+ */
+private var MutableState<Boolean>.batteryInfoAndroidDiagnosticsFahrenheit: Boolean
+    get() {
+        return value
+    }
+    set(newValue) {
+        value = newValue
+    }
+
+private fun AwaitPointerEventScope.horizontalKeyPointerDown(
+    focused: MutableState<Boolean>,
+    event: PointerEvent,
+) {
+    // Set on press and cleared only by horizontalKeyPointerUp, so focus stays true until an up
+    // event reaches that handler.
+    focused.value = true
+}
+
+private fun AwaitPointerEventScope.horizontalKeyPointerUp(
+    focused: MutableState<Boolean>,
+    event: PointerEvent,
+) {
+    focused.value = false
 }

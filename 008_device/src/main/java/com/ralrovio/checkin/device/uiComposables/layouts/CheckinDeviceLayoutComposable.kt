@@ -90,14 +90,14 @@ fun CheckinDeviceLayoutComposable(
                 // Device actions overlay
                 DeviceActionsComposable(
                     udid = deviceBasicInfo.udid,
-                    connected = active,
-                    onHomeRequest = onConfirmRequest,
+                    active = active,
+                    onConfirmRequest = onConfirmRequest,
                     onSetAction = onSetAction,
                     onSetProperty = onSetProperty
                 )
                 // Device info with screenshot
                 DeviceInfoComposable(
-                    deviceBasicInfo = deviceBasicInfo,
+                    deviceInfo = deviceBasicInfo,
                     screenshot = screenshot
                 )
             }
@@ -124,7 +124,7 @@ fun CheckinDeviceLayoutComposable(
                 // 1.3/6.9, about 18.8% of the width.
                 Row(modifier = Modifier.weight(1.3f)) {
                     InternalDiagnosticComposable(
-                        internalDiagnosticTestsInfo = internalDiagnosticTestsInfo,
+                        deviceInternalDiagnosticTestsInfo = internalDiagnosticTestsInfo,
                         active = active
                     )
                 }
@@ -135,14 +135,14 @@ fun CheckinDeviceLayoutComposable(
                         // the height, and manual tests the other 45%.
                         Column(modifier = Modifier.weight(1.2f)) {
                             ExternalDiagnosticComposable(
-                                externalDiagnosticTestsInfo = externalDiagnosticsTestsInfo,
+                                deviceExternalDiagnosticTestsInfo = externalDiagnosticsTestsInfo,
                                 active = active
                             )
                         }
                         Column(modifier = Modifier.weight(1f)) {
                             ManualTestComposable(
                                 active = active,
-                                onChangeManualTest = onChangeManualTest,
+                                onChange = { values, test, udid -> onChangeManualTest(values.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(), test, udid) },
                                 udid = deviceBasicInfo.udid
                             )
                         }
@@ -157,13 +157,13 @@ fun CheckinDeviceLayoutComposable(
                                 // column's width each.
                                 Row(modifier = Modifier.weight(1f)) {
                                     AccountLocksComposable(
-                                        locksInfo = accountLocksInfo,
+                                        deviceAccountLocksInfo = accountLocksInfo,
                                         active = active
                                     )
                                 }
                                 Row(modifier = Modifier.weight(1f)) {
                                     BatteryStatusComposable(
-                                        batteryInfo = batteryInfo,
+                                        deviceBatteryUpdaterInfo = batteryInfo,
                                         active = active
                                     )
                                 }
@@ -180,7 +180,7 @@ fun CheckinDeviceLayoutComposable(
                     Column {
                         Column(modifier = Modifier.weight(1.2f)) {
                             PartsVerificationComposable(
-                                partsVerificationInfo = partsVerificationInfo,
+                                devicePartsVerificationInfo = partsVerificationInfo,
                                 active = active
                             )
                         }

@@ -34,7 +34,7 @@ fun DeviceFactoryResetScreen(
 ) {
     // Always shown, so the caller controls visibility by composing this screen or not. The dismiss
     // handler does nothing, so only Cancel or Confirm report a choice.
-    PopupUI(isShown = true,
+    PopupUI(visible = true,
         width = 277.dp,
         height = 421.dp,
         onDismiss = {}) {
@@ -69,14 +69,14 @@ fun DeviceFactoryResetScreen(
                     text = "Cancel",
                     onPress = { onCancel() },
                     height = 50.dp,
-                    contentPadding = PaddingValues(5.dp),
-                    apart = true
+                    padding = PaddingValues(5.dp),
+                    modifier = Modifier.padding(end = 5.dp)
                 )
                 TableButton(
                     text = "Confirm",
                     onPress = { onConfirm() },
                     height = 50.dp,
-                    contentPadding = PaddingValues(5.dp)
+                    padding = PaddingValues(5.dp)
                 )
             }
         }

@@ -25,9 +25,9 @@ fun FinishedScreenComposable(summaryState: DeviceDiagnosticComponent.StateSummar
     // about 79% and the footer about 8% of the height.
     Column {
         Column(modifier = Modifier.weight(1.3f)) {
-            TopLayoutComposable(showTitle = true,
-                title = "",
-                isLoading = false,
+            TopLayoutComposable(showStatus = true,
+                statusText = "",
+                deviceConnected = false,
                 progress = 0,
                 storeName = storeName,
                 userName = userName,

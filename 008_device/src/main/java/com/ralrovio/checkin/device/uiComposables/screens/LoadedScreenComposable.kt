@@ -79,7 +79,7 @@ fun LoadedScreenComposable(storeName: String, userName: String, isBetaAccess: Bo
                 }
                 if(showDeviceNotSupported){
                     DeviceNotSupportedModalComposable(
-                       onClose = ({
+                       onConfirm = ({
                            // Closing this modal always triggers a retry. Once hidden, it stays
                            // hidden for the life of this composition.
                            onRetryTest()

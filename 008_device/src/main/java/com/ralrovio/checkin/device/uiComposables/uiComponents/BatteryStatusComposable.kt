@@ -82,7 +82,7 @@ fun BatteryStatusComposable(
                 }
 
                 // Tapping the temperature entry toggles between Celsius and Fahrenheit
-                KeyContainerComposable(keysBatteryInfo, onChecked = { key ->
+                KeyContainerComposable(keysBatteryInfo, onClick = { key ->
                     if (key == "Temperature") {
                         showFarenheitDegrees = !showFarenheitDegrees
                     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import com.ralrovio.checkin.device.uiComposables.util.fonts.Poppins
 
 // Label contents for the device action buttons.
-object `ComposableSingletons$DeviceActionsComposableKt` {
+object ComposableSingletonsDeviceActionsComposable {
   /**
    * Every label uses the same style. Color 0xFF232323 is ARGB with alpha 0xFF, so the text is
    * fully opaque. lineHeight equals fontSize at 8.sp, so each one-line label is exactly 8.sp tall.

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import com.ralrovio.checkin.device.uiComposables.util.fonts.Poppins
 
 // Shared composable lambdas of the "device not supported" modal
-internal object `ComposableSingletons$DeviceNotSupportedModalComposableKt` {
+internal object ComposableSingletonsDeviceNotSupportedModalComposable {
     // Label content of the modal's confirmation button
     internal val `lambda$1586423168`: @Composable ((RowScope).() -> Unit) = {
         Text(text = "Thanks!",

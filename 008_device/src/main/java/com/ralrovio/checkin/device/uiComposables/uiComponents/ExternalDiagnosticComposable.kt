@@ -69,7 +69,7 @@ fun ExternalDiagnosticComposable(deviceExternalDiagnosticTestsInfo: ExternalDiag
                     keysExternalDiagnosticLeft["Volume Down"] = deviceExternalDiagnosticTestsInfo.volumeDown
                     keysExternalDiagnosticLeft["Power Button"] = deviceExternalDiagnosticTestsInfo.powerButton
                     keysExternalDiagnosticLeft["Touch Screen"] = deviceExternalDiagnosticTestsInfo.touchscreen
-                    KeyContainerComposable(keysList = keysExternalDiagnosticLeft)
+                    KeyContainerComposable(keys = keysExternalDiagnosticLeft)
                 }
                 Row(
                     modifier = Modifier
@@ -85,7 +85,7 @@ fun ExternalDiagnosticComposable(deviceExternalDiagnosticTestsInfo: ExternalDiag
                     keysExternalDiagnosticRight["Home Button"] = deviceExternalDiagnosticTestsInfo.homeButton
                     keysExternalDiagnosticRight["Audio Jack"] = deviceExternalDiagnosticTestsInfo.audioJack
                     keysExternalDiagnosticRight["Mic"] = deviceExternalDiagnosticTestsInfo.mic
-                    KeyContainerComposable(keysList = keysExternalDiagnosticRight)
+                    KeyContainerComposable(keys = keysExternalDiagnosticRight)
                 }
             }
         }

@@ -25,7 +25,7 @@ fun InternalDiagnosticComposable(deviceInternalDiagnosticTestsInfo: InternalDiag
     // Insertion order is kept, so rows show in this declared order, not the assignment order
     // below. Values start as null and stay null when the matching field is null.
     val keysInternalDiagnostic =
-        mutableMapOf<String, String?>(
+        mutableMapOf<String, Any?>(
             "Bluetooth" to null,
             "WiFi" to null,
             "NFC" to null,
@@ -93,7 +93,7 @@ fun InternalDiagnosticComposable(deviceInternalDiagnosticTestsInfo: InternalDiag
                     keysInternalDiagnostic["Telephoto Camera"] = deviceInternalDiagnosticTestsInfo.telephotoCameraIC
                     keysInternalDiagnostic["Front IR Projector"] = deviceInternalDiagnosticTestsInfo.frontIRProjectorIC
                     KeyContainerComposable(
-                        txtList = keysInternalDiagnostic
+                        keys = keysInternalDiagnostic
                     )
 
                 }

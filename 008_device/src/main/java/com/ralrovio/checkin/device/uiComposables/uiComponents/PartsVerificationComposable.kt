@@ -26,7 +26,7 @@ fun PartsVerificationComposable(devicePartsVerificationInfo: PartsVerificationIn
     // mutableMapOf keeps insertion order, so these keys iterate in this order. The map is rebuilt
     // on every recomposition because it is not wrapped in remember, so it always holds the current
     // info values.
-    val keysPartsVerification = mutableMapOf<String, Boolean?>(
+    val keysPartsVerification = mutableMapOf<String, Any?>(
         "Front Camera" to null,
         "Back Camera" to null,
         "Battery" to null,

@@ -20,9 +20,21 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import com.ralrovio.checkin.base.compose.svgResource
 import com.ralrovio.checkin.device.Font
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.RectangleShape
+import com.ralrovio.checkin.device.uiComposables.uiControls.ProgressComposable
+import kotlinx.coroutines.delay
 
 /**
  * Takes no parameters, so any click handling must come from a wrapping composable.
@@ -61,6 +73,217 @@ fun DownloadPdfRow() {
             lineHeight = 12.sp,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
+        )
+    }
+}
+
+/**
+ * Lays the bar out as three equal-width columns: status text, progress, and an empty right column
+ * that still takes a third of the width.
+ */
+@Composable
+fun StatusFloatingBarComposable(status: String, deviceName: String?, connectedDevice: Boolean, progress: Int){
+    Row(
+        modifier            = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment   = Alignment.Top
+    ) {
+        Surface(
+            modifier   = Modifier.fillMaxSize(),
+            shape = RectangleShape,
+            color = Color(0xFF232323),
+            elevation  = 5.dp,
+        ) {
+            Row(
+                modifier   = Modifier.fillMaxSize(),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment   = Alignment.Top
+            ) {
+                Row (
+                    modifier   = Modifier
+                                    .padding(start = 20.dp, end = 20.dp)
+                                    .weight(1f)
+                                    .fillMaxHeight(),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment   = Alignment.CenterVertically
+                ){
+                    // 30000 ms gives 30 one-second ticks. The device name and live status are
+                    // shown for about 30 s, then replaced by a fixed message.
+                    TriggeredText(30000, connectedDevice, status, deviceName)
+                }
+                Row (
+                    modifier   = Modifier
+                                    .weight(1f)
+                                    .fillMaxHeight(),
+                    horizontalArrangement = Arrangement.Center,
+                    verticalAlignment   = Alignment.Top
+                ){
+                    // Leaving composition discards TriggeredProgress's remembered timer, so
+                    // reconnecting starts a fresh 30 s countdown.
+                    if (connectedDevice){
+                        TriggeredProgress(30000, true, progress)
+                    }
+                }
+                Row (
+                    modifier   = Modifier
+                        .padding(start = 10.dp, end = 10.dp)
+                        .weight(1f)
+                        .fillMaxHeight(),
+                    horizontalArrangement = Arrangement.End,
+                    verticalAlignment   = Alignment.CenterVertically
+                ){
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun TriggeredText(
+    totalTime: Long,
+    runTimer: Boolean = false,
+    status: String,
+    deviceName: String?
+) {
+    // These values are remembered without keys, so only the first status and runTimer are used.
+    // Later changes from the caller do not restart the timer or change the text.
+    var currentTime by remember { mutableStateOf(totalTime) }
+    var isTimerRunning by remember { mutableStateOf(runTimer) }
+    var textStatus by remember { mutableStateOf(status) }
+
+
+
+    // Keyed on currentTime, so each decrement relaunches this effect. That forms a one-second loop
+    // which stops once the time reaches zero or the timer is off.
+    LaunchedEffect(currentTime, isTimerRunning) {
+        if (currentTime > 0 && isTimerRunning) {
+            delay(1000)
+            currentTime -= 1000L
+        }
+    }
+
+    // This is a state write during composition. It runs once, because clearing isTimerRunning
+    // makes the condition false on the next pass.
+    if (currentTime <= 0L && isTimerRunning) {
+        isTimerRunning = false
+        textStatus = "Disconnect to finish"
+    }
+    Text(
+        text = textStatus,
+                color = Color.White,
+                fontSize = 16.sp,
+                fontStyle = FontStyle.Normal,
+                fontWeight = FontWeight.Normal,
+                textAlign = TextAlign.Center,
+                lineHeight = 16.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+    )
+    // The device name is hidden together with the timer, so after expiry only the fixed message
+    // remains.
+    if (deviceName!= null && isTimerRunning){
+        Text(
+            text = "  :   "+deviceName,
+            color = Color.White,
+            fontSize = 16.sp,
+            fontStyle = FontStyle.Normal,
+            fontWeight = FontWeight.Normal,
+            textAlign = TextAlign.Center,
+            lineHeight = 16.sp,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+        )
+    }
+
+}
+
+@Composable
+private fun TriggeredProgress(
+    totalTime: Long,
+    runTimer: Boolean = false,
+    progress: Int
+) {
+    var currentTime by remember { mutableStateOf(totalTime) }
+    var isTimerRunning by remember { mutableStateOf(runTimer) }
+
+    // This uses the same self-relaunching one-second countdown as in TriggeredText.
+    LaunchedEffect(currentTime, isTimerRunning) {
+        if (currentTime > 0 && isTimerRunning) {
+            delay(1000)
+            currentTime -= 1000L
+        }
+    }
+
+    if (currentTime <= 0L && isTimerRunning) {
+        isTimerRunning = false
+    }
+
+    // After expiry the bar is pinned at 100 whatever progress is reported.
+    if (isTimerRunning){
+        ProgressComposable(progress)
+    }else{
+        ProgressComposable(100)
+    }
+}
+
+@Composable
+private fun TriggeredDownloadPdf(
+    totalTime: Long,
+    runTimer: Boolean = false,
+    date: String,
+    loading: Boolean
+) {
+    var currentTime by remember { mutableStateOf(totalTime) }
+    var isTimerRunning by remember { mutableStateOf(runTimer) }
+
+    LaunchedEffect(currentTime, isTimerRunning) {
+        if (currentTime > 0 && isTimerRunning) {
+            delay(1000)
+            currentTime -= 1000L
+        }
+    }
+
+    if (currentTime <= 0L && isTimerRunning) {
+        isTimerRunning = false
+    }
+    if (!isTimerRunning && loading) {
+        Text(
+            text = "Completed on: $date",
+            color = Color.White,
+            fontSize = 14.sp,
+            fontStyle = FontStyle.Normal,
+            fontWeight = FontWeight.Normal,
+            textAlign = TextAlign.Center,
+            lineHeight = 14.sp,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1
+        )
+        DownloadPdfButton()
+    }
+}
+
+@Composable
+private fun DownloadPdfButton(){
+    Surface (
+        modifier            = Modifier
+                                .padding(start = 20.dp, end = 10.dp)
+                                .clickable { },
+        shape = RoundedCornerShape(25.dp),
+        border     = BorderStroke(1.5f.dp, Color(0xFFFFFFFF)),
+        color = Color.Transparent,
+        elevation           = 0.dp,
+    ){
+        Text(
+            modifier            = Modifier.padding(horizontal = 10.dp, vertical = 3.dp).fillMaxWidth(),
+            text                = "Download PDF",
+            color               = Color(0xFFFFFFFF),
+            fontSize            = 14.sp,
+            fontStyle           = FontStyle.Normal,
+            fontWeight          = FontWeight.Normal,
+            textAlign           = TextAlign.Left,
+            lineHeight          = 14.sp,
+            overflow            = TextOverflow.Ellipsis,
+            maxLines            = 1
         )
     }
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.ralrovio.checkin.device.R
+import com.ralrovio.checkin.base.compose.svgResource
 import com.ralrovio.checkin.device.uiComposables.util.fonts.Poppins
 
 @Composable
@@ -43,7 +43,7 @@ fun AvatarComposable(
             onClick = { }
         ) {
             Icon(
-                painter = painterResource(id = R.mipmap.user_36),
+                painter = svgResource("icons/user.svg"),
                 contentDescription = ""
             )
         }
@@ -74,7 +74,7 @@ fun AvatarComposable(
             )
             {
                 Image(
-                    painter = painterResource(id = R.mipmap.avatar_60),
+                    painter = svgResource("icons/user.svg"),
                     contentDescription = "",
                 )
 

@@ -44,7 +44,7 @@ internal fun AccountLockIOS(
                 .fillMaxWidth()
         ) {
             CardUIHeader(
-                iconResourceID = "icons/account-lock.svg",
+                iconPath = "icons/account-lock.svg",
                 title = stringResource(MR.strings.checkins_device_account_lock)
             )
         }
@@ -90,7 +90,7 @@ internal fun AccountLockIOS(
                             false -> MR.strings.diagnostic_testing_disabled.localized()
                             else -> "-"
                         },
-                        allowClick = allowClickOnValue,
+                        allowClickOnValue = allowClickOnValue,
                         onClick = if (onClick != null) { { k: String, v: String -> onClick(k, v) } } else null
                     )
                 }
@@ -106,7 +106,7 @@ internal fun AccountLockIOS(
                             false -> MR.strings.diagnostic_testing_disabled.localized()
                             else -> "-"
                         },
-                        allowClick = allowClickOnValue,
+                        allowClickOnValue = allowClickOnValue,
                         onClick = if (onClick != null) { { k: String, v: String -> onClick(k, v) } } else null
                     )
                 }
@@ -122,7 +122,7 @@ internal fun AccountLockIOS(
                             false -> MR.strings.diagnostic_testing_disabled.localized()
                             else -> "-"
                         },
-                        allowClick = allowClickOnValue,
+                        allowClickOnValue = allowClickOnValue,
                         onClick = if (onClick != null) { { k: String, v: String -> onClick(k, v) } } else null
                     )
                 }
@@ -143,16 +143,16 @@ internal fun AccountLockIOS(
                                 else -> "-"
                             }
                         },
-                        tooltip = when {
+                        tooltipInfo = when {
                             // The MDM tooltip appears in two cases: when activation is required,
                             // and when mdm is null. An unknown value therefore gets an explanation
                             // as well as "-".
                             mdmRequiresActivation || accountLock.mdm == null -> stringResource(MR.strings.mdm_tooltip)
                             else -> ""
                         },
-                        allowClick = allowClickOnValue,
+                        allowClickOnValue = allowClickOnValue,
                         onClick = if (onClick != null) { { k: String, v: String -> onClick(k, v) } } else null,
-                        randomColor = if (mdmRequiresActivation) { Color(0xFFF7B306) } else { Color(0xFF303030) }
+                        valueColor = if (mdmRequiresActivation) { Color(0xFFF7B306) } else { Color(0xFF303030) }
                     )
                 }
                 Row(
@@ -163,7 +163,7 @@ internal fun AccountLockIOS(
                     HorizontalKey(
                         key = stringResource(MR.strings.checkins_device_account_profiles),
                         value = accountLock.profileInstalled?.toString() ?: "-",
-                        allowClick = allowClickOnValue,
+                        allowClickOnValue = allowClickOnValue,
                         onClick = if (onClick != null) { { k: String, v: String -> onClick(k, v) } } else null
                     )
                 }
@@ -184,13 +184,209 @@ internal fun AccountLockIOS(
                                 else -> "-"
                             }
                         },
-                        tooltip = if (passcodeRequiresDeviceLocked) { stringResource(MR.strings.passcode_tooltip) } else { "" },
-                        allowClick = allowClickOnValue,
+                        tooltipInfo = if (passcodeRequiresDeviceLocked) { stringResource(MR.strings.passcode_tooltip) } else { "" },
+                        allowClickOnValue = allowClickOnValue,
                         onClick = if (onClick != null) { { k: String, v: String -> onClick(k, v) } } else null,
-                        randomColor = if (passcodeRequiresDeviceLocked) { Color(0xFFF7B306) } else { Color(0xFF303030) }
+                        valueColor = if (passcodeRequiresDeviceLocked) { Color(0xFFF7B306) } else { Color(0xFF303030) }
                     )
                 }
             }
         }
+    }
+}
+
+// Lays out the account lock diagnostics: a header, then either a loading indicator,
+// an error message, or the list of lock rows.
+@Composable
+fun AccountLockIOSDIagnostics(
+    accountLock: DeviceAccountLocksInfo,
+    status: TestStatus? = TestStatus.SUCCESS,
+    allowClickOnValue: Boolean = true,
+    mdmRequiresActivation: Boolean = false,
+    passcodeRequiresDeviceLocked: Boolean = false,
+    onClick: ((String, String) -> Unit)? = null
+) {
+    Column(modifier = Modifier
+        .fillMaxSize()
+        .padding(top = 16.dp, bottom = 16.dp),
+        verticalArrangement = Arrangement.SpaceBetween,
+        horizontalAlignment = Alignment.Start){
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(start = 24.dp, end = 24.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top,
+        ) {
+            // The header sits outside the status switch, so it stays visible while loading and on
+            // error.
+            CardUIHeader(
+                "icons/account-lock.svg",
+                stringResource(MR.strings.checkins_device_account_lock)
+            )
+        }
+        // LOADING and ERROR replace every row. Any other value, including SUCCESS and a null
+        // status, falls to the else branch and shows the lock rows.
+        when(status){
+            TestStatus.LOADING ->{
+                LoadingComposableUI()
+            }
+            TestStatus.ERROR ->{
+                Row(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .padding(24.dp),
+                    horizontalArrangement = Arrangement.Center,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // The error text is limited to one line and ellipsized, so a long translation
+                    // cannot push the card taller.
+                    Text(
+                        text = stringResource(MR.strings.checkins_device_error),
+                        color = Color.Red,
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.W400,
+                        fontFamily = Roboto.regular,
+                        letterSpacing = 0.4.sp,
+                        lineHeight = 8.sp,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 1
+                    )
+                }
+            }
+            else ->{
+                // Only the first row has top padding, which separates the list from the header.
+                // The rows after it stack with no vertical gap.
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(start = 24.dp, end = 24.dp, top = 16.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // Each lock flag is a nullable Boolean: true maps to Enabled, false to
+                    // Disabled, and null to "-". That way an unreported value is never shown as
+                    // Disabled.
+                    HorizontalKey(stringResource(MR.strings.checkins_device_account_activation),
+                        value = when (accountLock.activationLock) {
+                            true -> {MR.strings.diagnostic_testing_enabled.localized()}
+                            false -> {MR.strings.diagnostic_testing_disabled.localized()}
+                            else -> {"-"}},
+                        allowClickOnValue = allowClickOnValue,
+                        onClick = if (onClick != null) {
+                            { key: String, value: String -> onClick(key, value) }
+                        } else null
+
+                    )
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(start = 24.dp, end = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    HorizontalKey(stringResource(MR.strings.checkins_device_account_icloud),
+                        value = when (accountLock.iCloud) {
+                            true -> {MR.strings.diagnostic_testing_enabled.localized()}
+                            false -> {MR.strings.diagnostic_testing_disabled.localized()}
+                            else -> {"-"}
+                        },
+                        allowClickOnValue = allowClickOnValue,
+                        onClick = if (onClick != null) {
+                            { key: String, value: String -> onClick(key, value) }
+                        } else null
+                    )
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(start = 24.dp, end = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    HorizontalKey(stringResource(MR.strings.checkins_device_account_find_iphone),
+                        value = when (accountLock.FMIP) {
+                            true -> {MR.strings.diagnostic_testing_enabled.localized()}
+                            false -> {MR.strings.diagnostic_testing_disabled.localized()}
+                            else -> {"-"}
+                        },
+                        allowClickOnValue = allowClickOnValue,
+                        onClick = if (onClick != null) {
+                            { key: String, value: String -> onClick(key, value) }
+                        } else null
+
+                    )
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(start = 24.dp, end = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // mdmRequiresActivation overrides the reported MDM state. The row then shows
+                    // the details prompt in the highlight colour instead of Enabled or Disabled.
+                    HorizontalKey("MDM",
+                        value = if (mdmRequiresActivation) stringResource(MR.strings.details_tooltip) else when (accountLock.MDM) {
+                            true -> {MR.strings.diagnostic_testing_enabled.localized()}
+                            false -> {MR.strings.diagnostic_testing_disabled.localized()}
+                            else -> {"-"}
+                        },
+                        tooltipInfo = if (mdmRequiresActivation || accountLock.MDM == null) stringResource(MR.strings.mdm_tooltip) else "",
+                        allowClickOnValue = allowClickOnValue,
+                        onClick = if (onClick != null) {
+                            { key: String, value: String -> onClick(key, value) }
+                        } else null,
+                        valueColor = if (mdmRequiresActivation) Color(0xFFF7B306) else Color(0xFF303030)
+
+                    )
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(start = 24.dp, end = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // profileInstalled is shown through toString(), not as Enabled or Disabled. A
+                    // null value shows "-".
+                    HorizontalKey(stringResource(MR.strings.checkins_device_account_profiles),
+                        accountLock.profileInstalled?.toString() ?: "-",
+                        allowClickOnValue = allowClickOnValue,
+                        onClick = if (onClick != null) {
+                            { key: String, value: String -> onClick(key, value) }
+                        } else null
+                    )
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(start = 24.dp, end = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // passcodeRequiresDeviceLocked overrides the reported passcode state with the
+                    // instructions prompt in the highlight colour. Unlike MDM, a null passcode
+                    // shows "-" without a tooltip.
+                    HorizontalKey(stringResource(MR.strings.checkins_device_account_passcode),
+                        value = if (passcodeRequiresDeviceLocked) stringResource(MR.strings.instructions_tooltip) else when (accountLock.passcode) {
+                            true -> {MR.strings.diagnostic_testing_enabled.localized()}
+                            false -> {MR.strings.diagnostic_testing_disabled.localized()}
+                            else -> {"-"}
+                        },
+                        tooltipInfo = if (passcodeRequiresDeviceLocked) stringResource(MR.strings.passcode_tooltip) else "",
+                        allowClickOnValue = allowClickOnValue,
+                        onClick = if (onClick != null) {
+                            { key: String, value: String -> onClick(key, value) }
+                        } else null,
+                        valueColor = if (passcodeRequiresDeviceLocked) Color(0xFFF7B306) else Color(0xFF303030)
+
+                    )
+                }
+            }
+
+        }
+
     }
 }

@@ -1,3 +1,4 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 package com.ralrovio.checkin.device.uiComposables.uiViews
 
 import androidx.compose.foundation.clickable

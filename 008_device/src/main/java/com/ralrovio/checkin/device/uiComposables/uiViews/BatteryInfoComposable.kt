@@ -17,7 +17,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import com.adcentral.client.model.device.DeviceBatteryStatusInfo
 import com.adcentral.client.model.device.DeviceCapabilitiesInfo
 import com.adcentral.localization.MR
@@ -26,8 +25,24 @@ import com.ralrovio.checkin.base.uiControls.LoadingComposableUI
 import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.iosdevicetester.TestStatus
 import com.ralrovio.iosdevicetester.format
-
 import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerIcon
+import androidx.compose.ui.input.pointer.onPointerEvent
+import androidx.compose.ui.input.pointer.pointerHoverIcon
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import com.ralrovio.checkin.base.compose.svgResource
+import com.ralrovio.checkin.base.uiControls.TooltipComposable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
 
 internal fun convertToCelsiusDegrees(
     temperature: Int,
@@ -236,4 +251,235 @@ internal fun BatteryInfoIOS(
             }
         }
     }
+}
+
+// Battery section of the iOS diagnostics: a header, then a loading indicator,
+// an error message or the battery values, depending on the test status.
+@Composable
+fun BatteryInfoIOSDiagnostics(batteryInfo: DeviceBatteryStatusInfo, deviceCapabilitiesInfo: DeviceCapabilitiesInfo, allowClickOnValue: Boolean = true, status: TestStatus? = TestStatus.SUCCESS, onClick: ((String, String) -> Unit)? = null) {
+    // This flag is kept with remember, so the chosen temperature unit survives recomposition but
+    // starts over at false when this composable leaves the composition.
+    var showFahrenheitDegrees by remember { mutableStateOf(false) }
+    Column(modifier = Modifier.fillMaxSize().padding(vertical = 16.dp),
+        verticalArrangement = Arrangement.SpaceBetween) {
+        Row(modifier = Modifier.fillMaxWidth()
+            .padding(horizontal = 24.dp),
+            horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+            CardUIHeader("icons/battery.svg", stringResource(MR.strings.checkins_device_battery_info))
+        }
+        // A null status, or any status other than LOADING and ERROR, falls through to the value
+        // rows. With the default SUCCESS the values are shown.
+        when (status) {
+            TestStatus.LOADING -> {
+                LoadingComposableUI()
+            }
+            TestStatus.ERROR -> {
+                Row(modifier = Modifier.fillMaxSize().padding(24.dp),
+                    horizontalArrangement = Arrangement.Center,
+                    verticalAlignment = Alignment.CenterVertically) {
+                    Text(text = stringResource(MR.strings.checkins_device_error),
+                        color = Color.Red, fontSize = 14.sp, fontWeight = FontWeight.W400,
+                        fontFamily = Roboto.regular, letterSpacing = 0.4.sp, lineHeight = 8.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                }
+            }
+            else -> {
+                Row(modifier = Modifier.fillMaxWidth()
+                    .padding(start = 24.dp, top = 16.dp, end = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top) {
+                    // Each value row shows "N/A" unless hasBattery is exactly true, so null counts
+                    // as no battery. A battery value that is null shows "-".
+                    HorizontalKey(key = stringResource(MR.strings.checkins_device_battery_state_charge),
+                        value = if (deviceCapabilitiesInfo.hasBattery == true) {
+                            if (batteryInfo.batteryLevel != null) "${batteryInfo.batteryLevel} %" else "-"
+                        } else "N/A", allowClickOnValue = allowClickOnValue, onClick = if (onClick != null) {
+                            { k, v -> onClick(k, v) }
+                        } else null)
+                }
+                Row(modifier = Modifier.fillMaxWidth()
+                    .padding(horizontal = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top) {
+                    HorizontalKey(key = stringResource(MR.strings.checkins_device_battery_charging),
+                        value = if (deviceCapabilitiesInfo.hasBattery == true) {
+                            // The nullable Boolean is read in three states: true, false, or "-"
+                            // when unknown.
+                            when (batteryInfo.chargeMode) {
+                                true -> MR.strings.checkins_device_yes.localized()
+                                false -> MR.strings.checkins_device_no.localized()
+                                else -> "-"
+                            }
+                        } else "N/A", allowClickOnValue = allowClickOnValue, onClick = if (onClick != null) {
+                            { k, v -> onClick(k, v) }
+                        } else null)
+                }
+                Row(modifier = Modifier.fillMaxWidth()
+                    .padding(horizontal = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top) {
+                    HorizontalKey(key = stringResource(MR.strings.checkins_device_battery_cycle),
+                        value = if (deviceCapabilitiesInfo.hasBattery == true) {
+                            batteryInfo.chargeTimes?.toString() ?: "-"
+                        } else "N/A", allowClickOnValue = allowClickOnValue, onClick = if (onClick != null) {
+                            { k, v -> onClick(k, v) }
+                        } else null)
+                }
+                Row(modifier = Modifier.fillMaxWidth()
+                    .padding(horizontal = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top) {
+                    // Unlike the other rows, this one ignores hasBattery and always has a click
+                    // handler. A missing temperature is converted as 0. The flag picks which
+                    // conversion function runs, and each click flips it.
+                    HorizontalKey(key = stringResource(MR.strings.checkins_device_battery_temperature),
+                        value = if (showFahrenheitDegrees) convertToCelsiusDegrees(batteryInfo.temperature ?:
+                        0) else convertToFahrenheitDegrees(batteryInfo.temperature ?: 0), allowClickOnValue = allowClickOnValue, onClick = { k, v ->
+                            // Clicking the temperature switches the displayed unit
+                            if (allowClickOnValue) {
+                                // The caller's onClick is forwarded only when value clicks are
+                                // allowed, but the unit toggle below runs on every click that
+                                // reaches this handler.
+                                onClick?.invoke(k, v)
+                            }
+                            showFahrenheitDegrees = !showFahrenheitDegrees
+                        })
+                }
+                Row(modifier = Modifier.fillMaxWidth()
+                    .padding(horizontal = 24.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top) { HorizontalKey(key = stringResource(MR.strings.checkins_device_battery_battery_health),
+                    value = if (deviceCapabilitiesInfo.hasBattery == true) {
+                        // When set, health is shown with a percent sign, like the charge level.
+                        // For example, 87 is shown as "87 %".
+                        if (batteryInfo.batteryHealth != null) "${batteryInfo.batteryHealth} %" else "-"
+                    } else "N/A", allowClickOnValue = allowClickOnValue, onClick = if (onClick != null) {
+                        { k, v -> onClick(k, v) }
+                    } else null)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * onPointerEvent is experimental in Compose UI, hence the opt-in.
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+fun HorizontalKey(
+    key: String,
+    value: String?,
+    tooltipInfo: String = "",
+    allowClickOnValue: Boolean = true,
+    onClick: ((String, String) -> Unit)? = null,
+    valueColor: Color = Color(0xFF303030)
+) {
+    // The hover highlight on the key. It changes only when onClick is set, because the enter and
+    // exit handlers are attached only in that case.
+    val focused = remember { mutableStateOf(false) }
+    // Shows the tooltip while the pointer is over the info icon. remember keeps both flags across
+    // recompositions.
+    val tooltipFocused = remember { mutableStateOf(false) }
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Column {
+            Text(
+                text = key,
+                modifier = if (onClick != null) {
+                    Modifier
+                        .clickable { onClick(key, value ?: "-") }
+                        .pointerHoverIcon(PointerIcon.Hand)
+                        .onPointerEvent(PointerEventType.Enter) { focused.value = true }
+                        .onPointerEvent(PointerEventType.Exit) { focused.value = false }
+                } else {
+                    Modifier
+                },
+                color = if (focused.value) Color(0xFF626FF5) else Color(0xFF303030),
+                fontSize = 14.sp,
+                fontWeight = FontWeight.W400,
+                fontFamily = Roboto.light,
+                letterSpacing = 0.4.sp,
+                textDecoration = if (onClick != null) TextDecoration.Underline else TextDecoration.None,
+                textAlign = TextAlign.Left,
+                lineHeight = 16.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+        }
+        Row {
+            Text(
+                text = value ?: "-",
+                modifier = if (allowClickOnValue && onClick != null) {
+                    Modifier
+                        .clickable { onClick(key, value ?: "-") }
+                        .pointerHoverIcon(PointerIcon.Hand)
+                } else {
+                    Modifier
+                },
+                color = valueColor,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.W400,
+                fontFamily = Roboto.light,
+                textAlign = TextAlign.Left,
+                lineHeight = 16.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+            // The info icon, and therefore the tooltip, appears only for a non-empty tooltipInfo.
+            // The empty default hides both.
+            if (tooltipInfo.isNotEmpty()) {
+                Icon(
+                    painter = svgResource("icons/information.svg"),
+                    contentDescription = "",
+                    modifier = Modifier
+                        .pointerHoverIcon(PointerIcon.Hand)
+                        .onPointerEvent(PointerEventType.Enter) { tooltipFocused.value = true }
+                        .onPointerEvent(PointerEventType.Exit) { tooltipFocused.value = false }
+                        .padding(start = 2.dp, end = 2.dp)
+                        .size(16.dp),
+                    tint = Color(0xFFF7B306)
+                )
+                // The tooltip is composed only while the icon is hovered, and is removed again on
+                // Exit.
+                if (tooltipFocused.value) {
+                    TooltipComposable(tooltipInfo, 132.dp, 8, TextAlign.Center, true)
+                }
+            }
+        }
+    }
+}
+
+// Small helpers used by the battery info views: the row click forwarders, the temperature
+// unit toggle, and the pointer focus handlers for the key views.
+
+// Passes a row click on to the caller's handler.
+private fun forwardClick(onClick: (String, String) -> Unit, key: String, value: String) {
+    onClick(key, value)
+}
+
+// Switches between Celsius and Fahrenheit when values are clickable, then passes the click on
+// if a handler is set.
+private fun onTemperatureClick(
+    allowClickOnValue: Boolean,
+    onClick: ((String, String) -> Unit)?,
+    showFahrenheitDegrees: MutableState<Boolean>,
+    key: String,
+    value: String
+) {
+    if (allowClickOnValue) {
+        // Writing the Compose state makes its readers recompose and show the other unit.
+        showFahrenheitDegrees.value = !showFahrenheitDegrees.value
+    }
+    // The handler runs whether or not the unit flipped, so callers still get clicks when values
+    // aren't clickable; it receives the value as passed in, not converted.
+    onClick?.invoke(key, value)
+}
+
+// Marks the key row, or its tooltip, as hovered when the pointer enters it.
+private fun AwaitPointerEventScope.onFocusEnter(focused: MutableState<Boolean>, event: PointerEvent) {
+    focused.value = true
+}
+
+// Clears the hover mark when the pointer leaves the key row or its tooltip.
+private fun AwaitPointerEventScope.onFocusExit(focused: MutableState<Boolean>, event: PointerEvent) {
+    focused.value = false
 }

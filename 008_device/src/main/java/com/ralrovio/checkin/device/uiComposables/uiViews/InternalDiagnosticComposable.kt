@@ -30,6 +30,7 @@ import com.ralrovio.iosdevicetester.InternalDiagnosticTestResult
 import com.ralrovio.iosdevicetester.TestStatus
 import dev.icerock.moko.resources.compose.stringResource
 import java.util.Locale
+import androidx.compose.foundation.background
 
 // Summary of the internal diagnostic tests followed by the result of each component test.
 @Composable
@@ -194,7 +195,7 @@ fun InternalDiagnostic(
                                 // row shows NOT_APPLY whatever the stored result is.
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.tristarIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -206,7 +207,7 @@ fun InternalDiagnostic(
                                 // result was stored.
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.nfcIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -216,7 +217,7 @@ fun InternalDiagnostic(
                             if (deviceCapabilitiesInfo.hasAmbientLightSensor == true) {
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.ambientLightIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -226,7 +227,7 @@ fun InternalDiagnostic(
                             if (deviceCapabilitiesInfo.hasFrontIRProjector == true) {
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.frontIRProjectorIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -236,7 +237,7 @@ fun InternalDiagnostic(
                             if (deviceCapabilitiesInfo.hasFrontIRCamera == true) {
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.frontIRCameraIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                     }
@@ -271,7 +272,7 @@ fun InternalDiagnostic(
                                 // camera flag is true; otherwise it shows NOT_APPLY.
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.frontCameraIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -281,7 +282,7 @@ fun InternalDiagnostic(
                             if (deviceCapabilitiesInfo.hasBackCamera == true) {
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.backCameraIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -291,7 +292,7 @@ fun InternalDiagnostic(
                             if (deviceCapabilitiesInfo.hasTelephotoCamera == true) {
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.telephotoCameraIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -301,7 +302,7 @@ fun InternalDiagnostic(
                             if (deviceCapabilitiesInfo.hasUltraWideCamera == true) {
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.ultraWideCameraIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         // This empty row gives the column five children, the same count as the
@@ -338,7 +339,7 @@ fun InternalDiagnostic(
                                 MR.strings.checkins_device_internal_bluetooth
                             ),
                             InternalDiagnosticTestResult.fromString(internalDiagnostic.bluetoothIC),
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         // Wi-Fi is not gated by a capability, so its stored result is always
@@ -348,7 +349,7 @@ fun InternalDiagnostic(
                                 MR.strings.checkins_device_internal_wifi
                             ),
                             InternalDiagnosticTestResult.fromString(internalDiagnostic.wifiIC),
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -360,7 +361,7 @@ fun InternalDiagnostic(
                                 // multiTouchIC.
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.multiTouchIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         AutomaticTestKey(
@@ -370,7 +371,7 @@ fun InternalDiagnostic(
                             if (deviceCapabilitiesInfo.hasAccelGyro == true) {
                                 InternalDiagnosticTestResult.fromString(internalDiagnostic.accelGyroIC)
                             } else InternalDiagnosticTestResult.NOT_APPLY,
-                            isClickable = onClick != null,
+                            allowClick = onClick != null,
                             onClick = { key, value -> onClick?.invoke(key, value) }
                         )
                         // This empty row gives the column five children, like the other columns.
@@ -386,3 +387,519 @@ fun InternalDiagnostic(
         }
     }
 }
+
+// Shows the internal diagnostics summary and, depending on the status,
+// a loader, an error message or the grouped per-component test keys.
+@Composable
+fun InternalDiagnosticDiagnostics(
+    internalDiagnostic: DeviceInternalDiagnosticsInfo,
+    deviceCapabilitiesInfo: DeviceCapabilitiesInfo,
+    status: TestStatus? = TestStatus.SUCCESS,
+    onClick: ((String, String) -> Unit)? = null
+) {
+    Column(
+
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(start = 20.dp, top = 10.dp, end = 15.dp, bottom = 10.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // The summary column has a fixed width, so long translated titles wrap inside it and
+            // do not push the result columns to the right.
+            Column(
+                modifier = Modifier
+                    .fillMaxHeight()
+                    .padding(top = 7.dp, bottom = 7.dp)
+                    .width(156.5.dp),
+                verticalArrangement = Arrangement.SpaceBetween,
+            ) {
+                // Only the language code is compared, so every Italian region takes this branch.
+                // Here the diagnostic string comes first and the tests string is not shown. Other
+                // languages show internal, diagnostic and tests in that order.
+                if (Locale.getDefault().language == Locale.ITALIAN.language) {
+                    Text(
+                        text = stringResource(MR.strings.checkins_device_internal_diagnostic),
+                        color = Color(0xFF434343),
+                        fontSize = 16.sp,
+                        fontFamily = Roboto.Regular,
+                        fontWeight = FontWeight(400),
+                        lineHeight = 26.sp,
+                    )
+                    Text(
+                        text = stringResource(MR.strings.checkins_device_internal),
+                        color = Color(0xFF434343),
+                        fontSize = 16.sp,
+                        fontFamily = Roboto.Regular,
+                        fontWeight = FontWeight(400),
+                        lineHeight = 26.sp,
+                    )
+                }
+                else {
+                    Row {
+                        Text(
+                            text = stringResource(MR.strings.checkins_device_internal),
+                            color = Color(0xFF434343),
+                            fontSize = 16.sp,
+                            fontFamily = Roboto.Regular,
+                            fontWeight = FontWeight(400),
+                            lineHeight = 26.sp,
+                        )
+                    }
+                    Row {
+                        Text(
+                            text = stringResource(MR.strings.checkins_device_internal_diagnostic),
+                            color = Color(0xFF434343),
+                            fontSize = 16.sp,
+                            fontFamily = Roboto.Regular,
+                            fontWeight = FontWeight(400),
+                            lineHeight = 26.sp,
+                        )
+                    }
+                    Row {
+                        Text(
+                            text = stringResource(MR.strings.checkins_device_internal_tests),
+                            color = Color(0xFF434343),
+                            fontSize = 16.sp,
+                            fontFamily = Roboto.Regular,
+                            fontWeight = FontWeight(400),
+                            lineHeight = 26.sp,
+                        )
+                    }
+                }
+                // The material Divider fills the width it is given, so this 50dp row is what keeps
+                // the rule short.
+                Row(modifier = Modifier.width(50.dp),) {
+                    Divider(
+                        color = Color(0xFFC4C4C4),
+                        thickness = 1.dp,
+                        modifier = Modifier.padding(top = 5.dp)
+                    )
+                }
+                // Missing totals render as 0. For example, totalSucceededTests = null and
+                // totalTests = 12 shows "0/12", and both null shows "0/0".
+                Column {
+                    Row {
+                        // The success count is green and the "/total" part is grey, so they are
+                        // two Text calls in one Row.
+                        Text(
+                            text = (internalDiagnostic.totalSucceededTests ?: 0).toString(),
+                            fontSize = 18.sp,
+                            lineHeight = 32.sp,
+                            fontFamily = Roboto.Regular,
+                            fontWeight = FontWeight(500),
+                            color = Color(0xFF18A900)
+                        )
+                        Text(
+                            text = "/${internalDiagnostic.totalTests ?: 0}",
+                            fontSize = 18.sp,
+                            lineHeight = 32.sp,
+                            fontFamily = Roboto.Regular,
+                            fontWeight = FontWeight(500),
+                            color = Color(0xFF646464)
+                        )
+                    }
+                }
+            }
+            // This keeps a 10dp gap between the summary column and whichever status view follows.
+            Spacer(modifier = Modifier.width(10.dp))
+            // INFO: Internal Status Checks
+            when(status) {
+                TestStatus.LOADING -> {
+                    LoadingComposableUI()
+                }
+                TestStatus.ERROR -> {
+                    Row(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .padding(16.dp),
+                        horizontalArrangement = Arrangement.Center,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        // The error text stays on one line and ends with an ellipsis when it is
+                        // too long for the centred row.
+                        Text(
+                            text = stringResource(MR.strings.checkins_device_error),
+                            fontSize = 14.sp,
+                            lineHeight = 8.sp,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 1,
+                            color = Color.Red,
+                            fontFamily = Roboto.Regular,
+                            fontWeight = FontWeight.W400,
+                            letterSpacing = 0.4.sp,
+                        )
+                    }
+                }
+                else -> {
+                    // Clip and background come before padding, so the grey rounded area includes
+                    // the 15dp inset. The width is applied after padding, so the content is 184dp
+                    // wide and the box is 214dp.
+                    Column(
+                        modifier = Modifier
+                            .fillMaxHeight()
+                            .clip(RoundedCornerShape(5.dp))
+                            .background(Color(0xFFF4F5F6))
+                            .padding(15.dp)
+                            .width(184.dp),
+                        verticalArrangement = Arrangement.SpaceBetween
+                    ) {
+                        // This row needs both hasBattery and hasTristar to be exactly true. A null
+                        // flag counts as false, so the row shows NOT_APPLY and tristarIC is never
+                        // read.
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_tristar),
+                            value = if (deviceCapabilitiesInfo.hasBattery == true && deviceCapabilitiesInfo.hasTristar == true)
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.tristarIC)
+                            else
+                                InternalDiagnosticTestResult.NOT_APPLY,
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        // Each capability flag is checked with != true, so a null flag counts as
+                        // "not present" and gives NOT_APPLY without reading the diagnostic field.
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_nfc),
+                            value = if (deviceCapabilitiesInfo.hasNFC != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.nfcIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_ambient_light),
+                            value = if (deviceCapabilitiesInfo.hasAmbientLightSensor != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.ambientLightIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_front_ir),
+                            value = if (deviceCapabilitiesInfo.hasFrontIRProjector != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.frontIRProjectorIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_ir_camera),
+                            value =
+                                if (deviceCapabilitiesInfo.hasFrontIRCamera != true)
+                                    InternalDiagnosticTestResult.NOT_APPLY
+                                else
+                                    InternalDiagnosticTestResult.fromString(internalDiagnostic.frontIRCameraIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                    }
+                    // These 10dp gaps separate the result columns. They appear only in the grid
+                    // branch.
+                    Spacer(modifier = Modifier.width(10.dp))
+                    // The second column has the same rounded grey box and 184dp content width as
+                    // the first, so the three columns line up.
+                    Column(
+                        modifier = Modifier
+                            .fillMaxHeight()
+                            .clip(RoundedCornerShape(5.dp))
+                            .background(Color(0xFFF4F5F6))
+                            .padding(15.dp)
+                            .width(184.dp),
+                        verticalArrangement = Arrangement.SpaceBetween
+                    ) {
+
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_front_camera),
+                            value = if (deviceCapabilitiesInfo.hasFrontCamera != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.frontCameraIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_back_camera),
+                            value = if (deviceCapabilitiesInfo.hasBackCamera != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.backCameraIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_telephoto_camera),
+                            value = if (deviceCapabilitiesInfo.hasTelephotoCamera != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.telephotoCameraIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_ultra_wide_camera),
+                            value = if (deviceCapabilitiesInfo.hasUltraWideCamera != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.ultraWideCameraIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        // This filler entry brings the column to five entries, matching the first
+                        // column, so SpaceBetween puts rows at the same heights across all three
+                        // columns. It passes no click handler.
+                        AutomaticTestKey(
+                            key = "",
+                            value = ""
+                        )
+                    }
+                    Spacer(modifier = Modifier.width(10.dp))
+                    Column(
+                        modifier = Modifier
+                            .fillMaxHeight()
+                            .clip(RoundedCornerShape(5.dp))
+                            .background(Color(0xFFF4F5F6))
+                            .padding(15.dp)
+                            .width(184.dp),
+                        verticalArrangement = Arrangement.SpaceBetween
+                    ) {
+
+                        // Bluetooth and Wi-Fi have no capability gate, so their results always
+                        // come from the diagnostics, and fromString gets whatever value the field
+                        // holds, null included.
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_bluetooth),
+                            value = InternalDiagnosticTestResult.fromString(internalDiagnostic.bluetoothIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_wifi),
+                            value = InternalDiagnosticTestResult.fromString(internalDiagnostic.wifiIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        // This row is gated by has3DTouch. Like the other gated rows, a null flag
+                        // gives NOT_APPLY.
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_3d_touch),
+                            value = if (deviceCapabilitiesInfo.has3DTouch != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.multiTouchIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        AutomaticTestKey(
+                            key = stringResource(MR.strings.checkins_device_internal_gyro_accel),
+                            value = if (deviceCapabilitiesInfo.hasAccelGyro != true)
+                                InternalDiagnosticTestResult.NOT_APPLY
+                            else
+                                InternalDiagnosticTestResult.fromString(internalDiagnostic.accelGyroIC),
+                            allowClick = onClick != null,
+                            onClick = { key, value -> onClick?.let {
+                                    it(key, value)
+                                }
+                                return@AutomaticTestKey
+                            }
+                        )
+                        // This filler keeps the third column at five entries for the same row
+                        // alignment as the second column.
+                        AutomaticTestKey(
+                            key = "",
+                            value = ""
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+// Click callbacks for the internal diagnostic rows and the update functions that forward to
+// InternalDiagnostic and InternalDiagnosticDiagnostics.
+
+private fun internalDiagnosticClick_2_0_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    // onClick is nullable, so a row without a handler ignores the tap; otherwise key and value
+    // reach the handler unchanged and in that order.
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_2_1_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_2_2_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_2_3_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_2_4_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_4_0_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_4_1_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_4_2_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_4_3_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_6_0_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_6_1_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_6_2_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticClick_6_3_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+/**
+ * This forwards exactly like the internalDiagnosticClick set, and a null onClick is likewise a
+ * no-op. Only the suffixes differ between the two sets.
+ */
+private fun internalDiagnosticDiagnosticsClick_2_0_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_2_1_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_2_2_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_2_3_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_2_4_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+/**
+ * Only the Diagnostics set has a 3_x group of callbacks, and it behaves the same as the others.
+ */
+private fun internalDiagnosticDiagnosticsClick_3_0_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_3_1_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_3_2_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_3_3_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_4_0_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_4_1_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_4_2_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+private fun internalDiagnosticDiagnosticsClick_4_3_0(onClick: ((String, String) -> Unit)?, key: String, value: String) {
+    onClick?.invoke(key, value)
+}
+
+@Composable
+private fun internalDiagnosticUpdate(
+    internalDiagnostic: DeviceInternalDiagnosticsInfo?,
+    deviceCapabilitiesInfo: DeviceCapabilitiesInfo?,
+    status: TestStatus,
+    onClick: ((String, String) -> Unit)?
+) = InternalDiagnostic(internalDiagnostic ?: DeviceInternalDiagnosticsInfo(), deviceCapabilitiesInfo ?: DeviceCapabilitiesInfo(), status, onClick)
+
+/**
+ * Same pass-through as internalDiagnosticUpdate, but it targets InternalDiagnosticDiagnostics.
+ * Arguments keep their order and nullability, and nothing is checked or defaulted here.
+ */
+@Composable
+private fun internalDiagnosticDiagnosticsUpdate(
+    internalDiagnostic: DeviceInternalDiagnosticsInfo?,
+    deviceCapabilitiesInfo: DeviceCapabilitiesInfo?,
+    status: TestStatus,
+    onClick: ((String, String) -> Unit)?
+) = InternalDiagnosticDiagnostics(internalDiagnostic ?: DeviceInternalDiagnosticsInfo(), deviceCapabilitiesInfo ?: DeviceCapabilitiesInfo(), status, onClick)

@@ -28,4 +28,8 @@ object Poppins {
             FontStyle.Normal
         ),
     )
+    // Lower-case names used by the device screens; medium asks for the 500 weight.
+    @get:JvmName("normalFamily") val normal = Normal
+    @get:JvmName("boldFamily") val bold = Bold
+    val medium = FontFamily(Font("Poppins", "Poppins.ttf", FontWeight.Medium, FontStyle.Normal))
 }
