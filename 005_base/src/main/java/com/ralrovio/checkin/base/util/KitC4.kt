@@ -1,0 +1,29 @@
+package com.ralrovio.checkin.base.util
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import com.ralrovio.checkin.base.format2Decimals
+
+/**
+ * Calls [loadMore] each time the last item of the list becomes visible (once per arrival at the
+ * bottom, not on every frame spent there).
+ */
+@Composable
+fun LazyListState.OnBottomReached(loadMore: () -> Unit) {
+    val bottomReached = remember(this) {
+        derivedStateOf {
+            val last = layoutInfo.visibleItemsInfo.lastOrNull()
+            last != null && last.index == layoutInfo.totalItemsCount - 1
+        }
+    }
+    LaunchedEffect(bottomReached) {
+        snapshotFlow { bottomReached.value }.collect(BottomReachedCollector(loadMore))
+    }
+}
+
+/** An amount with its currency prefix, e.g. "$12.50"; null shows as the prefix and "0.00". */
+fun Double?.toTotalFormat2Decimals(prefix: String): String = "$prefix${(this ?: 0.0).format2Decimals() ?: "0.00"}"
