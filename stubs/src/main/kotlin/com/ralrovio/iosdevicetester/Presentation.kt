@@ -71,6 +71,7 @@ data class BatteryInfoPresentation(
     val temperatureF: String = temperature_f,
     val health: String = "",
     val batteryHealth: String = health,
+    val lastUpdated: String = "",
 )
 
 @Serializable

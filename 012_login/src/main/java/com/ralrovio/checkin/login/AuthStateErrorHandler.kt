@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class AuthStateErrorHandler {
-    context(FlowCollector<AuthState>)
+    context(_: FlowCollector<AuthState>)
     suspend operator fun invoke(cause: Throwable) {
         // Cancellation is rethrown so the collecting coroutine still stops; anything else is only
         // logged.

@@ -15,6 +15,8 @@ import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.repository.pusher.PusherRepository
 import com.ralrovio.checkin.repository.user.UserRepository
 import com.ralrovio.checkin.repository.util.UtilRepository
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.logger.Logger
 
 interface LoginComponent {
 	val model: Model
@@ -131,3 +133,18 @@ interface LoginComponent {
 		fun initializeNotification()
 	}
 }
+
+/**
+ * Package-wide logger tagged with the simple name "LoginComponent", shared by these helpers.
+ */
+internal val logger = Logger(LoginComponent::class.simpleName!!)
+
+fun LoginComponent(
+    componentContext: ComponentContext,
+    dependencies: LoginComponent.Dependencies,
+    onSetLanguage: (String) -> Unit,
+): LoginComponent = LoginComponentImpl(
+    context = componentContext,
+    dependencies = dependencies,
+    setLanguage = onSetLanguage,
+)

@@ -73,13 +73,13 @@ internal class LoginComponentImpl(
      * StackNavigation is a utility that handles navigation operations such as pushing new screens, popping back,
      * or any other stack operations.
      */
-    private val navigation = StackNavigation<LoginComponent.Screen>()
+    internal val navigation = StackNavigation<LoginComponent.Screen>()
 
     /**
      * The router, the current route.
      * This holds the backstack, The current active component, and offer a welcoming api abstraction for operating with navigation.
      */
-    private val router =
+    internal val router =
         this.childStack(
             // The navigation source defines how to get new configurations.
             source = navigation,
@@ -135,9 +135,9 @@ internal class LoginComponentImpl(
             // setLanguage is called synchronously, so isLoading is true only for the duration of
             // that call.
             override fun onSetLanguage(language: String) {
-                currentState = currentState.copy(isLoading = true)
+                currentState = currentState.copy(loading = true)
                 setLanguage(language)
-                currentState = currentState.copy(isLoading = false)
+                currentState = currentState.copy(loading = false)
             }
         }
 
@@ -146,7 +146,7 @@ internal class LoginComponentImpl(
      * therefore builds its child only from the config's own fields plus this component's
      * repositories. Every Screen type must stay savable.
      */
-    private fun resolveChild(
+    internal fun resolveChild(
         config: LoginComponent.Screen,
         componentContext: ComponentContext,
     ): @Composable () -> Unit =
@@ -155,7 +155,7 @@ internal class LoginComponentImpl(
                 // Once loading succeeds, verifyUser replaces this screen with whichever one the
                 // user's state calls for.
                 LoadingComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : LoadingComponent.Dependencies {
                         /** Pass parentComponent dependencies. */
                         override val authRepository: AuthRepository
@@ -172,13 +172,13 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    LoadingComposable(it.model)
+                    model.LoadingComposable()
                 }
             }
 
             is LoginComponent.Screen.LoginPhoneNumber -> {
                 LoginPhoneNumberComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : LoginPhoneNumberComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
                         override val authRepository: AuthRepository = this@LoginComponentImpl.authRepository
@@ -229,13 +229,13 @@ internal class LoginComponentImpl(
                     },
                     setLanguage = { this.model.onSetLanguage(it) },
                 ).asContent {
-                    LoginPhoneNumberComposable(it.model)
+                    model.LoginPhoneNumberComposable()
                 }
             }
 
             is LoginComponent.Screen.LoginEmail -> {
                 LoginEmailComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : LoginEmailComponent.Dependencies {
                         override val authRepository: AuthRepository = this@LoginComponentImpl.authRepository
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
@@ -271,13 +271,13 @@ internal class LoginComponentImpl(
                     },
                     setLanguage = { this.model.onSetLanguage(it) },
                 ).asContent {
-                    LoginEmailComposable(it.model)
+                    model.LoginEmailComposable()
                 }
             }
 
             is LoginComponent.Screen.SignUp -> {
                 SignUpComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : SignUpComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
                         override val authRepository: AuthRepository = this@LoginComponentImpl.authRepository
@@ -319,13 +319,13 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    SignUpComposable(it.model)
+                    model.SignUpComposable()
                 }
             }
 
             is LoginComponent.Screen.SignUpPhoneNumber -> {
                 SignUpPhoneNumberComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : SignUpPhoneNumberComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
 
@@ -372,13 +372,13 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    SignUpPhoneNumberComposable(it.model)
+                    model.SignUpPhoneNumberComposable()
                 }
             }
 
             is LoginComponent.Screen.ConfirmEmailAddress -> {
                 ConfirmEmailAddressComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : ConfirmEmailAddressComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
 
@@ -403,13 +403,13 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    ConfirmEmailAddressComposable(it.model)
+                    model.ConfirmEmailAddressComposable()
                 }
             }
 
             is LoginComponent.Screen.Store -> {
                 StoreComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : StoreComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
                         override val organizationRepository: OrganizationRepository = this@LoginComponentImpl.organizationRepository
@@ -446,7 +446,7 @@ internal class LoginComponentImpl(
                     organization = config.organization,
                     setLanguage = { this.model.onSetLanguage(it) },
                 ).asContent {
-                    StoreComposable(it.model)
+                    model.StoreComposable()
                 }
             }
 
@@ -473,7 +473,7 @@ internal class LoginComponentImpl(
                     countryCode = config.countryCode,
                     phoneNumber = config.phoneNumber,
                     source = config.source,
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : VerifyPhoneNumberComponent.Dependencies {
                         override val authRepository: AuthRepository = this@LoginComponentImpl.authRepository
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
@@ -508,13 +508,13 @@ internal class LoginComponentImpl(
                     },
                 )
                 component.asContent {
-                    VerifyPhoneNumberComposable(component.model)
+                    component.model.VerifyPhoneNumberComposable()
                 }
             }
 
             is LoginComponent.Screen.ForgotPassword -> {
                 ForgotPasswordComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : ForgotPasswordComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
 
@@ -553,7 +553,7 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    ForgotPasswordComposable(it.model)
+                    model.ForgotPasswordComposable()
                 }
             }
 
@@ -562,7 +562,7 @@ internal class LoginComponentImpl(
                     user = config.user,
                     verificationCode = config.verificationCode,
                     phoneNumber = config.phoneNumber,
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : ResetPasswordComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
 
@@ -583,13 +583,13 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    ResetPasswordComposable(it.model)
+                    model.ResetPasswordComposable()
                 }
             }
 
             is LoginComponent.Screen.ConfirmPassword -> {
                 ConfirmPasswordComponent(
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : ConfirmPasswordComponent.Dependencies {
                         override val output: (ConfirmPasswordComponent.Output) -> Unit = { output ->
                             when (output) {
@@ -602,7 +602,7 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    ConfirmPasswordComposable(it.model)
+                    model.ConfirmPasswordComposable()
                 }
             }
 
@@ -610,7 +610,7 @@ internal class LoginComponentImpl(
                 VerifyPasswordPhoneComponent(
                     countryCode = config.countryCode,
                     phoneNumber = config.phoneNumber,
-                    componentContext = componentContext,
+                    context = componentContext,
                     dependencies = object : VerifyPasswordPhoneComponent.Dependencies {
                         override val userRepository: UserRepository = this@LoginComponentImpl.userRepository
 
@@ -650,7 +650,7 @@ internal class LoginComponentImpl(
                         }
                     },
                 ).asContent {
-                    VerifyPasswordPhoneComposable(it.model)
+                    model.VerifyPasswordPhoneComposable()
                 }
             }
         }
@@ -742,7 +742,7 @@ internal class LoginComponentImpl(
                     // navigation here.
                     output(
                         LoginComponent.Output.EmailNotMigrated(
-                            username = res.userName,
+                            userName = res.userName,
                             email = res.email,
                         ),
                     )

@@ -103,7 +103,7 @@ fun LoginComponent.Model.LoginComposable(){
                                     Row(){
                                         Image(
                                             modifier = Modifier.height(485.dp),
-                                            painter = svgResource(id = "images/main-login.png"),
+                                            painter = svgResource("images/main-login.png"),
                                             contentDescription = "",
                                             contentScale = ContentScale.FillHeight
                                         )
@@ -115,7 +115,7 @@ fun LoginComponent.Model.LoginComposable(){
                             Row(modifier = Modifier.fillMaxWidth().padding(start = 117.dp, bottom = 91.dp)) {
                                 Image(
                                     modifier = Modifier.height(47.54f.dp) ,
-                                    painter = svgResource(id = "images/gradient-logo.png"),
+                                    painter = svgResource("images/gradient-logo.png"),
                                     contentDescription = "",
                                     contentScale = ContentScale.FillHeight)
                             }
@@ -149,7 +149,7 @@ fun LoginComponent.Model.LoginComposable(){
                         animation = stackAnimation(fade() + scale())
                     ) {
                         val layoutModel = it.instance
-                        layoutModel.Render()
+                        layoutModel()
                     }
                 }
             }

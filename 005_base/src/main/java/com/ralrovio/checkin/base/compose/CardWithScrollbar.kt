@@ -52,6 +52,7 @@ fun CardWithScrollbar(
         unhoverColor = Color.LightGray,
         hoverColor = Color.Gray
     ),
+    spacing: Dp = 0.dp,
     content: @Composable () -> Unit
 ) {
     val verticalScrollState = rememberScrollState(-2000)
@@ -88,7 +89,7 @@ fun CardWithScrollbar(
                     .verticalScroll(verticalScrollState)
                     .padding(padding)
                 ,
-                verticalArrangement = Arrangement.Top,
+                verticalArrangement = Arrangement.spacedBy(spacing),
                 horizontalAlignment = Alignment.Start,
             ) {
                 // Each item gets its own Row, so items stack top to bottom. An empty list leaves

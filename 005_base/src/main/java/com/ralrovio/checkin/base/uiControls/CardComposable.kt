@@ -100,6 +100,7 @@ fun CardUIWithScrollbar(
         allowFillMaxHeight: Boolean = false,
         padding:PaddingValues = PaddingValues(0.dp),
         scrollStyle: ScrollbarStyle? = LocalScrollbarStyle.current.copy(unhoverColor = Color.LightGray, hoverColor = Color.Gray),
+        spacing: Dp = 0.dp,
         content: @Composable () -> Unit
 
 ) {
@@ -118,6 +119,7 @@ fun CardUIWithScrollbar(
             allowFillMaxHeight = allowFillMaxHeight,
             padding = padding,
             scrollStyle = scrollStyle ?: LocalScrollbarStyle.current,
+            spacing = spacing,
             content = content)
 
 }

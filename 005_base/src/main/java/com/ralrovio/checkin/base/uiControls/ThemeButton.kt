@@ -1,7 +1,9 @@
 package com.ralrovio.checkin.base.uiControls
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.TooltipArea
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -20,6 +22,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.OutlinedButton
+import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
@@ -71,6 +74,7 @@ fun ThemeButton(
     buttonHeight: Dp? = null,
     onClickListener: (() -> Unit)? = null,
     textAlign: TextAlign? = null,
+    leadingIconDisableColor: String? = null,
 ) {
     val active = isEnabled ?: allowContinue ?: enable ?: enabled
     val outlined = isOutline ?: isOutlined
@@ -78,7 +82,7 @@ fun ThemeButton(
     val size = modifier.height(buttonHeight ?: height).let { if (width != null) it.width(width) else it }
     val content: @Composable () -> Unit = {
         if (leadingIcon != null) {
-            Image(svgResource(leadingIcon), null, Modifier.size(leadingIconSize))
+            Image(svgResource(if (active) leadingIcon else leadingIconDisableColor ?: leadingIcon), null, Modifier.size(leadingIconSize))
             Spacer(Modifier.width(leadingIconSpacing))
         }
         Text(
@@ -141,6 +145,8 @@ fun BorderButton(
     backgroundBorder: Color? = null,
     disabledBackground: Color? = null,
     background: Color? = null,
+    imageRes: String? = null,
+    sizeImage: Dp = 20.dp,
 ) {
     val look = customColors ?: colors ?: CustomColors(textColor = Color(0xFF434343), fontFamily = Roboto.regular, fontSize = 16.sp)
     val borderColor = backgroundBorder ?: if (look.textColor == Color.White) look.background else look.textColor
@@ -152,7 +158,13 @@ fun BorderButton(
         shape = shape ?: RoundedCornerShape(radius ?: cornerRadius),
         border = BorderStroke(if (isFocused) 2.dp else 1.dp, borderColor),
         colors = ButtonDefaults.outlinedButtonColors(backgroundColor = (if (enabled) background else disabledBackground) ?: look.background)
-    ) { Text(title ?: text, style = look.textStyle()) }
+    ) {
+        if (imageRes != null) {
+            Image(svgResource(imageRes), null, Modifier.size(sizeImage))
+            Spacer(Modifier.width(8.dp))
+        }
+        Text(title ?: text, style = look.textStyle())
+    }
 }
 
 /** Underlined text that acts as a link. */
@@ -178,7 +190,8 @@ fun LinkButtonComposable(
     )
 }
 
-/** Square button showing an svg icon, swapped for [hoverIcon] while the pointer is over it. */
+/** Square button showing an svg icon, swapped for [hoverIcon] while the pointer is over it; [showTooltip] adds a hover tooltip. */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun IconButtonUI(
     onClick: () -> Unit = {},
@@ -206,23 +219,35 @@ fun IconButtonUI(
     iconContentDescription: String? = null,
     disabledIcon: String? = null,
     colorFilter: ColorFilter? = null,
+    showTooltip: Boolean = false,
+    tooltipText: String? = null,
+    tooltipColor: Color = Color(0xFFF9F9F9),
 ) {
     val source = remember { MutableInteractionSource() }
     val hovered by source.collectIsHoveredAsState()
     val normal = (if (!enabled) disabledIcon else null) ?: iconPath ?: iconDefault ?: icon
     val over = hoverIconPath ?: iconHover ?: iconPressed ?: hoverIcon ?: normal
     val side = iconWidth ?: iconSize
-    Box(
-        modifier = modifier.padding(start = paddingLeft).size(size ?: buttonSize).clip(RoundedCornerShape(8.dp))
-            .background(backgroundColor).hoverable(source)
-            .clickable(enabled = enabled, onClick = action ?: click ?: onClickAction ?: onClick),
-        contentAlignment = Alignment.Center
-    ) {
-        if (normal.isNotEmpty()) {
-            Image(
-                svgResource(if (hovered && enabled) over else normal), iconContentDescription ?: description,
-                Modifier.size(side), contentScale = contentScale, colorFilter = colorFilter ?: iconTint?.let { ColorFilter.tint(it) }
-            )
+    val button = @Composable {
+        Box(
+            modifier = modifier.padding(start = paddingLeft).size(size ?: buttonSize).clip(RoundedCornerShape(8.dp))
+                .background(backgroundColor).hoverable(source)
+                .clickable(enabled = enabled, onClick = action ?: click ?: onClickAction ?: onClick),
+            contentAlignment = Alignment.Center
+        ) {
+            if (normal.isNotEmpty()) {
+                Image(
+                    svgResource(if (hovered && enabled) over else normal), iconContentDescription ?: description,
+                    Modifier.size(side), contentScale = contentScale, colorFilter = colorFilter ?: iconTint?.let { ColorFilter.tint(it) }
+                )
+            }
         }
     }
+    val tip = tooltipText ?: iconContentDescription ?: description
+    if (!showTooltip || tip.isEmpty()) return button()
+    TooltipArea(tooltip = {
+        Surface(color = tooltipColor, shape = RoundedCornerShape(4.dp), elevation = 4.dp) {
+            Text(tip, Modifier.padding(8.dp), color = Color(0xFF434343), fontSize = 12.sp, fontFamily = Roboto.regular)
+        }
+    }) { button() }
 }

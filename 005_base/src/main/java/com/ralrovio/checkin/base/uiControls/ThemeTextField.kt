@@ -21,6 +21,12 @@ import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -73,6 +79,12 @@ fun ThemeTextField(
     requestFocus: Boolean = false,
     errorMatcher: Boolean = false,
     matcher: String? = null,
+    prefix: String? = null,
+    onFocusRequester: ((FocusRequester) -> Unit)? = null,
+    isVisible: Boolean = true,
+    maxLines: Int = Int.MAX_VALUE,
+    shape: Shape = RoundedCornerShape(8.dp),
+    onKeyEvent: (() -> Unit)? = null,
 ) {
     val regex = validationRegex ?: errorTextRegex ?: regexPattern
     val invalid = errorMatcher || (regex != null && value.isNotEmpty() && !regex.matches(value)) ||
@@ -81,6 +93,8 @@ fun ThemeTextField(
     val limit = maxLength ?: maxChar
     val focus = remember { FocusRequester() }
     if (autoFocus || requestFocus) LaunchedEffect(Unit) { focus.requestFocus() }
+    if (onFocusRequester != null) LaunchedEffect(Unit) { onFocusRequester(focus) }
+    val showError = isVisible && (isError || invalid)
     Column(modifier = modifier) {
         val title = label.ifEmpty { hint ?: "" }
         if (title.isNotEmpty()) Text(title, style = FieldText.copy(fontSize = 14.sp))
@@ -92,20 +106,26 @@ fun ThemeTextField(
                 val status = if (regex == null || regex.matches(new)) ErrorStatus.SUCCESS else ErrorStatus.FAIL
                 (onValidation ?: onStatus ?: onValidate)?.invoke(status)
             },
-            modifier = Modifier.fillMaxWidth().heightIn(min = height).focusRequester(focus),
+            modifier = Modifier.fillMaxWidth().heightIn(min = height).focusRequester(focus).onPreviewKeyEvent { e ->
+                val enter = onKeyEvent != null && e.key == Key.Enter && e.type == KeyEventType.KeyDown
+                if (enter) onKeyEvent?.invoke()
+                enter
+            },
             enabled = enabled,
             readOnly = readOnly,
             textStyle = textStyle ?: FieldText,
             placeholder = (placeholder ?: text)?.let { { Text(it, style = FieldText.copy(color = Color(0xFF9E9E9E))) } },
+            leadingIcon = prefix?.let { { Text(it, style = FieldText.copy(color = Color(0xFF9E9E9E))) } },
             trailingIcon = trailingIcon,
-            isError = isError || invalid,
+            isError = showError,
             visualTransformation = visualTransformation,
             keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
             singleLine = singleLine,
-            shape = RoundedCornerShape(8.dp),
+            maxLines = if (singleLine) 1 else maxLines,
+            shape = shape,
             colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = Color.White)
         )
-        if ((isError || invalid) && message != null) Text(message, style = FieldText.copy(color = Color(0xFFE53935), fontSize = 12.sp))
+        if (showError && message != null) Text(message, style = FieldText.copy(color = Color(0xFFE53935), fontSize = 12.sp))
     }
 }
 

@@ -6,6 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
+import com.ralrovio.gsm.client.ImeiHistory
 import com.ralrovio.checkin.base.format2Decimals
 
 /**
@@ -27,3 +28,13 @@ fun LazyListState.OnBottomReached(loadMore: () -> Unit) {
 
 /** An amount with its currency prefix, e.g. "$12.50"; null shows as the prefix and "0.00". */
 fun Double?.toTotalFormat2Decimals(prefix: String): String = "$prefix${(this ?: 0.0).format2Decimals() ?: "0.00"}"
+
+/** IMEI lookup verdict from the blacklist (this) and greylist answers ("YES"/"NO"). */
+fun String.getIMEIStatus(greyListStatus: String): String = when {
+    equals("YES", true) -> "BLACKLISTED"
+    greyListStatus.equals("YES", true) -> "GREYLISTED"
+    else -> "CLEAN"
+}
+
+/** The IMEI history as shown: newest entry first. */
+fun List<ImeiHistory>.getIMEIHistory(): List<ImeiHistory> = sortedByDescending { it.date }

@@ -82,7 +82,7 @@ fun LoginEmailComponent.Model.LoginEmailComposable() {
                         // labelled receiver is needed to reach the model's callbacks.
                         SelectLanguageDropDown(
                             language = state.language,
-                            onChangeLanguage = { selected -> this@LoginEmailComposable.onChangeLanguage(selected) }
+                            onChangeLanguage = { selected -> this@LoginEmailComposable.onSetLanguage(selected) }
                         )
                     }
                 }
@@ -94,10 +94,10 @@ fun LoginEmailComponent.Model.LoginEmailComposable() {
                         // The check icon uses the same allowContinue flag that enables the
                         // Continue button, so its colour shows whether Continue can be pressed.
                         IconState(
-                            isAllowed = state.allowContinue,
-                            iconAllowed = Icons.Rounded.Check,
-                            tintAllowed = Color(0xFF818CF7),
-                            tintNotAllowed = Color(0xFF777777),
+                            active = state.allowContinue,
+                            icon = Icons.Rounded.Check,
+                            activeColor = Color(0xFF818CF7),
+                            inactiveColor = Color(0xFF777777),
                             size = 34.dp
                         )
                     }
@@ -140,19 +140,18 @@ fun LoginEmailComponent.Model.LoginEmailComposable() {
                         // error text is prefixed with "* ".
                         ThemeTextField(
                             value = email,
-                            onHint = stringResource(MR.strings.checkins_device_customer_email_address),
+                            label = stringResource(MR.strings.checkins_device_customer_email_address),
                             placeholder = stringResource(MR.strings.checkins_device_customer_email_address_placeholder),
-                            requireValidation = true,
-                            regEx = Regexs.EMAIL,
-                            invalidMessage = "* " + stringResource(MR.strings.checkins_device_customer_insert_valid_email),
+                            validationRegex = Regexs.EMAIL,
+                            errorText = "* " + stringResource(MR.strings.checkins_device_customer_insert_valid_email),
                             onValueChange = { value ->
                                 email = value
-                                this@LoginEmailComposable.onEmailChanged(value)
+                                this@LoginEmailComposable.setEmail(value.lowercase())
                             },
-                            onError = { status ->
-                                this@LoginEmailComposable.errorEmailInput(status)
+                            onValidation = { status ->
+                                this@LoginEmailComposable.onEmailError(status)
                             },
-                            style = TextStyle(
+                            textStyle = TextStyle(
                                 fontSize = 22.sp,
                                 fontWeight = FontWeight.Normal,
                                 fontFamily = Roboto.light,
@@ -170,7 +169,7 @@ fun LoginEmailComponent.Model.LoginEmailComposable() {
                         // visibility toggle passes the current state snapshot to the model.
                         ThemePasswordField(
                             value = state.password,
-                            onHint = stringResource(MR.strings.base_user_password),
+                            label = stringResource(MR.strings.base_user_password),
                             placeholder = stringResource(MR.strings.base_user_password),
                             style = TextStyle(
                                 fontSize = 22.sp,
@@ -179,12 +178,9 @@ fun LoginEmailComponent.Model.LoginEmailComposable() {
                                 lineHeight = 26.sp
                             ),
                             onValueChange = { value ->
-                                this@LoginEmailComposable.onPasswordChanged(value)
+                                this@LoginEmailComposable.setPassword(value)
                             },
-                            height = 80.dp,
-                            onVisibilityIcon = {
-                                this@LoginEmailComposable.onVisibilityPassword(state)
-                            }
+                            height = 80.dp
                         )
                     }
                 }
@@ -272,7 +268,7 @@ fun LoginEmailComponent.Model.LoginEmailComposable() {
                         fontFamily = Roboto.bold,
                         lineHeight = 22.sp
                     ),
-                    verticalPadding = 70.dp
+                    modifier = Modifier.padding(vertical = 70.dp)
                 )
             }
         }

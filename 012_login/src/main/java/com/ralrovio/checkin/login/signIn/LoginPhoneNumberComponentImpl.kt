@@ -19,7 +19,7 @@ internal class LoginPhoneNumberComponentImpl(
 
     init {
         val model = utilRepository.getLanguageSettings()
-       data = data.copy(
+       state.value = data.copy(
             language = model.locale
         )
 

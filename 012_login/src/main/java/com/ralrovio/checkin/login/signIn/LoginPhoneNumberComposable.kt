@@ -168,15 +168,14 @@ fun LoginPhoneNumberComponent.Model.LoginPhoneNumberComposable() {
                         state.number,
                         stringResource(MR.strings.checkins_device_customer_phone_number),
                         codeWidth = 80.dp,
-                        styleText = TextStyle(
+                        textStyle = TextStyle(
                             fontSize = 22.sp,
                             fontWeight = FontWeight.Normal,
                             fontFamily = Roboto.light,
                             lineHeight = 26.sp
                         ),
                         onCodeChange = { setCode(it) },
-                        onNumberChange = { setNumber(it) },
-                        singleLine = true,
+                        onPhoneChange = { setNumber(it) },
                         onDone = {
                             // Submitting from the keyboard only logs in once the input is valid
                             if (state.allowContinue) login()

@@ -94,7 +94,7 @@ internal class SignUpComponentImpl(
                             // isLoading is set once both gates have passed. Each branch below
                             // clears it again, either in the modal update or on every sign-up
                             // result.
-                            data = data.copy(isLoading = true)
+                            data = data.copy(loading = true)
 
                             // The domain check runs before authRepository is touched, so an
                             // address matching CPR_DOMAINS never reaches signUp.
@@ -104,7 +104,7 @@ internal class SignUpComponentImpl(
                                     resumePauseLaunch {
                                         // The modal is shown before the report call, so the user
                                         // sees it while cprUserBlocked is still running.
-                                        data = data.copy(isLoading = false, isCprModalVisible = true)
+                                        data = data.copy(loading = false, showCprModal = true)
                                         // For example, firstName "Ana" and lastName "Ruiz" give
                                         // "Ana Ruiz".
                                         val fullName = "${data.user.firstName!!} ${data.user.lastName!!}"
@@ -131,19 +131,19 @@ internal class SignUpComponentImpl(
                                                 // Every result clears isLoading before emitting
                                                 // output, so the spinner is off whatever the parent
                                                 // does with the output.
-                                                data = data.copy(isLoading = false)
+                                                data = data.copy(loading = false)
                                                 output(SignUpComponent.Output.Success(res.customToken))
                                             }
 
                                             is SignUpResult.Error.EmailExists -> {
-                                                data = data.copy(isLoading = false)
+                                                data = data.copy(loading = false)
                                                 output(SignUpComponent.Output.EmailExists)
                                             }
 
                                             is SignUpResult.Error.Unknown -> {
                                                 // Only generic localized title and message text is
                                                 // emitted for this result.
-                                                data = data.copy(isLoading = false)
+                                                data = data.copy(loading = false)
                                                 output(
                                                     SignUpComponent.Output.Error(
                                                         MR.strings.unexpected_error.localized(),
@@ -165,14 +165,14 @@ internal class SignUpComponentImpl(
                                     MR.strings.notifications_confirm_password.localized()
                                 )
                             )
-                            data = data.copy(isFormValid = false)
+                            data = data.copy(allowContinue = false)
                         }
                     }
                 }
                 // When a status is not SUCCESS, the form is only marked invalid and no message is
                 // emitted.
                 false -> {
-                    data = data.copy(isFormValid = false)
+                    data = data.copy(allowContinue = false)
                 }
             }
         }
@@ -184,7 +184,7 @@ internal class SignUpComponentImpl(
 
         // Only hides the modal. The user, the statuses and isFormValid stay as they were.
         override fun onCloseCprModal() {
-            data = data.copy(isCprModalVisible = false)
+            data = data.copy(showCprModal = false)
         }
 
         // java.awt.Desktop needs a desktop environment that supports browsing; otherwise
@@ -221,8 +221,8 @@ internal class SignUpComponentImpl(
                 data.user.email == data.user.confirmEmail &&
                 data.checkTermsAndPrivacy
         ) {
-            true -> data.copy(isFormValid = true)
-            false -> data.copy(isFormValid = false)
+            true -> data.copy(allowContinue = true)
+            false -> data.copy(allowContinue = false)
         }
     }
 

@@ -182,10 +182,10 @@ fun SignUpComponent.Model.SignUpComposable() {
     // visible only while state.showCprModal is true. Because onDismiss does nothing, a dismiss
     // request leaves it open, and only onCloseCprModal below changes the model.
     PopupUI(
-        show = state.showCprModal,
+        visible = state.showCprModal,
         onDismiss = {},
-        modifier = 300.dp, previewSize = 438.dp,
-        contentBody = {
+        height = 300.dp, width = 438.dp,
+        content = {
             Surface(
                 shape = RoundedCornerShape(12.dp),
                 modifier = Modifier.padding(

@@ -54,10 +54,10 @@ fun SignUpPhoneNumberComponent.Model.SignUpPhoneNumberComposable() {
                 // allowContinue picks the colour: the first colour when it is true, the grey when
                 // it is false.
                 IconState(
-                    state = state.allowContinue,
+                    active = state.allowContinue,
                     icon = Icons.Rounded.Check,
-                    colorTrue = Color(0xFF818CF7),
-                    colorFalse = Color(0xFF777777),
+                    activeColor = Color(0xFF818CF7),
+                    inactiveColor = Color(0xFF777777),
                     size = 34.dp
                 )
             }
@@ -107,11 +107,11 @@ fun SignUpPhoneNumberComponent.Model.SignUpPhoneNumberComposable() {
             // The field only shows state.phoneCode and state.phoneNumber, so typed text appears
             // only after the model updates its state through these callbacks.
             ThemePhoneField(
-                countryCode = state.phoneCode,
+                code = state.phoneCode,
                 phoneNumber = state.phoneNumber,
                 label = stringResource(MR.strings.checkins_device_customer_phone_number),
-                onPhoneCodeChange = { onPhoneCodeChange(it) },
-                onPhoneNumberChange = { onPhoneNumberChange(it) },
+                onCodeChange = { onPhoneCodeChange(it) },
+                onPhoneChange = { onPhoneNumberChange(it) },
                 enabled = true,
                 textStyle = TextStyle(
                     fontSize = 22.sp,

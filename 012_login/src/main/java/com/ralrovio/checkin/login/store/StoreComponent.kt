@@ -23,7 +23,7 @@ interface StoreComponent {
      */
     data class State(
         val organization: Organization? = null,
-        val store: StoreEntity = StoreEntity(locale = country.phoneCountryCode, countryIso2 = country.iso2CountryCode),
+        val store: StoreEntity = StoreEntity(phoneCode = country.phoneCountryCode, countryName = country.iso2CountryCode),
         val isValidName: ErrorStatus = ErrorStatus.NONE,
         val isValidEmail: ErrorStatus = ErrorStatus.NONE,
         val isValidZipCode: ErrorStatus = ErrorStatus.NONE,

@@ -45,9 +45,9 @@ internal class StoreComponentImpl(
                 && data.isValidState != ErrorStatus.FAIL
                 && addressValid() && minimumStoreLength()
             ) {
-                data.copy(isValidStore = true)
+                data.copy(allowContinue = true)
             } else {
-                data.copy(isValidStore = false)
+                data.copy(allowContinue = false)
             }
     }
 
@@ -63,9 +63,9 @@ internal class StoreComponentImpl(
     }
 
     init {
-        val language = utilRepository.languageSettings
+        val language = utilRepository.getLanguageSettings()
         // Fills the store locale from the current language settings before any user edit.
-        data = data.copy(store = data.store.copy(locale = language.locale))
+        data = data.copy(store = data.store.copy(language = language.locale))
         data = data.copy(organization = organization)
         // With an organization given, the form is skipped if the user already has stores. If the
         // list is empty, an error is sent instead.
@@ -126,10 +126,10 @@ internal class StoreComponentImpl(
                     resumePauseLaunch {
                         // isSaving is reset only after createOrganizationAndStore returns, so the
                         // flag stays set for the whole call.
-                        data = data.copy(isSaving = true)
+                        data = data.copy(saving = true)
                         // When no organization is present, id 0 is passed.
                         organizationRepository.createOrganizationAndStore(data.organization?.id ?: 0, data.store)
-                        data = data.copy(isSaving = false)
+                        data = data.copy(saving = false)
                         output(StoreComponent.Output.Success)
                     }
                 }

@@ -28,6 +28,7 @@ import com.ralrovio.checkin.base.uiControls.ThemeButton
 import com.ralrovio.checkin.base.util.Manrope
 import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.checkin.model.CustomColors
+import com.ralrovio.checkin.model.ErrorStatus
 
 import dev.icerock.moko.resources.compose.stringResource
 
@@ -98,11 +99,11 @@ fun StoreComponent.Model.StoreComposable() {
                 state.store,
                 { onStoreChange(it) },
                 { onLanguageChange(it) },
-                { onNameError(it) },
-                { onEmailError(it) },
-                { onAddressValidation(it) },
-                { onCityError(it) },
-                { onStateError(it) },
+                { onNameError(it ?: ErrorStatus.NONE) },
+                { onEmailError(it ?: ErrorStatus.NONE) },
+                { onAddressValidation(it ?: ErrorStatus.NONE) },
+                { onCityError(it ?: ErrorStatus.NONE) },
+                { onStateError(it ?: ErrorStatus.NONE) },
             )
         }
         Row(
@@ -131,7 +132,7 @@ fun StoreComponent.Model.StoreComposable() {
                     modifier = Modifier.padding(start = 18.dp),
                     colorProperties = CustomColors(
                         textColor = Color(0xFF434343),
-                        backgroundColor = Color.White,
+                        background = Color.White,
                         fontWeight = FontWeight.W500,
                         fontSize = 17.sp,
                         lineHeight = 26.sp

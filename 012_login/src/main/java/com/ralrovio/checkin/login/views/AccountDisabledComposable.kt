@@ -95,11 +95,11 @@ fun AccountDisabledComposable(
                 // this screen. Both buttons share the 250 by 49 dp size so they line up in the
                 // centred column.
                 ThemeButton(
-                    callback = {
+                    onClick = {
                         uriHandler.openUri(CONTACT_SALES_URL)
                     },
-                    name = "Contact our team",
-                    buttonEnabled = true,
+                    text = "Contact our team",
+                    enabled = true,
                     width = 250.dp,
                     height = 49.dp,
                     textAlign = TextAlign.Center

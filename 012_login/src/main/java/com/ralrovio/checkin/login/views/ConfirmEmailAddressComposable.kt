@@ -47,7 +47,7 @@ fun ConfirmEmailAddressComponent.Model.ConfirmEmailAddressComposable() {
             onCountDownChange = { minutes: String, seconds: String ->
                 onCountDownChange(minutes, seconds)
             },
-            onCountDownFinished = {
+            onTimeout = {
                 onReturnLogin()
             },
         )
@@ -189,7 +189,7 @@ fun ConfirmEmailAddressComponent.Model.ConfirmEmailAddressComposable() {
         ) {
             ThemeButton(
                 text = stringResource(MR.strings.login_confirm_email_return),
-                isSecondaryButton = true,
+                isOutlined = true,
                 onClick = { onReturnLogin() }
             )
         }

@@ -1,6 +1,7 @@
 package com.ralrovio.checkin.login.views
 
 import com.arkivanov.decompose.value.Value
+import com.arkivanov.decompose.ComponentContext
 
 interface ConfirmPasswordComponent {
     /**
@@ -28,3 +29,12 @@ interface ConfirmPasswordComponent {
 
     val model: Model
 }
+
+/**
+ * Returns the interface type, so callers never depend on the internal implementation.
+ */
+fun ConfirmPasswordComponent(
+    context: ComponentContext,
+    dependencies: ConfirmPasswordComponent.Dependencies,
+): ConfirmPasswordComponent =
+    ConfirmPasswordComponentImpl(context, dependencies)

@@ -33,7 +33,7 @@ internal class EmailNotMigratedComponentImpl(
             // Sends the name and email held in state at launch time. The call's result is not
             // stored, so state keeps its constructor values.
             userRepository.cprUserBlocked(
-                user = data.userName,
+                userName = data.userName,
                 email = data.email
             )
         }

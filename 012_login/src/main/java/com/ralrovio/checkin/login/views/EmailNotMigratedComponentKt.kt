@@ -11,6 +11,6 @@ import com.arkivanov.decompose.ComponentContext
 fun EmailNotMigratedComponent(
     userName: String,
     email: String,
-    context: ComponentContext,
-    dependencies: EmailNotMigratedComponent.Dependencies
-): EmailNotMigratedComponent = EmailNotMigratedComponentImpl(userName, email, context, dependencies)
+    componentContext: ComponentContext,
+    dependency: EmailNotMigratedComponent.Dependencies
+): EmailNotMigratedComponent = EmailNotMigratedComponentImpl(userName, email, componentContext, dependency)

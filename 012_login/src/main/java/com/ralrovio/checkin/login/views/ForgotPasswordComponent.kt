@@ -2,6 +2,7 @@ package com.ralrovio.checkin.login.views
 
 import com.arkivanov.decompose.value.Value
 import com.ralrovio.checkin.repository.user.UserRepository
+import com.arkivanov.decompose.ComponentContext
 
 interface ForgotPasswordComponent {
 
@@ -42,3 +43,8 @@ interface ForgotPasswordComponent {
         val output: (Output) -> Unit
     }
 }
+
+fun ForgotPasswordComponent(
+    context: ComponentContext,
+    dependencies: ForgotPasswordComponent.Dependencies
+): ForgotPasswordComponent = ForgotPasswordComponentImpl(context, dependencies)

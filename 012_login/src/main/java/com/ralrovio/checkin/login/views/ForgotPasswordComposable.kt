@@ -71,27 +71,26 @@ fun ForgotPasswordComponent.Model.ForgotPasswordComposable() {
             // The field shows countryCode and phoneNumber from state, and edits go back through
             // the callbacks to the model.
             ThemePhoneField(
-                countryCode = state.countryCode,
+                code = state.countryCode,
                 phoneNumber = state.phoneNumber,
                 label = stringResource(MR.strings.checkins_device_customer_phone_number),
-                setCountryCode = { it -> onSetCountryCode(it) },
-                setPhoneNumber = { it -> onSetPhoneNumber(it) },
-                biggerText = true,
+                onCodeChange = { it -> onSetCountryCode(it) },
+                onPhoneChange = { it -> onSetPhoneNumber(it) },
                 textStyle = TextStyle(
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Normal,
                     lineHeight = 26.sp,
                     fontFamily = Roboto.light
                 ),
-                countryCodeWidth = 80.dp
+                codeWidth = 80.dp
             )
         }
         Row(modifier = Modifier.padding(start = 112.dp, top = 40.dp)) {
             // The button is only enabled while state.allowContinue is true.
             ThemeButton(
-                function = { onSendCode() },
+                onClick = { onSendCode() },
                 text = stringResource(MR.strings.login_sign_in_continue),
-                buttonAllowed = state.allowContinue
+                enabled = state.allowContinue
             )
         }
         // Centering vertically lines up the plain text with the link button's text.
@@ -107,7 +106,7 @@ fun ForgotPasswordComponent.Model.ForgotPasswordComposable() {
             }
             Column {
                 LinkButtonComposable(
-                    function = { onLogin() },
+                    onClick = { onLogin() },
                     text = stringResource(MR.strings.login_sign_up_login),
                     textStyle =
                     TextStyle(

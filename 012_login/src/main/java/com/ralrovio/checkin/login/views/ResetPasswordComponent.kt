@@ -4,6 +4,7 @@ import com.arkivanov.decompose.value.Value
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.user.UserEntity
 import com.ralrovio.checkin.repository.user.UserRepository
+import com.arkivanov.decompose.ComponentContext
 
 interface ResetPasswordComponent {
     val model: Model
@@ -49,3 +50,16 @@ interface ResetPasswordComponent {
         val output: (Output) -> Unit
     }
 }
+
+/**
+ * Public factory that hides the internal implementation and passes the arguments through
+ * unchanged.
+ */
+fun ResetPasswordComponent(
+    user: UserEntity,
+    verificationCode:String,
+    phoneNumber:String,
+    context: ComponentContext,
+    dependencies: ResetPasswordComponent.Dependencies,
+): ResetPasswordComponent =
+    ResetPasswordComponentImpl(user,verificationCode,phoneNumber,context, dependencies)

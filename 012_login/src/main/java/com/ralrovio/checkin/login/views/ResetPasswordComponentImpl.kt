@@ -92,19 +92,19 @@ internal class ResetPasswordComponentImpl(
     private fun passwordIsValid() {
         // When both fields report FAIL, submission stays blocked even if the two texts match.
         data = if (data.passwordValid == ErrorStatus.FAIL && data.confirmPasswordValid == ErrorStatus.FAIL) {
-            data.copy(canSubmit = false)
+            data.copy(allowContinue = false)
         } else {
             if (data.user.password == data.user.confirmPassword) {
                 if (!data.user.confirmPassword.isNullOrEmpty() && (data.passwordValid == ErrorStatus.SUCCESS || data.confirmPasswordValid == ErrorStatus.SUCCESS)) {
                     // Once the texts match and one field passed, both statuses are set to SUCCESS.
                     // For example, SUCCESS and FAIL with "abc1" in both fields become SUCCESS and
                     // SUCCESS, so dataIsValid passes.
-                    data.copy(passwordValid = ErrorStatus.SUCCESS, confirmPasswordValid = ErrorStatus.SUCCESS, canSubmit = true)
+                    data.copy(passwordValid = ErrorStatus.SUCCESS, confirmPasswordValid = ErrorStatus.SUCCESS, allowContinue = true)
                 } else {
-                    data.copy(canSubmit = false)
+                    data.copy(allowContinue = false)
                 }
             } else {
-                data.copy(canSubmit = false)
+                data.copy(allowContinue = false)
             }
         }
     }

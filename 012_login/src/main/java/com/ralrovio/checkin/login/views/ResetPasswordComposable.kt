@@ -78,9 +78,9 @@ fun ResetPasswordComponent.Model.ResetPasswordComposable() {
             Column() {
                 // Password changes and both error callbacks are passed straight to the Model. This
                 // composable keeps no password state of its own.
-                PasswordForm(user = currentState.user,
-                    onPasswordError = { onPasswordError(it) },
-                    onPasswordConfirmError = { onConfirmPasswordError(it) },
+                PasswordForm(userEntity = currentState.user,
+                    onPasswordValidation = { onPasswordError(it) },
+                    onConfirmPasswordValidation = { onConfirmPasswordError(it) },
                     onPasswordChange = { onPasswordChange(it) })
             }
         }

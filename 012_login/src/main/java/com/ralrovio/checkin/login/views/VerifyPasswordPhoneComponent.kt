@@ -4,6 +4,7 @@ import com.arkivanov.decompose.value.Value
 import com.ralrovio.checkin.model.VerifyPhoneNumberCode
 import com.ralrovio.checkin.model.user.UserEntity
 import com.ralrovio.checkin.repository.user.UserRepository
+import com.arkivanov.decompose.ComponentContext
 
 interface VerifyPasswordPhoneComponent {
 
@@ -61,4 +62,21 @@ interface VerifyPasswordPhoneComponent {
 
         fun onTimeout()
     }
+}
+
+/**
+ * Public entry point, so the implementation class can stay internal to this module.
+ */
+fun VerifyPasswordPhoneComponent(
+    countryCode: String,
+    phoneNumber: String,
+    context: ComponentContext,
+    dependencies: VerifyPasswordPhoneComponent.Dependencies
+): VerifyPasswordPhoneComponent {
+    return VerifyPasswordPhoneComponentImpl(
+        countryCode,
+        phoneNumber,
+        context,
+        dependencies
+    )
 }

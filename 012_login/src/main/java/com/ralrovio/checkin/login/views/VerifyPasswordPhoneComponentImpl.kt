@@ -61,9 +61,7 @@ internal class VerifyPasswordPhoneComponentImpl(
                                 id = user.id,
                                 firstName = user.firstName,
                                 lastName = user.lastName,
-                                email = user.email,
-                                phoneNumberCountry = "",
-                                phoneNumber = ""
+                                email = user.email
                             ),
                             codeString,
                             data.countryCode + data.phoneNumberIncomplete
@@ -91,7 +89,7 @@ internal class VerifyPasswordPhoneComponentImpl(
 
         override fun onTimeout() {
             // Only the sent flag is cleared. The entered code and countdown values stay in state.
-            data = data.copy(isCodeSent = false)
+            data = data.copy(showCountDown = false)
         }
     }
 
@@ -103,7 +101,7 @@ internal class VerifyPasswordPhoneComponentImpl(
                 code = VerifyPhoneNumberCode(),
                 minutes = "", 
                 seconds = "",
-                isCodeSent = false
+                showCountDown = false
             )
             when (val result =
                 userRepository.triggerPasswordPhoneCode(data.countryCode, data.phoneNumberIncomplete)
@@ -113,8 +111,8 @@ internal class VerifyPasswordPhoneComponentImpl(
                     // Integer division truncates. For example, 90000 ms gives 1 minute, and
                     // anything under 60000 ms gives 0.
                     data = data.copy(
-                        codeExpiresInMinutes = (codeExpiresMillis / 60000).toInt(),
-                        isCodeSent = true
+                        expirationTime = (codeExpiresMillis / 60000).toInt(),
+                        showCountDown = true
                     )
                 }
 
@@ -143,14 +141,14 @@ internal class VerifyPasswordPhoneComponentImpl(
             && data.code.digit5.isNotEmpty()
             && data.code.digit6.isNotEmpty()
         ) {
-            data = data.copy(isCodeValid = true)
+            data = data.copy(allowContinue = true)
         }
     }
 
     init {
         // Must run before sendCode, which reads countryCode and phoneNumberIncomplete from state.
         data = data.copy(
-            phoneNumberComplete = "+$countryCode$phoneNumber",
+            phoneNumber = "+$countryCode$phoneNumber",
             countryCode = countryCode,
             phoneNumberIncomplete = phoneNumber
         )

@@ -58,7 +58,7 @@ fun VerifyPasswordPhoneComponent.Model.VerifyPasswordPhoneComposable() {
         }
         countDown(
             expirationTime = expirationTime,
-            secondsRemaining = onCountDownChanged,
+            onCountDownChange = onCountDownChanged,
             onTimeout = onCountDownTimeout
         )
     }
@@ -194,8 +194,8 @@ fun VerifyPasswordPhoneComponent.Model.VerifyPasswordPhoneComposable() {
                     buttonText = cancelText,
                     onClick = onCancel,
                     colors = CustomColors(
-                        backgroundColor = Color.White,
-                        contentColor = Color(0xFF434343),
+                        background = Color.White,
+                        textColor = Color(0xFF434343),
                         fontSize = 17.sp,
                         fontWeight = FontWeight.W500,
                         lineHeight = 26.sp

@@ -5,6 +5,7 @@ import com.ralrovio.checkin.model.VerifyPhoneNumberCode
 import com.ralrovio.checkin.model.login.VerificationCodeSource
 import com.ralrovio.checkin.repository.auth.AuthRepository
 import com.ralrovio.checkin.repository.user.UserRepository
+import com.arkivanov.decompose.ComponentContext
 
 interface VerifyPhoneNumberComponent {
 
@@ -63,3 +64,21 @@ interface VerifyPhoneNumberComponent {
 
     val model: Model
 }
+
+/**
+ * The factory returns the internal implementation behind the public interface.
+ */
+fun VerifyPhoneNumberComponent(
+    countryCode: String,
+    phoneNumber: String,
+    source: VerificationCodeSource,
+    context: ComponentContext,
+    dependencies: VerifyPhoneNumberComponent.Dependencies
+): VerifyPhoneNumberComponent =
+    VerifyPhoneNumberComponentImpl(
+        countryCode = countryCode,
+        phoneNumber = phoneNumber,
+        source = source,
+        context = context,
+        dependencies = dependencies
+    )

@@ -52,7 +52,7 @@ internal class VerifyPhoneNumberComponentImpl(
 
         override fun onVerifyCode() {
             // The loading flag is cleared in every result branch before output is called.
-            data = data.copy(isLoading = true)
+            data = data.copy(loading = true)
             resumePauseLaunch {
                 // The six digit strings are joined in order, for example "1","2","3","4","5","6"
                 // gives "123456".
@@ -62,12 +62,12 @@ internal class VerifyPhoneNumberComponentImpl(
                     VerificationCodeSource.VERIFICATION -> {
                         when(val result = userRepository.phoneVerification(code)) {
                             is VerifyPhoneResult.Success -> {
-                                data = data.copy(isLoading = false)
+                                data = data.copy(loading = false)
                                 output(VerifyPhoneNumberComponent.Output.Success)
                             }
 
                             is VerifyPhoneResult.Error -> {
-                                data = data.copy(isLoading = false)
+                                data = data.copy(loading = false)
                                 output(
                                     VerifyPhoneNumberComponent.Output.Error(
                                         title = MR.strings.unexpected_error.localized(),
@@ -89,12 +89,12 @@ internal class VerifyPhoneNumberComponentImpl(
                             )
                         ) {
                             is PhoneAuthResult.Success -> {
-                                data = data.copy(isLoading = false)
+                                data = data.copy(loading = false)
                                 output(VerifyPhoneNumberComponent.Output.Auth(result.customToken))
                             }
 
                             is PhoneAuthResult.Error -> {
-                                data = data.copy(isLoading = false)
+                                data = data.copy(loading = false)
                                 output(
                                     VerifyPhoneNumberComponent.Output.Error(
                                         title = MR.strings.unexpected_error.localized(),
@@ -128,7 +128,7 @@ internal class VerifyPhoneNumberComponentImpl(
         }
 
         override fun onTimeout() {
-            data = data.copy(isCodeSent = false)
+            data = data.copy(showCountDown = false)
         }
     }
 
@@ -140,7 +140,7 @@ internal class VerifyPhoneNumberComponentImpl(
                 code = VerifyPhoneNumberCode(),
                 minutes = "",
                 seconds = "",
-                isCodeSent = false,
+                showCountDown = false,
             )
             // Both trigger calls are handled by the single when below, which matches only
             // UserTriggerVerifyPhoneResult cases.
@@ -154,11 +154,11 @@ internal class VerifyPhoneNumberComponentImpl(
             }
             when(result) {
                 is UserTriggerVerifyPhoneResult.Success -> {
-                    // attempts starts at 1 in State and is set to 2 on each successful send.
-                    data = data.copy(attempts = 2, isCodeSent = true)
+                    // The countdown starts from the expiry the server reports, in whole minutes.
+                    data = data.copy(expirationTime = (result.codeExpiresInMillis / 60000).toInt(), showCountDown = true)
                 }
                 is UserTriggerVerifyPhoneResult.Error -> {
-                    // On error isCodeSent stays false from the reset above, and the message is
+                    // On error showCountDown stays false from the reset above, and the message is
                     // empty when the result carries no data.
                     output(
                         VerifyPhoneNumberComponent.Output.Error(
@@ -179,9 +179,9 @@ internal class VerifyPhoneNumberComponentImpl(
             && data.code.digit4.isNotEmpty()
             && data.code.digit5.isNotEmpty()
             && data.code.digit6.isNotEmpty()) {
-            data.copy(isCodeValid = true)
+            data.copy(allowContinue = true)
         } else {
-            data.copy(isCodeValid = false)
+            data.copy(allowContinue = false)
         }
     }
 }

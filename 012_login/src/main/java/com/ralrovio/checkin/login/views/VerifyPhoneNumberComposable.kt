@@ -211,11 +211,11 @@ fun VerifyPhoneNumberComponent.Model.VerifyPhoneNumberComposable() {
                         modifier = Modifier
                             .padding(start = 18.dp),
                         colors = CustomColors(
-                            primaryText = Color.White,
-                            secondaryText = Color(0xFF434343),
-                            secondaryFontSize = 17.sp,
-                            secondaryFontWeight = FontWeight.W500,
-                            secondaryFontLineHeight = 26.sp
+                            background = Color.White,
+                            textColor = Color(0xFF434343),
+                            fontSize = 17.sp,
+                            fontWeight = FontWeight.W500,
+                            lineHeight = 26.sp
                         )
                     )
                 }
