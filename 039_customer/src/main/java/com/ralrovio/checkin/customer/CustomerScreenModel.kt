@@ -45,7 +45,7 @@ class CustomerScreenModel(
     ) {
         val canSave: Boolean
             get() = !saving && !loading && form.name.isNotBlank() && form.phoneCode.isNotBlank() &&
-                form.phoneNumber.length in 7..15 && (form.email.isNullOrBlank() || Regexs.EMAIL.matches(form.email)) &&
+                form.phoneNumber.length in 7..15 && (form.email.isNullOrBlank() || Regexs.EMAIL.matches(form.email.orEmpty())) &&
                 emailStatus != ErrorStatus.FAIL && phoneStatus != ErrorStatus.FAIL
     }
 
