@@ -125,10 +125,10 @@ fun ApiRegistry.coreClients() {
         }
         method<List<StoreReviewInfo>>("getStoresReviewByOrganizationId") {
             val organizationId = arg<Int>("organizationId")
-            backend.storesOf(userId, activeOnly = false).filter { it.organizationId == organizationId }.map { StoreReviewInfo(it.id, it.name) }
+            backend.storesOf(userId, activeOnly = false).filter { it.organizationId == organizationId }.map { backend.reviewInfo(it) }
         }
         method<List<StoreReviewInfo>>("getStoresReviewByStoreIds") {
-            arg<List<Int>>("storesIds").map { store(it).store }.map { StoreReviewInfo(it.id, it.name) }
+            arg<List<Int>>("storesIds").map { store(it).store }.map { backend.reviewInfo(it) }
         }
     }
 
@@ -139,4 +139,10 @@ fun ApiRegistry.coreClients() {
             backend.systemSettings[type] ?: notFound("system setting $type")
         }
     }
+}
+
+/** A store with the reviews it holds and their sentiment, which the review reports count. */
+fun Backend.reviewInfo(store: Store): StoreReviewInfo {
+    val storeReviews = reviews.storeReviewsOf(listOf(store.id))
+    return StoreReviewInfo(store.id, store.name, reviews = storeReviews, analytics = storeReviews.mapNotNull { it.review?.analytic() })
 }
