@@ -24,6 +24,7 @@ import com.ralrovio.checkin.repository.user.UserRepository
 import com.ralrovio.checkin.repository.util.UtilRepository
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.checkin.server.model.device.DeviceTypes
+import com.arkivanov.decompose.ComponentContext
 
 interface CheckInComponent {
     val model: Model
@@ -121,3 +122,25 @@ interface CheckInComponent {
         val utilRepository: UtilRepository
     }
 }
+
+/**
+ * checkInId and lead default to null, so callers may leave them out.
+ */
+fun CheckInComponent(
+    user: User,
+    organization: Organization,
+    store: Store,
+    checkInId: String? = null,
+    context: ComponentContext,
+    dependencies: CheckInComponent.Dependencies,
+    lead: Lead? = null,
+): CheckInComponent =
+    CheckInComponentImpl(
+        user,
+        organization,
+        store,
+        checkInId,
+        context,
+        dependencies,
+        lead
+    )

@@ -52,6 +52,7 @@ import com.ralrovio.checkin.server.model.device.CheckInInitialForm
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.checkin.server.model.device.DeviceTypes
 import com.ralrovio.iosdevicetester.InitialFormResponse
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 /**
  * Runs the check-in flow as one screen stack. It keeps the shared State, builds each child screen
@@ -127,7 +128,7 @@ internal class CheckInComponentImpl(
      * Shorthand for state.value with no backing field of its own. Every write publishes a new
      * State.
      */
-    private var data: CheckInComponent.State
+    internal var data: CheckInComponent.State
         get() = state.value
         set(value) {
             state.value = value
@@ -139,7 +140,7 @@ internal class CheckInComponentImpl(
      */
     private fun setNewCheckIn() {
         val checkIn = DeviceCheckIn(
-            verifiedId = data.store.verifiedId()
+            storeId = data.store.verifiedId()
         )
         data = data.copy(deviceCheckIn = checkIn)
     }
@@ -162,7 +163,7 @@ internal class CheckInComponentImpl(
      * are stored when the test screens are built and are not cleared when those screens are
      * popped.
      */
-    private fun stopCheckInTestJobs() {
+    internal fun stopCheckInTestJobs() {
         data.testComponent?.model?.onStopJobs()
         data.testAndroidComponent?.model?.onStopJobs()
     }
@@ -173,7 +174,7 @@ internal class CheckInComponentImpl(
      * from the lead's repair store, not from the store passed to this component. Returns true only
      * when the customer call succeeds.
      */
-    private suspend fun prepareLeadCheckIn() : Boolean {
+    internal suspend fun prepareLeadCheckIn() : Boolean {
         val customerRepository = customerRepository
         val lead = this.state.value.lead!!
         val verifiedId = lead.repairStore!!.verifiedId()
@@ -193,7 +194,7 @@ internal class CheckInComponentImpl(
 
         // The verified id is set whether or not the customer call succeeded. A failed call leaves
         // customerId unset.
-        data.deviceCheckIn.copy(verifiedId = this.state.value.lead!!.repairStore!!.verifiedId())
+        data.deviceCheckIn.copy(storeId = this.state.value.lead!!.repairStore!!.verifiedId())
             .let { setCheckIn(it) }
 
         return if (customerResult is CustomerResult.Success) {
@@ -210,7 +211,7 @@ internal class CheckInComponentImpl(
      * here are taken at that moment, so a child sees State as it was when it was pushed, not later
      * edits.
      */
-    private fun resolveChild(
+    internal fun resolveChild(
         screen: Screen,
         context: ComponentContext
     ): @Composable () -> Unit {
@@ -276,9 +277,9 @@ internal class CheckInComponentImpl(
                             }
                         }
                     },
-                    checkInId = screen.state
+                    stateBase = screen.state
                 ),
-                content = { data -> CheckInDeviceSelectionComposable(data.model) }
+                content = { data -> data.model.CheckInDeviceSelectionComposable() }
             )
 
             is Screen.SelectFormDevice -> asContent(
@@ -299,7 +300,7 @@ internal class CheckInComponentImpl(
                             }
                     }
                 ),
-                content = { data -> CheckInSelectManualFormComposable(data.model) }
+                content = { data -> data.model.CheckInSelectManualFormComposable() }
             )
 
             is Screen.AutomaticTestInitialForm -> asContent(
@@ -474,7 +475,7 @@ internal class CheckInComponentImpl(
                     checkIMEI = screen.checkIMEI,
                     deviceColor = screen.deviceColor
                 ),
-                content = { data -> CheckInConnectAndroidDeviceComposable(data.model) }
+                content = { data -> data.model.CheckInConnectAndroidDeviceComposable() }
             )
 
             is Screen.ReviewDeviceIOS -> asContent(
@@ -538,7 +539,7 @@ internal class CheckInComponentImpl(
                     },
                     deviceCheckIn = data.deviceCheckIn,
                     checkIMEI = screen.checkIMEI,
-                    state = screen.state
+                    stateBase = screen.state
                 ),
                 content = { data -> CheckInReviewIOSComposable(data.model) }
             )
@@ -595,14 +596,14 @@ internal class CheckInComponentImpl(
                     deviceCheckIn = data.deviceCheckIn,
                     checkIMEI = screen.checkIMEI,
                     deviceColor = screen.deviceColor,
-                    state = screen.state
+                    stateBase = screen.state
                 ),
                 content = { data -> CheckInReviewAndroidComposable(data.model) }
             )
 
             is Screen.TestDevice -> asContent(
                 childComponent = CheckInTestComponent(
-                    skeleton = screen.isSkeleton,
+                    isSkeleton = screen.isSkeleton,
                     context = context,
                     dependencies = object : CheckInTestComponent.Dependencies {
                         // Read when the child is created. This depends on model already being
@@ -671,8 +672,8 @@ internal class CheckInComponentImpl(
                             }
                         }
                     },
-                    checkIn = data.deviceCheckIn,
-                    checkInTest = screen.checkInTest,
+                    deviceCheckIn = data.deviceCheckIn,
+                    checkInTestData = screen.checkInTest,
                     store = data.store,
                     leadId = data.lead?.id
                 ).also {
@@ -734,15 +735,15 @@ internal class CheckInComponentImpl(
                                 is CheckInTestAndroidComponent.Output.DeviceInfoEdit -> {
                                     // Only stored in State; the parent is not notified of this
                                     // output.
-                                    data = data.copy(deviceInfo = it.info)
+                                    data = data.copy(infoEdited = it.info)
                                 }
 
                                 else -> {}
                             }
                         }
                     },
-                    checkIn = data.deviceCheckIn,
-                    checkInTest = screen.checkInTest,
+                    deviceCheckIn = data.deviceCheckIn,
+                    checkInTestData = screen.checkInTest,
                     store = data.store,
                     leadId = data.lead?.id
                 ).also {
@@ -831,11 +832,11 @@ internal class CheckInComponentImpl(
                         }
                     },
                     device = screen.device,
-                    checkIn = data.deviceCheckIn,
+                    deviceCheckIn = data.deviceCheckIn,
                     store = data.store,
                     lead = data.lead
                 ),
-                content = { data -> checkInManualTestFormComposable(data.model) }
+                content = { data -> data.model.checkInManualTestFormComposable() }
             )
         }
     }

@@ -202,11 +202,11 @@ internal class DiagnosticComponentImpl(
                             }
                         }
                     },
-                    state = configuration.state,
+                    stateBase = configuration.state,
                     user = data.user,
-                    isReturningFromFactoryResetProcess = configuration.showFactoryResetResult
+                    showFactoryResetResult = configuration.showFactoryResetResult
                 )
-                component.asContent { DiagnosticTableComposable(component.model) }
+                component.asContent { component.model.DiagnosticTableComposable() }
             }
             is DiagnosticComponent.Screen.Information -> {
                 val component = DiagnosticBatchInformationComponent(
@@ -237,9 +237,9 @@ internal class DiagnosticComponentImpl(
                             }
                         }
                     },
-                    state = configuration.state,
+                    stateBase = configuration.state,
                 )
-                component.asContent { DiagnosticBatchInformationComposable(component.model) }
+                component.asContent { component.model.DiagnosticBatchInformationComposable() }
             }
             is DiagnosticComponent.Screen.Testing -> {
                 val component = TestingBatchComponent(
@@ -277,10 +277,10 @@ internal class DiagnosticComponentImpl(
                                     this@DiagnosticComponentImpl.output(DiagnosticComponent.Output.Success(title = it.title, message = it.message))
                                 }
                                 is TestingBatchComponent.Output.DeviceActivationSuccess -> {
-                                    this@DiagnosticComponentImpl.output(DiagnosticComponent.Output.DeviceActivation(title = it.title, message = it.message, isSuccess = true))
+                                    this@DiagnosticComponentImpl.output(DiagnosticComponent.Output.DeviceActivation(title = it.title, message = it.message, success = true))
                                 }
                                 is TestingBatchComponent.Output.DeviceActivationError -> {
-                                    this@DiagnosticComponentImpl.output(DiagnosticComponent.Output.DeviceActivation(title = it.title, message = it.message, isSuccess = false))
+                                    this@DiagnosticComponentImpl.output(DiagnosticComponent.Output.DeviceActivation(title = it.title, message = it.message, success = false))
                                 }
                                 is TestingBatchComponent.Output.IsTesting -> {
                                     // Kept in state and emitted to the host together, so both
@@ -297,7 +297,7 @@ internal class DiagnosticComponentImpl(
                             }
                         }
                     },
-                    state = configuration.state,
+                    stateBase = configuration.state,
                     user = data.user,
                 )
                 // Stored so model.onStopTestingBatchTestJobs can reach this child. The write
@@ -326,13 +326,13 @@ internal class DiagnosticComponentImpl(
                             }
                         }
                     },
-                    state = configuration.state,
+                    stateBase = configuration.state,
                     user = data.user
                 )
-                component.asContent { DiagnosticFaqComposable(component.model) }
+                component.asContent { component.model.DiagnosticFaqComposable() }
             }
-            is DiagnosticComponent.Screen.Waiting -> @Composable { }
-            is DiagnosticComponent.Screen.Skeleton -> @Composable { }
+            is DiagnosticComponent.Screen.Waiting -> ComposableSingletonsDiagnosticComponent.diagnosticWaitingLambda
+            is DiagnosticComponent.Screen.Skeleton -> ComposableSingletonsDiagnosticComponent.diagnosticSkeletonLambda
             is DiagnosticComponent.Screen.Android -> {
                 val component = AndroidComponent(
                     context = context,
@@ -370,7 +370,7 @@ internal class DiagnosticComponentImpl(
                             }
                         }
                     },
-                    state = configuration.state
+                    stateBase = configuration.state
                 )
                 // Kept for model.onStopAndroidTestingBatchTestJobs, in the same way as
                 // testComponent for the Testing screen.

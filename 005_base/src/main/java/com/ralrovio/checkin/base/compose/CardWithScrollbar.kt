@@ -53,6 +53,7 @@ fun CardWithScrollbar(
         hoverColor = Color.Gray
     ),
     spacing: Dp = 0.dp,
+    scrollbarPadding: Dp = 10.dp,
     content: @Composable () -> Unit
 ) {
     val verticalScrollState = rememberScrollState(-2000)
@@ -132,7 +133,7 @@ fun CardWithScrollbar(
             ),
             modifier = Modifier
                 .align(Alignment.CenterEnd)
-                .fillMaxHeight().padding(top = 20.dp, end = 10.dp, bottom = bottomPadding)
+                .fillMaxHeight().padding(top = 20.dp, end = scrollbarPadding, bottom = bottomPadding)
                 ,
             style = scrollStyle.toCompose(),
         )

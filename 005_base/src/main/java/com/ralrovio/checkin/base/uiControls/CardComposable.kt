@@ -101,6 +101,7 @@ fun CardUIWithScrollbar(
         padding:PaddingValues = PaddingValues(0.dp),
         scrollStyle: ScrollbarStyle? = LocalScrollbarStyle.current.copy(unhoverColor = Color.LightGray, hoverColor = Color.Gray),
         spacing: Dp = 0.dp,
+        scrollbarPadding: Dp = 10.dp,
         content: @Composable () -> Unit
 
 ) {
@@ -120,6 +121,7 @@ fun CardUIWithScrollbar(
             padding = padding,
             scrollStyle = scrollStyle ?: LocalScrollbarStyle.current,
             spacing = spacing,
+            scrollbarPadding = scrollbarPadding,
             content = content)
 
 }

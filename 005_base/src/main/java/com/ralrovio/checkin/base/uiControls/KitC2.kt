@@ -1,6 +1,15 @@
 package com.ralrovio.checkin.base.uiControls
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.OutlinedTextField
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.defaultMinSize
@@ -85,4 +94,49 @@ fun ManualFormCustomTextArea(
             }
         },
     )
+}
+
+/**
+ * A text field that filters [items] as the user types ([onFilterChange]) and lists them below;
+ * picking one calls [onDropDownItemSelected]. [item] is the current choice shown in the field.
+ * [resetResult] runs when the typed filter is cleared; [focusSubscriber] gets the focus state.
+ */
+@Composable
+fun <T> DropdownListComposable(
+    item: Any?,
+    placeholder: String,
+    items: List<T>,
+    enable: Boolean = true,
+    itemContent: @Composable (T) -> Unit,
+    onDropDownItemSelected: (T) -> Unit,
+    onFilterChange: ((String) -> Unit)? = null,
+    resetResult: (() -> Unit)? = null,
+    focusSubscriber: ((Boolean) -> Unit)? = null,
+) {
+    var query by remember(item) { mutableStateOf(item?.toString().orEmpty()) }
+    var open by remember { mutableStateOf(false) }
+    Column {
+        OutlinedTextField(
+            value = query,
+            onValueChange = {
+                query = it
+                open = true
+                if (it.isEmpty()) resetResult?.invoke() else onFilterChange?.invoke(it)
+            },
+            placeholder = { Text(placeholder) },
+            enabled = enable,
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth().onFocusChanged { open = it.isFocused && open; focusSubscriber?.invoke(it.isFocused) },
+        )
+        if (open && items.isNotEmpty()) {
+            LazyColumn(Modifier.heightIn(max = 200.dp).fillMaxWidth()) {
+                items(items) { entry ->
+                    Box(Modifier.fillMaxWidth().clickable {
+                        open = false
+                        onDropDownItemSelected(entry)
+                    }.padding(8.dp)) { itemContent(entry) }
+                }
+            }
+        }
+    }
 }

@@ -26,11 +26,14 @@ import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.Shape
@@ -75,11 +78,14 @@ fun ThemeButton(
     onClickListener: (() -> Unit)? = null,
     textAlign: TextAlign? = null,
     leadingIconDisableColor: String? = null,
+    onFocusRequest: ((FocusRequester) -> Unit)? = null,
 ) {
     val active = isEnabled ?: allowContinue ?: enable ?: enabled
     val outlined = isOutline ?: isOutlined
     val shape = RoundedCornerShape(cornerRadius)
-    val size = modifier.height(buttonHeight ?: height).let { if (width != null) it.width(width) else it }
+    val focus = remember { FocusRequester() }
+    if (onFocusRequest != null) LaunchedEffect(Unit) { onFocusRequest(focus) }
+    val size = modifier.height(buttonHeight ?: height).let { if (width != null) it.width(width) else it }.focusRequester(focus)
     val content: @Composable () -> Unit = {
         if (leadingIcon != null) {
             Image(svgResource(if (active) leadingIcon else leadingIconDisableColor ?: leadingIcon), null, Modifier.size(leadingIconSize))
@@ -222,6 +228,7 @@ fun IconButtonUI(
     showTooltip: Boolean = false,
     tooltipText: String? = null,
     tooltipColor: Color = Color(0xFFF9F9F9),
+    colorHoverBg: Color? = null,
 ) {
     val source = remember { MutableInteractionSource() }
     val hovered by source.collectIsHoveredAsState()
@@ -231,7 +238,7 @@ fun IconButtonUI(
     val button = @Composable {
         Box(
             modifier = modifier.padding(start = paddingLeft).size(size ?: buttonSize).clip(RoundedCornerShape(8.dp))
-                .background(backgroundColor).hoverable(source)
+                .background(if (hovered && enabled) colorHoverBg ?: backgroundColor else backgroundColor).hoverable(source)
                 .clickable(enabled = enabled, onClick = action ?: click ?: onClickAction ?: onClick),
             contentAlignment = Alignment.Center
         ) {

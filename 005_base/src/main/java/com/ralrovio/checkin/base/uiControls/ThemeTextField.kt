@@ -85,6 +85,9 @@ fun ThemeTextField(
     maxLines: Int = Int.MAX_VALUE,
     shape: Shape = RoundedCornerShape(8.dp),
     onKeyEvent: (() -> Unit)? = null,
+    onFocusChange: ((Boolean) -> Unit)? = null,
+    keyboardOptions: KeyboardOptions? = null,
+    withoutBottomBorder: Boolean = false,
 ) {
     val regex = validationRegex ?: errorTextRegex ?: regexPattern
     val invalid = errorMatcher || (regex != null && value.isNotEmpty() && !regex.matches(value)) ||
@@ -106,7 +109,8 @@ fun ThemeTextField(
                 val status = if (regex == null || regex.matches(new)) ErrorStatus.SUCCESS else ErrorStatus.FAIL
                 (onValidation ?: onStatus ?: onValidate)?.invoke(status)
             },
-            modifier = Modifier.fillMaxWidth().heightIn(min = height).focusRequester(focus).onPreviewKeyEvent { e ->
+            modifier = Modifier.fillMaxWidth().heightIn(min = height).focusRequester(focus)
+                .onFocusChanged { onFocusChange?.invoke(it.isFocused) }.onPreviewKeyEvent { e ->
                 val enter = onKeyEvent != null && e.key == Key.Enter && e.type == KeyEventType.KeyDown
                 if (enter) onKeyEvent?.invoke()
                 enter
@@ -119,11 +123,12 @@ fun ThemeTextField(
             trailingIcon = trailingIcon,
             isError = showError,
             visualTransformation = visualTransformation,
-            keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+            keyboardOptions = keyboardOptions ?: KeyboardOptions(keyboardType = keyboardType),
             singleLine = singleLine,
             maxLines = if (singleLine) 1 else maxLines,
             shape = shape,
-            colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = Color.White)
+            colors = if (!withoutBottomBorder) TextFieldDefaults.outlinedTextFieldColors(backgroundColor = Color.White)
+            else TextFieldDefaults.outlinedTextFieldColors(backgroundColor = Color.White, focusedBorderColor = Color.Transparent, unfocusedBorderColor = Color.Transparent)
         )
         if (showError && message != null) Text(message, style = FieldText.copy(color = Color(0xFFE53935), fontSize = 12.sp))
     }

@@ -1,13 +1,8 @@
 package com.ralrovio.checkin.checkIn.connection
 
 import com.arkivanov.decompose.ComponentContext
-import com.ralrovio.logger.Logger
 
-/**
- * simpleName is non-null for a named interface, so the !! cannot throw here.
- */
-private val logger = Logger(CheckInConnectAndroidDeviceComponent::class.simpleName!!)
-
+// The package's logger is declared once, in CheckInConnectIOSDeviceComponentKt.kt.
 /**
  * Only context and dependencies lack defaults, so callers pass just what differs from a
  * full-screen, IMEI-checking setup.

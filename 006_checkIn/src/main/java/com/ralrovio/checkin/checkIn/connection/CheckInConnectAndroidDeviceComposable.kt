@@ -106,7 +106,7 @@ private fun CheckInConnectAndroidDeviceComponent.Model.ConnectAndroidDeviceLoop(
                     // Title and subtitle switch between check-in and diagnostics wording using the
                     // same isDiagnostics flag passed to the instructions.
                     Text(
-                        text = if (!componentState.isDiagnostics()) stringResource(res = MR.strings.android_checkin_title) else stringResource(res = MR.strings.diagnostic_android_connect_title),
+                        text = if (!componentState.isDiagnostics) stringResource(res = MR.strings.android_checkin_title) else stringResource(res = MR.strings.diagnostic_android_connect_title),
                         color = Color(0xFF434343),
                         fontSize = 32.sp,
                         fontWeight = FontWeight.Bold,
@@ -121,7 +121,7 @@ private fun CheckInConnectAndroidDeviceComponent.Model.ConnectAndroidDeviceLoop(
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = if (!componentState.isDiagnostics()) stringResource(res = MR.strings.android_checkin_subtitle) else stringResource(res = MR.strings.diagnostic_android_connect_subtitle),
+                        text = if (!componentState.isDiagnostics) stringResource(res = MR.strings.android_checkin_subtitle) else stringResource(res = MR.strings.diagnostic_android_connect_subtitle),
                         color = Color(0xFF434343),
                         fontSize = 24.sp,
                         fontWeight = FontWeight(500),
@@ -133,7 +133,7 @@ private fun CheckInConnectAndroidDeviceComponent.Model.ConnectAndroidDeviceLoop(
             }
         }
 
-        ConnectAndroidDeviceInstructions(step, componentState.isDiagnostics())
+        ConnectAndroidDeviceInstructions(step, componentState.isDiagnostics)
 
         Row(
             modifier = Modifier
@@ -143,9 +143,9 @@ private fun CheckInConnectAndroidDeviceComponent.Model.ConnectAndroidDeviceLoop(
             verticalAlignment = Alignment.CenterVertically
         ) {
             NoBorderButton(
-                text = if (!componentState.isDiagnostics()) stringResource(res = MR.strings.checkins_connect_back) else stringResource(res = MR.strings.diagnostic_android_connect_back),
+                text = if (!componentState.isDiagnostics) stringResource(res = MR.strings.checkins_connect_back) else stringResource(res = MR.strings.diagnostic_android_connect_back),
                 onClick = { onBack() },
-                customColors = CustomColors(contentColor = Color.White, textColor = Color(0xFF434343), fontSize = 18.sp, fontWeight = FontWeight.W500, lineHeight = 49.sp)
+                customColors = CustomColors(background = Color.White, textColor = Color(0xFF434343), fontSize = 18.sp, fontWeight = FontWeight.W500, lineHeight = 49.sp)
             )
             Image(
                 painter = svgResource("images/plug.png"),
@@ -171,7 +171,7 @@ private fun CheckInConnectAndroidDeviceComponent.Model.ConnectAndroidDeviceLoopA
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.Start
     ) {
-        ConnectAndroidDeviceInstructions(step, componentState.isDiagnostics())
+        ConnectAndroidDeviceInstructions(step, componentState.isDiagnostics)
     }
 }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 
-private class CheckInConnectIOSDeviceComponentImpl(
+internal class CheckInConnectIOSDeviceComponentImpl(
     mode: CheckInConnectIOSDeviceViewMode = CheckInConnectIOSDeviceViewMode.FULL_SCREEN,
     context: ComponentContext,
     dependencies: Dependencies,
@@ -63,7 +63,7 @@ private class CheckInConnectIOSDeviceComponentImpl(
     init {
         // A null uuid becomes "", so the first device seen counts as new; a given uuid skips
         // pairing for that device.
-        componentData = componentData.copy(mode = mode, uuid = uuid ?: "")
+        componentData = componentData.copy(viewMode = mode, uuid = uuid ?: "")
 
         resumePauseLaunch {
             IosDeviceTester.connectedDevices.collect { devices ->

@@ -24,7 +24,7 @@ fun CheckInConnectIOSDeviceComponent(
 ) : CheckInConnectIOSDeviceComponent {
     return CheckInConnectIOSDeviceComponentImpl(
         mode = mode,
-        componentContext = context,
+        context = context,
         dependencies = dependencies,
         uuid = uuid,
         restartState = restartState,

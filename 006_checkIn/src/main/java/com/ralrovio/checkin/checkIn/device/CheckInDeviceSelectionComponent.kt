@@ -8,6 +8,9 @@ import com.ralrovio.checkin.repository.customer.CustomerRepository
 import com.ralrovio.checkin.server.model.customer.CustomerItemCsv
 import com.ralrovio.checkin.server.model.device.DeviceTypes
 import java.io.File
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.checkin.checkIn.CheckInComponent
+import com.ralrovio.logger.Logger
 
 interface CheckInDeviceSelectionComponent {
 
@@ -81,6 +84,9 @@ interface CheckInDeviceSelectionComponent {
         val allowFetchData:Boolean = true,
         val totalCustomers:Int = 0,
         val enableSaveContact:Boolean = false,
+        val showCustomers: Boolean = true,
+        val customerCreated: Boolean = false,
+        val isFileImportFailed: Boolean = false,
 
         )
 
@@ -136,3 +142,19 @@ interface CheckInDeviceSelectionComponent {
     }
 
 }
+
+/**
+ * All files in this package log under the interface's simple name.
+ */
+internal val logger = Logger(CheckInDeviceSelectionComponent::class.simpleName!!)
+
+/**
+ * Callers get the interface type only, so the Impl class stays internal.
+ */
+fun CheckInDeviceSelectionComponent(
+    context: ComponentContext,
+    dependencies: CheckInDeviceSelectionComponent.Dependencies,
+    stateBase: CheckInComponent.State
+): CheckInDeviceSelectionComponent = CheckInDeviceSelectionComponentImpl(
+    context, dependencies, stateBase
+)

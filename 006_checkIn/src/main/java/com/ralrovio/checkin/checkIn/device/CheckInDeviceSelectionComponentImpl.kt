@@ -22,14 +22,14 @@ internal class CheckInDeviceSelectionComponentImpl(
 ) : CheckInDeviceSelectionComponent, ComponentContext by context, CheckInDeviceSelectionComponent.Dependencies by dependencies {
 
 
-    private val state = MutableValue(
+    internal val state = MutableValue(
         CheckInDeviceSelectionComponent.State(
             store = stateBase.store
         )
     )
 
     // E-mail is optional; when present, both e-mail and phone validation must not have failed
-    private fun onValidCustomer(): Boolean {
+    internal fun onValidCustomer(): Boolean {
         val customer = data.customer
         if (customer.name.isNotEmpty() && customer.phoneCode.isNotEmpty()) {
             val phoneNumber = customer.phoneNumber
@@ -39,26 +39,26 @@ internal class CheckInDeviceSelectionComponentImpl(
                 // With no e-mail, the customer is valid without consulting the e-mail or phone
                 // validation results.
                 if (data.customer.email.isNullOrEmpty()) {
-                    data = data.copy(customerValid = true)
+                    data = data.copy(enableSaveCustomer = true)
                     return true
                 }
                 if (data.emailIsValid == ErrorStatus.FAIL) {
-                    data = data.copy(customerValid = false)
+                    data = data.copy(enableSaveCustomer = false)
                     return false
                 }
                 if (data.phoneIsValid == ErrorStatus.FAIL) {
-                    data = data.copy(customerValid = false)
+                    data = data.copy(enableSaveCustomer = false)
                     return false
                 }
                 if (data.customer.phoneNumber.isNotEmpty() && data.customer.phoneNumber.length in 7 ..< 16) {
-                    data = data.copy(customerValid = true)
+                    data = data.copy(enableSaveCustomer = true)
                     return true
                 }
-                data = data.copy(customerValid = false)
+                data = data.copy(enableSaveCustomer = false)
                 return false
             }
         }
-        data = data.copy(customerValid = false)
+        data = data.copy(enableSaveCustomer = false)
         return false
     }
 
@@ -66,7 +66,7 @@ internal class CheckInDeviceSelectionComponentImpl(
      * Every assignment replaces the whole state in the observed value, so each copy is published
      * at once and later reads see it.
      */
-    private var data: CheckInDeviceSelectionComponent.State
+    internal var data: CheckInDeviceSelectionComponent.State
         get() = state.value
         set(value) {
             state.value = value
@@ -82,10 +82,10 @@ internal class CheckInDeviceSelectionComponentImpl(
         }
     }
 
-    override val model: CheckInDeviceSelectionComponent.Model = CheckInDeviceSelectionComponentModel(this, stateBase)
+    override val model: CheckInDeviceSelectionComponent.Model = CheckInDeviceSelectionComponentImplModel(this, stateBase)
 
     private suspend fun checkDrivers() {
-        data = data.copy(isDriversMissing = InstallerAssets.driversInstalled().not())
+        data = data.copy(showDriversNotInstalled = InstallerAssets.driversInstalled().not())
     }
 
     fun getCustomers() {
@@ -94,13 +94,13 @@ internal class CheckInDeviceSelectionComponentImpl(
             // and the filtered list.
             data = when (
                 val customerResult = customerRepository.getCustomersByStoreId(
-                    store_id = data.store.id,
+                    storeId = data.store.id,
                     offset = data.customerOffset,
                     limit = data.customerLimit
                 )
             ) {
                 is CustomersResult.Success -> data.copy(
-                    isImporting = false,
+                    loadingCustomers = false,
                     customers = customerResult.customers + data.customers,
                     customersFiltered = customerResult.customers + data.customersFiltered
                 )
@@ -114,13 +114,13 @@ internal class CheckInDeviceSelectionComponentImpl(
                     )
                     // On error, the lists already loaded are kept and only the importing flag is
                     // cleared.
-                    data.copy(isImporting = false)
+                    data.copy(loadingCustomers = false)
                 }
             }
         }
     }
 
-    private fun clearCsvFile() {
+    internal fun clearCsvFile() {
         resumePauseLaunch {
             customerRepository.removeFilePath()
         }
@@ -130,7 +130,7 @@ internal class CheckInDeviceSelectionComponentImpl(
         if (path.isNotBlank()) {
             resumePauseLaunch {
                 data = data.copy(
-                    isFileProcessing = true
+                    loadingCsvData = true
                 )
                 val file = File(path)
                 var isImported = false
@@ -146,9 +146,9 @@ internal class CheckInDeviceSelectionComponentImpl(
                 delay(1.seconds)
                 // The file and its name are recorded even when it is rejected.
                 data = data.copy(
-                    isFileRejected = !isImported,
-                    isFileProcessing = false,
-                    file = file,
+                    invalidImportFile = !isImported,
+                    loadingCsvData = false,
+                    importFile = file,
                     fileName = file.name
                 )
             }
@@ -161,7 +161,7 @@ internal class CheckInDeviceSelectionComponentImpl(
         }
     }
 
-    private suspend fun getExistingCustomerEmails(emails: List<String>): Set<String> = coroutineScope {
+    internal suspend fun getExistingCustomerEmails(emails: List<String>): Set<String> = coroutineScope {
         findExistingCustomerEmails(emails = emails)
     }
 
@@ -170,23 +170,23 @@ internal class CheckInDeviceSelectionComponentImpl(
         data = data.copy(
             customers = ArrayList(),
             customersFiltered = ArrayList(),
-            importedRows = emptyList(),
-            isFileRejected = false,
+            importCustomerItems = emptyList(),
+            invalidImportFile = false,
             isFileImportFailed = false,
-            file = null,
+            importFile = null,
             fileName = "",
             customerOffset = 0
         )
         clearCsvFile()
     }
 
-    private fun countCustomers() {
+    internal fun countCustomers() {
         resumePauseLaunch {
             val count = customerRepository.countStoreCustomers(
-                store_id = data.store.id
+                storeId = data.store.id
             )
             data = data.copy(
-                customersCount = count
+                totalCustomers = count
             )
         }
     }

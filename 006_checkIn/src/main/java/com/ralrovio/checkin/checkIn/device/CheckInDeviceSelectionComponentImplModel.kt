@@ -20,7 +20,7 @@ import com.ralrovio.logger.Logger
 /**
  * Class for performing functional actions in the customer / device selection screen
  */
-class CheckInDeviceSelectionComponentImplModel(
+internal class CheckInDeviceSelectionComponentImplModel(
     private val impl: CheckInDeviceSelectionComponentImpl,
     private val stateBase: CheckInComponent.State
 ) : CheckInDeviceSelectionComponent.Model {
@@ -34,8 +34,8 @@ class CheckInDeviceSelectionComponentImplModel(
     /**
      * user choose type to search customer
      */
-    override fun onGetCustomers(value: String) = impl.resumePauseLaunch {
-        onGetCustomersJob(value, impl)
+    override fun onGetCustomers(value: String) {
+        impl.resumePauseLaunch { onGetCustomersJob(value, impl) }
     }
 
     /**
@@ -68,7 +68,7 @@ class CheckInDeviceSelectionComponentImplModel(
     }
 
     override fun onEmailError(value: ErrorStatus) {
-        impl.data = impl.data.copy(emailError = value)
+        impl.data = impl.data.copy(emailIsValid = value)
         impl.onValidCustomer()
     }
 
@@ -76,7 +76,7 @@ class CheckInDeviceSelectionComponentImplModel(
         // A failing phone number also marks the customer as not created. The error is then stored
         // and validity is rechecked.
         if (value == ErrorStatus.FAIL) impl.data = impl.data.copy(customerCreated = false)
-        impl.data = impl.data.copy(phoneError = value)
+        impl.data = impl.data.copy(phoneIsValid = value)
         impl.onValidCustomer()
     }
 
@@ -108,7 +108,7 @@ class CheckInDeviceSelectionComponentImplModel(
             // Closing the form restores the customer from its mirror, set on selection, which
             // discards unsaved edits.
             impl.data = impl.data.copy(customer = impl.data.customerMirror)
-        impl.data = impl.data.copy(showNewCustomer = value)
+        impl.data = impl.data.copy(showCustomerForm = value)
     }
 
     override fun onSelectFormDevice(deviceType: DeviceTypes) {
@@ -124,7 +124,7 @@ class CheckInDeviceSelectionComponentImplModel(
         // The alert flag is set only when the drivers are still missing after installing. The same
         // result is sent out and returned.
         impl.data = impl.data.copy(
-            installDriverAlertShown = assets.not()
+            showDriversNotInstalled = assets.not()
         )
         impl.output(
             CheckInDeviceSelectionComponent.Output.InstallDrivers(assets)
@@ -151,7 +151,7 @@ class CheckInDeviceSelectionComponentImplModel(
         impl.data = impl.data.copy(
             importCustomerItems = emptyList(),
             invalidImportFile = false,
-            dragState = null,
+            importFile = null,
             fileName = ""
         )
         impl.clearCsvFile()
@@ -163,7 +163,7 @@ class CheckInDeviceSelectionComponentImplModel(
         // Valid only while at least one row remains, whatever each row's own validity.
         impl.data = impl.data.copy(
             importCustomerItems = inventoryItems,
-            inventoryItemsAreValid = inventoryItems.isNotEmpty()
+            allowSubmit = inventoryItems.isNotEmpty()
         )
     }
 
@@ -205,8 +205,8 @@ class CheckInDeviceSelectionComponentImplModel(
 
         // Closes the overwrite prompt and marks the save as in progress before the job starts.
         impl.data = impl.data.copy(
-            askOverwriteInventory = false,
-            savingCustomerItems = true
+            showImportModal = false,
+            loadingCsvData = true
         )
 
         var bContinue: MutableState<Boolean> = mutableStateOf(true)
@@ -230,7 +230,7 @@ class CheckInDeviceSelectionComponentImplModel(
             )
             impl.onImportEnds()
             impl.data = impl.data.copy(
-                savingCustomerItems = false
+                loadingCsvData = false
             )
         }
     }
@@ -242,7 +242,7 @@ class CheckInDeviceSelectionComponentImplModel(
 
     override fun showImportModal(value: Boolean) {
         impl.data = impl.data.copy(
-            askOverwriteInventory = value
+            showImportModal = value
         )
         // Closing the modal discards any loaded CSV data.
         if (value.not()) {
@@ -253,7 +253,7 @@ class CheckInDeviceSelectionComponentImplModel(
     }
 
     override fun onOpenImportDialog(value: Boolean) {
-        impl.data = impl.data.copy(csvOpen = value)
+        impl.data = impl.data.copy(showImportDialog = value)
     }
 
     override fun onShowDownloadDialog(value: Boolean) {
@@ -264,8 +264,8 @@ class CheckInDeviceSelectionComponentImplModel(
         impl.data = impl.data.copy(templateFileName = value)
     }
 
-    override fun onImportCsv(list: List<List<String>>) {
-        impl.processDataFile(list)
+    override fun onImportCsv(list: List<List<String>>?) {
+        impl.resumePauseLaunch { impl.processDataFile(list) }
     }
 
     override fun onDownloadCsvTemplate(destinationPath: String) {
@@ -298,7 +298,7 @@ class CheckInDeviceSelectionComponentImplModel(
     }
 
     override fun onContactPhoneError(value: ErrorStatus) {
-        impl.data = impl.data.copy(contactPhoneError = value)
+        impl.data = impl.data.copy(contactPhoneIsValid = value)
     }
 
     override fun onSaveCustomerContact() {
@@ -308,7 +308,7 @@ class CheckInDeviceSelectionComponentImplModel(
     override fun onSkipContactAlert(skip: Boolean) {
         // Declining hides the alert and clears the chosen device type.
         if (skip) {
-            impl.data = impl.data.copy(showNoContactAlert = false)
+            impl.data = impl.data.copy(showContactFormAlert = false)
             // With a device type chosen, skipping the alert forwards the customer id and that
             // type.
             if (impl.data.deviceTypeSelected != null)
@@ -329,7 +329,7 @@ class CheckInDeviceSelectionComponentImplModel(
                     impl.data.customer.id
                 )
             )
-        } else impl.data = impl.data.copy(showNoContactAlert = false, deviceTypeSelected = null)
+        } else impl.data = impl.data.copy(showContactFormAlert = false, deviceTypeSelected = null)
     }
 
     /**

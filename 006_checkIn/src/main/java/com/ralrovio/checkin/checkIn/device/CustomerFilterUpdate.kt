@@ -9,7 +9,7 @@ import com.ralrovio.checkin.server.model.customer.CustomersResult
  * Searches from the first page and updates the component data; a non-success result changes
  * nothing.
  */
-class CustomerFilterUpdate(
+internal class CustomerFilterUpdate(
     private val component: CheckInDeviceSelectionComponentImpl,
     private val value: String,
     private val stateBase: CheckInComponent.State,
@@ -20,7 +20,7 @@ class CustomerFilterUpdate(
             // Replaced even when empty, so a stale filtered list never survives a successful
             // search.
             component.data = component.data.copy(
-                filteredCustomerList = result.customers,
+                customersFiltered = result.customers,
             )
 
             // No match: prefill a new customer from the search text.
@@ -35,7 +35,7 @@ class CustomerFilterUpdate(
                         // For example, "555-1234" has 7 digits, so the text goes only into the
                         // fifth argument.
                         component.data.copy(
-                            selectedCustomer = Customer(
+                            customer = Customer(
                                 0,
                                 0,
                                 "",
@@ -47,7 +47,7 @@ class CustomerFilterUpdate(
                         // For example, "12345" has only 5 digits, so the text fills both the third
                         // and fifth arguments.
                         component.data.copy(
-                            selectedCustomer = Customer(
+                            customer = Customer(
                                 0,
                                 0,
                                 value,
@@ -58,7 +58,7 @@ class CustomerFilterUpdate(
                     }
                 } else {
                     component.data.copy(
-                        selectedCustomer = Customer(
+                        customer = Customer(
                             0,
                             0,
                             value,

@@ -3,7 +3,7 @@ package com.ralrovio.checkin.checkIn.device
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.server.model.customer.CustomersResult
 
-class CustomerListRefresh(
+internal class CustomerListRefresh(
     private val value: String,
     private val component: CheckInDeviceSelectionComponentImpl,
 ) {
@@ -15,7 +15,7 @@ class CustomerListRefresh(
             if (result is CustomersResult.Success) {
                 component.data =
                     component.data.copy(
-                        customerList = result.customers,
+                        customers = result.customers,
                     )
             } else if (result is CustomersResult.Error) {
                 // The detail falls back to an empty string when the error carries no message.
@@ -25,7 +25,7 @@ class CustomerListRefresh(
                 )
             }
         } else {
-            component.data = component.data.copy(customerList = emptyList())
+            component.data = component.data.copy(customers = emptyList())
         }
     }
 }

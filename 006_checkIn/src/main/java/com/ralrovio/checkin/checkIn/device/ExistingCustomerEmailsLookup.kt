@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-class ExistingCustomerEmailsLookup(
+internal class ExistingCustomerEmailsLookup(
     private val emails: List<String>,
     private val component: CheckInDeviceSelectionComponentImpl,
 ) {

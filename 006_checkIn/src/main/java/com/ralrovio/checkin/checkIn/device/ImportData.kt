@@ -38,7 +38,7 @@ internal suspend fun CheckInDeviceSelectionComponentImpl.importData(
         drop = 500
     }
 
-    component.data = component.data.copy(page = 0)
+    component.data = component.data.copy(customerOffset = 0)
     component.output(
         CheckInDeviceSelectionComponent.Output.Success(
             MR.strings.import_successful_yes.localized(),

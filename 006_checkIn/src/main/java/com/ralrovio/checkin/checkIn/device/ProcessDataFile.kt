@@ -47,8 +47,8 @@ internal suspend fun CheckInDeviceSelectionComponentImpl.processDataFile(list: L
             val validEmail = emailAddress.isEmpty() || Regexs.EMAIL.matches(emailAddress)
 
             CustomerItemCsv(
-                id = index,
-                customerName = customerName,
+                rowId = index,
+                name = customerName,
                 countryCode = countryCode,
                 phoneNumber = phoneNumber,
                 emailAddress = emailAddress,
@@ -95,16 +95,16 @@ internal suspend fun CheckInDeviceSelectionComponentImpl.processDataFile(list: L
 
         // Import stays enabled while at least one row is valid.
         data = data.copy(
-            customersCsv = customersChecked,
-            importEnabled = customersChecked.any { it.itemValid }
+            importCustomerItems = customersChecked,
+            allowSubmit = customersChecked.any { it.itemValid }
         )
     } catch (e: Throwable) {
         logger.w(e)
 
         data = data.copy(
-            customersCsv = emptyList(),
-            error = true,
-            importEnabled = false
+            importCustomerItems = emptyList(),
+            invalidImportFile = true,
+            allowSubmit = false
         )
 
         output(

@@ -17,8 +17,8 @@ internal suspend fun CheckInDeviceSelectionComponentImpl.saveCustomer(
             CustomerCreateRequest(
                 storeId = component.data.store.id,
                 name = component.data.customer.name,
-                phoneCode = component.data.customer.phoneCode,
-                phoneNumber = component.data.customer.phoneNumber,
+                mobilePhoneCode = component.data.customer.phoneCode,
+                mobilePhoneNumber = component.data.customer.phoneNumber,
                 email = component.data.customer.email
             )
         )
@@ -42,6 +42,6 @@ internal suspend fun CheckInDeviceSelectionComponentImpl.saveCustomer(
     }
 
     // Runs after success and error alike, so the list reloads from page 0.
-    component.data = component.data.copy(customers = emptyList(), page = 0)
+    component.data = component.data.copy(customers = emptyList(), customerOffset = 0)
     component.getCustomers()
 }

@@ -12,7 +12,7 @@ import kotlinx.datetime.toLocalDateTime
 import kotlin.time.ExperimentalTime
 
 @OptIn(ExperimentalTime::class)
-suspend fun buildPrintInfo(
+internal suspend fun buildPrintInfo(
     deviceCheckIn: DeviceCheckIn,
     component: CheckInManualTestFormComponentImpl,
     store: Store
@@ -32,13 +32,7 @@ suspend fun buildPrintInfo(
 
             is CustomerResult.Error -> {
                 // Placeholder customer when the lookup fails
-                Customer(
-                    id = 0,
-                    organizationId = 0,
-                    organizationCustomerId = "",
-                    number = "1",
-                    firstName = ""
-                )
+                Customer(id = 0, phoneCode = "1")
             }
         }
 
@@ -49,25 +43,23 @@ suspend fun buildPrintInfo(
             "$date - $time",
             customer,
             store = store,
-            customTests = emptyList(),
-            deviceIssues = component.data.deviceManualTestDetail.deviceIssues.split(
+            issues = component.data.deviceManualTestDetail.deviceIssues.split(
                 ","
             ),
-            location = component.data.deviceManualTestDetail.location,
-            devicePassword = component.data.deviceManualTestDetail.devicePassword,
+            assetLocation = component.data.deviceManualTestDetail.location,
+            password = component.data.deviceManualTestDetail.devicePassword,
             batteryHealth = component.data.deviceManualTestDetail.deviceBatteryRange,
-            totalPrice = 0.0,
-            areThereAccessoriesLeft = component.data.deviceManualTestDetail.areThereAccessoriesLeft.replace(
+            accessories = component.data.deviceManualTestDetail.areThereAccessoriesLeft.replace(
                 "|",
                 ","
             ),
-            statusUrl = iStatus,
-            deviceBasicInfo = DeviceBasicInfo(
+            url = iStatus,
+            basicInfo = DeviceBasicInfo(
                 brand = component.data.deviceManualTestDetail.deviceManufacturer,
-                model = component.data.deviceManualTestDetail.deviceModel,
-                colour = component.data.deviceManualTestDetail.deviceColor,
-                iMEINumber = component.data.deviceManualTestDetail.deviceImei,
-                id = component.data.deviceManualTestDetail.deviceId
+                modelName = component.data.deviceManualTestDetail.deviceModel,
+                color = component.data.deviceManualTestDetail.deviceColor,
+                imei = component.data.deviceManualTestDetail.deviceImei,
+                udid = component.data.deviceManualTestDetail.deviceId
             )
         )
     }

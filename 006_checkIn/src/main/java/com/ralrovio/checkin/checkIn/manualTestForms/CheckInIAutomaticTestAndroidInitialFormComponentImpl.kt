@@ -71,7 +71,7 @@ internal class CheckInIAutomaticTestAndroidInitialFormComponentImpl(
                 }
                 // Goes through onFormChange so allowSaveTest is revalidated with the new
                 // accessories.
-                onFormChange(data.checkIn.copy(accessories = accessoriesString))
+                onFormChange(data.checkIn.copy(deviceAccessories = accessoriesString))
             }
 
             override fun onContinue() {

@@ -87,38 +87,38 @@ interface CheckInManualTestFormComponent {
         val deviceColors: List<StringItem> = listOf(
             StringItem(
                 id = "Black",
-                value = MR.strings.checkins_device_manual_color_black.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_black.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             ),
             StringItem(
                 id = "White",
-                value = MR.strings.checkins_device_manual_color_white.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_white.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             ),
             StringItem(
                 id = "Blue",
-                value = MR.strings.checkins_device_manual_color_blue.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_blue.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             ),
             StringItem(
                 id = "Silver",
-                value = MR.strings.checkins_device_manual_color_silver.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_silver.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             ),
             StringItem(
                 id = "Gold",
-                value = MR.strings.checkins_device_manual_color_gold.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_gold.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             )
         ),
 
         val deviceColorsAndroid: List<StringItem> = listOf(
             StringItem(
                 id = "Black",
-                value = MR.strings.checkins_device_manual_color_black.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_black.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             ),
             StringItem(
                 id = "White",
-                value = MR.strings.checkins_device_manual_color_white.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_white.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             ),
             StringItem(
                 id = "Silver",
-                value = MR.strings.checkins_device_manual_color_silver.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
+                text = MR.strings.checkins_device_manual_color_silver.localized().replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
             )
         ),
 

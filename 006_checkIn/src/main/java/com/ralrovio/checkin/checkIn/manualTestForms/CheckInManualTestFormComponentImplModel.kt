@@ -3,6 +3,7 @@ package com.ralrovio.checkin.checkIn.manualTestForms
 import com.adcentral.client.model.core.Store
 import com.arkivanov.decompose.value.Value
 import com.ralrovio.checkin.base.resumePauseLaunch
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.ralrovio.checkin.model.DeviceIdentifierModel
 import com.ralrovio.checkin.model.PrintInfoModel
 import com.ralrovio.checkin.model.StringItem
@@ -13,6 +14,7 @@ import com.ralrovio.checkin.server.model.device.DeviceBrand
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.checkin.server.model.device.DeviceTypes
 import com.ralrovio.iosdevicetester.TestResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 internal class CheckInManualTestFormComponentImplModel(
@@ -40,25 +42,25 @@ internal class CheckInManualTestFormComponentImplModel(
 
         return CreateDeviceCheckInV2Request(
             storeId = store.id,
-            verifiedStoreId = store.verifiedId(),
+            verifiedId = store.verifiedId(),
             customerId = deviceCheckIn.customerId.takeIf { it != 0 } ?: impl.data.checkIn.customerId,
             deviceId = deviceId,
             deviceType = DeviceTypes.getValue(impl.data.deviceManualTestDetail.type),
-            devicebrand = impl.data.deviceManualTestDetail.deviceManufacturer,
-            devicemodel = impl.data.deviceManualTestDetail.deviceModel,
-            checkInStatus = impl.getCheckedInStatusOrDefault(),
-            deviceLocation = impl.data.deviceManualTestDetail.location,
-            automatic = "2",
-            manualTestResponse = TestResponse.ManualTestResponse(
+            deviceManufacturer = impl.data.deviceManualTestDetail.deviceManufacturer,
+            deviceModel = impl.data.deviceManualTestDetail.deviceModel,
+            statusId = impl.getCheckedInStatusOrDefault(),
+            location = impl.data.deviceManualTestDetail.location,
+            testVersion = "2",
+            testResults = TestResponse.ManualTestResponse(
                 deviceManufacturer = impl.data.deviceManualTestDetail.deviceManufacturer,
                 deviceModel = impl.data.deviceManualTestDetail.deviceModel,
                 deviceId = impl.data.deviceManualTestDetail.deviceId,
                 deviceColor = impl.data.deviceManualTestDetail.deviceColor,
-                deviceType = impl.data.deviceManualTestDetail.devicePassword,
+                devicePassword = impl.data.deviceManualTestDetail.devicePassword,
                 devicePhoneCarrier = impl.data.deviceManualTestDetail.devicePhoneCarrier,
                 deviceMainProblem = impl.data.deviceManualTestDetail.deviceMainProblem,
                 deviceIssues = impl.data.deviceManualTestDetail.deviceIssues,
-                canDeviceTurnedOn = impl.data.deviceManualTestDetail.canDeviceTurnedOn!!,
+                canDeviceTurnedOn = impl.data.deviceManualTestDetail.canDeviceTurnedOn ?: "",
                 wasDevicePreviouslyRepaired = impl.data.deviceManualTestDetail.wasDevicePreviouslyRepaired,
                 wasDeviceInContactWithLiquids = impl.data.deviceManualTestDetail.wasDeviceInContactWithLiquids,
                 areThereAccessoriesLeft = impl.data.deviceManualTestDetail.areThereAccessoriesLeft,
@@ -70,7 +72,7 @@ internal class CheckInManualTestFormComponentImplModel(
                 backGlassCracked = impl.data.deviceManualTestDetail.backGlassCracked,
                 moreDetailsIssue = impl.data.deviceManualTestDetail.moreDetailsIssue,
             ),
-            userCustomerContactId = impl.data.checkIn.customerContactId,
+            customerContactId = impl.data.checkIn.customerContactId,
             otherDeviceType = impl.data.deviceManualTestDetail.otherDeviceType,
             leadId = impl.data.lead?.id,
         )
@@ -109,19 +111,19 @@ internal class CheckInManualTestFormComponentImplModel(
             impl.output(
                 CheckInManualTestFormComponent.Output.AutomaticTest(
                     CheckInInitialForm.FormData(
-                        password = "Yes",
-                        passwordDetails = impl.data.deviceManualTestDetail.devicePassword,
-                        hasPasswordDetails = impl.data.deviceManualTestDetail.devicePasswordType,
+                        doesDevicePowerOn = "Yes",
+                        devicePassword = impl.data.deviceManualTestDetail.devicePassword,
+                        devicePasswordType = impl.data.deviceManualTestDetail.devicePasswordType,
                         deviceColor = impl.data.deviceManualTestDetail.deviceColor,
-                        deviceLocation = impl.data.deviceManualTestDetail.location,
-                        mainProblem = impl.data.deviceManualTestDetail.deviceMainProblem,
+                        location = impl.data.deviceManualTestDetail.location,
+                        deviceMainProblem = impl.data.deviceManualTestDetail.deviceMainProblem,
                         wasDeviceInContactWithLiquids = impl.data.deviceManualTestDetail.wasDeviceInContactWithLiquids,
-                        hasBeenRepaired = impl.data.deviceManualTestDetail.wasDevicePreviouslyRepaired,
+                        wasDevicePreviouslyRepaired = impl.data.deviceManualTestDetail.wasDevicePreviouslyRepaired,
                         backGlassCracked = impl.data.deviceManualTestDetail.backGlassCracked,
-                        hasLeftAccessories = impl.data.deviceManualTestDetail.areThereAccessoriesLeft,
+                        deviceAccessories = impl.data.deviceManualTestDetail.areThereAccessoriesLeft,
                         additionalAccessories = impl.data.deviceManualTestDetail.additionalAccessories
                     ),
-                    deviceType = impl.data.device,
+                    device = impl.data.device,
                     deviceColor = impl.data.deviceManualTestDetail.deviceColor
                 )
             )
@@ -182,7 +184,7 @@ internal class CheckInManualTestFormComponentImplModel(
 
     override fun setBrand(brand: DeviceBrand) {
         impl.data = impl.data.copy(
-            deviceBrand = brand
+            selectedBrand = brand
         )
     }
 
@@ -235,5 +237,21 @@ internal class CheckInManualTestFormComponentImplModel(
     override fun onRunImei(imei: String) {
         impl.resumePauseLaunch(block = onRunImeiAction(imei))
     }
+
+    // The coroutine blocks the handlers above launch; the steps live in the files beside this one.
+    private fun onSaveManualTestAction(): suspend CoroutineScope.() -> Unit =
+        { onSaveManualTest(impl, deviceCheckIn, this@CheckInManualTestFormComponentImplModel) }
+
+    private fun setDeviceModelsAction(device: DeviceTypes, brand: DeviceBrand, modelName: String?): suspend CoroutineScope.() -> Unit =
+        { setDeviceModels(device, impl, brand, modelName, this@CheckInManualTestFormComponentImplModel) }
+
+    private fun onRunImeiAction(imei: String): suspend CoroutineScope.() -> Unit =
+        { onRunImei(impl, imei, this@CheckInManualTestFormComponentImplModel) }
+
+    private suspend fun printDataBlock(deviceCheckIn: DeviceCheckIn, impl: CheckInManualTestFormComponentImpl, store: Store) =
+        buildPrintInfo(deviceCheckIn, impl, store)
+
+    private suspend fun deviceIdentifierDataBlock(deviceCheckIn: DeviceCheckIn, impl: CheckInManualTestFormComponentImpl) =
+        impl.getDeviceIdentifierData(deviceCheckIn)
 
 }

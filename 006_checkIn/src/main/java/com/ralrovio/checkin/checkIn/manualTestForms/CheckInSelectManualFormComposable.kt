@@ -205,7 +205,7 @@ internal fun Model.CheckInSelectManualFormComposable() {
                         "Back",
                         onClick = { onBack() },
                         customColors = CustomColors(
-                            backgroundColor = Color.White,
+                            background = Color.White,
                             textColor = Color(0xFF434343),
                             fontSize = 18.sp,
                             fontWeight = FontWeight.W500,
@@ -238,11 +238,11 @@ fun OtherDeviceBanner(
             .pointerHoverIcon(PointerIcon.Hand)
             .onPointerEvent(
                 PointerEventType.Enter,
-                onEvent = { _, _ -> focused = true }
+                onEvent = { focused = true }
             )
             .onPointerEvent(
                 PointerEventType.Exit,
-                onEvent = { _, _ -> focused = false }
+                onEvent = { focused = false }
             ),
         elevation = ButtonDefaults.elevation(
             defaultElevation = 8.dp

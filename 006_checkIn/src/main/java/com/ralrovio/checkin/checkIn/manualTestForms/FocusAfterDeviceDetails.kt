@@ -10,3 +10,6 @@ private suspend fun FocusAfterDeviceDetails(nextFieldFocused: FocusRequester) {
     delay(100)
     nextFieldFocused.requestFocus()
 }
+
+/** Moves the focus to [nextFieldFocused] once the form has settled. */
+internal suspend fun nextField(nextFieldFocused: FocusRequester) = FocusAfterDeviceDetails(nextFieldFocused)

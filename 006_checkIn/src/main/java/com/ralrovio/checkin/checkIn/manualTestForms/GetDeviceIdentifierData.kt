@@ -7,19 +7,19 @@ import com.ralrovio.checkin.model.DeviceIdentifierModel
 import com.ralrovio.checkin.server.model.customer.CustomerResult
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 
-private suspend fun CheckInManualTestFormComponentImpl.getDeviceIdentifierData(
+internal suspend fun CheckInManualTestFormComponentImpl.getDeviceIdentifierData(
     deviceCheckIn: DeviceCheckIn,
 ): DeviceIdentifierModel {
     // Date and time both come from the same created timestamp.
     val date =
-        formatBasic(deviceCheckIn.created)
+        deviceCheckIn.created.formatBasic()
     val time =
-        formatTime(deviceCheckIn.created)
+        deviceCheckIn.created.formatTime()
     val customer = customerRepository.get(deviceCheckIn.customerId)
     // A failed customer lookup never aborts; a placeholder customer is used instead. The device
     // model comes from the form's current detail, not from the check-in.
     return DeviceIdentifierModel(
-        checkInId = deviceCheckIn.id,
+        id = deviceCheckIn.id,
         customer =
             when (customer) {
                 is CustomerResult.Success -> {

@@ -2,6 +2,7 @@ package com.ralrovio.checkin.checkIn.manualTestForms
 
 import com.adcentral.client.model.checkin.Lead
 import com.adcentral.localization.MR
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.ralrovio.checkin.server.model.customer.CustomerCreateRequest
 import com.ralrovio.checkin.server.model.customer.CustomerResult
 import com.ralrovio.checkin.server.model.device.CheckInStatusesResult
@@ -10,7 +11,7 @@ import com.ralrovio.checkin.server.model.device.DeviceTypes
 import com.ralrovio.checkin.server.model.device.FindDeviceBrandsResult
 import com.ralrovio.checkin.server.model.device.FindDeviceModelsResult
 
-private suspend fun CheckInManualTestFormComponentImpl.loadDeviceBrands(
+internal suspend fun CheckInManualTestFormComponentImpl.loadDeviceBrands(
     lead: Lead?,
     deviceCheckIn: DeviceCheckIn,
     device: DeviceTypes,
@@ -23,8 +24,8 @@ private suspend fun CheckInManualTestFormComponentImpl.loadDeviceBrands(
                 CustomerCreateRequest(
                     storeId = lead.repairStore!!.verifiedId(),
                     name = lead.customer!!.name,
-                    phoneCode = lead.customer!!.phoneCode,
-                    phoneNumber = lead.customer!!.phoneNumber,
+                    mobilePhoneCode = lead.customer!!.phoneCode,
+                    mobilePhoneNumber = lead.customer!!.phoneNumber,
                     email = lead.customer!!.email!!,
                 ),
             )
@@ -48,14 +49,14 @@ private suspend fun CheckInManualTestFormComponentImpl.loadDeviceBrands(
         )
     when (checkInStatusesResult) {
         is CheckInStatusesResult.Success -> {
-            data = data.copy(checkInStatuses = checkInStatusesResult.checkInStatuses)
+            data = data.copy(statuses = checkInStatusesResult.checkInStatuses)
         }
         is CheckInStatusesResult.Error -> {
             // A failed status fetch is reported but does not stop the brand lookup.
             output(
                 CheckInManualTestFormComponent.Output.Error(
                     title = MR.strings.unexpected_error.localized(),
-                    description = checkInStatusesResult.data?.message ?: "",
+                    message = checkInStatusesResult.data?.message ?: "",
                 ),
             )
         }
@@ -75,7 +76,7 @@ private suspend fun CheckInManualTestFormComponentImpl.loadDeviceBrands(
             // below when names repeat.
             data = data.copy(
                 deviceBrands = deviceBrandsResult.brands.sortedBy { it.name },
-                brands = deviceBrandsResult.brands,
+                deviceFilterBrands = deviceBrandsResult.brands,
             )
             if (data.deviceManualTestDetail.deviceManufacturer.isNotBlank()) {
                 val brand =
@@ -103,7 +104,7 @@ private suspend fun CheckInManualTestFormComponentImpl.loadDeviceBrands(
                             output(
                                 CheckInManualTestFormComponent.Output.Error(
                                     title = MR.strings.unexpected_error.localized(),
-                                    description = modelsResult.data?.message ?: "",
+                                    message = modelsResult.data?.message ?: "",
                                 ),
                             )
                         }
@@ -115,7 +116,7 @@ private suspend fun CheckInManualTestFormComponentImpl.loadDeviceBrands(
             output(
                 CheckInManualTestFormComponent.Output.Error(
                     title = MR.strings.unexpected_error.localized(),
-                    description = deviceBrandsResult.data?.message ?: "",
+                    message = deviceBrandsResult.data?.message ?: "",
                 ),
             )
         }

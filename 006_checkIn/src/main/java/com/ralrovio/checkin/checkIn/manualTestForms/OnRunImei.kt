@@ -11,17 +11,17 @@ import kotlinx.coroutines.delay
  * Fills brand and model fields from the GSM lookup for this IMEI; a lookup error only emits an
  * Error output.
  */
-suspend fun onRunImei(
+internal suspend fun onRunImei(
     component: CheckInManualTestFormComponentImpl,
     imei: String,
-    model: CheckInManualTestFormModel
+    model: CheckInManualTestFormComponentImplModel
 ) {
     when (val result = component.checkInRepository.findDeviceGsmData(imei)) {
         is GsmContentResponse -> {
             component.data = component.data.copy(
-                deviceBrand = result.brandName,
-                modelName = result.marketingName,
-                deviceModel = result.modelName
+                gsmBrand = result.brandName,
+                gsmModel = result.marketingName,
+                gsmMpn = result.modelName
             )
 
             // Only an exact name match against deviceBrands preselects a brand; otherwise the
@@ -34,9 +34,9 @@ suspend fun onRunImei(
                     deviceManualTestDetail = component.data.deviceManualTestDetail.copy(
                         deviceManufacturer = result.brandName,
                         deviceModel = "",
-                        enteredModelName = "isFakeColor"
+                        deviceColor = "isFakeColor"
                     ),
-                    selectedMainBrand = foundBrand
+                    selectedBrand = foundBrand
                 )
 
                 // select brand & list below.
@@ -45,8 +45,8 @@ suspend fun onRunImei(
                     // after the reset above.
                     delay(2000)
                     model.setDeviceModels(
-                        selectedBrand = foundBrand,
-                        modelValue = component.processModelName(result.marketingName)
+                        brand = foundBrand,
+                        modelName = component.processModelName(result.marketingName)
                     )
                 }
             }
@@ -64,9 +64,9 @@ suspend fun onRunImei(
             // Same handling as the GsmContentResponse branch; changes to one should be made to
             // both.
             component.data = component.data.copy(
-                deviceBrand = result.brandName,
-                modelName = result.marketingName,
-                deviceModel = result.modelName
+                gsmBrand = result.brandName,
+                gsmModel = result.marketingName,
+                gsmMpn = result.modelName
             )
 
             val foundBrand =
@@ -77,17 +77,17 @@ suspend fun onRunImei(
                     deviceManualTestDetail = component.data.deviceManualTestDetail.copy(
                         deviceManufacturer = result.brandName,
                         deviceModel = "",
-                        enteredModelName = "isFakeColor"
+                        deviceColor = "isFakeColor"
                     ),
-                    selectedMainBrand = foundBrand
+                    selectedBrand = foundBrand
                 )
                 // select brand & list below.
                 component.resumePauseLaunch {
                     delay(2000)
 
                     model.setDeviceModels(
-                        selectedBrand = foundBrand,
-                        modelValue = component.processModelName(result.marketingName)
+                        brand = foundBrand,
+                        modelName = component.processModelName(result.marketingName)
                     )
                 }
             }
@@ -107,5 +107,7 @@ suspend fun onRunImei(
                 )
             )
         }
+
+        null -> {}
     }
 }

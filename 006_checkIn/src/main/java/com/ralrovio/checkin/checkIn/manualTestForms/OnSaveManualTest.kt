@@ -6,12 +6,12 @@ import com.ralrovio.checkin.server.model.device.CreateDeviceCheckInResult
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.printers.Printers
 
-private suspend fun onSaveManualTest(
+internal suspend fun onSaveManualTest(
     component: CheckInManualTestFormComponentImpl,
     deviceCheckIn: DeviceCheckIn,
     model: CheckInManualTestFormComponentImplModel
 ) {
-    component.data = component.data.copy(saveLoading = true)
+    component.data = component.data.copy(loading = true)
     // A non-empty id marks an existing check-in, and this path only creates new ones, so nothing
     // is sent for it.
     if (deviceCheckIn.id.isNotEmpty()) {
@@ -27,12 +27,12 @@ private suspend fun onSaveManualTest(
             )
             return
         }
-        val request = model.createDeviceCheckInRequest
+        val request = model.getCreateDeviceCheckInRequest()
 
         when (val res = component.checkInRepository.createDeviceCheckIn(request)) {
             is CreateDeviceCheckInResult.Success -> {
                 // Loading is cleared and testing ended before printing starts.
-                component.data = component.data.copy(saveLoading = false)
+                component.data = component.data.copy(loading = false)
                 component.output(CheckInManualTestFormComponent.Output.IsTesting(false))
                 val printers = component.utilRepository.getPrinterSettings()
 
@@ -62,7 +62,7 @@ private suspend fun onSaveManualTest(
             }
 
             is CreateDeviceCheckInResult.Error -> {
-                component.data = component.data.copy(saveLoading = false)
+                component.data = component.data.copy(loading = false)
                 component.output(
                     CheckInManualTestFormComponent.Output.Error(
                         MR.strings.unexpected_error.localized(),

@@ -6,7 +6,7 @@ import com.ralrovio.checkin.server.model.device.DeviceBrand
 import com.ralrovio.checkin.server.model.device.DeviceTypes
 import com.ralrovio.checkin.server.model.device.FindDeviceModelsResult
 
-private suspend fun setDeviceModels(
+internal suspend fun setDeviceModels(
     device: DeviceTypes,
     component: CheckInManualTestFormComponentImpl,
     brand: DeviceBrand,
@@ -42,20 +42,20 @@ private suspend fun setDeviceModels(
                     component.data =
                         component.data.copy(
                             deviceManualTestDetail = component.data.deviceManualTestDetail.copy(
-                                model = deviceModel.name,
-                                color = "isFakeColor"
+                                deviceModel = deviceModel.name,
+                                deviceColor = "isFakeColor"
                             )
                         )
                     // The matched model's colors become the options, each used as both key and
                     // label.
-                    model.deviceColors = deviceModel.colors.map { StringItem(it, it) }
+                    model.setDeviceColors(deviceModel.colors.map { StringItem(it, it) })
                 }
             }
             // deviceModels is sorted by name while availableDeviceModels keeps the server order;
             // both are set whether or not a name matched.
             component.data = component.data.copy(
                 deviceModels = res.models.sortedBy { it.name },
-                availableDeviceModels = res.models
+                deviceFilterModels = res.models
             )
         }
     }

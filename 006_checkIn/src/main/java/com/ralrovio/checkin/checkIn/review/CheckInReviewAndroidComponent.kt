@@ -11,6 +11,8 @@ import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.checkin.server.model.features.DeviceReadingAd
 import com.ralrovio.checkin.server.model.features.DeviceReadingAdMetric
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.checkin.checkIn.CheckInComponent
 
 interface CheckInReviewAndroidComponent {
 
@@ -93,7 +95,9 @@ interface CheckInReviewAndroidComponent {
         val urlAd: String = "",
         val store: Store = Store(),
         val deviceReadingAdMetric: DeviceReadingAdMetric? = null,
-        val isDiagnostics: Boolean = false
+        val isDiagnostics: Boolean = false,
+        val deviceRead: Boolean = false,
+        val connectDevice: Boolean = false
     )
 
     interface Events {
@@ -114,3 +118,28 @@ interface CheckInReviewAndroidComponent {
         fun onAdClick()
     }
 }
+
+/**
+ * Named after the interface so callers build it like a constructor. Defaults are EMOJI mode, IMEI
+ * checking on and diagnostics off. A null stateBase is passed through as is.
+ */
+fun CheckInReviewAndroidComponent(
+    mode: CheckInReviewAndroidViewMode = CheckInReviewAndroidViewMode.EMOJI,
+    context: ComponentContext,
+    dependencies: CheckInReviewAndroidComponent.Dependencies,
+    deviceCheckIn: DeviceCheckIn,
+    checkIMEI: Boolean = true,
+    deviceColor: String,
+    stateBase: CheckInComponent.State?,
+    isDiagnostics: Boolean = false
+): CheckInReviewAndroidComponent =
+    CheckInReviewAndroidComponentImpl(
+        mode = mode,
+        context = context,
+        dependencies = dependencies,
+        deviceCheckIn = deviceCheckIn,
+        checkIMEI = checkIMEI,
+        deviceColor = deviceColor,
+        stateBase = stateBase,
+        isDiagnostics = isDiagnostics
+    )

@@ -53,7 +53,7 @@ class CheckInReviewAndroidComponentImpl(
             stepData.copy(
                 checkIn = deviceCheckIn,
                 checkIMEI = checkIMEI,
-                mode = mode,
+                viewMode = mode,
                 isDiagnostics = isDiagnostics
             )
 
@@ -78,7 +78,7 @@ class CheckInReviewAndroidComponentImpl(
     private suspend fun getTest(uuid: String): AndroidDeviceTestDataRepository =
         deviceDataRepository.runTest(uuid).run {
             // The color passed at construction replaces whatever color the device read reports.
-            AndroidDeviceTestDataRepository(uuid, basicInfo.copy(deviceColor = color), deviceStatusInfo, batteryStatusInfo, accountLocksInfo, capabilitiesInfo, internalDiagnosticTestsInfo, totalEmptyKeys)
+            AndroidDeviceTestDataRepository(uuid, basicInfo.copy(color = color), deviceStatusInfo, batteryStatusInfo, accountLocksInfo, capabilitiesInfo, internalDiagnosticTestsInfo, totalEmptyKeys)
         }
 
     /**
@@ -189,7 +189,7 @@ class CheckInReviewAndroidComponentImpl(
                 // done flag is set 2 seconds later, independent of the test data.
                 stepData =
                     stepData.copy(
-                        loadingStep = DeviceRepairSteps.DEVICE_INFO
+                        actualStep = DeviceRepairSteps.DEVICE_INFO
                     )
 
                 delay(2000)
@@ -203,7 +203,7 @@ class CheckInReviewAndroidComponentImpl(
             override suspend fun checkBatteryInfo() {
                 stepData =
                     stepData.copy(
-                        loadingStep = DeviceRepairSteps.BATTERY_INFO
+                        actualStep = DeviceRepairSteps.BATTERY_INFO
                     )
 
                 delay(2000)
@@ -217,7 +217,7 @@ class CheckInReviewAndroidComponentImpl(
             override suspend fun checkAccountLock() {
                 stepData =
                     stepData.copy(
-                        loadingStep = DeviceRepairSteps.ACCOUNT_LOCK
+                        actualStep = DeviceRepairSteps.ACCOUNT_LOCK
                     )
 
                 delay(2000)
@@ -231,7 +231,7 @@ class CheckInReviewAndroidComponentImpl(
             override suspend fun checkInternalTest() {
                 stepData =
                     stepData.copy(
-                        loadingStep = DeviceRepairSteps.INTERNAL_TEST
+                        actualStep = DeviceRepairSteps.INTERNAL_TEST
                     )
 
                 delay(2000)
@@ -245,7 +245,7 @@ class CheckInReviewAndroidComponentImpl(
             override fun setHover(value: Boolean) {
                 stepData =
                     stepData.copy(
-                        hover = value
+                        isFocused = value
                     )
             }
 

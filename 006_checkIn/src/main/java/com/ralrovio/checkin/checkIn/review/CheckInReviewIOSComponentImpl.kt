@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-private class CheckInReviewIOSComponentImpl(
+internal class CheckInReviewIOSComponentImpl(
     testsRunAsync: Boolean = false,
     mode: CheckInReviewIOSViewMode = CheckInReviewIOSViewMode.EMOJI,
     context: ComponentContext,
@@ -56,33 +56,33 @@ private class CheckInReviewIOSComponentImpl(
         // Each check step waits 2000 ms. currentStep is set before the step's flag, so the UI
         // shows the step as running before it shows it as checked.
         override suspend fun checkDeviceInfo() {
-            stepData = stepData.copy(currentStep = DeviceRepairSteps.DEVICE_INFO)
+            stepData = stepData.copy(actualStep = DeviceRepairSteps.DEVICE_INFO)
             delay(2000)
-            stepData = stepData.copy(deviceInfoChecked = true)
+            stepData = stepData.copy(deviceInfo = true)
         }
 
         override suspend fun checkBatteryInfo() {
-            stepData = stepData.copy(currentStep = DeviceRepairSteps.BATTERY_INFO)
+            stepData = stepData.copy(actualStep = DeviceRepairSteps.BATTERY_INFO)
             delay(2000)
-            stepData = stepData.copy(batteryInfoChecked = true)
+            stepData = stepData.copy(batteryInfo = true)
         }
 
         override suspend fun checkAccountLock() {
-            stepData = stepData.copy(currentStep = DeviceRepairSteps.ACCOUNT_LOCK)
+            stepData = stepData.copy(actualStep = DeviceRepairSteps.ACCOUNT_LOCK)
             delay(2000)
-            stepData = stepData.copy(accountLockChecked = true)
+            stepData = stepData.copy(accountLock = true)
         }
 
         override suspend fun checkPartsVerification() {
-            stepData = stepData.copy(currentStep = DeviceRepairSteps.PARTS_VERIFICATION)
+            stepData = stepData.copy(actualStep = DeviceRepairSteps.PARTS_VERIFICATION)
             delay(2000)
-            stepData = stepData.copy(partsVerificationChecked = true)
+            stepData = stepData.copy(partsVerification = true)
         }
 
         override suspend fun checkInternalTest() {
-            stepData = stepData.copy(currentStep = DeviceRepairSteps.INTERNAL_TEST)
+            stepData = stepData.copy(actualStep = DeviceRepairSteps.INTERNAL_TEST)
             delay(2000)
-            stepData = stepData.copy(internalTestChecked = true)
+            stepData = stepData.copy(internalTest = true)
         }
 
         override suspend fun onRetryTest() {
@@ -93,7 +93,7 @@ private class CheckInReviewIOSComponentImpl(
         }
 
         override fun setHover(value: Boolean) {
-            stepData = stepData.copy(hover = value)
+            stepData = stepData.copy(isFocused = value)
         }
 
         override fun onAdClick() {
@@ -110,7 +110,7 @@ private class CheckInReviewIOSComponentImpl(
     init {
         // Settings are applied before the read is launched. The store is copied only when a base
         // state is given.
-        stepData = stepData.copy(mode = mode, checkIn = deviceCheckIn, checkIMEI = checkIMEI)
+        stepData = stepData.copy(viewMode = mode, checkIn = deviceCheckIn, checkIMEI = checkIMEI)
         if (stateBase != null) {
             stepData = stepData.copy(store = stateBase.store)
         }
@@ -174,14 +174,14 @@ private class CheckInReviewIOSComponentImpl(
     private suspend fun getTest(uuid: String, testsRunAsync: Boolean = false): DeviceTestDataRepository {
         (deviceDataRepository.runTest(uuid, testsRunAsync) as IosDeviceTestInfo).run {
             return DeviceTestDataRepository(
-                udid = uuid,
+                uuid = uuid,
                 deviceBasicInfo = basicInfo,
                 deviceStatusInfo = deviceStatusInfo,
-                batteryStatusInfo = batteryStatusInfo,
-                accountLocksInfo = accountLocksInfo,
-                partsVerificationInfo = partsVerificationInfo,
-                internalDiagnosticTestsInfo = internalDiagnosticTestsInfo,
-                capabilitiesInfo = capabilitiesInfo,
+                deviceBatteryStatusInfo = batteryStatusInfo,
+                deviceAccountLockInfo = accountLocksInfo,
+                devicePartsVerificationInfo = partsVerificationInfo,
+                deviceInternalDiagnosticInfo = internalDiagnosticTestsInfo,
+                deviceCapabilitiesInfo = capabilitiesInfo,
                 deviceOptionsInfo = DeviceOptionsInfo(
                     isActivated = deviceOptionsInfo.isActivated,
                     isAssistiveTouchEnabled = deviceOptionsInfo.isAssistiveTouchEnabled,

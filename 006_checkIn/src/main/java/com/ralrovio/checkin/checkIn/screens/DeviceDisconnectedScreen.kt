@@ -42,8 +42,8 @@ fun DeviceDisconnectedWhenReadingScreen(
         // screen.
         PopupUI(
             visible = true,
-            popViewWidth = 277.dp,
-            popViewHeight = 421.dp,
+            width = 277.dp,
+            height = 421.dp,
             onDismiss = {}
         ) {
             Column(
@@ -80,7 +80,7 @@ fun DeviceDisconnectedWhenReadingScreen(
                 ) {
                     // The only action on this screen reports back through onCancel, even though
                     // the button reads as retry; any retry has to be started by the caller.
-                    TableButton(
+                    TableButton(onClick =
                         {
                             onCancel()
                         },
@@ -88,7 +88,7 @@ fun DeviceDisconnectedWhenReadingScreen(
                         width = 170.dp,
                         height = 50.dp,
                         padding = PaddingValues(5.dp),
-                        isSelected = true,
+                        fill = true,
                     )
                 }
             }
@@ -116,8 +116,8 @@ fun DeviceDisconnectedWhenTestingScreen(
         // Dismiss requests are ignored, so only the Discard or Save buttons close this popup.
         PopupUI(
             visible = showPopMessage.value,
-            popViewWidth = 277.dp,
-            popViewHeight = 421.dp,
+            width = 277.dp,
+            height = 421.dp,
             onDismiss = {}
         ) {
             Column(
@@ -152,7 +152,7 @@ fun DeviceDisconnectedWhenTestingScreen(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    TableButton(
+                    TableButton(onClick =
                         {
                             // Hides the popup before the callback runs, so it closes even if the
                             // caller keeps this screen in place.
@@ -166,7 +166,7 @@ fun DeviceDisconnectedWhenTestingScreen(
                     )
                     // Only Save passes isSelected, which sets it apart from Discard in the same
                     // row.
-                    TableButton(
+                    TableButton(onClick =
                         {
                             showPopMessage.value = false
                             onSave()
@@ -175,7 +175,7 @@ fun DeviceDisconnectedWhenTestingScreen(
                         width = 170.dp,
                         height = 50.dp,
                         padding = PaddingValues(5.dp),
-                        isSelected = true
+                        fill = true
                     )
                 }
             }

@@ -35,7 +35,7 @@ fun DeviceNotSupportedScreen(onClose:()->Unit) {
         // The popup is always shown while this screen is composed, and its dismiss callback does
         // nothing, so leaving requires the button.
         PopupUI(
-            ispopupShow = true,
+            visible = true,
             onDismiss = {},
             width = 277.dp,
             height = 421.dp
@@ -81,7 +81,7 @@ fun DeviceNotSupportedScreen(onClose:()->Unit) {
 
                     // This is the only exit from the screen; enabled is fixed to true, so it is
                     // always available.
-                    TableButton(onClose, "Thank You!", 170.dp, 50.dp, PaddingValues(5.dp), enabled = true)
+                    TableButton(onClick = onClose, text = "Thank You!", width = 170.dp, height = 50.dp, padding = PaddingValues(5.dp), enabled = true)
                 }
             }
         }

@@ -22,7 +22,7 @@ internal class AssistiveTouchToggle(
         }
         val activateAssistiveTouchNotification = owner.deviceDataRepository.setDeviceProperties(
             udid = checkInTestData.uuid,
-            property = IosProperties.ASSISTIVE_TOUCH,
+            deviceProperty = IosProperties.ASSISTIVE_TOUCH,
             value = assistiveTouchValue,
         )
         // The message reflects the value that was sent, whatever the call returned; that result is

@@ -10,7 +10,7 @@ internal class BatteryUpdaterBlock(
 ) {
 
     suspend operator fun invoke() {
-        val uuid = dataRepository.getUuid()
+        val uuid = dataRepository.uuid
         // Callers must pass a Success result; any other variant throws ClassCastException before
         // the battery updater starts.
         val capabilitiesInfo = (testResult as RunTestResponseSkeleton.Success).capabilitiesInfo

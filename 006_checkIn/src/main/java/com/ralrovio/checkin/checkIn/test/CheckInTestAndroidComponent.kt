@@ -1,7 +1,6 @@
 package com.ralrovio.checkin.checkIn.test
 
 import androidx.compose.ui.graphics.ImageBitmap
-
 import com.adcentral.client.model.device.DeviceBatteryStatusInfo
 import com.adcentral.client.model.device.DeviceExternalDiagnosticsInfo
 import com.adcentral.client.model.device.DeviceManualDiagnosticsInfo
@@ -22,8 +21,11 @@ import com.ralrovio.checkin.server.model.device.DeviceCheckInTestRating
 import com.ralrovio.iosdevicetester.DeviceCapabilitiesInfo
 import com.ralrovio.iosdevicetester.ManualTest
 import com.ralrovio.iosdevicetester.ManualTestResult
-
 import kotlinx.coroutines.Job
+import com.adcentral.client.model.core.Store
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
+import com.ralrovio.logger.Logger
 
 interface CheckInTestAndroidComponent {
 
@@ -105,6 +107,12 @@ interface CheckInTestAndroidComponent {
         val showDeviceConfirmationAlert: Boolean = false,
         val factoryResetStarted: Boolean = false,
         val factoryResetCompleted: Boolean = false,
+        val validationTest: Boolean = false,
+        val showProceedTestAlert: Boolean = false,
+        val timeoutCounter: Int = 0,
+        val rebootWipeDataByFastboot: Boolean = false,
+        val isFactoryResetIndeterminate: Boolean = true,
+        val isContinueButtonEnabled: Boolean = true,
     )
 
     interface Dependencies {
@@ -144,3 +152,29 @@ interface CheckInTestAndroidComponent {
         fun onHideDeviceConfirmationAlert()
     }
 }
+
+// The package's logger is declared once, in CheckInTestComponent.kt.
+
+
+/**
+ * Factory named like the type, so callers build it like a constructor; leadId defaults to null and
+ * isDiagnostics to false.
+ */
+fun CheckInTestAndroidComponent(
+    context: ComponentContext,
+    dependencies: CheckInTestAndroidComponent.Dependencies,
+    deviceCheckIn : DeviceCheckIn,
+    checkInTestData: AndroidDeviceTestDataRepository,
+    store: Store,
+    leadId : Int? = null,
+    isDiagnostics : Boolean = false
+): CheckInTestAndroidComponent =
+    CheckInTestAndroidComponentImpl(
+        context = context,
+        dependencies = dependencies,
+        deviceCheckIn = deviceCheckIn,
+        checkInTestData = checkInTestData,
+        store = store,
+        leadId = leadId,
+        isDiagnostics = isDiagnostics
+    )

@@ -28,6 +28,7 @@ import com.ralrovio.coroutines.throwIfCancellation
 import com.ralrovio.downloader.FileDownloader
 import com.ralrovio.iosdevicetester.ExternalDiagnosticTestResult
 import com.ralrovio.iosdevicetester.ManualTest
+import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.Base64
 import kotlinx.coroutines.delay
@@ -52,23 +53,23 @@ internal class CheckInTestAndroidComponentImpl(
     isDiagnostics: Boolean = false,
 ) : CheckInTestAndroidComponent, ComponentContext by context, CheckInTestAndroidComponent.Dependencies by dependencies {
 
-    private val state = MutableValue<CheckInTestAndroidComponent.State>(CheckInTestAndroidComponent.State.DeviceTesting)
-    private val test = MutableValue(CheckInTestAndroidComponent.Test())
-    private val externalDiagnosticsState = MutableValue(DeviceExternalDiagnosticsInfo())
-    private val batteryUpdaterInfoState = MutableValue(DeviceBatteryStatusInfo())
-    private val manualTestsInfoState = MutableValue(DeviceManualDiagnosticsInfo())
-    private val manualTestsInfoData = DeviceManualDiagnosticsInfo()
-    private val qrCodeState = MutableValue(imageFromResource("images/qr.png"))
+    internal val state = MutableValue<CheckInTestAndroidComponent.State>(CheckInTestAndroidComponent.State.DeviceTesting)
+    internal val test = MutableValue(CheckInTestAndroidComponent.Test())
+    internal val externalDiagnosticsState = MutableValue(DeviceExternalDiagnosticsInfo())
+    internal val batteryUpdaterInfoState = MutableValue(DeviceBatteryStatusInfo())
+    internal val manualTestsInfoState = MutableValue(DeviceManualDiagnosticsInfo())
+    internal val manualTestsInfoData = DeviceManualDiagnosticsInfo()
+    internal val qrCodeState = MutableValue(imageFromResource("images/qr.png"))
     private val externalDiagnosticTestsInfoState = MutableValue(DeviceExternalDiagnosticsInfo())
-    private var phoneNumber: String = ""
-    private var manualTestsPlaying: List<ManualTest> = mutableListOf()
+    internal var phoneNumber: String = ""
+    internal var manualTestsPlaying: MutableList<ManualTest> = mutableListOf()
 
-    private var data by state
-    private var testData by test
-    private var externalDiagnosticTest by externalDiagnosticsState
-    private var externalDiagnosticTestsInfoData by externalDiagnosticTestsInfoState
+    internal var data by state
+    internal var testData by test
+    internal var externalDiagnosticTest by externalDiagnosticsState
+    internal var externalDiagnosticTestsInfoData by externalDiagnosticTestsInfoState
     private var batteryUpdaterInfo by batteryUpdaterInfoState
-    private var manualTestsInfo by manualTestsInfoState
+    internal var manualTestsInfo by manualTestsInfoState
     private var qrCode by qrCodeState
 
     init {
@@ -78,27 +79,9 @@ internal class CheckInTestAndroidComponentImpl(
             phoneNumber = store.phoneNumber
             testData = testData.copy(checkIn = deviceCheckIn, isDiagnostics = isDiagnostics)
             // Wait until device is detected
-            var wasReading = false
-
-            AndroidDeviceTester.connectedDevices.collect {
-                if (!it.isNullOrEmpty()) {
-
-                    // Finishing needs an earlier emission that already tested a device. A device
-                    // that reports disableScreen on the first emission is tested, not finished.
-                    // stopJobs does not leave the collector, so this emission still goes on to
-                    // testNewDevice.
-                    if (wasReading && it.first().android?.disableScreen == true) {
-                        output(CheckInTestAndroidComponent.Output.FinishedTesting)
-                        stopJobs()
-                    }
-
-                    // Test device
-                    testNewDevice(dependencies = this@CheckInTestAndroidComponentImpl, checkInTestData = checkInTestData)
-                    // Set only after a non-empty emission, so empty device lists never arm the
-                    // finish check above.
-                    wasReading = true
-                }
-            }
+            AndroidDeviceTester.connectedDevices.collect(
+                UsbDeviceCollector(Ref.BooleanRef(), this@CheckInTestAndroidComponentImpl, checkInTestData)
+            )
         }
 
         // The jobs are kept in testingJobs so that stopJobs and convertToHardwareTestsToDamaged
@@ -123,67 +106,15 @@ internal class CheckInTestAndroidComponentImpl(
         output(CheckInTestAndroidComponent.Output.IsTesting(true))
     }
 
-    override val model: CheckInTestAndroidComponent.Model = object : CheckInTestAndroidComponent.Model {
-
-        // Cancel first so the logcat and input collectors cannot overwrite externalDiagnosticTest
-        // after it has been marked damaged.
-        override fun convertToHardwareTestsToDamaged() {
-            data.testingJobs.forEach { job ->
-                job.cancel()
-            }
-            // The damage conversion works on the iosdevicetester Android type, so the value is
-            // converted there and back again.
-            externalDiagnosticTest = convertExternalHardwareTestsToDamaged(
-                externalDiagnosticTest.toAndroidDataRepository()
-            ).toGraphModel()
-            output(CheckInTestAndroidComponent.Output.TestFinished(getTest(checkInTestData), externalDiagnosticTest))
-        }
-
-        override fun completedTest() {
-            testData = testData.copy(isTestCompleted = true)
-        }
-
-        override fun cancelledTest(cancelledTime: String) {
-            testData = testData.copy(isTestCancelled = true)
-            output(CheckInTestAndroidComponent.Output.TestFinished(getTest(checkInTestData), externalDiagnosticTest, cancelledTime))
-        }
-
-        override fun sendRawData(userComment: String) {
-            testData = testData.copy(nextStatusRequest = "next")
-            output(
-                CheckInTestAndroidComponent.Output.TestFinished(
-                    testInfo = getTest(checkInTestData),
-                    externalHardwareInfo = externalDiagnosticTest,
-                    userComment = userComment.ifEmpty { null }
-                )
-            )
-        }
-
-        override val isJustWakeUpOrganization: Boolean
-            get() {
-                return testData.organization?.isJustWakeUpOrganization == true
-            }
-
-        // The status name must equal "Check In" exactly, case included. A check-in with no status
-        // also counts as diagnostics.
-        override val isDiagnosticsMode: Boolean
-            get() = testData.checkIn.status == null || testData.checkIn.status?.name == "Check In"
-
-        override fun disableButtons(): Boolean {
-            return false
-        }
-
-        override fun clearProbedProducts() {
-            testData = testData.copy(probedProducts = listOf())
-        }
-    }
+    override val model: CheckInTestAndroidComponent.Model =
+        CheckInTestAndroidComponentImplModel(this, checkInTestData, store, deviceCheckIn, leadId)
 
     /**
      * Besides building the result, this updates testData capabilities, the QR code,
      * manualTestsInfo and batteryUpdaterInfo. externalDiagnosticsInfo is always null here. Callers
      * pass the external results separately in TestFinished.
      */
-    private fun getTest(dataRepository: AndroidDeviceTestDataRepository): DeviceTest.Android {
+    internal fun getTest(dataRepository: AndroidDeviceTestDataRepository): DeviceTest.Android {
         val deviceBasicInfo = dataRepository.deviceBasicInfo
         val deviceInfo = dataRepository.deviceStatusInfo
         val batteryInfo = dataRepository.deviceBatteryStatusInfo
@@ -200,12 +131,12 @@ internal class CheckInTestAndroidComponentImpl(
             dataRepository.deviceCapabilitiesInfo
         )
 
-        testData = testData.copy(deviceCapabilities = dataRepository.deviceCapabilitiesInfo)
+        testData = testData.copy(capabilitiesInfo = dataRepository.deviceCapabilitiesInfo)
 
         // Both a check-in id and a non-blank serial are needed. Otherwise the previous QR image,
         // the bundled placeholder at first, stays.
         if (testData.checkIn.id.isNotEmpty() && !deviceBasicInfo.serialNumber.isNullOrBlank()) {
-            deviceBasicInfo.serialNumber?.generateQRCode()?.let {
+            generateQRCode(deviceBasicInfo.serialNumber)?.let {
                 qrCode = it
             }
         }
@@ -213,25 +144,25 @@ internal class CheckInTestAndroidComponentImpl(
         // Only the displayed copy gets the counts. manualTestsInfoData itself, which goes into the
         // returned test, is not changed here.
         manualTestsInfo = manualTestsInfoData.copy(
-            manualCheckDoneCount = manualTests.totalTest,
-            manualCheckSucceededCount = manualTests.totalSuccessTest
+            totalTests = manualTests.totalTest,
+            totalSucceededTests = manualTests.totalSuccessTest
         )
 
         batteryUpdaterInfo = batteryInfo.toGraphModel()
 
         return DeviceTest.Android(
-            basicInfo = deviceBasicInfo.toGraphModel(),
-            deviceInfo = deviceInfo.toGraphModel(),
-            batteryInfo = batteryInfo.toGraphModel(),
-            accountLocksInfo = accountLock.toGraphModel(),
-            internalDiagnosticsInfo = dataRepository.deviceInternalDiagnosticInfo.toGraphModel()
+            deviceBasicInfo = deviceBasicInfo.toGraphModel(),
+            deviceStatusInfo = deviceInfo.toGraphModel(),
+            deviceBatteryStatusInfo = batteryInfo.toGraphModel(),
+            deviceAccountLocksInfo = accountLock.toGraphModel(),
+            deviceInternalDiagnosticsInfo = dataRepository.deviceInternalDiagnosticInfo.toGraphModel()
                 .copy(
                     totalTest = deviceInternalDiagnostics.totalTest,
                     totalSuccessTest = deviceInternalDiagnostics.totalSucceededTest,
                 ),
-            externalDiagnosticsInfo = null,
-            manualDiagnosticsInfo = manualTestsInfoData,
-            capabilities = dataRepository.deviceCapabilitiesInfo.toGraphModel()
+            deviceExternalDiagnosticsInfo = DeviceExternalDiagnosticsInfo(),
+            deviceManualDiagnosticsInfo = manualTestsInfoData,
+            deviceCapabilitiesInfo = dataRepository.deviceCapabilitiesInfo.toGraphModel()
         )
     }
 
@@ -330,7 +261,7 @@ internal class CheckInTestAndroidComponentImpl(
      * Every control that is not PASS becomes DAMAGED, untested ones included. For example,
      * powerButton PASS with volumeUp untested gives powerButton PASS and volumeUp DAMAGED.
      */
-    private fun convertExternalHardwareTestsToDamaged(
+    internal fun convertExternalHardwareTestsToDamaged(
         externalDiagnosticTestsInfo: com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo.Android
     ): com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo.Android {
         var newExternalDiagnosticTestsInfo = externalDiagnosticTestsInfo
@@ -422,7 +353,7 @@ internal class CheckInTestAndroidComponentImpl(
         }
     }
 
-    private fun updateManualTestByResult(result: Int?) {
+    internal fun updateManualTestByResult(result: Int?) {
         // Only 1 counts as a pass. Null and every other value become DAMAGED.
         if (result == 1) {
             manualTestsInfoData.wirelessCharging = "PASS"
@@ -433,7 +364,7 @@ internal class CheckInTestAndroidComponentImpl(
         manualTestsInfo = manualTestsInfoData
     }
 
-    private fun getCheckedInStatusOrDefault(): Int {
+    internal fun getCheckedInStatusOrDefault(): Int {
         // A match needs a read-only status in DEFAULT mode whose name, ignoring case, is "checked
         // in".
         val checkInStatus = testData.statuses.find { status ->
@@ -444,7 +375,7 @@ internal class CheckInTestAndroidComponentImpl(
         return checkInStatus ?: testData.statuses[0].id
     }
 
-    private suspend fun saveRawData(testId: Int) {
+    internal suspend fun saveRawData(testId: Int) {
         val directory = File(AppDirs("AdCentral").getUserDataDir(), "android-logs")
         // listFiles returns null when the directory is missing. That becomes an empty list, and
         // the method returns early.
@@ -452,7 +383,7 @@ internal class CheckInTestAndroidComponentImpl(
             LocalDeviceCheckInFile(
                 filePath = it.absolutePath,
                 fileName = it.name,
-                fileStatus = if (FileDownloader.getFileSize(it.absolutePath) < 3.0) FileStatus.UPLOADED else FileStatus.ERROR,
+                status = if (FileDownloader.getFileSize(it.absolutePath) < 3.0) FileStatus.UPLOADED else FileStatus.ERROR,
             )
         }
 
@@ -466,9 +397,9 @@ internal class CheckInTestAndroidComponentImpl(
                 if (fileContent != null && fileContent.isNotEmpty() == true) {
                     val deviceRawFileRequest = CheckInDeviceLogsRequest(
                         storeId = testData.checkIn.storeId,
-                        deviceStoreCheckInId = testId,
+                        testId = testId,
                         fileName = file.fileName,
-                        fileContent = Base64.getEncoder().encodeToString(fileContent)
+                        fileBytesBase64 = Base64.getEncoder().encodeToString(fileContent)
                     )
                     checkInRepository.uploadCheckInDeviceRawFile(deviceRawFileRequest)
                 }
@@ -485,7 +416,7 @@ internal class CheckInTestAndroidComponentImpl(
         }
     }
 
-    private fun stopJobs() {
+    internal fun stopJobs() {
         data.testingJobs.forEach { job ->
             job.cancel()
         }

@@ -23,6 +23,7 @@ import com.ralrovio.checkin.server.model.device.CreateDeviceTestRequest
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.checkin.server.model.device.DeviceCheckInTestRating
 import com.ralrovio.checkin.server.model.device.DeviceTypes
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.ralrovio.checkin.server.model.device.NewDeviceTest
 import com.ralrovio.environment.Environment
 import com.ralrovio.iosdevicetester.DeviceTestStatus
@@ -36,7 +37,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal class CheckInTestAndroidComponentImplModel(
-    private val component: CheckInTestAndroidComponentImpl,
+    internal val component: CheckInTestAndroidComponentImpl,
     private val checkInTestData: AndroidDeviceTestDataRepository,
     private val store: Store,
     private val deviceCheckIn: DeviceCheckIn,
@@ -60,18 +61,18 @@ internal class CheckInTestAndroidComponentImplModel(
     override val manualTestsInfoState: Value<DeviceManualDiagnosticsInfo>
         get() = component.manualTestsInfoState
 
-    override val qrCodeState: Value<ImageBitmap?>
+    override val qrCodeState: Value<ImageBitmap>
         get() = component.qrCodeState
 
     /**
      * coroutineScope makes the call return only after every child started in this scope has
      * finished, and a failing child cancels the rest.
      */
-    private suspend fun getPrintData(deviceCheckIn: DeviceCheckIn): PrintInfoModel = coroutineScope {
+    internal suspend fun getPrintData(deviceCheckIn: DeviceCheckIn): PrintInfoModel = coroutineScope {
         getPrintDataBlock(deviceCheckIn, component, checkInTestData, store)
     }
 
-    private suspend fun getDeviceIdentifierData(deviceCheckIn: DeviceCheckIn): DeviceIdentifierModel = coroutineScope {
+    internal suspend fun getDeviceIdentifierData(deviceCheckIn: DeviceCheckIn): DeviceIdentifierModel = coroutineScope {
         getDeviceIdentifierDataBlock(deviceCheckIn, component)
     }
 
@@ -79,7 +80,7 @@ internal class CheckInTestAndroidComponentImplModel(
      * Built again on every read, so it reflects the component's test data at the moment it is
      * read. A null IMEI leaves deviceId null, and the request then sends an empty string.
      */
-    private val createDeviceTestRequest: CreateDeviceTestRequest
+    internal val createDeviceTestRequest: CreateDeviceTestRequest
         get() {
             // A blank IMEI falls back to the check-in's device id
             val deviceId = component.testData.test.deviceBasicInfo.imei?.let { imei ->
@@ -109,33 +110,33 @@ internal class CheckInTestAndroidComponentImplModel(
             // 3.
             val deviceInternalHardwareProblems =
                 component.deviceDataRepository.getDeviceInternalHardwareProblems(
-                    internalDiagnostics = checkInTestData.deviceInternalDiagnosticInfo,
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    internalDiagnosticInfo = checkInTestData.deviceInternalDiagnosticInfo,
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val deviceExternalHardwareProblems =
                 component.deviceDataRepository.getDeviceExternalHardwareProblems(
-                    externalDiagnostics = component.externalDiagnosticTestsInfoData.toAndroidDataRepository(),
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    externalDiagnosticTest = component.externalDiagnosticTestsInfoData.toAndroidDataRepository(),
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val deviceManualTestHardwareProblems =
                 component.deviceDataRepository.getDeviceManualTestHardwareProblems(
-                    manualTests = component.manualTestsInfoData.toAndroidDataRepository(),
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    manualTestsInfo = component.manualTestsInfoData.toAndroidDataRepository(),
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val batteryHardwareProblems =
                 component.deviceDataRepository.getBatteryHardwareProblems(
-                    batteryStatus = checkInTestData.deviceBatteryStatusInfo,
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    batteryInfo = checkInTestData.deviceBatteryStatusInfo,
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val deviceSummary = AndroidDeviceSummary(
                 internalHardwareProblems = deviceInternalHardwareProblems,
-                manualHardwareProblems = deviceManualTestHardwareProblems,
-                apiExternalHardwareProblems = deviceExternalHardwareProblems,
-                batteryHardwareProblems = batteryHardwareProblems
+                manualTestsProblems = deviceManualTestHardwareProblems,
+                externalHardwareProblems = deviceExternalHardwareProblems,
+                batteryProblems = batteryHardwareProblems
             )
 
             return CreateDeviceTestRequest(
-                test = NewDeviceTest(
+                deviceTest = NewDeviceTest(
                     checkInId = deviceCheckIn.id,
                     storeId = deviceCheckIn.storeId,
                     deviceId = deviceId ?: "",
@@ -152,8 +153,8 @@ internal class CheckInTestAndroidComponentImplModel(
                             component.testData.test.deviceBasicInfo.modelName ?: ""
                         }
                     },
-                    testDate = "3",
-                    result = TestResponse.RunTestAndroidResponse(
+                    version = "3",
+                    results = TestResponse.RunTestAndroidResponse(
                         deviceId = component.testData.test.deviceBasicInfo.udid ?: "",
                         deviceBasicInfo = basicInfo,
                         deviceStatusInfo = checkInTestData.deviceStatusInfo,
@@ -181,7 +182,7 @@ internal class CheckInTestAndroidComponentImplModel(
      * Gives the device 15 seconds to report a finished reset. A null result, which is what the
      * timeout yields, is handled as a failed reset.
      */
-    private suspend fun waitForFactoryResetCompleted() {
+    internal suspend fun waitForFactoryResetCompleted() {
         val completed =
             withTimeoutOrNull(15000L) {
                 component.waitForFactoryResetResult()
@@ -190,7 +191,7 @@ internal class CheckInTestAndroidComponentImplModel(
             // The running flag is cleared before jobs stop and the error is emitted, so the screen
             // does not keep showing a reset in progress.
             component.testData = component.testData.copy(
-                factoryResetIsRunning = false
+                factoryResetStarted = false
             )
             component.stopJobs()
             component.output(
@@ -208,24 +209,24 @@ internal class CheckInTestAndroidComponentImplModel(
      * registered.
      */
     override fun onSaveTest() {
-        component.testData = component.testData.copy(isLoading = true)
+        component.testData = component.testData.copy(loading = true)
         component.createDestroyLaunch(
-            createBlockJob = onSaveTestStep1(component = component, checkInTestData = checkInTestData),
+            block = onSaveTestStep1(component = component, checkInTestData = checkInTestData),
         )
         component.createDestroyLaunch(
-            createBlockJob = onSaveTestStep2(
+            block = onSaveTestStep2(
                 component = component,
                 checkInTestData = checkInTestData
             )
         )
         component.resumePauseLaunch(
-            resumeBlockJob = onSaveTestStep3(
+            block = onSaveTestStep3(
                 deviceCheckIn = deviceCheckIn,
                 component = component,
                 model = this
             )
         )
-        component.testData = component.testData.copy(isLoading = false)
+        component.testData = component.testData.copy(loading = false)
         component.stopJobs()
     }
 
@@ -238,7 +239,7 @@ internal class CheckInTestAndroidComponentImplModel(
             }
         }
         component.stopJobs()
-        component.setData(CheckInTestAndroidComponent.State.DeviceTestFinished)
+        component.data = CheckInTestAndroidComponent.State.DeviceTestFinished
         // IsTesting(false) is emitted before Cancel, so listeners see testing stop before the
         // cancel.
         component.output(CheckInTestAndroidComponent.Output.IsTesting(false))
@@ -246,13 +247,13 @@ internal class CheckInTestAndroidComponentImplModel(
     }
 
     override fun onRateFirstStep(result: Boolean) {
-        val rate = DeviceCheckInTestRating(like = result)
+        val rate = DeviceCheckInTestRating(isGood = result)
         component.testData = component.testData.copy(rate = rate)
     }
 
     override fun onRateSecondStep(comment: String) {
         // Without a first-step rating, rate stays null and the comment is dropped.
-        val rate = component.testData.rate?.copy(observations = comment)
+        val rate = component.testData.rate?.copy(comment = comment)
         component.testData = component.testData.copy(rate = rate)
     }
 
@@ -272,7 +273,7 @@ internal class CheckInTestAndroidComponentImplModel(
         finish: Boolean
     ) {
         val infoEdited = mutableMapOf<String, String>()
-        var copy = component.testData.copy(requestedModalSheetState = false)
+        var copy = component.testData.copy(showDeviceInfoAlert = false)
         component.testData = copy
         if (modelName.isNotEmpty()) {
             copy = component.testData.copy(modelName = modelName)
@@ -303,13 +304,13 @@ internal class CheckInTestAndroidComponentImplModel(
         // The test is rebuilt from a copy of the repository data with the merged values. The
         // repository held by this model keeps its original basic info.
         val test = component.getTest(
-            checkInTestData = newCheckInTestData
+            dataRepository = newCheckInTestData
         )
         component.testData = component.testData.copy(test = test)
         component.testData = component.testData.copy(
             dataChangedByUser = true
         )
-        component.output(CheckInTestAndroidComponent.Output.DeviceInfoEdit(data = infoEdited))
+        component.output(CheckInTestAndroidComponent.Output.DeviceInfoEdit(info = infoEdited))
         // The edit output is emitted before finishing, so it is sent even when finishing starts a
         // save.
         if (finish) {
@@ -319,7 +320,7 @@ internal class CheckInTestAndroidComponentImplModel(
 
     override fun onAddLater(finish: Boolean) {
         component.testData = component.testData.copy(
-            requestedModalSheetState = false
+            showDeviceInfoAlert = false
         )
         if (finish) {
             onFinishTest()
@@ -348,9 +349,9 @@ internal class CheckInTestAndroidComponentImplModel(
             }
 
             else -> {
-                component.testData = component.testData.copy(isLoading = true)
+                component.testData = component.testData.copy(loading = true)
                 component.resumePauseLaunch(
-                    resumeBlockJob = onFinishTestStep(
+                    block = onFinishTestStep(
                         component = component,
                         deviceCheckIn = deviceCheckIn,
                         model = this@CheckInTestAndroidComponentImplModel
@@ -361,18 +362,18 @@ internal class CheckInTestAndroidComponentImplModel(
     }
 
     override fun onCancelTest() {
-        component.testData = component.testData.copy(isLoading = false, showProceedTestAlert = false)
+        component.testData = component.testData.copy(loading = false, showProceedTestAlert = false)
     }
 
     override fun onProceedTest() {
         // The alert is dismissed and loading reset before the save starts, and onSaveTest sets
         // loading again.
-        component.testData = component.testData.copy(isLoading = false, showProceedTestAlert = false)
+        component.testData = component.testData.copy(loading = false, showProceedTestAlert = false)
         onSaveTest()
     }
 
     override fun onUpdateManualTestButtons(stopped: Boolean) {
-        component.testData = component.testData.copy(manualTestButtonsError = stopped)
+        component.testData = component.testData.copy(manualTestsButtonsStopped = stopped)
     }
 
     /**
@@ -381,11 +382,11 @@ internal class CheckInTestAndroidComponentImplModel(
      */
     override fun onUpdateModelName() {
         component.testData = component.testData.copy(
-            requestedModalSheetState = component.testData.test.deviceBasicInfo.modelName?.isEmpty() == true
+            showDeviceInfoAlert = component.testData.test.deviceBasicInfo.modelName?.isEmpty() == true
                     || component.testData.test.deviceBasicInfo.imei?.isEmpty() == true,
-            startModelScan = component.testData.test.deviceBasicInfo.modelName?.isEmpty() == true,
-            startImeiScan = component.testData.test.deviceBasicInfo.imei?.isEmpty() == true,
-            startImei2Scan = false
+            showModelNameInput = component.testData.test.deviceBasicInfo.modelName?.isEmpty() == true,
+            showImeiInput = component.testData.test.deviceBasicInfo.imei?.isEmpty() == true,
+            showImei2Input = false
         )
     }
 
@@ -393,19 +394,19 @@ internal class CheckInTestAndroidComponentImplModel(
         // Always opens the sheet with the IMEI scan. The model scan is added when the model name
         // is empty.
         component.testData = component.testData.copy(
-            requestedModalSheetState = true,
-            startModelScan = component.testData.test.deviceBasicInfo.modelName?.isEmpty() == true,
-            startImeiScan = true,
-            startImei2Scan = false
+            showDeviceInfoAlert = true,
+            showModelNameInput = component.testData.test.deviceBasicInfo.modelName?.isEmpty() == true,
+            showImeiInput = true,
+            showImei2Input = false
         )
     }
 
     override fun onUpdateImei2() {
         component.testData = component.testData.copy(
-            requestedModalSheetState = true,
-            startModelScan = false,
-            startImeiScan = false,
-            startImei2Scan = true
+            showDeviceInfoAlert = true,
+            showModelNameInput = false,
+            showImeiInput = false,
+            showImei2Input = true
         )
     }
 
@@ -427,10 +428,10 @@ internal class CheckInTestAndroidComponentImplModel(
         // Totals are recomputed from all stored manual results against the device capabilities,
         // not only from the test that just changed.
         val manualTests = component.deviceDataPresentation.manualTestsToPresentation(
-            manualTests = component.manualTestsInfoData.toAndroidDataRepository(),
-            capabilities = checkInTestData.deviceCapabilitiesInfo
+            manualTestsInfo = component.manualTestsInfoData.toAndroidDataRepository(),
+            deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
         )
-        component.setManualTestsInfo(
+        component.manualTestsInfo = (
             component.manualTestsInfoData.copy(
                 totalTest = manualTests.totalTest,
                 totalSuccessTest = manualTests.totalSuccessTest
@@ -440,7 +441,7 @@ internal class CheckInTestAndroidComponentImplModel(
 
     override fun onManualTestRequest(test: ManualTest, play: Boolean) {
         component.createDestroyLaunch(
-            createBlockJob = onManualTestRequestStep(
+            block = onManualTestRequestStep(
                 component = component,
                 manualTest = test,
                 play = play,
@@ -451,7 +452,7 @@ internal class CheckInTestAndroidComponentImplModel(
 
     override fun onSetDeviceAction(action: AndroidCommands) {
         component.createDestroyLaunch(
-            createBlockJob = onSetDeviceActionStep(
+            block = onSetDeviceActionStep(
                 component = component,
                 checkInTestData = checkInTestData,
                 action = action
@@ -461,7 +462,7 @@ internal class CheckInTestAndroidComponentImplModel(
 
     override fun onSetDeviceProperty(property: AndroidProperties, value: AndroidPropertiesValues) {
         component.createDestroyLaunch(
-            createBlockJob = onSetDevicePropertyStep(
+            block = onSetDevicePropertyStep(
                 component = component,
                 checkInTestData = checkInTestData,
                 property = property,
@@ -475,10 +476,10 @@ internal class CheckInTestAndroidComponentImplModel(
         // the reset state from the start.
         component.testData = component.testData.copy(
             timeoutCounter = 10,
-            factoryResetIsRunning = true
+            factoryResetStarted = true
         )
         component.createDestroyLaunch(
-            createBlockJob = onFactoryResetStep(
+            block = onFactoryResetStep(
                 component = component,
                 checkInTestData = checkInTestData,
                 model = this
@@ -492,12 +493,12 @@ internal class CheckInTestAndroidComponentImplModel(
         runBlocking {
             onHideAlertStep(checkInTestData)
         }
-        component.testData = component.testData.copy(requestedAlertState = false)
+        component.testData = component.testData.copy(showDeviceConfirmationAlert = false)
         component.stopJobs()
         component.output(CheckInTestAndroidComponent.Output.Cancel)
     }
 
-    private suspend fun factoryRestByFastboot() {
+    internal suspend fun factoryRestByFastboot() {
         // Uses a counter of 50 rather than the 10 of the regular reset, and marks the fastboot
         // path.
         component.testData = component.testData.copy(
@@ -509,7 +510,7 @@ internal class CheckInTestAndroidComponentImplModel(
         AndroidDeviceTester.enterBootloaderDevice(checkInTestData.uuid)
 
         component.resumePauseLaunch(
-            resumeBlockJob = factoryRestStep(
+            block = factoryRestStep(
                 component = component
             )
         )
@@ -518,7 +519,7 @@ internal class CheckInTestAndroidComponentImplModel(
         waitForFactoryResetCompleted()
     }
 
-    private val createDeviceCheckInRequest: CreateDeviceCheckInV2Request
+    internal val createDeviceCheckInRequest: CreateDeviceCheckInV2Request
         get() {
             // An IMEI that is null, blank or "N/A" falls back to the serial number. If that is
             // also null, an empty string is sent.
@@ -548,29 +549,29 @@ internal class CheckInTestAndroidComponentImplModel(
             }
             val deviceInternalHardwareProblems =
                 component.deviceDataRepository.getDeviceInternalHardwareProblems(
-                    internalDiagnostics = checkInTestData.deviceInternalDiagnosticInfo,
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    internalDiagnosticInfo = checkInTestData.deviceInternalDiagnosticInfo,
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val deviceExternalHardwareProblems =
                 component.deviceDataRepository.getDeviceExternalHardwareProblems(
-                    externalDiagnostics = component.externalDiagnosticTestsInfoData.toAndroidDataRepository(),
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    externalDiagnosticTest = component.externalDiagnosticTestsInfoData.toAndroidDataRepository(),
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val deviceManualTestHardwareProblems =
                 component.deviceDataRepository.getDeviceManualTestHardwareProblems(
-                    manualTests = component.manualTestsInfoData.toAndroidDataRepository(),
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    manualTestsInfo = component.manualTestsInfoData.toAndroidDataRepository(),
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val batteryHardwareProblems =
                 component.deviceDataRepository.getBatteryHardwareProblems(
-                    batteryStatus = checkInTestData.deviceBatteryStatusInfo,
-                    capabilities = checkInTestData.deviceCapabilitiesInfo
+                    batteryInfo = checkInTestData.deviceBatteryStatusInfo,
+                    deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
                 )
             val deviceSummary = AndroidDeviceSummary(
                 internalHardwareProblems = deviceInternalHardwareProblems,
-                manualHardwareProblems = deviceManualTestHardwareProblems,
-                apiExternalHardwareProblems = deviceExternalHardwareProblems,
-                batteryHardwareProblems = batteryHardwareProblems
+                manualTestsProblems = deviceManualTestHardwareProblems,
+                externalHardwareProblems = deviceExternalHardwareProblems,
+                batteryProblems = batteryHardwareProblems
             )
 
             // Unlike the test request, unedited data is sent as stored, including its own IMEIs,
@@ -591,7 +592,7 @@ internal class CheckInTestAndroidComponentImplModel(
 
             return CreateDeviceCheckInV2Request(
                 storeId = store.id,
-                companyId = store.verifiedId(),
+                verifiedId = store.verifiedId(),
                 customerId = deviceCheckIn.customerId,
                 deviceId = deviceId ?: "",
                 deviceType = DeviceTypes.getValue(DeviceTypes.SMARTPHONE),
@@ -604,10 +605,10 @@ internal class CheckInTestAndroidComponentImplModel(
                         component.testData.test.deviceBasicInfo.modelName ?: ""
                     }
                 },
-                checkedInStatus = component.checkedInStatusOrDefault,
-                storeLocation = initialForm?.location ?: "",
-                testDate = "3",
-                diagnostic =  TestResponse.RunTestAndroidResponse(
+                statusId = component.getCheckedInStatusOrDefault(),
+                location = initialForm?.location ?: "",
+                testVersion = "3",
+                testResults =  TestResponse.RunTestAndroidResponse(
                     deviceId = component.testData.test.deviceBasicInfo.udid ?: "",
                     deviceBasicInfo = basicInfo,
                     deviceStatusInfo = checkInTestData.deviceStatusInfo,
@@ -627,9 +628,9 @@ internal class CheckInTestAndroidComponentImplModel(
                     testType = DeviceTestType.CHECK_INS,
                     operatingSystem = Environment.os.displayName
                 ),
-                functionalTest = "2",
-                initialForm = initialForm,
-                contactCustomerId = deviceCheckIn.customerContactId,
+                initialFormVersion = "2",
+                initialFormResults = initialForm,
+                customerContactId = deviceCheckIn.customerContactId,
                 leadId = leadId
             )
         }

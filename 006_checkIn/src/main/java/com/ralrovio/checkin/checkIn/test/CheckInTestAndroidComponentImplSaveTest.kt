@@ -27,28 +27,28 @@ internal class CheckInTestAndroidComponentImplSaveTest(
             // the UI leaves its busy state.
             if (component.testData.statuses.isEmpty()) {
                 component.testData = component.testData.copy(
-                    isTesting = false
+                    loading = false
                 )
                 component.output(
                     CheckInTestAndroidComponent.Output.Error(
-                        message = MR.strings.unexpected_error.localized(),
-                        info = MR.strings.unable_find_statuses.localized()
+                        title = MR.strings.unexpected_error.localized(),
+                        message = MR.strings.unable_find_statuses.localized()
                     )
                 )
                 return
             }
             val res = component.checkInRepository.createDeviceCheckIn(
-                request = model.createDeviceCheckInRequest
+                req = model.createDeviceCheckInRequest
             )
             when (res) {
                 is CreateDeviceCheckInResult.Error -> {
                     component.testData = component.testData.copy(
-                        isTesting = false
+                        loading = false
                     )
                     component.output(
                         CheckInTestAndroidComponent.Output.Error(
-                            message = MR.strings.unexpected_error.localized(),
-                            info = res.data?.message ?: ""
+                            title = MR.strings.unexpected_error.localized(),
+                            message = res.data?.message ?: ""
                         )
                     )
                     return
@@ -59,17 +59,17 @@ internal class CheckInTestAndroidComponentImplSaveTest(
                     // needed for rating is fetched by the new check-in's id.
                     val deviceTestRes =
                         component.checkInRepository.findLastTestByCheckInId(
-                            id = res.deviceCheckIn.id
+                            checkInId = res.deviceCheckIn.id
                         )
                     when (deviceTestRes) {
                         is CheckInTestResult.Error -> {
                             component.testData = component.testData.copy(
-                                isTesting = false
+                                loading = false
                             )
                             component.output(
                                 CheckInTestAndroidComponent.Output.Error(
-                                    message = MR.strings.unexpected_error.localized(),
-                                    info = deviceTestRes.data?.message ?: ""
+                                    title = MR.strings.unexpected_error.localized(),
+                                    message = deviceTestRes.data?.message ?: ""
                                 )
                             )
                         }
@@ -77,26 +77,15 @@ internal class CheckInTestAndroidComponentImplSaveTest(
                         is CheckInTestResult.Success -> {
                             // Jobs are stopped before the review prompt is queued.
                             component.stopJobs()
-                            // Launched in GlobalScope so the review request is not cancelled along
-                            // with this caller; the 50 ms delay runs first, and any exception is
-                            // printed instead of propagating.
-                            GlobalScope.launch(block = {
-                                delay(50)
-                                try {
-                                    component.requestReview(launchPurchase = false)
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
-                                }
-                            })
                             // Without a rate no rating is sent; the flag is cleared and
                             // IsTesting(false) is emitted.
                             if (component.testData.rate == null) {
                                 component.testData = component.testData.copy(
-                                    isTesting = false
+                                    loading = false
                                 )
                                 component.output(
                                     CheckInTestAndroidComponent.Output.IsTesting(
-                                        isTesting = false
+                                        active = false
                                     )
                                 )
                             } else {
@@ -105,7 +94,7 @@ internal class CheckInTestAndroidComponentImplSaveTest(
                                 // is emitted.
                                 when (
                                     component.checkInRepository.createDeviceTestRating(
-                                        request = CreateDeviceCheckInTestRatingRequest(
+                                        req = CreateDeviceCheckInTestRatingRequest(
                                             deviceTestId = deviceTestRes.deviceTest.id,
                                             isGood = component.testData.rate?.isGood ?: false,
                                             comment = component.testData.rate?.comment ?: "",
@@ -114,17 +103,17 @@ internal class CheckInTestAndroidComponentImplSaveTest(
                                 ) {
                                     is CheckInRatingResult.Error -> {
                                         component.testData = component.testData.copy(
-                                            isTesting = false
+                                            loading = false
                                         )
                                     }
 
                                     is CheckInRatingResult.Success -> {
                                         component.testData = component.testData.copy(
-                                            isTesting = false
+                                            loading = false
                                         )
                                         component.output(
                                             CheckInTestAndroidComponent.Output.IsTesting(
-                                                isTesting = false
+                                                active = false
                                             )
                                         )
                                     }
@@ -135,53 +124,23 @@ internal class CheckInTestAndroidComponentImplSaveTest(
                     // Reached after both outcomes of the test lookup, since its Error branch does
                     // not return.
                     component.data = CheckInTestAndroidComponent.State.DeviceTestFinished
-                    // NonCancellable lets the device actions and app version be written even if
-                    // the calling coroutine is cancelled partway.
-                    withContext(NonCancellable) {
-                        // Actions equal to NONE are skipped; the rest get the new check-in id as
-                        // their UUID before being stored against the phone number.
-                        model.deviceDiagnosticDetail.forEach { deviceAction ->
-                            if (deviceAction.action != AndroidCommands.NONE) {
-                                deviceAction.setUUID(res.deviceCheckIn.id)
-                                component.deviceDataRepository.setDeviceActions(
-                                    deviceAction.uuid,
-                                    deviceAction.action,
-                                    component.phoneNumber,
-                                )
-                            }
-                        }
-                        // The app version is recorded through a NONE action bound to the new
-                        // check-in and device ids, with empty values.
-                        component.deviceDataRepository.refreshAndroidAppVersion(
-                            deviceAction = AndroidDeviceTestDataRepository(
-                                action = AndroidCommands.NONE,
-                                deviceCheckInId = res.deviceCheckIn.id,
-                                deviceId = res.deviceCheckIn.deviceId,
-                                androidMakeAndModel = model.createDeviceCheckInRequest.make,
-                                androidOSVersion = model.createDeviceCheckInRequest.os,
-                                formattedValue = "",
-                                value = "",
-                            ),
-                            phoneNumber = component.phoneNumber,
-                        )
-                    }
                 }
             }
         } else {
             // The check-in already exists, so only the test is created; no device actions or app
             // version are written on this path.
             val res = component.checkInRepository.createCheckInTest(
-                request = model.createDeviceTestRequest
+                test = model.createDeviceTestRequest
             )
             when (res) {
                 is CheckInTestResult.Error -> {
                     component.testData = component.testData.copy(
-                        isTesting = false
+                        loading = false
                     )
                     component.output(
                         CheckInTestAndroidComponent.Output.Error(
-                            message = MR.strings.unexpected_error.localized(),
-                            info = res.data?.message ?: ""
+                            title = MR.strings.unexpected_error.localized(),
+                            message = res.data?.message ?: ""
                         )
                     )
                     // Returning here skips the final reset and the DeviceTestFinished state.
@@ -190,27 +149,19 @@ internal class CheckInTestAndroidComponentImplSaveTest(
 
                 is CheckInTestResult.Success -> {
                     component.stopJobs()
-                    GlobalScope.launch(block = {
-                        delay(50)
-                        try {
-                            component.requestReview(launchPurchase = false)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    })
                     if (component.testData.rate == null) {
                         component.testData = component.testData.copy(
-                            isTesting = false
+                            loading = false
                         )
                         component.output(
                             CheckInTestAndroidComponent.Output.IsTesting(
-                                isTesting = false
+                                active = false
                             )
                         )
                     } else {
                         when (
                             component.checkInRepository.createDeviceTestRating(
-                                request = CreateDeviceCheckInTestRatingRequest(
+                                req = CreateDeviceCheckInTestRatingRequest(
                                     deviceTestId = res.deviceTest.id,
                                     isGood = component.testData.rate?.isGood ?: false,
                                     comment = component.testData.rate?.comment ?: "",
@@ -219,17 +170,17 @@ internal class CheckInTestAndroidComponentImplSaveTest(
                         ) {
                             is CheckInRatingResult.Error -> {
                                 component.testData = component.testData.copy(
-                                    isTesting = false
+                                    loading = false
                                 )
                             }
 
                             is CheckInRatingResult.Success -> {
                                 component.testData = component.testData.copy(
-                                    isTesting = false
+                                    loading = false
                                 )
                                 component.output(
                                     CheckInTestAndroidComponent.Output.IsTesting(
-                                        isTesting = false
+                                        active = false
                                     )
                                 )
                             }
@@ -240,11 +191,11 @@ internal class CheckInTestAndroidComponentImplSaveTest(
             // Runs after every successful create, so IsTesting(false) may be emitted twice when
             // the rating step already emitted it.
             component.testData = component.testData.copy(
-                isTesting = false
+                loading = false
             )
             component.output(
                 CheckInTestAndroidComponent.Output.IsTesting(
-                    isTesting = false
+                    active = false
                 )
             )
             component.data = CheckInTestAndroidComponent.State.DeviceTestFinished

@@ -175,7 +175,7 @@ internal class CheckInTestComponentImpl(
 
             when (val res = checkInRepository.findLastTestByCheckInId(deviceCheckIn.id)) {
                 is CheckInTestResult.Success ->
-                    testData = testData.copy(deviceTest = res.deviceTest)
+                    testData = testData.copy(lastTest = res.deviceTest)
 
                 is CheckInTestResult.Error ->
                     output(Output.Error(MR.strings.unexpected_error.localized(), res.data?.message ?: ""))
@@ -312,14 +312,14 @@ internal class CheckInTestComponentImpl(
             capabilitiesInfo
         )
         summaryData = summaryData.copy(
-            deviceInternalHardwareProblems = internalHardwareProblems
+            internalHardwareProblems = internalHardwareProblems
         )
         val batteryHardwareProblems = deviceDataRepository.getBatteryHardwareProblems(
             batteryStatusInfo,
             capabilitiesInfo
         )
         summaryData = summaryData.copy(
-            deviceBatteryHardwareProblems = batteryHardwareProblems
+            batteryProblems = batteryHardwareProblems
         )
 
         // Only an explicit true sets the flag. False or null leave showAccountInfo unchanged.
@@ -336,13 +336,13 @@ internal class CheckInTestComponentImpl(
         )
 
         return CheckInTest.CheckInRunTest(
-            basicInfo = basicInfoPresentation,
-            deviceStatusInfo = deviceStatusInfoPresentation,
-            batteryStatusInfo = batteryInfoPresentation,
+            deviceInfo = basicInfoPresentation,
+            deviceStatus = deviceStatusInfoPresentation,
+            batteryInfo = batteryInfoPresentation,
             accountLock = accountLocksInfoPresentation,
-            partsVerificationInfo = partsVerificationPresentation,
-            internalDiagnosticTestInfo = internalDiagnosticTestsPresentation,
-            deviceOptionsInfo = deviceOptionsInfo
+            partsVerification = partsVerificationPresentation,
+            internalDiagnostic = internalDiagnosticTestsPresentation,
+            deviceOptions = deviceOptionsInfo
         )
     }
 
@@ -406,7 +406,7 @@ internal class CheckInTestComponentImpl(
         // the let yields null and the !! throws NullPointerException, so the summary update after
         // it never runs.
         this.summaryData =
-            internalHardwareProblems?.let { summaryData.copy(deviceInternalHardwareProblems = it) }!!
+            internalHardwareProblems?.let { summaryData.copy(internalHardwareProblems = it) }!!
 
         val batteryHardwareProblems = batteryStatusInfo?.let {
             deviceDataRepository.getBatteryHardwareProblems(
@@ -417,19 +417,19 @@ internal class CheckInTestComponentImpl(
         // Likewise, a response without battery status info makes the !! throw here, after the
         // internal hardware problems have already been stored.
         this.summaryData =
-            batteryHardwareProblems?.let { summaryData.copy(deviceBatteryHardwareProblems = it) }!!
+            batteryHardwareProblems?.let { summaryData.copy(batteryProblems = it) }!!
 
         val deviceOptionsInfo = optionsInfo ?: DeviceOptionsInfo()
 
         return CheckInTest.CheckInRunTest(
-            basicInfo = basicInfoPresentation,
-            deviceStatusInfo = deviceStatusInfoPresentation,
-            batteryStatusInfo = batteryInfoPresentation,
+            deviceInfo = basicInfoPresentation,
+            deviceStatus = deviceStatusInfoPresentation,
+            batteryInfo = batteryInfoPresentation,
             accountLock = accountLocksInfoPresentation,
-            partsVerificationInfo = partsVerificationPresentation ?: PartsVerificationInfoPresentation(),
-            internalDiagnosticTestInfo = internalDiagnosticTestsPresentation
+            partsVerification = partsVerificationPresentation ?: PartsVerificationInfoPresentation(),
+            internalDiagnostic = internalDiagnosticTestsPresentation
                 ?: InternalDiagnosticTestsPresentation(),
-            deviceOptionsInfo = deviceOptionsInfo
+            deviceOptions = deviceOptionsInfo
         )
     }
 
@@ -439,13 +439,13 @@ internal class CheckInTestComponentImpl(
                 is RunTestResponseSkeleton.Success -> {
                     // All eight section statuses are set to SUCCESS before the test is built.
                     testData = testData.copy(deviceInfoStatus = SUCCESS)
-                    testData = testData.copy(statusInfoStatus = SUCCESS)
+                    testData = testData.copy(deviceStatusInfoStatus = SUCCESS)
                     testData = testData.copy(accountLocksInfoStatus = SUCCESS)
                     testData = testData.copy(batteryStatusInfoStatus = SUCCESS)
-                    testData = testData.copy(partsVerificationStatus = SUCCESS)
-                    testData = testData.copy(internalDiagnosticStatus = SUCCESS)
+                    testData = testData.copy(partsVerificationInfoStatus = SUCCESS)
+                    testData = testData.copy(internalDiagnosticsInfoStatus = SUCCESS)
                     testData = testData.copy(capabilitiesInfoStatus = SUCCESS)
-                    testData = testData.copy(deviceOptionsStatus = SUCCESS)
+                    testData = testData.copy(deviceOptionsInfoStatus = SUCCESS)
                     val test = getTestSkeleton(it)
                     testData = testData.copy(test = test)
                     // Stores the received data so that later jobs and the model can read it once
@@ -499,35 +499,35 @@ internal class CheckInTestComponentImpl(
                         testData = testData.copy(deviceInfoStatus = SUCCESS)
                     }
                     if (it.deviceStatusInfo != null) {
-                        testData = testData.copy(statusInfoStatus = SUCCESS)
+                        testData = testData.copy(deviceStatusInfoStatus = SUCCESS)
                     }
                     if (it.accountLocksInfo != null) {
                         testData = testData.copy(accountLocksInfoStatus = SUCCESS)
                     }
                     if (it.internalDiagnosticTestInfo != null) {
-                        testData = testData.copy(internalDiagnosticStatus = SUCCESS)
+                        testData = testData.copy(internalDiagnosticsInfoStatus = SUCCESS)
                     }
                     if (it.partsVerificationInfo != null) {
-                        testData = testData.copy(partsVerificationStatus = SUCCESS)
+                        testData = testData.copy(partsVerificationInfoStatus = SUCCESS)
                     }
                     if (it.capabilitiesInfo != null) {
                         testData = testData.copy(capabilitiesInfoStatus = SUCCESS)
                     }
                     if (it.deviceOptionsInfo != null) {
-                        testData = testData.copy(deviceOptionsStatus = SUCCESS)
+                        testData = testData.copy(deviceOptionsInfoStatus = SUCCESS)
                     }
                 }
                 is RunTestResponseSkeleton.Error -> {
                     // An error marks all eight sections as ERROR, including sections that an
                     // earlier Part already marked SUCCESS.
                     testData = testData.copy(deviceInfoStatus = TestStatus.ERROR)
-                    testData = testData.copy(statusInfoStatus = TestStatus.ERROR)
+                    testData = testData.copy(deviceStatusInfoStatus = TestStatus.ERROR)
                     testData = testData.copy(accountLocksInfoStatus = TestStatus.ERROR)
                     testData = testData.copy(batteryStatusInfoStatus = TestStatus.ERROR)
-                    testData = testData.copy(partsVerificationStatus = TestStatus.ERROR)
-                    testData = testData.copy(internalDiagnosticStatus = TestStatus.ERROR)
+                    testData = testData.copy(partsVerificationInfoStatus = TestStatus.ERROR)
+                    testData = testData.copy(internalDiagnosticsInfoStatus = TestStatus.ERROR)
                     testData = testData.copy(capabilitiesInfoStatus = TestStatus.ERROR)
-                    testData = testData.copy(deviceOptionsStatus = TestStatus.ERROR)
+                    testData = testData.copy(deviceOptionsInfoStatus = TestStatus.ERROR)
                 }
             }
         }
@@ -751,7 +751,7 @@ internal class CheckInTestComponentImpl(
                 this.manualTestsInfoData,
                 capabilitiesInfo
             )
-        this.summaryData = summaryData.copy(deviceManualTestsHardwareProblems = manualTestProblems)
+        this.summaryData = summaryData.copy(manualTestsProblems = manualTestProblems)
     }
 
     fun getGSMImeiStatus(
@@ -813,7 +813,7 @@ internal class CheckInTestComponentImpl(
                                 storeId = testData.checkIn.storeId,
                                 testId = testId,
                                 fileName = localDeviceCheckInFile.fileName,
-                                fileBytes = Base64.getEncoder().encodeToString(it)
+                                fileBytesBase64 = Base64.getEncoder().encodeToString(it)
                             )
                         )
                     }

@@ -16,6 +16,7 @@ import com.ralrovio.checkin.server.model.device.CreateDeviceTestRequest
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.checkin.server.model.device.DeviceCheckInTestRating
 import com.ralrovio.checkin.server.model.device.DeviceTypes
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.ralrovio.checkin.server.model.device.DeviceTypes.Companion.getValue
 import com.ralrovio.checkin.server.model.device.NewDeviceTest
 import com.ralrovio.environment.Environment
@@ -33,8 +34,8 @@ import com.ralrovio.iosdevicetester.TestResponse
 
 import kotlinx.coroutines.coroutineScope
 
-class CheckInTestModel(
-    private val component: CheckInTestComponentImpl,
+internal class CheckInTestModel(
+    internal val component: CheckInTestComponentImpl,
     private val checkInTestData: DeviceTestDataRepository,
     private val isSkeleton: Boolean,
     private val deviceCheckIn: DeviceCheckIn,
@@ -54,7 +55,7 @@ class CheckInTestModel(
      */
     override val batteryUpdaterInfoState: Value<BatteryInfoPresentation> get() = component.batteryUpdaterInfoState
     override val manualTestsInfoState: Value<ManualTestsPresentation> get() = component.manualTestsInfoState
-    override val qrCodeState: Value<ImageBitmap?> get() = component.qrCodeState
+    override val qrCodeState: Value<ImageBitmap> get() = component.qrCodeState
 
     override suspend fun onRestart() {
         val options = component.deviceDataRepository.setDeviceActions(
@@ -122,13 +123,14 @@ class CheckInTestModel(
      */
     override fun onChangeManualTests(manualTest: ManualTest, result: ManualTestResult) {
         when (manualTest) {
-            ManualTest.VIBRATOR -> component.manualTestsInfoData.setVibrator(result)
-            ManualTest.SPEAKER -> component.manualTestsInfoData.setSpeaker(result)
-            ManualTest.LCD -> component.manualTestsInfoData.setLcd(result)
-            ManualTest.WIRELESS_CHARGE -> component.manualTestsInfoData.setWirelessCharging(result)
-            ManualTest.TOUCHSCREEN -> component.manualTestsInfoData.setTouchscreen(result)
-            ManualTest.LED_FLASH -> component.manualTestsInfoData.setLedFlash(result)
-            ManualTest.MIC -> component.manualTestsInfoData.setMic(result)
+            ManualTest.VIBRATOR -> component.manualTestsInfoData.vibrator = result
+            ManualTest.SPEAKER -> component.manualTestsInfoData.speaker = result
+            ManualTest.LCD -> component.manualTestsInfoData.lcd = result
+            ManualTest.WIRELESS_CHARGE -> component.manualTestsInfoData.wirelessCharging = result
+            ManualTest.TOUCHSCREEN -> component.manualTestsInfoData.touchscreen = result
+            ManualTest.LED_FLASH -> component.manualTestsInfoData.ledFlash = result
+            ManualTest.MIC -> component.manualTestsInfoData.mic = result
+            else -> {}
         }
         // Skeleton mode reads capabilities from the skeleton data instead of the test repository.
         val manualTestInfo = if (!isSkeleton) checkInTestData.deviceCapabilitiesInfo
@@ -146,7 +148,7 @@ class CheckInTestModel(
         // Only the manual-test hardware list is replaced; the other summary fields keep their
         // values.
         component.summaryData = component.summaryData.copy(
-            manualTestsHardware = deviceManualTestHardware
+            manualTestsProblems = deviceManualTestHardware
         )
     }
 
@@ -202,13 +204,13 @@ class CheckInTestModel(
             verifiedId = store.verifiedId(),
             customerId = deviceCheckIn.customerId,
             deviceId = imei,
-            deviceType = DeviceTypes.SMARTPHONE.getValue(),
-            deviceBrand = component.testData.test.deviceInfo.brand,
+            deviceType = DeviceTypes.getValue(DeviceTypes.SMARTPHONE),
+            deviceManufacturer = component.testData.test.deviceInfo.brand,
             deviceModel = component.testData.test.deviceInfo.modelName,
-            customerInContactWithStore = component.checkedInStatusOrDefault,
-            phoneLocation = initialFormResponse?.location ?: "",
-            checkInSource = "3",
-            mobileTest = TestResponse.RunTestResponse(
+            statusId = component.getCheckedInStatusOrDefault(),
+            location = initialFormResponse?.location ?: "",
+            testVersion = "3",
+            testResults = TestResponse.RunTestResponse(
                 udid = component.testData.test.deviceInfo.udid,
                 osVersion = Environment.os.displayName,
                 basicInfo = basicInfo,
@@ -264,13 +266,13 @@ class CheckInTestModel(
                 else component.checkInTestSkeletonData.totalEmptyKeys,
                 totalFailedKeys = component.deviceDataRepository.getDeviceIssues(
                     IosDeviceSummary(
-                        internalHardware = component.deviceDataRepository.getDeviceInternalHardwareProblems(
+                        internalHardwareProblems = component.deviceDataRepository.getDeviceInternalHardwareProblems(
                             checkInTestData.deviceInternalDiagnosticInfo,
                             checkInTestData.deviceCapabilitiesInfo
                         ),
-                        manualTestsHardware = component.deviceDataRepository.getDeviceManualTestHardwareProblems(component.manualTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
-                        externalHardware = component.deviceDataRepository.getDeviceExternalHardwareProblems(component.externalDiagnosticTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
-                        batteryHardware = component.deviceDataRepository.getBatteryHardwareProblems(
+                        manualTestsProblems = component.deviceDataRepository.getDeviceManualTestHardwareProblems(component.manualTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
+                        externalHardwareProblems = component.deviceDataRepository.getDeviceExternalHardwareProblems(component.externalDiagnosticTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
+                        batteryProblems = component.deviceDataRepository.getBatteryHardwareProblems(
                             checkInTestData.deviceBatteryStatusInfo,
                             checkInTestData.deviceCapabilitiesInfo
                         ),
@@ -279,9 +281,9 @@ class CheckInTestModel(
                 deviceStatus = DeviceTestStatus(0, "NEW", -39339),
                 testType = DeviceTestType.CHECK_INS,
             ),
-            customerPhoneNumber = "2",
-            formResponse = initialFormResponse,
-            contactId = deviceCheckIn.customerContactId,
+            initialFormVersion = "2",
+            initialFormResults = initialFormResponse,
+            customerContactId = deviceCheckIn.customerContactId,
             leadId = leadId
         )
     }
@@ -319,15 +321,15 @@ class CheckInTestModel(
             else deviceCheckIn.deviceId
         val basicInfo = if(!isSkeleton) checkInTestData.deviceBasicInfo else component.checkInTestSkeletonData.deviceBasicInfo
         return CreateDeviceTestRequest(
-            newDeviceTest = NewDeviceTest(
-                storeId = deviceCheckIn.id,
-                verifiedId = deviceCheckIn.storeId,
+            deviceTest = NewDeviceTest(
+                checkInId = deviceCheckIn.id,
+                storeId = deviceCheckIn.storeId,
                 deviceId = deviceID,
                 deviceType = deviceCheckIn.deviceType,
-                deviceBrand = deviceCheckIn.deviceManufacturer,
+                deviceManufacturer = deviceCheckIn.deviceManufacturer,
                 deviceModel = component.testData.test.deviceInfo.modelName,
-                checkInSource = "3",
-                mobileTest = TestResponse.RunTestResponse(
+                version = "3",
+                results = TestResponse.RunTestResponse(
                     udid = component.testData.test.deviceInfo.udid,
                     osVersion = Environment.os.displayName,
                     basicInfo = basicInfo,
@@ -372,10 +374,10 @@ class CheckInTestModel(
                     manualDiagnostics = component.manualTestsInfoData,
                     totalEmptyKeys = if(!isSkeleton) checkInTestData.totalEmptyKeys else component.checkInTestSkeletonData.totalEmptyKeys,
                     totalFailedKeys = component.deviceDataRepository.getDeviceIssues(IosDeviceSummary(
-                        internalHardware = component.deviceDataRepository.getDeviceInternalHardwareProblems(checkInTestData.deviceInternalDiagnosticInfo, checkInTestData.deviceCapabilitiesInfo),
-                        manualTestsHardware = component.deviceDataRepository.getDeviceManualTestHardwareProblems(component.manualTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
-                        externalHardware = component.deviceDataRepository.getDeviceExternalHardwareProblems(component.externalDiagnosticTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
-                        batteryHardware = component.deviceDataRepository.getBatteryHardwareProblems(checkInTestData.deviceBatteryStatusInfo, checkInTestData.deviceCapabilitiesInfo)
+                        internalHardwareProblems = component.deviceDataRepository.getDeviceInternalHardwareProblems(checkInTestData.deviceInternalDiagnosticInfo, checkInTestData.deviceCapabilitiesInfo),
+                        manualTestsProblems = component.deviceDataRepository.getDeviceManualTestHardwareProblems(component.manualTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
+                        externalHardwareProblems = component.deviceDataRepository.getDeviceExternalHardwareProblems(component.externalDiagnosticTestsInfoData, checkInTestData.deviceCapabilitiesInfo),
+                        batteryProblems = component.deviceDataRepository.getBatteryHardwareProblems(checkInTestData.deviceBatteryStatusInfo, checkInTestData.deviceCapabilitiesInfo)
                     )).size,
                     deviceStatus = DeviceTestStatus(0, "NEW", -39339),
                     testType = DeviceTestType.CHECK_INS
@@ -384,7 +386,7 @@ class CheckInTestModel(
         )
     }
 
-    private fun showDeviceOptionsNotification(
+    internal fun showDeviceOptionsNotification(
         msgSuccess: String,
         idSuccess: Int?,
         msgError: String? = null
@@ -445,10 +447,10 @@ class CheckInTestModel(
      */
     override fun onCancel() {
         component.stopJobs()
-        component.setData(CheckInTestComponent.State.DeviceTestFinished)
+        component.data = CheckInTestComponent.State.DeviceTestFinished
         component.output(
             CheckInTestComponent.Output.IsTesting(
-                isTesting = false
+                active = false
             )
         )
         component.output(CheckInTestComponent.Output.Cancel)
@@ -473,7 +475,7 @@ class CheckInTestModel(
     override fun onRateFirstStep(result: Boolean) {
         component.testData = component.testData.copy(
             rate = DeviceCheckInTestRating(
-                cleaning = result
+                isGood = result
             )
         )
     }
@@ -525,7 +527,7 @@ class CheckInTestModel(
      */
     override fun onUpdateManualTestButtons(stopped: Boolean) {
         component.testData = component.testData.copy(
-            manualInteractionRequired = stopped
+            manualTestsButtonsStopped = stopped
         )
     }
 

@@ -7,7 +7,7 @@ import com.ralrovio.iosdevicetester.IosDeviceConnectionType
 import com.ralrovio.iosdevicetester.TestStatus
 import kotlinx.coroutines.flow.FlowCollector
 
-class DeviceConnectionCollector(
+internal class DeviceConnectionCollector(
     private val component: CheckInTestComponentImpl,
     private val isSkeleton: Boolean,
     private val checkInTestData: DeviceTestDataRepository
@@ -44,7 +44,7 @@ class DeviceConnectionCollector(
 
                 component.output(
                     CheckInTestComponent.Output.TestReadySkeleton(
-                        passcodeTitle = MR.strings.login_confirm_password_success.localized(),
+                        title = MR.strings.login_confirm_password_success.localized(),
                         message = MR.strings.checkins_testing_test_ready.localized()
                     )
                 )

@@ -7,15 +7,15 @@ import com.ralrovio.checkin.model.DeviceIdentifierModel
 import com.ralrovio.checkin.server.model.customer.CustomerResult
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 
-class DeviceIdentifierDataBlock(
+internal class DeviceIdentifierDataBlock(
     private val deviceCheckIn: DeviceCheckIn,
     private val component: CheckInTestComponentImpl,
 ) {
 
     suspend operator fun invoke(): DeviceIdentifierModel {
         // Date and time both come from the check-in creation value.
-        val date = formatBasic(deviceCheckIn.created)
-        val time = formatTime(deviceCheckIn.created)
+        val date = deviceCheckIn.created.formatBasic()
+        val time = deviceCheckIn.created.formatTime()
         // A failed customer lookup does not fail the block.
         val customer = component.customerRepository.get(deviceCheckIn.customerId).let {
             when (it) {
@@ -28,9 +28,9 @@ class DeviceIdentifierDataBlock(
         // The model name comes from the component's current test data when this is called.
         return DeviceIdentifierModel(
             id = deviceCheckIn.id,
-            customerAccount = customer,
+            customer = customer,
             date = date,
-            modelName = component.testData.test.deviceInfo.modelName,
+            deviceModel = component.testData.test.deviceInfo.modelName,
             time = time,
         )
     }

@@ -80,14 +80,14 @@ internal class ExternalDiagnosticTestCollector(
         when (externalDiagnosticTestEvents.helperMessage?.type) {
             HelperMessageType.FACTORY_RESET_PERMISSION -> {
                 component.testData = component.testData.copy(
-                    isGrantPermissionFactoryResetDisplay = true
+                    showFactoryResetAlert = true
                 )
             }
             // STARTED and ALLOWED are both handled as a completed reset.
             HelperMessageType.FACTORY_RESET_STARTED,
             HelperMessageType.FACTORY_RESET_ALLOWED -> {
                 component.testData = component.testData.copy(
-                    isGrantPermissionFactoryResetDisplay = false
+                    showFactoryResetAlert = false
                 )
                 component.testData = component.testData.copy(
                     factoryResetProgress = 100,
@@ -102,7 +102,7 @@ internal class ExternalDiagnosticTestCollector(
                 component.stopJobs()
 
                 component.testData = component.testData.copy(
-                    isTestDone = true
+                    factoryResetCompleted = true
                 )
 
                 component.output(CheckInTestAndroidComponent.Output.FactoryResetSuccess)
@@ -114,7 +114,7 @@ internal class ExternalDiagnosticTestCollector(
                     isFactoryResetIndeterminate = false
                 )
                 component.testData = component.testData.copy(
-                    isGrantPermissionFactoryResetDisplay = true
+                    showFactoryResetAlert = true
                 )
                 component.output(
                     CheckInTestAndroidComponent.Output.Warning(
@@ -130,7 +130,7 @@ internal class ExternalDiagnosticTestCollector(
         component.externalDiagnosticTestsInfoData = newExternalDiagnosticTestEvents.toGraphModel()
             .copy(
                 totalTests = externalDiagnosticsPresentation.element.totalTest,
-                totalSuccessTests = externalDiagnosticsPresentation.element.totalSuccessTest
+                totalSuccessTest = externalDiagnosticsPresentation.element.totalSuccessTest
             )
 
         // The next emission reads this field to decide which PASS results to keep, so it must hold
@@ -138,7 +138,7 @@ internal class ExternalDiagnosticTestCollector(
         component.externalDiagnosticTest =
             newExternalDiagnosticTestEvents.toGraphModel().copy(
                 totalTests = externalDiagnosticsPresentation.element.totalTest,
-                totalSuccessTests = externalDiagnosticsPresentation.element.totalSuccessTest,
+                totalSuccessTest = externalDiagnosticsPresentation.element.totalSuccessTest,
             )
     }
 }

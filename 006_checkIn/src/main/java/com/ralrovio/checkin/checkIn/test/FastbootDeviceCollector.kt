@@ -22,7 +22,7 @@ internal class FastbootDeviceCollector(
             AndroidDeviceTester.restartFastbootDevice(udid)
             component.testData = component.testData.copy(
                 factoryResetProgress = 100,
-                isGrantPermissionFactoryResetDisplay = false,
+                showFactoryResetAlert = false,
             )
             // Same two-second hold and finishing order as the helper-message path: indeterminate
             // cleared, jobs stopped, test marked done, success emitted.
@@ -34,7 +34,7 @@ internal class FastbootDeviceCollector(
             component.stopJobs()
 
             component.testData = component.testData.copy(
-                isTestDone = true
+                factoryResetCompleted = true
             )
 
             component.output(CheckInTestAndroidComponent.Output.FactoryResetSuccess)

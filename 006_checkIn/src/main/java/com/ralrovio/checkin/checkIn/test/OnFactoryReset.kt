@@ -15,7 +15,7 @@ internal suspend fun CheckInTestAndroidComponentImpl.onFactoryReset(
             AndroidDeviceTester.installHelper(checkInTestData.uuid)
             delay(1000)
             // The outer copy below reads this updated testData, so progress 30 is kept.
-            testData = testData.copy(progress = 30)
+            testData = testData.copy(factoryResetProgress = 30)
             // After installing, only a re-check result of exactly 1 counts as installed.
             testData.copy(
                 helperIsInstalled = AndroidDeviceTester.helperInstalled(checkInTestData.uuid) == 1
@@ -29,7 +29,7 @@ internal suspend fun CheckInTestAndroidComponentImpl.onFactoryReset(
 
 
     if (testData.helperIsInstalled) {
-        testData = testData.copy(progress = 70)
+        testData = testData.copy(factoryResetProgress = 70)
 
         delay(3000)
         AndroidDeviceTester.startHelper(

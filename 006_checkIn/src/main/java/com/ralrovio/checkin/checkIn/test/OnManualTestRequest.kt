@@ -2,6 +2,7 @@ package com.ralrovio.checkin.checkIn.test
 
 import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 import com.ralrovio.iosdevicetester.ManualTest
+import com.ralrovio.checkin.presentation.device.DeviceTestDataRepository
 
 internal suspend fun CheckInTestAndroidComponentImpl.onManualTestRequest(
     test: ManualTest,
@@ -23,5 +24,18 @@ internal suspend fun CheckInTestAndroidComponentImpl.onManualTestRequest(
     // Only the wireless charge result updates the manual test state.
     if (test == ManualTest.WIRELESS_CHARGE) {
         updateManualTestByResult(result)
+    }
+}
+
+internal suspend fun CheckInTestComponentImpl.onManualTestRequest(
+    checkInTestData: DeviceTestDataRepository, test: ManualTest, play: Boolean
+) {
+    val result = deviceDataRepository
+        .manualTests(checkInTestData.uuid, test, play)
+
+    // Only the wireless charge result updates the capability info; other results are dropped.
+    when (test) {
+        ManualTest.WIRELESS_CHARGE -> updateManualTestByResult(result, checkInTestData.deviceCapabilitiesInfo)
+        else -> {}
     }
 }

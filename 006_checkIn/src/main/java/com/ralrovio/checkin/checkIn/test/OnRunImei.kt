@@ -4,11 +4,11 @@ import com.adcentral.localization.MR
 import com.ralrovio.gsm.client.GsmContentResponse
 import com.ralrovio.gsm.client.GsmErrorResponse
 import com.ralrovio.gsm.client.GsmV2ContentResponse
-import kotlinx.coroutines.launch
+import com.ralrovio.checkin.base.createDestroyLaunch
 
 internal fun CheckInTestComponentImpl.onRunImei(imei: String) {
     // Runs on scope, so this returns before the lookup finishes.
-    scope.launch {
+    createDestroyLaunch {
         // V1 and V2 responses pass the same three fields to the same status handler.
         when (val response = checkInRepository.findDeviceGsmData(imei)) {
             is GsmContentResponse -> {
@@ -33,6 +33,7 @@ internal fun CheckInTestComponentImpl.onRunImei(imei: String) {
                     CheckInTestComponent.Output.Error(MR.strings.unexpected_error.localized(), response.message ?: "")
                 )
             }
+            null -> {}
         }
     }
 }

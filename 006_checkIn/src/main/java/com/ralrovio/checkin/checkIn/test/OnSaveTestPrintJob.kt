@@ -5,7 +5,7 @@ import com.ralrovio.checkin.model.PrinterType
 import com.ralrovio.checkin.server.model.device.CreateDeviceCheckInResult
 import com.ralrovio.printers.Printers
 
-private class OnSaveTestPrintJob(
+internal class OnSaveTestPrintJob(
     private val impl: CheckInTestComponentImpl,
     private val model: CheckInTestModel,
     private val res: CreateDeviceCheckInResult,

@@ -2,7 +2,7 @@ package com.ralrovio.checkin.checkIn.test
 
 import com.ralrovio.checkin.server.model.device.CheckInTestResult
 
-private class OnSaveTestSaveRawJob(
+internal class OnSaveTestSaveRawJob(
     private val impl: CheckInTestComponentImpl,
     private val res: CheckInTestResult,
 ) {

@@ -70,20 +70,20 @@ internal class PrintInfoBuilder(
         // Hardware problems always come from checkInTestData, even in skeleton mode; only the
         // battery info below switches source.
         val deviceSummary = IosDeviceSummary(
-            deviceInternalHardwareProblems = owner.deviceDataRepository.getDeviceInternalHardwareProblems(
-                internalTests = (checkInTestData.deviceInternalDiagnosticInfo),
+            internalHardwareProblems = owner.deviceDataRepository.getDeviceInternalHardwareProblems(
+                internalDiagnosticInfo = (checkInTestData.deviceInternalDiagnosticInfo),
                 deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
             ),
-            deviceExternalHardwareProblems = owner.deviceDataRepository.getDeviceExternalHardwareProblems(
-                axTouchTests = owner.externalDiagnosticTestsInfoData,
+            externalHardwareProblems = owner.deviceDataRepository.getDeviceExternalHardwareProblems(
+                externalDiagnosticTest = owner.externalDiagnosticTestsInfoData,
                 deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
             ),
-            deviceManualTestHardwareProblems = owner.deviceDataRepository.getDeviceManualTestHardwareProblems(
-                manualTests = owner.manualTestsInfoData,
+            manualTestsProblems = owner.deviceDataRepository.getDeviceManualTestHardwareProblems(
+                manualTestsInfo = owner.manualTestsInfoData,
                 deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
             ),
-            batteryHardwareProblems = owner.deviceDataRepository.getBatteryHardwareProblems(
-                deviceBatteryStatusInfo = checkInTestData.deviceBatteryStatusInfo,
+            batteryProblems = owner.deviceDataRepository.getBatteryHardwareProblems(
+                batteryInfo = checkInTestData.deviceBatteryStatusInfo,
                 deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
             )
         )
@@ -102,23 +102,23 @@ internal class PrintInfoBuilder(
         // prints as "Case,Charger".
         return PrintInfoModel(
             id = checkInId,
-            addedDate = checkInDateTime,
+            date = checkInDateTime,
             customer = customer,
-            branch = store,
-            device = DeviceBasicInfo(
-                manufacturer = owner.testData.test.deviceInfo.brand,
-                model = owner.testData.test.deviceInfo.modelName,
+            store = store,
+            basicInfo = DeviceBasicInfo(
+                brand = owner.testData.test.deviceInfo.brand,
+                modelName = owner.testData.test.deviceInfo.modelName,
                 imei = owner.testData.test.deviceInfo.imei,
-                sn = owner.testData.test.deviceInfo.serialNumber,
+                serialNumber = owner.testData.test.deviceInfo.serialNumber,
                 color = owner.testData.test.deviceInfo.color
             ),
-            deviceIssues = issues,
-            techNotes = listOf(),
-            deviceLocation = deviceLocation,
-            devicePassword = devicePassword,
-            deviceBatteryHealth = deviceBatteryInfo.batteryHealth.toString(),
+            issues = issues,
+            comments = "",
+            assetLocation = deviceLocation,
+            password = devicePassword,
+            batteryHealth = deviceBatteryInfo.batteryHealth.toString(),
             accessories = initialForm?.deviceAccessories.orEmpty().replace("|", ","),
-            checkInUrl = checkInUrl,
+            url = checkInUrl,
         )
     }
 }

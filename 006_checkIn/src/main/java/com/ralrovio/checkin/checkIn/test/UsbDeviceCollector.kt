@@ -36,7 +36,7 @@ internal class UsbDeviceCollector(
             wasReading.element = true
             val deviceTest = component.getTest(checkInTestData)
             component.testData = component.testData.copy(
-                deviceTestData = deviceTest,
+                test = deviceTest,
             )
         }
     }

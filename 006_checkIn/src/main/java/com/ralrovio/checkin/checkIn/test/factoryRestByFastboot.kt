@@ -6,5 +6,5 @@ import com.ralrovio.androiddevicetester.AndroidDeviceTester
  * Suspends while collecting connected fastboot devices, handing each emission to a
  * FastbootDeviceCollector bound to this component.
  */
-suspend fun CheckInTestAndroidComponentImpl.factoryRestByFastboot() =
+internal suspend fun CheckInTestAndroidComponentImpl.factoryRestByFastboot() =
     AndroidDeviceTester.connectedFastbootDevices.collect(FastbootDeviceCollector(this))

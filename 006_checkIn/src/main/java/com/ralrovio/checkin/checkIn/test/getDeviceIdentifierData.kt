@@ -11,7 +11,7 @@ import com.ralrovio.checkin.server.model.device.DeviceCheckIn
  * Builds the identifier model for a check-in. The model name comes from the running test, not from
  * the check-in record.
  */
-suspend fun CheckInTestAndroidComponentImpl.getDeviceIdentifierData(deviceCheckIn: DeviceCheckIn): DeviceIdentifierModel {
+internal suspend fun CheckInTestAndroidComponentImpl.getDeviceIdentifierData(deviceCheckIn: DeviceCheckIn): DeviceIdentifierModel {
     // Date and time are both taken from the check-in's creation instant.
     val date = deviceCheckIn.created.formatBasic()
     val time = deviceCheckIn.created.formatTime()
@@ -24,10 +24,10 @@ suspend fun CheckInTestAndroidComponentImpl.getDeviceIdentifierData(deviceCheckI
 
     // A missing model name becomes an empty string.
     return DeviceIdentifierModel(
-        checkInId = deviceCheckIn.id,
+        id = deviceCheckIn.id,
         customer = customer,
         date = date,
-        deviceModelName = testData.test.deviceBasicInfo.modelName ?: "",
+        deviceModel = testData.test.deviceBasicInfo.modelName ?: "",
         time = time
     )
 }

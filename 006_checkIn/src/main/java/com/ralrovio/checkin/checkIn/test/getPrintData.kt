@@ -12,7 +12,7 @@ import com.ralrovio.iosdevicetester.InitialFormResponse.FormResponse
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
-suspend fun CheckInTestAndroidComponentImpl.getPrintData(
+internal suspend fun CheckInTestAndroidComponentImpl.getPrintData(
     deviceCheckIn: DeviceCheckIn,
     checkInTestData: AndroidDeviceTestDataRepository,
     store: Store?
@@ -47,38 +47,37 @@ suspend fun CheckInTestAndroidComponentImpl.getPrintData(
     // All four problem lists are checked against the same capabilities info. External and manual
     // results come from this component's data, not from checkInTestData.
     val results = AndroidDeviceSummary(
-        deviceInternalHardwareProblems = deviceDataRepository.getDeviceInternalHardwareProblems(
-            testData = checkInTestData.deviceInternalDiagnosticInfo,
-            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        internalHardwareProblems = deviceDataRepository.getDeviceInternalHardwareProblems(
+            internalDiagnosticInfo = checkInTestData.deviceInternalDiagnosticInfo,
+            deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
         ),
-        deviceExternalHardwareProblems = deviceDataRepository.getDeviceExternalHardwareProblems(
-            testData = externalDiagnosticTestsInfoData.toAndroidDataRepository(),
-            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        externalHardwareProblems = deviceDataRepository.getDeviceExternalHardwareProblems(
+            externalDiagnosticTest = externalDiagnosticTestsInfoData.toAndroidDataRepository(),
+            deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
         ),
-        deviceManualTestHardwareProblems = deviceDataRepository.getDeviceManualTestHardwareProblems(
-            testData = manualTestsInfoData.toAndroidDataRepository(),
-            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        manualTestsProblems = deviceDataRepository.getDeviceManualTestHardwareProblems(
+            manualTestsInfo = manualTestsInfoData.toAndroidDataRepository(),
+            deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
         ),
-        deviceBatteryHardwareProblems = deviceDataRepository.getBatteryHardwareProblems(
-            testData = checkInTestData.deviceBatteryStatusInfo,
-            supportedFeatures = checkInTestData.deviceCapabilitiesInfo
+        batteryProblems = deviceDataRepository.getBatteryHardwareProblems(
+            batteryInfo = checkInTestData.deviceBatteryStatusInfo,
+            deviceCapabilitiesInfo = checkInTestData.deviceCapabilitiesInfo
         )
     )
     // Capabilities are always empty and estimatedPrice is always 0.0 here. In accessories, "|"
     // becomes ",", so "Case|Charger" prints as "Case,Charger".
     return PrintInfoModel(
-        checkInId = deviceCheckIn.id,
-        dateTime = "$date - $time",
+        id = deviceCheckIn.id,
+        date = "$date - $time",
         customer = customer,
-        store = store,
-        deviceBasicInfo = testData.test.deviceBasicInfo,
-        deviceIssues = deviceDataRepository.getDeviceIssues(results),
-        capabilities = emptyList(),
-        location = initialForm?.location ?: "",
+        store = store ?: Store(),
+        basicInfo = testData.test.deviceBasicInfo,
+        issues = deviceDataRepository.getDeviceIssues(results),
+        assetLocation = initialForm?.location ?: "",
         password = initialForm?.devicePassword ?: "",
-        estimatedHealth = checkInTestData.deviceBatteryStatusInfo.health.toString(),
-        estimatedPrice = 0.0,
+        batteryHealth = checkInTestData.deviceBatteryStatusInfo.health.toString(),
+        isAndroid = true,
         accessories = initialForm?.deviceAccessories?.replace("|", ",") ?: "",
-        checkInStatusUrl = checkInStatusUrl
+        url = checkInStatusUrl
     )
 }

@@ -6,5 +6,5 @@ import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 /**
  * Uninstalls the helper for this test session, identified by its uuid.
  */
-suspend fun CheckInTestAndroidComponentImpl.onCancel(checkInTestData: AndroidDeviceTestDataRepository) =
+internal suspend fun CheckInTestAndroidComponentImpl.onCancel(checkInTestData: AndroidDeviceTestDataRepository) =
     AndroidDeviceTester.uninstallHelper(checkInTestData.uuid)

@@ -9,11 +9,11 @@ import com.ralrovio.printers.Printers
  * Two independent passes: a label print and a ticket device identifier, each using the first
  * default printer of that type whose option is true; null counts as off.
  */
-suspend fun CheckInTestAndroidComponentImpl.printOnSave(
-    model: CheckInTestAndroidComponentImpl.Model,
+internal suspend fun CheckInTestAndroidComponentImpl.printOnSave(
+    model: CheckInTestAndroidComponentImplModel,
     res: CreateDeviceCheckInResult
 ) {
-    val printers = utilRepository.printerSettings
+    val printers = utilRepository.getPrinterSettings()
     // Printing
     printers.find { it.type == PrinterType.LABEL && it.default && it.printAfterCheckIn == true }
         ?.let { printer ->

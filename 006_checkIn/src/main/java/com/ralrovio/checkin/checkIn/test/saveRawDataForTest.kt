@@ -5,7 +5,7 @@ import com.ralrovio.checkin.server.model.device.CheckInTestResult
 /**
  * Callers must pass a Success; any other result throws ClassCastException.
  */
-suspend fun CheckInTestAndroidComponentImpl.saveRawDataForTest(testResult: CheckInTestResult) {
+internal suspend fun CheckInTestAndroidComponentImpl.saveRawDataForTest(testResult: CheckInTestResult) {
     saveRawData(
         (testResult as CheckInTestResult.Success).deviceTest.id
     )

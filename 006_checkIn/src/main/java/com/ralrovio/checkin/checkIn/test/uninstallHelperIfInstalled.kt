@@ -6,7 +6,7 @@ import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
 /**
  * The installed flag comes from testData; the argument only supplies the uuid.
  */
-suspend fun CheckInTestAndroidComponentImpl.uninstallHelperIfInstalled(checkInTestData: AndroidDeviceTestDataRepository) {
+internal suspend fun CheckInTestAndroidComponentImpl.uninstallHelperIfInstalled(checkInTestData: AndroidDeviceTestDataRepository) {
     if (testData.helperIsInstalled) {
         AndroidDeviceTester.uninstallHelper(checkInTestData.uuid)
     }

@@ -22,12 +22,12 @@ import com.ralrovio.checkin.base.CustomersList
 import com.ralrovio.checkin.base.TicketsDashboard
 import com.ralrovio.checkin.base.TicketsReportsDashboard
 import com.ralrovio.checkin.base.TradeInsDashboard
-import com.ralrovio.checkin.base.localStore
-import com.ralrovio.checkin.base.localUser
+import com.ralrovio.checkin.base.LocalStore as localStore
+import com.ralrovio.checkin.base.LocalUser as localUser
 import com.ralrovio.checkin.base.uiControls.NotificationHostState
 import com.ralrovio.checkin.base.uiControls.NotificationUI
 import com.ralrovio.checkin.base.withLocalPop
-import com.ralrovio.checkin.checkIn.localCheckInRepository
+import com.ralrovio.checkin.checkIn.LocalCheckInRepository as localCheckInRepository
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreen
 import com.ralrovio.checkin.checkIn.tickets.summary.TicketsSummaryScreen
 import com.ralrovio.checkin.customer.localCustomerRepository
@@ -56,7 +56,7 @@ class TicketsScreen : Screen {
 
         val screenModel = rememberScreenModel {
             TicketsScreenModel(
-                checkinRepository = checkinRepository,
+                checkinsRepository = checkinRepository,
                 customerRepository = customerRepository
             )
         }
@@ -76,7 +76,7 @@ class TicketsScreen : Screen {
         }) {
             Navigator(TicketsDashboardScreen()) { navigator ->
                 Box(Modifier, contentAlignment = Alignment.TopStart) {
-                    navigator.withLocalPop {
+                    withLocalPop(navigator) {
                         AdCentralScreenTransition(navigator) { screen ->
                             Box {
                                 screen.Content()
@@ -126,7 +126,7 @@ class TicketsScreen : Screen {
                         customer?.run {
                             screenModel.updateCustomerId(user.id, store.id, ticketUuid, id)
                         }
-                        navigator.push(TicketsSummaryScreen(ticket.copy(customerId = customer?.id, customer = customer)))
+                        navigator.push(TicketsSummaryScreen(ticket.copy(customerId = customer?.id ?: 0, customer = customer)))
                     }.collect()
                 }
             }

@@ -108,18 +108,17 @@ fun checkInBarCodeComposable(
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start) {
                             IconButtonUI(
-                                onAction = {
+                                action = {
                                     clipboardManager.setTextSafely(AnnotatedString(checkInId))
                                     onCopyId?.let {
                                         it()
                                     }
                                 },
-                                iconName = "icons/copy-icon.svg",
-                                iconNameHover = "icons/copy-icon-hover.svg",
+                                icon = "icons/copy-icon.svg",
+                                hoverIcon = "icons/copy-icon-hover.svg",
                                 enabled = true,
                                 iconWidth = 24.dp,
-                                iconHeight = 24.dp,
-                                showToolTip = true,
+                                showTooltip = true,
                                 tooltipText = stringResource(MR.strings.checkins_detail_copy_clipboard),
                                 tooltipColor = Color(0xFFF9F9F9)
                             )

@@ -169,7 +169,7 @@ fun repairTotalsComposable(
     val taxString = if (taxes == 0.0) {
         ""
     } else {
-        taxes.format2Decimals()
+        taxes.format2Decimals().orEmpty()
     }
 
     Column(

@@ -33,7 +33,7 @@ import dev.icerock.moko.resources.compose.stringResource
 // view, or the grid of device fields. Each field forwards its title and value to
 // onClick when a handler is given.
 @Composable
-private fun DeviceInfoRightSide(
+internal fun DeviceInfoRightSide(
     deviceInfo: DeviceBasicInfo.IOS,
     deviceStatus: DeviceStatusInfo.IOS,
     capabilitiesInfo: DeviceCapabilitiesInfo.IOS,

@@ -14,8 +14,10 @@ import com.ralrovio.checkin.repository.checkIn.CheckInRepository
 import com.ralrovio.checkin.repository.customer.CustomerRepository
 import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.repository.util.UtilRepository
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.checkin.diagnostic.DiagnosticComponent
 
-internal interface AndroidComponent {
+interface AndroidComponent {
 
     val model: Model
 
@@ -76,3 +78,13 @@ internal interface AndroidComponent {
         fun onStopDeviceTestJobs()
     }
 }
+
+/**
+ * Callers see only the AndroidComponent type; AndroidComponentImpl stays behind this same-named
+ * factory.
+ */
+fun AndroidComponent(
+    context: ComponentContext,
+    dependencies: AndroidComponent.Dependencies,
+    stateBase: DiagnosticComponent.State
+): AndroidComponent = AndroidComponentImpl(context, dependencies, stateBase)

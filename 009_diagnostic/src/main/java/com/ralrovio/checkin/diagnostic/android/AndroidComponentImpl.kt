@@ -19,6 +19,7 @@ import com.ralrovio.checkin.checkIn.test.CheckInTestAndroidComponent
 import com.ralrovio.checkin.checkIn.test.CheckInTestAndroidComposable
 import com.ralrovio.checkin.diagnostic.DiagnosticComponent
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 /**
  * Hosts a three-step child stack (ConnectDevice, then LoadingDevice, then TestDevice) and reports
@@ -68,7 +69,7 @@ internal class AndroidComponentImpl(
      */
     init {
         data = data.copy(
-            id = stateBase.store.verifiedId(),
+            storeId = stateBase.store.verifiedId(),
             store = stateBase.store
         )
     }
@@ -91,13 +92,13 @@ internal class AndroidComponentImpl(
         data.testComponent?.model?.onStopJobs()
     }
 
-    private fun resolveChild(screen: AndroidComponent.Screen, context: ComponentContext) =
+    private fun resolveChild(screen: AndroidComponent.Screen, context: ComponentContext): @Composable () -> Unit =
         when (screen) {
 
             is AndroidComponent.Screen.ConnectDevice -> {
                 val component =
                     CheckInConnectAndroidDeviceComponent(
-                        componentContext = context,
+                        context = context,
                         dependencies = object : CheckInConnectAndroidDeviceComponent.Dependencies {
                             // Only ReviewDeviceAndroid changes the stack. DeviceConnected and
                             // DevicePaired are ignored here, and Back leaves this flow entirely.
@@ -118,18 +119,16 @@ internal class AndroidComponentImpl(
 
                         },
                         uuid = screen.uuid,
-                        label = "",
-                        handleBackButton = true
                     )
                 component.asContent {
-                    CheckInConnectAndroidDeviceComposable(model = component.model)
+                    component.model.CheckInConnectAndroidDeviceComposable()
                 }
             }
 
             is AndroidComponent.Screen.LoadingDevice -> {
                 val component =
                     CheckInReviewAndroidComponent(
-                        componentContext = context,
+                        context = context,
                         dependencies = object : CheckInReviewAndroidComponent.Dependencies {
                             override val deviceDataRepository =
                                 this@AndroidComponentImpl.deviceDataRepository
@@ -155,24 +154,24 @@ internal class AndroidComponentImpl(
                                             // inside the screen configuration.
                                             navigation.push(AndroidComponent.Screen.TestDevice(output.checkInTest))
                                         }
+                                        else -> {}
                                     }
                                 }
 
                         },
-                        checkIn = DeviceCheckIn(),
-                        isCancelable = false,
-                        label = "",
-                        handleBackButton = true
+                        deviceCheckIn = DeviceCheckIn(),
+                        deviceColor = "",
+                        stateBase = null,
                     )
                 component.asContent {
-                    CheckInReviewAndroidComposable(model = component.model)
+                    CheckInReviewAndroidComposable(component.model)
                 }
             }
 
             is AndroidComponent.Screen.TestDevice -> {
                 val component =
                     CheckInTestAndroidComponent(
-                        componentContext = context,
+                        context = context,
                         dependencies = object : CheckInTestAndroidComponent.Dependencies {
                             override val organizationRepository =
                                 this@AndroidComponentImpl.organizationRepository
@@ -200,14 +199,14 @@ internal class AndroidComponentImpl(
                                                 output.message
                                             )
                                         )
+                                        else -> {}
                                     }
                                 }
 
                         },
-                        checkIn = DeviceCheckIn(),
+                        deviceCheckIn = DeviceCheckIn(),
                         store = Store(0, 0, null, null, "", "", null, "", "", null, "", null, null, "", ""),
-                        deviceTest = screen.deviceTest,
-                        handleBackButton = true
+                        checkInTestData = screen.deviceTest,
                     )
                 // Each new TestDevice child overwrites the stored component. onStopDeviceTestJobs
                 // only reaches the most recently created one.

@@ -20,6 +20,8 @@ import com.ralrovio.checkin.server.model.vendor.Vendor
 import com.ralrovio.checkin.server.model.vendor.VendorCreateRequest
 import com.ralrovio.checkin.server.model.vendor.VendorResult
 import com.ralrovio.checkin.server.model.vendor.VendorsResult
+import com.ralrovio.checkin.diagnostic.verifiedId
+import com.ralrovio.checkin.diagnostic.batch.DiagnosticBatchInformationComponent.Output
 
 class DiagnosticBatchInformationComponentImpl
 internal constructor(
@@ -51,7 +53,7 @@ internal constructor(
 
                 is BatchStatusesResult.Error -> output(
                     Output.Error(
-                        error = MR.strings.unexpected_error.localized(),
+                        title = MR.strings.unexpected_error.localized(),
                         message = res.data?.message ?: ""
                     )
                 )
@@ -64,7 +66,7 @@ internal constructor(
                 output(Output.Back)
             }
 
-            override fun onVendorValueChange(value: String) = resumePauseLaunch {
+            override fun onVendorValueChange(value: String) { resumePauseLaunch {
                 // Searches start at two characters. A single character or an empty value clears
                 // the suggestions instead of querying, so "a" clears the list and "ab" searches.
                 if (value.length > 1) {
@@ -81,8 +83,8 @@ internal constructor(
                                     SearchItem(
                                         id = it.id,
                                         name = it.name,
-                                        code = it.mobilePhoneCode,
-                                        number = it.mobilePhoneNumber,
+                                        mobilePhoneCode = it.mobilePhoneCode,
+                                        mobilePhoneNumber = it.mobilePhoneNumber,
                                         email = it.email
                                     )
                                 )
@@ -95,7 +97,7 @@ internal constructor(
 
                         is VendorsResult.Error -> output(
                             Output.Error(
-                                error = MR.strings.unexpected_error.localized(),
+                                title = MR.strings.unexpected_error.localized(),
                                 message = result.data?.message ?: ""
                             )
                         )
@@ -104,7 +106,7 @@ internal constructor(
                     data =
                         data.copy(vendors = emptyList())
                 }
-            }
+            } }
 
             // Starts a new vendor: the selection is cleared and the phone code, email validation
             // and vendor country are prefilled from the store's country code.
@@ -112,25 +114,24 @@ internal constructor(
                 data = this@DiagnosticBatchInformationComponentImpl.data.copy(
                     vendorId = 0,
                     vendors = emptyList(),
-                    selectedItem = SearchItem(
-                        code = storeCountryCode(stateBase.store),
-                        emailValidation = storeCountryCode(stateBase.store),
-                        tag = "Vendor"
+                    selectedVendor = SearchItem(
+                        mobilePhoneCode = storeCountryCode(stateBase.store),
+                        title = "Vendor"
                     ),
-                    vendor = Vendor(countryCode = storeCountryCode(stateBase.store))
+                    vendor = Vendor(mobilePhoneCode = storeCountryCode(stateBase.store))
                 )
             }
 
             override fun setVendorFormState(value: Boolean) {
-                data = data.copy(vendorFormVisible = value)
+                data = data.copy(showVendorForm = value)
             }
 
-            override fun setSelectVendor(id: Int) = resumePauseLaunch {
-                val result = vendorRepository.get(id = id)
+            override fun setSelectVendor(id: Int) { resumePauseLaunch {
+                val result = vendorRepository.get(vendorId = id)
                 when (result) {
                     is VendorResult.Error -> output(
                         Output.Error(
-                            error = MR.strings.unexpected_error.localized(),
+                            title = MR.strings.unexpected_error.localized(),
                             message = result.data?.message ?: ""
                         )
                     )
@@ -143,16 +144,16 @@ internal constructor(
                         setVendorFormState(true)
                     }
                 }
-            }
+            } }
 
             override fun onSelectVendor(item: SearchItem) {
                 // The "Vendor" tag is forced on every selection, including ones from search
                 // results.
-                val vendorName = item.copy(tag = "Vendor")
+                val vendorName = item.copy(title = "Vendor")
                 data = this@DiagnosticBatchInformationComponentImpl.data.copy(
                     vendorId = item.id,
                     vendors = emptyList(),
-                    selectedItem = vendorName,
+                    selectedVendor = vendorName,
                 )
             }
 
@@ -189,8 +190,8 @@ internal constructor(
                                     vendor = VendorCreateRequest(
                                         storeId = stateBase.store.verifiedId(),
                                         name = data.vendor.name,
-                                        mobileCode = data.vendor.mobilePhoneCode,
-                                        mobileNumber = data.vendor.mobilePhoneNumber,
+                                        mobilePhoneCode = data.vendor.mobilePhoneCode,
+                                        mobilePhoneNumber = data.vendor.mobilePhoneNumber,
                                         contactName = data.vendor.contactName,
                                         email = data.vendor.email
                                     )
@@ -204,10 +205,10 @@ internal constructor(
                                     item = SearchItem(
                                         id = result.vendor.id,
                                         name = result.vendor.name,
-                                        code = result.vendor.mobilePhoneCode,
-                                        number = result.vendor.mobilePhoneNumber,
+                                        mobilePhoneCode = result.vendor.mobilePhoneCode,
+                                        mobilePhoneNumber = result.vendor.mobilePhoneNumber,
                                         email = result.vendor.email,
-                                        tag = "Vendor"
+                                        title = "Vendor"
                                     )
                                 )
                                 setVendorFormState(false)
@@ -218,7 +219,7 @@ internal constructor(
 
                             is VendorResult.Error -> output(
                                 Output.Error(
-                                    error = MR.strings.unexpected_error.localized(),
+                                    title = MR.strings.unexpected_error.localized(),
                                     message = result.data?.message ?: ""
                                 )
                             )
@@ -243,7 +244,7 @@ internal constructor(
                 // attempt.
                 data = data.copy(
                     deviceBatch = deviceBatch,
-                    batchAlreadyExist = ErrorStatus.NONE
+                    poNumberIsValid = ErrorStatus.NONE
                 )
                 onValidBatch()
             }
@@ -260,7 +261,7 @@ internal constructor(
                         // A batch with the same PO number for this vendor must not be created twice
                         when (
                             val batchResult = diagnosticRepository.findBatchByVendorPoNumber(
-                                batch = BatchByPoNumberRequest(
+                                request = BatchByPoNumberRequest(
                                     vendorId = data.vendorId,
                                     poNumber = data.deviceBatch.poNumber
                                 )
@@ -270,7 +271,7 @@ internal constructor(
                                 // An existing batch with this vendor and PO number blocks creation
                                 // and shows the duplicate error. A lookup error also ends the
                                 // save, with no output.
-                                data = data.copy(batchAlreadyExist = ErrorStatus.FAIL)
+                                data = data.copy(poNumberIsValid = ErrorStatus.FAIL)
                                 return@resumePauseLaunch
                             }
 
@@ -291,13 +292,13 @@ internal constructor(
                                         purchasedNumber = data.deviceBatch.purchasedNumber,
                                         purchaseDate = data.deviceBatch.purchaseDate,
                                         arrivalDate = data.deviceBatch.arrivalDate,
-                                        batchStatusId = data.statuses[0].id
+                                        statusId = data.statuses[0].id
                                     )
                                 )
                         ) {
                             is DeviceBatchResult.Error -> output(
                                 Output.Error(
-                                    error = MR.strings.unexpected_error.localized(),
+                                    title = MR.strings.unexpected_error.localized(),
                                     message = result.data?.message ?: ""
                                 )
                             )
@@ -340,19 +341,19 @@ internal constructor(
                 && mobilePhoneNumber.length in 7..15
             ) {
                 if (data.emailIsValid == ErrorStatus.FAIL) {
-                    data = data.copy(fieldsAreValid = false)
+                    data = data.copy(enableSaveVendor = false)
                     return false
                 }
                 if (data.phoneIsValid == ErrorStatus.FAIL) {
-                    data = data.copy(fieldsAreValid = false)
+                    data = data.copy(enableSaveVendor = false)
                     return false
                 }
 
-                data = data.copy(fieldsAreValid = true)
+                data = data.copy(enableSaveVendor = true)
                 return true
             }
         }
-        data = data.copy(fieldsAreValid = false)
+        data = data.copy(enableSaveVendor = false)
         return false
     }
 
@@ -360,10 +361,10 @@ internal constructor(
     // arrival date is optional.
     private fun onValidBatch(): Boolean {
         if (data.deviceBatch.purchaseDate != null && data.deviceBatch.poNumber.isNotEmpty() && data.deviceBatch.purchasedNumber > 0 && validBatchDates()) {
-            data = data.copy(fieldBatchAreValid = true)
+            data = data.copy(enableSaveBatch = true)
             return true
         }
-        data = data.copy(fieldBatchAreValid = false)
+        data = data.copy(enableSaveBatch = false)
         return false
     }
 

@@ -30,7 +30,7 @@ import dev.icerock.moko.resources.compose.stringResource
 
 // Row with the back button and the save button of the vendor form.
 @Composable
-private fun AnimatedVisibilityScope.DiagnosticBatchInformationContent(
+internal fun AnimatedVisibilityScope.DiagnosticBatchInformationContent(
     model: DiagnosticBatchInformationComponent.Model,
     stateDelegate: State<DiagnosticBatchInformationComponent.State>,
     backIsFocusedDelegate: MutableState<Boolean>
@@ -66,7 +66,7 @@ private fun AnimatedVisibilityScope.DiagnosticBatchInformationContent(
                         }
                     } },
                     customColors = CustomColors(
-                        borderColor = Color.White,
+                        background = Color.White,
                         textColor = Color(0xFF434343),
                         fontSize = 18.sp,
                         fontWeight = FontWeight.W500,
@@ -89,6 +89,53 @@ private fun AnimatedVisibilityScope.DiagnosticBatchInformationContent(
                     onClick = debouncedClick { model.onSaveVendor() },
                     text = stringResource(MR.strings.checkins_device_selection_save),
                     enabled = state.enableSaveVendor
+                )
+            }
+        }
+    }
+}
+
+// Animated back button: a top-left box with a fixed-width column that shows the
+// uppercase back label as a borderless button, which reacts to pointer enter and
+// exit and to clicks.
+@Composable
+internal fun AnimatedVisibilityScope.BatchBackButton(
+    backIsFocused: MutableState<Boolean>,
+    model: DiagnosticBatchInformationComponent.Model,
+    state: State<DiagnosticBatchInformationComponent.State>
+) {
+    Box(contentAlignment = Alignment.TopStart) {
+        Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+            // The column width is fixed at 132 dp whatever the label length, so translated labels
+            // do not change the column's width.
+            Column(
+                modifier = Modifier
+                    .width(132.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ){
+                // The label is uppercased here with Kotlin's locale-invariant uppercase(), so the
+                // localized resource can keep its normal casing and the result does not depend on
+                // the device locale.
+                NoBorderButton(
+                    modifier = Modifier
+                        .onPointerEvent(PointerEventType.Enter) {
+                            // Enter, exit and click all receive the same backIsFocused state, so
+                            // hover and click handling share one focus flag.
+                            backIsFocused.value = true
+                        }
+                        .onPointerEvent(PointerEventType.Exit) {
+                            backIsFocused.value = false
+                        },
+                    text = stringResource(MR.strings.checkins_back).uppercase(),
+                    colors = CustomColors(
+                        textColor = Color.White,
+                        background = Color(0xFF434343),
+                        fontSize = 18.sp,
+                        fontWeight = FontWeight.W500,
+                        lineHeight = 26.sp,
+                    ),
+                    onClick = { handleBackPress(model, backIsFocused, state) }
                 )
             }
         }

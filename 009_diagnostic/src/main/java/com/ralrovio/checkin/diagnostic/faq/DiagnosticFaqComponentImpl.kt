@@ -14,6 +14,9 @@ import com.ralrovio.checkin.server.model.diagnostic.DiagnosticCreditsCurrency
 import com.ralrovio.checkin.server.model.diagnostic.DiagnosticFeatureResponse
 import com.ralrovio.checkin.server.model.diagnostic.DiagnosticRequestCreditsInfo
 import kotlin.math.roundToInt
+import com.ralrovio.checkin.diagnostic.verifiedId
+import com.ralrovio.checkin.diagnostic.faq.DiagnosticFaqComponent.Output
+import com.ralrovio.checkin.diagnostic.faq.DiagnosticFaqComponent.State
 
 /**
  * Backs the diagnostic FAQ screen and the credit request flow. The screen state is held in one
@@ -132,7 +135,7 @@ internal class DiagnosticFaqComponentImpl(
                 }) {
                     // Both opening and closing clear the typed amount and reset the total to a
                     // fixed "USD 0.00".
-                    data = data.copy(showRequestCreditsModal = value, diagnosticCredits = "", totalCreditsValue = "USD 0.00")
+                    data = data.copy(showCreditsModal = value, diagnosticCredits = "", totalCreditsValue = "USD 0.00")
                 }
             }
         }
@@ -142,8 +145,8 @@ internal class DiagnosticFaqComponentImpl(
             // the success modal shows either way.
             if (areCreditsValid()) {
                 data = data.copy(
-                    showRequestCreditsModal = false,
-                    showSuccessCreditsRequestModal = true
+                    showCreditsModal = false,
+                    showSucceedSubmit = true
                 )
 
                 this@DiagnosticFaqComponentImpl.resumePauseLaunch {
@@ -165,7 +168,7 @@ internal class DiagnosticFaqComponentImpl(
                 }
 
             }else data = data.copy(
-                errorRequestCredits = false,
+                validCredits = false,
             )
         }
 
@@ -181,14 +184,14 @@ internal class DiagnosticFaqComponentImpl(
                 totalCreditsValue = diagnosticCredits?.let {
                     "$currencyName ${(it * data.creditValue * 100.0).roundToInt() / 100.0}"
                 } ?: run { "$currencyName 0.00" },
-                errorRequestCredits = if (diagnosticCredits != null) true else data.errorRequestCredits,
-                loadingRequestCreditsModal = diagnosticCredits?.let { value.isNotEmpty() } ?: false
+                validCredits = if (diagnosticCredits != null) true else data.validCredits,
+                allowSubmitCredits = diagnosticCredits?.let { value.isNotEmpty() } ?: false
             )
         }
 
         override fun onCloseSuccessModal() {
             data = data.copy(
-                showSuccessCreditsRequestModal = false
+                showSucceedSubmit = false
             )
         }
     }

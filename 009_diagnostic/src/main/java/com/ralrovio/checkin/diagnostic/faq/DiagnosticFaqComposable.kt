@@ -173,15 +173,15 @@ fun DiagnosticFaqComponent.Model.DiagnosticFaqComposable() {
         // closes only through onClose, which calls onShowCreditsModal(false).
         PopupUI(state.showCreditsModal, onDismissRequest = {}, width = 420.dp, height = 488.dp) {
             diagnosticCreditRequester(
-                diagnosticCredits = state.actualDiagnosticCredits,
-                pricePerCredit = state.diagnosticCredits,
-                maxCredits = state.creditValue.toString(),
-                totalCostPrice = state.totalCreditsValue,
-                onClose = { onShowCreditsModal(false) },
-                onRequestCredits = { onRequestCredits() },
-                validCredits = state.validCredits,
-                diagnosticCreditCurrency = DiagnosticCreditsCurrency.getCurrencyName(state.diagnosticCreditsCurrency),
-                onCreditsChange = {
+                currentCredits = state.actualDiagnosticCredits,
+                credit = state.diagnosticCredits,
+                creditValue = state.creditValue.toString(),
+                totalValue = state.totalCreditsValue,
+                onCancel = { onShowCreditsModal(false) },
+                onRequest = { onRequestCredits() },
+                validCredit = state.validCredits,
+                currency = DiagnosticCreditsCurrency.getCurrencyName(state.diagnosticCreditsCurrency),
+                onCreditChange = {
                     onCreditsChange(it)
                 }
             )

@@ -68,7 +68,7 @@ internal class BatchManualTestFormComponentImpl(
             var result = ""
             data.accessoriesList.forEach { result += "${it}|" }
             // Going through onTestChange also emits UpdateTestData.
-            onTestChange(data.deviceManualTestDetail.copy(accessories = result))
+            onTestChange(data.deviceManualTestDetail.copy(areThereAccessoriesLeft = result))
         }
 
         override fun updateTestData(test: DeviceTest.DeviceManualTest) {
@@ -89,14 +89,14 @@ internal class BatchManualTestFormComponentImpl(
                 with(test) {
                     val modelName = processModelName(response.marketingName)
                     val newTest = copy(
-                        make = response.brandName,
-                        model = modelName
+                        deviceManufacturer = response.brandName,
+                        deviceModel = modelName
                     )
                     onTestChange(newTest)
                     updateTestData(newTest)
                     // Set only once findDeviceGsmData has returned a response.
                     data = data.copy(
-                        isRunIMEi = true
+                        imeiVerified = true
                     )
                     output(
                         BatchManualTestFormComponent.Output.OnRunImei(

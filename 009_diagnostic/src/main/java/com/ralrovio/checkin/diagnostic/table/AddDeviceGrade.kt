@@ -5,6 +5,7 @@ import com.ralrovio.checkin.diagnostic.DiagnosticComponent
 import com.ralrovio.checkin.server.model.diagnostic.CreateDeviceGradeRequest
 import com.ralrovio.checkin.server.model.diagnostic.DeviceGradeResult
 import dev.icerock.moko.resources.localized
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 internal suspend fun DiagnosticTableComponentImpl.addDeviceGrade(stateBase: DiagnosticComponent.State) {
     // With 10 or more grades in data nothing is sent to the server and a limit message is output
@@ -14,7 +15,7 @@ internal suspend fun DiagnosticTableComponentImpl.addDeviceGrade(stateBase: Diag
         when (val result = diagnosticRepository.createDeviceGrade(
             CreateDeviceGradeRequest(
                 storeId = stateBase.store.verifiedId(),
-                title = ""
+                grade = ""
             )
         )) {
             is DeviceGradeResult.Error ->

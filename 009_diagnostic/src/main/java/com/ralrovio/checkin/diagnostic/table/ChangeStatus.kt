@@ -12,8 +12,8 @@ internal suspend fun DiagnosticTableComponentImpl.changeStatus(newStatus: BatchS
     // list as it was.
     when (val res = diagnosticRepository.updateBatchSetNewStatus(
         UpdateBatchNewStatusRequest(
-            deviceId = deviceBatch.id,
-            newStatus = newStatus.id
+            batchId = deviceBatch.id,
+            statusId = newStatus.id
         )
     )) {
         is DeviceBatchResult.Error -> {
@@ -30,13 +30,13 @@ internal suspend fun DiagnosticTableComponentImpl.changeStatus(newStatus: BatchS
             // nothing changes but success is still output.
             val updatedDeviceBatches = data.deviceBatches.map { item ->
                 if (item.id == deviceBatch.id) {
-                    item.copy(deviceStatus = newStatus.id)
+                    item.copy(statusId = newStatus.id)
                 } else item
             }
             // totalItems is set to the number of rows held in data, which map leaves unchanged.
             data = data.copy(
                 deviceBatches = updatedDeviceBatches,
-                totalItems = updatedDeviceBatches.size
+                totalRows = updatedDeviceBatches.size
             )
             output(
                 DiagnosticTableComponent.Output.Success(

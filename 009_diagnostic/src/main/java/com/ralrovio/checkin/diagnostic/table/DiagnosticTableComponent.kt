@@ -22,6 +22,9 @@ import com.ralrovio.checkin.server.model.diagnostic.DeviceGrade
 import com.ralrovio.checkin.server.model.diagnostic.DiagnosticCreditsCurrency
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import com.adcentral.client.model.core.User
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.checkin.diagnostic.DiagnosticComponent
 
 public interface DiagnosticTableComponent {
     public val model: Model
@@ -131,6 +134,13 @@ public interface DiagnosticTableComponent {
         val wifiSettingsExist: Boolean = false,
         val showInputWifiAlert: Boolean = false,
         val wrongWifiSsidOrWifiPassword: Boolean = false,
+        // Filter and request progress kept by the table's actions.
+        val clearFilter: Boolean = false,
+        val filterViewChanged: Boolean = false,
+        val tableDataFiltered: List<DeviceBatch> = listOf(),
+        val loadedItems: Int = 0,
+        val requestingCredits: Boolean = false,
+        val unsavedDeviceGrade: Int = 0,
     )
 
     public interface Events {
@@ -189,3 +199,21 @@ public interface DiagnosticTableComponent {
         public val utilRepository: UtilRepository
     }
 }
+
+/**
+ * Exposes only the interface type and hides the implementation. showFactoryResetResult defaults to
+ * false.
+ */
+fun DiagnosticTableComponent(
+    context: ComponentContext,
+    dependencies: DiagnosticTableComponent.Dependencies,
+    stateBase: DiagnosticComponent.State,
+    user: User,
+    showFactoryResetResult: Boolean = false,
+): DiagnosticTableComponent = DiagnosticTableComponentImpl(
+    context = context,
+    dependencies = dependencies,
+    stateBase = stateBase,
+    user = user,
+    showFactoryResetResult = showFactoryResetResult
+)

@@ -20,6 +20,7 @@ import com.ralrovio.installerassets.InstallerAssets
 import com.ralrovio.iosdevicetester.TestResponse
 import com.ralrovio.pdf.Pdf
 import com.ralrovio.printers.Printers
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 internal class DiagnosticTableComponentImpl(
     context: ComponentContext,
@@ -33,6 +34,12 @@ internal class DiagnosticTableComponentImpl(
 
     internal val state = MutableValue(DiagnosticTableComponent.State())
     override val model: DiagnosticTableComponent.Model
+
+    internal var data: DiagnosticTableComponent.State
+        get() = state.value
+        set(value) {
+            state.value = value
+        }
 
     /**
      * The order matters: wifi, the factory-reset flag and automations are written into state
@@ -53,16 +60,10 @@ internal class DiagnosticTableComponentImpl(
         )
         refreshDeviceAutomations()
 
-        resumePauseLaunch(DiagnosticTableComponentInit(this, stateBase))
+        resumePauseLaunch { loadTable(stateBase) }
 
         model = DiagnosticTableComponentModel(this, stateBase, user)
     }
-
-    internal var data: DiagnosticTableComponent.State
-        get() = state.value
-        set(value) {
-            state.value = value
-        }
 
     internal fun fetchBatchesData(storeId: Int) {
         resumePauseLaunch {
@@ -79,8 +80,8 @@ internal class DiagnosticTableComponentImpl(
 
             when (
                 val res = diagnosticRepository.getBatches(
-                    searchQuery = data.query,
-                    filterDateValue = data.dateFilter,
+                    query = data.query,
+                    date = data.dateFilter,
                     statuses = statusFilterList,
                     storeId = storeId,
                     limit = data.batchesLimit,
@@ -94,23 +95,23 @@ internal class DiagnosticTableComponentImpl(
                         // gives offset 30.
                         if (!data.deviceBatches.containsAll(res.deviceBatches)) {
                             data = data.copy(
-                                isLoading = false,
+                                loading = false,
                                 deviceBatches = data.deviceBatches + res.deviceBatches,
                                 batchesOffset = data.batchesOffset + res.deviceBatches.size,
-                                batchesTotal = res.totalRows,
+                                totalRows = res.totalRows,
                             )
                         }
                     } else {
                         // An empty page marks that no further page is available.
-                        data = data.copy(isLoading = false, isNextPageLoaded = false)
+                        data = data.copy(loading = false, allowFetchMoreData = false)
                     }
                 }
 
                 is DeviceBatchesResult.Error -> {
                     output(
                         DiagnosticTableComponent.Output.Error(
-                            errorTitle = MR.strings.unexpected_error.localized(),
-                            errorMessage = res.data?.message.orEmpty(),
+                            title = MR.strings.unexpected_error.localized(),
+                            message = res.data?.message.orEmpty(),
                         ),
                     )
                 }
@@ -137,11 +138,11 @@ internal class DiagnosticTableComponentImpl(
             when (
                 val result = organizationRepository.findDiagnosticCredits(
                     storeId = data.store?.verifiedId() ?: return@resumePauseLaunch,
-                    orgId = data.store?.organizationId ?: return@resumePauseLaunch,
+                    organizationId = data.store?.organizationId ?: return@resumePauseLaunch,
                 )
             ) {
                 is DiagnosticCreditsResponse.Success -> {
-                    data = data.copy(availableCredits = result.diagnosticCredits)
+                    data = data.copy(actualDiagnosticCredits = result.diagnosticCredits)
                 }
                 is DiagnosticCreditsResponse.Error -> {
                     output(
@@ -219,13 +220,13 @@ internal class DiagnosticTableComponentImpl(
 
     internal suspend fun checkDrivers() {
         // installingDrivers is true exactly when the drivers are not yet installed.
-        data = data.copy(installingDrivers = !InstallerAssets.driversInstalled())
+        data = data.copy(showDriversNotInstalled = !InstallerAssets.driversInstalled())
     }
 
     private fun refreshDeviceAutomations() {
         val allDeviceAutomations = utilRepository.getDeviceSettings()
 
-        data = data.copy(automationSettings = allDeviceAutomations)
+        data = data.copy(allDeviceAutomations = allDeviceAutomations)
     }
 
     internal fun refreshWifiSettings(){
@@ -234,16 +235,16 @@ internal class DiagnosticTableComponentImpl(
         // State changes only when both values are non-empty. Otherwise the earlier values and
         // isWifiSetup stay as they were.
         if (!wifiSettings.ssid.isNullOrEmpty() && !wifiSettings.password.isNullOrEmpty()){
-            data = data.copy(ssidValue = wifiSettings.ssid ?: "", passwordValue =  wifiSettings.password ?: "", isWifiSetup = true)
+            data = data.copy(wifiSsid = wifiSettings.ssid ?: "", wifiPassword =  wifiSettings.password ?: "", wifiSettingsExist = true)
         }
     }
 
     internal fun showInputWifiAlert(){
-        data = data.copy(isShowingInputWifi = true)
+        data = data.copy(showInputWifiAlert = true)
     }
 
     internal fun hideInputWifiAlert(){
-        data = data.copy(isShowingInputWifi = false)
+        data = data.copy(showInputWifiAlert = false)
     }
 
     internal fun setWifi(ssid: String, password: String){

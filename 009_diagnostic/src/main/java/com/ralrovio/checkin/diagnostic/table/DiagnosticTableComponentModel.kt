@@ -26,6 +26,7 @@ import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 internal class DiagnosticTableComponentModel(
     private val component: DiagnosticTableComponentImpl,
@@ -55,16 +56,16 @@ internal class DiagnosticTableComponentModel(
 
     override fun onAddDeviceGrade() {
         component.resumePauseLaunch {
-            addDeviceGrade(component, stateBase)
+            component.addDeviceGrade(stateBase)
         }
     }
 
     override fun onSaveDeviceGrade(id: Int, description: String) {
         // Saving is skipped for a grade that is currently being deleted.
         if(component.data.deletingGradeId != id) {
-            component.data = component.data.copy(savingGrade = true)
+            component.data = component.data.copy(isSavingGrade = true)
             component.resumePauseLaunch {
-                saveDeviceGrade(description, component, id, this@DiagnosticTableComponentModel)
+                component.saveDeviceGrade(description, id, this@DiagnosticTableComponentModel)
             }
         }
     }
@@ -74,12 +75,12 @@ internal class DiagnosticTableComponentModel(
         // the delete is pending.
         component.data = component.data.copy(deletingGradeId = id)
         component.resumePauseLaunch {
-            deleteDeviceGrade(component, id)
+            OnDeleteDeviceGradeAction(component, id)()
         }
     }
 
     override fun setUpdatingDeviceGrade(id: Int) {
-        component.data = component.data.copy(updatingGradeId = id)
+        component.data = component.data.copy(updatingDeviceGradeId = id)
     }
 
     override fun updateContentDeviceGrade(id: Int, description: String) {
@@ -104,23 +105,23 @@ internal class DiagnosticTableComponentModel(
 
     override fun onDateFilter(dateFilter: DateFilter) {
         component.resumePauseLaunch {
-            filterByDate(component, stateBase, dateFilter)
+            OnDateFilterAction(component, stateBase, dateFilter)()
         }
     }
 
     override fun onStatusFilter(values: List<String>) {
         component.resumePauseLaunch {
-            statusFilter(component, stateBase, values)
+            StatusFilterUpdate(component, stateBase, values)()
         }
     }
 
-    override fun onDateChange(date: Instant, isFrom: Boolean) {
+    override fun onDateChange(date: Instant?, isFrom: Boolean) {
         // Editing one date resets its status to NONE. A date that was never set keeps NONE, so the
         // filter below cannot fire until both are chosen.
         component.data = if(isFrom)
-            component.data.copy(fromDate = date, fromDateValid = ErrorStatus.NONE, fromDateValidLabel = "")
+            component.data.copy(fromDate = date, fromDateValid = ErrorStatus.NONE, errorMessage = "")
         else
-            component.data.copy(toDate = date, toDateValid = ErrorStatus.NONE, fromDateValidLabel = "")
+            component.data.copy(toDate = date, toDateValid = ErrorStatus.NONE, errorMessage = "")
 
         val tz = TimeZone.currentSystemDefault()
         val now = Clock.System.now().toLocalDateTime(tz)
@@ -132,13 +133,13 @@ internal class DiagnosticTableComponentModel(
         if(fromDate != null) {
             component.data = component.data.copy(
                 fromDateValid = if (fromDate.date > now.date) ErrorStatus.FAIL else ErrorStatus.SUCCESS,
-                fromDateValidLabel = if (fromDate.date > now.date) "* Invalid date. Please try again." else "",
+                errorMessage = if (fromDate.date > now.date) "* Invalid date. Please try again." else "",
             )
         }
         if(toDate != null) {
             component.data = component.data.copy(
                 toDateValid = if (toDate.date > now.date) ErrorStatus.FAIL else ErrorStatus.SUCCESS,
-                fromDateValidLabel = if (toDate.date > now.date) "* Invalid date. Please try again." else ""
+                errorMessage = if (toDate.date > now.date) "* Invalid date. Please try again." else ""
             )
         }
 
@@ -149,7 +150,7 @@ internal class DiagnosticTableComponentModel(
                 component.data  = component.data.copy(
                     fromDateValid = ErrorStatus.FAIL,
                     toDateValid = ErrorStatus.FAIL,
-                    fromDateValidLabel = "* Date range doesn't exist. ",
+                    errorMessage = "* Date range doesn't exist. ",
                 )
             }
         }
@@ -170,14 +171,14 @@ internal class DiagnosticTableComponentModel(
         // Paging counters and filtered rows are reset so the next fetch starts from the first page
         // instead of appending.
         component.data = component.data.copy(
-            filterDate = date,
-            selectedDateFilter = date,
+            dateFilter = date,
+            dateSelectedState = date,
             clearFilter = true,
-            filterStatus = emptyList(),
+            statusState = emptyList(),
             tableDataFiltered = ArrayList(),
-            currentPage = 0,
+            batchesOffset = 0,
             loadedItems = 0,
-            customDateRange = false,
+            isDateRange = false,
             fromDate = null,
             toDate = null
         )
@@ -188,32 +189,32 @@ internal class DiagnosticTableComponentModel(
 
     override fun onChangeStatus(deviceBatch: DeviceBatch, newStatus: BatchStatus) {
         component.resumePauseLaunch {
-            changeStatus(component, deviceBatch, newStatus)
+            component.changeStatus(newStatus, deviceBatch)
         }
     }
 
     override fun onUpdateStatus(batchStatus: BatchStatus) {
         component.resumePauseLaunch {
-            updateStatus(component, batchStatus)
+            UpdateStatusAction(component, batchStatus)()
         }
     }
 
     override fun onDeleteStatus(id: Int) {
         component.resumePauseLaunch {
-            deleteStatus(component, id)
+            OnDeleteStatusAction(component, id)()
         }
     }
 
     override fun onCreateStatus() {
         component.resumePauseLaunch {
-            createStatus(component, stateBase)
+            OnCreateStatusAction(component, stateBase)()
         }
     }
 
     override fun onSearchBatch(query: String) {
         // A new query resets paging the same way, so results from the previous query are not mixed
         // in.
-        component.data = component.data.copy(tableDataFiltered = ArrayList(), currentPage = 0, clearFilter = true, loadedItems = 0, searchValue = query)
+        component.data = component.data.copy(tableDataFiltered = ArrayList(), batchesOffset = 0, clearFilter = true, loadedItems = 0, query = query)
         component.fetchBatchesData(stateBase.store.verifiedId())
     }
 
@@ -222,7 +223,7 @@ internal class DiagnosticTableComponentModel(
         // The PDF is looked up in the temp folder by batch test id. Nothing happens if the path is
         // not valid.
         val path = "${Resources.temp}/Diagnostic-Label-${batchTestId}.pdf"
-        if(path.isValidPath()) {
+        if(isValidPath(path)) {
             // The label prints directly only with exactly one label printer whose default is
             // available. Otherwise the user picks a printer in the dialog.
             if(Printers.labelPrinters.size == 1 && Printers.isDefaultLabelPrinterAvailable()) {
@@ -235,7 +236,7 @@ internal class DiagnosticTableComponentModel(
     }
 
     override fun onCreditsClick(open: Boolean) {
-        component.data = component.data.copy(creditsModalOpen = open)
+        component.data = component.data.copy(showCreditsModal = open)
     }
 
     override fun onRequestCredits() {
@@ -243,28 +244,28 @@ internal class DiagnosticTableComponentModel(
         // modal closes and the requesting flag is set before the request starts.
         if(component.areCreditsValid()) {
             component.data = component.data.copy(
-                creditsModalOpen = false,
+                showCreditsModal = false,
                 requestingCredits = true
             )
             component.resumePauseLaunch {
-                requestCredits(component, user)
+                component.requestCredits(user)
             }
         } else {
             component.data = component.data.copy(
-                diagnosticCreditsValid = false
+                validCredits = false
             )
         }
     }
 
     override fun onCloseCreditsModal() {
         component.data = component.data.copy(
-            creditsModalOpen = false,
-            credits = "",
+            showCreditsModal = false,
+            diagnosticCredits = "",
             creditValue = DiagnosticCreditsCurrency.getCurrencyValue(DiagnosticCreditsCurrency.USD),
             diagnosticCreditsCurrency = DiagnosticCreditsCurrency.USD,
-            diagnosticCreditsTotalTx = "USD 0.00",
-            diagnosticCreditsValid = true,
-            diagnosticCreditsTotalValid = false,
+            totalCreditsValue = "USD 0.00",
+            validCredits = true,
+            allowSubmitCredits = false,
             requestingCredits = false)
     }
 
@@ -275,10 +276,10 @@ internal class DiagnosticTableComponentModel(
         val total = if(value.toIntOrNull() != null && value.isNotEmpty()) {
             val t = value.toInt() * component.data.creditValue
             val totalRound = ((t * 100.0).roundToInt() / 100.0)
-            component.data.copy(credits = value, diagnosticCreditsValid = true, diagnosticCreditsTotalValid = true, diagnosticCreditsTotalTx = "${DiagnosticCreditsCurrency.getCurrencyName(component.data.diagnosticCreditsCurrency)} ${totalRound}")
+            component.data.copy(diagnosticCredits = value, validCredits = true, allowSubmitCredits = true, totalCreditsValue = "${DiagnosticCreditsCurrency.getCurrencyName(component.data.diagnosticCreditsCurrency)} ${totalRound}")
         } else {
             // Invalid input clears the credits text instead of keeping what was typed.
-            component.data.copy(credits = "", diagnosticCreditsTotalValid = false, diagnosticCreditsTotalTx = "${DiagnosticCreditsCurrency.getCurrencyName(component.data.diagnosticCreditsCurrency)} 0.00")
+            component.data.copy(diagnosticCredits = "", allowSubmitCredits = false, totalCreditsValue = "${DiagnosticCreditsCurrency.getCurrencyName(component.data.diagnosticCreditsCurrency)} 0.00")
         }
         component.data = total
     }
@@ -289,14 +290,14 @@ internal class DiagnosticTableComponentModel(
             MR.strings.report_preparing.localized()
         ))
         component.resumePauseLaunch {
-            printDiagnosticInfo(component, batches, stateBase)
+            component.printDiagnosticInfo(batches, stateBase)
         }
     }
 
     override suspend fun onInstallDrivers(): Boolean {
         // Each installer runs only when its component is missing. The result comes from a fresh
         // check after both steps, not from the install calls.
-        component.data = component.data.copy(showInstallDrivers = false)
+        component.data = component.data.copy(showDriversNotInstalled = false)
         if(!InstallerAssets.bonjourInstalled()) InstallerAssets.installBonjour()
         if(!InstallerAssets.appleMobileDeviceSupportInstalled()) InstallerAssets.installAppleMobileDeviceSupport()
         val installed = InstallerAssets.driversInstalled()
@@ -305,7 +306,7 @@ internal class DiagnosticTableComponentModel(
     }
 
     override suspend fun onSkipInstallDrivers() {
-        component.data = component.data.copy(showInstallDrivers = false)
+        component.data = component.data.copy(showDriversNotInstalled = false)
     }
 
     override fun onOpenAndroidDataErasure() {

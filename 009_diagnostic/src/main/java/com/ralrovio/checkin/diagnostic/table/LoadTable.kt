@@ -16,6 +16,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 /**
  * Loads the store, credits, batch statuses, saved filters, batches and device grades for the given
@@ -42,9 +43,9 @@ internal suspend fun DiagnosticTableComponentImpl.loadTable(stateBase: Diagnosti
         }
 
         is BatchStatusesResult.Success -> {
-            data = data.copy(batchStatuses = resultStatuses.batchStatuses)
+            data = data.copy(statuses = resultStatuses.batchStatuses)
             diagnosticRepository.findTableFilterByFeature(
-                companyId = stateBase.store.id,
+                storeId = stateBase.store.id,
                 feature = CheckinFeatureTypes.DIAGNOSTICS
             ).forEach {
                 // Saved filters are applied in list order, so a later filter of the same kind
@@ -61,28 +62,28 @@ internal suspend fun DiagnosticTableComponentImpl.loadTable(stateBase: Diagnosti
                         // Only a DATE_RANGE filter makes the dates editable, and applying any date
                         // filter clears earlier date errors and the message.
                         data = data.copy(
-                            filterDate = filter,
-                            selectedFilterDate = filter,
-                            isEditable = filter.id == SearchFilters.DATE_RANGE,
-                            startDateError = ErrorStatus.NONE,
-                            endDateError = ErrorStatus.NONE,
+                            dateFilter = filter,
+                            dateSelectedState = filter,
+                            isDateRange = filter.id == SearchFilters.DATE_RANGE,
+                            fromDateValid = ErrorStatus.NONE,
+                            toDateValid = ErrorStatus.NONE,
                             errorMessage = ""
                         )
                         // Outside DATE_RANGE any custom start and end dates are dropped, so a
                         // later switch to a range starts empty.
                         if (filter.id != SearchFilters.DATE_RANGE) {
                             data = data.copy(
-                                startDate = null,
-                                endDate = null,
-                                startDateError = ErrorStatus.NONE,
-                                endDateError = ErrorStatus.NONE
+                                fromDate = null,
+                                toDate = null,
+                                fromDateValid = ErrorStatus.NONE,
+                                toDateValid = ErrorStatus.NONE
                             )
                         }
                     }
 
                     is TableFilterItem.Status -> {
                         data = data.copy(
-                            selectedStatus = item.statuses
+                            statusState = item.statuses
                         )
                     }
 
@@ -92,7 +93,7 @@ internal suspend fun DiagnosticTableComponentImpl.loadTable(stateBase: Diagnosti
 
             // carica anche i risultati
             fetchBatchesData(
-                companyId = stateBase.store.verifiedId()
+                storeId = stateBase.store.verifiedId()
             )
         }
     }

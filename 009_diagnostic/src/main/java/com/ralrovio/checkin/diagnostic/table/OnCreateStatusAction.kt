@@ -7,9 +7,10 @@ import com.ralrovio.checkin.server.model.diagnostic.BatchStatus
 import com.ralrovio.checkin.server.model.diagnostic.BatchStatusResult
 import com.ralrovio.checkin.server.model.diagnostic.CreateBatchStatusRequest
 import dev.icerock.moko.resources.localized
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 @Suppress("Destructure")
-class OnCreateStatusAction (
+internal class OnCreateStatusAction (
     private val component: DiagnosticTableComponentImpl,
     private val stateBase: DiagnosticComponent.State
 ) {
@@ -22,8 +23,8 @@ class OnCreateStatusAction (
         val createBatchStatusRequest =
             CreateBatchStatusRequest(
                 storeId = stateBase.store.verifiedId(),
-                statusName = MR.strings.settings_status_item_new.localized(),
-                statusColor = component.chooseStatusColor()
+                name = MR.strings.settings_status_item_new.localized(),
+                color = component.chooseStatusColor()
             )
 
         when (val result =

@@ -7,8 +7,9 @@ import com.ralrovio.checkin.diagnostic.DiagnosticComponent
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.server.model.device.DateFilter
 import com.ralrovio.checkin.server.model.device.SearchFilters
+import com.ralrovio.checkin.diagnostic.verifiedId
 
-class OnDateFilterAction (
+internal class OnDateFilterAction (
     private val component: DiagnosticTableComponentImpl,
     private val stateBase: DiagnosticComponent.State,
     private val dateFilter: DateFilter
@@ -19,10 +20,10 @@ class OnDateFilterAction (
      */
     suspend operator fun invoke() {
         component.diagnosticRepository.createTableFilter(
-            store = stateBase.store.id,
-            filterType = CheckinTableFilterTypes.DATE,
-            featureType = CheckinFeatureTypes.DIAGNOSTICS,
-            filterItem = TableFilterItem.Date(
+            storeId = stateBase.store.id,
+            type = CheckinTableFilterTypes.DATE,
+            feature = CheckinFeatureTypes.DIAGNOSTICS,
+            data = TableFilterItem.Date(
                 store = stateBase.store.id,
                 dateType = dateFilter.id.name,
                 dateRangeStart = dateFilter.startDate,
@@ -33,26 +34,26 @@ class OnDateFilterAction (
         // dialog stays open only for DATE_RANGE.
         component.data = component.data.copy(
             dateFilter = dateFilter,
-            selectedDateFilter = dateFilter,
-            page = 0,
-            isLoading = true,
-            totalPages = 0,
-            isDateDialogVisible = dateFilter.id == SearchFilters.DATE_RANGE,
-            batches = arrayListOf(),
-            startDateErrorMessage = ErrorStatus.NONE,
-            endDateErrorMessage = ErrorStatus.NONE,
-            searchLikeQuery = ""
+            dateSelectedState = dateFilter,
+            batchesOffset = 0,
+            loading = true,
+            totalRows = 0,
+            isDateRange = dateFilter.id == SearchFilters.DATE_RANGE,
+            deviceBatches = arrayListOf(),
+            fromDateValid = ErrorStatus.NONE,
+            toDateValid = ErrorStatus.NONE,
+            query = ""
         )
-        component.fetchBatchesData(token = stateBase.store.verifiedId())
+        component.fetchBatchesData(storeId = stateBase.store.verifiedId())
 
         // The custom start and end dates are kept only for DATE_RANGE; any other filter clears
         // them after the fetch.
         if (dateFilter.id != SearchFilters.DATE_RANGE) {
             component.data = component.data.copy(
-                dateRangeStart = null,
-                dateRangeEnd = null,
-                startDateErrorMessage = ErrorStatus.NONE,
-                endDateErrorMessage = ErrorStatus.NONE
+                fromDate = null,
+                toDate = null,
+                fromDateValid = ErrorStatus.NONE,
+                toDateValid = ErrorStatus.NONE
             )
         }
     }

@@ -6,7 +6,7 @@ import com.ralrovio.checkin.server.model.diagnostic.DeleteDeviceGradeResult
 import com.ralrovio.checkin.server.model.diagnostic.DeviceGrade
 import dev.icerock.moko.resources.localized
 
-class OnDeleteDeviceGradeAction(
+internal class OnDeleteDeviceGradeAction(
     private val component: DiagnosticTableComponentImpl,
     private val id: Int
 ) {
@@ -33,7 +33,7 @@ class OnDeleteDeviceGradeAction(
 
                 is DeleteDeviceGradeResult.Error -> {
                     // On failure the selected grade is reset to 0.
-                    component.data = component.data.copy(selectedDeviceGradeId = 0)
+                    component.data = component.data.copy(deletingGradeId = 0)
                     component.output(
                         DiagnosticTableComponent.Output.Error(
                             title = MR.strings.unexpected_error.localized(),

@@ -5,7 +5,7 @@ import com.ralrovio.checkin.server.model.diagnostic.BatchStatus
 import com.ralrovio.checkin.server.model.diagnostic.DeleteBatchStatusResponse
 import dev.icerock.moko.resources.localized
 
-class OnDeleteStatusAction (
+internal class OnDeleteStatusAction (
     private val component: DiagnosticTableComponentImpl,
     private val id: Int
 ) {
@@ -14,7 +14,7 @@ class OnDeleteStatusAction (
      * is untouched.
      */
     suspend operator fun invoke() {
-        when (val result = component.diagnosticRepository.deleteBatchStatus(statusId = id)) {
+        when (val result = component.diagnosticRepository.deleteBatchStatus(id = id)) {
             is DeleteBatchStatusResponse.Success -> {
                 // An id that is missing locally gives null, so the copied list keeps all its
                 // items.

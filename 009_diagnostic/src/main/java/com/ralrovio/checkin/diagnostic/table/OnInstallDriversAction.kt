@@ -1,7 +1,7 @@
 package com.ralrovio.checkin.diagnostic.table
 
 class OnInstallDriversAction (
-    private val model: DiagnosticTableModel
+    private val model: DiagnosticTableComponent.Model
 ){
     /**
      * Hands the driver install straight to the model.

@@ -28,20 +28,20 @@ internal suspend fun DiagnosticTableComponentImpl.printDiagnosticInfo(deviceBatc
         QrCodes.createReportQR("${Resources.temp}/report-qr.png", deviceBatch.id, 70, 70)
         rows.add(
           DiagnosticReportPresentation(
-            batchId = deviceBatch.id,
+            id = deviceBatch.id,
             date = deviceBatch.created.formatLong().replace(",", ", "),
-            storeName = stateBase.store.name,
+            company = stateBase.store.name,
             vendorName = deviceBatch.vendorName,
             poNumber = deviceBatch.poNumber,
-            trackingNumber = deviceBatch.trackingNumber,
-            qrPath = "${Resources.temp}/report-qr.png",
-            devicesModel = deviceTests.getSummaryDeviceModel(),
-            devicesGrading = deviceTests.getSummaryDeviceGrading(),
-            devicesQuantity = deviceTests.size,
-            manualDeviceCount = testingSummary.firstOrNull { item -> item.groupValue != MR.strings.diagnostic_testing_manual.localized() }?.amount ?: 0,
-            automaticDeviceCount = testingSummary.firstOrNull { item -> item.groupValue != MR.strings.diagnostic_testing_automatic.localized() }?.amount ?: 0,
-            withIssuesDeviceCount = issuesSummary.firstOrNull { item -> item.groupValue != MR.strings.diagnostic_testing_no_issues.localized() }?.amount ?: 0,
-            withoutIssuesDeviceCount = issuesSummary.firstOrNull { item -> item.groupValue != MR.strings.diagnostic_testing_issues.localized() }?.amount ?: 0
+            tracking = deviceBatch.trackingNumber,
+            qrCode = "${Resources.temp}/report-qr.png",
+            devices = deviceTests.getSummaryDeviceModel(),
+            grades = deviceTests.getSummaryDeviceGrading(),
+            totalDevices = deviceTests.size,
+            totalManualTested = testingSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_manual.localized() }?.amount ?: 0,
+            totalAutomaticTested = testingSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_automatic.localized() }?.amount ?: 0,
+            totalWithIssues = issuesSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_no_issues.localized() }?.amount ?: 0,
+            totalWithoutIssues = issuesSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_issues.localized() }?.amount ?: 0
           )
         )
       }

@@ -2,6 +2,7 @@ package com.ralrovio.checkin.diagnostic.table
 
 import com.adcentral.client.model.core.User
 import com.ralrovio.checkin.server.model.diagnostic.DiagnosticRequestCreditsInfo
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 /**
  * data.store must be set, because each !! throws before the request is built. Requested and total
@@ -13,11 +14,11 @@ internal suspend fun DiagnosticTableComponentImpl.requestCredits(user: User) {
       userId = user.id,
       storeId = data.store!!.verifiedId(),
       organizationId = data.store!!.organizationId,
-      name = "${user.firstName} ${user.lastName}",
-      email = user.email,
+      userName = "${user.firstName} ${user.lastName}",
+      userEmail = user.email,
       storeEmail = data.store!!.email,
-      requestedCredit = data.diagnosticCredits,
-      totalCredit = data.totalCreditsValue,
+      diagnosticCredits = data.diagnosticCredits,
+      creditsCost = data.totalCreditsValue,
       storeName = data.store!!.name
     )
   )

@@ -11,7 +11,7 @@ internal suspend fun DiagnosticTableComponentImpl.saveDeviceGrade(description: S
       val response = diagnosticRepository.updateDeviceGrade(
         UpdateDeviceGradeRequest(
           id = selectedId,
-          description = description
+          grade = description
         )
       )
       when (response) {
@@ -20,16 +20,16 @@ internal suspend fun DiagnosticTableComponentImpl.saveDeviceGrade(description: S
           // with selectedId gets the new text.
           val items = data.deviceGrades.map { value ->
             if (value.id == selectedId) {
-              value.copy(description = description)
+              value.copy(grade = description)
             } else value
           }
-          data = data.copy(isLoading = false)
+          data = data.copy(loading = false)
           data = data.copy(deviceGrades = items)
         }
 
         is DeviceGradeResult.Error -> {
           // Loading is cleared on both outcomes so the view does not stay busy.
-          data = data.copy(isLoading = false)
+          data = data.copy(loading = false)
           output(DiagnosticTableComponent.Output.Error(MR.strings.unexpected_error.localized(), response.data?.message ?: ""))
         }
       }

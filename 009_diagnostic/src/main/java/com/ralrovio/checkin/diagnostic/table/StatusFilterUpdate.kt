@@ -4,6 +4,7 @@ import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.adcentral.client.model.checkin.CheckinTableFilterTypes
 import com.adcentral.client.model.checkin.TableFilterItem
 import com.ralrovio.checkin.diagnostic.DiagnosticComponent
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 internal class StatusFilterUpdate(
     private val impl: DiagnosticTableComponentImpl,
@@ -16,16 +17,15 @@ internal class StatusFilterUpdate(
         impl.diagnosticRepository.createTableFilter(
             storeId = stateBase.store.id,
             type = CheckinTableFilterTypes.STATUS,
-            featureType = CheckinFeatureTypes.DIAGNOSTICS,
-            filter = TableFilterItem.Status(stateBase.store.id,values)
+            feature = CheckinFeatureTypes.DIAGNOSTICS,
+            data = TableFilterItem.Status(stateBase.store.id,values)
         )
         // Reset the loaded batches and paging before reloading with the new filter
         impl.data = impl.data.copy(
-            batches = arrayListOf(),
-            statusFilter = values,
-            page = 0,
+            deviceBatches = arrayListOf(),
+            statusState = values,
             filterViewChanged = true,
-            offset = 0
+            batchesOffset = 0
         )
         // Called only after the reset, so the fetch starts at page 0 and offset 0 with the new
         // status filter applied.

@@ -13,10 +13,10 @@ internal class UpdateStatusAction(
         // The request sends only id, name and color. On Error the message falls back to an empty
         // string when the error data or its message is null.
         when(val res = impl.diagnosticRepository.updateBatchStatus(
-            request = UpdateBatchStatusRequest(
+            status = UpdateBatchStatusRequest(
                 id = batchStatus.id,
                 name = batchStatus.name,
-                statusColor = batchStatus.color
+                color = batchStatus.color
             )
         )){
             is BatchStatusResult.Success-> {

@@ -2,7 +2,7 @@ package com.ralrovio.checkin.diagnostic.testing
 
 import com.ralrovio.iosdevicetester.ManualTest
 
-class OnGradeSelectDeviceJob(
+internal class OnGradeSelectDeviceJob(
   private val impl: TestingBatchComponentImpl,
   private val uuid: String
 ) {

@@ -2,8 +2,9 @@ package com.ralrovio.checkin.diagnostic.testing
 
 import com.adcentral.client.model.core.User
 import com.ralrovio.checkin.server.model.diagnostic.DiagnosticRequestCreditsInfo
+import com.ralrovio.checkin.diagnostic.verifiedId
 
-class OnRequestCreditsJob(
+internal class OnRequestCreditsJob(
   private val impl: TestingBatchComponentImpl,
   private val user: User
 ) {
@@ -12,14 +13,14 @@ class OnRequestCreditsJob(
     // minimalCredits is taken from totalCreditsValue.
     impl.diagnosticRepository.requestDiagnosticCredits(
       DiagnosticRequestCreditsInfo(
-        employeeId = user.id,
-        fullName = user.firstName + " " + user.lastName,
-        email = user.email,
-        store = impl.data.store!!.email,
-        credits = impl.data.diagnosticCredits,
-        minimalCredits = impl.data.totalCreditsValue,
-        organizationName = impl.data.store!!.name,
-        serialNumber = impl.data.store!!.verifiedId(),
+        userId = user.id,
+        userName = user.firstName + " " + user.lastName,
+        userEmail = user.email,
+        storeEmail = impl.data.store!!.email,
+        diagnosticCredits = impl.data.diagnosticCredits,
+        creditsCost = impl.data.totalCreditsValue,
+        storeName = impl.data.store!!.name,
+        storeId = impl.data.store!!.verifiedId(),
         organizationId = impl.data.store!!.organizationId
       )
     )

@@ -46,13 +46,13 @@ internal suspend fun TestingBatchComponentImpl.onSaveTest(
                     isTesting = false
                 )
                 data = data.copy(
-                    isSaving = false
+                    savingTest = false
                 )
                 output.invoke(TestingBatchComponent.Output.IsTesting(false))
                 output.invoke(
                     TestingBatchComponent.Output.Error(
-                        errorMessage = MR.strings.unexpected_error.localized(),
-                        errorDetail = res.data?.message ?: ""
+                        title = MR.strings.unexpected_error.localized(),
+                        message = res.data?.message ?: ""
                     )
                 )
             }
@@ -79,18 +79,18 @@ internal suspend fun TestingBatchComponentImpl.onSaveTest(
                     runObdTest = true,
                     connectingDevice = true,
                     deviceTestData = DeviceTestDataRepository(),
-                    deviceExternalTestData = DeviceExternalDiagnosticsInfo.IOS(),
-                    deviceManualTestData = DeviceManualDiagnosticsInfo.IOS(),
+                    externalDiagnosticTestsData = DeviceExternalDiagnosticsInfo.IOS(),
+                    manualTestsInfoData = DeviceManualDiagnosticsInfo.IOS(),
                     androidDeviceTestData = AndroidDeviceTestDataRepository(),
-                    androidExternalTestData = DeviceExternalDiagnosticsInfo.Android(),
-                    androidManualTestData = DeviceManualDiagnosticsInfo.Android(),
+                    androidExternalDiagnosticTestsData = DeviceExternalDiagnosticsInfo.Android(),
+                    androidManualTestsInfoData = DeviceManualDiagnosticsInfo.Android(),
                     totalRows = data.totalRows + 1,
                     testProgress = 0,
                     hasTestResult = false,
                     testResult = null,
                     manualTestsDone = false,
-                    showManualTests = false,
-                    deviceNotes = "",
+                    showManualTest = false,
+                    testComment = "",
                     gradingCompleted = false
                 )
 
@@ -113,12 +113,12 @@ internal suspend fun TestingBatchComponentImpl.onSaveTest(
                         isTesting = false,
                         deviceTest = DeviceBatchTest(),
                         deviceBatchTests = newList,
-                        basicInfo = BasicInfoPresentation(),
-                        deviceStatusInfo = DeviceStatusInfoPresentation(),
+                        currentTestBasicInfoPresentation = BasicInfoPresentation(),
+                        currentTestStatusInfoPresentation = DeviceStatusInfoPresentation(),
                         testProgress = 0,
                         completedTests = 0,
                         showResultDialog = false,
-                        isSaving = false
+                        savingTest = false
                     )
                     navigation.navigate { listOf(TestingBatchComponent.Screen.SelectDevice(uuid)) }
 
@@ -126,7 +126,7 @@ internal suspend fun TestingBatchComponentImpl.onSaveTest(
                 } else {
 
                     data = data.copy(
-                        isSaving = false
+                        savingTest = false
                     )
 
                     model.changeDiagnosticTab(DiagnosticTab.TESTING_REPORT)
@@ -137,4 +137,12 @@ internal suspend fun TestingBatchComponentImpl.onSaveTest(
             }
         }
     }
+}
+
+// The batch counts the saved test and the summary tabs include it.
+private fun TestingBatchComponentImpl.updateDeviceTestState(resultTest: DeviceBatchTestResult.Success) {
+    data = data.copy(
+        batch = data.batch.copy(testedNumber = data.batch.testedNumber + 1),
+        summaryBatchTest = data.summaryBatchTest + resultTest.deviceTest,
+    )
 }

@@ -2,7 +2,7 @@ package com.ralrovio.checkin.diagnostic.testing
 
 import com.ralrovio.checkin.server.model.diagnostic.DeviceBatchTestResult
 
-class OnSaveTestResultJob(
+internal class OnSaveTestResultJob(
   private val impl: TestingBatchComponentImpl,
   private val res: DeviceBatchTestResult.Success
 ) {

@@ -6,7 +6,7 @@ internal suspend fun printLabelForBatchTest(
     model: TestingBatchComponent.Model,
     deviceBatchTest: DeviceBatchTest,
 ) {
-    val resultPdf = model.onGetInfoForLabelPdf(deviceBatchTest = deviceBatchTest)
+    val resultPdf = model.onGetInfoForLabelPdf(batchTest = deviceBatchTest)
     // The label is printed only when fetching the PDF info reports success.
     if (resultPdf) {
         model.onPrintLabel(deviceBatchTest.id.toString())

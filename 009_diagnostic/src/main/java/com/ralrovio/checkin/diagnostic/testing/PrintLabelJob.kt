@@ -21,7 +21,7 @@ internal suspend fun TestingBatchComponentImpl.printLabelJob(batchTestId: String
                 output(
                     TestingBatchComponent.Output.Success(
                         title = MR.strings.printing_successful.localized(),
-                        text = MR.strings.file_printed.localized()
+                        message = MR.strings.file_printed.localized()
                     )
                 )
             } catch (_: Throwable) {
@@ -29,7 +29,7 @@ internal suspend fun TestingBatchComponentImpl.printLabelJob(batchTestId: String
                 output(
                     TestingBatchComponent.Output.Error(
                         title = MR.strings.printing_failed.localized(),
-                        text = MR.strings.issue_printing.localized(),
+                        message = MR.strings.issue_printing.localized(),
                     )
                 )
             }

@@ -3,7 +3,7 @@ package com.ralrovio.checkin.diagnostic.testing
 import com.ralrovio.checkin.model.diagnostic.DiagnosticTab
 import com.ralrovio.checkin.presentation.device.DeviceTest
 
-private suspend fun TestingBatchComponentImpl.runGetGsmData(imei: String) {
+internal suspend fun TestingBatchComponentImpl.runGetGsmData(imei: String) {
     // A full IMEI has 15 digits. Shorter input returns early without a lookup.
     if (imei.length < 15) {
         return
@@ -26,15 +26,15 @@ private suspend fun TestingBatchComponentImpl.runGetGsmData(imei: String) {
     if (data.isManualTestScreen) {
         data = data.copy(
             deviceManualTestDetail = data.deviceManualTestDetail.copy(
-                modelBrand = imeiData.manufacturer,
-                modelName = imeiData.modelName
+                deviceManufacturer = imeiData.manufacturer,
+                deviceModel = imeiData.modelName
             )
         )
     }
 
     getGSMImeiStatus(
-        blacklistStatus = imeiData.blacklistStatus,
-        greylistStatus = imeiData.greylistStatus,
+        blackListStatus = imeiData.blacklistStatus,
+        greyListStatus = imeiData.greylistStatus,
         imeiHistory = imeiData.imeiHistory
     )
 }

@@ -2,7 +2,7 @@ package com.ralrovio.checkin.diagnostic.testing
 
 import com.arkivanov.decompose.router.stack.push
 
-private suspend fun TestingBatchComponentImpl.runOnAddDeviceManually() {
+internal suspend fun TestingBatchComponentImpl.runOnAddDeviceManually() {
     // Nothing happens when allowTest() returns false. The flag is set before the screen is pushed.
     if (allowTest()) {
         data = data.copy(

@@ -9,18 +9,18 @@ internal suspend fun TestingBatchComponentImpl.saveTestRequest(
     uuid: String,
 ) {
     deviceDataRepository.manualTests(
-        deviceId = uuid,
-        manualTest = ManualTest.SPEAKER,
-        result = false,
+        udid = uuid,
+        test = ManualTest.SPEAKER,
+        play = false,
     )
     deviceDataRepository.manualTests(
-        deviceId = uuid,
-        manualTest = ManualTest.LCD,
-        result = false,
+        udid = uuid,
+        test = ManualTest.LCD,
+        play = false,
     )
     deviceDataRepository.manualTests(
-        deviceId = uuid,
-        manualTest = ManualTest.TOUCHSCREEN,
-        result = false,
+        udid = uuid,
+        test = ManualTest.TOUCHSCREEN,
+        play = false,
     )
 }

@@ -9,16 +9,15 @@ internal suspend fun TestingBatchComponentImpl.selectVendor(
     selected: SearchItem,
     actualVendorId: Int,
 ) {
-    when (val result = vendorRepository.get(id = vendorId)) {
+    when (val result = vendorRepository.get(vendorId = vendorId)) {
         is VendorResult.Success -> {
             // The chosen item becomes the batch vendor with role "Vendor", and the search results
             // are cleared. newVendor is true only when vendorId differs from actualVendorId.
             data = data.copy(
-                batchVendor = selected.copy(
-                    role = "Vendor",
+                batchVendor = result.vendor.copy(
                 ),
                 vendorId = selected.id,
-                vendorList = emptyList(),
+                vendors = emptyList(),
                 vendor = result.vendor,
                 newVendor = actualVendorId != vendorId,
             )

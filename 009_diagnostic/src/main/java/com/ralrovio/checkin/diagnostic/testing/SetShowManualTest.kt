@@ -7,6 +7,6 @@ internal suspend fun TestingBatchComponentImpl.setShowManualTest(deviceId: Strin
     delay(100)
     data = data.copy(
         showManualTest = true,
-        deviceId = deviceId,
+        lastManualTestId = deviceId,
     )
 }

@@ -109,7 +109,26 @@ interface TestingBatchComponent {
         val deviceReadStopped: Boolean = true,
         val testStarted: Boolean = false,
         val testStopped: Boolean = true,
-        val reset: Boolean = false
+        val reset: Boolean = false,
+        // Progress flags of the connect, review and test steps.
+        val loaderReference: Boolean = false,
+        val isStoppingJobs: Boolean = false,
+        val isLoading: Boolean = false,
+        val testWatcherProcess: Boolean = false,
+        val isFinished: Boolean = false,
+        val hasError: Boolean = false,
+        val isCancelled: Boolean = false,
+        val isCheckOut: Boolean = false,
+        val isCheckIn: Boolean = false,
+        val needToCheckOtherWatchers: Boolean = false,
+        val isTesting: Boolean = false,
+        val isConnectReview: Boolean = false,
+        val isConnectLoading: Boolean = false,
+        val isConnectError: Boolean = false,
+        val isConnectConnected: Boolean = false,
+        val isConnectPairing: Boolean = false,
+        val isConnectTesting: Boolean = false,
+        val isConnectDiagnosis: Boolean = false,
     )
 
     /**
@@ -118,7 +137,7 @@ interface TestingBatchComponent {
      */
     interface Model : Events {
         val state: Value<State>
-        val qrCodeState: Value<ImageBitmap?>
+        val qrCodeState: Value<ImageBitmap>
         /**
          * Each child pairs its Screen configuration with the composable that renders it.
          */
@@ -240,17 +259,17 @@ interface TestingBatchComponent {
         val batch: DeviceBatch = DeviceBatch(),
         val columns: List<TableColumn> = listOf(
             TableColumn(
-                title = MR.strings.diagnostic_table_column_model.localized(),
+                text = MR.strings.diagnostic_table_column_model.localized(),
                 width = 200.dp,
                 fontSize = 16.sp
             ),
             TableColumn(
-                title = MR.strings.diagnostic_table_column_issues.localized(),
+                text = MR.strings.diagnostic_table_column_issues.localized(),
                 width = 199.dp,
                 fontSize = 16.sp
             ),
             TableColumn(
-                title = MR.strings.diagnostic_table_column_grading.localized(),
+                text = MR.strings.diagnostic_table_column_grading.localized(),
                 width = 79.dp,
                 fontSize = 16.sp
             )
@@ -264,24 +283,24 @@ interface TestingBatchComponent {
         //  Testing Mode
         val deviceModelColumns: List<TableColumn> = listOf(
             TableColumn(
-                title = MR.strings.diagnostic_table_column_model_brand.localized(),
+                text = MR.strings.diagnostic_table_column_model_brand.localized(),
                 width = 140.dp,
                 fontSize = 16.sp
             ),
             TableColumn(
-                title = MR.strings.diagnostic_table_column_n_devices.localized(),
+                text = MR.strings.diagnostic_table_column_n_devices.localized(),
                 width = 120.dp,
                 fontSize = 16.sp
             )
         ),
         val gradingColumns: List<TableColumn> = listOf(
             TableColumn(
-                title = MR.strings.diagnostic_table_column_grading.localized(),
+                text = MR.strings.diagnostic_table_column_grading.localized(),
                 width = 140.dp,
                 fontSize = 16.sp
             ),
             TableColumn(
-                title = MR.strings.diagnostic_table_column_n_devices.localized(),
+                text = MR.strings.diagnostic_table_column_n_devices.localized(),
                 width = 120.dp,
                 fontSize = 16.sp
             )
@@ -331,8 +350,8 @@ interface TestingBatchComponent {
         val enableSaveVendor: Boolean = false,
         val vendorId: Int = 0,
         val vendors: List<SearchItem> = listOf(),
-        val selectedVendor: SearchItem = SearchItem(text = "Vendor", id = "1"),
-        val vendor: Vendor = Vendor(id = "1"),
+        val selectedVendor: SearchItem = SearchItem(title = "Vendor", id = 1),
+        val vendor: Vendor = Vendor(id = 1),
 
         // Batch information
         val datePurchaseIsValid: ErrorStatus = ErrorStatus.NONE,
@@ -411,6 +430,67 @@ interface TestingBatchComponent {
         val passcodeNewValue: Boolean? = null,
         val partsVerificationAvailableKeys: Int = 0,
         val isAndroid: Boolean = false,
+        // Screen flags and progress the component keeps while a batch is tested.
+        val isSearching: Boolean = false,
+        val expandTestingInformation: Boolean = false,
+        val expandDeviceSpecInformation: Boolean = false,
+        val expandWidthTesting: Boolean = false,
+        val batchInformationEdited: Boolean = false,
+        val batchPurchaseNumberReachedConfirm: Boolean = false,
+        val batchTestsExitConfirm: Boolean = false,
+        val batchVendorChanged: Boolean = false,
+        val newVendor: Boolean = false,
+        val vendorSearchResults: List<SearchItem> = listOf(),
+        val editMode: Boolean = false,
+        val checkInReviewUuid: String? = null,
+        val checkedTestUuid: String? = null,
+        val currentDeviceBatchTest: DeviceBatchTest = DeviceBatchTest(),
+        val deviceBatchTest: DeviceBatchTest = DeviceBatchTest(),
+        val deviceTest: DeviceBatchTest = DeviceBatchTest(),
+        val connectedDevice: String? = null,
+        val device: String? = null,
+        val imei: String = "",
+        val error: String? = null,
+        val grades: List<DeviceGrade>? = null,
+        val isLoadingGrades: Boolean = false,
+        val testResult: TestResponse? = null,
+        val testProgress: Int = 0,
+        val completedTests: Int = 0,
+        val testedItemsCount: Int = 0,
+        val failedItemsCount: Int = 0,
+        val testButtonEnabled: Boolean = false,
+        val runObdTest: Boolean = false,
+        val connectingDevice: Boolean = false,
+        val checkingFactoryReset: Boolean = false,
+        val hasTestResult: Boolean = false,
+        val showResultDialog: Boolean = false,
+        val gradingCompleted: Boolean = false,
+        val deviceDuplicated: Boolean = false,
+        val deviceTestSaved: Boolean = false,
+        val manualTestsDone: Boolean = false,
+        val manualTestingCompleted: Boolean = false,
+        val externalDiagnosticsCompleted: Boolean = false,
+        val testingFinished: Boolean = false,
+        val isFinalTest: Boolean = false,
+        val isFinish: Boolean = false,
+        val isTestCompleted: Boolean = false,
+        val isTestingError: Boolean = false,
+        val isAddDeviceManuallyScreenVisible: Boolean = false,
+        val isOnAddDeviceManually: Boolean = false,
+        val isDeviceDetailsVisible: Boolean = false,
+        val isDeviceChecked: Boolean = false,
+        val isImeiChecked: Boolean = false,
+        val isImeiRejected: Boolean = false,
+        val isSerialNumberRejected: Boolean = false,
+        val rejectedByMdm: Boolean = false,
+        val rejectedByOwner: Boolean = false,
+        val isFetchImeiDataLoading: Boolean = false,
+        val isOnChangeModelWarrantyShow: Boolean = false,
+        val isTestingSkeletonAfterResetShow: Boolean = false,
+        val loadingSummaryTab: Boolean = false,
+        val hasNoBatchOpenedError: Boolean = false,
+        val noDiagnosticCredits: Boolean = false,
+        val openConfiguration: Boolean = false,
     )
 
     /**

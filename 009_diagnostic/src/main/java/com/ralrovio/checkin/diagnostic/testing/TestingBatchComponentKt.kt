@@ -8,7 +8,7 @@ import com.ralrovio.logger.Logger
 /**
  * Tagged with the interface name, not the Impl class.
  */
-private val logger = Logger(TestingBatchComponent::class.simpleName!!)
+internal val logger = Logger(TestingBatchComponent::class.simpleName!!)
 
 /**
  * Named like the type so callers build it as if by constructor, while TestingBatchComponentImpl

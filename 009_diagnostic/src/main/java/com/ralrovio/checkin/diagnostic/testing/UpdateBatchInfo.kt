@@ -21,7 +21,7 @@ internal suspend fun TestingBatchComponentImpl.updateBatchInfo(
         is FindDeviceBatchResult.Success -> {
             if (result.deviceBatch != null) {
                 // A batch with this PO number already exists for the vendor
-                data = data.copy(poNumberStatus = ErrorStatus.FAIL)
+                data = data.copy(poNumberIsValid = ErrorStatus.FAIL)
             } else {
                 // The flag is set before updateBatchInformation runs, so it stays true even if
                 // that call fails.

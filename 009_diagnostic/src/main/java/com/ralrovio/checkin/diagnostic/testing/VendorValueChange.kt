@@ -4,6 +4,7 @@ import com.adcentral.localization.MR
 import com.ralrovio.checkin.diagnostic.DiagnosticComponent
 import com.ralrovio.checkin.model.SearchItem
 import com.ralrovio.checkin.server.model.vendor.VendorsResult
+import com.ralrovio.checkin.diagnostic.verifiedId
 
 internal suspend fun TestingBatchComponentImpl.vendorValueChange(
     value: String,
@@ -12,27 +13,27 @@ internal suspend fun TestingBatchComponentImpl.vendorValueChange(
     // Queries of zero or one character clear the suggestions without searching, so "a" shows
     // nothing while "ab" searches.
     if (value.length <= 1) {
-        data = data.copy(vendorList = emptyList())
+        data = data.copy(vendors = emptyList())
         return
     }
     when (
         val result = vendorRepository.search(
-            verifiedId = stateBase.store.verifiedId(),
-            searchValue = value,
-            modelType = 0,
+            storeId = stateBase.store.verifiedId(),
+            query = value,
+            offset = 0,
         )
     ) {
         is VendorsResult.Success -> {
             data = data.copy(
-                vendorList = result.vendors.map {
+                vendors = result.vendors.map {
                     // Maps each vendor's phone code to title, phone number to description and
                     // email to label.
                     SearchItem(
                         id = it.id,
                         name = it.name,
                         title = it.mobilePhoneCode,
-                        description = it.mobilePhoneNumber,
-                        label = it.email,
+                        mobilePhoneNumber = it.mobilePhoneNumber,
+                        email = it.email,
                     )
                 },
             )

@@ -63,7 +63,6 @@ fun BatchFormUI(
             // failed. Which message is shown depends only on poValid.
             ThemeTextField(
                 value = batchState.value.poNumber,
-                prefix = "#000000",
                 maxLength = 20,
                 onValueChange = { newValue ->
                     batchState.value = batchState.value.copy(poNumber = newValue)
@@ -84,8 +83,6 @@ fun BatchFormUI(
                         poValid.value = (status != ErrorStatus.FAIL)
                     }
                 },
-                onFocusRequester = onFocusRequester,
-                isVisible = validatePo.value
             )
         }
         Row(
@@ -100,7 +97,6 @@ fun BatchFormUI(
                     onBatchChange(batchState.value)
                 },
                 label = stringResource(MR.strings.diagnostic_batch_form_tracking_number),
-                prefix = stringResource(MR.strings.diagnostic_batch_form_tracking_number),
                 maxLength = 20,
             )
         }
@@ -178,9 +174,7 @@ fun BatchFormUI(
                 isError = !deviceNumberValid.value,
                 errorMessage = "*" + stringResource(MR.strings.diagnostic_batch_form_devices_num_error),
                 keyboardType = KeyboardType.Number,
-                prefix = "#",
                 maxLength = 5,
-                isVisible = validateDeviceNumber.value,
                 onValidate = { status ->
                     if (validateDeviceNumber.value) {
                         // As with the PO field, a failed status counts only once the quantity has

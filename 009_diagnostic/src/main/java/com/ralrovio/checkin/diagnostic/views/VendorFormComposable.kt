@@ -68,7 +68,7 @@ fun VendorFormUI(
             // the other part left as it was.
             ThemePhoneField(
                 code = editVendor.value.mobilePhoneCode,
-                phone = editVendor.value.mobilePhoneNumber,
+                phoneNumber = editVendor.value.mobilePhoneNumber,
                 label = stringResource(MR.strings.base_user_phone) + "*",
                 onCodeChange = {
                     editVendor.value = editVendor.value.copy(mobilePhoneCode = it)
@@ -79,7 +79,7 @@ fun VendorFormUI(
                     onVendorChange(editVendor.value)
                 },
                 onValidated = {
-                    onPhoneValidation(it)
+                    onPhoneValidation(if (it) ErrorStatus.NONE else ErrorStatus.FAIL)
                 },
             )
         }
@@ -96,9 +96,9 @@ fun VendorFormUI(
                     editVendor.value = editVendor.value.copy(email = it)
                     onVendorChange(editVendor.value)
                 },
-                regex = Regexs.EMAIL,
+                validationRegex = Regexs.EMAIL,
                 errorMessage = "* "+stringResource(MR.strings.base_user_email_error),
-                onValidated = {
+                onValidation = {
                     onEmailValidation(it)
                 }
             )

@@ -6,13 +6,13 @@ import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.navigator.currentOrThrow
-import com.ralrovio.checkin.base.localOrganizationRepository
-import com.ralrovio.checkin.base.localStore
-import com.ralrovio.checkin.base.localUpdateStore
-import com.ralrovio.checkin.base.localUser
+import com.ralrovio.checkin.base.LocalOrganizationRepository as localOrganizationRepository
+import com.ralrovio.checkin.base.LocalStore as localStore
+import com.ralrovio.checkin.base.LocalUpdateStore as localUpdateStore
+import com.ralrovio.checkin.base.LocalUser as localUser
 import com.ralrovio.checkin.base.uiControls.NotificationHostState
 import com.ralrovio.checkin.checkIn.expenses.ExpensesScreen
-import com.ralrovio.checkin.checkIn.localCheckInRepository
+import com.ralrovio.checkin.checkIn.LocalCheckInRepository as localCheckInRepository
 import com.ralrovio.checkin.keyvalue.compositionLocalValue
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
@@ -38,7 +38,7 @@ class ExpensesDashboardScreen : Screen {
             ExpensesDashboardScreenModel(
                 user = user,
                 store = store,
-                checkInRepository = checkIn,
+                checkinRepository = checkIn,
                 organizationRepository = organization
             )
         }
@@ -58,6 +58,6 @@ class ExpensesDashboardScreen : Screen {
                 }
             }.collect()
         }
-        ExpensesDashboard(screenModelExpensesDashboard = screenModel)
+        ExpensesDashboard(screenModel = screenModel)
     }
 }

@@ -61,43 +61,43 @@ class ExpensesDashboardScreenModel(
         val storeExpenses: List<StoreTillCount> = listOf(),
         val tableColumns: List<TableColumn> = listOf(
             TableColumn(
-                name = AR.strings.date_and_time.localized(),
+                text = AR.strings.date_and_time.localized(),
                 width = 180.dp
             ),
             TableColumn(
-                name = AR.strings.expected_in_till.localized(),
+                text = AR.strings.expected_in_till.localized(),
                 width = 110.dp
             ),
             TableColumn(
-                name = AR.strings.counted_in_till.localized(),
+                text = AR.strings.counted_in_till.localized(),
                 width = 110.dp
             ),
             TableColumn(
-                name = AR.strings.discrepancy.localized(),
+                text = AR.strings.discrepancy.localized(),
                 width = 100.dp
             ),
             TableColumn(
-                name = AR.strings.deposited.localized(),
+                text = AR.strings.deposited.localized(),
                 width = 100.dp
             ),
             TableColumn(
-                name = AR.strings.action.localized(),
+                text = AR.strings.action.localized(),
                 width = 140.dp
             ),
             TableColumn(
-                name = AR.strings.money_in_out.localized(),
+                text = AR.strings.money_in_out.localized(),
                 width = 110.dp
             ),
             TableColumn(
-                name = AR.strings.remaining_in_till.localized(),
+                text = AR.strings.remaining_in_till.localized(),
                 width = 130.dp
             ),
             TableColumn(
-                name = AR.strings.notes.localized(),
+                text = AR.strings.notes.localized(),
                 width = 360.dp
             ),
             TableColumn(
-                name = AR.strings.created_by.localized(),
+                text = AR.strings.created_by.localized(),
                 width = 140.dp
             ),
         ),
@@ -151,7 +151,7 @@ class ExpensesDashboardScreenModel(
         mutableState.update {
             it.copy(
                 dateFilter = DateFilter(
-                    filter = SearchFilters.CURRENT_MONTH,
+                    id = SearchFilters.CURRENT_MONTH,
                     startDate = currentStartOfMonth,
                     endDate = currentStartOfMonth.plus(lastDayDuration - 1.milliseconds)
                 )
@@ -205,7 +205,7 @@ class ExpensesDashboardScreenModel(
                 discrepancy = expectedInTill - countedInTill,
                 deposited = deposited,
                 remainingInTill = newRemainingInTill,
-                expensesTypes = tillOption,
+                tillOption = tillOption,
                 moneyInOut = moneyInOut,
                 notes = notes,
                 userId = state.value.user.id
@@ -329,8 +329,8 @@ class ExpensesDashboardScreenModel(
                 AR.strings.notes.localized(),
                 AR.strings.created_by.localized()
             )
-            data.exportCsv(
-                filePath = filePath,
+            exportCsv(
+                rows = data, path = filePath,
                 header = header
             )
 
@@ -360,9 +360,9 @@ class ExpensesDashboardScreenModel(
         if (state.value.dateFilter != null) {
             launchDefault(screenModelScope) {
                 val storeExpenses = checkinRepository.getStoreExpenses(
-                    id = state.value.store.id,
-                    startDate = state.value.dateFilter!!.startDate,
-                    endDate = state.value.dateFilter!!.endDate,
+                    storeId = state.value.store.id,
+                    since = state.value.dateFilter!!.startDate,
+                    until = state.value.dateFilter!!.endDate,
                     offset = if (fetch) state.value.offset else 0,
                     limit = 20
                 )
@@ -399,9 +399,9 @@ class ExpensesDashboardScreenModel(
         // Stops only on an empty page, so 250 records take four calls: 100, 100, 50, then 0.
         while (true) {
             val data = checkinRepository.getStoreExpenses(
-                id = state.value.store.id,
-                startDate = state.value.dateFilter!!.startDate,
-                endDate = state.value.dateFilter!!.endDate,
+                storeId = state.value.store.id,
+                since = state.value.dateFilter!!.startDate,
+                until = state.value.dateFilter!!.endDate,
                 offset = offset,
                 limit = limit
             )

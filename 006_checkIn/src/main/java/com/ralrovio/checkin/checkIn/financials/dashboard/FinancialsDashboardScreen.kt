@@ -9,9 +9,9 @@ import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.ralrovio.checkin.base.TicketsReportsDashboard
-import com.ralrovio.checkin.base.localStore
+import com.ralrovio.checkin.base.LocalStore as localStore
 import com.ralrovio.checkin.base.uiControls.NotificationHostState
-import com.ralrovio.checkin.checkIn.localCheckInRepository
+import com.ralrovio.checkin.checkIn.LocalCheckInRepository as localCheckInRepository
 import com.ralrovio.checkin.keyvalue.compositionLocalValue
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach

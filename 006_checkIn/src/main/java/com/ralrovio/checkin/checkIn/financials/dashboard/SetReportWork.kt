@@ -58,7 +58,7 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                                 TableColumn(AR.strings.date_and_time.localized(), width = 180.dp),
                                 TableColumn(AR.strings.ticket_id.localized(), width = 100.dp),
                                 TableColumn(AR.strings.product_name.localized(), width = 870.dp),
-                                TableColumn(AR.strings.gross_sale.localized(), width = 88.dp, alignment = TextAlign.Right)
+                                TableColumn(AR.strings.gross_sale.localized(), width = 88.dp, textAlignment = TextAlign.Right)
                             )
                     )
                 }
@@ -68,8 +68,8 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            data = emptyList(),
-                            page = 0,
+                            salesDetail = emptyList(),
+                            salesDetailOffset = 0,
                         )
                     }
                     model.getSalesDetail()
@@ -84,9 +84,9 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                                 TableColumn(AR.strings.date_and_time.localized(), width = 180.dp),
                                 TableColumn(AR.strings.ticket_id.localized(), width = 100.dp),
                                 TableColumn(AR.strings.product_name.localized(), width = 580.dp),
-                                TableColumn(AR.strings.gross_sale.localized(), width = 88.dp, alignment = TextAlign.Right),
-                                TableColumn(AR.strings.order_level_discounts.localized(), width = 180.dp, alignment = TextAlign.Right),
-                                TableColumn(AR.strings.net_sales.localized(), width = 88.dp, alignment = TextAlign.Right)
+                                TableColumn(AR.strings.gross_sale.localized(), width = 88.dp, textAlignment = TextAlign.Right),
+                                TableColumn(AR.strings.order_level_discounts.localized(), width = 180.dp, textAlignment = TextAlign.Right),
+                                TableColumn(AR.strings.net_sales.localized(), width = 88.dp, textAlignment = TextAlign.Right)
                             )
                      )
                 }
@@ -94,13 +94,13 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            data = emptyList(),
-                            page = 0,
+                            salesDetail = emptyList(),
+                            salesDetailOffset = 0,
                         )
                     }
                     // Only this report passes loadAll = true. Every other sales-detail report uses
                     // the call's default.
-                    model.getSalesDetail(loadAll = true)
+                    model.getSalesDetail(onlyDiscounts = true)
                 }
             }
 
@@ -113,7 +113,7 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                             TableColumn(AR.strings.date_and_time.localized(), width = 180.dp),
                             TableColumn(AR.strings.ticket_id.localized(), width = 100.dp),
                             TableColumn(AR.strings.product_name.localized(), width = 860.dp),
-                            TableColumn(AR.strings.net_sales.localized(), width = 100.dp, alignment = TextAlign.Right),
+                            TableColumn(AR.strings.net_sales.localized(), width = 100.dp, textAlignment = TextAlign.Right),
                         )
                     )
                 }
@@ -121,8 +121,8 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            data = emptyList(),
-                            page = 0,
+                            salesDetail = emptyList(),
+                            salesDetailOffset = 0,
                         )
                     }
                     model.getSalesDetail()
@@ -139,11 +139,11 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                             TableColumn(AR.strings.date_and_time.localized(), width = 180.dp),
                             TableColumn(AR.strings.ticket_id.localized(), width = 100.dp),
                             TableColumn(AR.strings.product_name.localized(), width = 460.dp),
-                            TableColumn(AR.strings.gross_sale.localized(), width = 88.dp, alignment = TextAlign.Right),
-                            TableColumn(AR.strings.discounts.localized(), width = 88.dp, alignment = TextAlign.Right),
-                            TableColumn(AR.strings.net_sales.localized(), width = 88.dp, alignment = TextAlign.Right),
-                            TableColumn(AR.strings.taxes.localized(), width = 88.dp, alignment = TextAlign.Right),
-                            TableColumn(AR.strings.total_sales.localized(), width = 88.dp, alignment = TextAlign.Right)
+                            TableColumn(AR.strings.gross_sale.localized(), width = 88.dp, textAlignment = TextAlign.Right),
+                            TableColumn(AR.strings.discounts.localized(), width = 88.dp, textAlignment = TextAlign.Right),
+                            TableColumn(AR.strings.net_sales.localized(), width = 88.dp, textAlignment = TextAlign.Right),
+                            TableColumn(AR.strings.taxes.localized(), width = 88.dp, textAlignment = TextAlign.Right),
+                            TableColumn(AR.strings.total_sales.localized(), width = 88.dp, textAlignment = TextAlign.Right)
                         )
                     )
                 }
@@ -151,8 +151,8 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            data = emptyList(),
-                            page = 0,
+                            salesDetail = emptyList(),
+                            salesDetailOffset = 0,
                         )
                     }
                     model.getSalesDetail()
@@ -165,7 +165,7 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                         listOf(
                             TableColumn(AR.strings.channel.localized(), width = 100.dp),
                             TableColumn(AR.strings.tax_rate.localized(), width = 1240.dp),
-                            TableColumn(AR.strings.amount.localized(), width = 88.dp, alignment = TextAlign.Right)
+                            TableColumn(AR.strings.amount.localized(), width = 88.dp, textAlignment = TextAlign.Right)
                         )
                     )
                 }
@@ -175,8 +175,8 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            taxesData = emptyList(),
-                            taxesPage = 0,
+                            taxesDetail = emptyList(),
+                            taxesDetailOffset = 0,
                         )
                     }
                     model.getTaxesDetail()
@@ -193,7 +193,7 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                             TableColumn(AR.strings.payment_type.localized(), width = 200.dp),
                             TableColumn(AR.strings.payment_details.localized(), width = 380.dp),
                             TableColumn(AR.strings.type.localized(), width = 110.dp),
-                            TableColumn(AR.strings.amount.localized(), width = 110.dp, alignment = TextAlign.Right)
+                            TableColumn(AR.strings.amount.localized(), width = 110.dp, textAlignment = TextAlign.Right)
                         )
                     )
                 }
@@ -203,8 +203,8 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            paymentsData = emptyList(),
-                            paymentsPage = 0,
+                            paymentsDetail = emptyList(),
+                            paymentsDetailOffset = 0,
                         )
                     }
                     model.getPaymentsDetail()
@@ -219,7 +219,7 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                             TableColumn(AR.strings.date_and_time.localized(), width = 180.dp),
                             TableColumn(AR.strings.ticket_id.localized(), width = 100.dp),
                             TableColumn(AR.strings.product_name.localized(), width = 900.dp),
-                            TableColumn(AR.strings.cost.localized(), width = 80.dp, alignment = TextAlign.Right)
+                            TableColumn(AR.strings.cost.localized(), width = 80.dp, textAlignment = TextAlign.Right)
                         )
                     )
                 }
@@ -227,8 +227,8 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            data = emptyList(),
-                            page = 0,
+                            salesDetail = emptyList(),
+                            salesDetailOffset = 0,
                         )
                     }
                     model.getSalesDetail()
@@ -243,9 +243,9 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                             TableColumn(AR.strings.date_and_time.localized(), width = 180.dp),
                             TableColumn(AR.strings.ticket_id.localized(), width = 100.dp),
                             TableColumn(AR.strings.product_name.localized(), width = 680.dp),
-                            TableColumn(AR.strings.net_sales.localized(), width = 80.dp, alignment = TextAlign.Right),
-                            TableColumn(AR.strings.cost.localized(), width = 80.dp, alignment = TextAlign.Right),
-                            TableColumn(AR.strings.gross_profit.localized(), width = 80.dp, alignment = TextAlign.Right)
+                            TableColumn(AR.strings.net_sales.localized(), width = 80.dp, textAlignment = TextAlign.Right),
+                            TableColumn(AR.strings.cost.localized(), width = 80.dp, textAlignment = TextAlign.Right),
+                            TableColumn(AR.strings.gross_profit.localized(), width = 80.dp, textAlignment = TextAlign.Right)
                         )
                     )
                 }
@@ -253,8 +253,8 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
                 if (model.state.value.dateFilter != null) {
                     model.mutableState.update {
                         it.copy(
-                            data = emptyList(),
-                            page = 0,
+                            salesDetail = emptyList(),
+                            salesDetailOffset = 0,
                         )
                     }
                     model.getSalesDetail()
@@ -266,7 +266,7 @@ internal class SetReportWork(val report: TicketsReports, val model: TicketsRepor
         // the new report therefore appears only once its columns are in place.
         model.mutableState.update {
             it.copy(
-                selectedReport = report
+                reportSelected = report
             )
         }
     }

@@ -43,7 +43,7 @@ import kotlinx.datetime.toLocalDateTime
 
 class TicketsReportsDashboardScreenModel(
     store: Store,
-    private val checkinRepository: CheckInRepository
+    internal val checkinRepository: CheckInRepository
 ) : StateScreenModel<TicketsReportsDashboardScreenModel.State>(
     State(store = store),
 ) {
@@ -217,9 +217,9 @@ class TicketsReportsDashboardScreenModel(
             // Persist last selected filter
             checkinRepository.createTableFilter(
                 storeId = storeId,
-                typeFilter = CheckinTableFilterTypes.DATE,
-                featureFilter = CheckinFeatureTypes.REPORTS,
-                filterItem = TableFilterItem.Date(
+                type = CheckinTableFilterTypes.DATE,
+                feature = CheckinFeatureTypes.REPORTS,
+                data = TableFilterItem.Date(
                     storeId = state.value.store.id,
                     date = dateFilter.id.name,
                     startDate = dateFilter.startDate,
@@ -472,6 +472,8 @@ class TicketsReportsDashboardScreenModel(
         }
     }
 
+    internal val stateUpdates get() = mutableState
+
     fun onBack() {
         screenModelScope.launchDefault {
             eventsMutableFlow.emit(Events.OnBack)
@@ -482,14 +484,14 @@ class TicketsReportsDashboardScreenModel(
      * Returns whether the fetched page had any rows. A false result means the end of the data for
      * this range.
      */
-    private suspend fun getSalesDetail(offset: Int? = null, onlyDiscounts: Boolean = false): Boolean {
+    internal suspend fun getSalesDetail(offset: Int? = null, onlyDiscounts: Boolean = false): Boolean {
         val currentState = state.value
         val response = checkinRepository.getSalesDetails(
             storeId = currentState.store.id,
             startDate = currentState.dateSelectedState!!.startDate,
             endDate = currentState.dateSelectedState.endDate,
             offset = offset ?: currentState.salesDetailOffset,
-            limit = currentState.salesDetailLimit,
+            first = currentState.salesDetailLimit,
             onlyDiscounts = onlyDiscounts
         )
         // With an explicit offset the page replaces the list. With no offset it is merged with the
@@ -513,14 +515,14 @@ class TicketsReportsDashboardScreenModel(
         return response.isNotEmpty()
     }
 
-    private suspend fun getTaxesDetail(offset: Int? = null): Boolean {
+    internal suspend fun getTaxesDetail(offset: Int? = null): Boolean {
         val currentState = state.value
         val response = checkinRepository.getTaxSummary(
             storeId = currentState.store.id,
             startDate = currentState.dateSelectedState!!.startDate,
             endDate = currentState.dateSelectedState.endDate,
             offset = offset ?: currentState.taxesDetailOffset,
-            limit = currentState.taxesDetailLimit
+            first = currentState.taxesDetailLimit
         )
         // Unlike sales and payments, this merge has no distinctBy, so the concatenation keeps
         // every row from both lists.
@@ -541,14 +543,14 @@ class TicketsReportsDashboardScreenModel(
         return response.isNotEmpty()
     }
 
-    private suspend fun getPaymentsDetail(offset: Int? = null): Boolean {
+    internal suspend fun getPaymentsDetail(offset: Int? = null): Boolean {
         val currentState = state.value
         val response = checkinRepository.getPaymentsDetail(
             storeId = currentState.store.id,
             startDate = currentState.dateSelectedState!!.startDate,
             endDate = currentState.dateSelectedState.endDate,
             offset = offset ?: currentState.paymentsDetailOffset,
-            limit = currentState.paymentsDetailLimit
+            first = currentState.paymentsDetailLimit
         )
         val result = if (offset != null) {
             response
@@ -833,7 +835,7 @@ class TicketsReportsDashboardScreenModel(
                 startDate = state.value.dateSelectedState!!.startDate,
                 endDate = state.value.dateSelectedState!!.endDate,
                 offset = offset,
-                limit = limit,
+                first = limit,
                 onlyDiscounts = false
             )
             completeSales.addAll(response)
@@ -856,7 +858,7 @@ class TicketsReportsDashboardScreenModel(
                 startDate = state.value.dateSelectedState!!.startDate,
                 endDate = state.value.dateSelectedState!!.endDate,
                 offset = offset,
-                limit = limit
+                first = limit
             )
             completeTaxes.addAll(response)
             if (response.size < limit) {
@@ -878,7 +880,7 @@ class TicketsReportsDashboardScreenModel(
                 startDate = state.value.dateSelectedState!!.startDate,
                 endDate = state.value.dateSelectedState!!.endDate,
                 offset = offset,
-                limit = limit
+                first = limit
             )
             completePayments.addAll(response)
             if (response.size < limit) {
@@ -889,3 +891,6 @@ class TicketsReportsDashboardScreenModel(
         completePayments
     }
 }
+
+// Lets the report work of SetReportWork.kt, outside this class, update the protected state.
+internal val TicketsReportsDashboardScreenModel.mutableState get() = stateUpdates

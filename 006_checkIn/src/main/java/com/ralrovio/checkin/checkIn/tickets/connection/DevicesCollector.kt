@@ -23,18 +23,18 @@ internal class DevicesCollector(
                 // Suspends until pairing info arrives; DeviceConnected stays set meanwhile.
                 val pairingInfo = model.awaitDevicePair(listOfDevices[0].udid)
                 model.mutableDeviceState.value = when {
-                    pairingInfo.isPaired == false -> {
+                    pairingInfo?.isPaired == false -> {
                         TicketsDeviceConnectionScreenModel.DeviceState.DeviceError
                     }
 
                     // Unpaired is checked first, so this branch only sees a device that is not
                     // unpaired.
-                    pairingInfo.passwordRequired == true || pairingInfo.deviceLocked == true -> {
+                    pairingInfo?.passwordRequired == true || pairingInfo?.deviceLocked == true -> {
                         TicketsDeviceConnectionScreenModel.DeviceState.DeviceLocked
                     }
 
-                    pairingInfo.isPaired == true && pairingInfo.passwordRequired == false && pairingInfo.deviceLocked == false -> {
-                        if (model.isValidIosDeviceType(uid = listOfDevices[0].udid)) {
+                    pairingInfo?.isPaired == true && pairingInfo?.passwordRequired == false && pairingInfo?.deviceLocked == false -> {
+                        if (model.isValidIosDeviceType(udid = listOfDevices[0].udid)) {
                             // wasReading arms the USB-disconnect reset below.
                             model.mutableState.update { data ->
                                 data.copy(wasReading = true)

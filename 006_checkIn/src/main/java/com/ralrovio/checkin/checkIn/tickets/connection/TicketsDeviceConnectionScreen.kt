@@ -2,14 +2,12 @@ package com.ralrovio.checkin.checkIn.tickets.connection
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.core.screen.ScreenKey
 import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-
 import com.adcentral.client.model.checkin.CheckIn
 import com.adcentral.client.model.checkin.CheckInTicket
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
@@ -22,9 +20,13 @@ import com.ralrovio.checkin.device.LocalDeviceDataRepository
 import com.ralrovio.checkin.keyvalue.compositionLocalValue
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreen
 import com.ralrovio.checkin.checkIn.tickets.review.TicketsDeviceReviewScreen
-
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
+import com.ralrovio.androiddevicetester.AndroidDeviceConnectionType
+import com.ralrovio.androiddevicetester.AndroidDeviceTester
+import com.ralrovio.logger.Logger
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
 
 class TicketsDeviceConnectionScreen(
     private val feature: CheckinFeatureTypes,
@@ -79,7 +81,7 @@ class TicketsDeviceConnectionScreen(
                         )
 
                         is TicketsDeviceConnectionScreenModel.Events.OnReviewDevice -> navigator.push(
-                            screen = TicketsDeviceReviewScreen(params = params),
+                            TicketsDeviceReviewScreen(params = params),
                         )
                     }
                 }.collect()
@@ -88,4 +90,27 @@ class TicketsDeviceConnectionScreen(
         // This throws if no pop handler is provided by an enclosing composition.
         TicketsDeviceConnectionComposable(screenModel = screenModel, pop = LocalPop.currentOrThrow)
     }
+}
+
+internal val logger = Logger("TicketsDeviceConnectionScreen")
+
+// Polls the device state once a second until it reports DEVICE or a minute has passed.
+private suspend fun awaitDeviceUsbDebugAllow(udid: String): AndroidDeviceConnectionType? {
+    // The first read is outside the try, so its failure reaches the caller.
+    var deviceState: AndroidDeviceConnectionType?
+    deviceState = AndroidDeviceTester.deviceState(udid)
+
+    // On timeout the last polled state is returned, not null.
+    withTimeoutOrNull(60 * 1000L) {
+        while (deviceState != AndroidDeviceConnectionType.DEVICE) {
+            try {
+                deviceState = AndroidDeviceTester.deviceState(udid)
+            } catch (error: Throwable) {
+                logger.w(error, "Device Pairing problem caused by")
+            }
+            delay(1000L)
+        }
+    }
+
+    return deviceState
 }

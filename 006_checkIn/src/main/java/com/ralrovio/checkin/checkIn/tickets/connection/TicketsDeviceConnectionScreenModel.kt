@@ -36,7 +36,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class TicketsDeviceConnectionScreenModel(
     feature: CheckinFeatureTypes,
     params: DeviceConnectionParams,
-    private val deviceDataRepository: DeviceDataRepository
+    internal val deviceDataRepository: DeviceDataRepository
 ) : StateScreenModel<TicketsDeviceConnectionScreenModel.State>(
     State(
         feature = feature,
@@ -82,15 +82,17 @@ class TicketsDeviceConnectionScreenModel(
      * With no replay and no buffer, emit suspends until every current collector has the event. An
      * event emitted while nothing collects is lost.
      */
-    private val eventsMutableFlow: MutableSharedFlow<Events> = MutableSharedFlow<Events>()
+    internal val eventsMutableFlow: MutableSharedFlow<Events> = MutableSharedFlow<Events>()
     val eventsFlow: SharedFlow<Events> = eventsMutableFlow.asSharedFlow()
+
+    internal val stateFlow get() = mutableState
 
     /**
      * The device state starts at ConnectDevice and is held apart from State. It is private, so
      * screens only see its effects through State and eventsFlow.
      */
-    private val mutableDeviceState = MutableStateFlow<DeviceState>(DeviceState.ConnectDevice)
-    private val deviceState: StateFlow<DeviceState> = mutableDeviceState.asStateFlow()
+    internal val mutableDeviceState = MutableStateFlow<DeviceState>(DeviceState.ConnectDevice)
+    internal val deviceState: StateFlow<DeviceState> = mutableDeviceState.asStateFlow()
 
     init {
         screenModelScope.launchDefault {
@@ -103,7 +105,7 @@ class TicketsDeviceConnectionScreenModel(
                         DeviceState.DeviceConnected -> {}
                         DeviceState.DeviceError -> {}
                         DeviceState.DeviceLocked -> {}
-                        DeviceState.DeviceOK -> {}
+                        DeviceState.DeviceOK -> ReviewDeviceOnOk(this@TicketsDeviceConnectionScreenModel)(state)
                         DeviceState.TrustThisComputer -> {}
                     }
                 }
@@ -115,6 +117,7 @@ class TicketsDeviceConnectionScreenModel(
                     params = params
                 )
             }
+            GenerateQrCode(params, this@TicketsDeviceConnectionScreenModel)()
         }
         // This runs synchronously in init, so loading is already false before any of the launched
         // coroutines start.
@@ -130,7 +133,7 @@ class TicketsDeviceConnectionScreenModel(
                 DeviceTestTypes.IOS -> {
                     IosDeviceTester
                         .connectedDevices
-                        .collect { udid ->
+                        .collect { devices -> val udid = devices.firstOrNull()?.udid.orEmpty()
                             val udidAvailable = udid.isNotEmpty()
                             // The type check runs even for an empty udid, but its result is only
                             // used once the udid is known to be non-empty.
@@ -225,7 +228,7 @@ class TicketsDeviceConnectionScreenModel(
                 DeviceTestTypes.ANDROID -> {
                     AndroidDeviceTester
                         .connectedDevices
-                        .collect { id ->
+                        .collect { devices -> val id = devices.firstOrNull()?.udid ?: return@collect
                             val deviceTypeValid = isValidAndroidDeviceType(udid = id)
                             // On the Android path deviceState is never changed. An invalid id only
                             // raises a notification and leaves uuid at its previous value.
@@ -259,7 +262,7 @@ class TicketsDeviceConnectionScreenModel(
      * pass, and any other deviceType is rejected. params is read at call time, not captured at
      * construction.
      */
-    private suspend fun isValidIosDeviceType(udid: String): Boolean {
+    internal suspend fun isValidIosDeviceType(udid: String): Boolean {
         val deviceType = IosDeviceTester.deviceType(id = udid)
         val params = state.value.params
         return when (params) {
@@ -286,7 +289,7 @@ class TicketsDeviceConnectionScreenModel(
      * This mirrors the iOS rule: SMARTPHONE needs ANDROID_PHONE and TABLET needs ANDROID_TABLET,
      * and anything else is rejected.
      */
-    private suspend fun isValidAndroidDeviceType(udid: String): Boolean {
+    internal suspend fun isValidAndroidDeviceType(udid: String): Boolean {
         val deviceType = AndroidDeviceTester.deviceType(id = udid)
         val params = state.value.params
         return when (params) {
@@ -310,7 +313,7 @@ class TicketsDeviceConnectionScreenModel(
     }
 
     // Re-reads the pairing info for up to a minute until the device is paired or reading registers.
-    private suspend fun awaitDevicePair(udid: String): IosDevicePairingInfo? {
+    internal suspend fun awaitDevicePair(udid: String): IosDevicePairingInfo? {
         var pairingInfo = deviceDataRepository.pairingInfo(udid)
         // 60_000 ms is 60 seconds.
         withTimeoutOrNull(timeMillis = 60_000) {
@@ -341,3 +344,6 @@ class TicketsDeviceConnectionScreenModel(
     }
 
 }
+
+/** Lets this package's extension functions update the screen model's state. */
+internal val TicketsDeviceConnectionScreenModel.mutableState get() = stateFlow

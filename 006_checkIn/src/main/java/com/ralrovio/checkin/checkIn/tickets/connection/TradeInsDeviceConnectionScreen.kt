@@ -42,7 +42,7 @@ class TradeInsDeviceConnectionScreen(
         val navigator = LocalNavigator.currentOrThrow
         val deviceDataRepository = LocalDeviceDataRepository.current
         // This may be null, and then notification events are dropped without showing anything.
-        val notificationState = TicketsDashboard.Notification.compositionLocalValue()
+        val notificationState = compositionLocalValue(TicketsDashboard.Notification)
         val params = DeviceConnectionParams.TradeInsDeviceConnectionParams(
             testType = testType,
             tradeIn = tradeIn,

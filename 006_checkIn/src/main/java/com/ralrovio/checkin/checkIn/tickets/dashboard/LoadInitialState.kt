@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.checkIn.tickets.dashboard
 
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.adcentral.client.model.checkin.TableFilterItem
 import com.adcentral.client.model.core.Store
@@ -24,7 +25,7 @@ import kotlinx.datetime.Instant
  * Loads statuses, applies saved table filters, then reloads tickets on filter changes; the final
  * collect keeps this suspended while state emits.
  */
-private suspend fun TicketsArchivedDashboardScreenModel.loadInitialState(store: Store) {
+internal suspend fun TicketsArchivedDashboardScreenModel.loadInitialState(store: Store) {
     // On error only a notification is shown, but ticket reloading below still starts with the
     // filters already in state.
     when (val result = checkinsRepository.getCheckInStatuses(store.verifiedId(), false)) {
@@ -37,7 +38,7 @@ private suspend fun TicketsArchivedDashboardScreenModel.loadInitialState(store: 
         )
         is CheckInStatusesResult.Success -> {
             val checkInStatuses = result.checkInStatuses
-            mutableState.update { it.copy(checkInStatuses = checkInStatuses) }
+            mutableState.update { it.copy(statuses = checkInStatuses) }
             // Saved filters are applied in returned order, so a later date filter overwrites an
             // earlier one.
             checkinsRepository.findTableFilterByFeature(
@@ -52,29 +53,29 @@ private suspend fun TicketsArchivedDashboardScreenModel.loadInitialState(store: 
                         val selectedFilter = SearchFilters.getByName(filter.type)?.getDateFilter()
                             ?: DateFilter(
                                 id = SearchFilters.ALL_TIME,
-                                start = Instant.parse("2020-01-01T00:00:00Z"),
-                                end = Clock.System.now().plus(1.toDuration(DurationUnit.DAYS)),
+                                startDate = Instant.parse("2020-01-01T00:00:00Z"),
+                                endDate = Clock.System.now().plus(1.toDuration(DurationUnit.DAYS)),
                             )
                         // Applied and pending filters start equal, and the search query is
                         // cleared.
                         mutableState.update {
                             it.copy(
                                 dateFilter = selectedFilter,
-                                pendingDateFilter = selectedFilter,
+                                dateSelectedState = selectedFilter,
                                 isDateRange = selectedFilter.id == SearchFilters.DATE_RANGE,
-                                startDateError = ErrorStatus.NONE,
-                                endDateError = ErrorStatus.NONE,
-                                searchQuery = "",
+                                fromDateValid = ErrorStatus.NONE,
+                                toDateValid = ErrorStatus.NONE,
+                                query = "",
                             )
                         }
                         // Custom start/end dates only apply to a date range filter
                         if (selectedFilter.id != SearchFilters.DATE_RANGE) {
                             mutableState.update {
                                 it.copy(
-                                    startDate = null,
-                                    endDate = null,
-                                    startDateError = ErrorStatus.NONE,
-                                    endDateError = ErrorStatus.NONE,
+                                    fromDate = null,
+                                    toDate = null,
+                                    fromDateValid = ErrorStatus.NONE,
+                                    toDateValid = ErrorStatus.NONE,
                                 )
                             }
                         }
@@ -86,20 +87,21 @@ private suspend fun TicketsArchivedDashboardScreenModel.loadInitialState(store: 
                             // dropped. With statuses 1..3, ["3","x"] gives [3]; ["x"] gives all
                             // three.
                             it.copy(
-                                selectedStatuses = filter.statuses.mapNotNull { status ->
+                                statusState = filter.statuses.mapNotNull { status ->
                                     checkInStatuses.find { it.id == status.toIntOrNull() }
                                 }.ifEmpty { checkInStatuses },
                             )
                         }
                     }
+                    else -> {}
                 }
             }
         }
     }
     // Reload tickets whenever the filtering part of the state changes
     state
-        .map { it.dateFilter to it.selectedStatuses }
+        .map { it.dateFilter to it.statusState }
         .distinctUntilChanged()
-        .mapLatest { getTickets() }
+        .mapLatest { getTickets(0) }
         .collect()
 }

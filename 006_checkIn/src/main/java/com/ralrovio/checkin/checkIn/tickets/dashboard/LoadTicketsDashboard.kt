@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.checkIn.tickets.dashboard
 
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.adcentral.client.model.checkin.CheckinPaymentStatus
 import com.adcentral.client.model.checkin.CheckinTableFilterTypes
@@ -74,11 +75,11 @@ internal suspend fun TicketsDashboardScreenModel.loadDashboard(store: Store) {
                         mutableState.update {
                             it.copy(
                                 dateFilter = date,
-                                searchFilter = date,
-                                dateRangeEnabled = date.id == SearchFilters.DATE_RANGE,
-                                dateRangeStartError = ErrorStatus.NONE,
-                                dateRangeEndError = ErrorStatus.NONE,
-                                dateRangeErrorMessage = "",
+                                dateSelectedState = date,
+                                isDateRange = date.id == SearchFilters.DATE_RANGE,
+                                fromDateValid = ErrorStatus.NONE,
+                                toDateValid = ErrorStatus.NONE,
+                                errorMessage = "",
                             )
                         }
                         // Range bounds only mean something for DATE_RANGE. Otherwise they are
@@ -87,10 +88,10 @@ internal suspend fun TicketsDashboardScreenModel.loadDashboard(store: Store) {
                         if (date.id != SearchFilters.DATE_RANGE) {
                             mutableState.update {
                                 it.copy(
-                                    dateRangeStart = null,
-                                    dateRangeEnd = null,
-                                    dateRangeStartError = ErrorStatus.NONE,
-                                    dateRangeEndError = ErrorStatus.NONE,
+                                    fromDate = null,
+                                    toDate = null,
+                                    fromDateValid = ErrorStatus.NONE,
+                                    toDateValid = ErrorStatus.NONE,
                                 )
                             }
                         }
@@ -112,7 +113,7 @@ internal suspend fun TicketsDashboardScreenModel.loadDashboard(store: Store) {
                                 // filter never hides every ticket.
                                 mutableState.update {
                                     it.copy(
-                                        currentStatuses = statuses.ifEmpty { statusResult.checkInStatuses },
+                                        statusState = statuses.ifEmpty { statusResult.checkInStatuses },
                                     )
                                 }
                             }
@@ -133,7 +134,7 @@ internal suspend fun TicketsDashboardScreenModel.loadDashboard(store: Store) {
                             }
                         mutableState.update {
                             it.copy(
-                                currentPaymentStatuses =
+                                paymentStatusState =
                                     paymentStatuses.ifEmpty {
                                         state.value.paymentStatuses
                                     },
@@ -151,8 +152,8 @@ internal suspend fun TicketsDashboardScreenModel.loadDashboard(store: Store) {
     // filter, statuses or payment statuses actually change. mapLatest cancels an unfinished load
     // when they change again.
     state
-        .map { Triple(it.searchFilter, it.currentStatuses, it.currentPaymentStatuses) }
+        .map { Triple(it.dateSelectedState, it.statusState, it.paymentStatusState) }
         .distinctUntilChanged()
-        .mapLatest { loadTickets() }
+        .mapLatest { getTickets(0) }
         .collect()
 }

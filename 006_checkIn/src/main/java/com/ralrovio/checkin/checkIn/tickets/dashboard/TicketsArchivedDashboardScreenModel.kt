@@ -13,6 +13,7 @@ import com.adcentral.client.model.core.Store
 import com.adcentral.client.model.core.User
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.model.ErrorStatus
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.model.TableAlign
 import com.ralrovio.checkin.model.TableColumn
@@ -32,7 +33,7 @@ import kotlinx.datetime.Instant
 class TicketsArchivedDashboardScreenModel(
     user: User,
     store: Store,
-    private val checkinsRepository: CheckInRepository,
+    internal val checkinsRepository: CheckInRepository,
 ) : StateScreenModel<TicketsArchivedDashboardScreenModel.State>(
     State(
         user = user,
@@ -43,14 +44,16 @@ class TicketsArchivedDashboardScreenModel(
     /**
      * Held only by onFetchMoreItems, so at most one paging fetch runs at a time.
      */
-    private val ticketsMutex = Mutex()
+    internal val ticketsMutex = Mutex()
 
     /**
      * No replay and no buffer, so an event emitted while nothing collects is dropped.
      */
-    private val eventsMutableFlow = MutableSharedFlow<Events>()
+    internal val eventsMutableFlow = MutableSharedFlow<Events>()
 
     val eventsFlow: SharedFlow<Events> = eventsMutableFlow.asSharedFlow()
+
+    internal val stateFlow get() = mutableState
 
     data class State(
         val loading: Boolean = true,
@@ -62,25 +65,25 @@ class TicketsArchivedDashboardScreenModel(
         val tickets: List<CheckInTicket> = listOf(),
         val columns: List<TableColumn> = listOf(
             TableColumn(
-                label = "Ticket ID",
+                text = "Ticket ID",
                 width = 220.dp
             ),
             TableColumn(
-                label = MR.strings.customer.localized(),
+                text = MR.strings.customer.localized(),
                 width = 400.dp
             ),
             TableColumn(
-                label = "Check-Ins",
+                text = "Check-Ins",
                 width = 220.dp,
-                tableAlign = TableAlign.CENTER
+                alignment = TableAlign.CENTER
             ),
             TableColumn(
-                label = MR.strings.total.localized(),
+                text = MR.strings.total.localized(),
                 width = 220.dp,
-                tableAlign = TableAlign.CENTER
+                alignment = TableAlign.CENTER
             ),
             TableColumn(
-                label = MR.strings.created_on.localized(),
+                text = MR.strings.created_on.localized(),
                 width = 320.dp
             )
         ),
@@ -124,7 +127,7 @@ class TicketsArchivedDashboardScreenModel(
         launchDefault(
             scope = screenModelScope
         ) {
-            getTickets()
+            loadInitialState(store)
         }
     }
 
@@ -133,19 +136,19 @@ class TicketsArchivedDashboardScreenModel(
      * is used. With an offset, the page replaces the list. It returns true only when the page had
      * rows.
      */
-    private suspend fun getTickets(offset: Int? = null): Boolean {
+    internal suspend fun getTickets(offset: Int? = null): Boolean {
         val state = mutableState.value
 
         val response = checkinsRepository.getTicketsArchived(
             storeId = state.store.id,
-            query = state.query,
+            search = state.query,
             // no selected status means all statuses
             statuses = state.statusState.ifEmpty {
                 state.statuses
             },
-            startDate = state.dateSelectedState.startDate,
-            endDate = state.dateSelectedState.endDate,
-            limit = state.ticketsLimit,
+            since = state.dateSelectedState.startDate,
+            until = state.dateSelectedState.endDate,
+            first = state.ticketsLimit,
             offset = offset ?: state.ticketsOffset
         )
 
@@ -282,7 +285,7 @@ class TicketsArchivedDashboardScreenModel(
 
             // The local list is pruned after this call returns, whatever the call reports.
             checkinsRepository.updateTicketsStatus(
-                rows = rows,
+                ids = rows,
                 status = status
             )
 
@@ -357,7 +360,7 @@ class TicketsArchivedDashboardScreenModel(
             // A null result skips it.
             if (statusResult?.checkInStatus?.id == status.id) {
                 checkinsRepository.updateCheckinStatus(
-                    consUserId = mutableState.value.user.id,
+                    userId = mutableState.value.user.id,
                     storeId = mutableState.value.store.verifiedId(),
                     checkin = checkin,
                     statusId = status.id
@@ -375,7 +378,7 @@ class TicketsArchivedDashboardScreenModel(
             scope = screenModelScope
         ) {
             checkinsRepository.updateTicketsStatus(
-                rows = rows,
+                ids = rows,
                 status = CheckinTicketStatus.OPEN
             )
             val tickets = mutableListOf<CheckInTicket>()
@@ -407,15 +410,15 @@ class TicketsArchivedDashboardScreenModel(
             // replaceFilter keeps one stored date filter per store, replaced on each change.
             checkinsRepository.createTableFilter(
                 storeId = mutableState.value.store.id,
-                filterType = CheckinTableFilterTypes.DATE,
-                featureType = CheckinFeatureTypes.CHECK_INS,
-                item = TableFilterItem.Date(
+                type = CheckinTableFilterTypes.DATE,
+                feature = CheckinFeatureTypes.CHECK_INS,
+                data = TableFilterItem.Date(
                     storeId = mutableState.value.store.id,
                     value = dateFilter.id.name,
                     startDate = dateFilter.startDate,
                     endDate = dateFilter.endDate,
                 ),
-                replaceFilter = true
+                archived = true
             )
 
             // Both date fields take the new filter, and paging restarts at offset 0.
@@ -469,13 +472,13 @@ class TicketsArchivedDashboardScreenModel(
         ) {
             checkinsRepository.createTableFilter(
                 storeId = mutableState.value.store.id,
-                filterType = CheckinTableFilterTypes.STATUS,
-                featureType = CheckinFeatureTypes.CHECK_INS,
-                item = TableFilterItem.Status(
+                type = CheckinTableFilterTypes.STATUS,
+                feature = CheckinFeatureTypes.CHECK_INS,
+                data = TableFilterItem.Status(
                     storeId = mutableState.value.store.id,
                     value = values.map { it.toString() }
                 ),
-                replaceFilter = true
+                archived = true
             )
 
             // If no id matched, statusState is empty and getTickets falls back to all statuses.
@@ -493,3 +496,6 @@ class TicketsArchivedDashboardScreenModel(
     }
 
 }
+
+/** Lets this package's extension functions update the screen model's state. */
+internal val TicketsArchivedDashboardScreenModel.mutableState get() = stateFlow

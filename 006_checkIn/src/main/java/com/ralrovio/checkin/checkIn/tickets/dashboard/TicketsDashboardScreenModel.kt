@@ -21,12 +21,12 @@ import com.ralrovio.checkin.base.getPreviousMonth
 import com.ralrovio.checkin.base.util.getMonthDateRange
 import com.ralrovio.checkin.base.util.getYearDateRange
 import com.ralrovio.checkin.model.ErrorStatus
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.model.TableAlign
 import com.ralrovio.checkin.model.TableColumn
 import com.ralrovio.checkin.repository.checkIn.CheckInRepository
 import com.ralrovio.checkin.repository.organization.OrganizationRepository
-import com.ralrovio.checkin.repository.pusher.PusherEvent
 import com.ralrovio.checkin.repository.pusher.PusherRepository
 import com.ralrovio.checkin.server.model.device.CheckInStatus
 import com.ralrovio.checkin.server.model.device.DateFilter
@@ -57,38 +57,30 @@ import kotlinx.datetime.toLocalDateTime
 class TicketsDashboardScreenModel(
     user: User,
     store: Store,
-    private val checkinsRepository: CheckInRepository,
+    internal val checkinsRepository: CheckInRepository,
     private val organizationRepository: OrganizationRepository,
     private val pusherRepository: PusherRepository,
 ): StateScreenModel<TicketsDashboardScreenModel.State>(State(user = user, store = store)) {
-    private val ticketsMutex = Mutex()
+    internal val ticketsMutex = Mutex()
     /**
      * With no replay or buffer, emit suspends until current collectors take the event, and the
      * event is lost if nobody collects.
      */
-    private val eventsMutableFlow = MutableSharedFlow<Events>()
+    internal val eventsMutableFlow = MutableSharedFlow<Events>()
     val eventsFlow: SharedFlow<Events> = eventsMutableFlow.asSharedFlow()
+
+    internal val stateFlow get() = mutableState
 
     init {
         // Both steps run in one coroutine, so the driver check finishes before the first page is
         // requested.
         launchDefault(screenModelScope) {
-            checkDrivers()
-            getTickets(0)
+            loadDashboard(store)
         }
         launchDefault(screenModelScope) {
             pusherRepository.pusherEvents
-                .filterIsInstance<PusherEvent.TicketUpdated>()
-                .filter {
-                    // The store is read from state when each event arrives, so updates for other
-                    // stores never trigger a fetch.
-                    it.storeId == state.value.store.id
-                }
-                .onEach {
-                    // This reloads only the first page, dropping any pages loaded by scrolling.
-                    getTickets(0)
-                }
-                .collect()
+                .let { PaymentCompletedFilterFlow(PaymentCompletedInstanceFlow(it), this@TicketsDashboardScreenModel) }
+                .collect { applyPaymentCompleted(it) }
         }
     }
 
@@ -111,11 +103,11 @@ class TicketsDashboardScreenModel(
                 MR.strings.customer.localized(), 350.dp,
             ),
             TableColumn(
-                "Check-Ins", 150.dp, align = TableAlign.CENTER
+                "Check-Ins", 150.dp, alignment = TableAlign.CENTER
             ),
             TableColumn(
                 MR.strings.total.localized(), 160.dp,
-                align = TableAlign.CENTER
+                alignment = TableAlign.CENTER
             ),
             TableColumn(
                 MR.strings.created_on.localized(), 250.dp,
@@ -172,7 +164,7 @@ class TicketsDashboardScreenModel(
         data class OnUpdateStore(val store: Store): Events()
     }
 
-    private suspend fun checkDrivers() {
+    internal suspend fun checkDrivers() {
         mutableState.update { it.copy(
             showDriversNotInstalled = !InstallerAssets.driversInstalled()
         ) }
@@ -184,19 +176,19 @@ class TicketsDashboardScreenModel(
      * selections fall back to the full lists, so "nothing selected" means "all". The range comes
      * from dateSelectedState, not dateFilter. Returns true only when the page had rows.
      */
-    private suspend fun getTickets(offset: Int? = null): Boolean {
+    internal suspend fun getTickets(offset: Int? = null): Boolean {
         // The merge below uses this snapshot, so any change to tickets made while the request is
         // suspended is overwritten by the result.
         val currentState = state.value
         val response = with(currentState) {
             checkinsRepository.getTicketsDashboard(
                 storeId = store.id,
-                query = query,
+                search = query,
                 statuses = if (statusState.isEmpty()) statuses else statusState,
                 paymentStatuses = if (paymentStatusState.isEmpty()) paymentStatuses else paymentStatusState,
-                fromDate = dateSelectedState.startDate,
-                toDate = dateSelectedState.endDate,
-                limit = ticketsLimit,
+                since = dateSelectedState.startDate,
+                until = dateSelectedState.endDate,
+                first = ticketsLimit,
                 offset = offset ?: ticketsOffset
             )
 
@@ -278,7 +270,7 @@ class TicketsDashboardScreenModel(
         launchDefault(screenModelScope) {
             checkinsRepository.createTicket(
                 storeId = state.value.store.id,
-                storeTaxes = state.value.store.taxes
+                taxes = state.value.store.taxes
             )?.also { ticket ->
                 GlobalScope.launch {
                     getTickets(0)
@@ -326,7 +318,7 @@ class TicketsDashboardScreenModel(
                 storeId = state.value.store.id,
                 type = CheckinTableFilterTypes.DATE,
                 feature = CheckinFeatureTypes.CHECK_INS,
-                item = let {
+                data = let {
                     with(state.value) {
                         TableFilterItem.Date(
                             storeId = store.id,
@@ -386,7 +378,7 @@ class TicketsDashboardScreenModel(
                 storeId = state.value.store.id,
                 type = CheckinTableFilterTypes.STATUS,
                 feature = CheckinFeatureTypes.CHECK_INS,
-                item = let {
+                data = let {
                     with(state.value) {
                         TableFilterItem.Status(
                             storeId = store.id,
@@ -420,7 +412,7 @@ class TicketsDashboardScreenModel(
                 storeId = state.value.store.id,
                 type = CheckinTableFilterTypes.PAYMENT_STATUS,
                 feature = CheckinFeatureTypes.CHECK_INS,
-                item = let {
+                data = let {
                     with(state.value) {
                         // Payment statuses are saved by their toString form.
                         TableFilterItem.Status(
@@ -469,7 +461,7 @@ class TicketsDashboardScreenModel(
         launchDefault(screenModelScope) {
             // Local removal happens after the archive call returns, whatever its outcome.
             checkinsRepository.updateTicketsStatus(
-                ticketIds = rows,
+                ids = rows,
                 status = CheckinTicketStatus.ARCHIVED
             )
 
@@ -548,7 +540,7 @@ class TicketsDashboardScreenModel(
             "Year to date" -> getYearDateRange(year = currentDate.year)
             "Last year" -> getYearDateRange(year = currentDate.year - 1)
             "Current Month" -> getMonthDateRange(month = currentDate.monthNumber, year = currentDate.year)
-            "Previous Month" -> getPreviousMonth(currentMonth = currentDate.monthNumber, currentYear = currentDate.year).let {
+            "Previous Month" -> getPreviousMonth(month = currentDate.monthNumber, year = currentDate.year).let {
                 getMonthDateRange(month = it.month, year = it.year)
             }
             else -> {
@@ -559,8 +551,8 @@ class TicketsDashboardScreenModel(
         launchDefault(screenModelScope) {
             val response = checkinsRepository.getTicketsAnalytics(
                 storeId = state.value.store.id,
-                startDate = startDate.from,
-                endDate = startDate.to
+                since = startDate.from,
+                until = startDate.to
             )
 
             // The first device group is preselected. It is null when the response or its device
@@ -643,12 +635,12 @@ class TicketsDashboardScreenModel(
             val res = checkinsRepository.createTillCount(
                 storeId = state.value.store.id,
                 cashDrawerId = state.value.store.cashDrawerId ?: return@launchDefault,
-                expectedCashInTill = state.value.store.remainingInTill ?: 0.0,
+                expectedInTill = state.value.store.remainingInTill ?: 0.0,
                 countedInTill = countedInTill,
-                difference = expectedInTill - countedInTill,
+                discrepancy = expectedInTill - countedInTill,
                 deposited = deposited,
                 remainingInTill = remainingInTill,
-                type = tillOption,
+                tillOption = tillOption,
                 moneyInOut = moneyInOut,
                 notes = notes,
                 userId = state.value.user.id
@@ -713,3 +705,6 @@ class TicketsDashboardScreenModel(
         ) }
     }
 }
+
+/** Lets this package's extension functions update the screen model's state. */
+internal val TicketsDashboardScreenModel.mutableState get() = stateFlow

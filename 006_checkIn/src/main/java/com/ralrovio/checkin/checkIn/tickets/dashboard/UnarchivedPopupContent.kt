@@ -40,13 +40,13 @@ internal class UnarchivedPopupContent(
     private val showUnarchivedModal: MutableState<Boolean>,
     private val selectedStatus: MutableState<CheckinTicketStatus>,
     private val selectedId: MutableState<Int>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The given popupScope is not used; layout comes from the Column built here, which fills the
      * space the popup offers and centres its children.
      */
     @Composable
-    override fun invoke(popupScope: ColumnScope) {
+    operator fun invoke(popupScope: ColumnScope) {
         Column(
             modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -113,14 +113,13 @@ internal class UnarchivedPopupContent(
                             selectedId
                         )
                     },
-                    customStyle = CustomColors(
+                    customColors = CustomColors(
                         fontSize = 17.sp,
                         fontFamily = Roboto.regular,
-                        backgroundColor = Color.White,
+                        background = Color.White,
                         textColor = Color(0xFF434343),
                         lineHeight = 26.sp,
                     ),
-                    outlined = true,
                     cornerRadius = 10.dp,
                     modifier = Modifier.width(170.dp).height(50.dp).padding(5.dp)
                 )
@@ -137,14 +136,13 @@ internal class UnarchivedPopupContent(
                             onUnarchived
                         )
                     },
-                    customStyle = CustomColors(
+                    customColors = CustomColors(
                         fontSize = 17.sp,
                         fontFamily = Roboto.regular,
-                        backgroundColor = Color.White,
+                        background = Color.White,
                         textColor = Color(0xFF434343),
                         lineHeight = 26.sp,
                     ),
-                    outlined = false,
                     cornerRadius = 10.dp,
                     modifier = Modifier.width(170.dp).height(50.dp).padding(5.dp)
                 )

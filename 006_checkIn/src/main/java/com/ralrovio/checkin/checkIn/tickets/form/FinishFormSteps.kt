@@ -5,7 +5,7 @@ import com.adcentral.client.model.checkin.CheckInCreation
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
-private suspend fun TicketsCheckinManualTestFormScreenModel.finishFormSteps(
+internal suspend fun TicketsCheckinManualTestFormScreenModel.finishFormSteps(
     checkin: CheckIn,
     result: CheckInCreation
 ) {
@@ -26,3 +26,9 @@ private suspend fun TicketsCheckinManualTestFormScreenModel.finishFormSteps(
         checkinsRepository.triggerCheckinNotifications(result.checkInId!!, state.value.checkIn.status)
     }
 }
+
+internal suspend fun notifyCheckInCreated(
+    model: TicketsCheckinManualTestFormScreenModel,
+    checkin: CheckIn,
+    result: CheckInCreation
+) = model.finishFormSteps(checkin, result)

@@ -3,7 +3,7 @@ package com.ralrovio.checkin.checkIn.tickets.form
 import com.adcentral.client.model.device.DeviceBrand
 import kotlinx.coroutines.flow.update
 
-private suspend fun TicketsCheckinManualTestFormScreenModel.loadModels(
+internal suspend fun TicketsCheckinManualTestFormScreenModel.loadModels(
     brand: DeviceBrand?,
     data: TicketsCheckinManualTestFormScreenModel.State
 ) {
@@ -19,12 +19,17 @@ private suspend fun TicketsCheckinManualTestFormScreenModel.loadModels(
         it.copy(
             // a new brand clears the previously chosen model
             manualTest = data.manualTest.copy(
-                model = null,
-                modelId = null,
+                deviceModel = null,
+                deviceDetail = null,
             ),
-            searchResults = emptyList(),
-            models = models,
-            filteredModels = models,
+            deviceModels = models,
+            deviceFilterModels = models,
         )
     }
 }
+
+internal suspend fun loadModelsForBrand(
+    brand: DeviceBrand?,
+    model: TicketsCheckinManualTestFormScreenModel,
+    data: TicketsCheckinManualTestFormScreenModel.State
+) = model.loadModels(brand, data)

@@ -20,3 +20,6 @@ internal class TicketQrCodeLoader(
     }
 
 }
+
+internal fun loadTicketDetails(ticket: CheckInTicket, model: TicketsCheckinManualTestFormScreenModel) =
+    TicketQrCodeLoader(ticket, model).load()

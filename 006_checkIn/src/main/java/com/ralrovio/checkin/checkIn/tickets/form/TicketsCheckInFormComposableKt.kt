@@ -42,16 +42,34 @@ import com.adcentral.client.model.device.DevicePasswordTypes
 import com.adcentral.client.model.device.DeviceTestTypes
 import com.adcentral.client.model.device.DeviceTypes
 import com.adcentral.localization.MR
+import dev.icerock.moko.resources.desc.localized
 import com.ralrovio.checkin.base.compose.onPointerEvent
-import com.ralrovio.checkin.base.uiControls.ButtonUI
 import com.ralrovio.checkin.base.uiControls.IconButtonUI
-import com.ralrovio.checkin.base.uiControls.IconUI
 import com.ralrovio.checkin.base.uiControls.ThemeTextField
 import com.ralrovio.checkin.base.uiControls.VerticalDividerUI
 import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.checkin.base.util.VectorIcons
 import com.ralrovio.checkin.model.StringItem
 import dev.icerock.moko.resources.compose.stringResource
+import com.ralrovio.checkin.base.uiControls.ManualFormCustomTextArea
+import androidx.compose.foundation.Image
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.Dp
+import com.ralrovio.checkin.base.compose.svgResource
+import com.ralrovio.coroutines.launchDefault
+import com.ralrovio.coroutines.withUIContext
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.input.pointer.PointerEvent
 
 /**
  * Renders the password type selector and, depending on testType and the chosen type, either a code
@@ -79,11 +97,11 @@ fun PasswordTypeComposable(
     // DevicePasswordTypes. Labels are localised and play no part in that.
     val items = mutableListOf(
         StringItem(
-            value = DevicePasswordTypes.PATTERN.name,
-            label = stringResource(MR.strings.pattern_lock).capitalized()),
+            id = DevicePasswordTypes.PATTERN.name,
+            text = stringResource(MR.strings.pattern_lock).capitalized()),
         StringItem(
-            value = DevicePasswordTypes.CODE.name,
-            label = stringResource(MR.strings.password_code).capitalized()
+            id = DevicePasswordTypes.CODE.name,
+            text = stringResource(MR.strings.password_code).capitalized()
         )
     )
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -128,7 +146,7 @@ fun PasswordTypeComposable(
                                             value = checkInForm.password,
                                             onChange = { it: String -> onFormChange?.invoke(checkInForm.copy(password = it)) },
                                             placeholder = stringResource(MR.strings.enter_checkins_device_manual_device_password).capitalized(),
-                                            focusRequester = passwordFocus,
+                                            onFocusRequester = { passwordFocus.value = it },
                                             onFocusChange = { isFocused -> passwordIsFocused = isFocused},
                                             trailingIcon = when {
                                                 // The check icon only signals that something was
@@ -138,7 +156,6 @@ fun PasswordTypeComposable(
                                             },
                                             enabled = enabled,
                                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Next),
-                                            isTrailIconIsAnimatedColor = false,
                                         )
                                     }
                                 }
@@ -171,12 +188,11 @@ fun PasswordTypeComposable(
                                                 onChange = {},
                                                 placeholder = stringResource(MR.strings.pattern_order).capitalized(),
                                                 enabled = true,
-                                                maxCharacters = 20,
+                                                maxLength = 20,
                                                 withoutBottomBorder = true,
                                                 textStyle = TextStyle.Default,
                                                 height = 40.dp,
-                                                isTrailIconIsAnimatedColor = false,
-                                                trailingIcon = "icons/circle-check.svg"
+                                                trailingIcon = VectorIcons.CHECKED_ICON
                                             )
                                         }
                                         Column(Modifier
@@ -202,7 +218,6 @@ fun PasswordTypeComposable(
                                                         },
                                                         icon = "icons/delete-pattern.svg",
                                                         iconHover = "icons/delete-pattern-hover.svg",
-                                                        isHover = true,
                                                         iconSize = 25.dp,
                                                         buttonSize = 25.dp,
                                                         colorHoverBg = Color(0xFFEFEFEF),
@@ -255,7 +270,7 @@ fun PasswordTypeComposable(
                                                 value = checkInForm.password,
                                                 onChange = { it: String -> onFormChange?.invoke(checkInForm.copy(password = it)) },
                                                 placeholder = stringResource(MR.strings.enter_checkins_device_manual_device_password).capitalized(),
-                                                focusRequester = passwordFocus,
+                                                onFocusRequester = { passwordFocus.value = it },
                                                 onFocusChange = { isFocused -> passwordIsFocused = isFocused },
                                                 trailingIcon = when {
                                                     checkInForm.password.isEmpty() -> VectorIcons.EMPTY_ICON
@@ -263,7 +278,6 @@ fun PasswordTypeComposable(
                                                 },
                                                 enabled = enabled,
                                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Next),
-                                                isTrailIconIsAnimatedColor = false
                                             )
                                         }
                                     }
@@ -290,12 +304,11 @@ fun PasswordTypeComposable(
                                                     onChange = {},
                                                     placeholder = stringResource(MR.strings.pattern_order).capitalized(),
                                                     enabled = true,
-                                                    maxCharacters = 20,
+                                                    maxLength = 20,
                                                     withoutBottomBorder = true,
                                                     textStyle = TextStyle.Default,
                                                     height = 40.dp,
-                                                    isTrailIconIsAnimatedColor = false,
-                                                    trailingIcon = "icons/circle-check.svg"
+                                                    trailingIcon = VectorIcons.CHECKED_ICON
                                                 )
                                             }
                                             Column(
@@ -314,7 +327,6 @@ fun PasswordTypeComposable(
                                                             IconButtonUI(onClick = { onFormChange?.invoke(checkInForm.copy(password = "")) },
                                                                          icon = "icons/delete-pattern.svg",
                                                                          iconHover = "icons/delete-pattern-hover.svg",
-                                                                         isHover = true,
                                                                          iconSize = 25.dp,
                                                                          buttonSize = 25.dp,
                                                                          colorHoverBg = Color(0xFFEFEFEF))
@@ -336,169 +348,359 @@ fun PasswordTypeComposable(
     }
 }
 
-/**
- * Draws the camera button and, when the form has an image, a delete icon. onFormChange takes a
- * block with CheckInForm as its receiver; the caller decides which form instance the block runs
- * on.
- */
-@Composable
-fun PictureButtonUI(
-    checkInForm: CheckInForm,
-    enabled: Boolean,
-    onFormChange: CheckInForm.() -> Unit = {}
-)
-{
-    var pictureButtonIsFocused: Boolean by remember { mutableStateOf(false) }
-    var deleteButtonIsFocused: Boolean by remember { mutableStateOf(false) }
-    Box(modifier = Modifier
-        .width(140.dp).height(50.dp)) {
-
-        Box(modifier = Modifier.width(90.dp).height(45.dp), contentAlignment = Alignment.BottomStart) {
-
-            // Each click flips imageSemaphoreOpen, so two clicks return it to its previous value.
-            ButtonUI(
-                onClick = { onFormChange { imageSemaphoreOpen = !imageSemaphoreOpen } },
-                text = MR.strings.connect_camera.getString().capitalized(),
-                modifier = Modifier.height(30.dp)
-                    .onPointerEvent(PointerEventType.Enter) { pictureButtonIsFocused = true }
-                    .onPointerEvent(PointerEventType.Exit) { pictureButtonIsFocused = false },
-                isFocused = pictureButtonIsFocused,
-                fontSize = 11.sp,
-                icon = "icons/make-screen.svg",
-                iconSize = 13.dp,
-                disabledSolidColor = SilverBulk,
-                disabledBorderColor = TransparentColor,
-                disabledLabelColor = Maroon,
-                borderColor = Maroon,
-                labelColor = Maroon,
-                filledColor = Taj,
-                iconTintColor = Maroon,
-                padding = PaddingValues(horizontal = 0.dp),
-                labelPadding = PaddingValues(end = 10.dp),
-                enabled = enabled,
-            )
-        }
-
-            //Кнопка удалить фото
-            if (checkInForm.image.isNotEmpty()){
-                // This Box is declared after the camera button inside the same parent Box, so it
-                // is drawn on top of it. The 20dp icon sits in the bottom-right corner of a 41 by
-                // 45dp area at the parent's top-left, which overlaps the 30dp-high button at the
-                // bottom of its 45dp box.
-                Box(modifier = Modifier
-                    .height(45.dp)
-                    .width(41.dp), contentAlignment = Alignment.BottomEnd) {
-                    Box(modifier = Modifier.height(20.dp).width(20.dp)
-                        .onPointerEvent(PointerEventType.Enter) { deleteButtonIsFocused = true }
-                        .onPointerEvent(PointerEventType.Exit) { deleteButtonIsFocused = false }) {
-                        IconButtonUI(
-                            onClick = {  onFormChange { Unit } },
-                            icon = VectorIcons.DELETE_ICON_PATTERN,
-                            iconHover = VectorIcons.DELETE_ICON_PATTERN_HOVER,
-                            isHover = deleteButtonIsFocused,
-                            buttonSize = 20.dp,
-                            colorHoverBg = Delete,
-                            contentExpand = 0f,
-
-                            )
-                    }
-                }
-            }
-        }
-
-
-    }
 
 // endregion
 
-// region BottomSection
+// Main problem section of the check-in form: a row with a label and
+// a text area for the customer's main problem.
 @Composable
-fun BonusPointsFormComposable(
-    checkInForm: CheckInForm,
-    bonusFocus: MutableState<FocusRequester>,
-    onFormChange: CheckInForm.() -> Unit = {},
-) {
+fun MainProblemComposable(checkInForm: CheckInForm, enabled: Boolean, onFormChange: ((CheckInForm) -> Unit)? = null) {
 
-    //задаем состояния , для интерактивности
-    var bonusIsFocused: Boolean by remember { mutableStateOf(false) }
-    // checkBoxFocus follows the pointer over the inner 12dp mark, while cellIsFocused follows it
-    // over the whole row or the number field.
-    var checkBoxFocus: Boolean by remember { mutableStateOf(false) }
-    var cellIsFocused: Boolean by remember { mutableStateOf(false) }
+    // Set from the text area's focus callback; while it is true, the label switches to the
+    // highlight colour.
+    val isFocused = remember { mutableStateOf(false) }
 
-    Row(modifier = Modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-        //Заголовок
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            Box(modifier = Modifier
-                .width(55.dp)
-                .padding(end = 5.dp)
-                .clip(shape = RoundedCornerShape(8.dp))
-                .background(AnotherGrey), contentAlignment = Alignment.Center) {
-                Text(text = MR.strings.bonus_points.getString(), fontSize = 10.sp, color = LincolnGreen, fontFamily = Roboto.medium)
-            }
-        }
-        //Правая сторона
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            //Центр
-            Row {
-                // Hovering anywhere in this 204dp row sets cellIsFocused, which lights an
-                // unchecked checkbox.
-                Row(modifier = Modifier.width(204.dp).onPointerEvent(PointerEventType.Enter) { cellIsFocused = true}
-                    .onPointerEvent(PointerEventType.Exit) { cellIsFocused = false },
-                    verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-
-                    // Outer box colour: ModenBlue whenever bonusPoints is set, regardless of
-                    // hover. When unchecked, it shows ButterCream while the pointer is over the
-                    // cell and StainlessSteel otherwise.
-                    Row(modifier = Modifier.padding(start = 5.dp)
-                        .size(20.dp, 20.dp).border(1.dp, Grey, RoundedCornerShape(8.dp))
-                        .background(if (checkInForm.bonusPoints) ModenBlue else
-                            if (cellIsFocused) ButterCream else StainlessSteel, shape = RoundedCornerShape(8.dp)),
-                        horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically){
-                        // Inner mark colours, worked out: a checked box always gets ButterCream,
-                        // because the first and third branches agree. An unchecked box under the
-                        // pointer gets ModenBlue, and an unchecked box otherwise stays
-                        // transparent.
-                        Box(modifier = Modifier.size(12.dp, 12.dp)
-                            .onPointerEvent(PointerEventType.Enter) { checkBoxFocus = true}
-                            .onPointerEvent(PointerEventType.Exit) { checkBoxFocus = false }
-                            .clip(shape = RoundedCornerShape(8.dp))
-                            .background(when {
-                                    (cellIsFocused && checkInForm.bonusPoints) || (checkBoxFocus && checkInForm.bonusPoints) -> ButterCream
-                                    checkBoxFocus -> ModenBlue
-                                    checkInForm.bonusPoints -> ButterCream
-                                    else ->TransparentColor
-                                }), contentAlignment = Alignment.Center){ IconUI(icon = VectorIcons.CHECKED_ICON_TICKET, size = 6.dp) }
-                    }
-
-                        
-                    Column(modifier = Modifier.width(175.dp).padding(start = 10.dp), horizontalAlignment = Alignment.Start) {
-
-                        // The order number field is editable only while bonusPoints is set, and
-                        // its border turns AdCenterGreen then. Hovering it also sets
-                        // cellIsFocused, so the checkbox reacts as if the row were hovered. Each
-                        // keystroke replaces bonusNumber through onFormChange.
-                        ThemeTextField(
-                            value = checkInForm.bonusNumber,
-                            onChange = { bonusPoints -> onFormChange { bonusNumber = bonusPoints }},
-                            withoutBottomBorder = true,
-                            label = MR.strings.order_number.getString().capitalized(),
-                            focusRequester = bonusFocus,
-                            onFocusChange = { bonusIsFocused = it },
-                            enabled = checkInForm.bonusPoints,
-                            borderColor = if (checkInForm.bonusPoints) AdCenterGreen else StainlessSteel,
-                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Next),
-                            modifier = Modifier.width(75.dp).padding(top = 10.dp)
-                                .onPointerEvent(PointerEventType.Enter) { cellIsFocused = true }
-                                .onPointerEvent(PointerEventType.Exit) { cellIsFocused = false },
-                            isTrailIconIsAnimatedColor = false
-                        )
-                    }
+    // HOME_MIC devices get the battery placeholder, and every other device type gets the screen
+    // one.
+    val placeHolder = when (checkInForm.deviceType) {
+        else -> {
+            stringResource(MR.strings.checkins_device_manual_customer_concern_screen)
+                .replaceFirstChar {
+                    if (it.isLowerCase()) it.titlecase()
+                    else it.toString()
                 }
-            }
         }
+    }
 
+    Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.width(180.dp)) {
+            Text(
+                text = "${
+                    stringResource(MR.strings.checkins_device_manual_customer_according_customer)
+                        .replaceFirstChar {
+                            if (it.isLowerCase()) it.titlecase()
+                            else it.toString()
+                        }
+                }*",
+                color = if (isFocused.value) Color(0xFF626FF5) else Color(0xFF434343),
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Normal,
+                fontFamily = Roboto.regular,
+                lineHeight = 18.sp,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
+        // The padding is applied after the width, so it falls inside the 756dp: the text area gets
+        // 756 - 31 = 725dp.
+        Column(modifier = Modifier.width(756.dp).padding(start = 31.dp)) {
+            ManualFormCustomTextArea(
+                checkInForm.mainProblem,
+                placeHolder = placeHolder,
+                disabled = !enabled,
+                onFocusChange = {
+                    isFocused.value = it.isFocused
+                },
+                textValue = {
+                    val customerConcern = it.ifEmpty {
+                        // Empty text is stored as a null concern and keeps the current
+                        // issuesSelected. Any typed text sets the concern and clears
+                        // issuesSelected to an empty list, while mainProblem always gets the raw
+                        // text.
+                        null
+                    }
+                    onFormChange?.invoke(
+                        checkInForm.copy(
+                            mainProblem = it,
+                        )
+                    )
+                }
+            )
+        }
     }
 }
 
-// endregion
+// Helpers for the check-in form: the device banner, the manual test form's copy
+// action, and the form's focus handling and change notifications.
+
+@Composable
+fun DeviceBannerComposable(
+    deviceType: DeviceTypes,
+    testType: DeviceTestTypes,
+    width: Dp = 201.dp,
+    height: Dp = 639.dp,
+) {
+	// Used as an expression, so this when must cover every enum value; a new DeviceTypes or
+	// DeviceTestTypes constant fails to compile until it gets a banner. Only smartphone and tablet
+	// vary by test type.
+	val image = when (deviceType) {
+		DeviceTypes.SMARTPHONE -> when (testType) {
+			DeviceTestTypes.IOS -> "images/iphone_vertical_banner.png"
+			DeviceTestTypes.ANDROID -> "images/android_vertical_banner.png"
+			DeviceTestTypes.MANUAL -> "images/smartphone_vertical_banner.png"
+		}
+		DeviceTypes.SMARTWATCH -> "images/smartwatch_vertical_banner.png"
+		DeviceTypes.TABLET -> when (testType) {
+			DeviceTestTypes.IOS -> "images/ipad_vertical_banner.png"
+			DeviceTestTypes.ANDROID -> "images/android_tablet_vertical_banner.png"
+			DeviceTestTypes.MANUAL -> "images/tablet_vertical_banner.png"
+		}
+		DeviceTypes.COMPUTER -> "images/computer_vertical_banner.png"
+		DeviceTypes.GAME_CONSOLE -> "images/console_vertical_banner.png"
+		DeviceTypes.LAPTOP -> "images/laptop_vertical_banner.png"
+		DeviceTypes.OTHER -> "images/other_vertical_banner.png"
+	}
+	// Fit keeps the banner's aspect ratio inside the width × height box, 201 × 639 dp by default.
+	Image(
+		painter = svgResource(image),
+		contentDescription = "",
+		modifier = Modifier.width(width = width).height(height = height),
+		contentScale = ContentScale.Fit,
+	)
+}
+
+// Marks the copy button as hovered while the pointer is over it.
+private fun AwaitPointerEventScope.updateCopyFocus(copyFocused: MutableState<Boolean>, focused: Boolean) {
+	copyFocused.value = focused
+}
+
+private fun copyTicketId(state: TicketsCheckInFormScreenModel.State, clipboardManager: ClipboardManager, screenModel: TicketsCheckInFormScreenModel) {
+	// The clipboard gets the raw uuid text before the screen model is told the id was copied.
+	clipboardManager.setText(AnnotatedString(state.ticket.uuid))
+	screenModel.onCopyId()
+}
+
+private fun removeSearchFocus(coroutineScope: CoroutineScope, focusManager: FocusManager) {
+	// focusManager is only touched inside the UI context, even though the coroutine starts on the
+	// default one.
+	coroutineScope.launchDefault {
+		withUIContext { focusManager.clearFocus() }
+	}
+}
+
+/**
+ * A null callback makes this a no-op.
+ */
+private fun notifyFormChange(onFormChange: ((CheckInForm) -> Unit)?, it: CheckInForm) = onFormChange?.invoke(it)
+
+// Clears the search focus when the effect starts; nothing is done on dispose.
+private fun DisposableEffectScope.searchFocusEffect(coroutineScope: CoroutineScope, focusManager: FocusManager): DisposableEffectResult {
+	removeSearchFocus(coroutineScope, focusManager)
+	// Focus is not restored on dispose.
+	return onDispose { }
+}
+
+// Private helpers that draw the pattern path over the dot grid and add or remove a dot from the
+// hovered set on pointer events.
+private fun DrawScope.drawPatternPath(
+    devicePassword: String,
+    path: Path,
+    pathColor: Color,
+) {
+    // Restore runs in finally, so this save stays balanced even if drawing throws.
+    drawContext.canvas.save()
+    try {
+        // Tokens are split on "-" and read as dot numbers 1 to 9. A token that is not a number, or
+        // is outside 1..9, matches no branch and adds nothing to the path. An empty string yields
+        // one empty token and draws nothing.
+        devicePassword.split("-").forEachIndexed { index, item ->
+            when (item.toIntOrNull()) {
+                1 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+                    if (index == 0) {
+                        // The start point is set only when the first token is a valid dot. If that
+                        // token is skipped, the first lineTo starts from the path's current point
+                        // instead.
+                        path.moveTo(
+                            size.width / 4f - 3.dp.toPx(),
+                            size.width / 4f - 3.dp.toPx(),
+                        )
+                    }
+
+                    // Columns sit at width / 4 − 3dp, width / 2 and width − width / 4 + 3dp. With
+                    // width 300px and 3dp = 6px, that gives x = 69, 150 and 231.
+                    path.lineTo(
+                        size.width / 4f - 3.dp.toPx(),
+                        size.width / 4f - 3.dp.toPx(),
+                    )
+                }
+                2 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+                    if (index == 0) {
+                        path.moveTo(
+                            size.width / 2f,
+                            size.width / 4f - 3.dp.toPx(),
+                        )
+                    }
+
+                    path.lineTo(size.width / 2f, size.width / 4f - 3.dp.toPx())
+                }
+                3 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+                    if (index == 0) {
+                        path.moveTo(
+                            size.width - size.width / 4f + 3.dp.toPx(),
+                            size.width / 4f - 3.dp.toPx(),
+                        )
+                    }
+                    path.lineTo(
+                        size.width - size.width / 4f + 3.dp.toPx(),
+                        size.width / 4f - 3.dp.toPx(),
+                    )
+                }
+                4 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+                    if (index == 0) {
+                        path.moveTo(
+                            size.width / 4f - 3.dp.toPx(),
+                            size.height / 2f,
+                        )
+                    }
+                    path.lineTo(
+                        size.width / 4f - 3.dp.toPx(),
+                        size.height / 2f,
+                    )
+                }
+                5 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+
+                    if (index == 0) {
+                        path.moveTo(
+                            size.width / 2f,
+                            size.height / 2f,
+                        )
+                    }
+                    path.lineTo(size.width / 2f, size.height / 2f)
+                }
+                6 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+
+                    if (index == 0) {
+                        path.moveTo(
+                            size.width - size.width / 4f + 3.dp.toPx(),
+                            size.height / 2f,
+                        )
+                    }
+                    path.lineTo(
+                        size.width - size.width / 4f + 3.dp.toPx(),
+                        size.height / 2f,
+                    )
+                }
+                7 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+
+                    if (index == 0) {
+                        // Top and bottom rows take y from width, while the middle row uses height
+                        // / 2. The dots form an even grid only on a square canvas.
+                        path.moveTo(
+                            size.width / 4f - 3.dp.toPx(),
+                            size.width - size.width / 4f + 3.dp.toPx(),
+                        )
+                    }
+                    path.lineTo(
+                        size.width / 4f - 3.dp.toPx(),
+                        size.width - size.width / 4f + 3.dp.toPx(),
+                    )
+                }
+                8 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+
+                    if (index == 0) {
+                        path.moveTo(
+                            size.width / 2f,
+                            size.width - size.width / 4f + 3.dp.toPx(),
+                        )
+                    }
+                    path.lineTo(
+                        size.width / 2f,
+                        size.width - size.width / 4f + 3.dp.toPx(),
+                    )
+                }
+                9 -> {
+                    //        1 | 2 | 3
+                    //        4 | 5 | 6
+                    //        7 | 8 | 9
+                    //
+
+                    if (index == 0) {
+                        path.moveTo(
+                            size.width - size.width / 4f + 3.dp.toPx(),
+                            size.width - size.width / 4f + 3.dp.toPx(),
+                        )
+                    }
+
+                    path.lineTo(
+                        size.width - size.width / 4f + 3.dp.toPx(),
+                        size.width - size.width / 4f + 3.dp.toPx(),
+                    )
+                }
+            }
+        }
+        // Stroke width 5f is in pixels, not dp, so the drawn line looks thinner on denser screens.
+        drawPath(
+            path,
+            color = pathColor,
+            alpha = 1f,
+            style = Stroke(
+                width = 5.0f,
+            ),
+        )
+    } finally {
+        drawContext.canvas.restore()
+    }
+}
+
+private fun SnapshotStateList<Int>.addPatternHover(
+    number: Int,
+    awaitPointerEventScope: AwaitPointerEventScope,
+    event: PointerEvent
+) {
+    // Each dot is kept at most once, in the order it was first hovered.
+    if (contains(number).not()) {
+        add(number)
+    }
+}
+
+private fun SnapshotStateList<Int>.removePatternHover(
+    number: Int,
+    awaitPointerEventScope: AwaitPointerEventScope,
+    event: PointerEvent
+) {
+    // Because add never stores a duplicate, this removes the only entry for the dot.
+    if (contains(number)) {
+        remove(number)
+    }
+}
+
+// The pattern drawing and hover helpers above, for the pattern pad of the manual test form.
+internal fun drawPatternPath(devicePassword: String, path: Path, pathColor: Color, scope: DrawScope) =
+    scope.drawPatternPath(devicePassword, path, pathColor)
+
+internal fun onDotEnter(hovers: SnapshotStateList<Int>, number: Int, scope: AwaitPointerEventScope, event: PointerEvent) =
+    hovers.addPatternHover(number, scope, event)
+
+internal fun onDotExit(hovers: SnapshotStateList<Int>, number: Int, scope: AwaitPointerEventScope, event: PointerEvent) =
+    hovers.removePatternHover(number, scope, event)

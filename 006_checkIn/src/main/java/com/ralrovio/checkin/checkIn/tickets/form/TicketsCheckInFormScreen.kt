@@ -82,20 +82,19 @@ class TicketsCheckInFormScreen(
                     is TicketsCheckInFormScreenModel.Events.OnDeviceConnection ->
                         navigator.push(
                             TicketsDeviceConnectionScreen(
-                                featureType = CheckinFeatureTypes.CHECK_INS,
+                                feature = CheckinFeatureTypes.CHECK_INS,
                                 ticket = it.ticket,
                                 checkIn = it.checkIn,
                                 testType = it.testType,
-                                deviceTypes = it.deviceType
+                                deviceType = it.deviceType
                             )
                         )
                 }
             }.collect()
         }
 
-        TicketsCheckInManualTestFormComposable(
-            controller = screenModel,
-            pop = LocalPop.currentOrThrow
+        screenModel.TicketsCheckInManualTestFormComposable(
+            onBack = LocalPop.currentOrThrow
         )
     }
 }

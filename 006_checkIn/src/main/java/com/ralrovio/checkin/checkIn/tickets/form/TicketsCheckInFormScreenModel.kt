@@ -3,6 +3,7 @@ package com.ralrovio.checkin.checkIn.tickets.form
 import androidx.compose.ui.graphics.ImageBitmap
 import cafe.adriel.voyager.core.model.StateScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.adcentral.client.model.checkin.CheckIn
 import com.adcentral.client.model.checkin.CheckInForm
 import com.adcentral.client.model.checkin.CheckInTicket
@@ -100,9 +101,9 @@ class TicketsCheckInFormScreenModel(
             isGpsActive = false,
             checkedForBackupDevice = false,
             wasDeviceInContactWithLiquids = false,
-            wasDevicePreviouslyRepaired = "None",
+            wasDevicePreviouslyRepaired = false,
             wasDevicePreviouslyRepairedDetails = "",
-            isBackGlassCracked = "N/A",
+            isBackGlassCracked = false,
         ).also { checkInForm ->
             mutableState.update { it.copy(checkInForm = checkInForm) }
         }

@@ -50,8 +50,8 @@ class TicketsCheckinManualTestFormScreenModel(
     store: Store,
     checkIn: CheckIn,
     ticket: CheckInTicket,
-    private val checkinsRepository: CheckInRepository,
-    private val utilRepository: UtilRepository,
+    internal val checkinsRepository: CheckInRepository,
+    internal val utilRepository: UtilRepository,
 ) : StateScreenModel<TicketsCheckinManualTestFormScreenModel.State>(
     State(
         ticket = ticket,
@@ -200,11 +200,11 @@ class TicketsCheckinManualTestFormScreenModel(
         // When the ticket has no customer, a placeholder with zero ids and "-" text fields is
         // printed instead.
         DeviceIdentifierModel(
-            checkInUuid = checkin.uuid,
+            id = checkin.uuid,
             customer = state.value.ticket.customer ?: Customer(0, 0, "-", "-", "-"),
-            checkInDate = date?.date.toString(),
-            checkInTime = time,
-            modelName = state.value.manualTest.deviceModel ?: "-",
+            date = date?.date.toString(),
+            time = time,
+            deviceModel = state.value.manualTest.deviceModel ?: "-",
         )
     }
 
@@ -261,7 +261,7 @@ class TicketsCheckinManualTestFormScreenModel(
             val result = checkinsRepository.createCheckInTest(
                 userId = state.value.user.id,
                 checkIn = state.value.checkIn,
-                test = test
+                deviceTest = test
             )
 
             // A non-null checkInId marks success. The returned id replaces the local one, and a
@@ -382,6 +382,7 @@ class TicketsCheckinManualTestFormScreenModel(
                     )
                     null
                 }
+                null -> null
             }
 
 
@@ -456,7 +457,7 @@ class TicketsCheckinManualTestFormScreenModel(
             // Getting device models by type and brand
             val models = checkinsRepository.getDeviceModelsByBrandAndType(
                 brandId = brand.id,
-                deviceType = state.value.checkIn.deviceType
+                type = state.value.checkIn.deviceType
             )
 
             // The filtered model list is reset to the full list for the new brand, and colors come
@@ -617,4 +618,9 @@ class TicketsCheckinManualTestFormScreenModel(
     fun onSetColors(colors: List<String>) {
         mutableState.update { it.copy(colors = colors) }
     }
+
+    // Lets the step files of this screen model update its state.
+    internal val stateUpdates get() = mutableState
 }
+
+internal val TicketsCheckinManualTestFormScreenModel.mutableState get() = stateUpdates

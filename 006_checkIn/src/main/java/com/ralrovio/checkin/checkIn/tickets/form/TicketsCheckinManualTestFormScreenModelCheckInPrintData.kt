@@ -17,7 +17,7 @@ import kotlinx.datetime.toLocalDateTime
  * the screen state, not from the check-in, so they reflect whatever ticket the screen currently
  * holds.
  */
-private suspend fun TicketsCheckinManualTestFormScreenModel.buildCheckInPrintData(checkin: CheckIn): PrintInfoModel {
+internal suspend fun TicketsCheckinManualTestFormScreenModel.buildCheckInPrintData(checkin: CheckIn): PrintInfoModel {
     // Uses the check-in's creation time when it is set, so a reprint keeps the original time. The
     // current time is used only as a fallback. Both are shown in the device's system time zone.
     val now = (checkin.createdOn
@@ -37,28 +37,28 @@ private suspend fun TicketsCheckinManualTestFormScreenModel.buildCheckInPrintDat
     // without trimming, so "a, b" gives ["a", " b"].
     return when (deviceTest) {
         is DeviceTest.Manual -> PrintInfoModel(
-            checkInId = checkin.uuid.uppercase(),
-            dateTime = "${date} - $time",
+            id = checkin.uuid.uppercase(),
+            date = "${date} - $time",
             customer = state.value.ticket.customer,
             contact = state.value.ticket.contact,
             store = state.value.store,
-            deviceBasicInfo = DeviceBasicInfo(
+            basicInfo = DeviceBasicInfo(
                 brand = deviceTest.deviceBrand,
-                modelName = deviceTest.deviceModel,
-                cosmeticCondition = deviceTest.deviceColor,
+                modelName = deviceTest.deviceModel.orEmpty(),
+                color = deviceTest.deviceColor,
                 imei = deviceTest.deviceId,
                 serialNumber = deviceTest.deviceId,
             ),
-            location = checkin.form?.location?: "",
+            assetLocation = checkin.form?.location?: "",
             password = checkin.form?.password?: "",
-            batteryHealthStr = deviceTest.deviceBatteryRange?.replace("%", "") ?: "",
-            taxes = state.value.ticket.taxes ?: 0.0,
-            canYouTestTheDevice = (checkin.form?.canYouTestTheDevice != true).toString(), // Inverted
-            deviceIssuesStr = deviceTest.deviceIssues?.split(",") ?: emptyList(),
-            reparations = reparations,
-            accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
+            batteryHealth = deviceTest.deviceBatteryRange?.replace("%", "") ?: "",
+            taxPercent = state.value.ticket.taxes ?: 0.0,
+            untested = (checkin.form?.canYouTestTheDevice != true).toString(), // Inverted
+            issues = deviceTest.deviceIssues?.split(",") ?: emptyList(),
+            repairs = reparations,
+            accessories = checkin.form?.accessoriesLeft ?: "",
             comments = deviceTest.comments ?: "",
-            ticketStatusUrl = ticketStatusUrl,
+            url = ticketStatusUrl,
         )
 
         is DeviceTest.Android -> {
@@ -82,26 +82,26 @@ private suspend fun TicketsCheckinManualTestFormScreenModel.buildCheckInPrintDat
             val batteryHealth = AndroidBatteryHealth.displayName(deviceTest.deviceBatteryStatusInfo.batteryHealth ?: 0).uppercase()
             // Only the Android branch sets printDeviceTests to true.
             PrintInfoModel(
-                checkInId = checkin.uuid.uppercase(),
-                dateTime = "${date} - $time",
+                id = checkin.uuid.uppercase(),
+                date = "${date} - $time",
                 customer = state.value.ticket.customer,
                 contact = state.value.ticket.contact,
                 store = state.value.store,
-                deviceBasicInfo = DeviceBasicInfo(
+                basicInfo = DeviceBasicInfo(
                     brand = deviceTest.deviceBasicInfo.brand ?: "-",
                     modelName = deviceTest.deviceBasicInfo.modelName ?: "-",
-                    cosmeticCondition = deviceTest.deviceBasicInfo.color ?: "-",
+                    color = deviceTest.deviceBasicInfo.color ?: "-",
                     imei = deviceTest.deviceBasicInfo.imei,
                 ),
-                location = checkin.form?.location?: "",
+                assetLocation = checkin.form?.location?: "",
                 password = checkin.form?.password?: "",
-                batteryHealthStr = batteryHealth,
-                taxes = state.value.ticket.taxes ?: 0.0,
-                deviceIssuesStr = utilRepository.getDeviceIssues(deviceSummary.internalHardwareProblems, deviceSummary.manualTestsProblems, deviceSummary.externalHardwareProblems, deviceSummary.batteryProblems),
-                accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
-                reparations = reparations,
-                ticketStatusUrl = ticketStatusUrl,
-                printDeviceTests = true
+                batteryHealth = batteryHealth,
+                taxPercent = state.value.ticket.taxes ?: 0.0,
+                issues = utilRepository.getDeviceIssues(deviceSummary.internalHardwareProblems, deviceSummary.manualTestsProblems, deviceSummary.externalHardwareProblems, deviceSummary.batteryProblems),
+                accessories = checkin.form?.accessoriesLeft ?: "",
+                repairs = reparations,
+                url = ticketStatusUrl,
+                isAndroid = true
             )
         }
 
@@ -124,25 +124,25 @@ private suspend fun TicketsCheckinManualTestFormScreenModel.buildCheckInPrintDat
             // when the value is null.
             val batteryHealth = deviceTest.deviceBatteryStatusInfo.batteryHealth?.toString() ?: ""
             PrintInfoModel(
-                checkInId = checkin.uuid.uppercase(),
-                dateTime = "${date} - $time",
+                id = checkin.uuid.uppercase(),
+                date = "${date} - $time",
                 customer = state.value.ticket.customer,
                 contact = state.value.ticket.contact,
                 store = state.value.store,
-                deviceBasicInfo = DeviceBasicInfo(
+                basicInfo = DeviceBasicInfo(
                     brand = deviceTest.deviceBasicInfo.brand ?: "-",
                     modelName = deviceTest.deviceBasicInfo.modelName ?: "-",
-                    cosmeticCondition = deviceTest.deviceBasicInfo.enclosureColor?.replace("_", " ") ?: "-",
+                    color = deviceTest.deviceBasicInfo.enclosureColor?.replace("_", " ") ?: "-",
                     imei = deviceTest.deviceBasicInfo.imei,
                 ),
-                location = checkin.form?.location?: "",
+                assetLocation = checkin.form?.location?: "",
                 password = checkin.form?.password?: "",
-                batteryHealthStr = batteryHealth,
-                taxes = state.value.ticket.taxes ?: 0.0,
-                deviceIssuesStr = utilRepository.getDeviceIssues(deviceSummary.internalHardwareProblems, deviceSummary.manualTestsProblems, deviceSummary.externalHardwareProblems, deviceSummary.batteryProblems),
-                accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
-                reparations = reparations,
-                ticketStatusUrl = ticketStatusUrl,
+                batteryHealth = batteryHealth,
+                taxPercent = state.value.ticket.taxes ?: 0.0,
+                issues = utilRepository.getDeviceIssues(deviceSummary.internalHardwareProblems, deviceSummary.manualTestsProblems, deviceSummary.externalHardwareProblems, deviceSummary.batteryProblems),
+                accessories = checkin.form?.accessoriesLeft ?: "",
+                repairs = reparations,
+                url = ticketStatusUrl,
             )
         }
 
@@ -150,22 +150,25 @@ private suspend fun TicketsCheckinManualTestFormScreenModel.buildCheckInPrintDat
             // Reached for a null or unrecognised test. No device info is set, and issues and
             // comments are left empty.
             PrintInfoModel(
-                checkInId = checkin.uuid.uppercase(),
-                dateTime = "${date} - $time",
+                id = checkin.uuid.uppercase(),
+                date = "${date} - $time",
                 customer = state.value.ticket.customer,
                 contact = state.value.ticket.contact,
                 store = state.value.store,
-                location = checkin.form?.location?: "",
+                assetLocation = checkin.form?.location?: "",
                 password = checkin.form?.password?: "",
-                batteryHealthStr = "",
-                taxes = state.value.ticket.taxes ?: 0.0,
-                canYouTestTheDevice = (checkin.form?.canYouTestTheDevice != true).toString(), // Inverted
-                deviceIssuesStr = emptyList(),
-                accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
-                reparations = reparations,
-                ticketStatusUrl = ticketStatusUrl,
+                batteryHealth = "",
+                taxPercent = state.value.ticket.taxes ?: 0.0,
+                untested = (checkin.form?.canYouTestTheDevice != true).toString(), // Inverted
+                issues = emptyList(),
+                accessories = checkin.form?.accessoriesLeft ?: "",
+                repairs = reparations,
+                url = ticketStatusUrl,
                 comments = "",
             )
         }
     }
 }
+
+internal suspend fun buildCheckInPrintData(checkin: CheckIn, model: TicketsCheckinManualTestFormScreenModel): PrintInfoModel =
+    model.buildCheckInPrintData(checkin)

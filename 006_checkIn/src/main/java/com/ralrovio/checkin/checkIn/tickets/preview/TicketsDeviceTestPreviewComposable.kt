@@ -37,9 +37,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import cafe.adriel.voyager.navigator.currentOrThrow
-
 import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.device.DeviceTestRating
 import com.adcentral.localization.MR
@@ -69,6 +67,24 @@ import com.ralrovio.checkin.model.CustomColors
 import com.ralrovio.gsm.client.ImeiVerification
 import com.ralrovio.iosdevicetester.TestStatus
 import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import com.ralrovio.checkin.base.compose.svgResource
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.TextStyle
+import com.adcentral.client.model.device.DeviceTypes
+import com.ralrovio.checkin.base.uiControls.CardUIWithScrollbar
+import com.ralrovio.checkin.base.util.debouncedClick
+import com.ralrovio.checkin.model.CardWithScrollbarItem
+import com.ralrovio.checkin.base.formatLongV2
 
 /**
  * This is written as an extension on the screen model, so handleTab, onTicketIdCopy, onSelectTest,
@@ -186,14 +202,13 @@ fun TicketsDeviceTestPreviewScreenModel.TicketsDeviceTestPreviewComposable(onBac
                                 onClick = {
                                     onTicketIdCopy(state.ticket.uuid, clipboardManager)
                                 },
-                                svgIcon = "icons/copy-icon.svg",
-                                svgHoverIcon = "icons/copy-icon-hover.svg",
+                                icon = "icons/copy-icon.svg",
+                                hoverIcon = "icons/copy-icon-hover.svg",
                                 enabled = true,
                                 iconSize = 16.dp,
-                                svgHoverSize = 16.dp,
+                                iconWidth = 16.dp,
                                 description = stringResource(MR.strings.checkins_detail_copy_clipboard),
-                                showTooltip = true,
-                                iconColor = Color(0xFFF9F9F9)
+                                backgroundColor = Color(0xFFF9F9F9)
                             )
                         }
                         Column {
@@ -241,15 +256,15 @@ fun TicketsDeviceTestPreviewScreenModel.TicketsDeviceTestPreviewComposable(onBac
                     organization = LocalOrganization.currentOrThrow,
                     totalStores = LocalTotalStores.currentOrThrow,
                     appVersion = LocalAppVersion.currentOrThrow,
-                    logOut = LocalLogOut.currentOrThrow,
-                    pushChangeStore = pushChangeStore,
-                    pushAccountSettings = pushAccountSettings,
-                    pushStatusSettings = pushStatusSettings,
-                    pushPrintingSettings = pushPrintingSettings,
-                    width = Dp.Unspecified,
-                    height = Dp.Unspecified,
-                    pushTerminalSettings = pushTerminalSettings,
-                    reportBug = LocalReportBug.currentOrThrow,
+                    onLogOut = LocalLogOut.currentOrThrow,
+                    onChangeStore = pushChangeStore,
+                    onAccountInfo = pushAccountSettings,
+                    onStatusAutomation = pushStatusSettings,
+                    onPrintingSettings = pushPrintingSettings,
+                    menuWidth = Dp.Unspecified,
+                    menuHeight = Dp.Unspecified,
+                    onTerminalSettings = pushTerminalSettings,
+                    onReportBug = LocalReportBug.currentOrThrow,
                     showStatusAutomation = LocalShowStatusAutomation.current
                 )
             }
@@ -445,7 +460,7 @@ fun TicketsDeviceTestPreviewScreenModel.TicketsDeviceTestPreviewComposable(onBac
                                     manualDiagnostics = test.deviceManualDiagnosticsInfo,
                                     enableManual = true,
                                     withMptTest = true,
-                                    onRateChange = { onRateChange(it) },
+                                    onRateChange = { onChangeRating(it) },
                                     onSaveRating = { onSaveRating() }
                                 )
                             }
@@ -469,7 +484,7 @@ fun TicketsDeviceTestPreviewScreenModel.TicketsDeviceTestPreviewComposable(onBac
                                     manualDiagnostics = test.deviceManualDiagnosticsInfo,
                                     enableManual = true,
                                     withMptTest = true,
-                                    onRateChange = { onRateChange(it) },
+                                    onRateChange = { onChangeRating(it) },
                                     onSaveRating = { onSaveRating() },
                                     partsVerificationAvailableKeys = state.partsVerificationAvailableKeys
                                 )
@@ -513,7 +528,7 @@ fun TicketsDeviceTestPreviewScreenModel.TicketsDeviceTestPreviewComposable(onBac
                 NoBorderButton(text = stringResource(MR.strings.back).uppercase(), onClick = {
                     onBack()
                 }, customColors = CustomColors(
-                    color = Color.White,
+                    background = Color.White,
                     textColor = Color(0xFF434343),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.W500))
@@ -521,3 +536,377 @@ fun TicketsDeviceTestPreviewScreenModel.TicketsDeviceTestPreviewComposable(onBac
         }
     }
 }
+
+@Composable
+fun DeviceTestListComposable(
+    tests: List<DeviceTest>,
+    selectedTest: DeviceTest,
+    onSelectTest: (DeviceTest) -> Unit,
+    onAddNewTest: () -> Unit,
+) {
+    // Remembered so the same source survives recomposition; every row in the list gets this one
+    // instance.
+    val interactionSource = remember { MutableInteractionSource() }
+
+    val shape = RoundedCornerShape(12.dp)
+    Surface(
+        shape = shape,
+        border = BorderStroke(1.dp, Color(0xFFC1C1C1)),
+    ) {
+        // The rows of the list are drawn inside the bordered surface
+        DeviceTestListContent(selectedTest, onAddNewTest, tests, interactionSource, onSelectTest)
+    }
+}
+
+private fun setFocusedOnPress(
+    pressed: MutableState<Boolean>,
+    scope: AwaitPointerEventScope,
+    event: PointerEvent,
+) {
+    pressed.value = true
+}
+
+private fun clearFocusedOnPress(
+    pressed: MutableState<Boolean>,
+    scope: AwaitPointerEventScope,
+    event: PointerEvent,
+) {
+    pressed.value = false
+}
+
+private fun copyTicketUuid(
+    clipboard: ClipboardManager,
+    model: TicketsDeviceTestPreviewScreenModel,
+    state: State<TicketsDeviceTestPreviewScreenModel.State>,
+) {
+    // Reads the state once, so the copied uuid comes from a single snapshot even if the state
+    // changes during this call.
+    val snapshot = state.value
+    clipboard.setText(AnnotatedString(snapshot.ticket.uuid))
+    // Runs after the clipboard write, so the model is told of the copy only once the text is on
+    // the clipboard.
+    model.onCopyId()
+}
+
+@Composable
+private fun ticketsTabIcon(selectedTab: MutableState<String>) {
+    // Only the tab key "1" shows the hover icon; any other key, including unknown ones, shows the
+    // plain icon.
+    val iconPath = when (selectedTab.value) {
+        "1" -> "icons/checkin-form-hover.svg"
+        else -> "icons/checkin-form.svg"
+    }
+    Image(
+        painter = svgResource(iconPath),
+        contentDescription = "",
+        modifier = Modifier.height(24.dp),
+        contentScale = ContentScale.FillHeight,
+    )
+}
+
+@Composable
+private fun deviceTestsTabIcon(selectedTab: MutableState<String>) {
+    // Only the tab key "2" shows the hover icon; every other key falls back to the plain one.
+    val iconPath = when (selectedTab.value) {
+        "2" -> "icons/device-tests-hover.svg"
+        else -> "icons/device-tests.svg"
+    }
+    Image(
+        painter = svgResource(iconPath),
+        contentDescription = "",
+        modifier = Modifier.height(24.dp),
+        contentScale = ContentScale.FillHeight,
+    )
+}
+
+private fun onRatingSelected(model: TicketsDeviceTestPreviewScreenModel, rating: DeviceTestRating) {
+    model.onChangeRating(rating)
+}
+
+private fun onRatingSelectedAlt(
+    model: TicketsDeviceTestPreviewScreenModel,
+    rating: DeviceTestRating,
+) {
+    model.onChangeRating(rating)
+}
+
+/**
+ * Shows the device tests as a scrollable list, newest first, with an add button for
+ * smartphone and tablet tests and the number of tests below the list.
+ */
+@Composable
+fun DeviceTestListComposable(
+    tests: MutableList<DeviceTest>,
+    selectedTest: DeviceTest,
+    onAddNewTest: () -> Unit,
+    onSelectTest: (DeviceTest) -> Unit
+) {
+    // A single interaction source is shared by every row. Because indication is null, no row shows
+    // a press ripple. remember keeps the same instance across recompositions.
+    val interactionSource = remember { MutableInteractionSource() }
+    Row(
+        modifier = Modifier
+            .width(240.dp)
+            .height(690.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.Top
+    ) {
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // The add button and its divider depend only on the selected test's device type, not
+            // on the list. For any other type the list starts at the top with no button.
+            when (selectedTest.deviceType) {
+                DeviceTypes.SMARTPHONE, DeviceTypes.TABLET -> {
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth(),
+                        horizontalArrangement = Arrangement.Center,
+                        verticalAlignment = Alignment.Top
+                    ) {
+                        NoBorderButton(
+                            text = "+" + stringResource(MR.strings.add_new_test),
+                            onClick = debouncedClick {
+                                onAddNewTest()
+                            },
+                            customColors = CustomColors(
+                                background = Color.White,
+                                textColor = Color(0xFF434343),
+                                fontSize = 14.sp,
+                                fontWeight = FontWeight.W500,
+                                lineHeight = 14.sp,
+                                focusColor = Color(0xFF626FF5),
+                            ),
+                        )
+                    }
+                    HorizontalDivider(
+                        paddingValues = PaddingValues(
+                            start = 15.dp,
+                            end = 15.dp
+                        ),
+                        color = Color(0xFFE0E0E0),
+                        thickness = 1.dp
+                    )
+                }
+
+                else -> {}
+            }
+            Row(
+                modifier = Modifier
+                    .height(570.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top
+            ) {
+                CardUIWithScrollbar(
+                    width = 240.dp,
+                    height = 600.dp,
+                    cornerRadius = 0.dp,
+                    items = tests.sortedByDescending { it.id }.map { test ->
+                        CardWithScrollbarItem {
+                            // Selection is checked with ==. Every entry equal to selectedTest is
+                            // highlighted, not only the same instance.
+                            val isSelected = test == selectedTest
+                            val cardColor =
+                                if (isSelected) Color(0xFFe5eded) else Color(0xFFffffff)
+                            val textColor =
+                                if (isSelected) Color(0xFF005663) else Color(0xFF59697a)
+                            Row(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .width(200.dp)
+                                    .clip(RoundedCornerShape(3.dp))
+                                    .background(cardColor)
+                                    .clickable(
+                                        interactionSource = interactionSource,
+                                        indication = null,
+                                        onClick = debouncedClick { onSelectTest(test) }
+                                    ),
+                                verticalAlignment = Alignment.Top,
+                                horizontalArrangement = Arrangement.Start
+                            ) {
+                                // Padding is applied outside the height, so each row is 24 + 5 + 5
+                                // = 34dp tall.
+                                Box(
+                                    modifier = Modifier.padding(
+                                        horizontal = 12.dp,
+                                        vertical = 5.dp
+                                    ).height(24.dp)
+                                ) {
+                                    Column(
+                                        verticalArrangement = Arrangement.Center,
+                                        modifier = Modifier.height(24.dp)
+                                    ) {
+                                        // When deviceDetail or its name is null, the raw device
+                                        // type value is shown instead. Long names stay on one line
+                                        // and end in an ellipsis.
+                                        Text(
+                                            text = test.deviceDetail?.name
+                                                ?: test.deviceType.rawValue,
+                                            style = TextStyle(
+                                                color = textColor,
+                                                fontSize = 14.sp,
+                                                lineHeight = 24.sp,
+                                                fontFamily = Roboto.regular,
+                                                fontWeight = FontWeight(400),
+                                                letterSpacing = (-0.2).sp
+                                            ),
+                                            maxLines = 1,
+                                            overflow = TextOverflow.Ellipsis,
+                                            softWrap = false
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                    },
+                    elevation = 0.dp,
+                    padding = PaddingValues(
+                        start = 15.dp,
+                        top = 20.dp,
+                        end = 15.dp
+                    ),
+                ) {}
+            }
+            HorizontalDivider(
+                paddingValues = PaddingValues(
+                    start = 15.dp,
+                    end = 15.dp
+                ),
+                color = Color(0xFFE0E0E0),
+                thickness = 21.dp
+            )
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Center
+            ) {
+                Text(
+                    text = MR.plurals.tests.localized(quantity = tests.size, args = *arrayOf(tests.size)),
+                    color = Color(0xFF777777),
+                    fontSize = 14.sp,
+                    letterSpacing = -0.2.sp,
+                    fontFamily = Roboto.regular,
+                    fontWeight = FontWeight.W400,
+                    lineHeight = 24.sp,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Draws one test as a bordered rounded card, highlighted by local focus or by matching the
+ * selected test.
+ */
+@Composable
+private fun deviceTestItem(test: DeviceTest, selectedTest: DeviceTest, interactionSource: MutableInteractionSource, onSelectTest: (test: DeviceTest) -> Unit) {
+    // Remembered per item so focus survives recomposition; the state object goes to the content
+    // composable below.
+    val focused = remember { mutableStateOf(false) }
+    // Highlighted while focused or when this test is the selected one
+    val itemBgColor = when(focused.value || test.id == selectedTest.id) {
+        true -> Color(0xfff7f8fc)
+
+        false -> Color(0xffffffff)
+    }
+
+    // Same condition as the background, so border and fill switch together; tests match by id, not
+    // instance.
+    val itemBorderColor = when(focused.value || test.id == selectedTest.id) {
+        true -> Color(0xff626ff5)
+
+        false -> Color(0xff777777)
+    }
+
+    val itemShape = RoundedCornerShape(8.dp)
+
+    Row(horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top, modifier = Modifier
+        .fillMaxWidth()
+        .padding(bottom = 8.dp)
+    ) {
+        Surface(
+            shape = itemShape,
+            contentColor = itemBgColor,
+            color = itemBgColor,
+            border = BorderStroke(1.dp, itemBorderColor)
+        ) {
+            DeviceTestItem(interactionSource, onSelectTest, test, focused, selectedTest)
+        }
+    }
+
+}
+
+// A single entry of the device test list. Hovering or being the selected test
+// switches the label to the highlight colour.
+@Composable
+private fun DeviceTestItem(
+    interactionSource: MutableInteractionSource,
+    onSelectTest: (DeviceTest) -> Unit,
+    test: DeviceTest,
+    focused: MutableState<Boolean>,
+    selectedTest: DeviceTest,
+) {
+    // With the click indication turned off, the label colour is the only visual feedback; the
+    // focused flag is driven solely by pointer enter and exit.
+    Column(
+        modifier = Modifier
+            .pointerHoverIcon(PointerIcon.Hand)
+            .onPointerEvent(PointerEventType.Enter) { setFocused(focused, true) }
+            .onPointerEvent(PointerEventType.Exit) { setFocused(focused, false) }
+            .width(225.dp)
+            .height(42.dp)
+            .clickable(interactionSource = interactionSource, indication = null, onClick = { onSelectTest(test) }),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // A test with no creation time shows "-"; long dates are cut to one line with an ellipsis
+        // inside the fixed 225dp width.
+        Text(
+            text = test.createdOn?.let { createdOn -> createdOn.formatLongV2() }
+                ?: "-",
+            color = when {
+                isFocused(focused) -> Color(0XFF626FF5)
+                // Selection is matched by id rather than by instance, so a reloaded copy of the
+                // selected test still shows as selected.
+                test.id == selectedTest.id -> Color(0XFF626FF5)
+                else -> Color(0XFF434343)
+            },
+            fontSize = 14.sp,
+            fontWeight = FontWeight.W500,
+            fontFamily = Roboto.regular,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+        )
+    }
+}
+
+// Copies the ticket id, upper-cased as shown in the header, and tells the model.
+private fun TicketsDeviceTestPreviewScreenModel.onTicketIdCopy(uuid: String, clipboardManager: ClipboardManager) {
+    clipboardManager.setText(AnnotatedString(uuid.uppercase()))
+    onCopyId()
+}
+
+// The rows of the bordered test list, newest first, with the add button below them.
+@Composable
+private fun DeviceTestListContent(
+    selectedTest: DeviceTest,
+    onAddNewTest: () -> Unit,
+    tests: List<DeviceTest>,
+    interactionSource: MutableInteractionSource,
+    onSelectTest: (DeviceTest) -> Unit,
+) {
+    Column(Modifier.width(240.dp).padding(8.dp)) {
+        tests.sortedByDescending { it.id }.forEach { deviceTestItem(it, selectedTest, interactionSource, onSelectTest) }
+        NoBorderButton(text = "+" + stringResource(MR.strings.add_new_test), onClick = debouncedClick { onAddNewTest() })
+    }
+}
+
+private fun setFocused(focused: MutableState<Boolean>, value: Boolean) {
+    focused.value = value
+}
+
+private fun isFocused(focused: MutableState<Boolean>): Boolean = focused.value

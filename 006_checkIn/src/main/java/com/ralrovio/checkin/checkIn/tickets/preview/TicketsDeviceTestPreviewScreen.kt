@@ -78,12 +78,12 @@ class TicketsDeviceTestPreviewScreen(
 
                     is TicketsDeviceTestPreviewScreenModel.Events.OnDeviceConnection -> navigator.push(
                         TicketsDeviceConnectionScreen(
-                            checkinFeatureType = CheckinFeatureTypes.CHECK_INS,
+                            feature = CheckinFeatureTypes.CHECK_INS,
                             ticket = it.ticket,
                             checkIn = it.checkIn,
-                            test = it.testType,
+                            testType = it.testType,
                             deviceType = it.deviceType,
-                            validateDeviceCheckIn = this@TicketsDeviceTestPreviewScreen.validateDeviceCheckedIn
+                            validateDeviceCheckedIn = this@TicketsDeviceTestPreviewScreen.validateDeviceCheckedIn
 
                         )
                     )
@@ -91,9 +91,8 @@ class TicketsDeviceTestPreviewScreen(
             }.collect()
         }
 
-        TicketsDeviceTestPreviewComposable(
-            screenModel = screenModel,
-            pop = LocalPop.currentOrThrow
+        screenModel.TicketsDeviceTestPreviewComposable(
+            onBack = LocalPop.currentOrThrow
         )
     }
 

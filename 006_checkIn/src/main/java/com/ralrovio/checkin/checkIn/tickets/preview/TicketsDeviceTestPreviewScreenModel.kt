@@ -62,7 +62,7 @@ class TicketsDeviceTestPreviewScreenModel(
         }
         screenModelScope.launchDefault {
             val deviceTest = if (initialTest != null) {
-                deviceRepository.getDeviceTest(id = initialTest.id)
+                deviceRepository.getDeviceTest(testId = initialTest.id)
             } else {
                 // With no tests on the check-in this looks up id 0. Whatever it finds is then
                 // fetched again by its own id.
@@ -76,7 +76,7 @@ class TicketsDeviceTestPreviewScreenModel(
                 // below lands first and is later replaced by the one onSelectTest sets.
                 onSelectTest(deviceTest)
                 mutableState.update {
-                    it.copy(rate = deviceTest.rate?.copy(isGood = true))
+                    it.copy(rate = ((deviceTest as? DeviceTest.Android)?.rate ?: (deviceTest as? DeviceTest.IOS)?.rate)?.copy(isGood = true))
                 }
             }
             checkinsRepository.getBrandsByDeviceType(checkIn.deviceType).let { brands ->
@@ -153,8 +153,8 @@ class TicketsDeviceTestPreviewScreenModel(
                     // Only iOS tests carry parts-verification and capability info, so only they
                     // refresh the available-key count. Other test types keep the previous count.
                     deviceDataRepository.partsVerificationAvailableKeys(
-                        checkIn = localDeviceTest.devicePartsVerificationInfo.toIOSDataRepository(),
-                        checkInCapabilities = localDeviceTest.deviceCapabilitiesInfo.toIOSDataRepository(),
+                        devicePartsVerificationInfo = localDeviceTest.devicePartsVerificationInfo.toIOSDataRepository(),
+                        capabilitiesInfo = localDeviceTest.deviceCapabilitiesInfo.toIOSDataRepository(),
                     ).let { availableKeys ->
                         mutableState.update {
                             it.copy(
@@ -240,7 +240,7 @@ class TicketsDeviceTestPreviewScreenModel(
             // A missing isGood is saved as true, and missing comments are saved as an empty
             // string.
             checkinsRepository.createOrUpdateDeviceTestRating(
-                deviceId = state.selectedTest.id,
+                testId = state.selectedTest.id,
                 storeId = state.selectedTest.storeId,
                 isGood = state.rate.isGood ?: true,
                 comments = state.rate.comments ?: "",

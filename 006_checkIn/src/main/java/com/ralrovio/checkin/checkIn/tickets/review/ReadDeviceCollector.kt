@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlin.time.Duration.Companion.minutes
 
-private class ReadDeviceCollector(private val screenModel: TicketsDeviceReviewScreenModel, private val scope: CoroutineScope) : FlowCollector<List<AndroidConnectedDevice>> {
+internal class ReadDeviceCollector(private val screenModel: TicketsDeviceReviewScreenModel, private val scope: CoroutineScope) : FlowCollector<List<AndroidConnectedDevice>> {
     override suspend fun emit(value: List<AndroidConnectedDevice>) {
         // True when no entry in the list uses the DEVICE connection type, despite the name.
         val hasDevice = value.none { it.connectionType == AndroidDeviceConnectionType.DEVICE }
@@ -44,10 +44,10 @@ private class ReadDeviceCollector(private val screenModel: TicketsDeviceReviewSc
         if (test == null) {
             // On timeout the state keeps a test built only from the device udid, and that test is
             // what the form event below is sent with.
-            screenModel.mutableState.update { it.copy(isLoading = true, test = DeviceTestData.Android(device.udid)) }
+            screenModel.mutableState.update { it.copy(loading = true, test = DeviceTestData.Android(device.udid)) }
             screenModel.eventsMutableFlow.emit(
                 TicketsDeviceReviewScreenModel.Events.Notification(
-                    resource = MR.strings.testing_long.localized(),
+                    title = MR.strings.testing_long.localized(),
                     message = MR.strings.android_checkin_testing_is_taking_longer_time.localized(),
                     type = NotificationType.WARNING,
                 ),
@@ -63,7 +63,7 @@ private class ReadDeviceCollector(private val screenModel: TicketsDeviceReviewSc
                 screenModel.mutableDeviceState.value = DeviceRead
             }
 
-            screenModel.mutableState.update { it.copy(isLoading = true, test = test) }
+            screenModel.mutableState.update { it.copy(loading = true, test = test) }
             // Label from the check-in's latest test. An empty label skips the mismatch check.
             val scanLabel = when (val params = screenModel.state.value.params) {
                 is DeviceConnectionParams.TicketsDeviceConnectionParams -> {

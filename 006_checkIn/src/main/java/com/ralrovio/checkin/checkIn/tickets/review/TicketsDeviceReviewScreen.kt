@@ -74,7 +74,7 @@ class TicketsDeviceReviewScreen(private val params: DeviceConnectionParams) : Sc
                             TicketsDeviceTestScreen(
                                 ticket = event.ticket,
                                 checkIn = event.checkIn,
-                                test = event.test,
+                                deviceTest = event.test,
                                 isSkeleton = event.isSkeleton
                             )
                         )

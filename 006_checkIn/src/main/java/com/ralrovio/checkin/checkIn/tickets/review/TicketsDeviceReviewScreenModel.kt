@@ -29,6 +29,7 @@ import com.ralrovio.coroutines.launchDefault
 import com.ralrovio.iosdevicetester.DeviceTestData
 import com.ralrovio.iosdevicetester.IosDeviceTester
 import com.russhwolf.settings.Settings
+import com.ralrovio.checkin.repository.util.getPlatformSettings
 import com.russhwolf.settings.nullableInt
 
 import kotlinx.coroutines.Dispatchers
@@ -47,10 +48,10 @@ class TicketsDeviceReviewScreenModel(
     store: Store,
     organization: Organization,
     params: DeviceConnectionParams,
-    private val checkinsRepository: CheckInRepository,
-    private val deviceRepository: DeviceRepository,
-    private val deviceIOsDataRepository: DeviceDataRepository,
-    private val deviceAndroidDataRepository: AndroidDataRepository,
+    internal val checkinsRepository: CheckInRepository,
+    internal val deviceRepository: DeviceRepository,
+    internal val deviceIOsDataRepository: DeviceDataRepository,
+    internal val deviceAndroidDataRepository: AndroidDataRepository,
 ) : StateScreenModel<TicketsDeviceReviewScreenModel.State>(
     State(
         store = store,
@@ -63,20 +64,22 @@ class TicketsDeviceReviewScreenModel(
      * This has no replay or buffer. An event emitted while nothing collects is dropped, and emit
      * suspends until every current collector has received it.
      */
-    private val eventsMutableFlow: MutableSharedFlow<Events> = MutableSharedFlow()
+    internal val eventsMutableFlow: MutableSharedFlow<Events> = MutableSharedFlow()
     val eventsFlow: SharedFlow<Events> = eventsMutableFlow.asSharedFlow()
 
-    private val mutableDeviceState =
+    internal val stateFlow get() = mutableState
+
+    internal val mutableDeviceState =
         MutableStateFlow<DeviceState>(DeviceState.ConnectDevice)
 
     val deviceState = mutableDeviceState.asStateFlow()
 
-    val settings: Settings = Settings()
+    val settings: Settings = getPlatformSettings()
     /**
      * Stored under the key "lastAdSeen", so rotation carries over to later instances. It is null
      * until the first write.
      */
-    private var lastAdSeen by settings.nullableInt("lastAdSeen")
+    internal var lastAdSeen by settings.nullableInt("lastAdSeen")
 
     init {
 
@@ -133,17 +136,17 @@ class TicketsDeviceReviewScreenModel(
             // through fetchImage.
             val backgroundFile =
                 checkinsRepository.getDeviceReadingAdsFile(
-                    deviceId = deviceAds[index].id, type = DeviceReviewAdvertisingFileTypes.BACKGROUND
+                    id = deviceAds[index].id, type = DeviceReviewAdvertisingFileTypes.BACKGROUND
                 )
 
             val assetFile =
                 checkinsRepository.getDeviceReadingAdsFile(
-                    deviceId = deviceAds[index].id, type = DeviceReviewAdvertisingFileTypes.INITIAL
+                    id = deviceAds[index].id, type = DeviceReviewAdvertisingFileTypes.INITIAL
                 )
 
             val assetFileHover =
                 checkinsRepository.getDeviceReadingAdsFile(
-                    deviceId = deviceAds[index].id, type = DeviceReviewAdvertisingFileTypes.HOVER
+                    id = deviceAds[index].id, type = DeviceReviewAdvertisingFileTypes.HOVER
                 )
 
             val backgroundImage = backgroundFile.fetchImage()
@@ -196,7 +199,7 @@ class TicketsDeviceReviewScreenModel(
      * collect suspends for as long as the device flow runs or the scope lives. MANUAL tests start
      * no collection.
      */
-    private fun readDevice() {
+    internal fun readDevice() {
         launchDefault(screenModelScope) {
             when (state.value.params.testType) {
                 DeviceTestTypes.IOS -> {
@@ -227,7 +230,7 @@ class TicketsDeviceReviewScreenModel(
      * The cast throws ClassCastException if the repository returns anything other than
      * IosDeviceTestInfo.
      */
-    private suspend fun getTestIOs(
+    internal suspend fun getTestIOs(
         deviceId: String,
         isRecovery: Boolean = false
     ): DeviceTestData.IOS = deviceIOsDataRepository.runTest(deviceId, isRecovery).let { result ->
@@ -250,7 +253,7 @@ class TicketsDeviceReviewScreenModel(
      * The cast throws ClassCastException for any result other than AndroidDeviceTestInfo. Unlike
      * iOS, no parts verification or device options are copied.
      */
-    private suspend fun getTestAndroid(deviceId: String): DeviceTestData.Android =
+    internal suspend fun getTestAndroid(deviceId: String): DeviceTestData.Android =
         deviceAndroidDataRepository.runTest(deviceId).let { result ->
             val result = result as AndroidDeviceTestInfo
             DeviceTestData.Android(
@@ -268,7 +271,7 @@ class TicketsDeviceReviewScreenModel(
     /**
      * Null bytes give a null bitmap instead of an attempt to decode.
      */
-    private fun ByteArray?.fetchImage(): ImageBitmap? =
+    internal fun ByteArray?.fetchImage(): ImageBitmap? =
         this?.let { Image.makeFromEncoded(this).toComposeImageBitmap() }
 
     fun onCopyId() {
@@ -488,6 +491,7 @@ class TicketsDeviceReviewScreenModel(
         val isFinished: Boolean = false,
         val checkInRepeated: CheckIn? = null,
         val addTestToCheckin: Boolean = false,
+        val testComplete: Boolean = false,
         val insights: DeviceReviewAdvertisingInsight = DeviceReviewAdvertisingInsight(
             id = 0,
             storeId = store.id,
@@ -498,3 +502,6 @@ class TicketsDeviceReviewScreenModel(
     )
 
 }
+
+/** Lets this package's extension functions update the screen model's state. */
+internal val TicketsDeviceReviewScreenModel.mutableState get() = stateFlow

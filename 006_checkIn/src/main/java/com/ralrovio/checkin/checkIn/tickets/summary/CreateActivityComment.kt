@@ -23,7 +23,7 @@ internal suspend fun TicketsSummaryScreenModel.createActivityComment(comment: St
         val localFiles = state.value.localFilesActivityFeed
         // The pending files are copied out and cleared before the upload starts, and the uploading
         // flag is set.
-        mutableState.update { it.copy(localFilesActivityFeed = listOf(), isUploadingActivityFiles = true) }
+        mutableState.update { it.copy(localFilesActivityFeed = listOf(), feedLoading = true) }
         // If the returned feedId is null, no file gets linked to the entry.
         val feedId = checkinsRepository.createTicketActivityFeed(
             TicketActivityFeed.Photo(
@@ -42,12 +42,12 @@ internal suspend fun TicketsSummaryScreenModel.createActivityComment(comment: St
             // Pending files with no ticketFile are skipped.
             it.ticketFile?.let { file ->
                 if (feedId != null) checkinsRepository.updateActivityFeedFile(
-                    fileId = file.id,
-                    feedId = feedId
+                    checkinFileId = file.id,
+                    activityFeedId = feedId
                 )
             }
         }
-        mutableState.update { it.copy(activityFeedUpdated = true) }
+        mutableState.update { it.copy(feedLoading = false) }
     }
     // The first page of the feed is reloaded after either branch.
     fetchActivityFeed(0)

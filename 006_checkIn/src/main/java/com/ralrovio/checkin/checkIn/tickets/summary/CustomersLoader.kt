@@ -2,7 +2,7 @@ package com.ralrovio.checkin.checkIn.tickets.summary
 
 import kotlinx.coroutines.sync.withLock
 
-private class CustomersLoader(
+internal class CustomersLoader(
     private val model: TicketsSummaryScreenModel
 ) {
 

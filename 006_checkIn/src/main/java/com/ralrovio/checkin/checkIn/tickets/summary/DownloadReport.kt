@@ -18,7 +18,7 @@ internal suspend fun TicketsSummaryScreenModel.downloadReport(
         TicketsSummaryScreenModel.Events.Notification(
             title = if (result == 1) MR.strings.download_successful_yes.localized()
             else MR.strings.download_error.localized(),
-            description = if (result == 1) MR.strings.saved_to_use.localized()
+            message = if (result == 1) MR.strings.saved_to_use.localized()
             else MR.strings.failed_to_download.localized(),
             type = if (result == 1) NotificationType.SUCCESS
             else NotificationType.ERROR

@@ -5,10 +5,10 @@ import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.ralrovio.checkin.base.util.Resources
 import kotlinx.coroutines.flow.update
 
-private suspend fun TicketsSummaryScreenModel.fetchActivityFeedPage(offset: Int?) {
+internal suspend fun TicketsSummaryScreenModel.fetchActivityFeedPage(offset: Int?) {
     // The spinner shows only for a load from the start.
     if (offset == 0) {
-        mutableState.update { it.copy(isLoadingActivityFeeds = true) }
+        mutableState.update { it.copy(feedLoading = true) }
     }
 
     val activityFeeds = checkinsRepository.getTicketActivityFeed(
@@ -52,6 +52,6 @@ private suspend fun TicketsSummaryScreenModel.fetchActivityFeedPage(offset: Int?
         }
     }
     mutableState.update {
-        it.copy(isLoadingActivityFeeds = false)
+        it.copy(feedLoading = false)
     }
 }

@@ -3,7 +3,7 @@ package com.ralrovio.checkin.checkIn.tickets.summary
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.model.NotificationType
 
-private suspend fun TicketsSummaryScreenModel.notifyDownloadResult(result: Int) {
+internal suspend fun TicketsSummaryScreenModel.notifyDownloadResult(result: Int) {
     // Only a result of exactly 1 counts as success. Any other value, including 0 or a negative,
     // shows the error notification.
     if (result == 1) eventsMutableFlow.emit(

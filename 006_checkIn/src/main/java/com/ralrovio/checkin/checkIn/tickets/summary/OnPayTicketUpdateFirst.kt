@@ -11,8 +11,8 @@ internal suspend fun TicketsSummaryScreenModel.onPayTicketUpdateFirst(state: Tic
     val ticket = checkinsRepository.getTicket(state.ticket.id)
     mutableState.update {
         it.copy(
-            ticketTransactions = emptyList(),
-            numberOfRefundedTransactions = 0,
+            ticketTransactionItems = emptyList(),
+            ticketTransactionOffset = 0,
         )
     }
     fetchTicketTransactionItems(state.ticket.id)

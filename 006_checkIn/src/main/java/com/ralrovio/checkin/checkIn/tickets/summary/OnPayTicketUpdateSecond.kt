@@ -9,8 +9,8 @@ internal suspend fun TicketsSummaryScreenModel.onPayTicketUpdateSecond(state: Ti
     val ticket = checkinsRepository.getTicket(state.ticket.id)
     mutableState.update {
         it.copy(
-            ticketTransactions = emptyList(),
-            numberOfRefundedTransactions = 0,
+            ticketTransactionItems = emptyList(),
+            ticketTransactionOffset = 0,
         )
     }
     fetchTicketTransactionItems(state.ticket.id)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 internal suspend fun TicketsSummaryScreenModel.openSelectedCamera() {
     mutableState.update {
         it.copy(
-            switchingCamera = true,
+            previewCameraReady = false,
         )
     }
     // Nothing opens when camerasInfo or its entry for currentCamera is null.

@@ -9,7 +9,7 @@ import com.ralrovio.coroutines.launchDefault
 
 import kotlinx.coroutines.flow.update
 
-private class PaymentCompletedHandler(
+internal class PaymentCompletedHandler(
     private val model: TicketsSummaryScreenModel
 ) {
 
@@ -18,23 +18,23 @@ private class PaymentCompletedHandler(
     ) {
         model.mutableState.update {
             it.copy(
-                digitalTicketOrigin = DigitalTicketOrigin.CHECKOUT
+                sendDigitalTicketOrigin = DigitalTicketOrigin.CHECKOUT
             )
         }
         model.handleSendPaymentLink(
-            show = false,
+            value = false,
             origin = DigitalTicketOrigin.CHECKOUT
         )
         model.handleCheckoutModal(show = false)
-        model.handleTerminalPaymentModal(show = null)
+        model.handleTerminalPaymentModal(price = null)
         // The refresh runs in a separate coroutine, so the notification below is emitted without
         // waiting for it.
         model.screenModelScope.launchDefault {
             val updatedTicket = model.checkinsRepository
-                .getTicket(ticketId = push.ticketId)
+                .getTicket(id = push.ticketId)
             // Paging is reset before fetching so transaction items reload from the first page.
             model.mutableState.update {
-                it.copy(transactionItemsPage = 0)
+                it.copy(ticketTransactionOffset = 0)
             }
             model.fetchTicketTransactionItems(ticketId = push.ticketId)
             // If the ticket lookup returns null, the ticket already in state is kept.
@@ -43,12 +43,12 @@ private class PaymentCompletedHandler(
                     it.copy(ticket = updatedTicket)
                 }
             }
-            model.fetchActivityFeed(ticketId = 0)
+            model.fetchActivityFeed(offset = 0)
         }
         model.eventsMutableFlow.emit(
             value = TicketsSummaryScreenModel.Events.Notification(
-                message = "${AR.strings.payment_successful.localized()}.",
-                description = AR.strings.thank_you.localized(),
+                title = "${AR.strings.payment_successful.localized()}.",
+                message = AR.strings.thank_you.localized(),
                 type = NotificationType.SUCCESS
             )
         )

@@ -125,8 +125,8 @@ internal class ReviewsTicketsSummaryScreen(
                                 TicketsDeviceTestPreviewScreen(
                                     it.ticket,
                                     it.checkIn,
-                                    isForm = false,
-                                    false
+                                    showCheckinForm = false,
+                                    validateDeviceCheckedIn = false
                                 )
                             )
                         }
@@ -136,7 +136,7 @@ internal class ReviewsTicketsSummaryScreen(
                                 TicketsDeviceTestPreviewScreen(
                                     ticket = it.ticket,
                                     checkIn = it.checkIn,
-                                    test = it.test
+                                    initialTest = it.test
                                 )
                             )
                         }
@@ -154,7 +154,7 @@ internal class ReviewsTicketsSummaryScreen(
                                 TicketsDeviceTestPreviewScreen(
                                     ticket = it.ticket,
                                     checkIn = it.checkIn,
-                                    isForm = true
+                                    showCheckinForm = true
                                 )
                             )
                         }

@@ -10,22 +10,22 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import com.adcentral.client.model.checkin.CheckInTicket
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.ralrovio.checkin.base.TicketsDashboard
-import com.ralrovio.checkin.base.localOrganization
-import com.ralrovio.checkin.base.localOrganizationRepository
-import com.ralrovio.checkin.base.localStore
-import com.ralrovio.checkin.base.localUpdateStore
-import com.ralrovio.checkin.base.localUser
-import com.ralrovio.checkin.base.localUtilRepository
-import com.ralrovio.checkin.checkIn.localCheckInRepository
-import com.ralrovio.checkin.checkIn.localPaymentsRepository
+import com.ralrovio.checkin.base.LocalOrganization as localOrganization
+import com.ralrovio.checkin.base.LocalOrganizationRepository as localOrganizationRepository
+import com.ralrovio.checkin.base.LocalStore as localStore
+import com.ralrovio.checkin.base.LocalUpdateStore as localUpdateStore
+import com.ralrovio.checkin.base.LocalUser as localUser
+import com.ralrovio.checkin.base.LocalUtilRepository as localUtilRepository
+import com.ralrovio.checkin.checkIn.LocalCheckInRepository as localCheckInRepository
+import com.ralrovio.checkin.checkIn.LocalPaymentsRepository as localPaymentsRepository
 import com.ralrovio.checkin.checkIn.tickets.TicketsScreen
 import com.ralrovio.checkin.checkIn.tickets.connection.TicketsDeviceConnectionScreen
 import com.ralrovio.checkin.checkIn.tickets.preview.TicketsDeviceTestPreviewScreen
 import com.ralrovio.checkin.checkIn.tickets.selection.TicketsDeviceSelectionScreen
 import com.ralrovio.checkin.customer.localCustomerRepository
-import com.ralrovio.checkin.device.localDeviceRepository
+import com.ralrovio.checkin.device.LocalDeviceRepository as localDeviceRepository
 import com.ralrovio.checkin.keyvalue.compositionLocalValue
-import com.ralrovio.checkin.base.localPusherRepository
+import com.ralrovio.checkin.base.LocalPusherRepository as localPusherRepository
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 
@@ -64,10 +64,10 @@ class TicketsSummaryScreen(
             TicketsSummaryScreenModel(
                 ticket = ticket,
                 store = store,
-                checkInsRepository = checkinsRepository,
+                checkinsRepository = checkinsRepository,
                 paymentsRepository = paymentsRepository,
                 organizationRepository = organizationRepository,
-                devicesRepository = deviceRepository,
+                deviceRepository = deviceRepository,
                 organization = organization,
                 utilRepository = utilRepository,
                 user = user,
@@ -110,12 +110,12 @@ class TicketsSummaryScreen(
                     is TicketsSummaryScreenModel.Events.OnDeviceConnection -> {
                         navigator.push(
                             TicketsDeviceConnectionScreen(
-                                featureType = CheckinFeatureTypes.CHECK_INS,
+                                feature = CheckinFeatureTypes.CHECK_INS,
                                 ticket = it.ticket,
                                 checkIn = it.checkIn,
                                 testType = it.testType,
                                 deviceType = it.deviceType,
-                                false,
+                                validateDeviceCheckedIn = false,
                             )
                         )
                     }
@@ -126,7 +126,7 @@ class TicketsSummaryScreen(
                             TicketsDeviceTestPreviewScreen(
                                 ticket = it.ticket,
                                 checkIn = it.checkIn,
-                                checkFormOnly = false,
+                                showCheckinForm = false,
                             )
                         )
                     }
@@ -135,8 +135,8 @@ class TicketsSummaryScreen(
                             TicketsDeviceTestPreviewScreen(
                                 ticket = it.ticket,
                                 checkIn = it.checkIn,
-                                test = it.test,
-                                checkFormOnly = false,
+                                initialTest = it.test,
+                                showCheckinForm = false,
                             )
                         )
                     }
@@ -147,7 +147,7 @@ class TicketsSummaryScreen(
                             TicketsDeviceTestPreviewScreen(
                                 ticket = it.ticket,
                                 checkIn = it.checkIn,
-                                showCheckInForm = true,
+                                showCheckinForm = true,
                             )
                         )
                     }

@@ -20,6 +20,6 @@ class TicketsSummaryScreenModel7FilterIsInstanceFlow(
     override suspend fun collect(collector: FlowCollector<Any?>) {
         // Each collect call wraps its collector in a fresh filtering collector, so separate
         // collections never share filtering state and each runs upstream again.
-        upstream.collect(TicketsSummaryScreenModel7FilterIsInstanceCollector(collector))
+        upstream.collect(InstanceFilterCollector(collector))
     }
 }

@@ -16,7 +16,7 @@ internal class TicketsSummaryScreenModel9Lambda2(private val model: TicketsSumma
         // While a payment is being processed, cancelling stays disabled for one minute
         model.mutableState.update {
             it.copy(
-                isCancelPaymentEnabled = false
+                allowCancelTerminal = false
             )
         }
 
@@ -26,7 +26,7 @@ internal class TicketsSummaryScreenModel9Lambda2(private val model: TicketsSumma
 
         model.mutableState.update {
             it.copy(
-                isCancelPaymentEnabled = true
+                allowCancelTerminal = true
             )
         }
     }

@@ -18,14 +18,14 @@ import kotlinx.coroutines.flow.update
         mutableState.update {
             it.copy(
                 showCheckoutModal = false,
-                newPaymentMethod = PaymentTypes.CARD,
+                paymentMethodSelected = PaymentTypes.CARD,
                 isRefund = false,
-                payAmount = null,
-                maxRefundLimitByCard = null,
-                maxRefundLimitByCash = null,
-                isPaymentInProgress = false,
-                paymentErrorMessage = "",
-                transactionId = null
+                transactionAmount = null,
+                refundLimitCard = null,
+                refundLimitCash = null,
+                paying = false,
+                paymentError = "",
+                selectedTransactionId = null
             )
         }
         return
@@ -71,14 +71,14 @@ import kotlinx.coroutines.flow.update
             showCheckoutModal = true,
             stripeStatus = stripeAccountStatusResponse.stripeStatus,
             isRefund = isRefund,
-            payAmount = payAmount,
-            maxRefundLimitByCard = maxRefundLimitByCard,
-            maxRefundLimitByCash = maxRefundLimitByCash,
-            newPaymentMethod = newPaymentMethod,
-            invoicePaymentNewPaymentType = newPayLaterPaymentMethod,
-            isPaymentInProgress = false,
-            paymentErrorMessage = "",
-            transactionId = if (paymentMethod == PaymentTypes.CARD ||
+            transactionAmount = payAmount,
+            refundLimitCard = maxRefundLimitByCard,
+            refundLimitCash = maxRefundLimitByCash,
+            paymentMethodSelected = newPaymentMethod,
+            originalPaymentMethodSelected = newPayLaterPaymentMethod,
+            paying = false,
+            paymentError = "",
+            selectedTransactionId = if (paymentMethod == PaymentTypes.CARD ||
                 paymentMethod == PaymentTypes.CARD_REFUND ||
                 paymentMethod == PaymentTypes.LINK ||
                 paymentMethod == PaymentTypes.LINK_REFUND) transactionId else null

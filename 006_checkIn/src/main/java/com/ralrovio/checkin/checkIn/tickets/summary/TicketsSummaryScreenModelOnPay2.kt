@@ -9,7 +9,7 @@ import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.coroutines.launchDefault
 import kotlinx.coroutines.flow.update
 
-private suspend fun TicketsSummaryScreenModel.onPay2(
+internal suspend fun TicketsSummaryScreenModel.onPay2(
     state: TicketsSummaryScreenModel.State, amount: Double, transactionNote: String, refundParentId: Int?
 ) {
     // Only the listed cash-like and refund types create a record here. CARD and any other type
@@ -20,10 +20,10 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
                 storeId = state.store.id,
                 organizationId = state.store.organizationId,
                 ticketId = state.ticket.id,
-                cashRegisterId = state.store.cashDrawerId ?: 0,
+                cashDrawerId = state.store.cashDrawerId ?: 0,
                 amount = amount,
-                paymentType = state.paymentMethodSelected,
-                notes = transactionNote.ifBlank { null },
+                type = state.paymentMethodSelected,
+                note = transactionNote.ifBlank { null },
             )
         }
 
@@ -33,11 +33,11 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
                 storeId = state.store.id,
                 organizationId = state.store.organizationId,
                 ticketId = state.ticket.id,
-                cashRegisterId = state.store.cashDrawerId ?: 0,
+                cashDrawerId = state.store.cashDrawerId ?: 0,
                 amount = amount,
-                paymentType = state.paymentMethodSelected,
-                notes = transactionNote.ifBlank { null },
-                refundParentId = refundParentId
+                type = state.paymentMethodSelected,
+                note = transactionNote.ifBlank { null },
+                paymentId = refundParentId
             )
         }
 
@@ -51,23 +51,23 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
             PaymentTypes.CARD_REFUND -> {
                 mutableState.update { stateOld ->
                     stateOld.copy(
-                        showPaymentDialog = false,
-                        userQuestion = DigitalTicketOrigin.CHECKOUT
+                        showCheckoutModal = false,
+                        sendDigitalTicketOrigin = DigitalTicketOrigin.CHECKOUT
                     )
                 }
                 handleSendPaymentLink(
-                    paymentComplete = true, origin = DigitalTicketOrigin.CHECKOUT
+                    value = true, origin = DigitalTicketOrigin.CHECKOUT
                 )
 
                 // The follow-up runs in its own coroutine and is not awaited, so isLoading clears
                 // before it finishes.
                 screenModelScope.launchDefault {
-                    onPayRefundFollowUp(this@onPay2, state)
+                    onPayTicketUpdateFirst(state)
                 }
 
                 mutableState.update { stateOld ->
                     stateOld.copy(
-                        isLoading = false
+                        loading = false
                     )
                 }
                 // Returning skips the final isLoading update, which the block above already did.
@@ -82,8 +82,8 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
                 if (balanceDue == null) {
                     eventsMutableFlow.emit(
                         TicketsSummaryScreenModel.Events.Notification(
-                            message = MR.strings.notifications_unexpected_error_occurred.localized(),
-                            data = "",
+                            title = MR.strings.notifications_unexpected_error_occurred.localized(),
+                            message = "",
                             type = NotificationType.ERROR
                         )
                     )
@@ -95,12 +95,12 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
 
                         mutableState.update { stateOld ->
                             stateOld.copy(
-                                showPaymentDialog = false,
-                                userQuestion = DigitalTicketOrigin.CHECKOUT
+                                showCheckoutModal = false,
+                                sendDigitalTicketOrigin = DigitalTicketOrigin.CHECKOUT
                             )
                         }
                         handleSendPaymentLink(
-                            paymentComplete = true, origin = DigitalTicketOrigin.CHECKOUT
+                            value = true, origin = DigitalTicketOrigin.CHECKOUT
                         )
                     } else {
                         val uuid = state.ticket.uuid.uppercase()
@@ -109,7 +109,7 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
                             organizationId = state.store.organizationId,
                             ticketId = state.ticket.id,
                             amount = amount,
-                            message = "Ticket ID: #$uuid",
+                            ticketUuid = "Ticket ID: #$uuid",
                         )
 
                         // A null link changes nothing here. The dialog stays open and only
@@ -117,13 +117,13 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
                         urlLink?.let { link ->
                             mutableState.update { stateOld ->
                                 stateOld.copy(
-                                    showPaymentDialog = false,
-                                    paymentLinkUrl = link,
-                                    userQuestion = DigitalTicketOrigin.SESSION,
+                                    showCheckoutModal = false,
+                                    urlStripePayment = link,
+                                    sendDigitalTicketOrigin = DigitalTicketOrigin.SESSION,
                                 )
                             }
                             handleSendPaymentLink(
-                                paymentComplete = true, origin = DigitalTicketOrigin.SESSION
+                                value = true, origin = DigitalTicketOrigin.SESSION
                             )
                         }
                     }
@@ -133,21 +133,21 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
             else -> {
                 mutableState.update { stateOld ->
                     stateOld.copy(
-                        showPaymentDialog = false,
-                        userQuestion = DigitalTicketOrigin.CHECKOUT
+                        showCheckoutModal = false,
+                        sendDigitalTicketOrigin = DigitalTicketOrigin.CHECKOUT
                     )
                 }
                 handleSendPaymentLink(
-                    paymentComplete = true, origin = DigitalTicketOrigin.CHECKOUT
+                    value = true, origin = DigitalTicketOrigin.CHECKOUT
                 )
 
                 // The follow-up is launched without waiting, as in the card refund branch.
                 screenModelScope.launchDefault {
-                    onPayFollowUp(this@onPay2, state)
+                    onPayTicketUpdateSecond(state)
                 }
                 mutableState.update { stateOld ->
                     stateOld.copy(
-                        isLoading = false
+                        loading = false
                     )
                 }
                 return
@@ -164,16 +164,16 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
             if (amount.roundTo2Decimals() > transactionTotal.roundTo2Decimals()) {
                 mutableState.update { stateOld ->
                     stateOld.copy(
-                        error = AR.strings.the_amount_exceeds_the_balance_due_of_the_invoice.localized(),
-                        balanceDue = transactionTotal,
-                        showError = true
+                        paymentError = AR.strings.the_amount_exceeds_the_balance_due_of_the_invoice.localized(),
+                        paymentBalanceDue = transactionTotal,
+                        showPaymentError = true
                     )
                 }
             } else {
                 mutableState.update { stateOld ->
                     stateOld.copy(
-                        error = AR.strings.something_went_wrong_while_processing_your_transaction.localized(),
-                        showError = true
+                        paymentError = AR.strings.something_went_wrong_while_processing_your_transaction.localized(),
+                        showPaymentError = true
                     )
                 }
             }
@@ -181,8 +181,8 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
         // isProcessingPayment is reset only on this failure path.
         mutableState.update { stateOld ->
             stateOld.copy(
-                isLoading = false,
-                isProcessingPayment = false
+                loading = false,
+                paying = false
             )
         }
         return
@@ -190,7 +190,7 @@ private suspend fun TicketsSummaryScreenModel.onPay2(
 
     mutableState.update { stateOld ->
         stateOld.copy(
-            isLoading = false
+            loading = false
         )
     }
 }

@@ -8,17 +8,18 @@ import com.adcentral.localization.MR
 import com.ralrovio.checkin.model.NotificationType
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import cafe.adriel.voyager.core.model.screenModelScope
 import kotlinx.datetime.Clock
 import java.util.Locale
 
-internal fun TicketsSummaryScreenModel.onUpdateImei(testId: Int?, type: DeviceTestTypes?, imei: String, checkin: CheckIn) {
-    coScope.launch {
+internal fun onUpdateImeiAction(testId: Int?, type: DeviceTestTypes?, model: TicketsSummaryScreenModel, imei: String, checkin: CheckIn) = with(model) {
+    screenModelScope.launch {
         try {
             // A missing id or type is thrown into the catch below, so it shows the generic error
             // and the repository is never called.
             if (testId == null || type == null ) throw IllegalStateException("onUpdateImei error testId:$testId type:$type")
             // The repository update runs first, so if it fails the local state stays unchanged.
-            deviceRepository.updateDeviceImei(testId = testId, imei = imei, type = type)
+            deviceRepository.updateDeviceImei(testId = testId, imei = imei, testType = type)
 
             // The old value is read from the passed-in checkin, from its last test only, and is
             // empty when there are no tests or no value.
@@ -85,7 +86,7 @@ internal fun TicketsSummaryScreenModel.onUpdateImei(testId: Int?, type: DeviceTe
         } catch (e: Exception) {
             // Failures after the state update also land here, and that update is not undone.
             val notification = MR.strings.notifications_unexpected_error_occurred.localized()
-            eventsMutableFlow.emit(TicketsSummaryScreenModel.Events.Notification(notification, description =  "", type = NotificationType.ERROR))
+            eventsMutableFlow.emit(TicketsSummaryScreenModel.Events.Notification(notification, message =  "", type = NotificationType.ERROR))
         }
     }
 }

@@ -34,19 +34,19 @@ import kotlinx.datetime.toLocalDateTime
     val storePrinterSettings = store?.printerSettings
 
     return PrintTicketInfo(
-        ticketUUID = ticket.uuid.uppercase(),
-        ticketDate = "${dateTime.monthNumber}/${dateTime.dayOfMonth}/${dateTime.year} - $time $ampm",
+        uuid = ticket.uuid.uppercase(),
+        date = "${dateTime.monthNumber}/${dateTime.dayOfMonth}/${dateTime.year} - $time $ampm",
         customer = state.value.selectedCustomer,
         contact = state.value.ticket.contact ?: state.value.selectedContact,
         store = state.value.store,
-        ticketsCheckIn = ticketsCheckIn,
-        ticketsRepair = ticketsRepair,
-        tax = state.value.actualTax ?: 0.0,
-        qrCodeUrl = ticketStatusUrl,
-        ticketItems = state.value.ticketTransactionItems,
-        discountAmount = state.value.discountAmount,
+        checkins = ticketsCheckIn,
+        repairs = ticketsRepair,
+        taxPercent = state.value.actualTax ?: 0.0,
+        ticketUrl = ticketStatusUrl,
+        transactions = state.value.ticketTransactionItems,
+        discount = state.value.discountAmount,
         discountType = state.value.discountType,
         balanceDue = ticketBalanceDue,
-        printerSettings = storePrinterSettings
+        storePrinterSettings = storePrinterSettings
     )
 }

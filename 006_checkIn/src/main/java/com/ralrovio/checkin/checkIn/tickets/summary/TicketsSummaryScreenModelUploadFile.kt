@@ -15,7 +15,7 @@ import java.util.UUID
  * Uploads one picked file as a ticket photo and tracks its status in the activity feed; failures
  * are recorded, never thrown.
  */
-private suspend fun TicketsSummaryScreenModel.uploadFileWork(file: FileData) {
+internal suspend fun TicketsSummaryScreenModel.uploadFileWork(file: FileData) {
     // A HEIC source gets a .jpeg remote name whether or not the conversion below returns a result.
     val extension = if (file.extension.contains("heic", true)) {
         "jpeg"
@@ -56,7 +56,7 @@ private suspend fun TicketsSummaryScreenModel.uploadFileWork(file: FileData) {
     }
     // Without a converted copy, the entry keeps the original path.
     if (heicFile != null) {
-        localFile = localFile.copy(path = heicFile.path)
+        localFile = localFile.copy(filePath = heicFile.path)
     }
     // With six or more entries already in the feed, the file is dropped with a warning and never
     // enters the feed.
@@ -98,7 +98,7 @@ private suspend fun TicketsSummaryScreenModel.uploadFileWork(file: FileData) {
                     "jpg",
                 )
             if (result != null) {
-                localFile.copy(status = FileStatus.UPLOADED, checkinUploadedFile = result)
+                localFile.copy(status = FileStatus.UPLOADED, ticketFile = result)
             } else {
                 localFile.copy(status = FileStatus.ERROR)
             }

@@ -63,21 +63,21 @@ suspend fun TicketsDeviceTestScreenModel.getCheckInPrintData(checkin: CheckIn): 
             // empty string when the form is null. Underscores in the iOS enclosure color become
             // spaces, so "SPACE_GRAY" prints as "SPACE GRAY".
             PrintInfoModel(
-                customerUuid = checkin.uuid.uppercase(),
+                id = checkin.uuid.uppercase(),
                 date = "$fDate - $fTime",
                 customer = state.value.ticket.customer,
                 contact = state.value.ticket.contact,
                 store = state.value.store,
-                deviceBasicInfo = DeviceBasicInfo(
+                basicInfo = DeviceBasicInfo(
                     brand = deviceTest.deviceBasicInfo.brand ?: "-",
                     modelName = deviceTest.deviceBasicInfo.modelName ?: "-",
                     imei = deviceTest.deviceBasicInfo.imei,
                     serialNumber = deviceTest.deviceBasicInfo.serialNumber,
                     enclosureColor = deviceTest.deviceBasicInfo.enclosureColor?.replace("_"," ") ?: "-"
                 ),
-                accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
-                passcode = checkin.form?.password ?: "",
-                location = checkin.form?.location ?: "",
+                accessories = checkin.form?.accessoriesLeft ?: "",
+                password = checkin.form?.password ?: "",
+                assetLocation = checkin.form?.location ?: "",
                 batteryHealth = batteryHealth,
                 issues = utilRepository.getDeviceIssues(
                     internalHardwareProblems = deviceSummary.internalHardwareProblems,
@@ -85,9 +85,9 @@ suspend fun TicketsDeviceTestScreenModel.getCheckInPrintData(checkin: CheckIn): 
                     externalHardwareProblems = deviceSummary.externalHardwareProblems,
                     batteryProblems = deviceSummary.batteryProblems
                 ),
-                ticketTotal = state.value.ticket.taxes ?: 0.0,
+                taxPercent = state.value.ticket.taxes ?: 0.0,
                 repairs = repaired,
-                ticketPrintUrl = ticketUrl
+                url = ticketUrl
             )
         }
 
@@ -122,21 +122,21 @@ suspend fun TicketsDeviceTestScreenModel.getCheckInPrintData(checkin: CheckIn): 
             // The Android color is printed without the underscore replacement used for iOS, and
             // only this branch sets isAndroid.
             PrintInfoModel(
-                customerUuid = checkin.uuid.uppercase(),
+                id = checkin.uuid.uppercase(),
                 date = "$fDate - $fTime",
                 customer = state.value.ticket.customer,
                 contact = state.value.ticket.contact,
                 store = state.value.store,
-                deviceBasicInfo = DeviceBasicInfo(
+                basicInfo = DeviceBasicInfo(
                     brand = deviceTest.deviceBasicInfo.brand ?: "-",
                     modelName = deviceTest.deviceBasicInfo.modelName ?: "-",
                     imei = deviceTest.deviceBasicInfo.imei,
                     serialNumber = deviceTest.deviceBasicInfo.serialNumber,
                     enclosureColor = deviceTest.deviceBasicInfo.color ?: "-"
                 ),
-                accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
-                passcode = checkin.form?.password ?: "",
-                location = checkin.form?.location ?: "",
+                accessories = checkin.form?.accessoriesLeft ?: "",
+                password = checkin.form?.password ?: "",
+                assetLocation = checkin.form?.location ?: "",
                 batteryHealth = batteryHealth,
                 issues = utilRepository.getDeviceIssues(
                     internalHardwareProblems = deviceSummary.internalHardwareProblems,
@@ -144,9 +144,9 @@ suspend fun TicketsDeviceTestScreenModel.getCheckInPrintData(checkin: CheckIn): 
                     externalHardwareProblems = deviceSummary.externalHardwareProblems,
                     batteryProblems = deviceSummary.batteryProblems
                 ),
-                ticketTotal = state.value.ticket.taxes ?: 0.0,
+                taxPercent = state.value.ticket.taxes ?: 0.0,
                 repairs = repaired,
-                ticketPrintUrl = ticketUrl,
+                url = ticketUrl,
                 isAndroid = true
             )
         }
@@ -156,27 +156,27 @@ suspend fun TicketsDeviceTestScreenModel.getCheckInPrintData(checkin: CheckIn): 
             // the battery range, so "80%" prints as "80". Issues are split on commas without
             // trimming, so "a, b" gives "a" and " b".
             PrintInfoModel(
-                customerUuid = checkin.uuid.uppercase(),
+                id = checkin.uuid.uppercase(),
                 date = "$fDate - $fTime",
                 customer = state.value.ticket.customer,
                 contact = state.value.ticket.contact,
                 store = state.value.store,
-                deviceBasicInfo = DeviceBasicInfo(
+                basicInfo = DeviceBasicInfo(
                     brand = deviceTest.deviceBrand,
-                    modelName = deviceTest.deviceModel,
+                    modelName = deviceTest.deviceModel ?: "-",
                     enclosureColor = deviceTest.deviceColor,
                     imei = deviceTest.deviceId,
                     serialNumber = deviceTest.deviceId
                 ),
-                accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
-                passcode = checkin.form?.password ?: "",
-                location = checkin.form?.location ?: "",
+                accessories = checkin.form?.accessoriesLeft ?: "",
+                password = checkin.form?.password ?: "",
+                assetLocation = checkin.form?.location ?: "",
                 batteryHealth = deviceTest.deviceBatteryRange?.replace("%", "") ?: "",
                 issues = deviceTest.deviceIssues?.split(",") ?: emptyList(),
-                ticketTotal = state.value.ticket.taxes ?: 0.0,
+                taxPercent = state.value.ticket.taxes ?: 0.0,
                 repairs = repaired,
-                noImeiOrSerialNumber = "${checkin.form?.canYouTestTheDevice != true}" ,
-                ticketPrintUrl = ticketUrl,
+                untested = "${checkin.form?.canYouTestTheDevice != true}" ,
+                url = ticketUrl,
                 comments = deviceTest.comments ?: ""
             )
         }
@@ -186,20 +186,20 @@ suspend fun TicketsDeviceTestScreenModel.getCheckInPrintData(checkin: CheckIn): 
             // noImeiOrSerialNumber is the string "true" unless the form exists and
             // canYouTestTheDevice is exactly true.
             PrintInfoModel(
-                customerUuid = checkin.uuid.uppercase(),
+                id = checkin.uuid.uppercase(),
                 date = "$fDate - $fTime",
                 customer = state.value.ticket.customer,
                 contact = state.value.ticket.contact,
                 store = state.value.store,
-                accessoriesLeft = checkin.form?.accessoriesLeft ?: "",
-                passcode = checkin.form?.password ?: "",
-                location = checkin.form?.location ?: "",
+                accessories = checkin.form?.accessoriesLeft ?: "",
+                password = checkin.form?.password ?: "",
+                assetLocation = checkin.form?.location ?: "",
                 issues = emptyList(),
                 batteryHealth = "",
-                ticketTotal = state.value.ticket.taxes ?: 0.0,
+                taxPercent = state.value.ticket.taxes ?: 0.0,
                 repairs = repaired,
-                noImeiOrSerialNumber = "${checkin.form?.canYouTestTheDevice != true}",
-                ticketPrintUrl = ticketUrl,
+                untested = "${checkin.form?.canYouTestTheDevice != true}",
+                url = ticketUrl,
                 comments = "",
             )
         }
