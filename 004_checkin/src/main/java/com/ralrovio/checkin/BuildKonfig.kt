@@ -5,8 +5,8 @@ package com.ralrovio.checkin
  */
 internal object BuildKonfig {
   val clientVersion: String = "1.20.4"
-  val isProd: Boolean = true
+  val isProd: Boolean = false
   val isStaging: Boolean = false
-  val sentryDsn: String = "https://examplePublicKey@o0.ingest.sentry.io/0"
+  val sentryDsn: String = ""
   val sentryRelease: String = "com.ralrovio.checkin@1.20.4"
 }

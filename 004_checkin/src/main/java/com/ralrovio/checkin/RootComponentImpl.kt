@@ -28,7 +28,7 @@ import com.ralrovio.checkin.model.Language
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.model.user.UserReady
 import io.sentry.Sentry
-import unnamed.StoreSelectorComposable
+import com.ralrovio.checkin.base.organization.StoreSelectorComposable
 
 internal class RootComponentImpl(
     context: ComponentContext,
@@ -69,7 +69,7 @@ internal class RootComponentImpl(
 
     init {
         // The stored language is applied once at construction, before any child screen renders.
-        val language = utilRepository.languageSettings
+        val language = utilRepository.getLanguageSettings()
         setLanguage(language.locale)
         data = data.copy(appVersion = appVersion)
         resumePauseLaunch {
@@ -88,7 +88,7 @@ internal class RootComponentImpl(
             get() = this@RootComponentImpl.state
         override val child: Value<ChildStack<Screen, @Composable () -> Unit>>
             get() = router
-        override fun onSignOutClick() = createDestroyLaunch { dependencies.authRepository.signOut() }
+        override fun onSignOutClick() { createDestroyLaunch { dependencies.authRepository.signOut() } }
         override fun initializeNotification() {
             // This resets the notification to null. A later one appears only when another copy
             // sets it.
@@ -100,7 +100,7 @@ internal class RootComponentImpl(
             // picks it up in init.
             setLanguage(language)
             val lg = Language(language)
-            utilRepository.languageSettings = lg
+            utilRepository.setLanguageSettings(lg)
         }
     }
 
@@ -121,7 +121,7 @@ internal class RootComponentImpl(
             is Screen.Login -> {
                 val component = LoginComponent(
                     componentContext = componentContext,
-                    dependency = object : LoginComponent.Dependencies {
+                    dependencies = object : LoginComponent.Dependencies {
                         override val authRepository = this@RootComponentImpl.authRepository
                         override val userRepository = this@RootComponentImpl.userRepository
                         override val organizationRepository =
@@ -184,7 +184,7 @@ internal class RootComponentImpl(
                                                 val cashDrawers =
                                                     organizationRepository.getStoreCashDrawers(
                                                         store.id
-                                                    )
+                                                    ).orEmpty()
                                                 pusherRepository.subscribeStoreAndUser(
                                                     store.id,
                                                     output.userReady.user.id
@@ -223,14 +223,14 @@ internal class RootComponentImpl(
                 )
 
                 component.asContent {
-                    LoginComposable(component.model)
+                    component.model.LoginComposable()
                 }
             }
 
             Screen.Device -> {
                 val component = RootDeviceComponent(
-                    componentContext = componentContext,
-                    dependency = object : RootDeviceComponent.Dependencies {
+                    context = componentContext,
+                    dependencies = object : RootDeviceComponent.Dependencies {
                         override val deviceDataRepository = this@RootComponentImpl.deviceDataRepository
                         override val deviceDataPresentation = this@RootComponentImpl.deviceDataPresentation
                         override val output: (RootDeviceComponent.Output) -> Unit = { output ->
@@ -245,8 +245,8 @@ internal class RootComponentImpl(
 
             is Screen.Dashboard -> {
                 val component = DashboardComponent(
-                    componentContext = componentContext,
-                    dependency = object : DashboardComponent.Dependencies {
+                    context = componentContext,
+                    dependencies = object : DashboardComponent.Dependencies {
                         override val diagnosticRepository = this@RootComponentImpl.diagnosticRepository
                         override val inventoryRepository = this@RootComponentImpl.inventoryRepository
                         override val vendorRepository = this@RootComponentImpl.vendorRepository
@@ -290,9 +290,9 @@ internal class RootComponentImpl(
                             }
                         }
                     },
-                    userReady = screen.userReady,
+                    userState = screen.userReady,
                     appVersion = data.appVersion,
-                    onSetLanguage = { model.onSetLanguage(it) }
+                    setLanguage = { model.onSetLanguage(it) }
                 )
                 component.asContent {
                     dashboardComposable(component.model)
@@ -304,8 +304,8 @@ internal class RootComponentImpl(
                 val organization = screen.organization
                 val stores = screen.stores
                 val component = StoreSelectorComponent(
-                    componentContext = componentContext,
-                    dependency = object : StoreSelectorComponent.Dependencies {
+                    context = componentContext,
+                    dependencies = object : StoreSelectorComponent.Dependencies {
                         override val authRepository = this@RootComponentImpl.authRepository
                         override val pusherRepository = this@RootComponentImpl.pusherRepository
                         override val organizationRepository =
@@ -316,7 +316,7 @@ internal class RootComponentImpl(
                                     navigation.navigate {
                                         listOf(
                                             Screen.Dashboard(
-                                                userReady = output.userReady.copy(storeCount = data.stores.size)
+                                                userReady = output.userReady.copy(totalStores = data.stores.size)
                                             )
                                         )
                                     }
@@ -344,7 +344,7 @@ internal class RootComponentImpl(
                 )
 
                 component.asContent {
-                    StoreSelectorComposable(component.model)
+                    component.model.StoreSelectorComposable()
                 }
             }
 
@@ -359,7 +359,7 @@ internal class RootComponentImpl(
                 )
 
                 component.asContent {
-                    EmailNotMigratedComposable(component.model)
+                    component.model.EmailNotMigratedComposable()
                 }
             }
         }

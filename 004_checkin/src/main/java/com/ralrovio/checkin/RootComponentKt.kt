@@ -14,7 +14,7 @@ fun RootComponent(
     appVersion: String,
     setLanguage: (String) -> Unit,
 ): RootComponent = RootComponentImpl(
-    componentContext = context,
+    context = context,
     dependencies = dependencies,
     appVersion = appVersion,
     setLanguage = setLanguage

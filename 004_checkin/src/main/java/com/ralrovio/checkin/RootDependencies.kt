@@ -93,7 +93,7 @@ class RootDependencies : RootComponent.Dependencies {
      * properties initialize in declaration order.
      */
     val serviceClient: CheckInServiceClient = CheckInServiceClient(
-        getSelectedServer(ServerConfig),
+        ServerConfig.selectedServer,
         if (BuildKonfig.isProd) "" else if (BuildKonfig.isStaging) "staging" else "integration",
         BuildKonfig.clientVersion,
         "Desktop",
@@ -106,11 +106,11 @@ class RootDependencies : RootComponent.Dependencies {
      * initial value is built from the server selected now, so the Graphile client has URLs before
      * the first emission arrives.
      */
-    private val environmentUrls: StateFlow<AdCentralEnvironmentUrls> = getSelectedServerFlow(ServerConfig)
+    private val environmentUrls: StateFlow<AdCentralEnvironmentUrls> = ServerConfig.selectedServerFlow
         .map { AdCentralEnvironmentUrls(it.basePostgresUrl) }.stateIn(
             GlobalScope,
             SharingStarted.Eagerly,
-            AdCentralEnvironmentUrls(getSelectedServer(ServerConfig).basePostgresUrl)
+            AdCentralEnvironmentUrls(ServerConfig.selectedServer.basePostgresUrl)
         )
 
     /**
@@ -228,7 +228,7 @@ class RootDependencies : RootComponent.Dependencies {
      * A bound reference: pusherService is read from serviceClient once, here, not on each call.
      */
     override val pusherRepository: PusherRepository = PusherRepository(
-        serviceClient.pusherService::getPusher
+        serviceClient.pusherService::pusher
     )
 
     override val deviceRepository: DeviceRepository = DeviceRepository(
@@ -266,7 +266,7 @@ class RootDependencies : RootComponent.Dependencies {
         // server config is re-read, from getSelectedServer, each time this composable runs. A
         // repository added above reaches composables only once it has a matching entry here.
         CompositionLocalProvider(
-            LocalServerConfig provides getSelectedServer(ServerConfig),
+            LocalServerConfig provides ServerConfig.selectedServer,
             LocalAuthRepository provides authRepository,
             LocalDeviceDataRepository provides deviceDataRepository,
             LocalCheckInRepository provides checkInRepository,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * The production build shows no server selection and renders nothing.
  */
 @Composable
-actual fun RootComponent.Model.SelectServerComposable() {
+fun RootComponent.Model.SelectServerComposable() {
     // Don't do anything here
 }

@@ -3,7 +3,9 @@ package com.ralrovio.checkin
 import com.adcentral.apiclient.base.AdCentralAuth
 import com.adcentral.apiclient.base.AuthManager
 import com.adcentral.apiclient.base.GraphileApiClient
+import com.adcentral.apiclient.checkin.InventoryClient
 import com.adcentral.apiclient.core.CustomerClient
+import com.adcentral.apiclient.device.DeviceClient
 import com.adcentral.apiclient.core.OrganizationClient
 import com.adcentral.apiclient.core.StoreClient
 import com.adcentral.apiclient.core.SystemSettingsClient
@@ -14,12 +16,20 @@ import com.adcentral.server.url.AdCentralEnvironmentUrls
 import com.ralrovio.checkin.client.CheckInServiceClient
 import com.ralrovio.checkin.client.service.SignInResponse
 import com.ralrovio.checkin.repository.auth.AuthRepository
+import com.ralrovio.checkin.repository.inventory.InventoryRepository
 import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.repository.user.UserRepository
 import com.ralrovio.checkin.repository.util.UtilRepository
 import com.ralrovio.checkin.server.ProductionServerConfig
 import com.ralrovio.checkin.server.ServerConfig
+import com.adcentral.client.model.core.Organization
+import com.adcentral.client.model.core.Store
+import com.adcentral.client.model.core.User
+import com.ralrovio.checkin.model.organization.StoreEntity
+import com.ralrovio.checkin.model.user.UserIsReadyResult
+import com.ralrovio.checkin.server.model.user.UserSignUpRequest
 import java.net.URI
+import kotlinx.coroutines.runBlocking
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -40,8 +50,42 @@ object StandInBackend {
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()
     }
 
+    /**
+     * A new owner who signed up, verified e-mail and phone, created an organization and store (activated by the
+     * control route with [gates]) and signed in to that store, as the login and store-selector flow do.
+     */
+    fun signedInStore(deps: Dependencies = Dependencies(), gates: String = """{"active":true}"""): SignedInStore = runBlocking {
+        val email = "owner${System.nanoTime()}@shop.test"
+        deps.authRepository.signUp(UserSignUpRequest(email, "secret-1", "Ann", "Lee"))
+        deps.authRepository.signIn(email, "secret-1")
+        deps.userRepository.triggerEmailVerification()
+        URI(Regex("\"link\":\"([^\"]+)\"").findAll(control("mails")).last().groupValues[1]).toURL().readText()
+        val phone = System.nanoTime().toString().takeLast(7)
+        deps.userRepository.triggerPhoneVerification("1", phone)
+        deps.userRepository.verifyPhoneByCode(lastSmsCode(), "1", phone)
+        deps.userRepository.userIsReady()
+        val store = deps.organizationRepository.createOrganizationAndStore(0, StoreEntity(name = "Fix It", email = email, countryName = "United States"))
+        control("store/${store.id}", gates)
+        val ready = deps.userRepository.userIsReady() as UserIsReadyResult.Success
+        deps.authRepository.signInWithCustomToken(deps.authRepository.requestCustomToken(store.id)!!)
+        SignedInStore(deps, ready.user, ready.organization, ready.stores.first { it.id == store.id })
+    }
+
     /** The last SMS code the stand-in "sent". */
     fun lastSmsCode(): String = Regex("\"code\":\"(\\d+)\"").findAll(control("sms-codes")).last().groupValues[1]
+}
+
+class SignedInStore(val deps: Dependencies, val user: User, val organization: Organization, val store: Store)
+
+/** Waits (up to 10 s) until [read] gives a value [done] accepts, and answers it. */
+fun <T> awaitValue(read: () -> T, done: (T) -> Boolean): T {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        val value = read()
+        if (done(value)) return value
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out; last value: $value")
+        Thread.sleep(50)
+    }
 }
 
 /** A fresh set of the program's clients and repositories, wired as in RootDependencies. */
@@ -64,6 +108,8 @@ class Dependencies {
         }
     )
     private val pgUserClient = UserClient(graphileApiClient)
+    private val pgDeviceClient = DeviceClient(graphileApiClient)
+    private val pgInventoryClient = InventoryClient(graphileApiClient)
     val authRepository = AuthRepository(serviceClient)
     val organizationRepository = OrganizationRepository(
         serviceClient,
@@ -75,4 +121,17 @@ class Dependencies {
     )
     val utilRepository = UtilRepository(serviceClient)
     val userRepository = UserRepository(serviceClient, organizationRepository, utilRepository, pgUserClient)
+    val inventoryRepository = InventoryRepository(pgDeviceClient, pgInventoryClient)
+    val customerRepository = com.ralrovio.checkin.repository.customer.CustomerRepository(serviceClient)
+    val usersRepository = com.ralrovio.checkin.repository.users.UsersRepository(pgUserClient, serviceClient, utilRepository)
+    val leadsRepository = com.ralrovio.leads.repository.LeadsRepository(serviceClient, com.adcentral.apiclient.checkin.LeadsClient(graphileApiClient))
+    val replyCentralRepository = com.ralrovio.checkin.repository.replycentral.ReplyCentralRepository(serviceClient, com.adcentral.apiclient.review.ReviewClient(graphileApiClient), com.adcentral.apiclient.social.media.SocialMediaClient(graphileApiClient))
+    val checkInRepository = com.ralrovio.checkin.repository.checkIn.CheckInRepository(serviceClient, com.adcentral.apiclient.device.CheckinLogsClient(graphileApiClient), com.adcentral.apiclient.checkin.FilterClient(graphileApiClient), com.adcentral.apiclient.payment.PaymentClient(graphileApiClient), StoreClient(graphileApiClient), com.adcentral.apiclient.checkin.TicketClient(graphileApiClient), pgDeviceClient, pgInventoryClient)
+    val reportsRepository = com.ralrovio.checkin.repository.replycentral.reports.ReportsRepository(serviceClient, com.adcentral.apiclient.review.ReviewClient(graphileApiClient), StoreClient(graphileApiClient))
+    val diagnosticRepository = com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository(serviceClient, com.adcentral.apiclient.checkin.FilterClient(graphileApiClient))
+    val vendorRepository = com.ralrovio.checkin.repository.diagnostic.VendorRepository(serviceClient)
+    val deviceDataRepository = com.ralrovio.checkin.repository.device.DeviceDataRepository()
+    val androidDataRepository = com.ralrovio.checkin.repository.android.AndroidDataRepository()
+    val deviceDataPresentation = com.ralrovio.checkin.presentation.device.DeviceDataPresentation()
+    val androidDataPresentation = com.ralrovio.checkin.presentation.android.AndroidDeviceDataPresentation()
 }

@@ -31,8 +31,18 @@ class Pusher(apiKey: String, options: PusherOptions) {
     private val pusher = com.pusher.client.Pusher(apiKey, options.options)
 
     fun subscribe(channelName: String): Channel = pusher.subscribe(channelName)
-    fun subscribePrivate(channelName: String): Channel = pusher.subscribePrivate(channelName)
+    fun subscribePrivate(channelName: String): Channel = PrivateChannelAdapter(pusher.subscribePrivate(channelName))
     fun unsubscribe(channelName: String) = pusher.unsubscribe(channelName)
     fun connect() = pusher.connect()
     fun disconnect() = pusher.disconnect()
+}
+
+/** The client binds only private-channel listeners to a private channel; the callers bind plain ones. */
+private class PrivateChannelAdapter(private val channel: com.pusher.client.channel.PrivateChannel) : Channel by channel {
+    override fun bind(eventName: String, listener: com.pusher.client.channel.SubscriptionEventListener) =
+        channel.bind(eventName, object : com.pusher.client.channel.PrivateChannelEventListener {
+            override fun onEvent(event: PusherEvent) = listener.onEvent(event)
+            override fun onSubscriptionSucceeded(channelName: String) {}
+            override fun onAuthenticationFailure(message: String, e: Exception) {}
+        })
 }

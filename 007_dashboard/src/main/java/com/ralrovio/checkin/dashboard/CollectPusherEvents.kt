@@ -5,5 +5,5 @@ package com.ralrovio.checkin.dashboard
  */
 internal suspend fun DashboardComponentImpl.collectPusherEvents() {
     // Suspends until the pusher event flow ends or this coroutine is cancelled.
-    UpdateFilterFlow(pusherRepository.getPusherEvents()).collect(StoreUpdateCollector(this))
+    UpdateFilterFlow(pusherRepository.pusherEvents).collect(StoreUpdateCollector(this))
 }

@@ -31,6 +31,8 @@ import com.ralrovio.checkin.repository.user.UserRepository
 import com.ralrovio.checkin.repository.util.UtilRepository
 import com.ralrovio.environment.Environment
 import com.ralrovio.environment.OS
+import com.arkivanov.decompose.ComponentContext
+import com.ralrovio.checkin.model.user.UserReady
 
 interface DashboardComponent {
 
@@ -90,7 +92,7 @@ interface DashboardComponent {
         val screenState: ScreenState = ScreenState.Loading,
         val notification: Notification? = null,
         val activateChangeFeatureAlert: Boolean = false,
-        val featuresAllowed: List<CheckinFeatureTypes?> = listOf(),
+        val featuresAllowed: List<CheckinFeatureTypes> = listOf(),
         val testBatchComponent: DiagnosticComponent? = null,
         val testCheckInComponent: CheckInComponent? = null,
         val feature: CheckinFeatureTypes = CheckinFeatureTypes.CHECK_INS,
@@ -110,7 +112,7 @@ interface DashboardComponent {
     interface Events {
         fun setFeature(id: CheckinFeatureTypes)
         fun initializeNotification()
-        fun onCreateUserFeedback(value: String)
+        fun onCreateUserFeedback(reason: String)
         fun setChangeFeatureScreen(value: Boolean)
         fun storeLastSelectedFeature(value: CheckinFeatureTypes)
         fun setSelectedFeature(value: CheckinFeatureTypes)
@@ -120,7 +122,7 @@ interface DashboardComponent {
          * the caller rather than placed in State.
          */
         suspend fun onInstallDrivers():Boolean
-        fun onSetLanguage(language:String)
+        fun onSetLanguage(lang:String)
         fun setStripeAccountModal(value :Boolean)
         fun createStripeAccount()
         fun createStripeAccountLink()
@@ -163,3 +165,21 @@ interface DashboardComponent {
         val output: (Output) -> Unit
     }
 }
+
+/**
+ * Shares the interface's name, so callers build it like a constructor and never name the
+ * implementation class.
+ */
+fun DashboardComponent(
+    context: ComponentContext,
+    dependencies: DashboardComponent.Dependencies,
+    userState: UserReady,
+    appVersion: String,
+    setLanguage: (String) -> Unit
+): DashboardComponent = DashboardComponentImpl(
+    context,
+    dependencies,
+    userState,
+    appVersion,
+    setLanguage
+)

@@ -19,13 +19,12 @@ internal class LeadReceivedCollector(
         // sees the new selection.
         dashboard.data = dashboard.data.copy(
             notification = Notification(
-                message = MR.strings.new_lead_received_yay.localized(),
-                actionText = MR.strings.goto_leads_tab.localized(),
-                actionButtonText = MR.strings.settings_account_store_open.localized(),
+                title = MR.strings.new_lead_received_yay.localized(),
+                message = MR.strings.goto_leads_tab.localized(),
+                actionLabel = MR.strings.settings_account_store_open.localized(),
                 action = {
                     dashboard.data = dashboard.data.copy(
-                        selectedFeature = CheckinFeatureTypes.LEADS_REPAIR_STORE,
-                        lastSelectedFeature = CheckinFeatureTypes.LEADS_REPAIR_STORE
+                        selectedId = CheckinFeatureTypes.LEADS_REPAIR_STORE,
                     )
                     dashboard.getFeaturesAllowed(CheckinFeatureTypes.LEADS_REPAIR_STORE)
                 }

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.dashboard
 
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.server.model.user.UserFeedbackResult

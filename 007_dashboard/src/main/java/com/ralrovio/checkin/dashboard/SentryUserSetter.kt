@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.dashboard
 
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.adcentral.client.model.core.Store
 import com.ralrovio.checkin.repository.util.UtilRepository
 
@@ -16,7 +17,7 @@ internal object SentryUserSetter : FlowCollector<Store> {
         // A store whose verifiedId is 0 leaves the Sentry user unchanged; the user id is the store
         // id, not verifiedId.
         if (value.verifiedId() != 0) {
-            UtilRepository.setSentryId(value.verifiedId().toString())
+            Sentry.setTag("storeId", value.verifiedId().toString())
             val user = User()
             user.id = value.id.toString()
             Sentry.setUser(user)

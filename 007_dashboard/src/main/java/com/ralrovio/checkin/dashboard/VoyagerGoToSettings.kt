@@ -55,7 +55,7 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
      * Only invokes the callback and pushes no screen. The pushChangeStore property reaches this
      * function because its call uses a named argument, which the property getter cannot take.
      */
-    private fun pushChangeStore(
+    internal fun pushChangeStore(
         changeStore: () -> Unit,
     ) {
         changeStore()
@@ -125,14 +125,14 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
 
         // The factory receives the component context and hands the same instance to the component
         // and to its dependencies.
-        navigator.pushDecompose(componentFactory = { componentContext ->
+        navigator.pushDecompose(getComponent = { componentContext ->
             StatusSettingsComponent(
                 user, store, organization, 0,
-                componentContext = componentContext,
+                context = componentContext,
                 dependencies = StatusSettingsDependencies(
-                    navigator = navigator, componentContext = componentContext, logout = logout,
+                    navigator = navigator, context = componentContext, logout = logout,
                     store = store, user = user, organization = organization,
-                    checkInRepository = checkInRepository, utility = utilRepository, userRepository = userRepository,
+                    checkInRepository = checkInRepository, utilRepository = utilRepository, userRepository = userRepository,
                     organizationRepository = organizationRepository,
                     pusherRepository = pusherRepository,
                     getUserInfo = getUserInfo, setLanguage = setLanguage, changeStore = changeStore,
@@ -143,7 +143,7 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
             Box{
                 // NotificationUI comes after the settings content in the Box so it draws on top,
                 // pinned to the top-end corner 100 dp down and 26 dp in from the end edge.
-                StatusSettingsComposable(model = model)
+                StatusSettingsComposable(model = it.model)
                 NotificationUI(
                     hostState = notificationHostState,
                     modifier = Modifier
@@ -212,20 +212,20 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
         // The component gets a copy of the store carrying the locale from the current language
         // settings, while the dependencies below still receive the original store object, so code
         // that reads the store through the dependencies does not see that locale.
-        navigator.pushDecompose(componentFactory = { componentContext ->
+        navigator.pushDecompose(getComponent = { componentContext ->
             AccountInfoSettingsComponent(
                 // the store is shown with the locale from the current language settings
-                user, store.copy(locale = utilRepository.languageSettings.locale), organization,
-                componentContext = componentContext,
-                dependencies = AccountInfoSettingsDependencies(
+                user, store.copy(locale = utilRepository.getLanguageSettings().locale), organization,
+                context = componentContext,
+                dependencies = AccountSettingsDependencies(
                     userRepository = userRepository,
                     organizationRepository = organizationRepository,
                     pusherRepository = pusherRepository,
                     store = store,
-                    componentContext = componentContext,
+                    context = componentContext,
                     getUserInfo = getUserInfo,
-                    logOut = logout, navigator = navigator, user = user, organization = organization,
-                    checkInRepository = checkInRepository, utility = utilRepository,
+                    logout = logout, navigator = navigator, user = user, organization = organization,
+                    checkInRepository = checkInRepository, utilRepository = utilRepository,
                     setLanguage = setLanguage, changeStore = changeStore,
                     notificationHostState = notificationHostState
                 ),
@@ -236,7 +236,7 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
                 // The model is drawn with the caller's selectAccountInfo, while the component
                 // itself was built without it.
                 AccountInfoSettingsComposable(
-                    model = model,
+                    model = it.model,
                     selectAccountInfo = selectAccountInfo
                 )
                 NotificationUI(
@@ -296,13 +296,13 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
     ){
         val notificationHostState = NotificationHostState()
 
-        navigator.pushDecompose(componentFactory = { componentContext ->
+        navigator.pushDecompose(getComponent = { componentContext ->
             PrintSettingsComponent(user, store, organization,
-                componentContext = componentContext,
+                context = componentContext,
                 dependencies = PrintingSettingsDependencies(
-                    checkInRepository = checkInRepository, utility = utilRepository,
+                    checkInRepository = checkInRepository, utilRepository = utilRepository,
                     organizationRepository = organizationRepository, navigator = navigator,
-                    logOut = logout, componentContext = componentContext, store = store,
+                    logout = logout, context = componentContext, store = store,
                     user = user, organization = organization, userRepository = userRepository,
                     pusherRepository = pusherRepository, getUserInfo = getUserInfo, setLanguage = setLanguage,
                     changeStore = changeStore, notificationHostState = notificationHostState
@@ -310,7 +310,7 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
             )
         }, content = {
             Box {
-                PrintSettingsComposable(model)
+                PrintSettingsComposable(it.model)
                 NotificationUI(
                     hostState = notificationHostState,
                     modifier = Modifier
@@ -371,9 +371,9 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
 
         // TerminalSettingsDependencies is built with positional arguments, so this order must
         // match its constructor parameters; the other screens use named arguments.
-        navigator.pushDecompose(componentFactory = { componentContext ->
+        navigator.pushDecompose(getComponent = { componentContext ->
             TerminalSettingsComponent(user, store, organization,
-                componentContext = componentContext,
+                context = componentContext,
                 dependencies = TerminalSettingsDependencies(
                     checkInRepository, navigator, logout, componentContext,
                     store, user, organization, utilRepository, userRepository, organizationRepository,
@@ -383,7 +383,7 @@ internal object VoyagerGoToSettings : VoyagerComponent.GoToSettings {
             )
         }, content = {
             Box {
-                TerminalSettingsComposable(model)
+                TerminalSettingsComposable(it.model)
                 NotificationUI(
                     hostState = notificationHostState,
                     modifier = Modifier

@@ -102,8 +102,8 @@ fun ApiRegistry.inventoryClients() {
         method<Unit>("updateInventoryItem") {
             val item = arg<InventoryItem>("item")
             val old = ownItem(item.id)
-            // An item moves to another store only where the caller works too.
-            save(item.copy(storeId = item.storeId.takeIf { it != 0 } ?: old.item.storeId), null)
+            // An item moves to another store only where the caller works too; its devices change by a move only.
+            save(item.copy(storeId = item.storeId.takeIf { it != 0 } ?: old.item.storeId, deviceBrands = old.item.deviceBrands, deviceModels = old.item.deviceModels), null)
         }
         method<Unit>("deleteInventoryItem") { backend.ticketData.inventory.remove(ownItem(arg("id")).item.id) }
         method<Unit>("bulkInsertInventoryItems") {

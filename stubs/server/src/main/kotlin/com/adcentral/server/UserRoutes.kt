@@ -161,8 +161,9 @@ fun Route.userRoutes(backend: Backend) {
         val reset = backend.locked {
             val user = userByEmail(request.userEmail)
             val ok = user != null && user.isPhoneVerified && request.userPassword.length >= 6 &&
-                Backend.digits(user.phoneNumber) == Backend.digits(request.phoneNumber) &&
-                checkSms(null, request.phoneNumber, request.code, "password", consume = true)
+                // The program sends the number with its country code in front (e.g. "15550100").
+                Backend.digits(user.phoneCode) + Backend.digits(user.phoneNumber) == Backend.digits(request.phoneNumber) &&
+                checkSms(user.phoneCode, user.phoneNumber, request.code, "password", consume = true)
             if (ok) passwords[user!!.id] = request.userPassword
             ok
         }

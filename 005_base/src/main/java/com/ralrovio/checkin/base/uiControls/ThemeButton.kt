@@ -7,6 +7,7 @@ import androidx.compose.foundation.TooltipArea
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.hoverable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
@@ -34,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.Shape
@@ -187,12 +189,15 @@ fun LinkButtonComposable(
     title: String? = null,
     height: Dp? = null,
     customTextStyle: TextStyle? = null,
+    focusable: Boolean = false,
+    onFocusChanged: ((Boolean) -> Unit)? = null,
 ) {
     val base = style ?: textStyle ?: styleText ?: customTextStyle ?: TextStyle(color = ThemeBlue, fontSize = 14.sp, fontFamily = Roboto.regular)
     Text(
         text = title ?: text,
         style = base.copy(textDecoration = if (underlineVisible) TextDecoration.Underline else TextDecoration.None),
-        modifier = modifier.let { if (height != null) it.height(height) else it }.clickable(enabled = enabled, onClick = onClick)
+        modifier = modifier.let { if (height != null) it.height(height) else it }.onFocusChanged { onFocusChanged?.invoke(it.isFocused) }
+            .focusable(focusable).clickable(enabled = enabled, onClick = onClick)
     )
 }
 

@@ -191,15 +191,21 @@ fun ManualFormCustomTextField(
     onDone: (() -> Unit)? = null,
     trailingIcon: (@Composable () -> Unit)? = null,
     modifier: Modifier = Modifier,
+    onFocusRequesterChanged: ((FocusRequester) -> Unit)? = null,
+    setFocus: Boolean = false,
+    isMandatory: Boolean = false,
+    cornerRadius: Dp = 8.dp,
 ) {
     val active = enabled && !disabled
+    val focus = focusRequester ?: remember { FocusRequester() }
+    if (onFocusRequesterChanged != null) LaunchedEffect(focus) { onFocusRequesterChanged(focus) }
+    if (setFocus) LaunchedEffect(Unit) { focus.requestFocus() }
     Column(modifier = modifier) {
-        if (!label.isNullOrEmpty()) Text(label, style = FieldText.copy(fontSize = 14.sp))
+        if (!label.isNullOrEmpty()) Text(label + if (isMandatory && !label.endsWith("*")) "*" else "", style = FieldText.copy(fontSize = 14.sp))
         OutlinedTextField(
             value = value,
             onValueChange = { if (maxLength == null || it.length <= maxLength) (onValueChange ?: onChange)?.invoke(it) },
-            modifier = Modifier.fillMaxWidth()
-                .let { if (focusRequester != null) it.focusRequester(focusRequester) else it }
+            modifier = Modifier.fillMaxWidth().focusRequester(focus)
                 .onFocusChanged { (onFocusChanged ?: onFocusChange)?.invoke(it) },
             enabled = active,
             readOnly = readOnly,
@@ -210,7 +216,7 @@ fun ManualFormCustomTextField(
             keyboardActions = KeyboardActions(onNext = { onNext?.invoke() }, onDone = { onDone?.invoke() }),
             singleLine = maxLines == 1,
             maxLines = maxLines,
-            shape = RoundedCornerShape(8.dp),
+            shape = RoundedCornerShape(cornerRadius),
             colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = if (active) Color.White else Color(0xFFF2F2F2))
         )
     }

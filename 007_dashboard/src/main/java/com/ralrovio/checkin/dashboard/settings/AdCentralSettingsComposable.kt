@@ -14,7 +14,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -29,13 +28,6 @@ import androidx.compose.ui.unit.dp
 import com.ralrovio.checkin.base.compose.onPointerEvent
 import io.kamel.image.KamelImage
 import io.kamel.image.asyncPainterResource
-
-@Composable
-fun AdCentralSettingsComponent.Model.AdCentralSettingsComposable() {
-
-    val state by rememberSaveable { state }
-
-}
 
 // Settings tile that highlights its background, text and border on hover and focus.
 @Composable

@@ -35,7 +35,6 @@ import com.ralrovio.checkin.base.LocalShowStatusAutomation
 import com.ralrovio.checkin.base.LocalTotalStores
 import com.ralrovio.checkin.base.compose.imageResource
 import com.ralrovio.checkin.base.uiControls.NoBorderButton
-import com.ralrovio.checkin.base.uiControls.SCREEN_POSITION
 import com.ralrovio.checkin.base.user.uiControls.UserMenu
 import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.checkin.model.CustomColors
@@ -177,7 +176,7 @@ fun AdCentralSettingsComposableModel.AdCentralSettingsComposable() {
                         text = stringResource(MR.strings.settings_application_back),
                         onClick = this@AdCentralSettingsComposable::onBack,
                         customColors = CustomColors(
-                            backgroundColor = Color.White,
+                            background = Color.White,
                             textColor = Color(0xFF434343),
                             fontSize = 18.sp,
                             fontWeight = FontWeight.W500,
@@ -277,109 +276,15 @@ fun AdCentralSettingsComposableModel.AdCentralSettingsComposable() {
             organization = state.organization,
             totalStores = LocalTotalStores.currentOrThrow,
             appVersion = LocalAppVersion.currentOrThrow,
-            onLogoutFunction = this@AdCentralSettingsComposable::onLogOut,
-            onChangeStoreClickFunction = this@AdCentralSettingsComposable::onChangeStore,
-            onAccountInfoFunction = this@AdCentralSettingsComposable::onAccountInfo,
-            onToggleStatusAutomationFunction = this@AdCentralSettingsComposable::onStatusAutomation,
-            onPrintingSettingsFunction = this@AdCentralSettingsComposable::onPrintingSettings,
+            onLogOut = this@AdCentralSettingsComposable::onLogOut,
+            onChangeStore = this@AdCentralSettingsComposable::onChangeStore,
+            onAccountInfo = this@AdCentralSettingsComposable::onAccountInfo,
+            onStatusAutomation = this@AdCentralSettingsComposable::onStatusAutomation,
+            onPrintingSettings = this@AdCentralSettingsComposable::onPrintingSettings,
             onTerminalSettings = if (LocalEnableTerminalSettings.current) this@AdCentralSettingsComposable::onTerminalSettings else null,
             onReportBug = LocalReportBug.currentOrThrow,
-            includeFastOrderAutomationOption = LocalShowStatusAutomation.current
+            showStatusAutomation = LocalShowStatusAutomation.current
         )
-    }
-}
-
-@Composable
-fun SettingsButtonComposable(
-    image: String,
-    title: String,
-    subtitle: String,
-    onClick: () -> Unit,
-) {
-    Box(
-        modifier = Modifier
-            .width(1345.dp)
-            .height(110.dp)
-            .background(
-                color = Color(0xFFFFFFFF),
-                shape = RoundedCornerShape(10.dp)
-            ),
-        contentAlignment = Alignment.TopStart
-    ) {
-        // The icon and text row is centred vertically in the fixed 110 dp card, whatever the text
-        // height.
-        Row(
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically,
-            modifier = Modifier.align(Alignment.CenterStart)
-        ) {
-            Column {
-                Row(
-                    horizontalArrangement = Arrangement.Start,
-                    verticalAlignment = Alignment.CenterVertically,
-                    modifier = Modifier.padding(start = 38.dp, top = 20.dp, bottom = 20.dp, end = 22.dp),
-                ) {
-                    // FillHeight with a 65 dp height keeps every settings icon the same height;
-                    // widths may differ.
-                    Image(
-                        bitmap = imageResource(image),
-                        contentDescription = "account info",
-                        contentScale = ContentScale.FillHeight,
-                        modifier = Modifier.height(65.dp)
-                    )
-                }
-            }
-            Column(
-                verticalArrangement = Arrangement.Center,
-                modifier = Modifier.padding(end = 50.dp)
-            ) {
-                Row(
-                    horizontalArrangement = Arrangement.Start,
-                    verticalAlignment = Alignment.Top,
-                ) {
-                    Text(
-                        text = title,
-                        color = Color(0xFF5F5F5F),
-                        fontWeight = FontWeight.W600,
-                        fontFamily = Roboto.regular,
-                        fontSize = 22.sp,
-                        letterSpacing = 35.sp,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                }
-                Row(
-                    horizontalArrangement = Arrangement.Start,
-                    verticalAlignment = Alignment.Top,
-                ) {
-                    Text(
-                        text = subtitle,
-                        color = Color(0xFF798BA3),
-                        fontWeight = FontWeight.W200,
-                        fontFamily = Roboto.light,
-                        fontSize = 20.sp,
-                        letterSpacing = 35.sp,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                }
-            }
-        }
-        // The arrow is aligned to the end of the same Box that holds the icon and text row. A long
-        // title or subtitle can run under it; only the 50 dp end padding on the text column
-        // separates them.
-        Row(
-            modifier = Modifier.align(Alignment.CenterEnd),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            // An icon-only button with no text. The card itself is not clickable; only this arrow
-            // calls onClick.
-            NoBorderButton(
-                onClick = onClick,
-                icon = "images/arrow-forward.png",
-                iconHeight = 25.dp,
-                iconAlignment = SCREEN_POSITION.CENTER_RIGHT,
-                customColors = CustomColors(textColor = Color(0xFF027AA3))
-            )
-        }
     }
 }
 

@@ -14,7 +14,6 @@ import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.adcentral.localization.MR
 import com.adcentral.localization.two.AR
 import com.ralrovio.checkin.base.uiControls.HorizontalDivider
-import com.ralrovio.checkin.base.uiControls.MenuButton
 import com.ralrovio.checkin.model.dashboard.Navbar
 
 import dev.icerock.moko.resources.compose.stringResource
@@ -80,7 +79,6 @@ fun NavbarComposable(
         navbarItems += Navbar(
             text = "Reviews AI      ",
             image = "icons/ai-stars.svg",
-            isNew = true
         )
         // Added whenever this branch runs, including when only REVIEWS_MANAGER is enabled.
         navbarItems += Navbar(
@@ -105,7 +103,6 @@ fun NavbarComposable(
             id = CheckinFeatureTypes.REPLY_CENTRAL,
             text = "Reviews AI      ",
             image = "icons/ai-stars.svg",
-            isNew = true
         )
     }
 
@@ -141,7 +138,7 @@ fun NavbarComposable(
             // A divider goes above each item whose separator flag is set; WEB_APP opts out with
             // separator = false.
             if (it.separator)
-                HorizontalDivider(padding = PaddingValues(top = 5.dp, bottom = 5.dp), 1.dp, color = Color(0xFF4D57C0))
+                HorizontalDivider(paddingValues = PaddingValues(top = 5.dp, bottom = 5.dp), 1.dp, color = Color(0xFF4D57C0))
             Row(modifier = Modifier.padding(bottom = 5.dp).fillMaxWidth()) {
                 MenuButton(it.id, it.text, it.image, {
                     // Items without an id ignore taps, so only the feature entries reach

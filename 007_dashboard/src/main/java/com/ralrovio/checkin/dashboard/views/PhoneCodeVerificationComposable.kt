@@ -36,7 +36,7 @@ import com.ralrovio.checkin.base.uiControls.ThemeButton
 import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.checkin.base.util.formatPhoneNumber
 import com.ralrovio.checkin.base.views.VerifyPhoneNumberForm
-import com.ralrovio.checkin.diagnostic.testing.horizontalDivider
+import com.ralrovio.checkin.base.uiControls.HorizontalDivider
 import com.ralrovio.checkin.model.CustomColors
 import com.ralrovio.checkin.model.VerifyPhoneNumberCode
 import dev.icerock.moko.resources.compose.stringResource
@@ -147,7 +147,7 @@ fun PhoneCodeVerificationComposable(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    horizontalDivider(Color(0xFFC0BDCC))
+                    HorizontalDivider(androidx.compose.foundation.layout.PaddingValues(), color = Color(0xFFC0BDCC))
                 }
                 Row(
                     horizontalArrangement = Arrangement.Start,
@@ -160,8 +160,8 @@ fun PhoneCodeVerificationComposable(
                         inputBackGroundColor = Color(0xFFEAEAEA),
                         digitInputWidth = 70.dp,
                         digitInputHeight = 55.dp,
-                        onFieldWithFocusCallback = { digitOneFocusRequester.value = it },
-                        onUpdate = onCodeChange,
+                        onFocusRequesterChange = { digitOneFocusRequester.value = it },
+                        onCodeChange = onCodeChange,
                     )
                 }
                 Row(
@@ -261,9 +261,9 @@ fun PhoneCodeVerificationComposable(
                 // The fixed 169 dp width keeps the cancel button from resizing with its localized
                 // label.
                 NoBorderButton(
-                    label = stringResource(MR.strings.dashboard_phone_verify_cancel),
+                    text = stringResource(MR.strings.dashboard_phone_verify_cancel),
                     onClick = onCancel,
-                    theme = CustomColors(backgroundColor = Color.White, fontSizeSp = 18.sp, fontWeight = FontWeight.W500, fontColor = Color(0xFF434343), height = 26.sp),
+                    customColors = CustomColors(background = Color.White, fontSize = 18.sp, fontWeight = FontWeight.W500, textColor = Color(0xFF434343), lineHeight = 26.sp),
                     modifier = Modifier.width(169.dp)
                 )
             }

@@ -1,8 +1,11 @@
 package com.ralrovio.checkin.dashboard.views
 
+import com.ralrovio.logger.Logger
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
+
+private val logger = Logger("RequestFocusLater")
 
 suspend fun requestFocusLater(focusRequester: MutableState<FocusRequester>) {
     delay(300)

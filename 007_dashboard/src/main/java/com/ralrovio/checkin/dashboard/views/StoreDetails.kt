@@ -121,7 +121,7 @@ fun StoreDetailsComposable(
                     if (!isEditMode) {
                         IconButtonUI(onClick = {
                             setEditMode(true)
-                        }, imageSrc = "icons/edit-icon.svg", imageSrcHoverState = "icons/edit-icon-hover.svg", height = 32.dp)
+                        }, iconPath = "icons/edit-icon.svg", hoverIconPath = "icons/edit-icon-hover.svg", size = 32.dp)
                     }
                 }
             }
@@ -149,11 +149,11 @@ fun StoreDetailsComposable(
                         storeForm,
                         onStoreChange = onStoreChange,
                         onLanguageChange = onLanguageChange,
-                        onNameError = onNameError,
-                        onEmailError = onEmailError,
-                        onAddressValidation = onAddressValidation,
-                        onCityError = onCityError,
-                        onStateError = onStateError,
+                        onNameValidation = { it?.let(onNameError) },
+                        onEmailValidation = { it?.let(onEmailError) },
+                        onAddressValidation = { it?.let(onAddressValidation) },
+                        onCityValidation = { it?.let(onCityError) },
+                        onStateValidation = { it?.let(onStateError) },
                     )
                 }
 
@@ -166,7 +166,7 @@ fun StoreDetailsComposable(
                             onClick = {
                                 setEditMode(false)
                             },
-                            customColors = CustomColors(backgroundColor = Color.White, textColor = Color(0xFF434343), fontSize = 15.sp, fontWeight = FontWeight.W500, lineHeight = 24.sp),
+                            customColors = CustomColors(background = Color.White, textColor = Color(0xFF434343), fontSize = 15.sp, fontWeight = FontWeight.W500, lineHeight = 24.sp),
                             contentPadding = PaddingValues(0.dp)
                         )
                     }

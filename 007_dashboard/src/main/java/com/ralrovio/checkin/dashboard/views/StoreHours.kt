@@ -129,8 +129,8 @@ fun StoreHoursComposable(
                     if (!isEditMode) {
                         IconButtonUI(
                             onClick = { setEditMode(true) },
-                            path = "icons/edit-icon.svg",
-                            hoverPath = "icons/edit-icon-hover.svg",
+                            iconPath = "icons/edit-icon.svg",
+                            hoverIconPath = "icons/edit-icon-hover.svg",
                             size = 32.dp
                         )
                     }
@@ -208,9 +208,9 @@ fun StoreHoursComposable(
                             NoBorderButton(
                                 text = stringResource(MR.strings.settings_account_store_cancel),
                                 onClick = { setEditMode(false) },
-                                css = CustomColors(
+                                customColors = CustomColors(
                                     textColor = Color(0xFFFFFFFF),
-                                    borderColor = Color(0xFF434343),
+                                    background = Color(0xFF434343),
                                     fontSize = 15.sp,
                                     fontWeight = FontWeight.W500,
                                     lineHeight = 24.sp

@@ -288,6 +288,7 @@ class InventoryTableScreenModel(
                     item.onShelf.toString(),
                     item.inOrders.toString(),
                     (item.onShelf + item.inOrders).toString(),
+                    item.taxable.toString(),
                     item.unitCost.toString(),
                     item.sellingPrice.toString()
                 )
@@ -987,10 +988,9 @@ class InventoryTableScreenModel(
                 val updatedInventoryItem = inventoryRepository.updateTaxableInventoryItem(id, taxable)
 
                 val items = mutableListOf<InventoryItemViewModel>()
-                val updateInventoryItem = state.value.updateInventoryItem
                 updatedInventoryItem?.let { updateTaxableInventoryItem ->
                     state.value.inventoryItems.forEach { inventoryItemViewModel ->
-                        if (inventoryItemViewModel.id == updateInventoryItem?.id) {
+                        if (inventoryItemViewModel.id == id) {
                             items.add(updateTaxableInventoryItem.toInventoryItemViewModel())
                         } else {
                             items.add(inventoryItemViewModel)
@@ -1281,6 +1281,9 @@ class InventoryTableScreenModel(
  */
     // Returns true when the fetched page contained items.
     internal suspend fun fetchInventoryItemsData(storeId: Int): Boolean = coroutineScope {
+        // A reply to a query or filters changed meanwhile is dropped, so it can't mix into the new list.
+        fun State.asked() = listOf(queryInventoryItems, queryInventoryOffset, selectedCategory, selectedCategoryItem, selectedDeviceType, selectedBrands, selectedModels)
+        val asked = state.value.asked()
         try {
             val result = inventoryRepository.findInventoryItemsByStore(
                 storeId = storeId,
@@ -1293,6 +1296,7 @@ class InventoryTableScreenModel(
                 offset = state.value.queryInventoryOffset,
                 query = state.value.queryInventoryItems
             )
+            if (state.value.asked() != asked) return@coroutineScope false
             if (result.items.isNotEmpty()) {
                 val viewModels = result.items.map { it.toInventoryItemViewModel() }
 

@@ -248,10 +248,9 @@ class InventoryRepository(
 
     suspend fun updateTaxableInventoryItem(id: Int, taxable: Boolean): InventoryItem? {
         // Returns null without updating when no item has this id.
-        val item = findInventoryItemById(id) ?: return null
-        updateInventoryItem(item.copy(taxable = taxable))
-        // This is the item as read before the update, so its taxable field still holds the old
-        // value.
+        val item = findInventoryItemById(id)?.copy(taxable = taxable) ?: return null
+        updateInventoryItem(item)
+        // This is the item as stored by the update, so the table shows the new value.
         return item
     }
 

@@ -14,6 +14,7 @@ import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.repository.pusher.PusherRepository
 import com.ralrovio.checkin.repository.user.UserRepository
 import com.ralrovio.checkin.server.model.organization.StoreHour
+import com.arkivanov.decompose.ComponentContext
 
 /**
  * Contract between this screen and its host: the view reads Model and sends Events, the component
@@ -140,6 +141,26 @@ interface AccountInfoSettingsComponent {
         val showTwilioStepper: Boolean = false,
         val sendingSmsTest: Boolean = false,
         val twilioAccountVerified: Boolean = false,
+        val oldPhone: String = "",
+        val codeText: String = "",
+        val codeErrorText: String = "",
+        val sendCode: Boolean = false,
+        val isCodeValid: Boolean = false,
+        val showPhoneVerification: Boolean = false,
+        val isPhoneVerified: Boolean = false,
+        val isValidatingNumber: Boolean = false,
+        val isVerificationLoading: Boolean = false,
+        val isEditingStore: Boolean = false,
+        val storeFormChanged: Boolean = false,
+        val smsTestSuccess: Boolean = false,
+        val showTestSmsSnack: Boolean = false,
+        val isSaving: Boolean = false,
+        val phoneStatus: ErrorStatus = ErrorStatus.NONE,
+        val emailStatus: ErrorStatus = ErrorStatus.NONE,
+        val isVerifying: Boolean = false,
+        val isSendingSms: Boolean = false,
+        val isTestingSms: Boolean = false,
+        val verifyPhoneNumberCode: VerifyPhoneNumberCode = VerifyPhoneNumberCode(),
     )
 
     interface Dependencies {
@@ -151,3 +172,24 @@ interface AccountInfoSettingsComponent {
         val output: (Output) -> Unit
     }
 }
+
+/**
+ * Callers get the interface type; context becomes the implementation's componentContext, and the
+ * other arguments pass through by name.
+ */
+fun AccountInfoSettingsComponent(
+    user: User,
+    store: Store,
+    organization: Organization,
+    context: ComponentContext,
+    dependencies: AccountInfoSettingsComponent.Dependencies,
+    setLanguage: (String) -> Unit
+): AccountInfoSettingsComponent =
+    AccountInfoSettingsComponentImpl(
+        user = user,
+        store = store,
+        organization = organization,
+        context = context,
+        setLanguage = setLanguage,
+        dependencies = dependencies
+    )

@@ -18,7 +18,7 @@ import com.ralrovio.checkin.server.model.organization.StoreHoursResult
 import com.ralrovio.checkin.server.model.user.UserTriggerPasswordPhoneResult
 import kotlinx.datetime.Clock
 
-internal class AccountInfoSettingsComponentImpl(
+class AccountInfoSettingsComponentImpl(
     user: User,
     store: Store,
     organization: Organization,
@@ -29,20 +29,20 @@ internal class AccountInfoSettingsComponentImpl(
     ComponentContext by context,
     AccountInfoSettingsComponent.Dependencies by dependencies {
 
-    private val state = MutableValue(
+    internal val state = MutableValue(
         AccountInfoSettingsComponent.State()
     )
 
     /**
      * Each assignment replaces the whole State in state, which is what observers are notified of.
      */
-    private var data: AccountInfoSettingsComponent.State
+    internal var data: AccountInfoSettingsComponent.State
         get() = state.value
         set(value) {
             state.value = value
         }
 
-    private fun isValidStore() {
+    internal fun isValidStore() {
         // A status fails the form only when it is FAIL, so a field whose status is not FAIL is not
         // blocked here.
         data = if (
@@ -55,9 +55,9 @@ internal class AccountInfoSettingsComponentImpl(
             addressValid() &&
             minimumStoreLength()
         ) {
-            data.copy(isValidButton = true)
+            data.copy(allowUpdate = true)
         } else {
-            data.copy(isValidButton = false)
+            data.copy(allowUpdate = false)
         }
     }
 
@@ -80,7 +80,7 @@ internal class AccountInfoSettingsComponentImpl(
      * Length above 2 means names need at least 3 characters; the user must also have changed
      * something and have a verified phone.
      */
-    private fun isValidUser(): Boolean {
+    internal fun isValidUser(): Boolean {
         return if (
             (data.user.firstName.isNotEmpty() && data.user.firstName.length > 2) &&
             (data.user.lastName.isNotEmpty() && data.user.lastName.length > 2) &&
@@ -91,15 +91,15 @@ internal class AccountInfoSettingsComponentImpl(
         ) {
             // Stores the outcome in state as well as returning it, so callers and observers see
             // the same result.
-            this.data = data.copy(userIsValid = true)
+            this.data = data.copy(allowUpdateUser = true)
             true
         } else {
-            this.data = data.copy(userIsValid = false)
+            this.data = data.copy(allowUpdateUser = false)
             false
         }
     }
 
-    private fun requestVerificationCode() {
+    internal fun requestVerificationCode() {
         resumePauseLaunch {
             // Clears any earlier code and error before the request, so a failed request never
             // leaves old digits on screen.
@@ -130,14 +130,14 @@ internal class AccountInfoSettingsComponentImpl(
                 is UserTriggerPasswordPhoneResult.Success -> data = data.copy(
                     sendCode = true,
                     // expiry is shown in minutes
-                    codeExpires = (result.codeExpiresInMillis / 60000).toInt(),
+                    expirationTime = (result.codeExpiresInMillis / 60000).toInt(),
                     isCodeValid = true
                 )
             }
         }
     }
 
-    private fun areValidStoreHours() {
+    internal fun areValidStoreHours() {
         val isValid = mutableStateOf(true)
         // Days that are closed are not checked, and an empty list counts as valid; an open day
         // missing any of its four times fails.
@@ -151,7 +151,7 @@ internal class AccountInfoSettingsComponentImpl(
                 }
             }
         }
-        data = data.copy(isStoreHoursValid = isValid.value)
+        data = data.copy(allowUpdateHours = isValid.value)
     }
 
     private fun getInitialHours(): List<StoreHour> {
@@ -161,21 +161,20 @@ internal class AccountInfoSettingsComponentImpl(
         for (i in 1 until 8) {
             hours.add(
                 StoreHour(
-                    dayOfTheWeek = i,
-                    daySplit = if (i == 1) 7 else i - 1
+                    day = if (i == 1) 7 else i - 1
                 )
             )
         }
         return hours
     }
 
-    private fun getStoreHours() {
+    internal fun getStoreHours() {
         resumePauseLaunch {
             when (val result = organizationRepository.findStoreHours(data.store.id)) {
                 is StoreHoursResult.Error -> {
                     data = data.copy(
                         storeHours = getInitialHours(),
-                        isLoading = false
+                        loading = false
                     )
                     output(
                         AccountInfoSettingsComponent.Output.Error(
@@ -191,12 +190,12 @@ internal class AccountInfoSettingsComponentImpl(
                     if (result.hours.isEmpty()) {
                         data = data.copy(
                             storeHours = getInitialHours(),
-                            isLoading = false
+                            loading = false
                         )
                     } else {
                         data = data.copy(
                             storeHours = result.hours,
-                            isLoading = false
+                            loading = false
                         )
                     }
                 }
@@ -204,12 +203,12 @@ internal class AccountInfoSettingsComponentImpl(
         }
     }
 
-    private fun verifyCode() {
+    internal fun verifyCode() {
         resumePauseLaunch {
             // The six digits are joined in order to form the code string sent for verification.
             val code = data.code.digit1 + data.code.digit2 + data.code.digit3 + data.code.digit4 + data.code.digit5 + data.code.digit6
             val verify = userRepository.verifyPhoneByCode(
-                code = code,
+                verificationCode = code,
                 countryCode = data.user.phoneCode,
                 phoneNumber = data.user.phoneNumber
             )
@@ -236,11 +235,11 @@ internal class AccountInfoSettingsComponentImpl(
             phoneCode = country.phoneCountryCode,
             phoneNumber = store.phoneNumber,
             address = store.address,
-            address2 = store.address2 ?: "",
+            suite = store.address2 ?: "",
             zipCode = store.postalCode,
             cityName = store.cityName,
             stateName = store.stateName,
-            countryCode = country.iso2CountryCode,
+            countryName = country.iso2CountryCode,
             city = store.city,
             state = store.state,
             language = store.language ?: "en",
@@ -264,11 +263,11 @@ internal class AccountInfoSettingsComponentImpl(
             store = store,
             organization = organization,
             storeForm = storeForm,
-            date = store.created?.let { formatShortV2(it) } ?: formatShortV2(Clock.System.now()),
+            storeCreated = store.created?.let { it.formatShortV2() } ?: Clock.System.now().formatShortV2(),
             user = user,
             oldPhone = user.phoneCode + user.phoneNumber,
-            language = store.language ?: "en",
-            isTwilioAccountVerified = store.twilioAccountVerified
+            currentLanguage = store.language ?: "en",
+            twilioAccountVerified = store.twilioAccountVerified
         )
     }
 
@@ -276,7 +275,7 @@ internal class AccountInfoSettingsComponentImpl(
      * Kotlin runs initializers in declaration order, so model is still unassigned while the init
      * block above runs.
      */
-    override val model: AccountInfoSettingsComponent.Model = AccountInfoSettingsModel(
+    override val model: AccountInfoSettingsComponent.Model = AccountInfoSettingsModelImpl(
         component = this,
         setLanguage = setLanguage,
         store = store

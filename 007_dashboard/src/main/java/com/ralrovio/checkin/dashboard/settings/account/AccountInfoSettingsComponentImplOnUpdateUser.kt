@@ -3,16 +3,16 @@ package com.ralrovio.checkin.dashboard.settings.account
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.VerifyPhoneNumberCode
-import kotlinx.coroutines.launch
+import com.ralrovio.checkin.base.resumePauseLaunch
 
-private fun AccountInfoSettingsComponentImpl.onUpdateUser() {
-    launch {
+internal fun AccountInfoSettingsComponentImpl.updateUser() {
+    resumePauseLaunch {
         // If validation fails, only isLoading is cleared; nothing is saved and no output is sent.
         if (isValidUser()) {
             userRepository.update(data.user)
         } else {
-            data = data.copy(isLoading = false)
-            return@launch
+            data = data.copy(loading = false)
+            return@resumePauseLaunch
         }
         // Joined code and number, e.g. "+1" and "5550100" give "+15550100", are compared with
         // actualPhoneNumber to choose the success message.
@@ -30,7 +30,7 @@ private fun AccountInfoSettingsComponentImpl.onUpdateUser() {
 
         // Runs only after a successful update, so saving, verifying and SMS flags reset together.
         data = data.copy(
-            isLoading = false,
+            loading = false,
             isSaving = false,
             phoneStatus = ErrorStatus.NONE,
             emailStatus = ErrorStatus.NONE,

@@ -1,10 +1,10 @@
 package com.ralrovio.checkin.dashboard.settings.account
 
-import kotlinx.coroutines.launch
+import com.ralrovio.checkin.base.resumePauseLaunch
 
-private fun AccountInfoSettingsComponentImpl.setHoursEditMode(isEditMode: Boolean) {
+internal fun AccountInfoSettingsComponentImpl.setHoursEditMode(isEditMode: Boolean) {
     // Store hours are reloaded in a coroutine launched on this component.
-    launch {
+    resumePauseLaunch {
         getStoreHours()
     }
 }

@@ -27,7 +27,7 @@ class AccountInfoSettingsModelImpl(
 
     override fun onStoreChange(store: StoreEntity) {
         // isValidStore runs after the copy so that it checks the new store.
-        component.data = component.data.copy(store = store)
+        component.data = component.data.copy(storeForm = store)
 
         component.isValidStore()
     }
@@ -77,7 +77,7 @@ class AccountInfoSettingsModelImpl(
     }
 
     override fun onUpdateStore() {
-        component.data = component.data.copy(isLoading = true)
+        component.data = component.data.copy(loading = true)
 
         // These statuses are set only by the on...Error and onAddressValidation callbacks. Any
         // value other than SUCCESS stops the update before the phone check.
@@ -125,13 +125,13 @@ class AccountInfoSettingsModelImpl(
     }
 
     override fun onFirstNameError(value: ErrorStatus) {
-        component.data = component.data.copy(isValidFirstName = value)
+        component.data = component.data.copy(firstNameIsValid = value)
 
         component.isValidUser()
     }
 
     override fun onLastNameError(value: ErrorStatus) {
-        component.data = component.data.copy(isValidLastName = value)
+        component.data = component.data.copy(lastNameIsValid = value)
 
         component.isValidUser()
     }
@@ -164,13 +164,13 @@ class AccountInfoSettingsModelImpl(
         // This runs after either branch, so every user change sets isDirtyUser and hides any open
         // code entry.
         component.data = component.data.copy(
-            isDirtyUser = true,
-            showCodeVerification = false
+            userChanged = true,
+            showVerificationCode = false
         )
     }
 
     override fun onUpdateUser() {
-        component.data = component.data.copy(isLoading = true)
+        component.data = component.data.copy(loading = true)
 
         component.resumePauseLaunch {
             component.updateUser()
@@ -190,7 +190,7 @@ class AccountInfoSettingsModelImpl(
             component.data = component.data.copy(
                 isVerificationLoading = false,
                 showPhoneVerification = true,
-                showCodeVerification = false
+                showVerificationCode = false
             )
 
             return
@@ -213,9 +213,9 @@ class AccountInfoSettingsModelImpl(
             && component.data.code.digit4.isNotEmpty()
             && component.data.code.digit5.isNotEmpty()
         ) {
-            component.data.copy(isValidCode = true)
+            component.data.copy(allowVerify = true)
         } else {
-            component.data.copy(isValidCode = false)
+            component.data.copy(allowVerify = false)
         }
     }
 
@@ -229,13 +229,13 @@ class AccountInfoSettingsModelImpl(
 
     override fun onCountDownChange(minutes: String, seconds: String) {
         component.data = component.data.copy(
-            minutes = minutes,
-            seconds = seconds
+            minutesLeft = minutes,
+            secondsLeft = seconds
         )
     }
 
     override fun onTimeout() {
-        component.data = component.data.copy(isCountDownActive = false)
+        component.data = component.data.copy(showCountDown = false)
     }
 
     /**
@@ -243,9 +243,9 @@ class AccountInfoSettingsModelImpl(
      */
     override fun setDetailsEditMode(value: Boolean) {
         component.data = if (value) {
-            component.data.copy(isEditDetails = true, isHoursEdit = false)
+            component.data.copy(isDetailsEditMode = true, isHoursEditMode = false)
         } else {
-            component.data.copy(isEditDetails = false, isHoursEdit = false)
+            component.data.copy(isDetailsEditMode = false, isHoursEditMode = false)
         }
     }
 
@@ -254,16 +254,16 @@ class AccountInfoSettingsModelImpl(
         // off, and setDetailsEditMode always clears isHoursEdit.
         if (value) {
             component.data = component.data.copy(
-                isStoreHoursEdit = true
+                isHoursEditMode = true
             )
 
             component.resumePauseLaunch {
-                component.applyHoursEditMode()
+                component.setHoursEditMode(true)
             }
 
-            component.data = component.data.copy(isEditDetails = false, isHoursEdit = true)
+            component.data = component.data.copy(isDetailsEditMode = false, isHoursEditMode = true)
         } else {
-            component.data = component.data.copy(isEditDetails = false, isHoursEdit = false)
+            component.data = component.data.copy(isDetailsEditMode = false, isHoursEditMode = false)
         }
     }
 
@@ -380,7 +380,7 @@ class AccountInfoSettingsModelImpl(
     override fun onLanguageChange(language: String) = Unit
 
     override fun setHolidayEditMode(value: Boolean) {
-        component.data = component.data.copy(isEditHolidays = value)
+        component.data = component.data.copy(isHolidayHoursEditMode = value)
     }
 
     override fun onSearchHoliday(value: String) {
@@ -399,7 +399,7 @@ class AccountInfoSettingsModelImpl(
 
     override fun onDeleteHoliday(id: Int) {
         component.resumePauseLaunch {
-            component.deleteHoliday(id = id)
+            component.deleteHoliday(holidayId = id)
         }
     }
 
@@ -415,18 +415,18 @@ class AccountInfoSettingsModelImpl(
 
     override fun onSaveSmsSettings(twilioSettings: TwilioSetting) {
         component.resumePauseLaunch {
-            component.saveSmsSettings(twilioSettings = twilioSettings)
+            component.saveSmsSettings(sms = twilioSettings)
         }
     }
 
     override fun onOpenSmsLink(link: String) {
         component.resumePauseLaunch {
-            component.openSmsLink(link = link)
+            openSmsLink(link = link)
         }
     }
 
     override fun handleTwilioStepper(show: Boolean) {
-        component.data = component.data.copy(showSmsStepper = show)
+        component.data = component.data.copy(showTwilioStepper = show)
     }
 
     override fun onSendTestSms(
@@ -439,7 +439,8 @@ class AccountInfoSettingsModelImpl(
             component.sendTestSms(
                 twilioSettings = twilioSettings,
                 store = store,
-                testInfo = testInfo
+                testInfo = testInfo,
+                handleTestSmsResult = ::handleTestSmsResult
             )
         }
     }
@@ -450,8 +451,8 @@ class AccountInfoSettingsModelImpl(
             true -> component.data = component.data.copy(showTestSmsSnack = true)
             else -> component.output(
                 AccountInfoSettingsComponent.Output.Error(
-                    errorTitle = AR.strings.verification_failed.localized(),
-                    errorDescription = AR.strings.try_sending_sms_again.localized()
+                    title = AR.strings.verification_failed.localized(),
+                    message = AR.strings.try_sending_sms_again.localized()
                 )
             )
         }

@@ -8,7 +8,7 @@ internal suspend fun AccountInfoSettingsComponentImpl.searchHoliday(value: Strin
     if (value.isBlank()) {
         val holidays =
             organizationRepository.getStoreHolidays()
-        data = data.copy(listHolidayHours = holidays)
+        data = data.copy(storeHolidays = holidays)
     } else {
         val holidays =
             organizationRepository.getStoreHolidays().filter {
@@ -18,7 +18,7 @@ internal suspend fun AccountInfoSettingsComponentImpl.searchHoliday(value: Strin
             }
         data =
             data.copy(
-                listHolidayHours = holidays,
+                storeHolidays = holidays,
             )
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun AccountInfoSettingsComponentImpl.sendTestSms(
             // The Twilio credentials are saved on the store before the test message is sent
             val storeEntity =
                 data.storeForm.copy(
-                    twilioAccountService = twilioSettings.twilioAccountService,
+                    twilioServiceId = twilioSettings.twilioAccountService,
                     twilioAuthToken = twilioSettings.twilioAuthToken,
                     twilioAccountId = twilioSettings.twilioAccountId,
                 )
@@ -34,7 +34,7 @@ internal suspend fun AccountInfoSettingsComponentImpl.sendTestSms(
             }
             val validSettings =
                 organizationRepository.testSms(
-                    code = data.store.id,
+                    storeId = data.store.id,
                     phoneCode = testInfo.phoneCode,
                     phoneNumber = testInfo.phoneNumber,
                     message = testInfo.message,

@@ -11,7 +11,7 @@ internal suspend fun AccountInfoSettingsComponentImpl.updateStore(setLanguage: (
         // The form is marked unchanged because it now matches the saved store.
         data =
             data.copy(
-                isLoading = false,
+                loading = false,
                 isEditingStore = false,
                 store = st,
                 storeFormChanged = false,
@@ -19,8 +19,8 @@ internal suspend fun AccountInfoSettingsComponentImpl.updateStore(setLanguage: (
         output(
             AccountInfoSettingsComponent.Output.Success(
                 title = MR.strings.store_updated.localized(),
-                message = MR.strings.store_information_updated.localized(),
-                st,
+                response = MR.strings.store_information_updated.localized(),
+                store = st,
             ),
         )
     } else {

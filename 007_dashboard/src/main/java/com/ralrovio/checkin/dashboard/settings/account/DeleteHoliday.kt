@@ -4,5 +4,5 @@ suspend fun AccountInfoSettingsComponentImpl.deleteHoliday(holidayId: Int) {
     organizationRepository.deleteStoreHoliday(holidayId)
     // Reload the whole list so the shown holidays match the server.
     val holidays = organizationRepository.getStoreHolidays()
-    data = data.copy(storeHolidayHours = holidays)
+    data = data.copy(storeHolidays = holidays)
 }

@@ -10,5 +10,5 @@ suspend fun AccountInfoSettingsComponentImpl.saveHoliday(holiday: StoreHolidayHo
         organizationRepository.updateStoreHoliday(holiday.copy(storeId = data.store.id))
     }
     val holidays = organizationRepository.getStoreHolidays()
-    data = data.copy(storeHolidayHours = holidays)
+    data = data.copy(storeHolidays = holidays)
 }

@@ -7,7 +7,7 @@ suspend fun AccountInfoSettingsComponentImpl.saveSmsSettings(sms: TwilioSetting)
     val storeForm = data.storeForm.copy(
         twilioAccountId = sms.twilioAccountId,
         twilioAuthToken = sms.twilioAuthToken,
-        twilioService = sms.twilioAccountService,
+        twilioServiceId = sms.twilioAccountService,
     )
     // A null result leaves local data unchanged and sends no output, not even an error.
     val result = organizationRepository.updateStore(storeForm)

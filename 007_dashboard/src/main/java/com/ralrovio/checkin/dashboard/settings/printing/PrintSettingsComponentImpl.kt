@@ -38,6 +38,16 @@ internal class PrintSettingsComponentImpl(
 
     private val state = MutableValue(PrintSettingsComponent.State())
 
+    /**
+     * Shortcut to state.value. Every assignment publishes a whole new State, and each copy reads
+     * the state current at that moment, so writes after a suspension build on the latest value.
+     */
+    private var data: PrintSettingsComponent.State
+        get() = state.value
+        set(value) {
+            state.value = value
+        }
+
     override val model: PrintSettingsComponent.Model = object : PrintSettingsComponent.Model {
         override val state: Value<PrintSettingsComponent.State> = this@PrintSettingsComponentImpl.state
 
@@ -159,7 +169,7 @@ internal class PrintSettingsComponentImpl(
             )
         }
 
-        override fun setSelectedPrinters(printers: MutableList<PrinterDevice>) {
+        override fun setSelectedPrinters(printers: List<PrinterDevice>) {
             data = data.copy(selectedPrinters = printers)
         }
 
@@ -258,9 +268,8 @@ internal class PrintSettingsComponentImpl(
             val time = "${date.hour}:${date.minute}"
             val customer = Customer(
                 id = 0,
-                organizationId = 0,
                 name = "Sample Customer",
-                phone = "5550100000",
+                phoneNumber = "5550100000",
                 email = "sample.customer@mail.example",
                 countryCode = "+1",
             )
@@ -268,36 +277,33 @@ internal class PrintSettingsComponentImpl(
                 id = 0,
                 organizationId = 0,
                 name = "REPAIR STORE NAME",
-                address1 = "100 Sample St",
+                address = "100 Sample St",
                 address2 = "500",
-                city = "Seattle",
-                state = "Washington",
-                zipCode = "20171",
-                phone = "5550100001",
+                cityName = "Seattle",
+                stateName = "Washington",
+                postalCode = "20171",
+                phoneNumber = "5550100001",
                 email = "",
             )
             val info = DeviceBasicInfo(
-                displayColor = "SPACE_GRAY".replace("_", " "),
+                color = "SPACE_GRAY".replace("_", " "),
                 imei = "1929365920390412",
-                manufacturer = "Apple",
-                model = "iphone 12 pro max",
+                brand = "Apple",
+                modelName = "iphone 12 pro max",
             )
             val issues = listOf("- FACE ID", "No power", "Charging port is damaged")
             val obj = PrintInfoModel(
                 id = iosId,
-                created = "${date.date} - $time",
+                date = "${date.date} - $time",
                 customer = customer,
                 store = store,
-                deviceProperties = info,
+                basicInfo = info,
                 issues = issues,
-                services = emptyList(),
-                customerNote = "No power",
-                checkboxes = "Case,Headphones,Charging Cable,Other: Wallet",
+                comments = "No power",
+                accessories = "Case,Headphones,Charging Cable,Other: Wallet",
                 password = if (data.selectedPrinter.includePassword == true) "230294" else "",
-                storageLocation = "shelf2",
-                imei = "59",
-                displayPassCodeScreen = 10.0,
-                barcode = iosId,
+                assetLocation = "shelf2",
+                barCode = iosId,
             )
 
             resumePauseLaunch {
@@ -455,14 +461,4 @@ internal class PrintSettingsComponentImpl(
             }
         }
     }
-
-    /**
-     * Shortcut to state.value. Every assignment publishes a whole new State, and each copy reads
-     * the state current at that moment, so writes after a suspension build on the latest value.
-     */
-    private var data: PrintSettingsComponent.State
-        get() = state.value
-        set(value) {
-            state.value = value
-        }
 }

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.dashboard.settings.status
 
+import com.ralrovio.checkin.diagnostic.verifiedId
 import java.awt.Desktop
 import java.net.URI
 

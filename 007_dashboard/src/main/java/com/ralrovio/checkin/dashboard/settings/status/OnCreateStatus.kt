@@ -1,13 +1,14 @@
 package com.ralrovio.checkin.dashboard.settings.status
 
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.server.model.device.CheckInStatusResult
 import com.ralrovio.checkin.server.model.device.CreateCheckInStatusRequest
 
 internal suspend fun StatusSettingsComponentImpl.onCreateStatus() {
     val createCheckInStatus = CreateCheckInStatusRequest(
-        verifyId = data.store.verifiedId(),
-        title = MR.strings.settings_status_item_new.localized(),
+        storeId = data.store.verifiedId(),
+        name = MR.strings.settings_status_item_new.localized(),
         color = chooseStatusColor()
     )
     // Local state changes only on success; the new status is appended and becomes the selection.
@@ -20,7 +21,7 @@ internal suspend fun StatusSettingsComponentImpl.onCreateStatus() {
                 statuses = statuses,
                 selectedStatusId = res.checkInStatus.id
             )
-            selectedStatus = res.checkInStatus
+            setSelectedStatus(res.checkInStatus)
         }
         is CheckInStatusResult.Error -> {
             // The message is empty when the error carries no data.

@@ -18,7 +18,7 @@ internal suspend fun StatusSettingsComponentImpl.onDeleteStatus(id: Int) {
                 statuses = statuses,
                 selectedStatusId = statuses[0].id
             )
-            selectedStatus = statuses[0]
+            setSelectedStatus(statuses[0])
 
         }
         is DeleteCheckInStatusResponse.Error -> {

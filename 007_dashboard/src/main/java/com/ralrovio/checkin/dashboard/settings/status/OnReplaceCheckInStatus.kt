@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.dashboard.settings.status
 
+import com.ralrovio.checkin.diagnostic.verifiedId
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.server.model.device.CheckInReplaceStatus
 
@@ -10,11 +11,11 @@ internal suspend fun StatusSettingsComponentImpl.onReplaceCheckInStatus(oldStatu
     if(result) {
         // Reload from the first page so data.statuses reflects the reassignment before its first
         // entry is selected.
-        getStatuses(data.store.verifiedId(), initPage = 0)
+        getStatuses(data.store.verifiedId(), statusId = 0)
         data = data.copy(
             selectedStatusId = data.statuses[0].id
         )
-        selectedStatus = data.statuses[0]
+        setSelectedStatus(data.statuses[0])
         output(
             StatusSettingsComponent.Output.Success(
                 title = MR.strings.checkin_reassigned.localized(),

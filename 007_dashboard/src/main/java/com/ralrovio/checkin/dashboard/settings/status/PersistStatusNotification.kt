@@ -10,7 +10,7 @@ import com.ralrovio.checkin.server.model.device.UpdateCheckInStatusNotificationR
  * Creates or updates the notification on the server, depending on its id. Returns the server's
  * copy, or null after emitting an error output.
  */
-internal suspend fun StatusSettingsComponentImpl.saveStatusNotification(
+internal suspend fun StatusSettingsComponentImpl.saveStatusNotificationBlock(
     statusNotification: CheckInStatusNotification,
 ): CheckInStatusNotification? {
     // A positive id means the notification already exists on the server
@@ -39,7 +39,7 @@ internal suspend fun StatusSettingsComponentImpl.saveStatusNotification(
                     preview = statusNotification.preview,
                     text = statusNotification.text,
                     enabled = statusNotification.enabled,
-                    type = statusNotification.notificationType,
+                    notificationType = statusNotification.notificationType,
                     scheduleTime = statusNotification.scheduleTime,
                     scheduleType = statusNotification.scheduleType,
                     addCheckInUrl = statusNotification.addCheckInUrl,

@@ -8,7 +8,7 @@ internal suspend fun StatusSettingsComponentImpl.setEmailImmediateNotificationAc
     // A null save result leaves data unchanged and skips checkStatus, which runs only after
     // storing the saved notification.
     saveStatusNotification(
-        notification = emailImmediateNotification
+        statusNotification = emailImmediateNotification
     )?.let { notification ->
         data = data.copy(
             emailImmediateNotification = notification

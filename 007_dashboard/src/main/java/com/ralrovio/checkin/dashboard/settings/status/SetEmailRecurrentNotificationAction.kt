@@ -8,7 +8,7 @@ internal suspend fun StatusSettingsComponentImpl.setEmailRecurrentNotificationAc
     // A null save result leaves data unchanged and skips checkStatus, which runs only after
     // storing the saved notification.
     saveStatusNotification(
-        notification = emailRecurrentNotification
+        statusNotification = emailRecurrentNotification
     )?.let { notification ->
         data = data.copy(
             emailRecurrentNotification = notification

@@ -8,10 +8,10 @@ internal suspend fun StatusSettingsComponentImpl.setSMSImmediateNotificationActi
     // A null save result leaves data unchanged and skips checkStatus, which runs only after
     // storing the saved notification.
     saveStatusNotification(
-        notification = smsImmediateNotification
+        statusNotification = smsImmediateNotification
     )?.let { notification ->
         data = data.copy(
-            smsMessageImmediateNotification = notification
+            smsImmediateNotification = notification
         )
         checkStatus()
     }

@@ -8,10 +8,10 @@ internal suspend fun StatusSettingsComponentImpl.setSMSRecurrentNotificationActi
     // A null save result leaves data unchanged and skips checkStatus, which runs only after
     // storing the saved notification.
     saveStatusNotification(
-        notification = smsRecurrentNotification
+        statusNotification = smsRecurrentNotification
     )?.let { notification ->
         data = data.copy(
-            smsMessageRecurrentNotification = notification
+            smsRecurrentNotification = notification
         )
         checkStatus()
     }

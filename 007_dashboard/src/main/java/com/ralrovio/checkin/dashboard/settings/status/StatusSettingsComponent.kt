@@ -142,12 +142,12 @@ interface StatusSettingsComponent {
         val repeatWeekList: List<StatusFrequencyTime> = (1..52).map { StatusFrequencyTime(it, MR.plurals.status_frequency_time_weeks.localized(Locale.getDefault(), it, it)) },
         val repeatMonthList: List<StatusFrequencyTime> = (1..12).map { StatusFrequencyTime(it, MR.plurals.status_frequency_time_months.localized(Locale.getDefault(), it, it)) },
         val repeatDayList: List<StatusFrequencyTime> = (1..31).map { StatusFrequencyTime(it, MR.plurals.status_frequency_time_days.localized(Locale.getDefault(), it, it)) },
-        val smsImmediateNotification: CheckInStatusNotification = getInitialSmsImmediateNotification(),
-        val smsRecurrentNotification: CheckInStatusNotification = getInitialSmsRecurrentNotification(),
-        val emailImmediateNotification: CheckInStatusNotification = getInitialEmailImmediateNotification(),
-        val emailRecurrentNotification: CheckInStatusNotification = getInitialEmailRecurrentNotification(),
-        val userSmsImmediateNotification: CheckInStatusNotification = getInitialUserSmsImmediateNotification(),
-        val userEmailImmediateNotification: CheckInStatusNotification = getInitialUserEmailImmediateNotification(),
+        val smsImmediateNotification: CheckInStatusNotification = initialSmsImmediateNotification,
+        val smsRecurrentNotification: CheckInStatusNotification = initialSmsRecurrentNotification,
+        val emailImmediateNotification: CheckInStatusNotification = initialEmailImmediateNotification,
+        val emailRecurrentNotification: CheckInStatusNotification = initialEmailRecurrentNotification,
+        val userSmsImmediateNotification: CheckInStatusNotification = initialUserSmsImmediateNotification,
+        val userEmailImmediateNotification: CheckInStatusNotification = initialUserEmailImmediateNotification,
         val isNotificationInEditMode: Boolean = false,
         val editingBlock: StatusNotificationType? = null
     )

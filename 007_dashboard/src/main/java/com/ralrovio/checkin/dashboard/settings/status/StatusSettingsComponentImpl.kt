@@ -1,5 +1,7 @@
 package com.ralrovio.checkin.dashboard.settings.status
 
+import com.ralrovio.checkin.dashboard.settings.status.StatusSettingsComponent.Output
+import com.ralrovio.checkin.diagnostic.verifiedId
 import androidx.compose.ui.graphics.Color
 import com.adcentral.client.model.core.Organization
 import com.adcentral.client.model.core.Store
@@ -53,7 +55,7 @@ internal class StatusSettingsComponentImpl(
         override fun onBack() {
             // checkInId may be null when this screen was not opened from a check-in, and it is
             // passed back unchanged.
-            output(Output.Back(checkinId = checkInId))
+            output(Output.Back(checkInId = checkInId))
         }
 
         override fun onLogOut() {
@@ -101,16 +103,16 @@ internal class StatusSettingsComponentImpl(
         }
 
         override fun onCreateStatus() {
-            resumePauseLaunch { createStatusBlock() }
+            resumePauseLaunch { this@StatusSettingsComponentImpl.onCreateStatus() }
         }
 
         override fun onUpdateStatus(status: CheckInStatus) {
-            resumePauseLaunch{ updateStatusBlock(status = status) }
+            resumePauseLaunch{ this@StatusSettingsComponentImpl.onUpdateStatusAction(status = status) }
         }
 
         override fun onDeleteStatus(id: Int) {
             resumePauseLaunch {
-                deleteStatusBlock(id = id)
+                this@StatusSettingsComponentImpl.onDeleteStatus(id = id)
             }
         }
 
@@ -120,17 +122,17 @@ internal class StatusSettingsComponentImpl(
             val currentStatus = data.statuses.find { it.id == id }
             // Notification edit mode is closed whenever the selection changes, so no edit carries
             // over to another status.
-            data = data.copy(selectedStatusId = id, notificationEditMode = false)
+            data = data.copy(selectedStatusId = id, isNotificationInEditMode = false)
             setSelectedStatus(status = currentStatus ?: CheckInStatus())
         }
 
         override fun setColorOptions(value: Boolean) {
-            data = data.copy(colorOptions = value)
+            data = data.copy(showColorPalette = value)
         }
 
         override fun onReplaceCheckInStatus(newStatusId: Int, oldStatusId: Int) {
             resumePauseLaunch {
-                replaceCheckInStatusBlock(oldStatusId = oldStatusId, newStatusId = newStatusId)
+                this@StatusSettingsComponentImpl.onReplaceCheckInStatus(oldStatusId = oldStatusId, newStatusId = newStatusId)
             }
         }
 
@@ -138,53 +140,53 @@ internal class StatusSettingsComponentImpl(
             // coroutineScope suspends the caller until the check finishes, so the answer is
             // available before the delete is offered.
             return coroutineScope {
-                allowDeleteBlock(statusId = statusId)
+                allowDeleteStatus(statusId = statusId)
             }
         }
 
         override fun setCustomerTab() {
             // The customer and operator tabs are mutually exclusive; each setter turns the other
             // tab off.
-            data = data.copy(customerTab = true, operatorTab = false )
+            data = data.copy(isCustomerTabActive = true, isOperationTabActive = false )
         }
 
         override fun setOperationTab() {
-            data = data.copy(customerTab = false, operatorTab = true )
+            data = data.copy(isCustomerTabActive = false, isOperationTabActive = true )
         }
 
         override fun setSMSImmediateNotification(smsImmediateNotification: CheckInStatusNotification) {
             resumePauseLaunch{
-                setSmsImmediateNotificationBlock(smsImmediateNotification = smsImmediateNotification)
+                setSMSImmediateNotificationAction(smsImmediateNotification = smsImmediateNotification)
             }
         }
 
         override fun setEmailImmediateNotification(emailImmediateNotification: CheckInStatusNotification) {
             resumePauseLaunch {
-                setEmailImmediateNotificationBlock(emailImmediateNotification = emailImmediateNotification)
+                setEmailImmediateNotificationAction(emailImmediateNotification = emailImmediateNotification)
             }
         }
 
         override fun setEmailRecurrentNotification(emailRecurrentNotification: CheckInStatusNotification) {
             resumePauseLaunch {
-                setEmailRecurrentNotificationBlock(emailRecurrentNotification = emailRecurrentNotification)
+                setEmailRecurrentNotificationAction(emailRecurrentNotification = emailRecurrentNotification)
             }
         }
 
         override fun setUpdateStatus(status: CheckInStatus) {
             resumePauseLaunch {
-                setUpdateStatusBlock(status = status)
+                setUpdateStatusAction(status = status)
             }
         }
 
         override fun setUserSmsImmediateNotification(userSmsImmediateNotification: CheckInStatusNotification) {
             resumePauseLaunch {
-                setUserSmsImmediateNotificationBlock(userSmsImmediateNotification = userSmsImmediateNotification)
+                this@StatusSettingsComponentImpl.setUserSmsImmediateNotification(userSmsImmediateNotification = userSmsImmediateNotification)
             }
         }
 
         override fun setUserEmailImmediateNotification(userEmailImmediateNotification: CheckInStatusNotification) {
             resumePauseLaunch {
-                setUserEmailImmediateNotificationBlock(userEmailImmediateNotification = userEmailImmediateNotification)
+                this@StatusSettingsComponentImpl.setUserEmailImmediateNotification(userEmailImmediateNotification = userEmailImmediateNotification)
             }
         }
 
@@ -192,12 +194,12 @@ internal class StatusSettingsComponentImpl(
             value: Boolean,
             editingBlock: StatusNotificationType?
         ) {
-            data = data.copy(notificationEditMode = value, editingBlock = editingBlock)
+            data = data.copy(isNotificationInEditMode = value, editingBlock = editingBlock)
         }
 
         override fun checkInStatusPreview() {
             resumePauseLaunch {
-                checkInStatusPreviewBlock()
+                this@StatusSettingsComponentImpl.checkInStatusPreview()
             }
         }
 
@@ -217,7 +219,7 @@ internal class StatusSettingsComponentImpl(
 
         override fun setSMSRecurrentNotification(smsRecurrentNotification: CheckInStatusNotification) {
             resumePauseLaunch {
-                setSmsRecurrentNotificationBlock(smsRecurrentNotification = smsRecurrentNotification)
+                setSMSRecurrentNotificationAction(smsRecurrentNotification = smsRecurrentNotification)
             }
 
         }
@@ -268,13 +270,13 @@ internal class StatusSettingsComponentImpl(
             when (status.mode) {
                 // Archived statuses show neither the customer tab nor the operator tab.
                 DeviceStatusMode.ARCHIVE -> {
-                    data = data.copy(customerTab = false, operatorTab = false )
+                    data = data.copy(isCustomerTabActive = false, isOperationTabActive = false )
                 }
                 DeviceStatusMode.DEFAULT -> {
-                    data = data.copy(customerTab = true, operatorTab = false )
+                    data = data.copy(isCustomerTabActive = true, isOperationTabActive = false )
                 }
                 DeviceStatusMode.MANAGER -> {
-                    data = data.copy(customerTab = false, operatorTab = true )
+                    data = data.copy(isCustomerTabActive = false, isOperationTabActive = true )
                 }
             }
 
@@ -372,13 +374,13 @@ internal class StatusSettingsComponentImpl(
 
             if(userSmsImmediateNotification != null) {
                 data = data.copy(
-                    initialUserSmsImmediateNotification = userSmsImmediateNotification
+                    userSmsImmediateNotification = userSmsImmediateNotification
                 )
             } else {
                 // The manager templates are stored in the initialUser* fields of the state, not in
                 // separate user* fields.
                 data = data.copy(
-                    initialUserSmsImmediateNotification = initialUserSmsImmediateNotification
+                    userSmsImmediateNotification = initialUserSmsImmediateNotification
                         .copy(
                             statusId = status.id,
                             text = processMessage(initialUserSmsImmediateNotification. text, status)
@@ -392,11 +394,11 @@ internal class StatusSettingsComponentImpl(
 
             if(userEmailImmediateNotification != null) {
                 data = data.copy(
-                    initialUserEmailImmediateNotification = userEmailImmediateNotification
+                    userEmailImmediateNotification = userEmailImmediateNotification
                 )
             } else {
                 data = data.copy(
-                    initialUserEmailImmediateNotification = initialUserEmailImmediateNotification
+                    userEmailImmediateNotification = initialUserEmailImmediateNotification
                         .copy(statusId = status.id)
                 )
             }
@@ -456,7 +458,7 @@ internal class StatusSettingsComponentImpl(
             || data.emailImmediateNotification.enabled
             || data.emailRecurrentNotification.enabled
         // selectedStatus is updated first, so the list mapping below matches entries by its id.
-        val status = data.selectedStatus.copy(active = isActive)
+        val status = data.selectedStatus.copy(hasEnabledNotifications = isActive)
         data = data.copy(
             selectedStatus = status
         )
@@ -473,7 +475,7 @@ internal class StatusSettingsComponentImpl(
                     triggeredStatusId = it.triggeredStatusId,
                     scheduleType = it.scheduleType,
                     scheduleTime = it.scheduleTime,
-                    active = isActive
+                    hasEnabledNotifications = isActive
                 )
             } else {
                 it

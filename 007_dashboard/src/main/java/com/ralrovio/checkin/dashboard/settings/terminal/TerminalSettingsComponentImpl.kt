@@ -70,28 +70,28 @@ class TerminalSettingsComponentImpl(
 
                 // The earlier failure flag is cleared before the request, so a retry does not keep
                 // showing the old error.
-                data = data.copy(isAddingTerminal = true, isFailedToAddTerminal = false)
+                data = data.copy(savingTerminal = true, showTerminalError = false)
 
                 val terminalResponse = checkInRepository.saveTerminalReader(
-                    store = data.store.id,
+                    storeId = data.store.id,
                     organizationId = data.organization.id,
-                    readerName = name,
-                    registrationCode = pairingCode
+                    name = name,
+                    pairingCode = pairingCode
                 )
 
                 // A null response counts as failure: the sheet stays as it is and shows the
                 // failure flag, and the list is not reloaded.
                 if (terminalResponse == null) {
-                    data = data.copy(isAddingTerminal = false, isFailedToAddTerminal = true)
+                    data = data.copy(savingTerminal = false, showTerminalError = true)
                 } else {
 
                     // The new reader becomes the default when it is the first one or shares a known serial number
                     if (data.terminalReaders.isEmpty()) {
                         checkInRepository.updateDefaultTerminalReader(
-                            id = terminalResponse.id,
-                            defaultTerminalReader = true,
+                            readerId = terminalResponse.id,
+                            isDefault = true,
                             organizationId = data.organization.id,
-                            store = data.store.id
+                            storeId = data.store.id
                         )
                     } else if (data.terminalReaders.any { it.stripeData?.serialNumber.let {
                             // A null or blank serial number never counts as a match, so readers
@@ -103,10 +103,10 @@ class TerminalSettingsComponentImpl(
                             }
                         } }) {
                         checkInRepository.updateDefaultTerminalReader(
-                            id = terminalResponse.id,
-                            defaultTerminalReader = true,
+                            readerId = terminalResponse.id,
+                            isDefault = true,
                             organizationId = data.organization.id,
-                            store = data.store.id
+                            storeId = data.store.id
                         )
                     }
 
@@ -118,7 +118,7 @@ class TerminalSettingsComponentImpl(
 
                     output(TerminalSettingsComponent.Output.Success(
                         title = AR.strings.terminal_successfully_added.localized(),
-                        description = AR.strings.start_making_payments.localized()
+                        message = AR.strings.start_making_payments.localized()
                     ))
                 }
             }
@@ -127,21 +127,21 @@ class TerminalSettingsComponentImpl(
         override fun resetPopups() {
             data = data.copy(
                 terminalReaderToRemove = null,
-                isAddingTerminal = false,
-                isFailedToAddTerminal = false,
-                isPresentingNewTerminalSheet = false,
-                isPresentingRemoveTerminalDialog = false,
-                isDeletingTerminal = false,
-                isEditingTerminal = false
+                savingTerminal = false,
+                showTerminalError = false,
+                newTerminalPopup = false,
+                deleteTerminalPopup = false,
+                deleting = false,
+                updating = false
             )
         }
 
         override fun handleNewTerminalPopup(value: Boolean) {
-            data = data.copy(isPresentingNewTerminalSheet = value)
+            data = data.copy(newTerminalPopup = value)
         }
 
         override fun handleDeleteTerminalPopup(value: Boolean) {
-            data = data.copy(isPresentingRemoveTerminalDialog = value)
+            data = data.copy(deleteTerminalPopup = value)
         }
 
         override fun deleteTerminal() {
@@ -151,11 +151,11 @@ class TerminalSettingsComponentImpl(
 
                 resumePauseLaunch {
 
-                    data = data.copy(isDeletingTerminal = true)
+                    data = data.copy(deleting = true)
 
                     val response = checkInRepository.deleteTerminalReader(data.terminalReaderToRemove!!.id)
 
-                    data = data.copy(isDeletingTerminal = false)
+                    data = data.copy(deleting = false)
 
                     if (response) {
                         // This must run before `resetPopups`, which sets `terminalReaderToRemove`
@@ -170,13 +170,13 @@ class TerminalSettingsComponentImpl(
             }
         }
 
-        override fun selectTeminalReader(reader: PaymentTerminalReaderDB) {
+        override fun selectTeminalReader(reader: PaymentTerminalReaderDB?) {
             data = data.copy(terminalReaderSelected = reader)
         }
 
-        override fun handleReaderToDelete(reader: PaymentTerminalReaderDB) {
+        override fun handleReaderToDelete(reader: PaymentTerminalReaderDB?) {
             data = data.copy(
-                isPresentingRemoveTerminalDialog = true,
+                deleteTerminalPopup = true,
                 terminalReaderToRemove = reader,
             )
         }
@@ -187,24 +187,24 @@ class TerminalSettingsComponentImpl(
 
                 resumePauseLaunch {
 
-                    data = data.copy(isEditingTerminal = true)
+                    data = data.copy(updating = true)
 
                     val response = checkInRepository.updateTerminalReader(
-                        id = data.terminalReaderSelected!!.id,
+                        readerId = data.terminalReaderSelected!!.id,
                         name = name
                     )
 
                     // The default-flag call is made only when the flag actually changes.
                     if (data.terminalReaderSelected!!.defaultReader != isDefault) {
                         checkInRepository.updateDefaultTerminalReader(
-                            id = data.terminalReaderSelected!!.id,
-                            defaultTerminalReader = isDefault,
+                            readerId = data.terminalReaderSelected!!.id,
+                            isDefault = isDefault,
                             organizationId = data.organization.id,
-                            store = data.store.id
+                            storeId = data.store.id
                         )
                     }
 
-                    data = data.copy(isEditingTerminal = false)
+                    data = data.copy(updating = false)
 
                     // The local list is updated only when the rename succeeds. In that case the
                     // new default flag is applied locally as well.
@@ -224,7 +224,7 @@ class TerminalSettingsComponentImpl(
 
         resumePauseLaunch {
 
-            data = data.copy(isLoading = true)
+            data = data.copy(loadingTerminals = true)
 
             // `sortedByDescending` on a Boolean puts `true` first, so the default reader leads the
             // list and `firstOrNull` picks it.
@@ -233,7 +233,7 @@ class TerminalSettingsComponentImpl(
             }
 
             data = data.copy(
-                isLoading = false,
+                loadingTerminals = false,
                 terminalReaders = terminalReaders,
                 terminalReaderSelected = if (updateTerminalSelected) terminalReaders.firstOrNull() else data.terminalReaderSelected
             )

@@ -21,6 +21,6 @@ fun TerminalSettingsComponent(
                 user = user,
                 store = store,
                 organization = organization,
-                componentContext = context,
+                context = context,
                 dependencies = dependencies
         )

@@ -1,0 +1,230 @@
+package com.ralrovio.checkin.inventory
+
+import com.adcentral.client.model.checkin.BulkInventoryItem
+import com.adcentral.client.model.checkin.CheckinInventoryCategories
+import com.adcentral.client.model.checkin.CheckinInventoryCategories.ACCESSORIES
+import com.adcentral.client.model.checkin.CheckinInventoryCategories.PARTS
+import com.adcentral.client.model.checkin.CheckinInventoryPartTypes
+import com.adcentral.client.model.checkin.InventoryItem
+import com.adcentral.client.model.device.DeviceTypes.SMARTPHONE
+import com.opencsv.CSVReader
+import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.base.util.Resources
+import com.ralrovio.checkin.inventory.table.InventoryTableScreenModel
+import java.io.File
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+
+/** The inventory jobs, driven through the table's screen model against the backend stand-in (issue: Inventory). */
+class InventoryTableTest {
+    private val signedIn = StandInBackend.signedInStore()
+    private val repository = signedIn.deps.inventoryRepository
+    private val storeId = signedIn.store.id
+    private val dir: File = Files.createTempDirectory("inventory").toFile()
+
+    /** Adds items as a CSV import would send them (test set-up). */
+    private fun seed(vararg names: String, skus: (String) -> List<String> = { listOf("SKU-$it") }, models: List<String> = listOf("iPhone 13"), brand: String = "Apple") =
+        runBlocking {
+            repository.bulkCreateInventoryItems(names.map {
+                BulkInventoryItem(storeId, PARTS, it, skus(it), "Screen", true, 3, 2, 40.0, 99.0, listOf(SMARTPHONE), listOf(brand), models, taxes = true)
+            })
+        }
+
+    private fun stored(category: CheckinInventoryCategories = PARTS): List<InventoryItem> = runBlocking {
+        repository.findInventoryItemsByStore("", storeId, category, emptyList(), emptyList(), emptyList(), emptyList(), 0, 500).items
+    }
+
+    /** The table as the program builds it, once brands and the first page are in. */
+    private fun table(rows: Int = 0): InventoryTableScreenModel = InventoryTableScreenModel(signedIn.store, repository).also { model ->
+        awaitValue<InventoryTableScreenModel.State>({ model.state.value }) { !it.loading && it.brandConfigurations.isNotEmpty() && it.inventoryItems.size >= rows }
+    }
+
+    private fun InventoryTableScreenModel.pick(types: String, brand: String, model: String) {
+        onSetDeviceType(listOf(types))
+        onSetBrand(listOf(brand))
+        onSetModels(listOf(model))
+    }
+
+    private fun csv(vararg rows: String) = File(dir, "import.csv").apply {
+        writeText((listOf("Type of Item,Device Type,Brand,Model,Item Name,Category Type,Track Inventory,On Shelf,In Orders,Taxable,Cost,Selling Price,SKU") + rows).joinToString("\n"))
+    }.path
+
+    @Test
+    fun browseSearchesFiltersAndPages() {
+        seed(*Array(55) { "Screen %02d".format(it) })
+        seed("Battery S23", models = listOf("Galaxy S23"), brand = "Samsung")
+        val model = table(50)
+        awaitValue({ model.state.value }) { it.queryInventoryTotalRows == 56 }
+        if (model.state.value.inventoryItems.size < 56) model.onFetchMoreItems()
+        awaitValue({ model.state.value.inventoryItems.size }) { it == 56 }
+
+        model.onSearchInventoryItems("sku-battery")
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Battery S23") }
+        model.onSearchInventoryItems("")
+        model.onSetDeviceType(listOf("Smartphone"))
+        model.onSetBrand(listOf("Samsung"))
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Battery S23") }
+    }
+
+    @Test
+    fun createsAnItem() {
+        val model = table()
+        model.pick("Smartphone", "Apple", "iPhone 13")
+        model.onAddNewItem()
+        model.onSetNewItem(model.state.value.newInventoryItem!!.copy(name = "Screen iPhone 13", partType = "Screen", skus = listOf("SCR-13"), sellingPrice = 99.0))
+        assertTrue(model.state.value.allowSaveNewItem)
+        model.onSaveInventoryItem()
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen iPhone 13") }
+        val item = stored().single()
+        assertEquals(CheckinInventoryPartTypes.SCREEN, item.partType)
+        assertEquals(listOf("SCR-13"), item.skus)
+        assertEquals(listOf("iPhone 13"), item.deviceModels.map { it.name })
+        assertTrue(item.taxable, "parts are taxable by default")
+    }
+
+    @Test
+    fun editsAndQuickEditsAnItem() {
+        seed("Screen iPhone 13")
+        val model = table(1)
+        val row = model.state.value.inventoryItems.single()
+        model.setEditingRow(row)
+        model.onSetUpdateItem(row.copy(name = "Screen iPhone 13 OLED", skus = listOf("SCR-13", "SCR-13B")))
+        model.onUpdateInventoryItem()
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen iPhone 13 OLED") }
+        stored().single().let {
+            assertEquals(listOf("SCR-13", "SCR-13B"), it.skus)
+            assertEquals(listOf("iPhone 13"), it.deviceModels.map { m -> m.name }, "an edit keeps the compatible models")
+        }
+
+        model.updateTaxableInventoryItem(row.id, false)
+        awaitValue({ model.state.value.inventoryItems.single().taxable }) { !it }
+        model.updateTrackInventoryInventoryItem(row.id, false)
+        awaitValue({ model.state.value.inventoryItems.single().trackInventory }) { !it }
+        stored().single().let { assertFalse(it.taxable); assertFalse(it.trackInventory) }
+    }
+
+    @Test
+    fun deletesAnItem() {
+        seed("Screen iPhone 13", "Screen iPhone 14")
+        val model = table(2)
+        model.onDeleteInventoryItem(model.state.value.inventoryItems.first { it.name == "Screen iPhone 13" }.id)
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen iPhone 14") }
+        assertEquals(listOf("Screen iPhone 14"), stored().map { it.name })
+    }
+
+    @Test
+    fun movesCheckedItemsToAnotherCategory() {
+        seed("Case iPhone 13", "Screen iPhone 13")
+        val model = table(2)
+        model.addItemToCheckedRows(model.state.value.inventoryItems.first { it.name == "Case iPhone 13" }.id)
+        model.onSetCategory(ACCESSORIES)
+        model.pick("Smartphone", "Apple", "iPhone 14")
+        model.onMoveItems()
+        awaitValue({ model.state.value.showCategoryMigrationModal }) { it }
+        model.onUpdateMovingItem(model.state.value.movingItems.single().copy(partType = "Case"))
+        model.onSaveMigrationCategoryId()
+        awaitValue({ model.state.value.showCategoryMigrationModal }) { !it }
+        val moved = stored(ACCESSORIES).single()
+        assertEquals("Case iPhone 13" to CheckinInventoryPartTypes.CASE, moved.name to moved.partType)
+        assertEquals(listOf("iPhone 14"), moved.deviceModels.map { it.name })
+        assertEquals(listOf("Screen iPhone 13"), stored().map { it.name })
+    }
+
+    @Test
+    fun keepsTheStoresOwnPartTypesAndDeviceKinds() {
+        val model = table()
+        model.pick("Smartphone", "Apple", "iPhone 13")
+        model.onAddNewItem()
+        model.onSetNewItem(model.state.value.newInventoryItem!!.copy(name = "Gasket iPhone 13", partType = "Gasket", skus = listOf("GSK-13")))
+        model.onSaveInventoryItem()
+        awaitValue({ model.state.value.otherParts }) { it == listOf("Gasket") }
+        stored().single().let { assertNull(it.partType); assertEquals("Gasket", it.otherPartType) }
+
+        model.onSaveOtherField("Drone")
+        awaitValue({ model.state.value.selectedDeviceType }) { it == listOf("Drone") }
+        assertEquals(listOf("Drone"), runBlocking { repository.findOtherDeviceType(storeId) }.map { it.deviceName })
+    }
+
+    @Test
+    fun importsItemsFromCsv() {
+        val model = table()
+        model.showImportModal(true)
+        model.onFileDropped(csv("Parts,Smartphone,Apple,iPhone 13|iPhone 14,Battery iPhone 13,Battery,yes,5,1,yes,20,59,BAT-13"))
+        awaitValue({ model.state.value.importInventoryItems.map { it.itemValid } }) { it == listOf(true) }
+        model.onImportData()
+        awaitValue({ stored() }) { it.isNotEmpty() }.single().let {
+            assertEquals("Battery iPhone 13" to CheckinInventoryPartTypes.BATTERY, it.name to it.partType)
+            assertEquals(listOf("BAT-13"), it.skus)
+            assertEquals(5 to 59.0, it.onShelf to it.sellingPrice)
+            assertEquals(listOf("iPhone 13", "iPhone 14"), it.deviceModels.map { m -> m.name })
+        }
+    }
+
+    @Test
+    fun exportsCsvAndPdfReport() {
+        System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir", dir.path)
+        File("${Resources.temp}/assets").mkdirs()
+        seed("Screen iPhone 13")
+        val model = table(1)
+        model.onSetCheckAll(true)
+        awaitValue({ model.state.value.checkedRows.size }) { it == 1 }
+
+        val csvFile = File(dir, "out.csv")
+        model.onDownloadCsvInventory(csvFile.path)
+        val rows = awaitValue({ if (csvFile.exists()) CSVReader(csvFile.reader()).use { it.readAll() } else null }) { it?.size == 2 }!!
+        assertEquals(rows[0].size, rows[1].size, "every column has its value")
+        assertEquals(listOf("Screen iPhone 13", "SKU-Screen iPhone 13", "Screen", "true", "3", "2", "5", "true", "40.0", "99.0"), rows[1].toList())
+
+        val pdfFile = File(dir, "report.pdf")
+        model.onDownloadPdfInventory(pdfFile.path)
+        val text = awaitValue({ runCatching { Loader.loadPDF(pdfFile).use { PDFTextStripper().getText(it) } }.getOrNull() }) { it != null }!!
+        assertTrue("Screen iPhone 13" in text && signedIn.store.name in text, text)
+    }
+
+    @Test
+    fun duplicateNamesAndSkusAreCaughtAndBlockSaving() {
+        seed("Screen iPhone 13", skus = { listOf("SCR-13") })
+        val model = table(1)
+        val own = model.state.value.inventoryItems.single()
+        runBlocking {
+            assertTrue(model.verifyItemDuplicated(0, "screen iphone 13 ", "Screen"))
+            assertFalse(model.verifyItemDuplicated(0, "Screen iPhone 13", "Battery"), "another part type is another item")
+            assertFalse(model.verifyItemDuplicated(own.id, "Screen iPhone 13", "Screen"), "an item does not clash with itself")
+            assertTrue(model.verifySkuDuplicated("scr-13"))
+            assertFalse(model.verifySkuDuplicated("SCR-14"))
+        }
+        model.pick("Smartphone", "Apple", "iPhone 13")
+        model.onAddNewItem()
+        model.onSetNewItem(model.state.value.newInventoryItem!!.copy(name = "Screen iPhone 13", partType = "Screen", skus = listOf("SCR-13")))
+        assertTrue(model.state.value.allowSaveNewItem)
+        model.setNameError(true)
+        assertFalse(model.state.value.allowSaveNewItem)
+        model.setNameError(false)
+        model.setSkuError(true)
+        assertFalse(model.state.value.allowSaveNewItem)
+    }
+
+    @Test
+    fun importRejectsRowsWithUnknownModelsOrKnownSkus() {
+        seed("Screen iPhone 13", skus = { listOf("SCR-13") })
+        val model = table(1)
+        model.showImportModal(true)
+        awaitValue({ model.state.value.inventorySkus }) { it == listOf("SCR-13") }
+        model.onFileDropped(csv(
+            "Parts,Smartphone,Apple,iPhone 13,Battery iPhone 13,Battery,yes,5,1,yes,20,59,BAT-13",
+            "Parts,Smartphone,Apple,iPhone 99,Battery iPhone 99,Battery,yes,5,1,yes,20,59,BAT-99",
+            "Parts,Smartphone,Samsung,Galaxy S23,Screen S23,Screen,yes,5,1,yes,20,59,SCR-13",
+        ))
+        awaitValue({ model.state.value.importInventoryItems.map { it.itemValid } }) { it == listOf(true, false, false) }
+        model.onImportData()
+        awaitValue({ stored().map { it.name }.sorted() }) { it.size > 1 }.let { assertEquals(listOf("Battery iPhone 13", "Screen iPhone 13"), it) }
+    }
+}

@@ -1,0 +1,112 @@
+package com.ralrovio.checkin.login
+
+import com.adcentral.client.model.checkin.CheckinFeatureTypes
+import com.adcentral.localization.MR
+import com.adcentral.localization.model.LocalizationLanguages
+import com.ralrovio.checkin.Dependencies
+import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.login.LoginFlow.Companion.code
+import com.ralrovio.checkin.login.LoginFlow.Companion.newUser
+import com.ralrovio.checkin.login.signIn.LoginEmailComponent
+import com.ralrovio.checkin.login.signIn.LoginPhoneNumberComponent
+import com.ralrovio.checkin.login.views.ConfirmPasswordComponent
+import com.ralrovio.checkin.login.views.ForgotPasswordComponent
+import com.ralrovio.checkin.login.views.ResetPasswordComponent
+import com.ralrovio.checkin.login.views.VerifyPasswordPhoneComponent
+import com.ralrovio.checkin.login.views.VerifyPhoneNumberComponent
+import com.ralrovio.checkin.model.ErrorStatus
+import com.ralrovio.checkin.model.Language
+import com.ralrovio.checkin.repository.auth.AuthResult
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlinx.coroutines.runBlocking
+
+/** Signing in to an existing account through the login flow (issue: Base UI kit and the sign-in screens). */
+class SignInTest {
+    private val owner = StandInBackend.signedInStore()
+    private val flow = LoginFlow()
+
+    private fun LoginFlow.awaitAuthorized() = awaitOutput<LoginComponent.Output.Authorized>().userReady.also {
+        assertEquals(owner.user.id, it.user.id)
+        assertEquals(listOf(owner.store.id), it.stores.map { store -> store.id })
+    }
+
+    @Test
+    fun emailAndPassword() {
+        flow.signIn(owner.user.email, "wrong-password")
+        flow.awaitMessage(MR.strings.no_account_with_email.localized())
+        flow.signIn(owner.user.email)
+        flow.awaitAuthorized()
+    }
+
+    @Test
+    fun phoneNumberAndSmsCode() {
+        flow.on<LoginEmailComponent> { model.onLoginPhone() }
+        val number = flow.child<LoginPhoneNumberComponent>().model
+        onUi { number.setNumber("5550000"); number.login() }
+        flow.awaitMessage(MR.strings.no_account_with_phone.localized())
+
+        onUi { number.setNumber(owner.user.phoneNumber); number.login() }
+        val verify = flow.child<VerifyPhoneNumberComponent>().model
+        awaitValue({ verify.state.value.showCountDown }) { it }
+        onUi { verify.onCodeChange(code("000000")); verify.onVerifyCode() }
+        flow.awaitMessage(MR.strings.notifications_invalid_code.localized())
+        val sent = StandInBackend.control("sms-codes")
+        onUi { verify.onResendCode() }
+        flow.awaitMessage(MR.strings.code_was_sent.localized())
+        awaitValue({ StandInBackend.control("sms-codes") }) { it != sent }
+        onUi { verify.onCodeChange(code(StandInBackend.lastSmsCode())); verify.onVerifyCode() }
+        flow.awaitAuthorized()
+    }
+
+    @Test
+    fun forgottenPasswordIsResetBySmsCode() {
+        flow.on<LoginEmailComponent> { model.onForgotPassword() }
+        val forgot = flow.child<ForgotPasswordComponent>().model
+        onUi { forgot.onSetPhoneNumber(owner.user.phoneNumber); forgot.onSendCode() }
+        val verify = flow.child<VerifyPasswordPhoneComponent>().model
+        awaitValue({ verify.state.value.showCountDown }) { it }
+        onUi { verify.onCodeChange(code("000000")); verify.onVerifyCode() }
+        flow.awaitMessage(MR.strings.code_not_match.localized())
+        onUi { verify.onCodeChange(code(StandInBackend.lastSmsCode())); verify.onVerifyCode() }
+
+        val reset = flow.child<ResetPasswordComponent>().model
+        assertEquals(owner.user.email, reset.state.value.user.email)
+        onUi {
+            reset.onPasswordChange(reset.state.value.user.copy(password = "new-pass-2", confirmPassword = "new-pass-2"))
+            reset.onPasswordError(ErrorStatus.SUCCESS)
+            reset.onResetPassword()
+        }
+        flow.on<ConfirmPasswordComponent> { model.onLogin() }
+        flow.child<LoginEmailComponent>()
+        assertIs<AuthResult.Success>(runBlocking { Dependencies().authRepository.signIn(owner.user.email, "new-pass-2") })
+    }
+
+    @Test
+    fun invitedUserJoinsTheOrganization() {
+        val email = "invited${System.nanoTime()}@shop.test"
+        runBlocking { owner.deps.serviceClient.user.sendInviteToStore(owner.store.id, email, listOf(CheckinFeatureTypes.CHECK_INS), "en") }
+        flow.signIn(newUser(email, phone = System.nanoTime().toString().takeLast(7)))
+        val ready = flow.awaitOutput<LoginComponent.Output.Authorized>().userReady
+        assertEquals(owner.organization.id, ready.organization.id)
+        assertEquals(listOf(owner.store.id), ready.stores.map { it.id })
+    }
+
+    @Test
+    fun languageSwitchIsKept() {
+        try {
+            onUi { flow.login.model.onSetLanguage("es") }
+            assertEquals("es", flow.deps.utilRepository.getLanguageSettings().locale)
+            flow.on<LoginEmailComponent> { model.onLoginPhone() }
+            val phone = flow.child<LoginPhoneNumberComponent>().model
+            assertEquals("es", phone.state.value.language)
+            onUi { phone.onSetLanguage(LocalizationLanguages.ENGLISH) }
+            assertEquals("en", flow.deps.utilRepository.getLanguageSettings().locale)
+            assertEquals(false, flow.login.model.state.value.loading)
+        } finally {
+            flow.deps.utilRepository.setLanguageSettings(Language("en"))
+        }
+    }
+}
