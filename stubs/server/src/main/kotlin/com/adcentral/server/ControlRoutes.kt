@@ -32,6 +32,7 @@ fun Route.controlRoutes(backend: Backend) {
     }
     get("/control/sms-codes") { call.answer(backend.locked { smsSent.toList() }) }
     get("/control/mails") { call.answer(backend.locked { mails.toList() }) }
+    get("/control/stores") { call.answer(backend.locked { stores.values.map { StoreGates(it.store.id, it.store.active, credits[it.store.organizationId], it.stripeReady) } }) }
     // E.g. the maintenance banner: {"type":"MAINTENANCE_ALERT","value":"…","enabled":true}.
     post("/control/system-setting") {
         val setting = call.body<SystemSetting>()
