@@ -131,7 +131,11 @@ class Dependencies {
     val diagnosticRepository = com.ralrovio.checkin.repository.diagnostic.DiagnosticRepository(serviceClient, com.adcentral.apiclient.checkin.FilterClient(graphileApiClient))
     val vendorRepository = com.ralrovio.checkin.repository.diagnostic.VendorRepository(serviceClient)
     val deviceDataRepository = com.ralrovio.checkin.repository.device.DeviceDataRepository()
+    val pusherRepository = com.ralrovio.checkin.repository.pusher.PusherRepository(serviceClient.pusherService::pusher)
+    val paymentsRepository = com.ralrovio.checkin.repository.payments.PaymentsRepository(serviceClient)
+    val deviceRepository = com.ralrovio.checkin.repository.device.DeviceRepository(pgDeviceClient, serviceClient)
     val androidDataRepository = com.ralrovio.checkin.repository.android.AndroidDataRepository()
     val deviceDataPresentation = com.ralrovio.checkin.presentation.device.DeviceDataPresentation()
     val androidDataPresentation = com.ralrovio.checkin.presentation.android.AndroidDeviceDataPresentation()
+    val tradeInsRepository = com.ralrovio.checkin.repository.tradeins.TradeInsRepository(serviceClient, com.adcentral.apiclient.tradeins.TradeInClient(graphileApiClient), pgDeviceClient)
 }
