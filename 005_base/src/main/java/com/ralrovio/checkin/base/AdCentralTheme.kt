@@ -68,7 +68,8 @@ fun ProvideAdCentralColors(
 }
 
 /**
- * Every color role gets the one value, with background and surface transparent.
+ * Every color role gets the one value, with background and surface transparent; content on the
+ * primary color is white, so the labels of filled buttons show.
  */
 fun debugColors(
     darkTheme: Boolean,
@@ -81,7 +82,7 @@ fun debugColors(
     background = Color.Transparent,
     surface = Color.Transparent,
     error = color,
-    onPrimary = color,
+    onPrimary = Color.White,
     onSecondary = color,
     onBackground = color,
     onSurface = color,

@@ -49,7 +49,8 @@ class StoreState(var store: Store, var features: List<CheckinFeatureTypes>) {
     var stripeReady = false
     var hours: List<StoreHour> = emptyList()
     val holidays = mutableListOf<StoreHolidayHour>()
-    val cashDrawers = mutableListOf<StoreCashDrawer>()
+    /** Every store starts with one cash drawer (the till that till counts and cash payments use). */
+    val cashDrawers = mutableListOf(StoreCashDrawer(store.id, store.id, "Cash register 1"))
 }
 
 /** A user's access to a store, with the desktop features allowed there. */
@@ -221,7 +222,9 @@ class Backend(private val tokenSeconds: Long = 3600) {
             val code = Locale.getISOCountries().firstOrNull {
                 Locale("", it).getDisplayCountry(Locale.ENGLISH).equals(name.trim(), ignoreCase = true) || it.equals(name.trim(), true)
             }.orEmpty()
-            return Country(name = name, code = code)
+            // The calling code and number length come from the program's own country list.
+            val known = com.ralrovio.checkin.server.model.Country.entries.firstOrNull { it.iso2CountryCode == code }
+            return Country(name = name, code = code, phoneCode = known?.phoneCountryCode.orEmpty(), phoneNumberDigits = known?.numPhoneDigits ?: 10)
         }
 
         /** The time zone named after [city] in the JDK's zone list, else the host's. */

@@ -351,6 +351,9 @@ fun ApiRegistry.ticketClients() {
             val line = backend.ticketData.lines[arg<Int>("ticketInventoryItemId")] ?: notFound("ticket item")
             backend.ticketOf(userId, line.ticketId)
             val left = line.quantity - arg<Int>("quantity")
+            // The removed units go back on the shelf of the inventory item they came from.
+            line.itemId?.let { backend.ticketData.inventory[it] }?.takeIf { it.item.trackInventory }
+                ?.let { it.item = it.item.copy(onShelf = it.item.onShelf + line.quantity - maxOf(left, 0)) }
             if (left > 0) backend.ticketData.lines[line.id] = line.copy(quantity = left) else backend.ticketData.lines.remove(line.id)
         }
         method<List<TicketInventoryItem>>("getInventoryItemsByTicket") { linesOf(arg("ticketId")) { true } }

@@ -98,6 +98,9 @@ fun ThemeTextField(
     if (autoFocus || requestFocus) LaunchedEffect(Unit) { focus.requestFocus() }
     if (onFocusRequester != null) LaunchedEffect(Unit) { onFocusRequester(focus) }
     val showError = isVisible && (isError || invalid)
+    // A field that opens filled reports its status at once, so a form opened for editing can be saved.
+    val report = onValidation ?: onStatus ?: onValidate
+    if (report != null && value.isNotEmpty()) LaunchedEffect(Unit) { report(if (regex == null || regex.matches(value)) ErrorStatus.SUCCESS else ErrorStatus.FAIL) }
     Column(modifier = modifier) {
         val title = label.ifEmpty { hint ?: "" }
         if (title.isNotEmpty()) Text(title, style = FieldText.copy(fontSize = 14.sp))

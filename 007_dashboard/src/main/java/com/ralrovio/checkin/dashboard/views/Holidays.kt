@@ -1131,7 +1131,7 @@ private fun HolidayEditForm(
         Row(verticalAlignment = Alignment.CenterVertically) {
             typeLabels.forEach { (label, type) ->
                 androidx.compose.material.RadioButton(selected = edited.type == type, onClick = { edited = edited.copy(type = type) })
-                Text(label, modifier = Modifier.padding(end = 16.dp))
+                Text(label, modifier = Modifier.padding(end = 16.dp), color = Color(0xFF434343))
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -1146,7 +1146,7 @@ private fun HolidayEditForm(
         Row(verticalAlignment = Alignment.CenterVertically) {
             StoreHolidayHoursTypes.entries.forEach { type ->
                 androidx.compose.material.RadioButton(selected = edited.hoursType == type, onClick = { edited = edited.copy(hoursType = type) })
-                Text(type.name.lowercase().replaceFirstChar(Char::uppercase), modifier = Modifier.padding(end = 16.dp))
+                Text(type.name.lowercase().replaceFirstChar(Char::uppercase), modifier = Modifier.padding(end = 16.dp), color = Color(0xFF434343))
             }
         }
         if (edited.hoursType == StoreHolidayHoursTypes.SPECIAL) {

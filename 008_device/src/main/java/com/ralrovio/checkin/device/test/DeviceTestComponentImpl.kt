@@ -167,6 +167,9 @@ internal class DeviceTestComponentImpl(
             }
         )
 
+        // Fills the test from the read device once, then activation / setup (DeviceTestCollector).
+        if (!isSkeleton) createDestroyLaunch { IosDeviceTester.connectedDevices.collect(DeviceTestCollector(this@DeviceTestComponentImpl, deviceTestData, isSkeleton, activateDeviceWhenConnect, factoryResetDeviceAfterDiagnostic)) }
+
         // Jobs added to testingJobs are cancelled by stopJobs. The presence watcher above is not
         // in the list, because it follows resume and pause instead.
         if (isSkeleton) data.testingJobs.add(

@@ -278,9 +278,8 @@ internal constructor(
                             is FindDeviceBatchResult.Error -> return@resumePauseLaunch
                         }
 
-                        // The new batch takes the first loaded status, so statuses must already
-                        // hold at least one entry here; if the status request in init failed or
-                        // has not returned, statuses[0] throws.
+                        // The new batch takes the first loaded status; a store with no statuses
+                        // yet (or whose status request failed) creates it with none (id 0).
                         when (
                             val result =
                                 diagnosticRepository.createBatch(
@@ -292,7 +291,7 @@ internal constructor(
                                         purchasedNumber = data.deviceBatch.purchasedNumber,
                                         purchaseDate = data.deviceBatch.purchaseDate,
                                         arrivalDate = data.deviceBatch.arrivalDate,
-                                        statusId = data.statuses[0].id
+                                        statusId = data.statuses.firstOrNull()?.id ?: 0
                                     )
                                 )
                         ) {

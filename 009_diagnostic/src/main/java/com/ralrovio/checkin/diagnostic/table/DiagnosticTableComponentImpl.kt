@@ -92,10 +92,12 @@ internal class DiagnosticTableComponentImpl(
                     if (res.deviceBatches.isNotEmpty()) {
                         // If every returned batch is already in the list, the page is dropped and
                         // the offset does not move. For example, offset 20 plus a new page of 10
-                        // gives offset 30.
+                        // gives offset 30. A page found again allows paging (a filter may have
+                        // ended the previous list).
                         if (!data.deviceBatches.containsAll(res.deviceBatches)) {
                             data = data.copy(
                                 loading = false,
+                                allowFetchMoreData = true,
                                 deviceBatches = data.deviceBatches + res.deviceBatches,
                                 batchesOffset = data.batchesOffset + res.deviceBatches.size,
                                 totalRows = res.totalRows,

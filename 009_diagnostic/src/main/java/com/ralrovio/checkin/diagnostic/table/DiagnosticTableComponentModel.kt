@@ -212,9 +212,9 @@ internal class DiagnosticTableComponentModel(
     }
 
     override fun onSearchBatch(query: String) {
-        // A new query resets paging the same way, so results from the previous query are not mixed
-        // in.
-        component.data = component.data.copy(tableDataFiltered = ArrayList(), batchesOffset = 0, clearFilter = true, loadedItems = 0, query = query)
+        // A new query resets paging and the rows the same way, so results from the previous query are
+        // not mixed in.
+        component.data = component.data.copy(deviceBatches = listOf(), tableDataFiltered = ArrayList(), batchesOffset = 0, clearFilter = true, loadedItems = 0, query = query)
         component.fetchBatchesData(stateBase.store.verifiedId())
     }
 

@@ -377,8 +377,14 @@ private fun Cell(text: String, width: Dp) =
     Text(text, Modifier.width(width).padding(horizontal = 8.dp), color = textColor, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
 
 @Composable
-private fun Field(value: String, width: Dp, onChange: (String) -> Unit) =
-    OutlinedTextField(value, onChange, Modifier.width(width).padding(horizontal = 4.dp), singleLine = true)
+private fun Field(value: String, width: Dp, onChange: (String) -> Unit) {
+    // Keeps what is typed ("", "2.", "A,") while it means the item's value, so numbers and SKU lists can be typed.
+    var text by remember { mutableStateOf(value) }
+    if (text.meaning() != value.meaning()) text = value
+    OutlinedTextField(text, { text = it; onChange(it) }, Modifier.width(width).padding(horizontal = 4.dp), singleLine = true)
+}
+
+private fun String.meaning(): Any = ifBlank { "0" }.toDoubleOrNull() ?: split(",").map(String::trim).filter(String::isNotEmpty)
 
 /** A category or part-type entry in the filter menus; the selected one is bold with a check mark. */
 @Composable

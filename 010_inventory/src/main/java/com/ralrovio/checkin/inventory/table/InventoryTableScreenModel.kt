@@ -1129,7 +1129,6 @@ class InventoryTableScreenModel(
                             queryInventoryOffset = 0,
                             inventoryItems = listOf(),
                             checkedRows = listOf(),
-                            isEditMode = true,
                         )
                     }
                     fetchInventoryItemsData(storeId)

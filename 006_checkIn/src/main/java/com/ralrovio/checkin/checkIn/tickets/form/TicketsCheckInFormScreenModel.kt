@@ -169,11 +169,12 @@ class TicketsCheckInFormScreenModel(
      */
     private fun validateForm() {
         state.value.also { data ->
-            (data.checkInForm.reasonYouCannotTestTheDevice?.isNotBlank() == true
+            // The form on screen asks the answer as text and water damage / cracked display; either set counts.
+            ((data.checkInForm.reasonYouCannotTestTheDevice ?: data.checkInForm.canYouTestDevice).isNotBlank()
                     && data.checkInForm.password.isNotBlank()
                     && data.checkInForm.mainProblem.isNotBlank()
-                    && data.checkInForm.wasDeviceInContactWithLiquids != null
-                    && data.checkInForm.wasDevicePreviouslyRepaired != null
+                    && (data.checkInForm.wasDeviceInContactWithLiquids ?: data.checkInForm.isWaterDamaged) != null
+                    && (data.checkInForm.wasDevicePreviouslyRepaired ?: data.checkInForm.isDisplayCracked) != null
                     && data.checkInForm.accessoriesLeft.isNotBlank()
                     && (if (data.testType == DeviceTestTypes.ANDROID) data.checkInForm.passwordType != null && data.checkInForm.color?.isNotBlank() == true else true)
                     && (if (data.checkInForm.reasonYouCannotTestTheDevice == "Other") data.checkInForm.moreDetailsIssue.isNotBlank() else true)

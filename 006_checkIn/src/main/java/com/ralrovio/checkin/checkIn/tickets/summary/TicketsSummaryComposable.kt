@@ -17,6 +17,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.AlertDialog
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Button
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
@@ -331,7 +332,7 @@ private fun PaymentsSection(model: TicketsSummaryScreenModel, state: SummaryStat
 
 @Composable
 private fun ActivityFeedSection(model: TicketsSummaryScreenModel, state: SummaryState) {
-    Section(MR.strings.activity_feed_label.localized()) {
+    Section("Activity") {
         OutlinedTextField(state.activityComment, model::onCommentChange, Modifier.fillMaxWidth(), label = { Text(AR.strings.notes.localized()) })
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             state.hashtags.forEach { h -> TextButton(onClick = { model.onActivityFeedHashtag(h.hashtag) }) { Text("#${h.hashtag}") } }
@@ -387,7 +388,8 @@ private fun FeedItem(model: TicketsSummaryScreenModel, feed: TicketActivityFeed)
 }
 
 @Composable
-private fun SummaryDialogs(model: TicketsSummaryScreenModel, state: SummaryState) {
+private fun SummaryDialogs(model: TicketsSummaryScreenModel, state: SummaryState) = // the theme's surface is transparent: dialogs get white
+    MaterialTheme(colors = MaterialTheme.colors.copy(surface = Color.White)) {
     if (state.showCheckoutModal) CheckoutDialog(model, state)
     if (state.showSendDigitalTicketLink) DigitalTicketDialog(model, state)
     if (state.showCancelTicketModal) ConfirmDialog(MR.strings.cancel.localized(), { model.handleCancelTicketModal(false) }) {

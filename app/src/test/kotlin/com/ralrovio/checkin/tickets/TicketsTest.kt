@@ -1,0 +1,208 @@
+package com.ralrovio.checkin.tickets
+
+import com.adcentral.client.model.checkin.BulkInventoryItem
+import com.adcentral.client.model.checkin.CheckIn
+import com.adcentral.client.model.checkin.CheckInTicket
+import com.adcentral.client.model.checkin.CheckinDiscountTypes
+import com.adcentral.client.model.checkin.CheckinInventoryCategories.PARTS
+import com.adcentral.client.model.checkin.CheckinPaymentStatus
+import com.adcentral.client.model.checkin.TicketActivityFeed
+import com.adcentral.client.model.core.Customer
+import com.adcentral.client.model.device.DeviceTest
+import com.adcentral.client.model.device.DeviceTestTypes
+import com.adcentral.client.model.device.DeviceTypes.SMARTPHONE
+import com.adcentral.client.model.payment.PaymentTypes
+import com.ralrovio.checkin.SignedInStore
+import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreenModel
+import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreenModel
+import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckinManualTestFormScreenModel
+import com.ralrovio.checkin.checkIn.tickets.summary.TicketsSummaryScreenModel
+import com.ralrovio.checkin.server.model.device.CheckInStatusesResult
+import com.ralrovio.checkin.server.model.device.CreateCheckInStatusNotificationRequest
+import com.ralrovio.checkin.server.model.organization.ScheduleType
+import com.ralrovio.checkin.server.model.organization.StatusNotificationType
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+/** Collects what a screen model emits from now on (its shared flows keep no replay). */
+fun <T> Flow<T>.recorded(): List<T> = java.util.Collections.synchronizedList(mutableListOf<T>()).also { list ->
+    CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) { collect { list += it } }
+}
+
+inline fun <reified E> List<*>.awaitEvent(): E = awaitValue({ toList().filterIsInstance<E>() }) { it.isNotEmpty() }.first()
+
+/** The ticket jobs, driven through the tickets screens' models against the backend stand-in (issue: Check-in tickets). */
+class TicketsTest {
+    private val signedIn: SignedInStore = StandInBackend.signedInStore()
+    private val deps = signedIn.deps
+    private val repository = deps.checkInRepository
+    private val store = signedIn.store
+
+    init {
+        System.getProperty("compose.application.resources.dir")
+            ?: System.setProperty("compose.application.resources.dir", java.nio.file.Files.createTempDirectory("tickets").toString())
+    }
+
+    private fun dashboard() = TicketsDashboardScreenModel(signedIn.user, store, repository, deps.organizationRepository, deps.pusherRepository)
+        .also { model -> awaitValue<TicketsDashboardScreenModel.State>({ model.state.value }) { !it.loading && it.statuses.isNotEmpty() } }
+
+    private fun summary(ticket: CheckInTicket) = TicketsSummaryScreenModel(
+        ticket, store, signedIn.user, signedIn.organization, deps.pusherRepository, repository, deps.paymentsRepository,
+        deps.organizationRepository, deps.deviceRepository, deps.utilRepository, deps.customerRepository,
+    ).also { model -> awaitValue<TicketsSummaryScreenModel.State>({ model.state.value }) { !it.loading && it.checkInStatuses.isNotEmpty() } }
+
+    private fun newTicket(): CheckInTicket = runBlocking { repository.createTicket(store.id, store.taxes)!! }
+
+    private fun customer(email: String = "bo${System.nanoTime()}@mail.test") = runBlocking {
+        deps.organizationRepository.createCustomer(Customer(storeId = store.id, name = "Bo Ray", phoneCode = "1", phoneNumber = "5550101", email = email))
+    }
+
+    /** A phone checked in through the intake form (skipped) and the manual test form, as the screens chain them. */
+    private fun checkIn(ticket: CheckInTicket): CheckIn {
+        val form = TicketsCheckInFormScreenModel(store, signedIn.organization, ticket, SMARTPHONE, DeviceTestTypes.MANUAL, repository)
+        val formEvents = form.eventsFlow.recorded()
+        form.onSkip()
+        val toManual = formEvents.awaitEvent<TicketsCheckInFormScreenModel.Events.OnManualTestForm>()
+        val manual = TicketsCheckinManualTestFormScreenModel(signedIn.user, store, toManual.checkIn, toManual.ticket, repository, deps.utilRepository)
+        val events = manual.eventsFlow.recorded()
+        manual.onFormChange(DeviceTest.Manual(deviceId = "x", deviceBrand = "Apple", deviceModel = "iPhone 13", deviceColor = "Blue", deviceIssues = "Cracked screen"))
+        awaitValue({ manual.state.value.allowSaveTest }) { it }
+        manual.onFinishForm()
+        return events.awaitEvent<TicketsCheckinManualTestFormScreenModel.Events.OnBack>().ticket.checkins.single()
+    }
+
+    private fun balanceDue(ticket: CheckInTicket) = runBlocking { repository.getTicketBalanceDue(ticket.id) }
+
+    @Test
+    fun newTicketWithItsCustomer() {
+        val dashboard = dashboard()
+        val events = dashboard.eventsFlow.recorded()
+        dashboard.onNewOrder()
+        val ticket = events.awaitEvent<TicketsDashboardScreenModel.Events.OnNewTicket>().ticket
+        awaitValue({ dashboard.state.value.tickets.map { it.id } }) { ticket.id in it }
+
+        val customer = customer()
+        summary(ticket).onSelectCustomer(customer)
+        awaitValue({ runBlocking { repository.getTicketByUuid(ticket.uuid) } }) { it.customerId == customer.id }
+    }
+
+    @Test
+    fun intakeAndManualTestFormSaveACheckIn() {
+        val ticket = newTicket()
+        val checkIn = checkIn(ticket)
+        val stored = runBlocking { repository.getCheckInsByTicketId(ticket.id) }.single()
+        assertEquals(checkIn.id, stored.id)
+        assertEquals("iPhone 13", runBlocking { deps.deviceRepository.getDeviceTest(checkIn.tests.single().id) }?.deviceModel)
+    }
+
+    @Test
+    fun summaryTotalsPaymentsRefundsAndStock() {
+        runBlocking {
+            deps.inventoryRepository.bulkCreateInventoryItems(listOf(
+                BulkInventoryItem(store.id, PARTS, "Screen 13", listOf("SKU-1"), "Screen", true, 3, 0, 40.0, 100.0, listOf(SMARTPHONE), listOf("Apple"), listOf("iPhone 13"), taxes = true)
+            ))
+        }
+        val item = runBlocking { repository.searchAllInventoryItemsForStore("Screen 13", store.id, 10, 0) }.single()
+        val ticket = newTicket()
+        val model = summary(ticket)
+        model.onValidateTaxChange("10%")
+        model.updateStoreTax()
+        awaitValue({ model.state.value.ticket.taxes }) { it == 10.0 }
+
+        model.onAddInventoryItem(item)
+        awaitValue({ model.state.value.repairTotal }) { it == 110.0 }
+        assertEquals(2, runBlocking { repository.searchAllInventoryItemsForStore("Screen 13", store.id, 10, 0) }.single().onShelf)
+
+        model.onHandleDiscount(true, CheckinDiscountTypes.PERCENT)
+        model.changeDiscountAmount(10.0)
+        model.saveDiscount()
+        awaitValue({ model.state.value }) { it.repairTotal == 99.0 && it.discountSubtotal == 10.0 && it.taxTotal == 9.0 }
+        assertEquals(99.0, balanceDue(ticket))
+
+        model.setMethodType(PaymentTypes.CASH, 120.0, 99.0, 0.0)
+        assertTrue(model.state.value.showPaymentError, "paying more than the balance due is flagged")
+        model.setMethodType(PaymentTypes.CASH, 50.0, 99.0, 0.0)
+        assertEquals(49.0, model.state.value.paymentBalanceDue)
+        model.onPay(null, 50.0, "")
+        awaitValue({ balanceDue(ticket) }) { it == 49.0 }
+
+        val payment = runBlocking { repository.getTransactionItemsByTicket(ticket.id, 0, 10) }.single()
+        model.setMethodType(PaymentTypes.CASH_REFUND, 20.0, 99.0, 50.0)
+        model.onPay(payment.id, 20.0, "")
+        awaitValue({ balanceDue(ticket) }) { it == 69.0 }
+
+        model.removeInventoryItem(model.state.value.ticketInventoryItems.single().id, 1)
+        awaitValue({ runBlocking { repository.searchAllInventoryItemsForStore("Screen 13", store.id, 10, 0) }.single().onShelf }) { it == 3 }
+    }
+
+    @Test
+    fun cardPaymentsWaitForStripe() {
+        val ticket = newTicket()
+        val model = summary(ticket)
+        model.setStripeAccountModal(true)
+        assertEquals(null, awaitValue({ model.state.value }) { it.showCreateStripeAccountModal }.stripeStatus)
+
+        StandInBackend.control("store/${store.id}", """{"active":true,"stripeReady":true}""")
+        model.setMethodType(PaymentTypes.CARD, 25.0, 80.0, 0.0)
+        model.onPay(null, 25.0, "")
+        assertTrue(awaitValue({ model.state.value.urlStripePayment }) { it.isNotBlank() }.startsWith("http"))
+    }
+
+    @Test
+    fun activityCommentWithAHashtag() {
+        val model = summary(newTicket())
+        model.onCreateActivityComment("Screen replaced #warranty")
+        model.onCreateActivityComment("Customer called")
+        awaitValue({ model.state.value }) { it.totalHashtags == 1 && it.hashtags.map { h -> h.hashtag.removePrefix("#") } == listOf("warranty") }
+        model.onActivityFeedHashtag(model.state.value.hashtags.single().hashtag)
+        awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.Comment>().map { it.message } }) { it == listOf("Screen replaced #warranty") }
+    }
+
+    @Test
+    fun changingACheckInStatusNotifiesTheCustomer() {
+        val customer = customer()
+        val ticket = newTicket().also { runBlocking { repository.updateCheckinTicket(it.copy(customerId = customer.id)) } }
+        val checkIn = checkIn(ticket)
+        val statuses = (runBlocking { repository.getCheckInStatuses(store.id) } as CheckInStatusesResult.Success).checkInStatuses
+        val ready = statuses.first { it.id != checkIn.statusId }
+        runBlocking {
+            repository.createStatusNotification(CreateCheckInStatusNotificationRequest(ready.id, "Your phone is ready", "Ready", "", true,
+                StatusNotificationType.CUSTOMER_EMAIL_IMMEDIATE, 0, ScheduleType.HOURS, true))
+            repository.createStatusNotification(CreateCheckInStatusNotificationRequest(ready.id, "Switched off", "Ready", "", false,
+                StatusNotificationType.CUSTOMER_SMS_IMMEDIATE, 0, ScheduleType.HOURS, false))
+        }
+        val dashboard = dashboard()
+        awaitValue({ dashboard.state.value.tickets.map { it.id } }) { ticket.id in it }
+        dashboard.onChangeCheckinStatus(checkIn, ready, ticket.id)
+
+        awaitValue({ runBlocking { repository.getCheckInsByTicketId(ticket.id) }.single().statusId }) { it == ready.id }
+        val sent = awaitValue({ StandInBackend.control("notifications") }) { it.contains(customer.email!!) && it.contains("Your phone is ready") }
+        assertTrue("Switched off" !in sent, "a disabled notification is not sent")
+    }
+
+    @Test
+    fun dashboardSearchesFiltersAndPages() {
+        val tickets = List(12) { newTicket() }
+        runBlocking { repository.convertTicketOrderToInvoice(store.id, tickets[0].id) }
+        val dashboard = dashboard()
+        awaitValue({ dashboard.state.value }) { it.tickets.size == 10 && it.totalRows == 12 }
+        dashboard.onFetchMoreItems()
+        awaitValue({ dashboard.state.value.tickets.map { it.id }.toSet() }) { it == tickets.map { it.id }.toSet() }
+
+        dashboard.onPaymentStatusFilter(listOf(CheckinPaymentStatus.INVOICE))
+        awaitValue({ dashboard.state.value.tickets.map { it.id } }) { it == listOf(tickets[0].id) }
+        dashboard.onPaymentStatusFilter(emptyList())
+        dashboard.onSearch(tickets[5].uuid)
+        dashboard.onResetFilters()
+        awaitValue({ dashboard.state.value.tickets.map { it.id } }) { it == listOf(tickets[5].id) }
+    }
+}
