@@ -120,13 +120,13 @@ class TicketsTest {
 
         model.onAddInventoryItem(item)
         awaitValue({ model.state.value.repairTotal }) { it == 110.0 }
-        assertEquals(2, runBlocking { repository.searchAllInventoryItemsForStore("Screen 13", store.id, 10, 0) }.single().onShelf)
+        awaitValue({ runBlocking { repository.searchAllInventoryItemsForStore("Screen 13", store.id, 10, 0) }.single().onShelf }) { it == 2 }
 
         model.onHandleDiscount(true, CheckinDiscountTypes.PERCENT)
         model.changeDiscountAmount(10.0)
         model.saveDiscount()
         awaitValue({ model.state.value }) { it.repairTotal == 99.0 && it.discountSubtotal == 10.0 && it.taxTotal == 9.0 }
-        assertEquals(99.0, balanceDue(ticket))
+        awaitValue({ balanceDue(ticket) }) { it == 99.0 }
 
         model.setMethodType(PaymentTypes.CASH, 120.0, 99.0, 0.0)
         assertTrue(model.state.value.showPaymentError, "paying more than the balance due is flagged")

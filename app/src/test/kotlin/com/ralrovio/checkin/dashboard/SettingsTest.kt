@@ -1,0 +1,170 @@
+package com.ralrovio.checkin.dashboard
+
+import com.adcentral.client.model.core.Store
+import com.adcentral.client.model.core.StoreHolidayHour
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.lifecycle.resume
+import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.dashboard.settings.account.AccountInfoSettingsComponent
+import com.ralrovio.checkin.dashboard.settings.printing.PrintSettingsComponent
+import com.ralrovio.checkin.dashboard.settings.status.StatusSettingsComponent
+import com.ralrovio.checkin.dashboard.settings.terminal.TerminalSettingsComponent
+import com.ralrovio.checkin.model.ErrorStatus
+import com.ralrovio.checkin.model.settings.TestSmsInfo
+import com.ralrovio.checkin.model.settings.TwilioSetting
+import com.ralrovio.checkin.login.onUi
+import com.ralrovio.checkin.model.PrinterPaperSize
+import com.ralrovio.checkin.model.PrinterType
+import com.ralrovio.checkin.server.model.device.CheckInStatusNotificationsResult
+import com.ralrovio.checkin.server.model.device.CheckInStatusesResult
+import com.ralrovio.checkin.server.model.organization.StatusNotificationType
+import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+
+/** The settings screens, built as DashboardComponentImpl builds them for its settings configurations. */
+class SettingsTest {
+    private val owner = StandInBackend.signedInStore()
+    private val deps = owner.deps
+    private val outputs = CopyOnWriteArrayList<Any>()
+    private fun context() = LifecycleRegistry().let { DefaultComponentContext(it).also { _ -> it.resume() } }
+
+    private fun account(store: Store = owner.store) = onUi {
+        AccountInfoSettingsComponent(owner.user, store, owner.organization, context(), object : AccountInfoSettingsComponent.Dependencies {
+            override val userRepository = deps.userRepository
+            override val organizationRepository = deps.organizationRepository
+            override val pusherRepository = deps.pusherRepository
+            override val output: (AccountInfoSettingsComponent.Output) -> Unit = { outputs += it }
+        }) {}
+    }.model
+
+    private fun storedStore() = runBlocking { deps.organizationRepository.getStore(owner.store.id) }
+
+    @Test
+    fun storeDetailsAreSaved() {
+        // set-up: the store got its phone number as the sign-up form gives it
+        runBlocking { deps.organizationRepository.updateStore(account().state.value.storeForm.copy(phoneNumber = "5550101")) }
+        val account = account(storedStore())
+        onUi {
+            account.onStoreChange(account.state.value.storeForm.copy(name = "Fix It Downtown"))
+            listOf(account::onNameError, account::onEmailError, account::onAddressValidation, account::onCityError, account::onStateError).forEach { it(ErrorStatus.SUCCESS) }
+            account.onUpdateStore()
+        }
+        awaitValue({ outputs.filterIsInstance<AccountInfoSettingsComponent.Output.Success>() }) { it.isNotEmpty() }
+        assertEquals("Fix It Downtown" to "5550101", storedStore().let { it.name to it.phoneNumber })
+    }
+
+    @Test
+    fun testSmsNeedsTheStoresSmsAccount() {
+        val account = account()
+        val test = TestSmsInfo("1", "5550123", "hello")
+        onUi { account.onSendTestSms(TwilioSetting("", "", ""), test) }
+        awaitValue({ outputs.filterIsInstance<AccountInfoSettingsComponent.Output.Error>() }) { it.isNotEmpty() }
+        assertEquals(false, account.state.value.showTestSmsSnack)
+
+        onUi { account.onSendTestSms(TwilioSetting("AC1", "token", "MG1"), test) }
+        awaitValue({ account.state.value.showTestSmsSnack }) { it }
+        assertTrue("test: hello" in StandInBackend.control("sms-codes"))
+        assertEquals(Triple("AC1", "token", "MG1"), storedStore().let { Triple(it.twilioAccountId, it.twilioAuthToken, it.twilioServiceId) })
+    }
+
+    @Test
+    fun holidaysAreAddedEditedAndDeleted() {
+        val account = account()
+        val stored = { runBlocking { deps.organizationRepository.getStoreHolidays() } }
+        onUi { account.onSaveHoliday(StoreHolidayHour(name = "Christmas", month = 12, day = 25)) }
+        val saved = awaitValue({ account.state.value.storeHolidays }) { it.isNotEmpty() }.single()
+        assertEquals(listOf("Christmas" to owner.store.id), stored().map { it.name to it.storeId })
+
+        onUi { account.onSaveHoliday(saved.copy(name = "Xmas")) }
+        awaitValue({ account.state.value.storeHolidays.map { it.name } }) { it == listOf("Xmas") }
+        assertEquals(listOf(saved.id to "Xmas"), stored().map { it.id to it.name })
+
+        onUi { account.onDeleteHoliday(saved.id) }
+        awaitValue({ account.state.value.storeHolidays }) { it.isEmpty() }
+        assertEquals(emptyList(), stored())
+    }
+
+    @Test
+    fun onlyAStatusNotInUseCanBeDeleted() {
+        val settings = onUi {
+            StatusSettingsComponent(
+                user = owner.user, store = owner.store, organization = owner.organization, statusId = 0, checkInId = null, context = context(),
+                dependencies = object : StatusSettingsComponent.Dependencies {
+                    override val checkInRepository = deps.checkInRepository
+                    override val output: (StatusSettingsComponent.Output) -> Unit = { outputs += it }
+                },
+            )
+        }.model
+        val stored = { (runBlocking { deps.checkInRepository.getCheckInStatuses(owner.store.id) } as CheckInStatusesResult.Success).checkInStatuses.map { it.id } }
+        val initial = awaitValue({ settings.state.value.statuses }) { it.isNotEmpty() }
+        onUi { settings.onCreateStatus() }
+        val created = awaitValue({ settings.state.value.statuses }) { it.size == initial.size + 1 }.last()
+        assertTrue(created.id in stored())
+        val sms = awaitValue({ settings.state.value.smsImmediateNotification }) { it.statusId == created.id }
+        onUi { settings.setSMSImmediateNotification(sms.copy(enabled = true, text = "Ready")) }
+        val notifications = { (runBlocking { deps.checkInRepository.findStatusNotifications(created.id) } as CheckInStatusNotificationsResult.Success).notifications }
+        awaitValue({ settings.state.value.smsImmediateNotification.id }) { it > 0 }
+        assertEquals(listOf(Triple(StatusNotificationType.CUSTOMER_SMS_IMMEDIATE, true, "Ready")), notifications().map { Triple(it.notificationType, it.enabled, it.text) })
+
+        val fixed = initial.first { it.readOnly }
+        assertEquals(false, runBlocking { settings.allowDelete(fixed.id) })
+        onUi { settings.onDeleteStatus(fixed.id) }
+        awaitValue({ outputs.filterIsInstance<StatusSettingsComponent.Output.Error>() }) { it.isNotEmpty() }
+        assertTrue(fixed.id in stored() && fixed in settings.state.value.statuses)
+
+        assertEquals(true, runBlocking { settings.allowDelete(created.id) })
+        onUi { settings.onDeleteStatus(created.id) }
+        awaitValue({ settings.state.value.statuses.map { it.id } }) { created.id !in it }
+        assertTrue(created.id !in stored())
+    }
+
+    @Test
+    fun terminalReadersWaitForStripe() {
+        val terminal = onUi {
+            TerminalSettingsComponent(owner.user, owner.store, owner.organization, context(), object : TerminalSettingsComponent.Dependencies {
+                override val checkInRepository = deps.checkInRepository
+                override val output: (TerminalSettingsComponent.Output) -> Unit = { outputs += it }
+            })
+        }.model
+        awaitValue({ terminal.state.value.loadingTerminals }) { !it }
+        onUi { terminal.onSaveTerminal("Front desk", "pair-1") }
+        awaitValue({ terminal.state.value.showTerminalError }) { it }
+
+        StandInBackend.control("store/${owner.store.id}", """{"active":true,"stripeReady":true}""")
+        onUi { terminal.onSaveTerminal("Front desk", "pair-1") }
+        awaitValue({ terminal.state.value.terminalReaders }) { it.isNotEmpty() }
+        assertEquals(listOf("Front desk" to true), runBlocking { deps.checkInRepository.getTerminalReaders(owner.store.id) }.map { it.name to it.defaultReader })
+    }
+
+    @Test
+    fun testPrintOfTheSavedPdfPrinterIsFiled() {
+        val dir = Files.createTempDirectory("printer").toFile()
+        System.setProperty("checkin.printer.dir", dir.path)
+        deps.utilRepository.setPrinterSettings(emptyList())
+        val printing = onUi {
+            PrintSettingsComponent(owner.user, owner.store, owner.organization, context(), object : PrintSettingsComponent.Dependencies {
+                override val checkInRepository = deps.checkInRepository
+                override val utilRepository = deps.utilRepository
+                override val organizationRepository = deps.organizationRepository
+                override val output: (PrintSettingsComponent.Output) -> Unit = { outputs += it }
+            })
+        }.model
+        runBlocking { printing.onLookPrinters() }
+        onUi {
+            printing.setSelectedPrinters(printing.state.value.foundPrinters)
+            printing.onSetNewPrinters()
+            printing.onChangeTypePrinter(PrinterType.PDF, PrinterPaperSize.PDF_A4, true)
+            printing.onSaveSettings()
+        }
+        assertEquals(listOf(PrinterType.PDF), deps.utilRepository.getPrinterSettings().map { it.type })
+        onUi { printing.onTestPrinter() }
+        val printed = awaitValue({ dir.listFiles().orEmpty().map { it.readBytes().decodeToString() } }) { it.singleOrNull()?.trimEnd()?.endsWith("%%EOF") == true }
+        assertTrue(printed.single().startsWith("%PDF-"))
+    }
+}

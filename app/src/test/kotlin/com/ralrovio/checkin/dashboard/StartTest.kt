@@ -1,0 +1,123 @@
+package com.ralrovio.checkin.dashboard
+
+import com.adcentral.client.model.checkin.CheckinFeatureTypes
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.lifecycle.resume
+import com.ralrovio.checkin.Dependencies
+import com.ralrovio.checkin.RootComponent
+import com.ralrovio.checkin.RootDependencies
+import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.base.organization.StoreSelectorComponent
+import com.ralrovio.checkin.client.CheckInServiceClient
+import com.ralrovio.checkin.repository.auth.AuthRepository
+import com.ralrovio.checkin.repository.auth.AuthResult
+import com.ralrovio.checkin.server.ProductionServerConfig
+import com.ralrovio.checkin.server.ServerConfig
+import com.ralrovio.checkin.login.LoginComponent
+import com.ralrovio.checkin.login.LoginFlow
+import com.ralrovio.checkin.login.LoginFlow.Companion.newUser
+import com.ralrovio.checkin.login.onUi
+import com.ralrovio.checkin.model.Language
+import com.ralrovio.checkin.model.organization.StoreEntity
+import com.ralrovio.checkin.model.user.UserIsReadyResult
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+
+/** The program's start as CheckItInMain builds it: the real RootDependencies and RootComponent over the stand-in. */
+class Root {
+    val languages = CopyOnWriteArrayList<String>()
+    val root: RootComponent = StandInBackend.server.let {
+        onUi {
+            val lifecycle = LifecycleRegistry()
+            RootComponent(DefaultComponentContext(lifecycle), RootDependencies(), "test") { languages += it }.also { lifecycle.resume() }
+        }
+    }
+
+    inline fun <reified T : RootComponent.Screen> awaitScreen(): T =
+        awaitValue({ root.model.child.value.active.configuration }) { it is T } as T
+
+    inline fun <reified T : Any> child(): T =
+        awaitValue({ LoginFlow.find(root.model.child.value.active.instance, T::class.java, 3) }) { it != null }!!
+
+    /** The active dashboard once it loaded its modules (the root may replace the first one while its auth state settles). */
+    fun dashboard(): DashboardComponentImpl =
+        awaitValue({ LoginFlow.find(root.model.child.value.active.instance, DashboardComponentImpl::class.java, 3) }) { it != null && it.model.state.value.featuresAllowed.isNotEmpty() }!!
+}
+
+class StartTest {
+    @Test
+    fun savedSessionIsResumedUntilSignOut() {
+        val owner = StandInBackend.signedInStore()
+        val first = Root().dashboard()
+        assertEquals(owner.store.id, first.model.state.value.store.id)
+        val again = Root()
+        assertEquals(owner.store.id, again.dashboard().model.state.value.store.id)
+
+        onUi { again.root.model.onSignOutClick() }
+        again.awaitScreen<RootComponent.Screen.Login>()
+        assertIs<UserIsReadyResult.Error>(runBlocking { Dependencies().userRepository.userIsReady() })
+    }
+
+    @Test
+    fun ownerPicksAStoreAndChangesIt() {
+        val owner = StandInBackend.signedInStore()
+        val second = runBlocking {
+            owner.deps.organizationRepository.createOrganizationAndStore(owner.organization.id, StoreEntity(name = "Second", email = owner.user.email, countryName = "United States"))
+        }
+        StandInBackend.control("store/${second.id}", """{"active":true}""")
+        val flow = Root()
+        assertEquals(listOf(owner.store.id, second.id).sorted(), flow.awaitScreen<RootComponent.Screen.StoreSelector>().stores.map { it.id }.sorted())
+        flow.child<StoreSelectorComponent>().let { onUi { it.model.onSelectedStore(second) } }
+        val dashboard = flow.dashboard()
+        assertEquals(second.id, dashboard.model.state.value.store.id)
+        assertEquals(2, dashboard.model.state.value.totalStores)
+
+        onUi { dashboard.output(DashboardComponent.Output.ChangeStore) }
+        flow.awaitScreen<RootComponent.Screen.StoreSelector>()
+    }
+
+    @Test
+    fun invitedUserSeesOnlyTheModulesGiven() {
+        val owner = StandInBackend.signedInStore()
+        val email = "invited${System.nanoTime()}@shop.test"
+        runBlocking { owner.deps.serviceClient.user.sendInviteToStore(owner.store.id, email, listOf(CheckinFeatureTypes.INVENTORY), "en") }
+        LoginFlow().apply { signIn(newUser(email, phone = System.nanoTime().toString().takeLast(7))) }.awaitOutput<LoginComponent.Output.Authorized>()
+        val dashboard = Root().dashboard()
+        assertEquals(listOf(CheckinFeatureTypes.INVENTORY), dashboard.model.state.value.featuresAllowed)
+        assertIs<DashboardComponent.Screen.Inventory>(awaitValue({ dashboard.model.child.value.active.configuration }) { it is DashboardComponent.Screen.Inventory })
+    }
+
+    @Test
+    fun chosenLanguageIsAppliedAtTheNextStart() {
+        val deps = Dependencies()
+        try {
+            val first = Root()
+            onUi { first.root.model.onSetLanguage("es") }
+            assertEquals("es", deps.utilRepository.getLanguageSettings().locale)
+            assertEquals(listOf("es"), Root().languages)
+        } finally {
+            deps.utilRepository.setLanguageSettings(Language("en"))
+        }
+    }
+
+    @Test
+    fun unreachableServerRaisesTheNetworkAlert() = runBlocking {
+        val offline = object : ServerConfig by ProductionServerConfig {
+            override val baseCheckInUrl = "http://127.0.0.1:1"
+            override val baseAuthUrl = "http://127.0.0.1:1"
+        }
+        val client = CheckInServiceClient(offline, "integration", "test", "Desktop", {})
+        val alert = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { client.networkError.first() } }
+        assertIs<AuthResult.Error>(AuthRepository(client).signIn("nobody@shop.test", "secret-1"))
+        alert.await()
+    }
+}
