@@ -1,0 +1,61 @@
+package com.ralrovio.checkin.diagnostic
+
+import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.diagnostic.DiagnosticComponent.Screen
+import com.ralrovio.checkin.diagnostic.batch.DiagnosticBatchInformationComponent
+import com.ralrovio.checkin.model.ErrorStatus
+import com.ralrovio.checkin.server.model.diagnostic.DeviceBatch
+import com.ralrovio.checkin.server.model.vendor.Vendor
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlinx.datetime.Clock
+import kotlin.time.Duration.Companion.days
+
+/** Creating a batch: vendor, PO number (no duplicate per vendor), dates (issue: Phone testing and diagnostics). */
+class BatchCreationTest {
+    private val signedIn = StandInBackend.signedInStore(gates = """{"active":true,"credits":5}""")
+
+    /** The "Add diagnostic" form opened from the table. */
+    private fun DiagnosticFlow.form(): DiagnosticBatchInformationComponent.Model {
+        val table = table()
+        onUi { table.onAddDiagnostic() }
+        awaitScreen<Screen.Information>()
+        return child<DiagnosticBatchInformationComponent>().model
+    }
+
+    private fun DiagnosticBatchInformationComponent.Model.enter(poNumber: String) = onUi {
+        onBatchUpdate(DeviceBatch(poNumber = poNumber, trackingNumber = "TRK-1", purchasedNumber = 3, purchaseDate = Clock.System.now() - 2.days))
+    }
+
+    @Test
+    fun createsABatchWithANewVendorAndRefusesTheSamePoNumberAgain() {
+        val flow = DiagnosticFlow(signedIn)
+        val form = flow.form()
+        onUi {
+            form.onChangeVendor()
+            form.onVendorUpdate(Vendor(name = "Acme Phones", mobilePhoneCode = "1", mobilePhoneNumber = "5551234567", contactName = "Bo", email = "bo@acme.test"))
+            form.onSaveVendor()
+        }
+        val vendorId = awaitValue({ form.state.value.vendorId }) { it > 0 }
+        form.enter("PO-100")
+        onUi { form.onBatchUpdate(form.state.value.deviceBatch.copy(arrivalDate = Clock.System.now() - 3.days)) } // arrives before it was bought
+        assertFalse(form.state.value.enableSaveBatch)
+        form.enter("PO-100")
+        onUi { form.onSaveBatch() }
+        val testing = flow.awaitScreen<Screen.Testing>()
+        val batch = signedIn.batches().single()
+        assertEquals(listOf(testing.batchId, "PO-100", "Acme Phones", "3"), listOf(batch.id, batch.poNumber, batch.vendorName, "${batch.purchasedNumber}"))
+        assertEquals(vendorId, batch.vendorId)
+
+        val again = DiagnosticFlow(signedIn).form()
+        onUi { again.onVendorValueChange("acm") }
+        val found = awaitValue({ again.state.value.vendors }) { it.isNotEmpty() }.single()
+        onUi { again.onSelectVendor(found) }
+        again.enter("po-100")
+        onUi { again.onSaveBatch() }
+        awaitValue({ again.state.value.poNumberIsValid }) { it == ErrorStatus.FAIL }
+        assertEquals(1, signedIn.batches().size)
+    }
+}
