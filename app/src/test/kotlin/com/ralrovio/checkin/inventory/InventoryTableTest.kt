@@ -30,6 +30,11 @@ class InventoryTableTest {
     private val storeId = signedIn.store.id
     private val dir: File = Files.createTempDirectory("inventory").toFile()
 
+    init { // the program reads its packaged resources (assets/...) from this folder: the app's own resources
+        System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir",
+            File(javaClass.getResource("/assets/Inventory-CSV-Template.csv")!!.toURI()).parentFile.parent)
+    }
+
     /** Adds items as a CSV import would send them (test set-up). */
     private fun seed(vararg names: String, skus: (String) -> List<String> = { listOf("SKU-$it") }, models: List<String> = listOf("iPhone 13"), brand: String = "Apple") =
         runBlocking {
@@ -226,5 +231,40 @@ class InventoryTableTest {
         awaitValue({ model.state.value.importInventoryItems.map { it.itemValid } }) { it == listOf(true, false, false) }
         model.onImportData()
         awaitValue({ stored().map { it.name }.sorted() }) { it.size > 1 }.let { assertEquals(listOf("Battery iPhone 13", "Screen iPhone 13"), it) }
+    }
+
+    @Test
+    fun downloadsTheCsvAndDeviceModelsTemplates() {
+        val model = table()
+        awaitValue({ model.state.value.allModels }) { it.isNotEmpty() }
+        fun File.rows() = CSVReader(reader()).use { it.readAll() }.map { it.toList() }
+        model.onDownloadCsvTemplate(File(dir, "template.csv").path)
+        assertEquals(File(javaClass.getResource("/assets/Inventory-CSV-Template.csv")!!.toURI()).rows(), File(dir, "template.csv").rows())
+        model.onDownloadDeviceModels(File(dir, "models.csv").path)
+        val rows = File(dir, "models.csv").rows()
+        assertEquals(listOf("Device Type", "Device Brand", "Device Model"), rows.first())
+        assertTrue(listOf(SMARTPHONE.toString(), "Apple", "iPhone 13") in rows, rows.toString())
+    }
+
+    @Test
+    fun migrationPromptOnlyForAnotherCategoryAndCancelMovesNothing() {
+        seed("Screen iPhone 13", "Case iPhone 13")
+        val model = table(2)
+        val case = model.state.value.inventoryItems.first { it.name == "Case iPhone 13" }.id
+        model.addItemToCheckedRows(case)
+        model.pick("Smartphone", "Apple", "iPhone 14")
+        model.onMoveItems()
+        assertFalse(model.state.value.showCategoryMigrationModal, "same category: no prompt")
+        awaitValue({ runBlocking { repository.findInventoryItemById(case) }!!.deviceModels.map { it.name } }) { it == listOf("iPhone 14") }
+        awaitValue({ model.state.value.checkedRows }) { it.isEmpty() }
+
+        model.addItemToCheckedRows(case)
+        model.onSetCategory(ACCESSORIES)
+        model.pick("Smartphone", "Apple", "iPhone 14")
+        model.onMoveItems()
+        assertTrue(model.state.value.showCategoryMigrationModal)
+        model.onCloseMigrationCategoryModal()
+        assertFalse(model.state.value.showCategoryMigrationModal)
+        assertEquals(listOf("Case iPhone 13", "Screen iPhone 13"), stored().map { it.name }.sorted(), "cancel moves nothing")
     }
 }

@@ -62,6 +62,22 @@ class SignInTest {
     }
 
     @Test
+    fun expiredSmsCodeIsRefused() {
+        flow.on<LoginEmailComponent> { model.onLoginPhone() }
+        val number = flow.child<LoginPhoneNumberComponent>().model
+        onUi { number.setNumber(owner.user.phoneNumber); number.login() }
+        val verify = flow.child<VerifyPhoneNumberComponent>().model
+        awaitValue({ verify.state.value.showCountDown }) { it }
+        val sent = StandInBackend.lastSmsCode()
+        StandInBackend.control("sms-codes/expire", "{}")
+        onUi { verify.onCodeChange(code(sent)); verify.onVerifyCode() }
+        flow.awaitMessage(MR.strings.notifications_invalid_code.localized())
+        assertEquals(false, verify.state.value.loading)
+        assertEquals(emptyList(), flow.outputs.filterIsInstance<LoginComponent.Output.Authorized>())
+        flow.child<VerifyPhoneNumberComponent>()
+    }
+
+    @Test
     fun forgottenPasswordIsResetBySmsCode() {
         flow.on<LoginEmailComponent> { model.onForgotPassword() }
         val forgot = flow.child<ForgotPasswordComponent>().model

@@ -36,7 +36,7 @@ data class SmsRecord(
     val code: String,
     val purpose: String,
     val sentAt: Long,
-    val expiresAt: Long,
+    var expiresAt: Long,
     var used: Boolean = false,
 )
 

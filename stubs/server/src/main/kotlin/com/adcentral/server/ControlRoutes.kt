@@ -31,6 +31,8 @@ fun Route.controlRoutes(backend: Backend) {
         call.answer(answer)
     }
     get("/control/sms-codes") { call.answer(backend.locked { smsSent.toList() }) }
+    // Every kept code expires now (the "expired code" path).
+    post("/control/sms-codes/expire") { call.answer(backend.locked { smsSent.onEach { it.expiresAt = now() }.size }) }
     get("/control/mails") { call.answer(backend.locked { mails.toList() }) }
     get("/control/stores") { call.answer(backend.locked { stores.values.map { StoreGates(it.store.id, it.store.active, credits[it.store.organizationId], it.stripeReady) } }) }
     // E.g. the maintenance banner: {"type":"MAINTENANCE_ALERT","value":"…","enabled":true}.
