@@ -51,6 +51,9 @@ internal class RootComponentImpl(
         }
     private val navigation = StackNavigation<Screen>()
 
+    /** `-Dcheckin.screen=device` (or CHECKIN_SCREEN=device) starts on the stand-alone device diagnostic screen, which needs no sign-in. */
+    private val deviceScreenOnly = (System.getProperty("checkin.screen") ?: System.getenv("CHECKIN_SCREEN")) == "device"
+
     /**
      * The key names this stack for saved-state restoration, and changing it drops any restored
      * stack. Login is the stack used when nothing is restored.
@@ -59,7 +62,7 @@ internal class RootComponentImpl(
         source = navigation,
         initialStack = {
             listOf(
-                Screen.Login
+                if (deviceScreenOnly) Screen.Device else Screen.Login
             )
         },
         key = "DefaultChildStack",
@@ -366,6 +369,7 @@ internal class RootComponentImpl(
     }
 
     private fun onAuthStateChange(authState: AuthState, lastAuthState: AuthState?) {
+        if (deviceScreenOnly) return
         when (authState) {
             is AuthState.Authorized -> {
                 // Only a change into Authorized resets the stack to Login. Repeated Authorized
