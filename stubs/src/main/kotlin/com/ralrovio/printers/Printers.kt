@@ -85,7 +85,9 @@ object Printers {
     private fun printFile(path: String, kind: String) {
         val device = lookPrinters(true).first()
         check(device.connected) { "${device.name} is not connected" }
-        File(path).copyTo(nextFile(kind))
+        // A picture (e.g. a voucher) is printed onto a page; a PDF is filed as it is.
+        if (path.endsWith(".png", ignoreCase = true)) writePdf(nextFile(kind), kind.replaceFirstChar { it.uppercase() }, path, PageSize.LETTER)
+        else File(path).copyTo(nextFile(kind))
     }
 
     private fun print(settings: Any, kind: String, write: (File) -> Unit) {

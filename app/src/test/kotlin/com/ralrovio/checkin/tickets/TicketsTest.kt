@@ -15,14 +15,27 @@ import com.adcentral.client.model.payment.PaymentTypes
 import com.ralrovio.checkin.SignedInStore
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.base.util.Resources
+import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsArchivedDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreenModel
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckinManualTestFormScreenModel
+import com.ralrovio.checkin.checkIn.tickets.summary.DigitalTicketOrigin
 import com.ralrovio.checkin.checkIn.tickets.summary.TicketsSummaryScreenModel
+import com.ralrovio.checkin.model.Printer
+import com.ralrovio.checkin.model.PrinterType
+import com.ralrovio.checkin.server.model.device.FileStatus
+import com.ralrovio.checkin.server.model.utils.FileData
+import com.ralrovio.printers.Printers
 import com.ralrovio.checkin.server.model.device.CheckInStatusesResult
 import com.ralrovio.checkin.server.model.device.CreateCheckInStatusNotificationRequest
 import com.ralrovio.checkin.server.model.organization.ScheduleType
 import com.ralrovio.checkin.server.model.organization.StatusNotificationType
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URI
+import java.nio.file.Files
+import javax.imageio.ImageIO
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -32,6 +45,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 
 /** Collects what a screen model emits from now on (its shared flows keep no replay). */
 fun <T> Flow<T>.recorded(): List<T> = java.util.Collections.synchronizedList(mutableListOf<T>()).also { list ->
@@ -79,6 +99,13 @@ class TicketsTest {
         manual.onFinishForm()
         return events.awaitEvent<TicketsCheckinManualTestFormScreenModel.Events.OnBack>().ticket.checkins.single()
     }
+
+    /** The ticket with its check-ins, as the dashboard opens it. */
+    private fun reloaded(ticket: CheckInTicket) = runBlocking { repository.getTicketByUuid(ticket.uuid) }
+
+    /** Channel, address and text of each message the stand-in "sent" about [ticket]. */
+    private fun sent(ticket: CheckInTicket) = Json.parseToJsonElement(StandInBackend.control("notifications")).jsonArray.map { it.jsonObject }
+        .filter { it["ticketId"]?.jsonPrimitive?.intOrNull == ticket.id }.map { m -> listOf("channel", "to", "text").map { m[it]!!.jsonPrimitive.content } }
 
     private fun balanceDue(ticket: CheckInTicket) = runBlocking { repository.getTicketBalanceDue(ticket.id) }
 
@@ -204,5 +231,113 @@ class TicketsTest {
         dashboard.onSearch(tickets[5].uuid)
         dashboard.onResetFilters()
         awaitValue({ dashboard.state.value.tickets.map { it.id } }) { it == listOf(tickets[5].id) }
+    }
+
+    @Test
+    fun digitalTicketIsSentByEmailAndSms() {
+        val customer = customer()
+        val ticket = newTicket()
+        val model = summary(ticket)
+        model.onSelectCustomer(customer)
+        awaitValue({ model.state.value.selectedCustomer }) { it == customer }
+        model.handleSendPaymentLink(true, DigitalTicketOrigin.SHARE)
+        model.onSendDigitalTicket(model.state.value.urlTicketDigital)
+
+        val sent = awaitValue({ sent(ticket) }) { it.size == 2 }
+        assertEquals(listOf("EMAIL" to customer.email, "SMS" to "+15550101"), sent.map { it[0] to it[1] })
+        assertTrue(sent.all { "/tickets/${ticket.uuid}/status" in it[2] }, sent.toString())
+        awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.LinkShared>().map { it.email } }) { it == listOf(customer.email) }
+    }
+
+    @Test
+    fun statusPageShowsTheCheckInsCurrentStatus() {
+        val ticket = newTicket()
+        val checkIn = checkIn(ticket)
+        val model = summary(reloaded(ticket))
+        val page = { URI(model.state.value.urlTicketDigital).toURL().readText() }
+        val current = model.state.value.checkInStatuses.first { it.id == checkIn.statusId }
+        assertTrue(page().let { ticket.uuid in it && "iPhone 13" in it && "<b>${current.name}</b>" in it }, page())
+
+        model.onChangeCheckinStatus(checkIn, model.state.value.checkInStatuses.first { it.name == "Ready for Pickup" })
+        awaitValue(page) { "<b>Ready for Pickup</b>" in it }
+    }
+
+    @Test
+    fun labelPdfAndReceiptArePrinted() {
+        val dir = Files.createTempDirectory("printer").toFile()
+        System.setProperty("checkin.printer.dir", dir.path)
+        deps.utilRepository.setPrinterSettings(emptyList())
+        val ticket = newTicket()
+        val checkIn = checkIn(ticket)
+        val model = summary(reloaded(ticket))
+        val events = model.eventsFlow.recorded()
+        model.onPrintCheckinLabel(checkIn)
+        events.awaitEvent<TicketsSummaryScreenModel.Events.Notification>()
+        assertTrue(dir.list().isNullOrEmpty(), "nothing prints without a saved printer")
+
+        val printer = Printers.lookPrinters(true).single()
+        deps.utilRepository.setPrinterSettings(listOf(PrinterType.LABEL, PrinterType.PDF, PrinterType.TICKET).map {
+            Printer(printer.id, it, printer.name, alias = it.name, printNumber = 1, default = true)
+        })
+        val printed = { runCatching { dir.listFiles()!!.map { f -> f.name.substringAfterLast('-') to Loader.loadPDF(f).use { PDFTextStripper().getText(it) } }.sortedBy { it.first } }.getOrDefault(emptyList()) }
+        model.onPrintCheckinLabel(checkIn)
+        awaitValue(printed) { it.size == 1 }
+        model.onPrintPdf(checkIn)
+        awaitValue(printed) { it.size == 2 }
+        model.onPrintReceipt()
+        val (label, pdf, receipt) = awaitValue(printed) { it.size == 3 }
+        assertEquals(listOf("label.pdf", "label.pdf", "ticket.pdf"), listOf(label, pdf, receipt).map { it.first })
+        assertTrue(listOf(label, pdf).all { "Id: ${checkIn.uuid.uppercase()}" in it.second }, label.second)
+        assertTrue("Uuid: ${ticket.uuid}" in receipt.second && "/tickets/${ticket.uuid}/status" in receipt.second, receipt.second)
+        deps.utilRepository.setPrinterSettings(emptyList()) // later check-ins print no labels
+    }
+
+    @Test
+    fun cameraPhotoAndPickedFileJoinTheActivityFeed() {
+        val model = summary(newTicket())
+        model.onOpenPhotoCapture()
+        awaitValue({ model.state.value.previewCamera }) { it != null }
+        model.onSnapPhoto()
+        model.uploadSnapPhotos()
+        awaitValue({ model.state.value.localFilesActivityFeed.map { it.status } }) { it == listOf(FileStatus.UPLOADED) }
+
+        val picked = File(Resources.temp, "picked.png").apply { parentFile.mkdirs(); ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
+        val events = model.eventsFlow.recorded()
+        model.onUploadFiles(listOf(FileData(picked.name, picked.path, picked.readBytes(), 0.01, "png"), FileData("clip.gif", picked.path, picked.readBytes(), 0.01, "gif")))
+        events.awaitEvent<TicketsSummaryScreenModel.Events.Notification>()
+        awaitValue({ model.state.value.localFilesActivityFeed.map { it.status } }) { it == listOf(FileStatus.UPLOADED, FileStatus.UPLOADED) }
+
+        model.onCreateActivityComment("Before repair")
+        val photos = awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.Photo>() }) { it.singleOrNull()?.photos?.size == 2 }.single().photos
+        assertTrue(photos.any { URI(it.fileUrl).toURL().readBytes().contentEquals(picked.readBytes()) })
+        assertTrue(photos.all { ImageIO.read(URI(it.fileUrl).toURL()) != null })
+    }
+
+    @Test
+    fun imeiCorrectionIsSavedAndLogged() {
+        val ticket = newTicket()
+        val checkIn = checkIn(ticket)
+        val test = checkIn.tests.single()
+        val model = summary(reloaded(ticket))
+        model.onUpdateImei(test.id, "356789012345678", DeviceTestTypes.MANUAL, checkIn)
+        awaitValue({ runBlocking { deps.deviceRepository.getDeviceTest(test.id) }?.deviceId }) { it == "356789012345678" }
+        val logged = awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.SerialNumber>() }) { it.isNotEmpty() }.single()
+        assertEquals(test.deviceId?.uppercase() to "356789012345678", logged.deviceImeiNumberOld to logged.deviceImeiNumberEnd)
+        assertEquals("356789012345678", model.state.value.checkins.single().tests.single().deviceId)
+    }
+
+    @Test
+    fun bulkArchiveMovesCheckedTicketsToTheArchive() {
+        val (kept, first, second) = List(3) { newTicket() }
+        val dashboard = dashboard()
+        awaitValue({ dashboard.state.value.tickets.size }) { it == 3 }
+        dashboard.state.value.tickets.filter { it.id != kept.id }.forEach(dashboard::onCheck)
+        dashboard.onBulkArchive(dashboard.state.value.checkedRows)
+        awaitValue({ dashboard.state.value }) { it.tickets.map { t -> t.id } == listOf(kept.id) && it.totalRows == 1 }
+
+        val archive = TicketsArchivedDashboardScreenModel(signedIn.user, store, repository)
+        awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == setOf(first.id, second.id) }
+        val reopened = dashboard()
+        awaitValue({ reopened.state.value.tickets.map { it.id } }) { it == listOf(kept.id) }
     }
 }

@@ -578,8 +578,17 @@ fun Route.tradeInRoutes(backend: Backend) {
             val id = backend.locked {
                 storeOf(session.userId, request.storeId)
                 val feedId = request.activityFeedId.substringBefore('/')
-                newToken("img-").also {
-                    moduleData.tradeIns.files[it] = TradeInFile(Base64.getDecoder().decode(request.imageContent), request.imageType, request.fileName, feedId)
+                newToken("img-").also { id ->
+                    val data = moduleData.tradeIns
+                    data.files[id] = TradeInFile(Base64.getDecoder().decode(request.imageContent), request.imageType, request.fileName, feedId)
+                    // The picture is listed in its feed's photos item (the item the path names, else the first).
+                    data.feeds[feedId]?.let { feed ->
+                        val at = request.activityFeedId.substringAfter('/', "").toIntOrNull()
+                            ?: feed.items.indexOfFirst { it is BuyBackActivityFeedItem.AdditionalPhotos }
+                        data.feeds[feedId] = feed.copy(items = feed.items.mapIndexed { i, item ->
+                            if (i == at && item is BuyBackActivityFeedItem.AdditionalPhotos) item.copy(imageIds = item.imageIds + id) else item
+                        })
+                    }
                 }
             }
             call.answer(BuybackImageFileCreateResponse("${call.baseUrl}/buybacks/files/$id", id))
