@@ -1,8 +1,18 @@
 package com.ralrovio.checkin.reviews
 
+import com.adcentral.client.model.checkin.CheckIn
+import com.adcentral.client.model.checkin.CheckInTicket
+import com.adcentral.client.model.core.Customer
 import com.adcentral.client.model.core.Store
+import com.adcentral.client.model.device.DeviceTest
+import com.adcentral.client.model.device.DeviceTestTypes
+import com.adcentral.client.model.device.DeviceTypes
 import com.ralrovio.checkin.SignedInStore
 import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreenModel
+import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckinManualTestFormScreenModel
+import com.ralrovio.checkin.server.model.device.CheckInStatusesResult
 import com.ralrovio.checkin.model.organization.StoreEntity
 import java.net.URI
 import java.net.http.HttpClient
@@ -66,3 +76,30 @@ fun SignedInStore.readyForReviews(vararg reviews: Triple<Int, String?, Int>): Li
     repository.trainStoreReviews(AcTrainingAiRequest.Phase2(emptyList(), store.id))
     ids
 }
+
+/** A ticket of a new customer (with an e-mail) and a phone checked in on it through the intake form (skipped) and the manual test form, as the ticket screens chain them. */
+fun SignedInStore.checkedInTicket(): Triple<CheckInTicket, CheckIn, Customer> = runBlocking {
+    val repository = deps.checkInRepository
+    val customer = deps.organizationRepository.createCustomer(Customer(storeId = store.id, name = "Bo Ray", phoneCode = "1", phoneNumber = "5550101", email = "bo${System.nanoTime()}@mail.test"))
+    val ticket = repository.createTicket(store.id, store.taxes)!!.also { repository.updateCheckinTicket(it.copy(customerId = customer.id)) }
+    val form = TicketsCheckInFormScreenModel(store, organization, ticket, DeviceTypes.SMARTPHONE, DeviceTestTypes.MANUAL, repository)
+    val toManual = events(form.eventsFlow).also { form.onSkip() }
+    val next = awaitValue({ toManual.filterIsInstance<TicketsCheckInFormScreenModel.Events.OnManualTestForm>() }) { it.isNotEmpty() }.single()
+    val manual = TicketsCheckinManualTestFormScreenModel(user, store, next.checkIn, next.ticket, repository, deps.utilRepository)
+    val done = events(manual.eventsFlow)
+    manual.onFormChange(DeviceTest.Manual(deviceId = "x", deviceBrand = "Apple", deviceModel = "iPhone 13", deviceColor = "Blue", deviceIssues = "Cracked screen"))
+    awaitValue({ manual.state.value.allowSaveTest }) { it }
+    manual.onFinishForm()
+    Triple(ticket, awaitValue({ done.filterIsInstance<TicketsCheckinManualTestFormScreenModel.Events.OnBack>() }) { it.isNotEmpty() }.single().ticket.checkins.single(), customer)
+}
+
+/** Moves [checkIn] through [times] other statuses, as the tickets dashboard does. */
+fun SignedInStore.changeStatus(checkIn: CheckIn, times: Int = 1) = runBlocking {
+    val statuses = (deps.checkInRepository.getCheckInStatuses(store.id) as CheckInStatusesResult.Success).checkInStatuses
+    statuses.filter { it.id != checkIn.statusId }.take(times).forEach { deps.checkInRepository.updateCheckinStatus(user.id, store.id, checkIn, it.id) }
+}
+
+/** The review-request links mailed to [email]. */
+fun reviewLinks(email: String): List<String> = awaitValue({
+    Regex("\"to\":\"$email\"[^}]*\"link\":\"([^\"]+)\"").findAll(StandInBackend.control("mails")).map { it.groupValues[1] }.toList()
+}) { it.isNotEmpty() }

@@ -14,6 +14,7 @@ import com.adcentral.client.model.socialMedia.SocialMediaCheckInStatus
 import com.adcentral.client.model.socialMedia.SocialMediaPage
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.checkIn.tickets.summary.TicketsSummaryScreenModel
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.model.replycentral.ReviewTypeFilter
 import com.ralrovio.reply.central.ReplyCentralScreenModel
@@ -154,5 +155,30 @@ class ReplyCentralTest {
         state { it.status == SocialMediaCheckInStatus.READY_TO_REVIEWS }
         model.onChoosePage(SocialMediaPage("page-of-someone-else", "acc-other", "Other"))
         awaitValue({ events.filterIsInstance<Events.Notification>().map { it.type } }) { it == listOf(NotificationType.ERROR) }
+    }
+
+    @Test
+    fun opensTheTicketOfAReviewLeftFromTheTicketsReviewRequest() {
+        ready(Triple(5, "Great fix.", 1))
+        val deps = signedIn.deps
+        val (ticket, checkIn, customer) = signedIn.checkedInTicket()
+        signedIn.changeStatus(checkIn, 2) // the program asks for the ticket's review request at each change
+        val links = reviewLinks(customer.email!!)
+        assertEquals(1, links.size, "one review request per ticket")
+        post(links.single(), "rate=2&feedback=Still cracked", "application/x-www-form-urlencoded")
+
+        model.load()
+        val loaded = state { it.tickets.isNotEmpty() }
+        val review = loaded.reviews.single { it.reviewId in loaded.tickets }
+        assertEquals("Still cracked", review.review?.comment)
+        model.onOpenTicket(review)
+        val opened = awaitValue({ events.filterIsInstance<Events.OpenTicket>() }) { it.isNotEmpty() }.single().ticket
+        // ReviewsTicketsSummaryScreen builds its model from the opened ticket.
+        System.getProperty("compose.application.resources.dir")
+            ?: System.setProperty("compose.application.resources.dir", java.nio.file.Files.createTempDirectory("reviews").toString())
+        val summary = TicketsSummaryScreenModel(opened, store, signedIn.user, signedIn.organization, deps.pusherRepository, deps.checkInRepository,
+            deps.paymentsRepository, deps.organizationRepository, deps.deviceRepository, deps.utilRepository, deps.customerRepository)
+        val expected = Triple(ticket.id, customer.id, listOf(checkIn.id))
+        awaitValue({ summary.state.value.let { Triple(it.ticket.id, it.selectedCustomer?.id, it.checkins.map { c -> c.id }) } }) { it == expected }
     }
 }

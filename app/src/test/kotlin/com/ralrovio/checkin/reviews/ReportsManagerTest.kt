@@ -1,6 +1,7 @@
 package com.ralrovio.checkin.reviews
 
 import com.adcentral.client.model.reports.ReportChartData
+import com.adcentral.client.model.reports.ReviewRequestOriginReport
 import com.adcentral.client.model.reports.ReviewReportsType
 import com.adcentral.client.model.reports.ReviewsReportStats
 import com.adcentral.client.model.reports.ReviewsReportsResponse
@@ -8,6 +9,7 @@ import com.adcentral.client.model.review.ReviewAnsweredBy
 import com.adcentral.client.model.review.ReviewReviewStatus
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.server.model.review.CsvUser
 import com.ralrovio.reports.ReportsManagerScreenModel
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -55,5 +57,25 @@ class ReportsManagerTest {
 
         model.onToggleStore(annex.id)
         assertEquals("No reviews in this period.", report { it.storeIds == setOf(annex.id) && it.summary?.positive == 0 }.summary?.summary)
+    }
+
+    @Test
+    fun reportsReviewRequestsByWhereTheyCameFrom() {
+        val (_, checkIn, customer) = signedIn.checkedInTicket()
+        signedIn.changeStatus(checkIn)
+        post(reviewLinks(customer.email!!).single(), "rate=5", "application/x-www-form-urlencoded")
+        runBlocking {
+            signedIn.deps.replyCentralRepository.uploadCustomerCsv(signedIn.store.id, listOf("ann", "cal").mapIndexed { i, name ->
+                CsvUser.NewCsvUser(i, name, "Lee", "$name${System.nanoTime()}@buyer.test", "", "", "", true, true, true, false)
+            })
+        }
+        model.onType(ReviewReportsType.REVIEWS_REQUESTS)
+        model.onPeriod(Clock.System.now() - 1.days, Clock.System.now()) // the period shown ends when the screen opened
+        val requests = report { (it.report as? ReviewsReportsResponse.ReviewRequests)?.global?.total == 3 }.report as ReviewsReportsResponse.ReviewRequests
+        val sentAndReviewed = { r: ReviewRequestOriginReport -> Triple(r.total, r.data.sent, r.data.reviewed) }
+        assertEquals( // a ticket's request counts as the program's own, an uploaded one as imported
+            listOf(Triple(1, 1, 1), Triple(2, 2, 0), Triple(0, 0, 0), Triple(3, 3, 1)),
+            listOf(requests.adCentral, requests.import, requests.site, requests.global).map(sentAndReviewed),
+        )
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the program's backend: reviews (connected account and pages, reviews, replies, review requests).
 package com.adcentral.server
 
+import com.adcentral.client.model.checkin.CheckInTicket
 import com.adcentral.client.model.review.GetAnyReviewStoreInfoRequest
 import com.adcentral.client.model.review.GetOrCreateReviewOrganizationsConfigRequest
 import com.adcentral.client.model.review.GetOrCreateReviewOrganizationsConfigResponse
@@ -208,6 +209,15 @@ private fun Backend.sendReviewRequest(recipient: ReviewRecipientClient, baseUrl:
         ReviewRecipientSms(newToken("sm-"), status = ReviewSmsStatus.SENT, content = text, createTime = now, updateTime = now)
     }
     return recipient.copy(recipientEmail = email, recipientSms = sms).also { reviews.recipients[it.id!!] = it }
+}
+
+/** A ticket's review request to its customer, once per ticket (the program asks on each status change); the delay is not waited for. */
+fun Backend.ticketReviewRequest(ticket: CheckInTicket, baseUrl: String) {
+    val customer = customerOf(ticket) ?: return
+    if (reviews.recipients.values.any { it.ticketUuid == ticket.uuid }) return
+    val now = Clock.System.now()
+    sendReviewRequest(ReviewRecipientClient(newToken("rcp-"), ticket.storeId, customer.name.substringBefore(' '), customer.name.substringAfter(' ', "").ifBlank { null },
+        customer.email, customer.phoneCode, customer.phoneNumber.ifBlank { null }, true, ticketUuid = ticket.uuid, createTime = now, updateTime = now), baseUrl)
 }
 
 fun ApiRegistry.reviewClients() {

@@ -279,13 +279,7 @@ fun Route.ticketRoutes(backend: Backend) {
     post("/tickets/reviews-generate") {
         val session = call.session(backend)
         val request = call.body<TicketReviewGenerateRequest>()
-        backend.locked {
-            val ticket = ticketOf(session.userId, request.ticketId)
-            val store = storeState(ticket.storeId).store
-            val text = "Thank you for choosing ${store.name}! Tell us how we did."
-            notify(store.id, ticket.id, "SMS", phoneOf(ticket), "Review ${store.name}", text, "review request")
-            notify(store.id, ticket.id, "EMAIL", customerOf(ticket)?.email, "Review ${store.name}", text, "review request")
-        }
+        backend.locked { ticketReviewRequest(ticketOf(session.userId, request.ticketId), call.baseUrl) }
         call.done()
     }
 
