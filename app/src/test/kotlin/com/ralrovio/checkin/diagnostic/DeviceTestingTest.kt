@@ -1,38 +1,65 @@
 package com.ralrovio.checkin.diagnostic
 
+import com.adcentral.localization.MR
+import com.ralrovio.androiddevicetester.AndroidDeviceTester
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.checkIn.connection.CheckInConnectAndroidDeviceComponent
 import com.ralrovio.checkin.checkIn.connection.CheckInConnectIOSDeviceComponent
+import com.ralrovio.checkin.checkIn.review.CheckInReviewAndroidComponent
 import com.ralrovio.checkin.checkIn.review.CheckInReviewIOSComponent
+import com.ralrovio.checkin.device.test.DeviceTestComponent
 import com.ralrovio.checkin.diagnostic.DiagnosticComponent.Screen
+import com.ralrovio.checkin.diagnostic.manualTestForms.BatchManualTestFormComponent
 import com.ralrovio.checkin.diagnostic.testing.TestingBatchComponent
+import com.ralrovio.checkin.model.DeviceAutomations
+import com.ralrovio.checkin.model.Printer
+import com.ralrovio.checkin.model.PrinterPaperSize
+import com.ralrovio.checkin.model.PrinterType
+import com.ralrovio.checkin.model.WifiSettings
+import com.ralrovio.checkin.presentation.device.DeviceTest
 import com.ralrovio.checkin.server.model.diagnostic.DeviceBatchTestsResult
 import com.ralrovio.checkin.server.model.organization.DiagnosticCreditsResponse
+import com.ralrovio.iosdevicetester.TestResponse
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
-import kotlin.test.assertTrue
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 
-/** Testing an iPhone of the phones file in a batch; the IMEI check spends a credit (issue: Phone testing and diagnostics). */
+/** Testing the phones of the phones file (and one entered by hand) in a batch, with the batch's automations (issue: Phone testing and diagnostics). */
 class DeviceTestingTest {
     private val signedIn = StandInBackend.signedInStore(gates = """{"active":true,"credits":2}""")
     private val imei = "35678901234${System.nanoTime().toString().takeLast(4)}"
+    private val androidImei = "35200011122${System.nanoTime().toString().takeLast(4)}"
+
+    private val file = File(Files.createTempDirectory("diagnostic").toFile(), "phones.json")
 
     init {
-        val file = File(Files.createTempDirectory("diagnostic").toFile(), "phones.json")
-        file.writeText("""{"ios":[{"udid":"00008030-0001","basicInfo":{"deviceName":"iPhone","modelNumber":"iPhone12,1","imei":"$imei","serialNumber":"F2LXK0AAAAAA","osVersion":"17.1"},"capabilitiesInfo":{"hasTelephony":true},"batteryStatusInfo":{"batteryLevel":90,"batteryHealth":88}}]}""")
+        file.writeText("""{"ios":[{"udid":"00008030-0001","basicInfo":{"deviceName":"iPhone","modelNumber":"iPhone12,1","imei":"$imei","serialNumber":"F2LXK0AAAAAA","osVersion":"17.1"},"capabilitiesInfo":{"hasTelephony":true},"batteryStatusInfo":{"batteryLevel":90,"batteryHealth":88}}],
+            "android":[{"udid":"R58M123456","basicInfo":{"brand":"samsung","modelName":"SM-G991B","imei":"$androidImei","serialNumber":"R58M123456","osVersion":33},"capabilitiesInfo":{"hasTelephony":true}}]}""")
         System.setProperty("checkin.phones.file", file.path)
     }
 
+    private val util = signedIn.deps.utilRepository
+    private val settings = Triple(util.getPrinterSettings(), util.getDeviceSettings(), util.getWifiSettings())
+
     @AfterTest
-    fun unplug() { System.clearProperty("checkin.phones.file") }
+    fun unplug() {
+        System.clearProperty("checkin.phones.file")
+        util.setPrinterSettings(settings.first); util.setDeviceSettings(settings.second); util.setWifiSettings(settings.third)
+    }
 
     private fun credits() = runBlocking {
         (signedIn.deps.organizationRepository.findDiagnosticCredits(signedIn.store.id, signedIn.store.organizationId) as DiagnosticCreditsResponse.Success).diagnosticCredits
     }
+
+    private fun tests(batchId: String) = runBlocking { (signedIn.deps.diagnosticRepository.findBatchTestsById(batchId) as DeviceBatchTestsResult.Success).deviceBatchTests }
 
     private inline fun <reified T : Any> TestingBatchComponent.Model.child(): T =
         awaitValue({ DiagnosticFlow.find(child.value.active.instance, T::class.java, 3) }) { it != null }!!
@@ -46,6 +73,18 @@ class DeviceTestingTest {
         val review = child<CheckInReviewIOSComponent>().model
         awaitValue({ review.state.value }) { it == CheckInReviewIOSComponent.State.DeviceRead }
         onUi { review.onFinish() }
+    }
+
+    /** The same for the Android phone, up to its test screen. */
+    private fun TestingBatchComponent.Model.connectAndReadAndroid() {
+        onUi { onGoToAndroid() }
+        val connect = child<CheckInConnectAndroidDeviceComponent>().model
+        awaitValue({ connect.state.value }) { it == CheckInConnectAndroidDeviceComponent.State.DeviceOK }
+        onUi { connect.onReviewDeviceAndroid() }
+        val review = child<CheckInReviewAndroidComponent>().model
+        awaitValue({ review.state.value }) { it == CheckInReviewAndroidComponent.State.DeviceRead }
+        onUi { review.onFinish() }
+        awaitValue({ child.value.active.configuration }) { it is TestingBatchComponent.Screen.TestAndroidDevice }
     }
 
     private fun DiagnosticFlow.open(batchId: String): TestingBatchComponent.Model {
@@ -85,5 +124,92 @@ class DeviceTestingTest {
         awaitValue({ testing.state.value.noDiagnosticCredits }) { it }
         assertTrue(testing.child.value.active.configuration !is TestingBatchComponent.Screen.TestDevice)
         assertEquals(0, runBlocking { (signedIn.deps.diagnosticRepository.findBatchTestsById(batch.id) as DeviceBatchTestsResult.Success).deviceBatchTests.size })
+    }
+
+    @Test
+    fun testsGradesAndSavesAnAndroidPhone() {
+        val batch = signedIn.seedBatch("PO-11")
+        val testing = DiagnosticFlow(signedIn).open(batch.id)
+        testing.connectAndReadAndroid()
+        val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == "B" }
+        onUi { testing.onGradeSelect(grade); testing.onSaveTest() }
+        val saved = awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single()
+        assertEquals(listOf(androidImei, "samsung", "SM-G991B", "B"), listOf(saved.deviceId, saved.deviceManufacturer, saved.deviceModel, saved.deviceGrading))
+        assertTrue(saved.results is TestResponse.RunTestAndroidResponse)
+    }
+
+    @Test
+    fun addsADeviceByHandAndSavesIt() {
+        val batch = signedIn.seedBatch("PO-12")
+        val testing = DiagnosticFlow(signedIn).open(batch.id)
+        onUi { testing.onAddDeviceManually() }
+        val form = testing.child<BatchManualTestFormComponent>().model
+        onUi { form.onTestChange(DeviceTest.DeviceManualTest(deviceManufacturer = "Motorola", deviceModel = "Moto G", deviceColor = "Blue", deviceMainProblem = "No power", deviceImei = imei)) }
+        val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == "C" }
+        onUi { testing.onGradeSelect(grade) }
+        assertTrue(testing.state.value.isValidTest)
+        onUi { testing.onSaveTest() }
+        val saved = awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single()
+        assertEquals(listOf(imei, "Motorola", "Moto G", "C"), listOf(saved.deviceId, saved.deviceManufacturer, saved.deviceModel, saved.deviceGrading))
+        assertEquals("Blue", (saved.results as TestResponse.ManualTestResponse).deviceColor)
+        assertEquals(1, awaitValue({ credits() }) { it == 1 }) // a hand-entered device spends a credit
+    }
+
+    @Test
+    fun wifiSavedOnTheTableIsUsedToActivateTheIphone() {
+        util.setWifiSettings(WifiSettings("", "")) // set-up: none saved yet
+        val flow = DiagnosticFlow(signedIn)
+        val table = flow.table()
+        onUi { table.onShowWifiSettings() }
+        assertTrue(table.state.value.showInputWifiAlert)
+        onUi { table.onSetWifi("Shop-WiFi", "pass-1", true) }
+        assertEquals(WifiSettings("Shop-WiFi", "pass-1"), util.getWifiSettings())
+        assertEquals("Shop-WiFi", DiagnosticFlow(signedIn).table().state.value.wifiSsid) // kept for the next visit
+
+        val batch = signedIn.seedBatch("PO-13")
+        onUi { table.onOpenBatch(batch.id) }
+        flow.awaitScreen<Screen.Testing>()
+        val testing = flow.child<TestingBatchComponent>().model
+        testing.connectAndRead()
+        val device = testing.child<DeviceTestComponent>().model
+        assertEquals("Shop-WiFi" to true, device.state.value.let { it.wifiSsid to it.wifiSettingsExist })
+        runBlocking(Dispatchers.Main) { device.onActivate() }
+        assertEquals(false, device.state.value.showInputWifi) // not asked again
+        assertEquals(100, device.state.value.setupProgress)
+        val phone = runBlocking { signedIn.deps.deviceDataRepository.updateDeviceStatusInfo("00008030-0001") }
+        assertEquals("ACTIVATED", phone.activationState?.name)
+    }
+
+    @Test
+    fun printsTheLabelOfEachSavedPhoneWhenTheBatchAsksForIt() {
+        val printer = Files.createTempDirectory("printer").toFile().also { System.setProperty("checkin.printer.dir", it.path) }
+        useAppResources()
+        util.setPrinterSettings(listOf(Printer("PDF Printer", PrinterType.LABEL, "PDF Printer", "", "Labels", 1, true, PrinterPaperSize.LABEL_59MM)))
+        val batch = signedIn.seedBatch("PO-14")
+        util.setDeviceSettings(util.getDeviceSettings() + DeviceAutomations(batch.id, printAfterDiagnostic = true)) // as the batch form keeps it
+        val testing = DiagnosticFlow(signedIn).open(batch.id)
+        testing.connectAndRead()
+        val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == "A" }
+        onUi { testing.onGradeSelect(grade); testing.onSaveTest() }
+        val saved = awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single()
+        val label = awaitValue({ printer.listFiles().orEmpty().filter { it.extension == "pdf" } }) { it.isNotEmpty() }.single()
+        val text = Loader.loadPDF(label).use { PDFTextStripper().getText(it) }
+        listOf("Diagnostic label", "Po Number: PO-14", "Test Id: ${saved.id}", imei).forEach { assertTrue(it in text, "$it in $text") }
+    }
+
+    @Test
+    fun erasesTheAndroidPhoneAfterItsTestWhenTheBatchAsksForIt() {
+        file.writeText("""{"android":[{"udid":"R58M654321","basicInfo":{"brand":"samsung","modelName":"SM-A525F","imei":"$androidImei","serialNumber":"R58M654321","osVersion":33},
+            "events":[{"type":"HelperMessage","value":"FACTORY_RESET_STARTED"}]}]}""") // the helper app reports the reset once it runs
+        val batch = signedIn.seedBatch("PO-15")
+        util.setDeviceSettings(util.getDeviceSettings() + DeviceAutomations(batch.id, factoryResetAfterDiagnostic = true))
+        val flow = DiagnosticFlow(signedIn)
+        val testing = flow.open(batch.id)
+        testing.connectAndReadAndroid()
+        val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == "A" }
+        onUi { testing.onGradeSelect(grade); testing.onSaveTest() }
+        assertEquals(androidImei, awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single().deviceId)
+        awaitValue({ flow.outputs.filterIsInstance<DiagnosticComponent.Output.Success>().map { it.title } }) { MR.strings.factory_reset_success.localized() in it }
+        assertEquals(1, AndroidDeviceTester.helperInstalled("R58M654321")) // the erase went through the helper app
     }
 }

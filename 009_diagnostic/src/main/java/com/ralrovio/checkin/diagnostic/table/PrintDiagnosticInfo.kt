@@ -40,8 +40,8 @@ internal suspend fun DiagnosticTableComponentImpl.printDiagnosticInfo(deviceBatc
             totalDevices = deviceTests.size,
             totalManualTested = testingSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_manual.localized() }?.amount ?: 0,
             totalAutomaticTested = testingSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_automatic.localized() }?.amount ?: 0,
-            totalWithIssues = issuesSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_no_issues.localized() }?.amount ?: 0,
-            totalWithoutIssues = issuesSummary.firstOrNull { item -> item.groupValue == MR.strings.diagnostic_testing_issues.localized() }?.amount ?: 0
+            totalWithIssues = issuesSummary.firstOrNull { item -> item.groupValue != MR.strings.diagnostic_testing_no_issues.localized() }?.amount ?: 0,
+            totalWithoutIssues = issuesSummary.firstOrNull { item -> item.groupValue != MR.strings.diagnostic_testing_issues.localized() }?.amount ?: 0
           )
         )
       }

@@ -99,6 +99,7 @@ internal suspend fun TestingBatchComponentImpl.onSaveTest(
                 withContext(NonCancellable) {
                     updateDeviceTestState(resultTest = res)
                 }
+                OnSaveTestResultJob(this, res).run() // the label, when the batch prints after each diagnostic
 
                 val isAndroid = data.isAndroid
                 this.checkDeviceFactoryReset(isAndroid)

@@ -102,7 +102,7 @@ internal class TestingBatchModel(
     override fun onSaveTest() {
         if (data.savingTest) return
         val request = when {
-            data.isManualTest -> component.getCreateDeviceManualTestRequest()
+            data.isAddDeviceManuallyScreenVisible -> component.getCreateDeviceManualTestRequest()
             data.isAndroid -> component.getCreateAndroidAutomaticTestRequest()
             else -> component.getCreateDeviceAutomaticTestRequest()
         }
