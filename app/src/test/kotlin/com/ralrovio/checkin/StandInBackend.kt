@@ -139,3 +139,9 @@ class Dependencies {
     val androidDataPresentation = com.ralrovio.checkin.presentation.android.AndroidDeviceDataPresentation()
     val tradeInsRepository = com.ralrovio.checkin.repository.tradeins.TradeInsRepository(serviceClient, com.adcentral.apiclient.tradeins.TradeInClient(graphileApiClient), pgDeviceClient)
 }
+
+/** The program reads its packaged resources (and writes its temporary files) in this folder: the app's own, as the inventory tests set it. */
+fun useAppResources() {
+    System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir",
+        java.io.File(StandInBackend::class.java.getResource("/assets/Inventory-CSV-Template.csv")!!.toURI()).parentFile.parent)
+}

@@ -258,9 +258,10 @@ class DashboardComponentImpl(
                     it + DashboardComponent.Screen.BuybackManager(data.user, data.store)
                 }
 
+            // WebApp is one data object and a stack holds no equal configurations: an earlier copy moves to the top.
             CheckinFeatureTypes.WEB_APP ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.WebApp
+                    it - DashboardComponent.Screen.WebApp + DashboardComponent.Screen.WebApp
                 }
 
             CheckinFeatureTypes.INVENTORY ->

@@ -19,7 +19,9 @@ import com.ralrovio.checkin.model.PrinterPaperSize
 import com.ralrovio.checkin.model.PrinterType
 import com.ralrovio.checkin.server.model.device.CheckInStatusNotificationsResult
 import com.ralrovio.checkin.server.model.device.CheckInStatusesResult
+import com.ralrovio.checkin.server.model.organization.Meridian
 import com.ralrovio.checkin.server.model.organization.StatusNotificationType
+import com.ralrovio.checkin.server.model.organization.StoreHoursResult
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.Test
@@ -46,17 +48,26 @@ class SettingsTest {
     private fun storedStore() = runBlocking { deps.organizationRepository.getStore(owner.store.id) }
 
     @Test
-    fun storeDetailsAreSaved() {
-        // set-up: the store got its phone number as the sign-up form gives it
-        runBlocking { deps.organizationRepository.updateStore(account().state.value.storeForm.copy(phoneNumber = "5550101")) }
-        val account = account(storedStore())
-        onUi {
-            account.onStoreChange(account.state.value.storeForm.copy(name = "Fix It Downtown"))
-            listOf(account::onNameError, account::onEmailError, account::onAddressValidation, account::onCityError, account::onStateError).forEach { it(ErrorStatus.SUCCESS) }
-            account.onUpdateStore()
+    fun storeDetailsAreSavedOnlyWithAPhoneInTheForm() {
+        val account = account()
+        val save = { name: String, phone: String ->
+            onUi {
+                account.onStoreChange(account.state.value.storeForm.copy(name = name, phoneNumber = phone))
+                listOf(account::onNameError, account::onEmailError, account::onAddressValidation, account::onCityError, account::onStateError).forEach { it(ErrorStatus.SUCCESS) }
+                account.onUpdateStore()
+            }
         }
-        awaitValue({ outputs.filterIsInstance<AccountInfoSettingsComponent.Output.Success>() }) { it.isNotEmpty() }
+        val saved = { outputs.filterIsInstance<AccountInfoSettingsComponent.Output.Success>().size }
+        // the store has no phone yet: the one typed in the form is what counts
+        save("Fix It Downtown", "5550101")
+        awaitValue(saved) { it == 1 }
         assertEquals("Fix It Downtown" to "5550101", storedStore().let { it.name to it.phoneNumber })
+
+        save("No Phone", "")
+        save("Fix It Uptown", "5550199")
+        awaitValue(saved) { it >= 2 }
+        assertEquals(2, saved())
+        assertEquals("Fix It Uptown" to "5550199", storedStore().let { it.name to it.phoneNumber })
     }
 
     @Test
@@ -71,6 +82,25 @@ class SettingsTest {
         awaitValue({ account.state.value.showTestSmsSnack }) { it }
         assertTrue("test: hello" in StandInBackend.control("sms-codes"))
         assertEquals(Triple("AC1", "token", "MG1"), storedStore().let { Triple(it.twilioAccountId, it.twilioAuthToken, it.twilioServiceId) })
+    }
+
+    @Test
+    fun openingHoursAreCheckedAndSaved() {
+        val account = account()
+        onUi { account.setHoursEditMode(true) }
+        val days = awaitValue({ account.state.value.storeHours }) { it.size == 7 }
+        val monday = days.first { it.day == 1 }.copy(isOpen = true, opensAtHour = 9, opensAtMinutes = 0, closesAtHour = 5, closesAtMinutes = 30, closesAtMeridian = Meridian.PM)
+        onUi { account.onChangeConfig(monday.copy(closesAtHour = null)) }
+        assertEquals(false, account.state.value.allowUpdateHours)
+        onUi {
+            account.onCopyHourAll(true, monday)
+            account.onChangeConfig(monday.copy(day = 7, isOpen = false))
+            account.onSaveStoreHours()
+        }
+        awaitValue({ outputs.filterIsInstance<AccountInfoSettingsComponent.Output.Success>() }) { it.isNotEmpty() }
+        val stored = (runBlocking { deps.organizationRepository.findStoreHours(owner.store.id) } as StoreHoursResult.Success).hours
+        assertEquals((1..7).map { it to (it != 7) }, stored.sortedBy { it.day }.map { it.day to it.isOpen })
+        assertEquals(listOf(Meridian.PM), stored.filter { it.isOpen }.map { it.closesAtMeridian }.distinct())
     }
 
     @Test
@@ -142,27 +172,57 @@ class SettingsTest {
         assertEquals(listOf("Front desk" to true), runBlocking { deps.checkInRepository.getTerminalReaders(owner.store.id) }.map { it.name to it.defaultReader })
     }
 
-    @Test
-    fun testPrintOfTheSavedPdfPrinterIsFiled() {
-        val dir = Files.createTempDirectory("printer").toFile()
-        System.setProperty("checkin.printer.dir", dir.path)
+    private fun printing(): PrintSettingsComponent.Model {
         deps.utilRepository.setPrinterSettings(emptyList())
-        val printing = onUi {
+        return onUi {
             PrintSettingsComponent(owner.user, owner.store, owner.organization, context(), object : PrintSettingsComponent.Dependencies {
                 override val checkInRepository = deps.checkInRepository
                 override val utilRepository = deps.utilRepository
                 override val organizationRepository = deps.organizationRepository
                 override val output: (PrintSettingsComponent.Output) -> Unit = { outputs += it }
             })
-        }.model
-        runBlocking { printing.onLookPrinters() }
+        }.model.also { runBlocking { it.onLookPrinters() } }
+    }
+
+    @Test
+    fun aPrinterIsSavedOnceAndCanBeAddedAgainAfterRemoval() {
+        val printing = printing()
+        val found = printing.state.value.foundPrinters
+        val add = { onUi { printing.setSelectedPrinters(found); printing.onSetNewPrinters() } }
+        add()
+        add()
+        assertEquals(found.map { it.id }, deps.utilRepository.getPrinterSettings().map { it.id })
+        onUi { printing.onRemovePrinter(printing.state.value.printers.single()) }
+        assertEquals(emptyList(), deps.utilRepository.getPrinterSettings())
+        add()
+        assertEquals(found.map { it.id }, deps.utilRepository.getPrinterSettings().map { it.id })
+        assertEquals(found.single().id, printing.state.value.selectedPrinter.id)
+    }
+
+    @Test
+    fun receiptPolicyIsSavedForTheStore() {
+        val printing = printing()
+        val policy = { storedStore().printerSettings?.policyContent }
+        onUi { printing.onChangePolicyContentCheckBox(true) }
+        awaitValue({ printing.state.value.showPolicyContentModal }) { it }
+        onUi { printing.onSavePrinterSettings() }
+        awaitValue(policy) { it == true }
+        onUi { printing.onChangePolicyContentCheckBox(false); printing.onSavePrinterSettings() }
+        awaitValue(policy) { it == false }
+    }
+
+    @Test
+    fun testPrintOfTheSavedPdfPrinterIsFiled() {
+        val dir = Files.createTempDirectory("printer").toFile()
+        System.setProperty("checkin.printer.dir", dir.path)
+        val printing = printing()
         onUi {
             printing.setSelectedPrinters(printing.state.value.foundPrinters)
             printing.onSetNewPrinters()
             printing.onChangeTypePrinter(PrinterType.PDF, PrinterPaperSize.PDF_A4, true)
             printing.onSaveSettings()
         }
-        assertEquals(listOf(PrinterType.PDF), deps.utilRepository.getPrinterSettings().map { it.type })
+        assertEquals(listOf(PrinterType.PDF to PrinterPaperSize.PDF_A4), deps.utilRepository.getPrinterSettings().map { it.type to it.paperSize })
         onUi { printing.onTestPrinter() }
         val printed = awaitValue({ dir.listFiles().orEmpty().map { it.readBytes().decodeToString() } }) { it.singleOrNull()?.trimEnd()?.endsWith("%%EOF") == true }
         assertTrue(printed.single().startsWith("%PDF-"))

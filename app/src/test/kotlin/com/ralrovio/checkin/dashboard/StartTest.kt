@@ -4,6 +4,7 @@ import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
+import com.ralrovio.checkin.BuildKonfig
 import com.ralrovio.checkin.Dependencies
 import com.ralrovio.checkin.RootComponent
 import com.ralrovio.checkin.RootDependencies
@@ -11,6 +12,7 @@ import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.base.organization.StoreSelectorComponent
 import com.ralrovio.checkin.client.CheckInServiceClient
+import com.ralrovio.checkin.client.ClientUpdateStatus
 import com.ralrovio.checkin.repository.auth.AuthRepository
 import com.ralrovio.checkin.repository.auth.AuthResult
 import com.ralrovio.checkin.server.ProductionServerConfig
@@ -35,10 +37,12 @@ import kotlinx.coroutines.withTimeout
 /** The program's start as CheckItInMain builds it: the real RootDependencies and RootComponent over the stand-in. */
 class Root {
     val languages = CopyOnWriteArrayList<String>()
+    lateinit var deps: RootDependencies
     val root: RootComponent = StandInBackend.server.let {
         onUi {
             val lifecycle = LifecycleRegistry()
-            RootComponent(DefaultComponentContext(lifecycle), RootDependencies(), "test") { languages += it }.also { lifecycle.resume() }
+            deps = RootDependencies()
+            RootComponent(DefaultComponentContext(lifecycle), deps, "test") { languages += it }.also { lifecycle.resume() }
         }
     }
 
@@ -97,6 +101,19 @@ class StartTest {
     }
 
     @Test
+    fun webAppOpensAgainAfterAnotherModule() {
+        StandInBackend.signedInStore()
+        val dashboard = Root().dashboard()
+        val open = { feature: CheckinFeatureTypes, screen: Class<*> ->
+            onUi { dashboard.model.setFeature(feature) }
+            awaitValue({ dashboard.model.child.value.active.configuration }) { screen.isInstance(it) }
+        }
+        open(CheckinFeatureTypes.WEB_APP, DashboardComponent.Screen.WebApp::class.java)
+        open(CheckinFeatureTypes.INVENTORY, DashboardComponent.Screen.Inventory::class.java)
+        open(CheckinFeatureTypes.WEB_APP, DashboardComponent.Screen.WebApp::class.java)
+    }
+
+    @Test
     fun chosenLanguageIsAppliedAtTheNextStart() {
         val deps = Dependencies()
         try {
@@ -106,6 +123,23 @@ class StartTest {
             assertEquals(listOf("es"), Root().languages)
         } finally {
             deps.utilRepository.setLanguageSettings(Language("en"))
+        }
+    }
+
+    @Test
+    fun clientBelowTheMinimumVersionIsToldToUpdate() {
+        StandInBackend.signedInStore()
+        val (major, minor, patch) = BuildKonfig.clientVersion.split('.')
+        try {
+            StandInBackend.control("min-client-version", """{"version":"${BuildKonfig.clientVersion}"}""")
+            val current = Root().apply { dashboard() }
+            assertEquals(ClientUpdateStatus.UP_TO_DATE, current.deps.serviceClient.clientUpdateStatus.value)
+            // compared part by part as numbers: x.y.(z+10) is above x.y.z though lower as text
+            StandInBackend.control("min-client-version", """{"version":"$major.$minor.${patch.toInt() + 10}"}""")
+            val old = Root()
+            awaitValue({ old.deps.serviceClient.clientUpdateStatus.value }) { it == ClientUpdateStatus.FORCE_UPDATE }
+        } finally {
+            StandInBackend.control("min-client-version", """{"version":null}""")
         }
     }
 

@@ -4,9 +4,14 @@ import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.diagnostic.DiagnosticComponent.Screen
 import com.ralrovio.checkin.diagnostic.batch.DiagnosticBatchInformationComponent
+import com.ralrovio.checkin.diagnostic.testing.TestingBatchComponent
 import com.ralrovio.checkin.model.ErrorStatus
+import com.ralrovio.checkin.model.diagnostic.DiagnosticTab
 import com.ralrovio.checkin.server.model.diagnostic.DeviceBatch
 import com.ralrovio.checkin.server.model.vendor.Vendor
+import com.ralrovio.checkin.server.model.vendor.VendorCreateRequest
+import com.ralrovio.checkin.server.model.vendor.VendorResult
+import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -57,5 +62,25 @@ class BatchCreationTest {
         onUi { again.onSaveBatch() }
         awaitValue({ again.state.value.poNumberIsValid }) { it == ErrorStatus.FAIL }
         assertEquals(1, signedIn.batches().size)
+    }
+
+    @Test
+    fun editsTheBatchInformationFromTheTestingScreen() {
+        val vendor = runBlocking { signedIn.deps.vendorRepository.create(VendorCreateRequest(signedIn.store.id, "Acme Phones", "1", "5551234567", "Bo", "bo@acme.test")) as VendorResult.Success }.vendor
+        val batch = signedIn.seedBatch("PO-200", vendorId = vendor.id)
+        val flow = DiagnosticFlow(signedIn)
+        val table = flow.table()
+        onUi { table.onOpenBatch(batch.id) }
+        flow.awaitScreen<Screen.Testing>()
+        val testing = flow.child<TestingBatchComponent>().model
+        awaitValue({ testing.state.value.batch.id }) { it == batch.id }
+        onUi { testing.changeDiagnosticTab(DiagnosticTab.BATCH_INFORMATION) }
+        val loaded = awaitValue({ testing.state.value.batchInformation }) { it.id == batch.id }
+        onUi { testing.onBatchUpdate(loaded.copy(arrivalDate = loaded.purchaseDate!! - 1.days)) } // arrives before it was bought
+        assertFalse(testing.state.value.enableUpdateInfo)
+        onUi { testing.onBatchUpdate(loaded.copy(poNumber = "PO-201", trackingNumber = "TRK-9", purchasedNumber = 5)) }
+        onUi { testing.onUpdateBatchInfo() }
+        val saved = awaitValue({ signedIn.batches().single() }) { it.poNumber == "PO-201" }
+        assertEquals(listOf("TRK-9", "5"), listOf(saved.trackingNumber, "${saved.purchasedNumber}"))
     }
 }

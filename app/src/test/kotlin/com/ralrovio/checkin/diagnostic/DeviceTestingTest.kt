@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.diagnostic
 
+import com.ralrovio.checkin.useAppResources
 import com.adcentral.localization.MR
 import com.ralrovio.androiddevicetester.AndroidDeviceTester
 import com.ralrovio.checkin.StandInBackend

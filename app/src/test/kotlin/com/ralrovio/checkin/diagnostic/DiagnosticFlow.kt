@@ -20,12 +20,6 @@ import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.SwingUtilities
 
-/** The program reads its packaged resources (and writes its temporary files) in this folder: the app's own, as the inventory tests set it. */
-fun useAppResources() {
-    System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir",
-        java.io.File(DiagnosticFlow::class.java.getResource("/assets/Inventory-CSV-Template.csv")!!.toURI()).parentFile.parent)
-}
-
 /** Runs [block] on the Swing thread, where Decompose and the components' Main dispatcher work. */
 fun <T> onUi(block: () -> T): T {
     var result: Result<T>? = null

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.inventory
 
+import com.ralrovio.checkin.useAppResources
 import com.adcentral.client.model.checkin.BulkInventoryItem
 import com.adcentral.client.model.checkin.CheckinInventoryCategories
 import com.adcentral.client.model.checkin.CheckinInventoryCategories.ACCESSORIES
@@ -30,10 +31,7 @@ class InventoryTableTest {
     private val storeId = signedIn.store.id
     private val dir: File = Files.createTempDirectory("inventory").toFile()
 
-    init { // the program reads its packaged resources (assets/...) from this folder: the app's own resources
-        System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir",
-            File(javaClass.getResource("/assets/Inventory-CSV-Template.csv")!!.toURI()).parentFile.parent)
-    }
+    init { useAppResources() }
 
     /** Adds items as a CSV import would send them (test set-up). */
     private fun seed(vararg names: String, skus: (String) -> List<String> = { listOf("SKU-$it") }, models: List<String> = listOf("iPhone 13"), brand: String = "Apple") =
@@ -175,7 +173,6 @@ class InventoryTableTest {
 
     @Test
     fun exportsCsvAndPdfReport() {
-        System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir", dir.path)
         File("${Resources.temp}/assets").mkdirs()
         seed("Screen iPhone 13")
         val model = table(1)

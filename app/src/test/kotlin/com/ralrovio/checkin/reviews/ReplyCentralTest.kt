@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.reviews
 
+import com.ralrovio.checkin.useAppResources
 import com.adcentral.client.model.review.ReviewAnsweredBy
 import com.adcentral.client.model.review.ReviewAnsweredBy.AI
 import com.adcentral.client.model.review.ReviewAnsweredBy.USER
@@ -174,8 +175,7 @@ class ReplyCentralTest {
         model.onOpenTicket(review)
         val opened = awaitValue({ events.filterIsInstance<Events.OpenTicket>() }) { it.isNotEmpty() }.single().ticket
         // ReviewsTicketsSummaryScreen builds its model from the opened ticket.
-        System.getProperty("compose.application.resources.dir")
-            ?: System.setProperty("compose.application.resources.dir", java.nio.file.Files.createTempDirectory("reviews").toString())
+        useAppResources()
         val summary = TicketsSummaryScreenModel(opened, store, signedIn.user, signedIn.organization, deps.pusherRepository, deps.checkInRepository,
             deps.paymentsRepository, deps.organizationRepository, deps.deviceRepository, deps.utilRepository, deps.customerRepository)
         val expected = Triple(ticket.id, customer.id, listOf(checkIn.id))

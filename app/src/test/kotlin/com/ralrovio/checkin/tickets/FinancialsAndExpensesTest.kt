@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.tickets
 
+import com.ralrovio.checkin.useAppResources
 import com.adcentral.client.model.checkin.TicketInventoryItem
 import com.adcentral.client.model.checkin.TicketsReports
 import com.adcentral.client.model.core.StoreExpensesTypes
@@ -27,7 +28,7 @@ class FinancialsAndExpensesTest {
     private val dir: File = Files.createTempDirectory("financials").toFile()
 
     init {
-        System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir", dir.path)
+        useAppResources()
         File("${Resources.temp}/assets").mkdirs()
     }
 

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.tickets
 
+import com.ralrovio.checkin.useAppResources
 import com.adcentral.client.model.checkin.BulkInventoryItem
 import com.adcentral.client.model.checkin.CheckIn
 import com.adcentral.client.model.checkin.CheckInTicket
@@ -68,8 +69,7 @@ class TicketsTest {
     private val store = signedIn.store
 
     init {
-        System.getProperty("compose.application.resources.dir")
-            ?: System.setProperty("compose.application.resources.dir", java.nio.file.Files.createTempDirectory("tickets").toString())
+        useAppResources()
     }
 
     private fun dashboard() = TicketsDashboardScreenModel(signedIn.user, store, repository, deps.organizationRepository, deps.pusherRepository)

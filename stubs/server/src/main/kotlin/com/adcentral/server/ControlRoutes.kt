@@ -1,17 +1,36 @@
-// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, sent codes and mails).
+// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, sent codes and mails, minimum client version).
 package com.adcentral.server
 
 import com.adcentral.client.model.core.SystemSetting
 import com.ralrovio.checkin.server.model.push.StorePushMessage
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.util.AttributeKey
 import kotlinx.serialization.Serializable
 
 /** A store's billing gates: paid-up flag, its organization's diagnostic credits, Stripe account ready. */
 @Serializable
 class StoreGates(val storeId: Int = 0, val active: Boolean? = null, val credits: Int? = null, val stripeReady: Boolean? = null)
+
+@Serializable
+class MinClientVersion(val version: String? = null)
+
+private val minClientVersionKey = AttributeKey<String>("minClientVersion")
+
+/** A check-in client (it sends X-AC-Client) whose User-Agent "<platform>/<x.y.z>" is below the minimum is refused with 499. */
+fun ApplicationCall.checkClientVersion() {
+    val minimum = application.attributes.getOrNull(minClientVersionKey) ?: return
+    if (request.headers["X-AC-Client"] == null) return
+    val version = request.headers[HttpHeaders.UserAgent]?.substringAfterLast('/') ?: return
+    val (have, need) = listOf(version, minimum).map { v -> v.split('.').map { it.toIntOrNull() ?: 0 } }
+    val first = (0 until maxOf(have.size, need.size)).map { have.getOrElse(it) { 0 } - need.getOrElse(it) { 0 } }.firstOrNull { it != 0 }
+    if (first != null && first < 0) refuse(HttpStatusCode(499, "Client Update Required"), "client $version is below $minimum")
+}
 
 fun Route.controlRoutes(backend: Backend) {
     // Sets the given gates (others stay) and answers all of them; the store's channel hears of the change.
@@ -29,6 +48,12 @@ fun Route.controlRoutes(backend: Backend) {
             StoreGates(storeId, state.store.active, credits[state.store.organizationId], state.stripeReady)
         }
         call.answer(answer)
+    }
+    // The lowest client version served ({"version":"x.y.z"}; {"version":null}: none, the default).
+    post("/control/min-client-version") {
+        val minimum = call.body<MinClientVersion>()
+        minimum.version?.let { call.application.attributes.put(minClientVersionKey, it) } ?: call.application.attributes.remove(minClientVersionKey)
+        call.answer(minimum)
     }
     get("/control/sms-codes") { call.answer(backend.locked { smsSent.toList() }) }
     // Every kept code expires now (the "expired code" path).

@@ -35,6 +35,7 @@ fun Application.standIn(backend: Backend) {
     install(WebSockets)
     intercept(ApplicationCallPipeline.Plugins) {
         try {
+            call.checkClientVersion()
             proceed()
         } catch (e: Refusal) {
             call.respondText(errorJson(e.status, e.message), ContentType.Application.Json, e.status)

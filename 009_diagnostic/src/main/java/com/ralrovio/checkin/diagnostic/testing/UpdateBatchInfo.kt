@@ -13,7 +13,7 @@ internal suspend fun TestingBatchComponentImpl.updateBatchInfo(
     when (
         val result = diagnosticRepository.findBatchByVendorPoNumber(
             request = BatchByPoNumberRequest(
-                vendorId = data.vendor.id,
+                vendorId = data.vendorId,
                 poNumber = data.batchInformation.poNumber,
             ),
         )

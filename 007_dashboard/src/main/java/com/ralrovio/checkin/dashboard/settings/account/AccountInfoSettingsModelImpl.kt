@@ -91,11 +91,11 @@ class AccountInfoSettingsModelImpl(
 
         // phone number must be present and 7 to 15 characters long
         if (
-            component.data.store.phoneNumber.isEmpty()
-            || component.data.store.phoneNumber.length !in (7..15)
+            component.data.storeForm.phoneNumber.isEmpty()
+            || component.data.storeForm.phoneNumber.length !in (7..15)
         ) return
 
-        // This is reached only when all five fields are SUCCESS and the store phone is 7 to 15
+        // This is reached only when all five fields are SUCCESS and the form's phone is 7 to 15
         // characters long. setLanguage is handed on to updateStore.
         component.resumePauseLaunch {
             component.updateStore(

@@ -121,8 +121,8 @@ internal class PrintSettingsComponentImpl(
             // Saved printers keep their order; new ones follow.
             val printers = data.printers + list
             utilRepository.setPrinterSettings(printers)
-            // The first newly added printer becomes the selection.
-            data = data.copy(printers = printers, selectedPrinters = emptyList(), selectedPrinter = list[0])
+            // The first newly added printer becomes the selection (none new, e.g. all already saved: it stays).
+            data = data.copy(printers = printers, selectedPrinters = emptyList(), selectedPrinter = list.firstOrNull() ?: data.selectedPrinter)
         }
 
         override fun onCleanSelectedPrinters() {
