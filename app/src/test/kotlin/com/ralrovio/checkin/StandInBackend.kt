@@ -1,6 +1,8 @@
 package com.ralrovio.checkin
 
 import com.adcentral.apiclient.base.AdCentralAuth
+import java.lang.reflect.Modifier
+import javax.swing.SwingUtilities
 import com.adcentral.apiclient.base.AuthManager
 import com.adcentral.apiclient.base.GraphileApiClient
 import com.adcentral.apiclient.checkin.InventoryClient
@@ -144,4 +146,20 @@ class Dependencies {
 fun useAppResources() {
     System.getProperty("compose.application.resources.dir") ?: System.setProperty("compose.application.resources.dir",
         java.io.File(StandInBackend::class.java.getResource("/assets/Inventory-CSV-Template.csv")!!.toURI()).parentFile.parent)
+}
+
+/** Runs [block] on the Swing thread, where Decompose and the components' Main dispatcher work. */
+fun <T> onUi(block: () -> T): T {
+    var result: Result<T>? = null
+    SwingUtilities.invokeAndWait { result = runCatching(block) }
+    return result!!.getOrThrow()
+}
+
+/** The first [type] reachable from [value] through at most [depth] fields (a component a screen's content closes over). */
+fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
+    value == null -> null
+    type.isInstance(value) -> type.cast(value)
+    depth == 0 -> null
+    else -> value.javaClass.declaredFields.asSequence().filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
+        .firstNotNullOfOrNull { it.isAccessible = true; find(it.get(value), type, depth - 1) }
 }

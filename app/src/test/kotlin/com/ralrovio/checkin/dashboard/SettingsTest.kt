@@ -14,7 +14,7 @@ import com.ralrovio.checkin.dashboard.settings.terminal.TerminalSettingsComponen
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.settings.TestSmsInfo
 import com.ralrovio.checkin.model.settings.TwilioSetting
-import com.ralrovio.checkin.login.onUi
+import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.model.PrinterPaperSize
 import com.ralrovio.checkin.model.PrinterType
 import com.ralrovio.checkin.server.model.device.CheckInStatusNotificationsResult

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.dashboard
 
+import com.ralrovio.checkin.find
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -20,7 +21,7 @@ import com.ralrovio.checkin.server.ServerConfig
 import com.ralrovio.checkin.login.LoginComponent
 import com.ralrovio.checkin.login.LoginFlow
 import com.ralrovio.checkin.login.LoginFlow.Companion.newUser
-import com.ralrovio.checkin.login.onUi
+import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.model.Language
 import com.ralrovio.checkin.model.organization.StoreEntity
 import com.ralrovio.checkin.model.user.UserIsReadyResult
@@ -50,11 +51,11 @@ class Root {
         awaitValue({ root.model.child.value.active.configuration }) { it is T } as T
 
     inline fun <reified T : Any> child(): T =
-        awaitValue({ LoginFlow.find(root.model.child.value.active.instance, T::class.java, 3) }) { it != null }!!
+        awaitValue({ find(root.model.child.value.active.instance, T::class.java, 3) }) { it != null }!!
 
     /** The active dashboard once it loaded its modules (the root may replace the first one while its auth state settles). */
     fun dashboard(): DashboardComponentImpl =
-        awaitValue({ LoginFlow.find(root.model.child.value.active.instance, DashboardComponentImpl::class.java, 3) }) { it != null && it.model.state.value.featuresAllowed.isNotEmpty() }!!
+        awaitValue({ find(root.model.child.value.active.instance, DashboardComponentImpl::class.java, 3) }) { it != null && it.model.state.value.featuresAllowed.isNotEmpty() }!!
 }
 
 class StartTest {

@@ -9,7 +9,7 @@ import com.ralrovio.checkin.RootDependencies
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.device.diagnostic.DeviceDiagnosticComponent
-import com.ralrovio.checkin.login.onUi
+import com.ralrovio.checkin.onUi
 import com.ralrovio.iosdevicetester.ActivationState
 import com.ralrovio.iosdevicetester.InternalDiagnosticTestResult
 import com.ralrovio.iosdevicetester.IosManualTest

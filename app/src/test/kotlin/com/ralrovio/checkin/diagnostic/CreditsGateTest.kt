@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.diagnostic
 
+import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.diagnostic.DiagnosticComponent.Screen

@@ -1,5 +1,7 @@
 package com.ralrovio.checkin.diagnostic
 
+import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.find
 import com.ralrovio.checkin.useAppResources
 import com.adcentral.localization.MR
 import com.ralrovio.androiddevicetester.AndroidDeviceTester
@@ -63,7 +65,7 @@ class DeviceTestingTest {
     private fun tests(batchId: String) = runBlocking { (signedIn.deps.diagnosticRepository.findBatchTestsById(batchId) as DeviceBatchTestsResult.Success).deviceBatchTests }
 
     private inline fun <reified T : Any> TestingBatchComponent.Model.child(): T =
-        awaitValue({ DiagnosticFlow.find(child.value.active.instance, T::class.java, 3) }) { it != null }!!
+        awaitValue({ find(child.value.active.instance, T::class.java, 3) }) { it != null }!!
 
     /** Connects the phone and lets the review read it, as the user does on the connect and review screens. */
     private fun TestingBatchComponent.Model.connectAndRead() {

@@ -1,5 +1,7 @@
 package com.ralrovio.checkin.diagnostic
 
+import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.find
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
@@ -16,16 +18,7 @@ import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
-import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
-import javax.swing.SwingUtilities
-
-/** Runs [block] on the Swing thread, where Decompose and the components' Main dispatcher work. */
-fun <T> onUi(block: () -> T): T {
-    var result: Result<T>? = null
-    SwingUtilities.invokeAndWait { result = runCatching(block) }
-    return result!!.getOrThrow()
-}
 
 /** The diagnostics module built as the dashboard builds it for [signedIn] (the host's outputs recorded). */
 class DiagnosticFlow(val signedIn: SignedInStore) {
@@ -68,15 +61,6 @@ class DiagnosticFlow(val signedIn: SignedInStore) {
     inline fun <reified T : DiagnosticComponent.Output> awaitOutput(): T =
         awaitValue({ outputs.filterIsInstance<T>().lastOrNull() }) { it != null }!!
 
-    companion object {
-        fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
-            value == null -> null
-            type.isInstance(value) -> type.cast(value)
-            depth == 0 -> null
-            else -> value.javaClass.declaredFields.asSequence().filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
-                .firstNotNullOfOrNull { it.isAccessible = true; find(it.get(value), type, depth - 1) }
-        }
-    }
 }
 
 /** The store's batches as stored, newest first. */

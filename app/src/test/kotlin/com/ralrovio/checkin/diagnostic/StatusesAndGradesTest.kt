@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.diagnostic
 
+import com.ralrovio.checkin.onUi
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue

@@ -1,5 +1,7 @@
 package com.ralrovio.checkin.login
 
+import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.find
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
@@ -12,18 +14,9 @@ import com.ralrovio.checkin.model.VerifyPhoneNumberCode
 import com.ralrovio.checkin.login.signIn.LoginEmailComponent
 import com.ralrovio.checkin.repository.pusher.PusherRepository
 import com.ralrovio.checkin.server.model.user.UserSignUpRequest
-import java.lang.reflect.Modifier
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
-import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
-
-/** Runs [block] on the Swing thread, where Decompose and the components' Main dispatcher work. */
-fun <T> onUi(block: () -> T): T {
-    var result: Result<T>? = null
-    SwingUtilities.invokeAndWait { result = runCatching(block) }
-    return result!!.getOrThrow()
-}
 
 /** The login flow built as RootComponentImpl builds its Login child (root's output and language callbacks recorded). */
 class LoginFlow(val deps: Dependencies = Dependencies()) {
@@ -69,14 +62,6 @@ class LoginFlow(val deps: Dependencies = Dependencies()) {
     inline fun <reified T : LoginComponent.Output> awaitOutput(): T = awaitValue({ outputs.filterIsInstance<T>().firstOrNull() }) { it != null }!!
 
     companion object {
-        fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
-            value == null -> null
-            type.isInstance(value) -> type.cast(value)
-            depth == 0 -> null
-            else -> value.javaClass.declaredFields.asSequence().filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
-                .firstNotNullOfOrNull { it.isAccessible = true; find(it.get(value), type, depth - 1) }
-        }
-
         fun code(digits: String) = digits.map { it.toString() }.let { VerifyPhoneNumberCode(it[0], it[1], it[2], it[3], it[4], it[5]) }
 
         fun mailsTo(email: String) = Regex("\\{[^{}]*\"to\":\"${Regex.escape(email)}\"[^{}]*\\}").findAll(StandInBackend.control("mails")).map { it.value }.toList()

@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.login
 
+import com.ralrovio.checkin.onUi
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.adcentral.localization.MR
 import com.adcentral.localization.model.LocalizationLanguages

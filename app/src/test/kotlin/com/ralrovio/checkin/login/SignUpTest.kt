@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.login
 
+import com.ralrovio.checkin.onUi
 import com.adcentral.localization.MR
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
