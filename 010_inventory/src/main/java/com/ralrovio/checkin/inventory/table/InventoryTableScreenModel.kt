@@ -1302,12 +1302,13 @@ class InventoryTableScreenModel(
                 // When every fetched item is already listed, neither the offset nor the totals
                 // change, yet the call still reports true.
                 if (!state.value.inventoryItems.containsAll(viewModels)) {
-                    val list = state.value.inventoryItems + viewModels
                     val summary = result.countSummary
                     mutableState.update {
+                        // Checked again within the update: a page that landed meanwhile is not counted twice.
+                        if (it.asked() != asked || it.inventoryItems.containsAll(viewModels)) return@coroutineScope it.asked() == asked
                         it.copy(
-                            inventoryItems = list.distinct(),
-                            queryInventoryOffset = state.value.queryInventoryOffset + result.items.size,
+                            inventoryItems = (it.inventoryItems + viewModels).distinct(),
+                            queryInventoryOffset = it.queryInventoryOffset + result.items.size,
                             queryInventoryTotalRows = summary.totalItems,
                             queryInventoryTotalInOrders = summary.totalInOrders,
                             queryInventoryTotalOnShelf = summary.totalOnShelf,
