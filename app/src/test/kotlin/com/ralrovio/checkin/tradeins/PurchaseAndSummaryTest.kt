@@ -15,6 +15,7 @@ import com.adcentral.client.model.tradeins.BuyBack
 import com.adcentral.client.model.tradeins.BuyBackActivityFeedItem
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.useAppResources
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.server.model.utils.FileData
 import com.ralrovio.tradeins.TradeInsManagerScreenModel
@@ -36,6 +37,8 @@ import kotlin.test.assertTrue
 class PurchaseAndSummaryTest {
     private val shop = TradeInShop()
     private val repository = shop.repository
+
+    init { useAppResources() }
 
     /** A started iPhone 13 trade-in, graded A for 250, its offer accepted. */
     private fun accepted() = shop.start().also {
