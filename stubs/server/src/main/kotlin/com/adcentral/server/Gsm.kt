@@ -1,5 +1,6 @@
 // Stand-in for the program's backend: the IMEI look-ups (/prolog/check-blacklist, /gsm/v2). An IMEI is clean unless
-// listed in the system property `checkin.blacklist` (comma-separated); make and model come from tests saved for it.
+// on the blacklist (the system property `checkin.blacklist`, comma-separated, plus the IMEIs `/control/tradeins` adds);
+// make and model come from tests saved for it.
 package com.adcentral.server
 
 import com.ralrovio.gsm.client.PrologBlackListResponse
@@ -11,11 +12,10 @@ import io.ktor.server.routing.get
 
 private fun Backend.lookUpImei(imei: String): PrologBlackListResponse {
     if (imei.length !in 14..16 || !imei.all(Char::isDigit)) refuse(HttpStatusCode.BadRequest, "not an IMEI: $imei")
-    val listed = System.getProperty("checkin.blacklist").orEmpty().split(',').map { it.trim() }
     val known = diagnosticsData.tests.values.lastOrNull { it.deviceId == imei && it.deviceModel.isNotBlank() }
     return PrologBlackListResponse(
         imei = imei, brand = known?.deviceManufacturer.orEmpty(), model = known?.deviceModel.orEmpty(),
-        marketingName = known?.let { "${it.deviceManufacturer} ${it.deviceModel}".trim() }.orEmpty(), blacklisted = imei in listed,
+        marketingName = known?.let { "${it.deviceManufacturer} ${it.deviceModel}".trim() }.orEmpty(), blacklisted = imei in moduleData.tradeIns.blacklisted,
     )
 }
 

@@ -159,7 +159,8 @@ class TradeInsData {
     val templates = HashMap<String, String>()
     val contractChecks = mutableListOf<TradeInContractCheck>()
     val deviceCampaigns = mutableListOf<DeviceCampaignEntry>()
-    val blacklisted = HashSet<String>()
+    /** The one blacklist every IMEI look-up reads: the `checkin.blacklist` setting, plus what the control route adds. */
+    val blacklisted = System.getProperty("checkin.blacklist").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.toHashSet()
     val samsungBurned = HashSet<String>()
     val storeSettings = HashMap<Int, TradeinStoreSettings>()
     val payoutMethods = LinkedHashMap<Int, PayoutMethod>()
