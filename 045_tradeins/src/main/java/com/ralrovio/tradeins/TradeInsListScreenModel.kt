@@ -49,18 +49,19 @@ class TradeInsListScreenModel(
 
     fun onSearch(query: String = state.value.query, statuses: List<TradeinStatusModes> = state.value.statuses) {
         fetchJob?.cancel()
-        update { it.copy(query = query, statuses = statuses, buyBacks = emptyList(), endReached = false) }
+        // Loading from here on: the list's end-of-list callback starts no second first page meanwhile.
+        update { it.copy(query = query, statuses = statuses, buyBacks = emptyList(), endReached = false, loading = true) }
         fetchJob = launch { fetchPage() }
     }
 
     fun onFetchMore() {
         if (state.value.loading || state.value.endReached) return
+        update { it.copy(loading = true) }
         fetchJob = launch { fetchPage() }
     }
 
     private suspend fun fetchPage() {
         val current = state.value
-        update { it.copy(loading = true) }
         val page = repository.searchBuyBacks(
             store.id, current.buyBacks.size, PAGE, current.query.trim(), Instant.fromEpochMilliseconds(0),
             Clock.System.now() + 1.days, current.statuses.ifEmpty { null }
