@@ -65,7 +65,7 @@ class TradeInsListScreen : Screen {
 
         TradeInFrame("Trade-ins", model) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                SearchBarComposable(width = 378.dp, placeholder = "Search by number, IMEI or model", onChange = { model.onSearch(query = it) })
+                SearchBarComposable(width = 378.dp, placeholder = "Search by number, IMEI or model", initialText = state.query, onChange = { model.onSearch(query = it) })
                 StatusFilter(state.statuses) { model.onSearch(statuses = it) }
                 Spacer(Modifier.weight(1f))
                 BorderButtonV2(name = "Quotes", width = 140.dp) { navigator.push(TradeInsDashboard.BuyBackQuotes) }

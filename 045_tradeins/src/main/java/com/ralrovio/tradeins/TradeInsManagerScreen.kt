@@ -59,7 +59,7 @@ class TradeInsManagerScreen : Screen {
             Column(Modifier.fillMaxWidth().weight(1f).padding(top = 16.dp)) {
                 when (state.tab) {
                     TradeInsManagerScreenModel.Tab.TRADE_INS -> {
-                        SearchBarComposable(width = 378.dp, placeholder = "Search by number, IMEI or model", onChange = model::onSearch)
+                        SearchBarComposable(width = 378.dp, placeholder = "Search by number, IMEI or model", initialText = state.query, onChange = model::onSearch)
                         BoxWithScrollBarComposable(items = state.buyBacks, modifier = Modifier.fillMaxWidth().weight(1f)) { _, buyBack ->
                             BuyBackRow(buyBack) { navigator.push(TradeInsDashboard.Summary(buyBack.uuid, CheckinFeatureTypes.BUYBACK_MANAGER)) }
                         }
@@ -74,7 +74,7 @@ class TradeInsManagerScreen : Screen {
                         state.report.forEach { line ->
                             Text("Store ${line.storeId} · ${line.status.translate()} · ${line.total} · ${line.invested.money()}", Modifier.padding(vertical = 3.dp))
                         }
-                        InfoLine("Total invested", state.report.sumOf { it.invested }.money())
+                        InfoLine("Total invested", state.totalInvested.money())
                     }
                     TradeInsManagerScreenModel.Tab.CONTRACT -> {
                         SectionTitle("Contract checks")

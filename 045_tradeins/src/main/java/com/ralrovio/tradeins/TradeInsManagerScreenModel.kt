@@ -7,12 +7,14 @@ import com.adcentral.client.model.device.DeviceModel
 import com.adcentral.client.model.device.DeviceModelCapacity
 import com.adcentral.client.model.tradein.TradeinGradingTypes
 import com.adcentral.client.model.tradein.TradeinModes
+import com.adcentral.client.model.tradein.TradeinStatusModes
 import com.adcentral.client.model.tradeins.BuyBack
 import com.adcentral.client.model.tradeins.TradeInContractCheck
 import com.adcentral.client.model.tradeins.TradeInSettings
 import com.adcentral.client.model.tradeins.TradeinDeviceCampaign
 import com.adcentral.client.model.tradeins.TradeinManagerReport
 import com.adcentral.client.model.tradeins.TradeinStoreSettings
+import com.adcentral.client.model.tradeins.isStatusless
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.model.tradeins.getStandardGrading
 import com.ralrovio.checkin.repository.device.DeviceRepository
@@ -53,7 +55,10 @@ class TradeInsManagerScreenModel(
         /** Price per capacity and grade of the chosen model (null: no price set). */
         val prices: Map<DeviceModelCapacity, Map<TradeinGradingTypes, Double?>> = emptyMap(),
         val campaigns: Map<DeviceModelCapacity, List<TradeinDeviceCampaign>> = emptyMap(),
-    )
+    ) {
+        /** What the report's bought trade-ins cost: those still in progress (statusless) or cancelled were never paid. */
+        val totalInvested: Double get() = report.filter { !it.status.isStatusless() && it.status != TradeinStatusModes.CANCELLED }.sumOf { it.invested }
+    }
 
     private val country = tradeInCountry(store, organization)
     private var searchJob: Job? = null

@@ -93,7 +93,7 @@ class BuyBackQuoteScreen(val quoteUuid: String? = null) : Screen {
             Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(40.dp)) {
                 Column(Modifier.weight(1f)) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        SearchBarComposable(width = 300.dp, placeholder = "Search quotes", onChange = { model.onSearch(query = it) })
+                        SearchBarComposable(width = 300.dp, placeholder = "Search quotes", initialText = state.query, onChange = { model.onSearch(query = it) })
                         TradeinQuoteStatuses.entries.forEach { status ->
                             val on = status in state.statuses
                             BorderButtonV2(name = (if (on) "✓ " else "") + status.name.lowercase(), width = 120.dp) {
@@ -103,7 +103,7 @@ class BuyBackQuoteScreen(val quoteUuid: String? = null) : Screen {
                     }
                     BoxWithScrollBarComposable(items = state.quotes, modifier = Modifier.fillMaxWidth().weight(1f)) { _, quote ->
                         Text(
-                            "#${quote.id}   customer ${quote.customerId}   ${quote.offer.money()}   ${quote.status.name}   ${quote.createTime?.formatShortV2().orEmpty()}",
+                            "#${quote.id}   ${state.quoteCustomers[quote.customerId]?.name ?: "customer ${quote.customerId}"}   ${quote.offer.money()}   ${quote.status.name}   ${quote.createTime?.formatShortV2().orEmpty()}",
                             Modifier.fillMaxWidth().clickable { navigator.push(TradeInsDashboard.Quote(quote.id.toString())) }.padding(vertical = 8.dp)
                         )
                     }

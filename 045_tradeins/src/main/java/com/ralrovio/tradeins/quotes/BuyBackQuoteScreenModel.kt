@@ -44,6 +44,8 @@ class BuyBackQuoteScreenModel(
         val query: String = "",
         val statuses: List<TradeinQuoteStatuses> = emptyList(),
         val quotes: List<TradeinQuote> = emptyList(),
+        /** The listed quotes' customers by id. */
+        val quoteCustomers: Map<Int, Customer> = emptyMap(),
         // The new quote
         val customerQuery: String = "",
         val customers: List<Customer> = emptyList(),
@@ -77,7 +79,8 @@ class BuyBackQuoteScreenModel(
         searchJob = launch {
             val quotes = runCatching { repository.searchQuotes(store.id, query.trim(), statuses.ifEmpty { TradeinQuoteStatuses.entries }, 50, 0) }.getOrNull()
             if (quotes == null) notify("The quotes could not be loaded.")
-            update { it.copy(quotes = quotes.orEmpty()) }
+            val customers = (customerRepository.get(quotes.orEmpty().map { it.customerId }.distinct()) as? CustomersResult.Success)?.customers.orEmpty()
+            update { it.copy(quotes = quotes.orEmpty(), quoteCustomers = customers.associateBy { c -> c.id }) }
         }
     }
 

@@ -219,8 +219,8 @@ fun CustomTextField(
 }
 
 /**
- * Rounded search box. Each edit goes to [onChange] (and [onValueChange]); a true [clearText]
- * empties it. The clear icon empties it too and calls [onClearFilter].
+ * Rounded search box, starting with [initialText]. Each edit goes to [onChange] (and [onValueChange]);
+ * a true [clearText] empties it. The clear icon empties it too and calls [onClearFilter].
  */
 @Composable
 fun SearchBarComposable(
@@ -233,9 +233,10 @@ fun SearchBarComposable(
     placeHolderStyle: TextStyle = TextStyle(color = Ink, fontSize = 14.sp, fontFamily = Roboto.light),
     onClearFilter: (() -> Unit)? = null,
     onValueChange: ((String) -> Unit)? = null,
+    initialText: String = "",
     onChange: (String) -> Unit = {},
 ) {
-    var text by remember { mutableStateOf("") }
+    var text by remember { mutableStateOf(initialText) }
     LaunchedEffect(clearText) { if (clearText) text = "" }
     val edit = { new: String -> text = new; onChange(new); onValueChange?.invoke(new) }
     Surface(
