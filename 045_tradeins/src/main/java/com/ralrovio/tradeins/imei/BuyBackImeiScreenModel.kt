@@ -50,7 +50,7 @@ class BuyBackImeiScreenModel(
     fun onCheck() {
         val imei = state.value.imei
         if (!state.value.validFormat || state.value.checking) return
-        update { it.copy(checking = true) }
+        update { it.copy(checking = true, saved = false) }
         launch {
             val gsm = repository.getDeviceGsmData(imei, store.id)
             val burned = if (isSamsung) repository.getSamsungImeiStatus(imei) else null

@@ -61,7 +61,10 @@ class BuyBackTest {
 
         val other = shop.start()
         model.onSearch("")
-        assertEquals(setOf(buyBack.id, other.id), awaitValue({ model.state.value }) { !it.loading && it.buyBacks.size == 2 }.buyBacks.map { it.id }.toSet())
+        model.onFetchMore() // the emptied list's end is in view at once: no second first page
+        awaitValue({ model.state.value }) { !it.loading && it.buyBacks.size >= 2 }
+        Thread.sleep(300)
+        assertEquals(listOf(buyBack.id, other.id), model.state.value.buyBacks.map { it.id }.sorted())
         model.onSearch(other.uuid)
         assertEquals(listOf(other.id), awaitValue({ model.state.value }) { !it.loading && it.buyBacks.size == 1 }.buyBacks.map { it.id })
     }
@@ -87,6 +90,13 @@ class BuyBackTest {
         assertFalse(clean.blacklisted)
         assertEquals("356789012345672", awaitValue({ shop.read(buyBack).imei }) { it != null })
         assertEquals("356789012345672", draft.value.buyBack?.imei)
+        assertTrue(clean.saved) // the phone may be tested
+
+        val later = "353456789012348" // checked clean, then blacklisted and checked again: no test offered
+        check(later)
+        StandInBackend.control("tradeins", """{"blacklistedImeis":["$later"]}""")
+        model.onCheck()
+        awaitValue({ model.state.value }) { !it.checking }.let { assertTrue(it.blacklisted && !it.saved) }
     }
 
     @Test
