@@ -2,6 +2,13 @@ package com.ralrovio.checkin
 
 import com.adcentral.apiclient.base.AdCentralAuth
 import java.lang.reflect.Modifier
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import javax.swing.SwingUtilities
 import com.adcentral.apiclient.base.AuthManager
 import com.adcentral.apiclient.base.GraphileApiClient
@@ -162,4 +169,38 @@ fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
     depth == 0 -> null
     else -> value.javaClass.declaredFields.asSequence().filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
         .firstNotNullOfOrNull { it.isAccessible = true; find(it.get(value), type, depth - 1) }
+}
+
+/** A screen drawn off-screen as the program draws it, used through its controls (found by text, dialogs too) on the Swing thread. */
+class OffScreen(content: @Composable () -> Unit) : AutoCloseable {
+    private val scene = onUi { ImageComposeScene(1600, 1400, content = content) }
+
+    private fun nodes(): List<SemanticsNode> = onUi {
+        scene.render()
+        scene.semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }
+    }
+
+    private fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }
+
+    private fun SemanticsNode.shows(text: String) = config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+        config.getOrNull(SemanticsProperties.EditableText)?.text == text || text in config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
+        config.getOrNull(SemanticsActions.OnClick)?.label == text
+
+    /** The first node showing [text] (after the one showing [after], if given) that [accept]s, waited for. */
+    fun node(text: String, after: String? = null, accept: (SemanticsNode) -> Boolean = { true }): SemanticsNode = try {
+        awaitValue({ nodes().dropWhile { after != null && !it.shows(after) }.firstOrNull { it.shows(text) && accept(it) } }) { it != null }!!
+    } catch (e: AssertionError) {
+        throw AssertionError("no \"$text\" on screen: ${nodes().map { it.config.getOrNull(SemanticsProperties.Text) ?: it.config.getOrNull(SemanticsProperties.EditableText) }}", e)
+    }
+
+    fun shows(text: String) = nodes().any { it.shows(text) }
+
+    fun click(text: String, after: String? = null) = node(text, after) { SemanticsActions.OnClick in it.config }
+        .let { node -> onUi { node.config[SemanticsActions.OnClick].action!!.invoke() } }
+
+    /** Replaces the text of the field showing [current]. */
+    fun type(current: String, text: String, after: String? = null) = node(current, after) { SemanticsActions.SetText in it.config }
+        .let { node -> onUi { node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text)) } }
+
+    override fun close() = onUi { scene.close() }
 }

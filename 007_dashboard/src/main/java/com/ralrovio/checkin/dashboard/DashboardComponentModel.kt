@@ -11,7 +11,15 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.height
+import com.ralrovio.checkin.base.uiControls.appleDriversInstalledAlert
+import com.ralrovio.checkin.base.uiControls.appleDriversNotInstalledAlert
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.ui.Alignment
@@ -132,6 +140,7 @@ fun dashboardComposable(model: DashboardComponent.Model) {
             Row(Modifier.fillMaxSize()) {
                 if (state.featuresAllowed.size > 1) {
                     Column(Modifier.width(220.dp).fillMaxHeight().padding(8.dp)) {
+                        state.logo?.let { Image(it, "organization logo", Modifier.height(64.dp).padding(bottom = 8.dp)) }
                         NavbarComposable(state.selectedId, state.featuresAllowed) { model.setSelectedFeature(it) }
                     }
                 }
@@ -140,6 +149,17 @@ fun dashboardComposable(model: DashboardComponent.Model) {
         }
         NotificationUI(notificationHostState, Modifier.align(Alignment.TopEnd).padding(top = 60.dp, end = 26.dp))
     }
+    // The Apple drivers the phone testers need: install them now or skip until the next start.
+    val scope = rememberCoroutineScope()
+    var skipDrivers by remember { mutableStateOf(false) }
+    var driversInstalled by remember { mutableStateOf(false) }
+    if (state.showDriversNotInstalled && !skipDrivers) {
+        appleDriversNotInstalledAlert(
+            onSkip = { skipDrivers = true },
+            onContinue = { scope.launch { installDrivers(model); driversInstalled = !model.state.value.showDriversNotInstalled } },
+        )
+    }
+    if (driversInstalled) appleDriversInstalledAlert(onContinue = { driversInstalled = false })
     // Card payments need the store's Stripe account: create it, or finish its set-up.
     if (state.showCreateStripeAccountModal) {
         androidx.compose.material.AlertDialog(

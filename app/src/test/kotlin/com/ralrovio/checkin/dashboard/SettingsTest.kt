@@ -5,7 +5,14 @@ import com.adcentral.client.model.core.StoreHolidayHour
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
+import com.adcentral.client.model.checkin.CheckIn
+import com.adcentral.client.model.device.DeviceTest
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.dashboard.settings.account.AccountInfoSettingsComposable
+import com.ralrovio.checkin.dashboard.settings.status.StatusSettingsComposable
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.dashboard.settings.account.AccountInfoSettingsComponent
 import com.ralrovio.checkin.dashboard.settings.printing.PrintSettingsComponent
@@ -68,6 +75,37 @@ class SettingsTest {
         awaitValue(saved) { it >= 2 }
         assertEquals(2, saved())
         assertEquals("Fix It Uptown" to "5550199", storedStore().let { it.name to it.phoneNumber })
+    }
+
+    @Test
+    fun profileIsSavedAndANewPhoneOnlyWithItsCode() {
+        val account = account()
+        val stored = { runBlocking { deps.userRepository.get() } }
+        val update = MR.strings.settings_account_store_update.localized()
+        OffScreen { AccountInfoSettingsComposable(account) }.use { screen ->
+            val updateDisabled = { SemanticsProperties.Disabled in screen.node(update).config }
+            screen.type("Lee", "Le")
+            awaitValue({ account.state.value.user.lastName }) { it == "Le" }
+            assertTrue(updateDisabled())
+            screen.type("Le", "Leeds")
+            screen.type("Ann", "Anna")
+            awaitValue(updateDisabled) { !it }
+            screen.click(update)
+            awaitValue(stored) { it.firstName == "Anna" && it.lastName == "Leeds" }
+
+            // a new number is saved only once the code sent to it is verified
+            val phone = System.nanoTime().toString().takeLast(7)
+            screen.type(owner.user.phoneNumber, phone)
+            awaitValue(updateDisabled) { it }
+            screen.click(MR.strings.base_user_verify_sms.localized())
+            val title = MR.strings.dashboard_phone_verify.localized()
+            screen.node(title)
+            assertEquals(owner.user.phoneNumber, stored().phoneNumber)
+            screen.type("", StandInBackend.lastSmsCode(), after = title)
+            screen.click(MR.strings.dashboard_phone_verify_verify.localized(), after = title)
+            awaitValue(stored) { it.phoneNumber == phone && it.isPhoneVerified }
+            awaitValue({ screen.shows(title) }) { !it }
+        }
     }
 
     @Test
@@ -152,6 +190,42 @@ class SettingsTest {
         onUi { settings.onDeleteStatus(created.id) }
         awaitValue({ settings.state.value.statuses.map { it.id } }) { created.id !in it }
         assertTrue(created.id !in stored())
+    }
+
+    @Test
+    fun statusIsRenamedRecolouredAndItsCheckInsMovedBeforeDeleting() {
+        val stored = { (runBlocking { deps.checkInRepository.getCheckInStatuses(owner.store.id) } as CheckInStatusesResult.Success).checkInStatuses }
+        val used = stored().first { !it.readOnly }
+        val ticket = runBlocking { deps.checkInRepository.createTicket(owner.store.id, owner.store.taxes)!! }
+        repeat(2) { runBlocking { deps.checkInRepository.createCheckInTest(owner.user.id, CheckIn(ticketId = ticket.id, statusId = used.id), DeviceTest.Manual(deviceModel = "iPhone 13")) } }
+        val settings = onUi {
+            StatusSettingsComponent(
+                user = owner.user, store = owner.store, organization = owner.organization, statusId = 0, checkInId = null, context = context(),
+                dependencies = object : StatusSettingsComponent.Dependencies {
+                    override val checkInRepository = deps.checkInRepository
+                    override val output: (StatusSettingsComponent.Output) -> Unit = { outputs += it }
+                },
+            )
+        }.model
+        OffScreen { StatusSettingsComposable(settings) }.use { screen ->
+            screen.click(used.name)
+            screen.type(used.name, "On the Bench")
+            screen.click("Save")
+            awaitValue({ stored().first { it.id == used.id }.name }) { it == "On the Bench" }
+            screen.click("Colour")
+            screen.click("CFFCF00")
+            awaitValue({ stored().first { it.id == used.id }.color }) { it == 0xFFFFCF00.toInt() }
+
+            // in use: Delete offers to move its check-ins to another status first
+            screen.click("Delete")
+            val target = stored().first { it.id != used.id }
+            screen.click(target.name, after = "Move its check-ins (2) to another status, then delete it.")
+            screen.click("Move check-ins")
+            awaitValue({ runBlocking { deps.checkInRepository.getCheckInsByTicketId(ticket.id) }.map { it.statusId } }) { it == listOf(target.id, target.id) }
+            screen.click("On the Bench")
+            screen.click("Delete")
+            awaitValue({ stored().map { it.id } }) { used.id !in it }
+        }
     }
 
     @Test

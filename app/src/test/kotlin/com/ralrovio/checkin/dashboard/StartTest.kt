@@ -1,6 +1,12 @@
 package com.ralrovio.checkin.dashboard
 
 import com.ralrovio.checkin.find
+import androidx.compose.ui.graphics.ImageBitmap
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.OffScreen
+import com.ralrovio.checkin.RootComposable
+import com.ralrovio.checkin.base.AdCentralTheme
+import java.nio.file.Files
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -70,6 +76,29 @@ class StartTest {
         onUi { again.root.model.onSignOutClick() }
         again.awaitScreen<RootComponent.Screen.Login>()
         assertIs<UserIsReadyResult.Error>(runBlocking { Dependencies().userRepository.userIsReady() })
+    }
+
+    @Test
+    fun missingDriversAreInstalledFromTheDashboardWhichShowsTheLogo() {
+        val drivers = Files.createTempDirectory("drivers").toFile()
+        System.setProperty("checkin.drivers.dir", drivers.path)
+        try {
+            StandInBackend.signedInStore()
+            val start = Root()
+            val dashboard = start.dashboard()
+            OffScreen { start.deps.provide { AdCentralTheme { RootComposable(start.root.model) } } }.use { screen ->
+                screen.click(MR.strings.base_alert_no_drivers_cont.localized())
+                screen.node(MR.strings.base_alert_drivers_installed_title.localized())
+                assertEquals(setOf("Apple Mobile Device Support", "Bonjour"), drivers.list()!!.toSet())
+                assertEquals(false, dashboard.model.state.value.showDriversNotInstalled)
+
+                // the stand-in holds no organization logo (nothing in the program uploads one); a loaded one is drawn
+                onUi { dashboard.data = dashboard.data.copy(logo = ImageBitmap(40, 20)) }
+                screen.node("organization logo")
+            }
+        } finally {
+            System.clearProperty("checkin.drivers.dir")
+        }
     }
 
     @Test

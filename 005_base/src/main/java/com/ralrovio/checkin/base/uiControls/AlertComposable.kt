@@ -96,8 +96,8 @@ fun AlertComposable(
                 if (showSkip)
                     PrimaryButton(title = skipText, focused = isSkipFocused, onClickCallback = onSkip)
                 // The spacer is added only with the skip button, so a lone continue button gets no
-                // leading gap.
-                if (showSkip) Spacer(modifier = Modifier.width(spacing))
+                // leading gap; it shrinks to what the popup leaves, so the continue button stays in it.
+                if (showSkip) Spacer(modifier = Modifier.weight(1f, fill = false).width(spacing))
                 PrimaryButton(title = continueText, focused = isContinueFocused, onClickCallback = onContinue)
             }
         }

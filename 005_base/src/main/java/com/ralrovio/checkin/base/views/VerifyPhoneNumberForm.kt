@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
@@ -58,7 +59,7 @@ fun VerifyPhoneNumberForm(
         onCodeChange(VerifyPhoneNumberCode(next[0], next[1], next[2], next[3], next[4], next[5]))
         if (typed.isNotEmpty()) focus[minOf(from + typed.length, 5)].requestFocus()
     }
-    Row(modifier = Modifier.width(mainWidth), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+    Row(modifier = Modifier.widthIn(min = mainWidth), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         digits.forEachIndexed { index, digit ->
             Box(
                 modifier = Modifier.size(digitInputWidth, digitInputHeight)

@@ -141,7 +141,6 @@ interface AccountInfoSettingsComponent {
         val showTwilioStepper: Boolean = false,
         val sendingSmsTest: Boolean = false,
         val twilioAccountVerified: Boolean = false,
-        val oldPhone: String = "",
         val codeText: String = "",
         val codeErrorText: String = "",
         val sendCode: Boolean = false,

@@ -111,7 +111,7 @@ class AccountInfoSettingsComponentImpl(
                 isCodeValid = false
             )
             when (
-                val result = userRepository.triggerPasswordPhoneCode(
+                val result = userRepository.triggerPhoneVerification(
                     countryCode = data.user.phoneCode,
                     phoneNumber = data.user.phoneNumber
                 )
@@ -129,6 +129,8 @@ class AccountInfoSettingsComponentImpl(
                 }
                 is UserTriggerPasswordPhoneResult.Success -> data = data.copy(
                     sendCode = true,
+                    showVerificationCode = true,
+                    showCountDown = true,
                     // expiry is shown in minutes
                     expirationTime = (result.codeExpiresInMillis / 60000).toInt(),
                     isCodeValid = true
@@ -265,7 +267,7 @@ class AccountInfoSettingsComponentImpl(
             storeForm = storeForm,
             storeCreated = store.created?.let { it.formatShortV2() } ?: Clock.System.now().formatShortV2(),
             user = user,
-            oldPhone = user.phoneCode + user.phoneNumber,
+            actualPhoneNumber = user.phoneCode + user.phoneNumber,
             currentLanguage = store.language ?: "en",
             twilioAccountVerified = store.twilioAccountVerified
         )

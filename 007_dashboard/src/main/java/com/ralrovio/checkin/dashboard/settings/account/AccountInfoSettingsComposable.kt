@@ -32,10 +32,15 @@ import com.ralrovio.checkin.dashboard.views.SmsSettingsComposable
 import com.ralrovio.checkin.dashboard.views.TwilioInstructions
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.VerifyPhoneNumberCode
+import com.ralrovio.checkin.base.uiControls.ThemeButton
+import com.ralrovio.checkin.base.user.profile.UserFormSettings
+import com.ralrovio.checkin.base.util.countDown
+import com.ralrovio.checkin.dashboard.views.PhoneCodeVerificationComposable
 
 /**
- * Account settings: store details, opening hours, holidays and the SMS account, one under the
- * other; the Twilio steps open over them. selectAccountInfo opens the store details for editing.
+ * Account settings: the user's profile, store details, opening hours, holidays and the SMS account,
+ * one under the other; the Twilio steps and the code check of a new phone number open over them.
+ * selectAccountInfo opens the store details for editing.
  */
 @Composable
 fun AccountInfoSettingsComposable(model: AccountInfoSettingsComponent.Model, selectAccountInfo: Boolean = false) {
@@ -44,6 +49,7 @@ fun AccountInfoSettingsComposable(model: AccountInfoSettingsComponent.Model, sel
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
             NoBorderButton(text = stringResource(MR.strings.settings_application_back), onClick = model::onBack, modifier = Modifier.padding(start = 90.dp, top = 20.dp))
+            AccountInfoUserRow(model, state)
             AccountInfoSettingsRow(model, state)
             StoreHoursSection(model, state)
             accountInfoSettingsHolidayRow(model, state)
@@ -65,6 +71,43 @@ fun AccountInfoSettingsComposable(model: AccountInfoSettingsComponent.Model, sel
                 TwilioInstructionsColumn(model)
             }
         }
+        // A code was sent to the new number: enter it, or ask for another once it expires.
+        if (state.value.showVerificationCode && !state.value.user.isPhoneVerified) {
+            if (state.value.showCountDown) countDown(state.value.expirationTime, { minutes, seconds -> onCountDownChange(model, minutes, seconds) }, model::onTimeout)
+            Column(Modifier.align(Alignment.Center).background(Color.White).padding(24.dp)) {
+                PhoneCodeVerificationComposable(
+                    phoneCode = state.value.user.phoneCode,
+                    phoneNumber = state.value.user.phoneNumber,
+                    code = state.value.code,
+                    showCountdown = state.value.showCountDown,
+                    minutesLeft = state.value.minutesLeft,
+                    secondsLeft = state.value.secondsLeft,
+                    allowVerify = state.value.allowVerify,
+                    onCodeChange = { onCodeChange(model, it) },
+                    onRequestCode = model::onRequestCode,
+                    onVerify = model::onVerifyCode,
+                    onCancel = { model.onShowPhoneVerification(false) },
+                    showError = state.value.sendCode,
+                )
+            }
+        }
+    }
+}
+
+// The user's own profile: names and mobile number. A changed number is verified by a code sent to
+// it, and the verified profile is saved.
+@Composable
+private fun AccountInfoUserRow(model: AccountInfoSettingsComponent.Model, state: State<AccountInfoSettingsComponent.State>) {
+    Column(Modifier.padding(start = 103.dp, top = 36.dp)) {
+        UserFormSettings(
+            userEntity = state.value.user,
+            onFirstNameValidation = { onFirstNameError(model, it) },
+            onLastNameValidation = { onLastNameError(model, it) },
+            showVerifyNumber = state.value.showPhoneVerification && !state.value.user.isPhoneVerified,
+            onVerifyNumber = { model.onShowPhoneVerification(true) },
+            onUserChange = { onUserChange(model, it) },
+        )
+        ThemeButton(model::onUpdateUser, stringResource(MR.strings.settings_account_store_update), state.value.allowUpdateUser, Modifier.padding(top = 20.dp), height = 40.dp)
     }
 }
 

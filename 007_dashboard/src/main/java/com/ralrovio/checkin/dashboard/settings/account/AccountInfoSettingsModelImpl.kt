@@ -150,7 +150,7 @@ class AccountInfoSettingsModelImpl(
         // cleared and the verification prompt is shown. If they match, the prompt is hidden.
         if (component.data.actualPhoneNumber != number) {
             component.data = component.data.copy(
-                user = user.copy(isDirty = false),
+                user = user.copy(isDirty = false, isPhoneVerified = false),
                 isPhoneVerified = false,
                 showPhoneVerification = true
             )
@@ -167,6 +167,10 @@ class AccountInfoSettingsModelImpl(
             userChanged = true,
             showVerificationCode = false
         )
+
+        // Checked again with the branch's phone flag and the change noted, so a new number keeps
+        // Update off until it is verified.
+        component.isValidUser()
     }
 
     override fun onUpdateUser() {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralrovio.checkin.server.model.device.CheckInStatus
 
-private suspend fun handleStatusDeleteClick(
+internal suspend fun handleStatusDeleteClick(
     model: StatusSettingsComponent.Model,
     status: CheckInStatus,
     showDeleteModal: MutableState<Boolean>,

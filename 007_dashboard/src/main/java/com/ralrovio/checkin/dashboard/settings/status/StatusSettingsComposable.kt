@@ -19,8 +19,16 @@ import androidx.compose.material.Checkbox
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.border
+import com.ralrovio.checkin.base.compose.PopupUI
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.toArgb
+import com.ralrovio.checkin.model.StatusColors
+import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -32,6 +40,7 @@ import com.arkivanov.decompose.extensions.compose.jetbrains.subscribeAsState
 import com.ralrovio.checkin.base.uiControls.NoBorderButton
 import com.ralrovio.checkin.base.uiControls.ThemeButton
 import com.ralrovio.checkin.base.uiControls.ThemeTextField
+import com.ralrovio.checkin.server.model.device.CheckInStatus
 import com.ralrovio.checkin.server.model.device.CheckInStatusNotification
 import dev.icerock.moko.resources.compose.stringResource
 
@@ -43,6 +52,8 @@ import dev.icerock.moko.resources.compose.stringResource
 @Composable
 fun StatusSettingsComposable(model: StatusSettingsComponent.Model) {
     val state by model.state.subscribeAsState()
+    val scope = rememberCoroutineScope()
+    val showDeleteModal = remember { mutableStateOf(false) }
     Row(Modifier.fillMaxSize().padding(24.dp)) {
         Column(Modifier.width(260.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
             NoBorderButton(text = stringResource(MR.strings.settings_application_back), onClick = model::onBack)
@@ -61,12 +72,33 @@ fun StatusSettingsComposable(model: StatusSettingsComponent.Model) {
             ThemeButton(onClick = model::onCreateStatus, text = "+ ${stringResource(MR.strings.settings_status_item_new)}", modifier = Modifier.padding(top = 12.dp))
         }
         val selected = state.selectedStatus
+        // The name and colour being edited live in the list entry (updateContentStatus); the rest of the status is the selected one.
+        val edited = state.statuses.firstOrNull { it.id == selected.id } ?: selected
         Column(Modifier.padding(start = 24.dp).fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (selected.id == 0) return@Column
-            ThemeTextField(value = selected.name, onValueChange = { model.updateContentStatus(selected.id, selected.copy(name = it)) }, label = "Status name")
+            Row(verticalAlignment = Alignment.Bottom) {
+                ThemeTextField(value = edited.name, onValueChange = { model.updateContentStatus(edited.id, edited.copy(name = it)) }, label = "Status name", modifier = Modifier.width(320.dp))
+                Box(Modifier.padding(start = 12.dp, bottom = 8.dp).size(32.dp).background(Color(edited.color), CircleShape)
+                    .clickable(onClickLabel = "Colour") { model.setColorOptions(!state.showColorPalette) })
+            }
+            if (state.showColorPalette) {
+                // A picked colour is saved at once, with the name as it stands.
+                StatusColors.entries.chunked(12).forEach { row ->
+                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        row.forEach { color ->
+                            Box(Modifier.size(24.dp).background(color.value, CircleShape)
+                                .border(2.dp, if (color.value.toArgb() == edited.color) Color.Black else Color.Transparent, CircleShape)
+                                .clickable(onClickLabel = color.name) {
+                                    model.setColorOptions(false)
+                                    model.onUpdateStatus(selected.copy(name = edited.name, color = color.value.toArgb()))
+                                })
+                        }
+                    }
+                }
+            }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                ThemeButton(onClick = { model.onUpdateStatus(selected) }, text = "Save")
-                if (!selected.readOnly) ThemeButton(onClick = { model.onDeleteStatus(selected.id) }, text = "Delete", isOutlined = true)
+                ThemeButton(onClick = { model.onUpdateStatus(selected.copy(name = edited.name, color = edited.color)) }, text = "Save")
+                if (!selected.readOnly) ThemeButton(onClick = { scope.launch { handleStatusDeleteClick(model, selected, showDeleteModal) } }, text = "Delete", isOutlined = true)
                 ThemeButton(onClick = model::checkInStatusPreview, text = "Preview", isOutlined = true)
             }
             Row {
@@ -82,6 +114,37 @@ fun StatusSettingsComposable(model: StatusSettingsComponent.Model) {
             if (state.isOperationTabActive) {
                 NotificationBlock("SMS to the assigned user", state.userSmsImmediateNotification, model::setUserSmsImmediateNotification)
                 NotificationBlock("E-mail to the assigned user", state.userEmailImmediateNotification, model::setUserEmailImmediateNotification)
+            }
+        }
+    }
+    if (showDeleteModal.value) ReplaceStatusDialog(model, state.selectedStatus, state.statuses) { showDeleteModal.value = false }
+}
+
+/** A status still used by check-ins can't be deleted: they move to another status first. */
+@Composable
+private fun ReplaceStatusDialog(model: StatusSettingsComponent.Model, status: CheckInStatus, statuses: List<CheckInStatus>, onClose: () -> Unit) {
+    var target by remember(status.id) { mutableStateOf<CheckInStatus?>(null) }
+    val others = statuses.filter { it.id != status.id }
+    PopupUI(onDismissRequest = onClose, width = 440.dp, height = 190.dp + 40.dp * others.size) {
+        Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text("\u201c${statuses.firstOrNull { it.id == status.id }?.name ?: status.name}\u201d is in use", fontSize = 20.sp, fontWeight = FontWeight.W500)
+            Text("Move its check-ins (${status.totalTickets}) to another status, then delete it.")
+            others.forEach { other ->
+                Row(
+                    Modifier.fillMaxWidth().clickable { target = other }
+                        .background(if (other.id == target?.id) Color(0xFFE8EAF6) else Color.Transparent).padding(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Box(Modifier.size(12.dp).background(Color(other.color), CircleShape))
+                    Text(other.name, modifier = Modifier.padding(start = 8.dp))
+                }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                ThemeButton(onClick = {
+                    target?.let { model.onReplaceCheckInStatus(newStatusId = it.id, oldStatusId = status.id) }
+                    onClose()
+                }, text = "Move check-ins", enabled = target != null)
+                ThemeButton(onClick = onClose, text = "Cancel", isOutlined = true)
             }
         }
     }
