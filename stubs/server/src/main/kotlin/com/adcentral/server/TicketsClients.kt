@@ -44,8 +44,9 @@ fun Backend.customerOf(ticket: CheckInTicket): Customer? =
 fun Backend.fullCheckIn(checkIn: CheckIn): CheckIn =
     checkIn.copy(tests = ticketData.tests.values.filter { it.checkInId == checkIn.id }.sortedBy { it.createdOn })
 
-/** A ticket with what hangs off it: customer, contact and check-ins (with their tests). */
+/** A ticket with what hangs off it: customer, contact, check-ins (with their tests) and its total. */
 fun Backend.fullTicket(ticket: CheckInTicket): CheckInTicket = ticket.copy(
+    total = ticketData.totals(ticket.id).total,
     customer = customerOf(ticket),
     contact = ticketData.contacts.values.lastOrNull { it.ticketId == ticket.id },
     checkins = ticketData.checkins.values.filter { it.ticketId == ticket.id }.map { fullCheckIn(it) },

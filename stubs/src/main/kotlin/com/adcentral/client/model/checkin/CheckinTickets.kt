@@ -14,7 +14,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
 
-/** A repair ticket: one customer, its device check-ins, items and payments. */
+/** A repair ticket: one customer, its device check-ins, items and payments; [total] is what its items come to after discount and tax. */
 @Serializable
 data class CheckInTicket(
     val id: Int = 0,
@@ -31,6 +31,7 @@ data class CheckInTicket(
     val status: CheckinTicketStatus = CheckinTicketStatus.OPEN,
     val createdOn: Instant? = null,
     val updatedAt: Instant? = null,
+    val total: Double? = null,
 ) {
     val discount: Double? get() = discountAmount
     fun copy(discount: Double?, discountType: CheckinDiscountTypes): CheckInTicket =

@@ -504,12 +504,13 @@ class TicketsDashboardScreenModel(
             launchDefault(screenModelScope) {
                 with(state.value) {
                     // The store is reloaded so till figures are current before the modal opens. If
-                    // getStore returns null, the modal stays closed.
+                    // getStore returns null, the modal stays closed. The cash drawer chosen at
+                    // sign-in is kept (the loaded store names none).
                     organizationRepository.getStore(
                         storeId = store.id
                     )?.also { store ->
                         mutableState.update { it.copy(
-                            store = store
+                            store = store.copy(cashDrawerId = store.cashDrawerId ?: it.store.cashDrawerId)
                         ) }
 
                         mutableState.update { it.copy(
