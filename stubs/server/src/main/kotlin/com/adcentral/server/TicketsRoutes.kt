@@ -253,7 +253,8 @@ fun Route.ticketRoutes(backend: Backend) {
         val session = call.session(backend)
         val path = call.body<GetFileRequest>().filePath
         val content = backend.locked {
-            ticketData.files.values.firstOrNull { it.file.fileUrl == path || it.file.fileUrl.endsWith("/${path.trimStart('/')}") }
+            // The program asks by URL, by the URL's end or by its storage key "desktop/<file name>".
+            ticketData.files.values.firstOrNull { it.file.fileUrl == path || it.file.fileUrl.endsWith("/${path.trimStart('/')}") || path == "desktop/${it.file.fileName}" }
                 ?.also { storeOf(session.userId, it.file.storeId) }?.let { Base64.getEncoder().encodeToString(it.bytes) }
         }
         call.answer(GetFileResponse(content))

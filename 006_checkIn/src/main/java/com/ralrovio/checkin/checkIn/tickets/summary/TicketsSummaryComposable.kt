@@ -1,6 +1,7 @@
 package com.ralrovio.checkin.checkIn.tickets.summary
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -19,6 +20,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Button
+import androidx.compose.material.Checkbox
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.OutlinedButton
@@ -27,6 +29,7 @@ import androidx.compose.material.RadioButton
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,6 +50,7 @@ import com.adcentral.client.model.checkin.CheckinDiscountTypes
 import com.adcentral.client.model.checkin.CheckinPaymentStatus
 import com.adcentral.client.model.checkin.InventoryItem
 import com.adcentral.client.model.checkin.TicketActivityFeed
+import com.adcentral.client.model.checkin.TicketContact
 import com.adcentral.client.model.core.Customer
 import com.adcentral.client.model.payment.PaymentTypes
 import com.adcentral.localization.MR
@@ -56,7 +60,9 @@ import com.ralrovio.checkin.base.compose.FileChooserDialog
 import com.ralrovio.checkin.base.compose.SaveDialog
 import com.ralrovio.checkin.base.format2Decimals
 import com.ralrovio.checkin.base.util.roundTo2Decimals
+import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.checkIn.getDescription
+import com.ralrovio.checkin.server.model.utils.Regexs
 import dev.icerock.moko.resources.desc.localized
 import kotlinx.coroutines.launch
 import java.io.File
@@ -134,10 +140,17 @@ private fun TicketHeader(model: TicketsSummaryScreenModel, state: SummaryState) 
 private fun CustomerSection(model: TicketsSummaryScreenModel, state: SummaryState) {
     Section(MR.strings.customer.localized()) {
         val customer = state.selectedCustomer ?: state.ticket.customer
-        if (customer != null) {
+        // The form closes once the model holds the edited customer.
+        var editing by remember(customer) { mutableStateOf(false) }
+        if (customer != null && editing) {
+            CustomerForm(model, state, customer, model::onEditCustomer) { editing = false }
+        } else if (customer != null) {
             Text(customer.name, fontWeight = FontWeight.W500)
             Text(listOfNotNull(customer.email, "+${customer.phoneCode} ${customer.phoneNumber}").joinToString("  ·  "))
-            TextButton(onClick = { model.onSelectCustomer(null) }) { Text(MR.strings.base_customer_change.localized()) }
+            Row {
+                TextButton(onClick = { model.onSelectCustomer(null) }) { Text(MR.strings.base_customer_change.localized()) }
+                TextButton(onClick = { editing = true }) { Text("Edit") }
+            }
         } else {
             OutlinedTextField(
                 value = state.customerInput,
@@ -148,32 +161,57 @@ private fun CustomerSection(model: TicketsSummaryScreenModel, state: SummaryStat
             state.customers.forEach { c ->
                 Text("${c.name}  +${c.phoneCode} ${c.phoneNumber}", Modifier.clickable { model.onSelectCustomer(c) }.padding(4.dp))
             }
-            NewCustomerForm(model, state)
+            CustomerForm(model, state, null, model::onSaveCustomer)
         }
-        (state.selectedContact ?: state.ticket.contact)?.let { contact ->
+        val contact = state.selectedContact
+        if (state.showContactForm) {
+            ContactForm(model, state, contact)
+        } else if (contact != null) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("${MR.strings.checkins_device_contact_name.localized()}: ${contact.name}  +${contact.phoneCode} ${contact.phoneNumber}")
+                TextButton(onClick = { model.handleContactForm(true) }) { Text("Edit") }
                 TextButton(onClick = model::onRemoveTicketContact) { Text(MR.strings.delete.localized()) }
             }
+        } else {
+            TextButton(onClick = { model.handleContactForm(true) }) { Text("+ ${MR.strings.checkins_device_contact_name.localized()}") }
         }
     }
 }
 
+/** The ticket contact's name (kept by the model as [SummaryState.contactInput]) and phone. */
 @Composable
-private fun NewCustomerForm(model: TicketsSummaryScreenModel, state: SummaryState) {
-    var name by remember { mutableStateOf("") }
-    var phoneCode by remember { mutableStateOf("1") }
-    var phone by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
+private fun ContactForm(model: TicketsSummaryScreenModel, state: SummaryState, contact: TicketContact?) {
+    var phoneCode by remember { mutableStateOf(contact?.phoneCode ?: "1") }
+    var phone by remember { mutableStateOf(contact?.phoneNumber.orEmpty()) }
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        OutlinedTextField(state.contactInput, model::onSetContactQuery, Modifier.width(180.dp), label = { Text(MR.strings.checkins_device_contact_name.localized()) }, singleLine = true)
+        OutlinedTextField(phoneCode, { phoneCode = it }, Modifier.width(70.dp), label = { Text("+") }, singleLine = true)
+        OutlinedTextField(phone, { phone = it }, Modifier.width(150.dp), label = { Text(MR.strings.checkins_device_customer_phone_number.localized()) }, singleLine = true)
+        Button(
+            onClick = { model.onSaveContact(TicketContact(id = contact?.id ?: 0, name = state.contactInput.trim(), phoneCode = phoneCode.trim(), phoneNumber = phone.trim())) },
+            enabled = state.contactInput.isNotBlank() && phone.isNotBlank(),
+        ) { Text(MR.strings.save.localized()) }
+        TextButton(onClick = { model.handleContactForm(false) }) { Text(MR.strings.cancel.localized()) }
+    }
+}
+
+/** A new customer's form, or, with [customer], that customer's to edit; [onSave] gets the filled-in customer. */
+@Composable
+private fun CustomerForm(model: TicketsSummaryScreenModel, state: SummaryState, customer: Customer?, onSave: (Customer) -> Unit, onCancel: (() -> Unit)? = null) {
+    var name by remember { mutableStateOf(customer?.name.orEmpty()) }
+    var phoneCode by remember { mutableStateOf(customer?.phoneCode ?: "1") }
+    var phone by remember { mutableStateOf(customer?.phoneNumber.orEmpty()) }
+    var email by remember { mutableStateOf(customer?.email.orEmpty()) }
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(name, { name = it }, Modifier.width(180.dp), label = { Text(MR.strings.base_user_first_name.localized()) }, singleLine = true)
         OutlinedTextField(phoneCode, { phoneCode = it }, Modifier.width(70.dp), label = { Text("+") }, singleLine = true)
         OutlinedTextField(phone, { phone = it; model.resetInfoDuplicated() }, Modifier.width(150.dp), label = { Text(MR.strings.checkins_device_customer_phone_number.localized()) }, singleLine = true)
         OutlinedTextField(email, { email = it; model.resetInfoDuplicated() }, Modifier.width(200.dp), label = { Text(MR.strings.checkins_device_customer_email_address.localized()) }, singleLine = true)
         Button(
-            onClick = { model.onSaveCustomer(Customer(storeId = state.store.id, name = name.trim(), phoneCode = phoneCode.trim(), phoneNumber = phone.trim(), email = email.trim().ifBlank { null })) },
+            onClick = { onSave((customer ?: Customer(storeId = state.store.id)).copy(name = name.trim(), phoneCode = phoneCode.trim(), phoneNumber = phone.trim(), email = email.trim().ifBlank { null })) },
             enabled = name.isNotBlank() && phone.isNotBlank(),
         ) { Text(MR.strings.save.localized()) }
+        onCancel?.let { TextButton(onClick = it) { Text(MR.strings.cancel.localized()) } }
     }
     if (state.phoneNumberDuplicated) Text(MR.strings.phone_already_registered.localized(), color = Color.Red)
     if (state.customerEmailDuplicated) Text(MR.strings.email_already_registered.localized(), color = Color.Red)
@@ -194,6 +232,7 @@ private fun CheckInRow(model: TicketsSummaryScreenModel, state: SummaryState, ch
     var location by remember(checkin.id) { mutableStateOf(checkin.form?.location.orEmpty()) }
     var imei by remember(checkin.id, lastTest) { mutableStateOf(lastTest?.deviceId.orEmpty()) }
     var statusOpen by remember { mutableStateOf(false) }
+    var saveReport by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxWidth().border(1.dp, Color(0xFFEEEEEE), RoundedCornerShape(6.dp)).padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("#${checkin.uuid.uppercase()}  ${lastTest?.deviceBrand.orEmpty()} ${lastTest?.deviceModel ?: checkin.deviceType.name}", fontWeight = FontWeight.W500)
@@ -228,6 +267,14 @@ private fun CheckInRow(model: TicketsSummaryScreenModel, state: SummaryState, ch
             TextButton(onClick = { model.onPrintCheckinLabel(checkin) }) { Text("Print label") }
             TextButton(onClick = { model.onPrintPdf(checkin) }) { Text("Print PDF") }
         }
+        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            TextButton(onClick = { model.onPrintReport(checkin) }) { Text("Print report") }
+            TextButton(onClick = { saveReport = true }) { Text("Download report") }
+        }
+    }
+    if (saveReport) SaveDialog("Report-${checkin.uuid.uppercase()}.pdf") { directory, file ->
+        saveReport = false
+        if (directory != null && file != null) model.onDownloadReport(checkin, "$directory/$file")
     }
 }
 
@@ -254,6 +301,8 @@ private fun CartSection(model: TicketsSummaryScreenModel, state: SummaryState) {
                 found = emptyList()
             }.padding(4.dp))
         }
+        if (state.createInventoryItem) NewItemForm(model, state)
+        else TextButton(onClick = { model.handleInventoryItemCreation(true) }) { Text("+ Item") }
         state.ticketInventoryItems.forEach { item ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("${item.quantity} × ${item.name}", Modifier.weight(1f))
@@ -294,6 +343,43 @@ private fun CartSection(model: TicketsSummaryScreenModel, state: SummaryState) {
         ).forEach { (label, value) ->
             Row { Text(label, Modifier.weight(1f)); Text(value.money()) }
         }
+    }
+}
+
+/** A ticket line typed in (not from the inventory), optionally for one of the ticket's check-ins. */
+@Composable
+private fun NewItemForm(model: TicketsSummaryScreenModel, state: SummaryState) {
+    var description by remember { mutableStateOf("") }
+    var quantity by remember { mutableStateOf("1") }
+    var cost by remember { mutableStateOf("") }
+    var price by remember { mutableStateOf("") }
+    var taxable by remember { mutableStateOf(true) }
+    var checkin by remember { mutableStateOf<CheckIn?>(null) }
+    var checkinOpen by remember { mutableStateOf(false) }
+    val qty = quantity.toIntOrNull()
+    val priceValue = price.toDoubleOrNull()
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        OutlinedTextField(description, { description = it }, Modifier.width(200.dp), label = { Text(MR.strings.inventory_table_header_item.localized()) }, singleLine = true)
+        OutlinedTextField(quantity, { quantity = it }, Modifier.width(70.dp), label = { Text("Qty") }, singleLine = true)
+        OutlinedTextField(cost, { cost = it }, Modifier.width(90.dp), label = { Text("Cost") }, singleLine = true)
+        OutlinedTextField(price, { price = it }, Modifier.width(90.dp), label = { Text("Price") }, singleLine = true)
+        Checkbox(taxable, { taxable = it })
+        Text(MR.strings.inventory_table_header_taxable.localized())
+    }
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        Box {
+            TextButton(onClick = { checkinOpen = true }) { Text(checkin?.let { "#" + it.uuid.uppercase() } ?: MR.strings.checked_in.localized()) }
+            DropdownMenu(checkinOpen, { checkinOpen = false }, Modifier.background(Color.White)) {
+                (listOf(null) + state.checkins).forEach { c ->
+                    DropdownMenuItem(onClick = { checkin = c; checkinOpen = false }) { Text(c?.let { "#" + it.uuid.uppercase() } ?: "-") }
+                }
+            }
+        }
+        Button(
+            onClick = { model.onCreateItem(null, description.trim(), qty ?: 1, cost.toDoubleOrNull() ?: 0.0, priceValue ?: 0.0, checkin?.id, taxable, null, false) },
+            enabled = description.isNotBlank() && qty != null && qty > 0 && priceValue != null && priceValue >= 0,
+        ) { Text(MR.strings.save.localized()) }
+        TextButton(onClick = { model.handleInventoryItemCreation(false) }) { Text(MR.strings.cancel.localized()) }
     }
 }
 
@@ -396,6 +482,13 @@ private fun SummaryDialogs(model: TicketsSummaryScreenModel, state: SummaryState
         model.onChangeTicketStatus(CheckinPaymentStatus.CANCELED)
         model.handleCancelTicketModal(false)
     }
+    if (state.showConfirmTaxModal) AlertDialog(
+        onDismissRequest = model::onCancelTaxChange,
+        title = { Text(AR.strings.tax_rate.localized()) },
+        text = { Text("Set the store's tax rate to ${(state.editableTax ?: 0.0).money()} %?") },
+        confirmButton = { Button(onClick = model::updateStoreTax) { Text(MR.strings.okay.localized()) } },
+        dismissButton = { TextButton(onClick = model::onCancelTaxChange) { Text(MR.strings.cancel.localized()) } },
+    )
     if (state.showDeletePhotoModal) ConfirmDialog(MR.strings.delete.localized(), model::onCloseDeletePhotoModal, model::onDeletePhotoComment)
     if (state.showCreateStripeAccountModal) StripeAccountDialog(model, state)
     if (state.showTerminalPaymentModal) AlertDialog(
@@ -417,7 +510,8 @@ private fun SummaryDialogs(model: TicketsSummaryScreenModel, state: SummaryState
         model.handleUploadPhotoModal(false)
     }
     if (state.showDownloadDialog) SaveDialog("Ticket Photo ${state.ticket.uuid.uppercase()}.png") { directory, file ->
-        if (directory != null && file != null) model.onDownloadPhotoFile("$directory/$file") else model.onHideDownloadDialog()
+        if (directory != null && file != null) model.onDownloadPhotoFile("$directory/$file")
+        model.onHideDownloadDialog()
     }
     if (state.showPhotoCamera) CameraDialog(model, state)
     if (state.showPreviewPhotoModal) state.previewLocalFile?.let { file ->
@@ -498,6 +592,8 @@ private fun CheckoutDialog(model: TicketsSummaryScreenModel, state: SummaryState
 
 @Composable
 private fun DigitalTicketDialog(model: TicketsSummaryScreenModel, state: SummaryState) {
+    // The prefilled address is checked as the dialog opens, a typed one as it changes.
+    LaunchedEffect(Unit) { model.onEmailError(emailStatus(state.selectedEmail)) }
     val url = if (state.sendDigitalTicketOrigin == DigitalTicketOrigin.SESSION) state.urlStripePayment else state.urlTicketDigital
     AlertDialog(
         onDismissRequest = { model.handleSendPaymentLink(false) },
@@ -505,7 +601,11 @@ private fun DigitalTicketDialog(model: TicketsSummaryScreenModel, state: Summary
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 if (state.sendDigitalTicketOrigin == DigitalTicketOrigin.CHECKOUT) Text(AR.strings.payment_successful.localized())
-                OutlinedTextField(state.selectedEmail, model::setSelectedEmail, label = { Text(MR.strings.checkins_device_customer_email_address.localized()) }, singleLine = true)
+                OutlinedTextField(state.selectedEmail, { email ->
+                    model.setSelectedEmail(email)
+                    model.onEmailError(emailStatus(email))
+                }, label = { Text(MR.strings.checkins_device_customer_email_address.localized()) }, singleLine = true, isError = state.isValidEmail == ErrorStatus.FAIL)
+                if (state.isValidEmail == ErrorStatus.FAIL) Text(MR.strings.checkins_device_customer_insert_valid_email.localized(), color = Color.Red)
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     OutlinedTextField(state.selectedPhoneCode, model::setSelectedPhoneCode, Modifier.width(80.dp), label = { Text("+") }, singleLine = true)
                     OutlinedTextField(state.selectedPhoneNumber, model::setSelectedPhoneNumber, label = { Text(MR.strings.checkins_device_customer_phone_number.localized()) }, singleLine = true)
@@ -516,12 +616,14 @@ private fun DigitalTicketDialog(model: TicketsSummaryScreenModel, state: Summary
         confirmButton = {
             Button(
                 onClick = { model.onSendDigitalTicket(url) },
-                enabled = state.selectedEmail.isNotBlank() || state.selectedPhoneNumber.isNotBlank(),
+                enabled = (state.selectedEmail.isNotBlank() || state.selectedPhoneNumber.isNotBlank()) && state.isValidEmail != ErrorStatus.FAIL,
             ) { Text(AR.strings.button_submit.localized()) }
         },
         dismissButton = { TextButton(onClick = { model.handleSendPaymentLink(false) }) { Text(MR.strings.cancel.localized()) } },
     )
 }
+
+private fun emailStatus(email: String) = if (email.isBlank() || Regexs.EMAIL.matches(email.trim())) ErrorStatus.SUCCESS else ErrorStatus.FAIL
 
 @Composable
 private fun StripeAccountDialog(model: TicketsSummaryScreenModel, state: SummaryState) = AlertDialog(

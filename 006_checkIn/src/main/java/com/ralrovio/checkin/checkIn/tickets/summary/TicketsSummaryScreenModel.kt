@@ -95,6 +95,13 @@ import com.ralrovio.checkin.server.model.device.LocalCheckInPhotoComment
 import kotlinx.datetime.Instant
 import com.adcentral.client.model.checkin.ActivityPhotoFile
 import com.ralrovio.adcentral.payments.server.model.StripeStatusLink
+import com.adcentral.client.model.core.Contact
+import com.ralrovio.checkin.presentation.device.AutomaticTestReportPresentation
+import com.ralrovio.checkin.presentation.device.ManualCheckInPresentation
+import com.ralrovio.checkin.presentation.device.ManualTestReportPresentation
+import com.ralrovio.iosdevicetester.BasicInfoPresentation
+import com.ralrovio.pdf.Pdf
+import com.ralrovio.qrCodes.QrCodes
 
 
 /**
@@ -387,6 +394,8 @@ class TicketsSummaryScreenModel(
         screenModelScope.launchDefault {
             mutableState.update {
                 it.copy(
+                    // The ticket follows the choice, so the page and later ticket saves carry it.
+                    ticket = it.ticket.copy(customerId = customer?.id ?: 0, customer = customer),
                     selectedCustomer = customer,
                     swappedCustomerName = customer?.name ?: state.value.swappedCustomerName,
                 )
@@ -472,6 +481,47 @@ class TicketsSummaryScreenModel(
         // emit suspends, so it runs in a coroutine and does not block the caller.
         launchDefault(screenModelScope) {
             eventsMutableFlow.emit(Events.OnAddCheckIn(state.value.ticket))
+        }
+    }
+
+    /**
+     * Only stores the text and runs no search.
+     */
+    fun onSetContactQuery(value: String) {
+        mutableState.update { state ->
+            state.copy(
+                contactInput = value,
+            )
+        }
+    }
+
+    fun onSaveContact(contact: TicketContact) {
+        launchDefault(screenModelScope) {
+            // The ticket and store ids always come from the current state and replace any the
+            // caller set. A null result ends the save here, with no feed entry and selectedContact
+            // left unchanged.
+            val savedContact = checkinsRepository.createOrUpdateContact(
+                contact = contact.copy(
+                    ticketId = state.value.ticket.id,
+                    storeId = state.value.store.id,
+                ),
+            ) ?: return@launchDefault
+            // Runs only after the repository returned a saved contact.
+            createActivityFeedContact(
+                contact = contact,
+            )
+            mutableState.update { state ->
+                state.copy(
+                    selectedContact = savedContact,
+                    showContactForm = false,
+                )
+            }
+        }
+    }
+
+    fun handleContactForm(show: Boolean) {
+        mutableState.update {
+            it.copy(showContactForm = show, contactInput = if (show) it.selectedContact?.name.orEmpty() else "")
         }
     }
 
@@ -1848,7 +1898,9 @@ class TicketsSummaryScreenModel(
         }
     }
 
-    fun onPrintReport(checkin: CheckIn) {
+    fun onPrintReport(checkin: CheckIn) = screenModelScope.launchDefault {
+        // The check-in's report is written from its last test first.
+        createCheckinReport(checkin)
         val reportPath = "${Resources.temp}/Report-${checkin.uuid.uppercase()}.pdf"
         // The dialog opens only when the report file path checks out. Otherwise an error
         // notification is sent.
@@ -1872,8 +1924,56 @@ class TicketsSummaryScreenModel(
     fun onDownloadReport(checkin: CheckIn, pathToSave: String) {
         // The download runs without waiting, and nothing here reports its result.
         screenModelScope.launchDefault {
+            createCheckinReport(checkin)
             downloadReport(checkin, pathToSave)
         }
+    }
+
+    /**
+     * Writes Report-<UUID>.pdf of [checkin] in the temp folder, as the diagnostics module writes its
+     * report: a manual report for a manual (or no) test, an automatic one for a phone test.
+     */
+    private suspend fun createCheckinReport(checkin: CheckIn) {
+        val data = getCheckInPrintData(checkin) ?: return
+        val lastTest = checkinsRepository.getCheckinById(checkin.id)?.tests?.lastOrNull()
+        val qrCode = "${Resources.temp}/report-qr.png"
+        QrCodes.createReportQR(qrCode, data.url, 200, 200)
+        val lines = data.repairs
+        val money = { value: Double -> value.format2Decimals().orEmpty() }
+        val linesTotal = lines.sumOf { it.price * it.quantity }
+        val linesTax = lines.filter { it.includeTax }.sumOf { it.price * it.quantity * data.taxPercent / 100 }
+        val customer = data.customer ?: Customer(0, 0, "", "1", "")
+        val info = data.basicInfo
+        // Both report shapes take the same repair lines and totals.
+        val manual = ManualTestReportPresentation(
+            id = data.id, date = data.date, qrCode = qrCode, customer = customer, store = data.store,
+            manualCheckInInfo = ManualCheckInPresentation(
+                deviceModel = info?.modelName, deviceImei = info?.imei, deviceManufacturer = info?.brand,
+                devicePassword = data.password, deviceColor = info?.enclosureColor, deviceBatteryRange = data.batteryHealth,
+                deviceMainProblem = checkin.form?.mainProblem, areThereAccessoriesLeft = data.accessories,
+                deviceIssues = data.issues.joinToString(", "), comments = data.comments,
+            ),
+            repairs = lines.map { it.name }, repairsUnitPrice = lines.map { money(it.price) },
+            repairsTax = lines.map { money(if (it.includeTax) data.taxPercent else 0.0) },
+            repairsQuantity = lines.map { it.quantity.toString() }, repairsSubTotal = lines.map { money(it.price * it.quantity) },
+            password = data.password, batteryHealth = data.batteryHealth, assetLocation = data.assetLocation,
+            subTotal = money(linesTotal), taxPercent = money(data.taxPercent), tax = money(linesTax), total = money(linesTotal + linesTax),
+            untested = data.untested, accessories = data.accessories, comments = data.comments, deviceUntested = data.untested == "true",
+        )
+        val report: Any = if (lastTest == null || lastTest is DeviceTest.Manual) manual else with(manual) {
+            AutomaticTestReportPresentation(
+                id, date, qrCode,
+                Contact(data.contact?.name.orEmpty(), data.contact?.phoneCode.orEmpty(), data.contact?.phoneNumber.orEmpty()),
+                customer, store,
+                BasicInfoPresentation(
+                    deviceName = info?.deviceName, modelName = info?.modelName.orEmpty(), color = info?.enclosureColor.orEmpty(),
+                    brand = info?.brand.orEmpty(), imei = info?.imei.orEmpty(), serialNumber = info?.serialNumber.orEmpty(),
+                ),
+                data.issues, repairs, repairsUnitPrice, repairsTax, repairsQuantity, repairsSubTotal, barCode, password,
+                batteryHealth, assetLocation, subTotal, taxPercent, tax, total, untested, accessories, comments, deviceUntested,
+            )
+        }
+        Pdf.createDiagnosticReportPDF(Resources.path, "${Resources.temp}/Report-${checkin.uuid.uppercase()}.pdf", report)
     }
 
 // Print actions: printing a check-in as PDF, printing a ticket receipt, and
