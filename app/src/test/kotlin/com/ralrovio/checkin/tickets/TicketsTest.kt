@@ -1,6 +1,18 @@
 package com.ralrovio.checkin.tickets
 
 import com.ralrovio.checkin.useAppResources
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.adcentral.client.model.checkin.TicketContact
+import com.adcentral.client.model.checkin.TicketInventoryItem
+import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardComposable
+import com.ralrovio.checkin.checkIn.tickets.summary.TicketsSummaryComposable
+import com.ralrovio.checkin.model.ErrorStatus
 import com.adcentral.client.model.checkin.BulkInventoryItem
 import com.adcentral.client.model.checkin.CheckIn
 import com.adcentral.client.model.checkin.CheckInTicket
@@ -108,6 +120,20 @@ class TicketsTest {
         .filter { it["ticketId"]?.jsonPrimitive?.intOrNull == ticket.id }.map { m -> listOf("channel", "to", "text").map { m[it]!!.jsonPrimitive.content } }
 
     private fun balanceDue(ticket: CheckInTicket) = runBlocking { repository.getTicketBalanceDue(ticket.id) }
+
+    /** A screen drawn off-screen, driven through its semantics as a user clicks and types. */
+    private class Screen(content: @androidx.compose.runtime.Composable () -> Unit) {
+        val scene = ImageComposeScene(1600, 1000, content = content)
+        fun nodes(): List<SemanticsNode> = scene.render().let { scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(true) } }
+        fun texts() = nodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) }
+        /** The [index]th control showing [text] (a button, or a field by its label). */
+        fun node(text: String, index: Int = 0): SemanticsNode = awaitValue({
+            nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+                .filter { SemanticsActions.OnClick in it.config || SemanticsActions.SetText in it.config }.getOrNull(index)
+        }) { it != null }!!
+        fun click(text: String, index: Int = 0) = node(text, index).config[SemanticsActions.OnClick].action!!.invoke()
+        fun type(label: String, value: String, index: Int = 0) = node(label, index).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+    }
 
     @Test
     fun newTicketWithItsCustomer() {
@@ -311,6 +337,14 @@ class TicketsTest {
         val photos = awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.Photo>() }) { it.singleOrNull()?.photos?.size == 2 }.single().photos
         assertTrue(photos.any { URI(it.fileUrl).toURL().readBytes().contentEquals(picked.readBytes()) })
         assertTrue(photos.all { ImageIO.read(URI(it.fileUrl).toURL()) != null })
+
+        // The photo is fetched for its preview, and Download saves it where the user chose.
+        val photo = photos.first { URI(it.fileUrl).toURL().readBytes().contentEquals(picked.readBytes()) }
+        assertTrue(File(awaitValue({ model.state.value.photoFiles.find { it.fileId == photo.id } }) { it != null }!!.filePath).readBytes().contentEquals(picked.readBytes()))
+        val saved = File(Files.createTempDirectory("photos").toFile(), "photo.png")
+        model.selectActivityPhotoFileDownload(photo)
+        model.onDownloadPhotoFile(saved.path)
+        assertTrue(awaitValue({ saved.takeIf { it.isFile }?.readBytes() }) { it != null }!!.contentEquals(picked.readBytes()))
     }
 
     @Test
@@ -339,5 +373,112 @@ class TicketsTest {
         awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == setOf(first.id, second.id) }
         val reopened = dashboard()
         awaitValue({ reopened.state.value.tickets.map { it.id } }) { it == listOf(kept.id) }
+    }
+
+    @Test
+    fun dashboardTableLoadsTheNextPageAndShowsEachTicketsTotal() {
+        val tickets = List(11) { newTicket() }
+        runBlocking { repository.createOrUpdateInventoryItem(TicketInventoryItem(name = "Screen", ticketId = tickets[3].id, sellingPrice = 120.0, storeId = store.id)) }
+        val dashboard = dashboard()
+        val screen = Screen { TicketsDashboardComposable(dashboard) }
+        awaitValue({ screen.texts() }) { texts -> tickets.all { it.uuid.uppercase() in texts } }
+        assertTrue("120.00" in screen.texts() && CheckinPaymentStatus.ORDER.name !in screen.texts())
+        screen.scene.close()
+    }
+
+    @Test
+    fun tillMoneyInFromTheTicketsDashboard() {
+        val drawer = runBlocking { deps.organizationRepository.getStoreCashDrawers(store.id) }.orEmpty().first()
+        // The program's store carries the cash drawer chosen at sign-in.
+        val dashboard = TicketsDashboardScreenModel(signedIn.user, store.copy(cashDrawerId = drawer.id), repository, deps.organizationRepository, deps.pusherRepository)
+        val screen = Screen { TicketsDashboardComposable(dashboard) }
+        screen.click("Manage till")
+        screen.click("Money in")
+        screen.type("Amount ($)", "50")
+        screen.click("Submit")
+        awaitValue({ runBlocking { deps.organizationRepository.getStore(store.id) }.remainingInTill }) { it == 50.0 }
+        screen.scene.close()
+    }
+
+    @Test
+    fun customerIsEditedAndChangedOnTheTicketPage() {
+        val customer = customer()
+        val ticket = newTicket().also { runBlocking { repository.updateCheckinTicket(it.copy(customerId = customer.id)) } }
+        val model = summary(reloaded(ticket))
+        val screen = Screen { TicketsSummaryComposable(model) }
+        screen.click("Edit")
+        screen.type("First name", "Bo Ray Jr")
+        screen.click("Save")
+        awaitValue({ reloaded(ticket).customer?.name }) { it == "Bo Ray Jr" }
+        awaitValue({ screen.texts() }) { "Bo Ray Jr" in it }
+        screen.click("Change customer")
+        awaitValue({ screen.texts() }) { "Bo Ray Jr" !in it }
+        assertEquals(0, awaitValue({ reloaded(ticket).customerId }) { it == 0 })
+        screen.scene.close()
+    }
+
+    @Test
+    fun ticketContactIsAddedAndEdited() {
+        val ticket = newTicket()
+        val model = summary(ticket)
+        model.handleContactForm(true)
+        model.onSetContactQuery("Luis Ruiz")
+        model.onSaveContact(TicketContact(name = model.state.value.contactInput, phoneCode = "1", phoneNumber = "5550303"))
+        val saved = awaitValue({ reloaded(ticket).contact }) { it?.name == "Luis Ruiz" }!!
+        model.onSaveContact(saved.copy(phoneNumber = "5550404"))
+        awaitValue({ reloaded(ticket).contact?.phoneNumber }) { it == "5550404" }
+        assertEquals(saved.id to false, model.state.value.selectedContact?.id to model.state.value.showContactForm)
+        awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.Contact>().size }) { it == 2 }
+    }
+
+    @Test
+    fun quickItemAndTaxRateFromTheCart() {
+        val ticket = newTicket()
+        val model = summary(ticket)
+        val screen = Screen { TicketsSummaryComposable(model) }
+        screen.click("+ Item")
+        screen.type("Item", "Back glass")
+        screen.type("Price", "80")
+        screen.click("Save", index = 1)
+        awaitValue({ runBlocking { repository.getInventoryItemsByTicket(ticket.id, 0, 10) }.map { it.name to it.price } }) { it == listOf("Back glass" to 80.0) }
+
+        screen.type("Tax rate", "8")
+        screen.click("Save", index = 2)
+        screen.click("Okay")
+        awaitValue({ reloaded(ticket).taxes }) { it == 8.0 }
+        assertEquals(8.0, runBlocking { deps.organizationRepository.getStore(store.id) }.taxes)
+        awaitValue({ model.state.value.repairTotal }) { it == 86.4 }
+        screen.scene.close()
+    }
+
+    @Test
+    fun digitalTicketDialogRefusesABadEmail() {
+        val customer = customer()
+        val model = summary(newTicket().also { runBlocking { repository.updateCheckinTicket(it.copy(customerId = customer.id)) } }.let(::reloaded))
+        val screen = Screen { TicketsSummaryComposable(model) }
+        screen.click("Send digital ticket")
+        screen.type("Customer email address", "bo@")
+        awaitValue({ model.state.value.isValidEmail }) { it == ErrorStatus.FAIL }
+        assertTrue(SemanticsProperties.Disabled in screen.node("Submit").config && "Enter a valid email" in screen.texts())
+        screen.type("Customer email address", "bo@mail.test")
+        awaitValue({ model.state.value.isValidEmail }) { it == ErrorStatus.SUCCESS }
+        screen.scene.close()
+    }
+
+    @Test
+    fun checkInReportIsWrittenThenPrintedAndDownloaded() {
+        val dir = Files.createTempDirectory("report").toFile()
+        System.setProperty("checkin.printer.dir", File(dir, "printer").path)
+        val ticket = newTicket()
+        val checkIn = checkIn(ticket)
+        runBlocking { repository.createOrUpdateInventoryItem(TicketInventoryItem(ticketId = ticket.id, storeId = store.id, checkinId = checkIn.id, description = "Screen", price = 120.0)) }
+        val model = summary(reloaded(ticket))
+        val events = model.eventsFlow.recorded()
+        model.onDownloadReport(checkIn, File(dir, "report.pdf").path)
+        events.awaitEvent<TicketsSummaryScreenModel.Events.Notification>()
+        val text = Loader.loadPDF(File(dir, "report.pdf")).use { PDFTextStripper().getText(it) }
+        assertTrue(listOf("Id: ${checkIn.uuid.uppercase()}", "Device Model: iPhone 13", "Screen", "Total: 120.00").all { it in text }, text)
+        model.onPrintReport(checkIn)
+        awaitValue({ File(dir, "printer").list().orEmpty().toList() }) { it.singleOrNull()?.endsWith("report.pdf") == true }
     }
 }
