@@ -1,5 +1,10 @@
 package com.ralrovio.checkin
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.adcentral.apiclient.base.AdCentralAuth
 import java.lang.reflect.Modifier
 import javax.swing.SwingUtilities
@@ -162,4 +167,25 @@ fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
     depth == 0 -> null
     else -> value.javaClass.declaredFields.asSequence().filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
         .firstNotNullOfOrNull { it.isAccessible = true; find(it.get(value), type, depth - 1) }
+}
+
+fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
+
+/** What [this] scene shows now (drawn afresh): the screen's nodes, then those of its popups and dialogs. */
+fun ImageComposeScene.shown(): List<SemanticsNode> {
+    render(System.nanoTime())
+    return semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }
+}
+
+/** The last node shown with the text [text] (a dialog's before the screen's), once there is one. */
+fun ImageComposeScene.node(text: String): SemanticsNode =
+    awaitValue({ shown().lastOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }) { it != null }!!
+
+/** Presses the control labelled [text]: the labelled node itself, or the control just before its label (a radio button, switch or box). */
+fun ImageComposeScene.click(text: String) {
+    val found = node(text)
+    val nodes = shown()
+    val label = nodes.indexOfLast { it.id == found.id }
+    val control = nodes.subList(0, label + 1).last { SemanticsActions.OnClick in it.config }
+    onUi { control.config[SemanticsActions.OnClick].action!!.invoke() }
 }

@@ -1,5 +1,9 @@
 package com.ralrovio.checkin.dashboard
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import com.adcentral.client.model.checkin.TicketInventoryItem
 import com.adcentral.client.model.core.Store
 import com.adcentral.client.model.core.StoreHolidayHour
 import com.arkivanov.decompose.DefaultComponentContext
@@ -7,6 +11,19 @@ import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.base.user.uiControls.UserMenu
+import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreenModel
+import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckinManualTestFormScreenModel
+import com.ralrovio.checkin.checkIn.tickets.summary.TicketsSummaryScreenModel
+import com.ralrovio.checkin.click
+import com.ralrovio.checkin.dashboard.settings.printing.PrintSettingsComposable
+import com.ralrovio.checkin.shown
+import com.ralrovio.checkin.tickets.awaitEvent
+import com.ralrovio.checkin.tickets.recorded
+import com.adcentral.client.model.device.DeviceTest
+import com.adcentral.client.model.device.DeviceTestTypes
+import com.adcentral.client.model.device.DeviceTypes
+import com.adcentral.client.model.payment.PaymentTypes
 import com.ralrovio.checkin.dashboard.settings.account.AccountInfoSettingsComponent
 import com.ralrovio.checkin.dashboard.settings.printing.PrintSettingsComponent
 import com.ralrovio.checkin.dashboard.settings.status.StatusSettingsComponent
@@ -155,7 +172,7 @@ class SettingsTest {
     }
 
     @Test
-    fun terminalReadersWaitForStripe() {
+    fun terminalReadersArePairedEditedAndTakeATicketPayment() {
         val terminal = onUi {
             TerminalSettingsComponent(owner.user, owner.store, owner.organization, context(), object : TerminalSettingsComponent.Dependencies {
                 override val checkInRepository = deps.checkInRepository
@@ -166,10 +183,44 @@ class SettingsTest {
         onUi { terminal.onSaveTerminal("Front desk", "pair-1") }
         awaitValue({ terminal.state.value.showTerminalError }) { it }
 
-        StandInBackend.control("store/${owner.store.id}", """{"active":true,"stripeReady":true}""")
+        // sold with a card terminal: the user menu offers the readers
+        StandInBackend.control("store/${owner.store.id}", """{"active":true,"stripeReady":true,"deviceTerminal":true}""")
+        val store = storedStore()
+        val opened = CopyOnWriteArrayList<String>()
+        val menu = ImageComposeScene(400, 600) {
+            UserMenu(owner.user, store, owner.organization, 1, appVersion = "test", onLogOut = {}, onTerminalSettings = { opened += "terminal" }, onReportBug = {}, showStatusAutomation = true)
+        }
+        menu.click("Tienda actual:")
+        menu.click("Terminal")
+        awaitValue({ opened.toList() }) { it == listOf("terminal") }
+        menu.close()
+
+        val stored = { runBlocking { deps.checkInRepository.getTerminalReaders(owner.store.id) }.map { it.name to it.defaultReader }.toSet() }
         onUi { terminal.onSaveTerminal("Front desk", "pair-1") }
-        awaitValue({ terminal.state.value.terminalReaders }) { it.isNotEmpty() }
-        assertEquals(listOf("Front desk" to true), runBlocking { deps.checkInRepository.getTerminalReaders(owner.store.id) }.map { it.name to it.defaultReader })
+        awaitValue({ terminal.state.value.terminalReaders.size }) { it == 1 }
+        onUi { terminal.onSaveTerminal("Back office", "pair-2") }
+        val back = awaitValue({ terminal.state.value.terminalReaders }) { it.size == 2 }.first { it.name == "Back office" }
+        onUi { terminal.selectTeminalReader(back); terminal.updateTerminal("Workshop", true) }
+        awaitValue(stored) { it == setOf("Front desk" to false, "Workshop" to true) }
+        onUi { terminal.handleReaderToDelete(terminal.state.value.terminalReaders.first { it.name == "Front desk" }); terminal.deleteTerminal() }
+        awaitValue(stored) { it == setOf("Workshop" to true) }
+
+        val ticket = runBlocking {
+            deps.checkInRepository.createTicket(store.id, 0.0)!!.also {
+                deps.checkInRepository.createOrUpdateInventoryItem(TicketInventoryItem(name = "Screen", ticketId = it.id, unitPrice = 40.0, sellingPrice = 120.0, taxable = false, storeId = store.id))
+            }
+        }
+        val summary = TicketsSummaryScreenModel(
+            ticket, store, owner.user, owner.organization, deps.pusherRepository, deps.checkInRepository, deps.paymentsRepository,
+            deps.organizationRepository, deps.deviceRepository, deps.utilRepository, deps.customerRepository,
+        )
+        val reader = awaitValue({ summary.state.value.terminalReaders }) { it.isNotEmpty() }.single()
+        summary.setMethodType(PaymentTypes.CARD, 120.0, 120.0, 0.0)
+        summary.handleTerminalReader(reader)
+        summary.handleTerminalPaymentModal("120.0")
+        awaitValue({ summary.state.value.terminalPaymentIntentId }) { it != null }
+        StandInBackend.control("terminal/${reader.id}/pay", "{}")
+        awaitValue({ runBlocking { deps.checkInRepository.getTicketBalanceDue(ticket.id) } }) { it == 0.0 }
     }
 
     private fun printing(): PrintSettingsComponent.Model {
@@ -197,6 +248,46 @@ class SettingsTest {
         add()
         assertEquals(found.map { it.id }, deps.utilRepository.getPrinterSettings().map { it.id })
         assertEquals(found.single().id, printing.state.value.selectedPrinter.id)
+    }
+
+    @Test
+    fun printerRolesPrintsAfterCheckInAndReceiptPolicyAreSetOnTheScreen() {
+        val dir = Files.createTempDirectory("printer").toFile()
+        System.setProperty("checkin.printer.dir", dir.path)
+        val printing = printing()
+        val scene = ImageComposeScene(1200, 1600) { PrintSettingsComposable(printing) }
+        val saved = { deps.utilRepository.getPrinterSettings().single().let { listOf(it.type, it.paperSize, it.default, it.printAfterCheckIn, it.printDeviceIdentifier) } }
+        val printed = { kind: String -> awaitValue({ dir.list().orEmpty().toList() }) { it.any { name -> name.endsWith("-$kind.pdf") } } }
+        scene.click("PDF Printer (Stand-in)")
+        scene.click("Add selected")
+        scene.click("Labels")
+        scene.click("Print a label after each check-in")
+        scene.click("Save")
+        assertEquals(listOf(PrinterType.LABEL, PrinterPaperSize.LABEL_59MM, true, true, null), saved())
+
+        // a check-in's manual test, finished, prints its label
+        val ticket = runBlocking { deps.checkInRepository.createTicket(owner.store.id, 0.0)!! }
+        val form = TicketsCheckInFormScreenModel(owner.store, owner.organization, ticket, DeviceTypes.SMARTPHONE, DeviceTestTypes.MANUAL, deps.checkInRepository)
+        val toManual = form.eventsFlow.recorded().also { form.onSkip() }.awaitEvent<TicketsCheckInFormScreenModel.Events.OnManualTestForm>()
+        val manual = TicketsCheckinManualTestFormScreenModel(owner.user, owner.store, toManual.checkIn, toManual.ticket, deps.checkInRepository, deps.utilRepository)
+        manual.onFormChange(DeviceTest.Manual(deviceId = "x", deviceBrand = "Apple", deviceModel = "iPhone 13", deviceColor = "Blue", deviceIssues = "Cracked screen"))
+        awaitValue({ manual.state.value.allowSaveTest }) { it }
+        manual.onFinishForm()
+        printed("label")
+
+        scene.click("Receipts")
+        scene.click("Print the device identifier after each check-in")
+        scene.click("Save")
+        assertEquals(listOf(PrinterType.TICKET, PrinterPaperSize.TICKETS_58MM, true, null, true), saved())
+        scene.click("Test print")
+        printed("test-page")
+
+        scene.click("Print the store's policy on receipts")
+        val policy = awaitValue({ scene.shown().lastOrNull { SemanticsActions.SetText in it.config } }) { it != null }!!
+        onUi { policy.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Repairs carry a 90-day warranty.")) }
+        scene.click("Save")
+        awaitValue({ storedStore().printerSettings }) { it?.policyContent == true && it.policyText == "Repairs carry a 90-day warranty." }
+        scene.close()
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.ralrovio.checkin.login.LoginComponent
 import com.ralrovio.checkin.login.LoginFlow
 import com.ralrovio.checkin.login.LoginFlow.Companion.newUser
 import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.reviews.post
+import com.ralrovio.checkin.users.UsersScreenModel
 import com.ralrovio.checkin.model.Language
 import com.ralrovio.checkin.model.organization.StoreEntity
 import com.ralrovio.checkin.model.user.UserIsReadyResult
@@ -99,6 +101,28 @@ class StartTest {
         val dashboard = Root().dashboard()
         assertEquals(listOf(CheckinFeatureTypes.INVENTORY), dashboard.model.state.value.featuresAllowed)
         assertIs<DashboardComponent.Screen.Inventory>(awaitValue({ dashboard.model.child.value.active.configuration }) { it is DashboardComponent.Screen.Inventory })
+    }
+
+    @Test
+    fun newLeadOpensTheLeadsOnceTheStoreHasTheLeadsAddOn() {
+        val owner = StandInBackend.signedInStore()
+        val dashboard = Root().dashboard()
+        val openNewLead = { name: String ->
+            post("/leads/create", """{"repairStoreId":${owner.store.id},"customerName":"$name","phoneCode":"1","phoneNumber":"5550111","deviceBrand":"Google","deviceModel":"Pixel 7","deviceIssues":"cracked screen"}""")
+            val notification = awaitValue({ dashboard.model.state.value.notification }) { it?.action != null }!!
+            onUi { dashboard.model.initializeNotification(); notification.action!!() }
+        }
+        val users = UsersScreenModel(owner.store, owner.user, owner.deps.usersRepository, owner.deps.organizationRepository)
+        val offered = { users.load(); awaitValue({ users.state.value }) { !it.loading && it.members.isNotEmpty() } }
+        assertEquals(false, CheckinFeatureTypes.LEADS_REPAIR_STORE in offered().storeFeatures)
+        openNewLead("Lena Ortiz") // a module the owner has instead
+        awaitValue({ dashboard.model.state.value.selectedId }) { it != CheckinFeatureTypes.LEADS_REPAIR_STORE }
+
+        StandInBackend.control("store/${owner.store.id}", """{"addOns":["LEADS_REPAIR_STORE"]}""")
+        users.onToggleMemberPermission(offered().members.single(), CheckinFeatureTypes.LEADS_REPAIR_STORE)
+        awaitValue({ runBlocking { owner.deps.organizationRepository.getUserFeaturePermissions(owner.store.id, owner.user.id) } }) { CheckinFeatureTypes.LEADS_REPAIR_STORE in it }
+        openNewLead("Omar Haddad")
+        awaitValue({ dashboard.model.child.value.active.configuration }) { it is DashboardComponent.Screen.LeadsRepairStore }
     }
 
     @Test

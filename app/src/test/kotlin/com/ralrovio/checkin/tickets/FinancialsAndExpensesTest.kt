@@ -1,5 +1,24 @@
 package com.ralrovio.checkin.tickets
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import com.ralrovio.checkin.base.LocalAppVersion
+import com.ralrovio.checkin.base.LocalGoToSettings
+import com.ralrovio.checkin.base.LocalLogOut
+import com.ralrovio.checkin.base.LocalOrganization
+import com.ralrovio.checkin.base.LocalReportBug
+import com.ralrovio.checkin.base.LocalStore
+import com.ralrovio.checkin.base.LocalTotalStores
+import com.ralrovio.checkin.base.LocalUser
+import com.ralrovio.checkin.base.VoyagerComponent
+import com.ralrovio.checkin.checkIn.expenses.dashboard.ExpensesDashboard
+import com.ralrovio.checkin.click
+import com.ralrovio.checkin.node
+import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.shown
 import com.ralrovio.checkin.useAppResources
 import com.adcentral.client.model.checkin.TicketInventoryItem
 import com.adcentral.client.model.checkin.TicketsReports
@@ -57,21 +76,48 @@ class FinancialsAndExpensesTest {
     }
 
     @Test
-    fun tillCountAndMoneyInAreRecordedAndExported() {
-        val drawer = runBlocking { signedIn.deps.organizationRepository.getStoreCashDrawers(signedIn.store.id) }.orEmpty().first()
-        val model = ExpensesDashboardScreenModel(signedIn.user, signedIn.store.copy(cashDrawerId = drawer.id), repository, signedIn.deps.organizationRepository)
-        model.onDateFilter(DateFilter(SearchFilters.LAST_THIRTY_DAYS, Clock.System.now() - 1.days, Clock.System.now() + 1.days))
-        model.createTillCount(countedInTill = 500.0, deposited = 300.0, tillOption = StoreExpensesTypes.TILL_COUNT, notes = "evening")
+    fun tillEntriesFromTheExpensesScreenAreRecordedAndExported() {
+        // the store as sign-in gives it; the screen reloads it when the till is opened
+        val model = ExpensesDashboardScreenModel(signedIn.user, signedIn.store, repository, signedIn.deps.organizationRepository)
+        val settings = object : VoyagerComponent.GoToSettings {
+            override val pushChangeStore: () -> Unit @Composable get() = {}
+            override val pushStatusSettings: () -> Unit @Composable get() = {}
+            override val pushAccountSettings: () -> Unit @Composable get() = {}
+            override val pushPrintingSettings: () -> Unit @Composable get() = {}
+            override val pushTerminalSettings: () -> Unit @Composable get() = {}
+        }
+        // the room the dashboard leaves the module in its 1440 x 900 window
+        val scene = ImageComposeScene(1200, 800) {
+            CompositionLocalProvider(
+                LocalUser provides signedIn.user, LocalStore provides signedIn.store, LocalOrganization provides signedIn.organization,
+                LocalTotalStores provides 1, LocalAppVersion provides "test", LocalLogOut provides {}, LocalReportBug provides {}, LocalGoToSettings provides settings,
+            ) { ExpensesDashboard(model) }
+        }
+        assertTrue(scene.node("Manage till").boundsInRoot.bottom <= 800, "the header's menu pushes the toolbar out")
+        scene.click("Manage till")
+        scene.click("Till count")
+        val fields = awaitValue({ scene.shown().filter { SemanticsActions.SetText in it.config } }) { it.size == 3 }
+        listOf("500", "300", "evening").zip(fields).forEach { (text, field) -> onUi { field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text)) } }
+        scene.click("Submit")
         awaitValue({ model.state.value.storeExpenses.map { it.remainingInTill } }) { it == listOf(200.0) }
         model.createTillCount(tillOption = StoreExpensesTypes.MONEY_IN, moneyInOut = 50.0, notes = null)
-        awaitValue({ model.state.value.storeExpenses.map { it.remainingInTill } }) { it.size == 2 && 250.0 in it }
-        assertEquals(250.0, runBlocking { signedIn.deps.organizationRepository.getStore(signedIn.store.id) }.remainingInTill)
+        awaitValue({ model.state.value.storeExpenses.size }) { it == 2 }
+        model.createTillCount(tillOption = StoreExpensesTypes.MONEY_OUT, moneyInOut = 20.0, notes = "lunch")
+        awaitValue({ model.state.value.storeExpenses.map { it.remainingInTill } }) { it.size == 3 && 230.0 in it }
+        assertEquals(230.0, runBlocking { signedIn.deps.organizationRepository.getStore(signedIn.store.id) }.remainingInTill)
+        assertTrue(scene.node("DOWNLOAD CSV").boundsInRoot.bottom <= 800, "the download button is out of the window")
+        scene.close()
 
+        // the history of an earlier period holds none of them
+        model.onDateFilter(DateFilter(SearchFilters.LAST_MONTH, Clock.System.now() - 60.days, Clock.System.now() - 31.days))
+        awaitValue({ model.state.value.storeExpenses }) { it.isEmpty() }
+        model.onDateFilter(DateFilter(SearchFilters.LAST_THIRTY_DAYS, Clock.System.now() - 1.days, Clock.System.now() + 1.days))
+        awaitValue({ model.state.value.storeExpenses.size }) { it == 3 }
         val events = model.eventsFlow.recorded()
         val csv = File(dir, "expenses.csv")
         model.onDownloadCsv(csv.path)
         events.awaitEvent<ExpensesDashboardScreenModel.Events.Notification>()
-        assertEquals(3, csv.readLines().size)
-        assertTrue(csv.readText().contains("evening"))
+        assertEquals(4, csv.readLines().size)
+        assertTrue(csv.readText().contains("evening") && csv.readText().contains("lunch"))
     }
 }

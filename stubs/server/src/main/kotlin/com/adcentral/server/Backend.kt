@@ -51,6 +51,9 @@ class StoreState(var store: Store, var features: List<CheckinFeatureTypes>) {
     val holidays = mutableListOf<StoreHolidayHour>()
     /** Every store starts with one cash drawer (the till that till counts and cash payments use). */
     val cashDrawers = mutableListOf(StoreCashDrawer(store.id, store.id, "Cash register 1"))
+
+    // The store's answer names that till.
+    init { store = store.copy(cashDrawerId = cashDrawers.first().id) }
 }
 
 /** A user's access to a store, with the desktop features allowed there. */

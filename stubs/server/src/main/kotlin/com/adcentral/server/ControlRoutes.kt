@@ -1,6 +1,7 @@
-// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, sent codes and mails, minimum client version).
+// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, add-ons, sent codes and mails, minimum client version).
 package com.adcentral.server
 
+import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.adcentral.client.model.core.SystemSetting
 import com.ralrovio.checkin.server.model.push.StorePushMessage
 import io.ktor.http.HttpHeaders
@@ -13,9 +14,19 @@ import io.ktor.server.routing.post
 import io.ktor.util.AttributeKey
 import kotlinx.serialization.Serializable
 
-/** A store's billing gates: paid-up flag, its organization's diagnostic credits, Stripe account ready. */
+/**
+ * A store's billing gates: paid-up flag, its organization's diagnostic credits, Stripe account ready; and what is sold
+ * with the store: a card-terminal device ([deviceTerminal]) and the add-on features beyond the default ones ([addOns]).
+ */
 @Serializable
-class StoreGates(val storeId: Int = 0, val active: Boolean? = null, val credits: Int? = null, val stripeReady: Boolean? = null)
+class StoreGates(
+    val storeId: Int = 0, val active: Boolean? = null, val credits: Int? = null, val stripeReady: Boolean? = null,
+    val deviceTerminal: Boolean? = null, val addOns: List<CheckinFeatureTypes>? = null,
+)
+
+private fun Backend.gates(state: StoreState) = StoreGates(
+    state.store.id, state.store.active, credits[state.store.organizationId], state.stripeReady, state.store.isDeviceTerminal, state.features - Backend.defaultFeatures.toSet(),
+)
 
 @Serializable
 class MinClientVersion(val version: String? = null)
@@ -44,8 +55,10 @@ fun Route.controlRoutes(backend: Backend) {
                 state.stripeReady = gates.stripeReady
                 if (gates.stripeReady) push.publish(storeId, StorePushMessage.StripeStatusMessage.ReadyForChargesPayouts)
             }
+            gates.addOns?.let { state.features = (Backend.defaultFeatures + it).distinct() }
+            if (gates.deviceTerminal != null) saveStore(state.store.copy(isDeviceTerminal = gates.deviceTerminal))
             if (gates.active != null && gates.active != state.store.active) saveStore(state.store.copy(active = gates.active))
-            StoreGates(storeId, state.store.active, credits[state.store.organizationId], state.stripeReady)
+            gates(state)
         }
         call.answer(answer)
     }
@@ -59,7 +72,7 @@ fun Route.controlRoutes(backend: Backend) {
     // Every kept code expires now (the "expired code" path).
     post("/control/sms-codes/expire") { call.answer(backend.locked { smsSent.onEach { it.expiresAt = now() }.size }) }
     get("/control/mails") { call.answer(backend.locked { mails.toList() }) }
-    get("/control/stores") { call.answer(backend.locked { stores.values.map { StoreGates(it.store.id, it.store.active, credits[it.store.organizationId], it.stripeReady) } }) }
+    get("/control/stores") { call.answer(backend.locked { stores.values.map { gates(it) } }) }
     // E.g. the maintenance banner: {"type":"MAINTENANCE_ALERT","value":"…","enabled":true}.
     post("/control/system-setting") {
         val setting = call.body<SystemSetting>()

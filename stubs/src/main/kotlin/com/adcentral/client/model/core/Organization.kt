@@ -89,8 +89,9 @@ data class Store(
     fun inventoryAccessories(): List<CheckinInventoryPartTypes> = INVENTORY_ACCESSORIES
 }
 
+/** Whether the store's receipts print its policy ([policyContent]), and that policy's text. */
 @Serializable
-data class StorePrinterSettings(val storeId: Int = 0, val policyContent: Boolean = false)
+data class StorePrinterSettings(val storeId: Int = 0, val policyContent: Boolean = false, val policyText: String = "")
 
 @Serializable
 data class StorePermission(val userId: String = "", val organizationId: Int = 0, val storeId: Int = 0)

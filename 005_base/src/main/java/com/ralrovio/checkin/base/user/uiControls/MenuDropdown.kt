@@ -1,13 +1,16 @@
 package com.ralrovio.checkin.base.user.uiControls
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -47,13 +50,16 @@ data class MenuDropdownOption(
     val onClick: () -> Unit = {},
 )
 
-/** [toggleContent] opens a menu of the visible [options]; picking a row closes it and runs its action. */
+/**
+ * [toggleContent] opens a menu of the visible [options]; picking a row closes it and runs its action. The toggle
+ * is as large as its content: one that fills what it gets (unspecified sizes) stays that size too.
+ */
 @Composable
 fun DropdownMenuCheckin(options: List<MenuDropdownOption>, toggleContent: @Composable (Modifier) -> Unit) {
     var expanded by remember { mutableStateOf(false) }
-    Box {
+    Box(Modifier.width(IntrinsicSize.Max).height(IntrinsicSize.Min)) {
         toggleContent(Modifier.clickable { expanded = !expanded })
-        DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+        DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }, modifier = Modifier.background(Color.White)) {
             options.filterNot { it.hidden }.forEach { option ->
                 if (option.isSection) {
                     Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -169,7 +170,8 @@ fun ExpensesDashboard(screenModel: ExpensesDashboardScreenModel) {
             horizontalAlignment = Alignment.Start,
             modifier = Modifier
                 .fillMaxWidth()
-                .height(720.dp)
+                .heightIn(max = 720.dp)
+                .weight(1f, fill = false)
         ) {
             // The toolbar appears only once a date filter exists. Its till-count toggle always
             // asks the model to show the popup, never to hide it.

@@ -76,6 +76,7 @@ fun TerminalSettingsComposable(model: TerminalSettingsComponent.Model) {
             },
             confirmButton = { ThemeButton(onClick = { model.onSaveTerminal(name, code) }, text = "Add", enabled = !state.savingTerminal && name.isNotBlank() && code.isNotBlank()) },
             dismissButton = { TextButton(onClick = model::resetPopups) { Text(stringResource(MR.strings.cancel)) } },
+            backgroundColor = Color.White,
         )
     }
     if (state.deleteTerminalPopup) {
@@ -85,6 +86,7 @@ fun TerminalSettingsComposable(model: TerminalSettingsComponent.Model) {
             text = { Text("Remove ${state.terminalReaderToRemove?.name.orEmpty()} from this store?") },
             confirmButton = { ThemeButton(onClick = model::deleteTerminal, text = "Remove", enabled = !state.deleting) },
             dismissButton = { TextButton(onClick = model::resetPopups) { Text(stringResource(MR.strings.cancel)) } },
+            backgroundColor = Color.White,
         )
     }
 }
