@@ -177,7 +177,7 @@ fun ImageComposeScene.shown(): List<SemanticsNode> {
     return semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }
 }
 
-/** The last node shown with the text [text] (a dialog's before the screen's), once there is one. */
+/** The last node shown with the text [text] (a dialog's rather than the screen's under it), once there is one. */
 fun ImageComposeScene.node(text: String): SemanticsNode =
     awaitValue({ shown().lastOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }) { it != null }!!
 
