@@ -119,7 +119,7 @@ class StartTest {
         awaitValue({ dashboard.model.state.value.selectedId }) { it != CheckinFeatureTypes.LEADS_REPAIR_STORE }
 
         StandInBackend.control("store/${owner.store.id}", """{"addOns":["LEADS_REPAIR_STORE"]}""")
-        users.onToggleMemberPermission(offered().members.single(), CheckinFeatureTypes.LEADS_REPAIR_STORE)
+        users.onToggleMemberPermission(offered().also { assertEquals(true, CheckinFeatureTypes.LEADS_REPAIR_STORE in it.storeFeatures) }.members.single(), CheckinFeatureTypes.LEADS_REPAIR_STORE)
         awaitValue({ runBlocking { owner.deps.organizationRepository.getUserFeaturePermissions(owner.store.id, owner.user.id) } }) { CheckinFeatureTypes.LEADS_REPAIR_STORE in it }
         openNewLead("Omar Haddad")
         awaitValue({ dashboard.model.child.value.active.configuration }) { it is DashboardComponent.Screen.LeadsRepairStore }

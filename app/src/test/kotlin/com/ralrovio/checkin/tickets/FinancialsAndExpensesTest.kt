@@ -93,7 +93,10 @@ class FinancialsAndExpensesTest {
                 LocalTotalStores provides 1, LocalAppVersion provides "test", LocalLogOut provides {}, LocalReportBug provides {}, LocalGoToSettings provides settings,
             ) { ExpensesDashboard(model) }
         }
-        assertTrue(scene.node("Manage till").boundsInRoot.bottom <= 800, "the header's menu pushes the toolbar out")
+        // shown whole: neither squeezed to nothing nor laid out past the window
+        val shownWhole = { text: String -> scene.node(text).let { it.size.height > 0 && it.boundsInRoot.height == it.size.height.toFloat() } }
+        assertTrue(scene.node("Tienda actual:").size.height < 100, "the header's menu fills the screen")
+        assertTrue(shownWhole("Manage till"))
         scene.click("Manage till")
         scene.click("Till count")
         val fields = awaitValue({ scene.shown().filter { SemanticsActions.SetText in it.config } }) { it.size == 3 }
@@ -105,7 +108,7 @@ class FinancialsAndExpensesTest {
         model.createTillCount(tillOption = StoreExpensesTypes.MONEY_OUT, moneyInOut = 20.0, notes = "lunch")
         awaitValue({ model.state.value.storeExpenses.map { it.remainingInTill } }) { it.size == 3 && 230.0 in it }
         assertEquals(230.0, runBlocking { signedIn.deps.organizationRepository.getStore(signedIn.store.id) }.remainingInTill)
-        assertTrue(scene.node("DOWNLOAD CSV").boundsInRoot.bottom <= 800, "the download button is out of the window")
+        assertTrue(shownWhole("DOWNLOAD CSV"), "the download button is out of the window")
         scene.close()
 
         // the history of an earlier period holds none of them

@@ -12,6 +12,7 @@ import com.adcentral.client.model.core.SystemSetting
 import com.adcentral.client.model.core.SystemSettingsTypes
 import com.adcentral.client.model.core.User
 import com.adcentral.client.model.payment.StoreCashDrawer
+import io.ktor.http.HttpStatusCode
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 
@@ -38,12 +39,14 @@ fun ApiRegistry.coreClients() {
             store(storeId)
             backend.permission(user.id, storeId)?.features.orEmpty().sorted().map { UserFeaturePermission(storeId, user.id, it) }
         }
+        // Only a feature the store has (an add-on once sold to it) can be given.
         method<Unit>("createOrUpdateUserDesktopFeature") {
             val storeId = arg<Int>("storeId")
-            store(storeId)
+            val feature = arg<CheckinFeatureTypes>("feature")
+            if (feature !in store(storeId).features) refuse(HttpStatusCode.PaymentRequired, "store $storeId has no $feature")
             val user = colleague(arg("userId"))
             val permission = backend.permission(user.id, storeId) ?: Permission(user.id, storeId, mutableSetOf()).also { backend.permissions += it }
-            permission.features += arg<CheckinFeatureTypes>("feature")
+            permission.features += feature
         }
         method<Unit>("deleteUserDesktopFeature") {
             val storeId = arg<Int>("storeId")
