@@ -1,13 +1,13 @@
 package com.ralrovio.checkin
 
-import com.adcentral.apiclient.base.AdCentralAuth
-import java.lang.reflect.Modifier
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.adcentral.apiclient.base.AdCentralAuth
+import java.lang.reflect.Modifier
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.AnnotatedString
 import javax.swing.SwingUtilities
 import com.adcentral.apiclient.base.AuthManager
@@ -203,4 +203,25 @@ class OffScreen(content: @Composable () -> Unit) : AutoCloseable {
         .let { node -> onUi { node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text)) } }
 
     override fun close() = onUi { scene.close() }
+}
+
+fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
+
+/** What [this] scene shows now (drawn afresh): the screen's nodes, then those of its popups and dialogs. */
+fun ImageComposeScene.shown(): List<SemanticsNode> {
+    render(System.nanoTime())
+    return semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }
+}
+
+/** The last node shown with the text [text] (a dialog's rather than the screen's under it), once there is one. */
+fun ImageComposeScene.node(text: String): SemanticsNode =
+    awaitValue({ shown().lastOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }) { it != null }!!
+
+/** Presses the control labelled [text]: the labelled node itself, or the control just before its label (a radio button, switch or box). */
+fun ImageComposeScene.click(text: String) {
+    val found = node(text)
+    val nodes = shown()
+    val label = nodes.indexOfLast { it.id == found.id }
+    val control = nodes.subList(0, label + 1).last { SemanticsActions.OnClick in it.config }
+    onUi { control.config[SemanticsActions.OnClick].action!!.invoke() }
 }
