@@ -911,9 +911,9 @@ class InventoryTableScreenModel(
         }
 
         mutableState.update { it.copy(hasSkuError = value) }
-        // Only the save flag for the current mode is recomputed, unlike setNameError, which
-        // recomputes both.
-        if (state.value.isEditMode) this.setAllowSaveUpdateItem() else this.setAllowSaveNewItem()
+        // Both save flags are recomputed, as in setNameError (a quick edit is not the bulk edit mode).
+        this.setAllowSaveNewItem()
+        this.setAllowSaveUpdateItem()
     }
 
     suspend fun verifySkuDuplicated(
@@ -1109,10 +1109,10 @@ class InventoryTableScreenModel(
                 )
             }
 
-            // The default path loads table rows right after the names, with no edit-mode or
-            // selection changes.
+            // The default path reloads the table from page 0 right after the names (a page asked
+            // with the old names is dropped), with no edit-mode or selection changes.
             if (fetchInventoryItem) {
-                fetchInventoryItemsData(storeId)
+                onSearchInventoryItems(state.value.queryInventoryItems)
             } else {
                 // A non-default, non-empty item selection moves to the last other part
                 if (state.value.selectedCategoryItem != getCategoryFirstItem() && !state.value.selectedCategoryItem.isNullOrEmpty() && mOtherItems.isNotEmpty()) {
@@ -1281,7 +1281,7 @@ class InventoryTableScreenModel(
     // Returns true when the fetched page contained items.
     internal suspend fun fetchInventoryItemsData(storeId: Int): Boolean = coroutineScope {
         // A reply to a query or filters changed meanwhile is dropped, so it can't mix into the new list.
-        fun State.asked() = listOf(queryInventoryItems, queryInventoryOffset, selectedCategory, selectedCategoryItem, selectedDeviceType, selectedBrands, selectedModels)
+        fun State.asked() = listOf(queryInventoryItems, queryInventoryOffset, selectedCategory, selectedCategoryItem, selectedDeviceType, selectedBrands, selectedModels, otherParts)
         val asked = state.value.asked()
         try {
             val result = inventoryRepository.findInventoryItemsByStore(
@@ -2125,7 +2125,7 @@ class InventoryTableScreenModel(
                 else -> true
             }
         } ?: false
-        mutableState.update { it.copy(allowSaveNewItem = allowItem) }
+        mutableState.update { it.copy(saveNewItem = allowItem) }
     }
 
     /**
@@ -2254,6 +2254,8 @@ private suspend fun updateInventoryItem() {
 //      Other Parts
         val otherParts: List<String> = listOf(),
         val allowSaveNewItem : Boolean = false,
+        // Whether the item being edited in its row may be saved (setAllowSaveUpdateItem)
+        val saveNewItem : Boolean = false,
         val isOtherPart: Boolean = false,
 //      Query Details
         val queryInventoryItems : String = "",

@@ -36,5 +36,6 @@ internal suspend fun InventoryTableScreenModel.importItems(
         )
     )
     onImportEnds()
-    fetchInventoryItemsData(state.value.store.id)
+    // The list reloads from page 0: imported items may sort before the rows already shown.
+    onSearchInventoryItems(state.value.queryInventoryItems)
 }

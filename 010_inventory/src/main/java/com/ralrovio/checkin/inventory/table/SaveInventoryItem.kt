@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.update
  */
 internal suspend fun InventoryTableScreenModel.saveInventoryItem() {
     val data = state.value
-    // Device types are always required. If "Other" is the only device type selected, brands and
-    // models may be empty; otherwise both must be non-empty.
+    // Device types are always required. If "Other" or a store's own device type is the only one
+    // selected, brands and models may be empty; otherwise both must be non-empty.
     val isAllFilled = data.selectedDeviceType?.isNotEmpty() ?: false &&
-            (if (data.selectedDeviceType?.size == 1 && data.selectedDeviceType?.contains("Other") == true) {
+            (if (data.isOtherDevice || data.selectedDeviceType?.size == 1 && data.selectedDeviceType?.contains("Other") == true) {
                 data.selectedCategory != null &&
                         data.selectedDeviceType?.isNotEmpty() ?: false &&
                         data.newInventoryItem != null
