@@ -17,6 +17,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Button
 import androidx.compose.material.Checkbox
 import androidx.compose.material.CircularProgressIndicator
@@ -32,11 +33,13 @@ import androidx.compose.material.Switch
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -82,6 +85,16 @@ fun InventoryTableComposable(screenModel: InventoryTableScreenModel) {
     // A pending "save as" request: default file name and what to do with the chosen path
     var saveRequest by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
     var optionsOpen by remember { mutableStateOf(false) }
+    // "All …" and the category's part types, the store's own included
+    val partItems = remember(state.selectedCategory, state.otherParts) {
+        val all = "All ${state.selectedCategory?.toDisplayName().orEmpty()}"
+        val parts = when (state.selectedCategory?.name) {
+            "PARTS" -> state.partsList
+            "ACCESSORIES" -> state.accessoriesList
+            else -> state.servicesList
+        }.map { it.toDisplayName() } + state.otherParts
+        (listOf(all) + parts.distinct()).map { StringItem(it, it) }
+    }
 
     Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -92,15 +105,6 @@ fun InventoryTableComposable(screenModel: InventoryTableScreenModel) {
                     }
                 }
             }
-            val partItems = remember(state.selectedCategory, state.otherParts) {
-                val all = "All ${state.selectedCategory?.toDisplayName().orEmpty()}"
-                val parts = when (state.selectedCategory?.name) {
-                    "PARTS" -> state.partsList
-                    "ACCESSORIES" -> state.accessoriesList
-                    else -> state.servicesList
-                }.map { it.toDisplayName() } + state.otherParts
-                (listOf(all) + parts.distinct()).map { StringItem(it, it) }
-            }
             SelectMenu(state.selectedCategoryItem ?: partItems.first().text) { close ->
                 partItems.forEach { item ->
                     DropdownMenuItem(onClick = { close(); screenModel.onSetCategoryItem(item.text) }) {
@@ -108,8 +112,13 @@ fun InventoryTableComposable(screenModel: InventoryTableScreenModel) {
                     }
                 }
             }
-            MultiSelectMenu("Device type", state.deviceTypesList, state.selectedDeviceType.orEmpty(),
-                disabled = state.disabledDeviceTypes.map { it.toDisplayName() }) { screenModel.onSetDeviceType(it) }
+            // A store's own device type ("Drone") is chosen alone, below the common ones.
+            val otherDevice = state.selectedDeviceType?.firstOrNull()?.takeIf { state.isOtherDevice }
+            MultiSelectMenu(otherDevice ?: "Device type", state.deviceTypesList, if (state.isOtherDevice) emptyList() else state.selectedDeviceType.orEmpty(),
+                disabled = state.disabledDeviceTypes.map { it.toDisplayName() }, extra = { OtherDeviceItems(screenModel, state) }) {
+                if (state.isOtherDevice) screenModel.setOtherDevice(false)
+                screenModel.onSetDeviceType(it)
+            }
             MultiSelectMenu("Brand", state.brands, state.selectedBrands.orEmpty()) { screenModel.onSetBrand(it) }
             MultiSelectMenu(
                 "Model", state.models, state.selectedModels.orEmpty(),
@@ -124,6 +133,7 @@ fun InventoryTableComposable(screenModel: InventoryTableScreenModel) {
                 modifier = Modifier.width(220.dp)
             )
             TextButton(onClick = screenModel::onReset) { Text(stringResource(MR.strings.diagnostic_table_table_reset)) }
+            IconButton(onClick = screenModel::onRefresh) { Icon(Icons.Default.Refresh, "Refresh", tint = textColor) }
             Box {
                 IconButton(onClick = { optionsOpen = true }) { Icon(Icons.Default.MoreVert, null) }
                 DropdownMenu(optionsOpen, onDismissRequest = { optionsOpen = false }) {
@@ -166,6 +176,21 @@ fun InventoryTableComposable(screenModel: InventoryTableScreenModel) {
             Surface(shape = MaterialShape, elevation = 8.dp) {
                 Column(Modifier.padding(24.dp).width(360.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     Label("Move ${state.movingItems.size} item(s) to ${state.selectedCategory?.toDisplayName().orEmpty()}?")
+                    // Each item takes a part type of the new category
+                    Column(Modifier.heightIn(max = 400.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        state.movingItems.forEach { moving ->
+                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                Text(moving.item.name, Modifier.weight(1f), color = textColor, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                SelectMenu(moving.partType ?: stringResource(MR.strings.inventory_table_header_part_type)) { close ->
+                                    partItems.drop(1).forEach { part ->
+                                        DropdownMenuItem(onClick = { close(); screenModel.onUpdateMovingItem(moving.copy(partType = part.text)) }) {
+                                            ComposableSingletonsInventoryTableComposable.itemRowContent(part, moving.partType)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
                     Row(Modifier.align(Alignment.End)) {
                         TextButton(onClick = screenModel::onCloseMigrationCategoryModal) { Text(stringResource(MR.strings.default_cancel)) }
                         Button(onClick = screenModel::onSaveMigrationCategoryId) { Text(stringResource(MR.strings.save)) }
@@ -201,8 +226,8 @@ private fun InventoryTable(screenModel: InventoryTableScreenModel, state: Invent
         LazyColumn(state = listState) {
             items(state.inventoryItems, key = { it.id }) { item ->
                 if (state.updateInventoryItem != null && state.editingRowId == item.id) {
-                    ItemForm(screenModel, state.updateInventoryItem, state.allowSaveNewItem, screenModel::onSetUpdateItem,
-                        screenModel::onUpdateInventoryItem, screenModel::onCloseQuickInventory)
+                    ItemForm(screenModel, state.updateInventoryItem, state.saveNewItem, screenModel::onSetUpdateItem,
+                        screenModel::onUpdateInventoryItem, screenModel::onCloseQuickInventory, ownSkus = item.skus)
                 } else {
                     ItemRow(screenModel, item, item.id in state.checkedRows)
                 }
@@ -229,13 +254,13 @@ private fun ItemRow(screenModel: InventoryTableScreenModel, item: InventoryItemV
         Cell("%.2f".format(item.unitCost), columns[9])
         Cell("%.2f".format(item.sellingPrice), columns[10])
         Row(Modifier.width(columns[11])) {
-            IconButton(onClick = { screenModel.setEditingRow(item) }) { Icon(Icons.Default.Edit, null, tint = textColor) }
+            IconButton(onClick = { screenModel.setEditingRow(item) }) { Icon(Icons.Default.Edit, "Edit", tint = textColor) }
             IconButton(onClick = { screenModel.onDeleteInventoryItem(item.id) }) { Icon(Icons.Default.Delete, null, tint = textColor) }
         }
     }
 }
 
-/** An editable row for a new item or the item being edited; the name and SKUs are checked for duplicates as typed. */
+/** An editable row for a new item or the item being edited; the name and SKUs (but the edited item's own) are checked for duplicates as typed. */
 @Composable
 private fun ItemForm(
     screenModel: InventoryTableScreenModel,
@@ -244,6 +269,7 @@ private fun ItemForm(
     onChange: (InventoryItemViewModel) -> Unit,
     onSave: () -> Unit,
     onCancel: () -> Unit,
+    ownSkus: List<String> = emptyList(),
 ) {
     val scope = rememberCoroutineScope()
     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.background(Color(0xFFFAFAFA))) {
@@ -255,7 +281,7 @@ private fun ItemForm(
         Field(item.skus.joinToString(","), columns[2]) { text ->
             val skus = text.split(",").map(String::trim).filter(String::isNotEmpty)
             onChange(item.copy(skus = skus))
-            scope.launch { screenModel.setSkuError(skus.any { sku -> checkSkuDuplicate(screenModel, sku) }) }
+            scope.launch { screenModel.setSkuError((skus - ownSkus.toSet()).any { sku -> checkSkuDuplicate(screenModel, sku) }) }
         }
         Field(item.partType, columns[3]) { onChange(item.copy(partType = it)) }
         Box(Modifier.width(columns[4])) { Switch(item.trackInventory, { onChange(item.copy(trackInventory = it)) }) }
@@ -266,7 +292,7 @@ private fun ItemForm(
         Field("${item.unitCost}", columns[9]) { onChange(item.copy(unitCost = it.toDoubleOrNull() ?: 0.0)) }
         Field("${item.sellingPrice}", columns[10]) { onChange(item.copy(sellingPrice = it.toDoubleOrNull() ?: 0.0)) }
         Row(Modifier.width(columns[11])) {
-            IconButton(onClick = onSave, enabled = saveEnabled) { Icon(Icons.Default.Check, null) }
+            IconButton(onClick = onSave, enabled = saveEnabled) { Icon(Icons.Default.Check, stringResource(MR.strings.save)) }
             IconButton(onClick = onCancel) { Icon(Icons.Default.Close, null) }
         }
     }
@@ -347,6 +373,7 @@ private fun MultiSelectMenu(
     disabled: List<String> = emptyList(),
     onSelectAll: ((Boolean) -> Unit)? = null,
     onMore: (() -> Unit)? = null,
+    extra: (@Composable () -> Unit)? = null,
     onChange: (List<String>) -> Unit,
 ) {
     val title = if (selected.isEmpty()) label else "$label (${selected.size})"
@@ -366,6 +393,26 @@ private fun MultiSelectMenu(
             }
         }
         onMore?.let { more -> DropdownMenuItem(onClick = more) { Text("…", color = textColor) } }
+        extra?.invoke()
+    }
+}
+
+/** The store's own device types, and a field naming a new one (saved for the store and chosen). */
+@Composable
+private fun OtherDeviceItems(screenModel: InventoryTableScreenModel, state: InventoryTableScreenModel.State) {
+    var name by remember { mutableStateOf("") }
+    Divider()
+    state.otherDevices.forEach { device ->
+        DropdownMenuItem(onClick = { screenModel.onSaveOtherField(device) }) {
+            Checkbox(state.isOtherDevice && state.selectedDeviceType == listOf(device), null)
+            Text(device, color = textColor)
+        }
+    }
+    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(horizontal = 8.dp)) {
+        OutlinedTextField(name, { name = it }, Modifier.width(200.dp), placeholder = { Text("Other device type") }, singleLine = true)
+        IconButton(onClick = { screenModel.setOtherDevice(true); screenModel.onSaveOtherField(name.trim()); name = "" }, enabled = name.isNotBlank()) {
+            Icon(Icons.Default.Add, "Add", tint = textColor)
+        }
     }
 }
 
