@@ -1,5 +1,7 @@
 package com.ralrovio.checkin
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsNode
 import com.adcentral.apiclient.base.AdCentralAuth
 import java.lang.reflect.Modifier
 import javax.swing.SwingUtilities
@@ -162,4 +164,11 @@ fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
     depth == 0 -> null
     else -> value.javaClass.declaredFields.asSequence().filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
         .firstNotNullOfOrNull { it.isAccessible = true; find(it.get(value), type, depth - 1) }
+}
+
+/** The first node (pop-ups and dialogs included) of [this] scene, drawn anew, that [match] accepts; null when none. */
+fun ImageComposeScene.node(match: (SemanticsNode) -> Boolean): SemanticsNode? {
+    fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
+    render()
+    return semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.firstOrNull(match)
 }

@@ -3,7 +3,6 @@ package com.ralrovio.checkin.customer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import cafe.adriel.voyager.navigator.Navigator
@@ -13,6 +12,7 @@ import com.adcentral.client.model.core.CustomerType
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.node
 import com.ralrovio.checkin.base.CustomersList
 import com.ralrovio.checkin.base.LocalStore
 import com.ralrovio.checkin.keyvalue.CompositionLocalProvider as KeyValueProvider
@@ -40,8 +40,6 @@ import kotlinx.coroutines.runBlocking
 fun <T> recorded(flow: Flow<T>): List<T> = CopyOnWriteArrayList<T>().also { list ->
     CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) { flow.collect { list += it } }
 }
-
-private fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
 
 /** The customers jobs, driven through the list and customer screen models against the backend stand-in (issue item 4). */
 class CustomersTest {
@@ -190,8 +188,7 @@ class CustomersTest {
             }
         }
         val card = awaitValue({
-            scene.render()
-            scene.semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.firstOrNull { node ->
+            scene.node { node ->
                 SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Ann Lee" }
             }
         }) { it != null }!!

@@ -1,5 +1,12 @@
 package com.ralrovio.checkin.inventory
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.ralrovio.checkin.node
 import com.ralrovio.checkin.useAppResources
 import com.adcentral.client.model.checkin.BulkInventoryItem
 import com.adcentral.client.model.checkin.CheckinInventoryCategories
@@ -12,6 +19,7 @@ import com.opencsv.CSVReader
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.base.util.Resources
+import com.ralrovio.checkin.inventory.table.InventoryTableComposable
 import com.ralrovio.checkin.inventory.table.InventoryTableScreenModel
 import java.io.File
 import java.nio.file.Files
@@ -34,10 +42,10 @@ class InventoryTableTest {
     init { useAppResources() }
 
     /** Adds items as a CSV import would send them (test set-up). */
-    private fun seed(vararg names: String, skus: (String) -> List<String> = { listOf("SKU-$it") }, models: List<String> = listOf("iPhone 13"), brand: String = "Apple") =
+    private fun seed(vararg names: String, skus: (String) -> List<String> = { listOf("SKU-$it") }, models: List<String> = listOf("iPhone 13"), brand: String = "Apple", partType: String = "Screen") =
         runBlocking {
             repository.bulkCreateInventoryItems(names.map {
-                BulkInventoryItem(storeId, PARTS, it, skus(it), "Screen", true, 3, 2, 40.0, 99.0, listOf(SMARTPHONE), listOf(brand), models, taxes = true)
+                BulkInventoryItem(storeId, PARTS, it, skus(it), partType, true, 3, 2, 40.0, 99.0, listOf(SMARTPHONE), listOf(brand), models, taxes = true)
             })
         }
 
@@ -55,6 +63,22 @@ class InventoryTableTest {
         onSetBrand(listOf(brand))
         onSetModels(listOf(model))
     }
+
+    /** The table's screen, drawn off-screen. */
+    private fun screen(model: InventoryTableScreenModel) = ImageComposeScene(1600, 1000) { InventoryTableComposable(model) }
+
+    private fun SemanticsNode.says(text: String) =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } || text in config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** Clicks the enabled control showing [text] (its label or icon description). */
+    private fun ImageComposeScene.press(text: String) = awaitValue({
+        node { it.says(text) && SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
+    }) { it != null }!!.config[SemanticsActions.OnClick].action!!.invoke()
+
+    /** Types [text] into the field holding (or hinting) [field]. */
+    private fun ImageComposeScene.type(field: String, text: String) = awaitValue({
+        node { SemanticsActions.SetText in it.config && (it.config.getOrNull(SemanticsProperties.EditableText)?.text == field || it.says(field)) }
+    }) { it != null }!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
 
     private fun csv(vararg rows: String) = File(dir, "import.csv").apply {
         writeText((listOf("Type of Item,Device Type,Brand,Model,Item Name,Category Type,Track Inventory,On Shelf,In Orders,Taxable,Cost,Selling Price,SKU") + rows).joinToString("\n"))
@@ -78,11 +102,30 @@ class InventoryTableTest {
     }
 
     @Test
+    fun partsCountStaysWholeAfterAnotherCategory() {
+        seed(*Array(61) { "Screen %02d".format(it) })
+        seed("Camera 1", "Camera 2", "Camera 3", "Camera 4", partType = "Camera")
+        val model = table(50)
+        // The store's own part type ("Camera") arrives after the first page was asked for.
+        fun wholeList() {
+            awaitValue({ model.state.value.let { it.queryInventoryTotalRows to it.inventoryItems.size } }) { it == 65 to 50 }
+            model.onFetchMoreItems()
+            awaitValue({ model.state.value.inventoryItems.map { it.name }.toSet().size }) { it == 65 }
+        }
+        wholeList()
+        model.onSetCategory(ACCESSORIES)
+        awaitValue({ model.state.value.queryInventoryTotalRows }) { it == 0 }
+        model.onReset()
+        wholeList()
+    }
+
+    @Test
     fun createsAnItem() {
         val model = table()
         model.pick("Smartphone", "Apple", "iPhone 13")
         model.onAddNewItem()
         model.onSetNewItem(model.state.value.newInventoryItem!!.copy(name = "Screen iPhone 13", partType = "Screen", skus = listOf("SCR-13"), sellingPrice = 99.0))
+        model.setNameError(false) // the name, typed last, is no duplicate
         assertTrue(model.state.value.allowSaveNewItem)
         model.onSaveInventoryItem()
         awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen iPhone 13") }
@@ -98,12 +141,16 @@ class InventoryTableTest {
         seed("Screen iPhone 13")
         val model = table(1)
         val row = model.state.value.inventoryItems.single()
-        model.setEditingRow(row)
-        model.onSetUpdateItem(row.copy(name = "Screen iPhone 13 OLED", skus = listOf("SCR-13", "SCR-13B")))
-        model.onUpdateInventoryItem()
+        val scene = screen(model)
+        scene.press("Edit")
+        // The item's own SKU is no duplicate, so Save stays enabled.
+        scene.type("SKU-Screen iPhone 13", "SKU-Screen iPhone 13,SCR-13B")
+        scene.type("Screen iPhone 13", "Screen iPhone 13 OLED")
+        scene.press("Save")
         awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen iPhone 13 OLED") }
+        scene.close()
         stored().single().let {
-            assertEquals(listOf("SCR-13", "SCR-13B"), it.skus)
+            assertEquals(listOf("SKU-Screen iPhone 13", "SCR-13B"), it.skus)
             assertEquals(listOf("iPhone 13"), it.deviceModels.map { m -> m.name }, "an edit keeps the compatible models")
         }
 
@@ -130,11 +177,14 @@ class InventoryTableTest {
         model.addItemToCheckedRows(model.state.value.inventoryItems.first { it.name == "Case iPhone 13" }.id)
         model.onSetCategory(ACCESSORIES)
         model.pick("Smartphone", "Apple", "iPhone 14")
+        val scene = screen(model)
         model.onMoveItems()
-        awaitValue({ model.state.value.showCategoryMigrationModal }) { it }
-        model.onUpdateMovingItem(model.state.value.movingItems.single().copy(partType = "Case"))
-        model.onSaveMigrationCategoryId()
+        // The prompt asks for the item's part type in the new category.
+        scene.press("Screen")
+        scene.press("Case")
+        scene.press("Save")
         awaitValue({ model.state.value.showCategoryMigrationModal }) { !it }
+        scene.close()
         val moved = stored(ACCESSORIES).single()
         assertEquals("Case iPhone 13" to CheckinInventoryPartTypes.CASE, moved.name to moved.partType)
         assertEquals(listOf("iPhone 14"), moved.deviceModels.map { it.name })
@@ -144,26 +194,41 @@ class InventoryTableTest {
     @Test
     fun keepsTheStoresOwnPartTypesAndDeviceKinds() {
         val model = table()
+        val scene = screen(model)
+        seed("Screen iPhone 13") // added meanwhile: Refresh shows it
+        scene.press("Refresh")
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen iPhone 13") }
+
+        scene.press("Device type")
+        scene.type("Other device type", "Drone")
+        scene.press("Add")
+        awaitValue({ model.state.value.selectedDeviceType }) { it == listOf("Drone") }
+        scene.close()
+        assertEquals(listOf("Drone"), runBlocking { repository.findOtherDeviceType(storeId) }.map { it.deviceName })
+        model.onAddNewItem()
+        model.onSetNewItem(model.state.value.newInventoryItem!!.copy(name = "Drone Propeller", partType = "Propeller"))
+        model.onSaveInventoryItem()
+        awaitValue({ stored().map { it.name } }) { "Drone Propeller" in it }
+
         model.pick("Smartphone", "Apple", "iPhone 13")
         model.onAddNewItem()
         model.onSetNewItem(model.state.value.newInventoryItem!!.copy(name = "Gasket iPhone 13", partType = "Gasket", skus = listOf("GSK-13")))
         model.onSaveInventoryItem()
-        awaitValue({ model.state.value.otherParts }) { it == listOf("Gasket") }
-        stored().single().let { assertNull(it.partType); assertEquals("Gasket", it.otherPartType) }
-
-        model.onSaveOtherField("Drone")
-        awaitValue({ model.state.value.selectedDeviceType }) { it == listOf("Drone") }
-        assertEquals(listOf("Drone"), runBlocking { repository.findOtherDeviceType(storeId) }.map { it.deviceName })
+        awaitValue({ model.state.value.otherParts }) { "Gasket" in it }
+        stored().first { it.name == "Gasket iPhone 13" }.let { assertNull(it.partType); assertEquals("Gasket", it.otherPartType) }
     }
 
     @Test
     fun importsItemsFromCsv() {
-        val model = table()
+        seed("Screen iPhone 13")
+        val model = table(1)
         model.showImportModal(true)
         model.onFileDropped(csv("Parts,Smartphone,Apple,iPhone 13|iPhone 14,Battery iPhone 13,Battery,yes,5,1,yes,20,59,BAT-13"))
         awaitValue({ model.state.value.importInventoryItems.map { it.itemValid } }) { it == listOf(true) }
         model.onImportData()
-        awaitValue({ stored() }) { it.isNotEmpty() }.single().let {
+        // The imported item sorts before the one shown already, and is listed too.
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Battery iPhone 13", "Screen iPhone 13") }
+        stored().first { it.name == "Battery iPhone 13" }.let {
             assertEquals("Battery iPhone 13" to CheckinInventoryPartTypes.BATTERY, it.name to it.partType)
             assertEquals(listOf("BAT-13"), it.skus)
             assertEquals(5 to 59.0, it.onShelf to it.sellingPrice)
