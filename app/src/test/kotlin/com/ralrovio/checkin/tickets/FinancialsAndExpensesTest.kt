@@ -7,6 +7,7 @@ import com.adcentral.client.model.core.StoreExpensesTypes
 import com.adcentral.client.model.payment.PaymentTypes
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.base.uiControls.getDateFilter
 import com.ralrovio.checkin.base.util.Resources
 import com.ralrovio.checkin.checkIn.expenses.dashboard.ExpensesDashboardScreenModel
 import com.ralrovio.checkin.checkIn.financials.dashboard.TicketsReportsDashboardScreenModel
@@ -54,6 +55,12 @@ class FinancialsAndExpensesTest {
         val rows = csv.readLines()
         assertEquals(2, rows.size, rows.toString())
         assertTrue(rows[1].contains("\$30.00") && rows[1].contains("Cash"), rows[1])
+
+        model.onDateFilter(SearchFilters.YESTERDAY.getDateFilter())
+        awaitValue({ model.state.value.salesSummary?.grossSales }) { it == 0.0 }
+        // Opened again, the screen keeps the chosen date filter.
+        val again = TicketsReportsDashboardScreenModel(store, repository)
+        awaitValue({ again.state.value.let { it.dateFilter?.id to it.salesSummary?.grossSales } }) { it == SearchFilters.YESTERDAY to 0.0 }
     }
 
     @Test

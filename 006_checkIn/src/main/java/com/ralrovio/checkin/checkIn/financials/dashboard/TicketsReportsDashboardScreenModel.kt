@@ -18,6 +18,7 @@ import com.adcentral.localization.two.AR
 import com.ralrovio.checkin.base.format2Decimals
 import com.ralrovio.checkin.base.formatShortV6
 import com.ralrovio.checkin.base.getLastDayOfMonth
+import com.ralrovio.checkin.base.uiControls.getDateFilter
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.model.TableColumn
@@ -136,6 +137,17 @@ class TicketsReportsDashboardScreenModel(
                     ),
                 )
             }
+            // The date filter chosen last (saved by onDateFilter) replaces the default; a custom
+            // range keeps its saved dates.
+            runCatching { checkinRepository.findTableFilterByFeature(state.value.store.id, CheckinFeatureTypes.REPORTS) }.getOrDefault(emptyList())
+                .firstNotNullOfOrNull { it.data as? TableFilterItem.Date }?.let { saved ->
+                    SearchFilters.getByName(saved.type)?.let { id ->
+                        val filter = if (id == SearchFilters.DATE_RANGE && saved.startDate != null && saved.endDate != null) {
+                            DateFilter(id, saved.startDate!!, saved.endDate!!)
+                        } else id.getDateFilter()
+                        mutableState.update { it.copy(dateSelectedState = filter, dateFilter = filter, isDateRange = id == SearchFilters.DATE_RANGE) }
+                    }
+                }
             // Runs after the state update above, so the default month range is already in place
             // when the first report loads.
             setReport(TicketsReports.FINANCES_SUMMARY)
