@@ -225,3 +225,10 @@ fun ImageComposeScene.click(text: String) {
     val control = nodes.subList(0, label + 1).last { SemanticsActions.OnClick in it.config }
     onUi { control.config[SemanticsActions.OnClick].action!!.invoke() }
 }
+
+/** The first node (pop-ups and dialogs included) of [this] scene, drawn anew, that [match] accepts; null when none. */
+fun ImageComposeScene.node(match: (SemanticsNode) -> Boolean): SemanticsNode? {
+    fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
+    render()
+    return semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.firstOrNull(match)
+}

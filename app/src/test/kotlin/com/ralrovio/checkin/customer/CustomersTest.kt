@@ -12,7 +12,7 @@ import com.adcentral.client.model.core.CustomerType
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
-import com.ralrovio.checkin.withDescendants
+import com.ralrovio.checkin.node
 import com.ralrovio.checkin.base.CustomersList
 import com.ralrovio.checkin.base.LocalStore
 import com.ralrovio.checkin.keyvalue.CompositionLocalProvider as KeyValueProvider
@@ -188,8 +188,7 @@ class CustomersTest {
             }
         }
         val card = awaitValue({
-            scene.render()
-            scene.semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.firstOrNull { node ->
+            scene.node { node ->
                 SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Ann Lee" }
             }
         }) { it != null }!!
