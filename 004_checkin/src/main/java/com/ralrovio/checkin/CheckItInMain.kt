@@ -3,9 +3,11 @@ package com.ralrovio.checkin
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
@@ -67,7 +69,9 @@ fun main() {
     application {
         val showMainWindowState = remember { mutableStateOf(true) }
         val showDebugWindowState = remember { mutableStateOf(false) }
-        val mainWindowState = remember { WindowState(size = DpSize(1440.dp, 900.dp), position = WindowPosition.PlatformDefault) }
+        // The screens are laid out for a full desktop screen (the login screen's right half holds the 770 dp sign-up
+        // form and the phone link 670 dp in), so the window opens maximized; 1600x1000 centred where it cannot be.
+        val mainWindowState = remember { WindowState(WindowPlacement.Maximized, size = DpSize(1600.dp, 1000.dp), position = WindowPosition(Alignment.Center)) }
         val debugWindowState = remember { WindowState(size = DpSize(400.dp, 900.dp)) }
         remember {
             // Not every platform has desktop app events (they are a macOS feature).

@@ -2,6 +2,7 @@ package com.ralrovio.checkin.login
 
 import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.find
+import com.ralrovio.checkin.useAppResources
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.resume
@@ -12,6 +13,22 @@ import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.Language
 import com.ralrovio.checkin.model.VerifyPhoneNumberCode
 import com.ralrovio.checkin.login.signIn.LoginEmailComponent
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.pointer.PointerButton
+import androidx.compose.ui.input.pointer.PointerButtons
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.awt.event.KeyEvent as AwtKeyEvent
+import javax.swing.JPanel
 import com.ralrovio.checkin.repository.pusher.PusherRepository
 import com.ralrovio.checkin.server.model.user.UserSignUpRequest
 import java.net.URI
@@ -81,4 +98,60 @@ class LoginFlow(val deps: Dependencies = Dependencies()) {
             email
         }
     }
+}
+
+/**
+ * The login window as the program draws it (its 1600x1000 size), off-screen, used as a user does: clicks on what is
+ * shown, and typing as key events, one a character, all sent before the next frame (as fast as keys can come).
+ */
+class LoginWindow(flow: LoginFlow) : AutoCloseable {
+    private var time = 0L
+    private val scene = onUi {
+        useAppResources()
+        ImageComposeScene(1600, 1000) { flow.login.model.LoginComposable() }
+    }
+    private val keys = JPanel()
+
+    /** Draws the next four frames (half a second apart, so a screen change started before has ended) and answers what is on screen. */
+    fun nodes(): List<SemanticsNode> = onUi {
+        repeat(4) { scene.render(time); time += 500_000_000 }
+        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+        scene.semanticsOwners.flatMap { it.rootSemanticsNode.all() }
+    }
+
+    /** The first node on screen showing [text] (and clickable when [clickable]). */
+    fun node(text: String, clickable: Boolean = true): SemanticsNode = awaitValue({
+        nodes().firstOrNull { n -> (!clickable || SemanticsActions.OnClick in n.config) && n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    }) { it != null }!!
+
+    fun isEnabled(text: String) = SemanticsProperties.Disabled !in node(text).config
+
+    /** A mouse click on the middle of what shows [text]. */
+    fun click(text: String) = click(node(text).boundsInRoot.center)
+
+    fun click(at: Offset) = onUi {
+        scene.sendPointerEvent(PointerEventType.Press, at, buttons = PointerButtons(isPrimaryPressed = true), button = PointerButton.Primary)
+        scene.sendPointerEvent(PointerEventType.Release, at, button = PointerButton.Primary)
+    }
+
+    /** The text fields on screen, in the order the screen lays them out. */
+    fun fields() = nodes().filter { SemanticsProperties.EditableText in it.config }
+
+    /** Empties the [index]th text field, then types [text] into it; Enter after it when [enter]. */
+    @OptIn(InternalComposeUiApi::class)
+    fun type(index: Int, text: String, enter: Boolean = false) {
+        val field = fields()[index]
+        onUi { field.config[SemanticsActions.RequestFocus].action!!(); field.config[SemanticsActions.SetText].action!!(AnnotatedString("")) }
+        nodes()
+        onUi {
+            text.forEach { scene.sendKeyEvent(KeyEvent(Key.Unknown, KeyEventType.Unknown, it.code, false, false, false, false, AwtKeyEvent(keys, AwtKeyEvent.KEY_TYPED, 0, 0, AwtKeyEvent.VK_UNDEFINED, it))) }
+            if (enter) scene.sendKeyEvent(KeyEvent(Key.Enter, KeyEventType.KeyDown, 0, false, false, false, false, AwtKeyEvent(keys, AwtKeyEvent.KEY_PRESSED, 0, 0, AwtKeyEvent.VK_ENTER, '\n')))
+        }
+        nodes()
+    }
+
+    /** What the [index]th text field shows. */
+    fun text(index: Int) = fields()[index].config[SemanticsProperties.EditableText].text
+
+    override fun close() = onUi { scene.close() }
 }

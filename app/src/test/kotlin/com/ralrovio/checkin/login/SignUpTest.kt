@@ -1,6 +1,7 @@
 package com.ralrovio.checkin.login
 
 import com.ralrovio.checkin.onUi
+import androidx.compose.ui.geometry.Offset
 import com.adcentral.localization.MR
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -8,10 +9,8 @@ import com.arkivanov.essenty.lifecycle.resume
 import com.ralrovio.checkin.Dependencies
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
-import com.ralrovio.checkin.login.LoginFlow.Companion.code
 import com.ralrovio.checkin.login.LoginFlow.Companion.mailsTo
 import com.ralrovio.checkin.login.LoginFlow.Companion.newUser
-import com.ralrovio.checkin.login.signIn.LoginEmailComponent
 import com.ralrovio.checkin.login.signUp.SignUpComponent
 import com.ralrovio.checkin.login.signUp.SignUpPhoneNumberComponent
 import com.ralrovio.checkin.login.store.StoreComponent
@@ -20,11 +19,11 @@ import com.ralrovio.checkin.login.views.EmailNotMigratedComponent
 import com.ralrovio.checkin.login.views.VerifyPhoneNumberComponent
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.organization.StoreEntity
-import com.ralrovio.checkin.model.user.UserEntity
 import com.ralrovio.checkin.repository.auth.AuthResult
 import java.net.URI
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlinx.coroutines.runBlocking
 
@@ -32,43 +31,51 @@ import kotlinx.coroutines.runBlocking
 class SignUpTest {
     private val flow = LoginFlow()
 
-    private fun SignUpComponent.Model.fill(email: String) = onUi {
-        onUserChange(UserEntity(firstName = "Ann", lastName = "Lee", email = email, confirmEmail = email, password = "secret-1", confirmPassword = "secret-1"))
-        listOf(this::onFirstNameError, this::onLastNameError, this::onEmailError, this::onPasswordError, this::onConfirmPasswordError).forEach { it(ErrorStatus.SUCCESS) }
-        onCheckTermsPrivacy(true)
-        onCreateUser()
-    }
-
     @Test
-    fun signUpThenConfirmEmailAddress() {
-        flow.on<LoginEmailComponent> { model.onRegister() }
-        val signUp = flow.child<SignUpComponent>().model
-        val blocked = "ann${System.nanoTime()}@cpr.com"
-        signUp.fill(blocked)
-        awaitValue({ signUp.state.value.showCprModal }) { it }
+    fun signUpThenConfirmEmailAddress(): Unit = LoginWindow(flow).use { window ->
+        window.click(MR.strings.login_sign_in_register.localized())
+        flow.child<SignUpComponent>()
+        // Typed as a new user types, with one mistake: an e-mail without "@" is refused (red text, button grey).
+        listOf("Maria", "Gomez", "maria.shop.test", "maria.shop.test", "Repair2024x", "Repair2024x").forEachIndexed { i, text -> window.type(i, text) }
+        window.node(MR.strings.I_have_read_and_agree_to_the.localized(), clickable = false).boundsInRoot.let { window.click(Offset(it.left - 25f, it.center.y)) }
+        assertEquals(listOf("Maria", "Gomez", "maria.shop.test", "maria.shop.test"), (0..3).map(window::text))
+        window.node("* " + MR.strings.base_user_email_error.localized(), clickable = false)
+        assertFalse(window.isEnabled(MR.strings.login_sign_up_create_account.localized()))
+
+        // A blocked domain gets the notice (and support a mail) instead of an account.
+        val blocked = "maria${System.nanoTime()}@cpr.com"
+        window.type(2, blocked); window.type(3, blocked)
+        window.click(MR.strings.login_sign_up_create_account.localized())
+        window.click(MR.strings.cpr_signup_later.localized())
         awaitValue({ StandInBackend.control("mails") }) { "<$blocked>" in it }
 
-        val email = "ann${System.nanoTime()}@shop.test"
-        signUp.fill(email)
+        val email = "maria${System.nanoTime()}@shop.test"
+        window.type(2, email); window.type(3, email)
+        window.click(MR.strings.login_sign_up_create_account.localized())
         val confirm = flow.child<ConfirmEmailAddressComponent>().model
         awaitValue({ confirm.state.value }) { it.userEmail == email && it.showCountDown }
         onUi { confirm.onResendLink() }
         val link = Regex("\"link\":\"([^\"]+)\"").find(awaitValue({ mailsTo(email) }) { it.size == 2 }.last())!!.groupValues[1]
         assertEquals("E-mail address confirmed.", URI(link).toURL().readText())
-        assertIs<AuthResult.Error.BadEmailOrPassword>(runBlocking { Dependencies().authRepository.signIn(blocked, "secret-1") })
+        // The stand-in holds what was typed.
+        val deps = Dependencies()
+        assertIs<AuthResult.Success>(runBlocking { deps.authRepository.signIn(email, "Repair2024x") })
+        assertEquals("Maria Gomez", runBlocking { deps.userRepository.get() }.let { "${it.firstName} ${it.lastName}" })
+        assertIs<AuthResult.Error.BadEmailOrPassword>(runBlocking { deps.authRepository.signIn(blocked, "Repair2024x") })
     }
 
     @Test
-    fun phoneNumberIsAddedAndVerified() {
+    fun phoneNumberIsAddedAndVerified(): Unit = LoginWindow(flow).use { window ->
         flow.signIn(newUser())
         val add = flow.child<SignUpPhoneNumberComponent>().model
         val phone = System.nanoTime().toString().takeLast(7)
         onUi { add.onPhoneNumberChange(phone); add.onSave() }
         val verify = flow.child<VerifyPhoneNumberComponent>().model
         awaitValue({ verify.state.value.showCountDown }) { it }
-        onUi { verify.onCodeChange(code("000000")); verify.onVerifyCode() }
+        // The code typed into the boxes at once, then Enter.
+        window.type(0, "000000", enter = true)
         flow.awaitMessage(MR.strings.notifications_invalid_code.localized())
-        onUi { verify.onCodeChange(code(StandInBackend.lastSmsCode())); verify.onVerifyCode() }
+        window.type(0, StandInBackend.lastSmsCode(), enter = true)
         flow.child<StoreComponent>()
         val user = runBlocking { flow.deps.userRepository.get() }
         assertEquals(phone to true, user.phoneNumber to user.isPhoneVerified)

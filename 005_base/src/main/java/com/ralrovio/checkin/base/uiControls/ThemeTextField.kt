@@ -41,7 +41,7 @@ private val FieldText = TextStyle(color = Color(0xFF434343), fontSize = 16.sp, f
 
 /**
  * Outlined text field with a label above. When a regex is given, a non-empty value that does not
- * match shows the error text under the field, and every change reports SUCCESS or FAIL.
+ * match shows the error text under the field, and every change reports SUCCESS or FAIL (see [ReportStatus]).
  */
 @Composable
 fun ThemeTextField(
@@ -98,9 +98,8 @@ fun ThemeTextField(
     if (autoFocus || requestFocus) LaunchedEffect(Unit) { focus.requestFocus() }
     if (onFocusRequester != null) LaunchedEffect(Unit) { onFocusRequester(focus) }
     val showError = isVisible && (isError || invalid)
-    // A field that opens filled reports its status at once, so a form opened for editing can be saved.
-    val report = onValidation ?: onStatus ?: onValidate
-    if (report != null && value.isNotEmpty()) LaunchedEffect(Unit) { report(if (regex == null || regex.matches(value)) ErrorStatus.SUCCESS else ErrorStatus.FAIL) }
+    val edits = remember { intArrayOf(0) }
+    ReportStatus(value, edits, onValidation ?: onStatus ?: onValidate) { if (regex == null || regex.matches(value)) ErrorStatus.SUCCESS else ErrorStatus.FAIL }
     Column(modifier = modifier) {
         val title = label.ifEmpty { hint ?: "" }
         if (title.isNotEmpty()) Text(title, style = FieldText.copy(fontSize = 14.sp))
@@ -108,9 +107,8 @@ fun ThemeTextField(
             value = value,
             onValueChange = { new ->
                 if (limit != null && new.length > limit) return@OutlinedTextField
+                edits[0]++
                 (onValueChange ?: onTextChange ?: onTextChanged ?: onChange)?.invoke(new)
-                val status = if (regex == null || regex.matches(new)) ErrorStatus.SUCCESS else ErrorStatus.FAIL
-                (onValidation ?: onStatus ?: onValidate)?.invoke(status)
             },
             modifier = Modifier.fillMaxWidth().heightIn(min = height).focusRequester(focus)
                 .onFocusChanged { onFocusChange?.invoke(it.isFocused) }.onPreviewKeyEvent { e ->
@@ -137,7 +135,23 @@ fun ThemeTextField(
     }
 }
 
-/** Password field built on [ThemeTextField]; [confirmBy] must equal the value when [isConfirm]. */
+/**
+ * Reports [status] to [report] once the caller shows the field's new [value]: after the recomposition that brings it,
+ * and only when no later keystroke ([edits] counts them) came in meanwhile, so a handler reading the caller's state
+ * sees the new value. A field that opens filled reports at once, so a form opened for editing can be saved.
+ */
+@Composable
+private fun ReportStatus(value: String, edits: IntArray, report: ((ErrorStatus) -> Unit)?, key: Any? = null, status: () -> ErrorStatus) {
+    if (report == null || value.isEmpty() && edits[0] == 0) return
+    val seen = edits[0]
+    LaunchedEffect(value, key) { if (edits[0] == seen) report(status()) }
+}
+
+/**
+ * Password field built on [ThemeTextField]; [confirmBy] must equal the value when [isConfirm]. Its status is
+ * NONE while shorter than 6 characters (still being typed), SUCCESS from 6; a confirm field's is FAIL while it
+ * differs from [confirmBy], else SUCCESS. No typed character is refused, so a password field never reports FAIL.
+ */
 @Composable
 fun ThemePasswordField(
     value: String = "",
@@ -161,12 +175,16 @@ fun ThemePasswordField(
     val isConfirm = isConfirm || matchField
     val confirmBy = confirmBy ?: matcher
     val wrong = errorMatcher || value.isNotEmpty() && (if (isConfirm) value != confirmBy else value.length < 6)
+    val edits = remember { intArrayOf(0) }
+    ReportStatus(value, edits, onIsErrorChange ?: onStatus, confirmBy) {
+        if (isConfirm) (if (value != confirmBy) ErrorStatus.FAIL else ErrorStatus.SUCCESS)
+        else if (value.length < 6) ErrorStatus.NONE else ErrorStatus.SUCCESS
+    }
     ThemeTextField(
         value = value,
         onValueChange = {
+            edits[0]++
             onValueChange(it)
-            val bad = if (isConfirm) it != confirmBy else it.length < 6
-            (onIsErrorChange ?: onStatus)?.invoke(if (bad) ErrorStatus.FAIL else ErrorStatus.SUCCESS)
         },
         label = label, placeholder = placeholder ?: hint, isError = wrong, errorText = error ?: errorText,
         textStyle = style, visualTransformation = PasswordVisualTransformation(), modifier = modifier, height = height

@@ -11,13 +11,19 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
+import androidx.compose.material.Text
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -33,9 +39,10 @@ import com.ralrovio.checkin.base.util.Roboto
 import com.ralrovio.checkin.model.VerifyPhoneNumberCode
 
 /**
- * Six one-digit boxes for a verification code. Typing a digit moves to the next box, Backspace in
- * an empty box goes back, a pasted code fills the boxes from the one pasted into, and Enter calls
- * [onVerifyIfAllowed]. The first box's focus requester goes to [onFocusRequesterChange].
+ * Six one-digit boxes for a verification code, typed into one field (so digits typed quickly all land, in order): each
+ * digit fills the next box, Backspace clears the last one, a pasted code fills the boxes, and Enter calls
+ * [onVerifyIfAllowed]. While the field has focus the box the next digit goes to is outlined. Its focus requester
+ * goes to [onFocusRequesterChange].
  */
 @Composable
 fun VerifyPhoneNumberForm(
@@ -49,40 +56,42 @@ fun VerifyPhoneNumberForm(
     onCodeChange: (VerifyPhoneNumberCode) -> Unit,
 ) {
     val digits = listOf(code.digit1, code.digit2, code.digit3, code.digit4, code.digit5, code.digit6)
-    val focus = remember { List(6) { FocusRequester() } }
-    LaunchedEffect(Unit) { onFocusRequesterChange(focus[0]) }
-    fun update(from: Int, typed: String) {
-        val next = digits.toMutableList()
-        typed.forEachIndexed { i, c -> if (from + i < 6) next[from + i] = c.toString() }
-        if (typed.isEmpty()) next[from] = ""
-        onCodeChange(VerifyPhoneNumberCode(next[0], next[1], next[2], next[3], next[4], next[5]))
-        if (typed.isNotEmpty()) focus[minOf(from + typed.length, 5)].requestFocus()
-    }
-    Row(modifier = Modifier.width(mainWidth), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        digits.forEachIndexed { index, digit ->
-            Box(
-                modifier = Modifier.size(digitInputWidth, digitInputHeight)
-                    .background(inputBackGroundColor, RoundedCornerShape(8.dp))
-                    .border(1.dp, Color(0xFFC1C1C1), RoundedCornerShape(8.dp)),
-                contentAlignment = Alignment.Center
-            ) {
-                BasicTextField(
-                    value = digit,
-                    onValueChange = { new ->
-                        val typed = new.filter { it.isDigit() }.let { if (it.length == 2 && it.startsWith(digit)) it.drop(1) else it }
-                        update(index, typed)
-                    },
-                    singleLine = true,
-                    textStyle = TextStyle(fontSize = 28.sp, fontFamily = Roboto.regular, color = Color(0xFF434343), textAlign = TextAlign.Center),
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    modifier = Modifier.width(digitInputWidth).focusRequester(focus[index]).onPreviewKeyEvent { e ->
-                        if (e.type != KeyEventType.KeyDown) false
-                        else if (e.key == Key.Backspace && digit.isEmpty() && index > 0) { focus[index - 1].requestFocus(); true }
-                        else if (e.key == Key.Enter) { onVerifyIfAllowed(); true }
-                        else false
+    val typed = digits.joinToString("")
+    val focus = remember { FocusRequester() }
+    var focused by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { onFocusRequesterChange(focus) }
+    BasicTextField(
+        value = typed,
+        onValueChange = { new ->
+            val next = new.filter { it.isDigit() }.take(6).map { it.toString() }.let { it + List(6 - it.size) { "" } }
+            onCodeChange(VerifyPhoneNumberCode(next[0], next[1], next[2], next[3], next[4], next[5]))
+        },
+        singleLine = true,
+        // The typed text itself stays hidden (the boxes show it); it sits at the start, so a click on a box leaves the
+        // cursor after the last digit.
+        textStyle = TextStyle(fontSize = 1.sp, color = Color.Transparent),
+        cursorBrush = SolidColor(Color.Transparent),
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+        modifier = Modifier.width(mainWidth).focusRequester(focus).onFocusChanged { focused = it.isFocused }.onPreviewKeyEvent { e ->
+            if (e.type == KeyEventType.KeyDown && e.key == Key.Enter) { onVerifyIfAllowed(); true } else false
+        },
+        decorationBox = { field ->
+            Box {
+                Box(Modifier.size(0.dp)) { field() }
+                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    digits.forEachIndexed { index, digit ->
+                        val next = focused && index == minOf(typed.length, 5)
+                        Box(
+                            modifier = Modifier.size(digitInputWidth, digitInputHeight)
+                                .background(inputBackGroundColor, RoundedCornerShape(8.dp))
+                                .border(if (next) 2.dp else 1.dp, if (next) Color(0xFF626FF5) else Color(0xFFC1C1C1), RoundedCornerShape(8.dp)),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            Text(digit, style = TextStyle(fontSize = 28.sp, fontFamily = Roboto.regular, color = Color(0xFF434343), textAlign = TextAlign.Center))
+                        }
                     }
-                )
+                }
             }
         }
-    }
+    )
 }
