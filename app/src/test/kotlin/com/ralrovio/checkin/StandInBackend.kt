@@ -36,6 +36,11 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import kotlinx.coroutines.flow.MutableStateFlow
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 
 /** The backend stand-in, started in this process, and the repositories built over it as RootDependencies builds them. */
 object StandInBackend {
@@ -163,3 +168,24 @@ fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
     else -> value.javaClass.declaredFields.asSequence().filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
         .firstNotNullOfOrNull { it.isAccessible = true; find(it.get(value), type, depth - 1) }
 }
+
+fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
+
+/** What a node shows (its merged texts). */
+val SemanticsNode.text: String get() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
+
+/** The first node of the scene (popups included, rendered on the Swing thread) that [matches], once there. */
+fun ImageComposeScene.await(matches: (SemanticsNode) -> Boolean): SemanticsNode =
+    awaitValue({ onUi { render(); semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.lastOrNull(matches) } }) { it != null }!!
+
+/** Clicks the clickable node showing [text] (first among its texts). */
+fun ImageComposeScene.click(text: String) = click { it.text == text || it.text.startsWith("$text, ") }
+
+/** Clicks the clickable node [matches] picks. */
+fun ImageComposeScene.click(matches: (SemanticsNode) -> Boolean) = await { SemanticsActions.OnClick in it.config && matches(it) }.let { node ->
+    onUi { node.config[SemanticsActions.OnClick].action!!.invoke() }
+}
+
+/** Types [value] into the text field [matches] picks (the last one drawn, e.g. a popup's). */
+fun ImageComposeScene.type(value: String, matches: (SemanticsNode) -> Boolean = { true }) =
+    await { SemanticsActions.SetText in it.config && matches(it) }.let { node -> onUi { node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value)) } }

@@ -13,6 +13,7 @@ import com.adcentral.client.model.core.CustomerType
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.withDescendants
 import com.ralrovio.checkin.base.CustomersList
 import com.ralrovio.checkin.base.LocalStore
 import com.ralrovio.checkin.keyvalue.CompositionLocalProvider as KeyValueProvider
@@ -40,8 +41,6 @@ import kotlinx.coroutines.runBlocking
 fun <T> recorded(flow: Flow<T>): List<T> = CopyOnWriteArrayList<T>().also { list ->
     CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) { flow.collect { list += it } }
 }
-
-private fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
 
 /** The customers jobs, driven through the list and customer screen models against the backend stand-in (issue item 4). */
 class CustomersTest {

@@ -1,6 +1,9 @@
 package com.ralrovio.checkin.diagnostic
 
 import com.ralrovio.checkin.onUi
+import androidx.compose.ui.ImageComposeScene
+import com.ralrovio.checkin.useAppResources
+import com.ralrovio.checkin.diagnostic.table.DiagnosticTableComposable
 import com.ralrovio.checkin.find
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -61,6 +64,12 @@ class DiagnosticFlow(val signedIn: SignedInStore) {
     inline fun <reified T : DiagnosticComponent.Output> awaitOutput(): T =
         awaitValue({ outputs.filterIsInstance<T>().lastOrNull() }) { it != null }!!
 
+}
+
+/** The batch table's own composable drawn off-screen, as wide as the window leaves it beside the navbar. */
+fun DiagnosticTableComponent.Model.scene(): ImageComposeScene = onUi {
+    useAppResources()
+    ImageComposeScene(1210, 900) { DiagnosticTableComposable() }
 }
 
 /** The store's batches as stored, newest first. */
