@@ -67,10 +67,20 @@ internal object StandInPhones {
 
     fun ios(): List<IosPhone> = read("ios") { IosPhone.serializer().from(it).copy(test = TestResponse.RunTestResponse.serializer().from(it)) }
         .map { p -> p.apply { if (test.basicInfo.udid == null) test.basicInfo = test.basicInfo.copy(udid = udid) } }
+        .map { p -> p.apply {
+            // The tester always reads the colour, also as the enclosure's (UNKNOWN when the file gives neither), and,
+            // from a battery reading, a battery.
+            val color = test.basicInfo.color ?: IosColor.fromStringEnum(test.basicInfo.enclosureColor?.name) ?: IosColor.UNKNOWN
+            test.basicInfo = test.basicInfo.copy(color = color, enclosureColor = test.basicInfo.enclosureColor ?: IosEnclosureColor.fromStringEnum(color.name))
+            if (test.capabilitiesInfo.hasBattery == null && test.batteryStatusInfo.batteryLevel != null) test.capabilitiesInfo = test.capabilitiesInfo.copy(hasBattery = true)
+        } }
 
     fun android(): List<AndroidPhone> =
         read("android") { AndroidPhone.serializer().from(it).copy(test = TestResponse.RunTestAndroidResponse.serializer().from(it)) }
             .map { p -> p.apply { if (test.basicInfo.udid == null) test.basicInfo = test.basicInfo.copy(udid = udid) } }
+            .map { p -> p.apply {
+                if (test.capabilitiesInfo.hasBattery == null && test.batteryStatusInfo.batteryLevel != null) test.capabilitiesInfo = test.capabilitiesInfo.copy(hasBattery = true)
+            } }
 
     /** [read] now and then every [POLL_MS], emitting each change. */
     fun <T> poll(read: () -> T): Flow<T> =
