@@ -7,8 +7,19 @@ import com.ralrovio.checkin.base.uiControls.getDateFilter
 import com.ralrovio.checkin.diagnostic.table.DiagnosticTableComponent
 import com.ralrovio.checkin.server.model.device.SearchFilters
 import com.ralrovio.checkin.server.model.diagnostic.BatchStatusResult
+import com.ralrovio.checkin.server.model.diagnostic.BatchStatusesResult
 import com.ralrovio.checkin.server.model.diagnostic.CreateBatchStatusRequest
 import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.await
+import com.ralrovio.checkin.click
+import com.ralrovio.checkin.text
+import java.nio.file.Files
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
 
@@ -25,7 +36,8 @@ class BatchTableTest {
 
     @Test
     fun pagesSearchesAndFiltersKeptForTheNextVisit() {
-        val received = status("Received")
+        val received = runBlocking { (signedIn.deps.diagnosticRepository.getBatchStatuses(signedIn.store.id) as BatchStatusesResult.Success).batchStatuses }
+            .first { it.name == "Received" } // a store starts with it
         val sold = status("Sold")
         val all = (0..10).map { signedIn.seedBatch("PO-%02d".format(it), received.id).poNumber } + signedIn.seedBatch("SOLD-1", sold.id).poNumber
         val table = DiagnosticFlow(signedIn).table()
@@ -55,5 +67,28 @@ class BatchTableTest {
         third.rows { it.size >= 10 }
         onUi { third.onFetchMoreItems() }
         third.rows { it.size == 12 }
+    }
+
+    @Test
+    fun theTableDrawsItsFiltersFitsItsCellsAndPrintsTheTickedBatchesReport() {
+        val printer = Files.createTempDirectory("printer").toFile().also { System.setProperty("checkin.printer.dir", it.path) }
+        listOf("PO-A", "PO-B").forEach { signedIn.seedBatch(it) }
+        val table = DiagnosticFlow(signedIn).table()
+        table.rows { it.size == 2 }
+        val scene = table.scene()
+        onUi { table.onStatusFilter(listOf("Done")) }
+        table.rows { it.isEmpty() }
+        scene.click(MR.strings.diagnostic_table_table_reset.localized())
+        table.rows { it.size == 2 }
+        val poB = scene.await { it.text.startsWith("PO-B, ") }.boundsInRoot // its row
+        // The status picker, the row's last cell, is drawn inside the table (1210 wide, 50 padding).
+        assertTrue(scene.await { it.text.startsWith("Received") }.boundsInRoot.right <= 1160)
+        scene.click { it.text.isEmpty() && it.boundsInRoot.right <= poB.left + 60 && poB.center.y in it.boundsInRoot.top..it.boundsInRoot.bottom } // its tick
+        scene.click("Print")
+        val report = awaitValue({ printer.listFiles().orEmpty().filter { it.name.endsWith("-report.pdf") } }) { it.isNotEmpty() }.single()
+        val text = Loader.loadPDF(report).use { PDFTextStripper().getText(it) }
+        assertContains(text, "Po Number: PO-B")
+        assertFalse("PO-A" in text)
+        onUi { scene.close() }
     }
 }

@@ -3,6 +3,9 @@ package com.ralrovio.checkin.diagnostic
 import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.click
+import com.ralrovio.checkin.type
+import com.adcentral.localization.MR
 import com.ralrovio.checkin.diagnostic.DiagnosticComponent.Screen
 import com.ralrovio.checkin.diagnostic.faq.DiagnosticFaqComponent
 import com.ralrovio.checkin.diagnostic.table.DiagnosticTableComponent
@@ -36,11 +39,16 @@ class CreditsGateTest {
     @Test
     fun theTableRequestsMoreCredits() {
         StandInBackend.control("store/${signedIn.store.id}", """{"credits":3}""")
-        val table = DiagnosticFlow(signedIn).run { awaitScreen<Screen.Table>(); child<DiagnosticTableComponent>().model }
-        onUi { table.onCreditsClick(true); table.onCreditsChange("0"); table.onRequestCredits() }
+        val table = DiagnosticFlow(signedIn).table()
+        val scene = table.scene()
+        scene.click("3") // the balance opens the request
+        scene.type("0")
+        scene.click(MR.strings.default_request.localized())
         assertFalse(table.state.value.validCredits)
-        onUi { table.onCreditsChange("150"); table.onRequestCredits() }
-        awaitValue({ StandInBackend.control("mails") }) { "<${signedIn.user.email}> asks for 150 credits (USD" in it }
+        scene.type("150")
+        scene.click(MR.strings.default_request.localized()) // the amount typed, not the price of one credit (0.5)
+        awaitValue({ StandInBackend.control("mails") }) { "<${signedIn.user.email}> asks for 150 credits (USD 75.0)" in it }
         assertFalse(table.state.value.showCreditsModal)
+        onUi { scene.close() }
     }
 }

@@ -60,6 +60,7 @@ class DiagnosticsData {
     val statuses = LinkedHashMap<Int, BatchStatus>()
     val grades = LinkedHashMap<Int, DeviceGrade>()
     val gradesSeeded = mutableSetOf<Int>()
+    val statusesSeeded = mutableSetOf<Int>()
     val tests = LinkedHashMap<Int, DeviceBatchTest>()
     val vendors = LinkedHashMap<Int, Vendor>()
     val filters = mutableListOf<TableFilter>()
@@ -86,6 +87,8 @@ class DiagnosticsData {
     companion object {
         /** The grades every store starts with (also what the initial migration sets). */
         val initialGrades = listOf("A+", "A", "B", "C", "D")
+        /** The batch statuses every store starts with (name and ARGB colour). */
+        val initialStatuses = listOf("Received" to 0xFF0085C6, "Testing" to 0xFFFFCF00, "Done" to 0xFF00884E)
     }
 }
 
@@ -99,6 +102,11 @@ private fun Backend.vendorOf(userId: String, id: Int): Vendor =
 private fun Backend.storeGrades(storeId: Int): List<DeviceGrade> = with(diagnosticsData) {
     if (gradesSeeded.add(storeId)) DiagnosticsData.initialGrades.forEach { nextId().let { id -> grades[id] = DeviceGrade(id, storeId, it) } }
     grades.values.filter { it.storeId == storeId }
+}
+
+private fun Backend.storeStatuses(storeId: Int): List<BatchStatus> = with(diagnosticsData) {
+    if (statusesSeeded.add(storeId)) DiagnosticsData.initialStatuses.forEach { (name, color) -> nextId().let { id -> statuses[id] = BatchStatus(id, storeId, name, color.toInt()) } }
+    statuses.values.filter { it.storeId == storeId }
 }
 
 /** Notes a credit refill (the organization's balance rose since last seen); answers the balance. */
@@ -180,7 +188,7 @@ fun Route.diagnosticsRoutes(backend: Backend) {
         val answer = backend.locked {
             storeOf(session.userId, request.storeId)
             val data = diagnosticsData
-            val storeStatuses = data.statuses.values.filter { it.storeId == request.storeId }
+            val storeStatuses = storeStatuses(request.storeId)
             val everyStatus = storeStatuses.all { it.name in request.statuses }
             val date = request.dateFilter
             val found = data.batches.values.filter { it.storeId == request.storeId }.map(data::view).filter { batch ->
@@ -199,13 +207,13 @@ fun Route.diagnosticsRoutes(backend: Backend) {
         call.answer(FindBatchResponse(backend.locked { diagnosticsData.view(batchOf(session.userId, id)) }))
     }
 
-    // Batch statuses of a store (name and colour).
+    // Batch statuses of a store (name and colour; it starts with the initial ones).
     get("/diagnostic/batches/status/{storeId}") {
         val session = call.session(backend)
         val storeId = call.parameters["storeId"]!!.toIntOrNull() ?: notFound("store")
         call.answer(FindBatchStatusesForStoreResponse(backend.locked {
             storeOf(session.userId, storeId)
-            diagnosticsData.statuses.values.filter { it.storeId == storeId }
+            storeStatuses(storeId)
         }))
     }
     post("/diagnostic/batches/status/create") {
@@ -213,7 +221,7 @@ fun Route.diagnosticsRoutes(backend: Backend) {
         val request = call.body<CreateBatchStatusRequest>()
         val status = backend.locked {
             storeOf(session.userId, request.storeId)
-            if (diagnosticsData.statuses.values.any { it.storeId == request.storeId && it.name.equals(request.name.trim(), ignoreCase = true) }) {
+            if (storeStatuses(request.storeId).any { it.name.equals(request.name.trim(), ignoreCase = true) }) {
                 refuse(HttpStatusCode.Conflict, "status ${request.name} exists")
             }
             BatchStatus(nextId(), request.storeId, request.name.trim(), request.color).also { diagnosticsData.statuses[it.id] = it }

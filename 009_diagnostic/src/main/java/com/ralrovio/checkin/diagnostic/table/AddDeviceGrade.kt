@@ -30,9 +30,11 @@ internal suspend fun DiagnosticTableComponentImpl.addDeviceGrade(stateBase: Diag
                 data = data.copy(
                     deviceGrades = data.deviceGrades + result.deviceGrade
                 )
-                // Only the most recently created grade id is kept in unsavedDeviceGrade.
+                // Only the most recently created grade id is kept in unsavedDeviceGrade; the new
+                // grade opens for its name at once.
                 data = data.copy(
-                    unsavedDeviceGrade = result.deviceGrade.id
+                    unsavedDeviceGrade = result.deviceGrade.id,
+                    updatingDeviceGradeId = result.deviceGrade.id
                 )
             }
         }

@@ -18,6 +18,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
@@ -27,7 +32,7 @@ import dev.icerock.moko.resources.compose.stringResource
 
 /**
  * One batch status in the customize popup, drawn in its color. The status in edit shows its name in
- * a field (committed through onAccessData when the field loses focus) and a delete mark; the others
+ * a field (committed through onAccessData on Enter or when the field loses focus) and a delete mark; the others
  * are selected by a click.
  */
 @Composable
@@ -48,7 +53,8 @@ fun BatchStatusItem(
                 onValueChange = { name = it },
                 singleLine = true,
                 textStyle = TextStyle(color = Color.White),
-                modifier = Modifier.width(110.dp).onFocusChanged { if (!it.isFocused && name != status.name) onAccessData(status.id, name) },
+                modifier = Modifier.width(110.dp).onFocusChanged { if (!it.isFocused && name != status.name) onAccessData(status.id, name) }
+                    .onPreviewKeyEvent { (it.key == Key.Enter && it.type == KeyEventType.KeyDown).also { enter -> if (enter) onAccessData(status.id, name) } },
             )
             Text("✕", Modifier.clickable { onDelete(status.id) }.padding(start = 6.dp), color = Color.White)
         }

@@ -61,29 +61,29 @@ public interface DiagnosticTableComponent {
         val columns: List<TableColumn> = listOf(
             TableColumn(
                 MR.strings.diagnostic_table_column_po_number.localized(),
-                253.dp
+                150.dp
             ),
             TableColumn(
                 MR.strings.diagnostic_table_column_vendor_name.localized(),
-                250.dp
+                150.dp
             ),
             TableColumn(
                 MR.strings.diagnostic_table_column_tested.localized(),
-                200.dp,
+                120.dp,
                 TableAlign.CENTER
             ),
             TableColumn(
                 MR.strings.diagnostic_table_column_ad_coins_used.localized(),
-                171.dp,
+                130.dp,
                 TableAlign.CENTER
             ),
             TableColumn(
                 MR.strings.diagnostic_table_column_date.localized(),
-                250.dp
+                230.dp
             ),
             TableColumn(
                 MR.strings.diagnostic_table_column_status.localized(),
-                200.dp
+                220.dp
             )
         ),
         val deviceBatches: List<DeviceBatch> = listOf(),

@@ -28,6 +28,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Card
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -255,6 +260,10 @@ fun DiagnosticTableComponent.Model.DiagnosticTableComposable() {
                         onEditGrade = {
                             showEditGrade = !showEditGrade
                         },
+                        // The ticked batches' reports are printed; the filters sit in the toolbar.
+                        showCheckbox = true,
+                        onPrint = { onPrintClicked(this@DiagnosticTableComposable, it) },
+                        filterSection = { DiagnosticTableFilters(this@DiagnosticTableComposable, stateDelegate) },
                         onFetchMoreItems = {
                             onFetchMoreItems()
                         },
@@ -466,6 +475,12 @@ fun DiagnosticTableComponent.Model.DiagnosticTableComposable() {
             maxWidth = 505.dp,
             continueButtonWidth = 210.dp,
             showSkip = true,
+            // The shared alert's default spacings (90/170/170dp) would push the fields and buttons
+            // below the popup's edge.
+            topPadding = 40.dp,
+            spaceBetweenIconAndTitle = 24.dp,
+            spaceBetweenTitleAndTopButtons = 24.dp,
+            spaceBetweenButtonAndSkipButton = 24.dp,
         ) {
             // The content edits the same holders that the confirm button reads and that
             // onCancelWifi receives.
@@ -522,6 +537,23 @@ fun DiagnosticTableComponent.Model.DiagnosticTableFooter(verticalAlignment: Alig
                 ),
                 enabled = model.wifiSettingsEnabled,
             )
+            // Opens the Android screen that erases a connected Android phone.
+            BorderButton(
+                modifier = Modifier
+                    .padding(5.dp)
+                    .width(215.dp)
+                    .height(38.dp),
+                title = "Android data erasure",
+                onClick = { onOpenAndroidDataErasure() },
+                shape = RoundedCornerShape(8.dp),
+                customColors = CustomColors(
+                    textColor = Color.White,
+                    background = Color(0xFF434343),
+                    fontFamily = Roboto.regular,
+                    fontSize = 17.sp,
+                    lineHeight = 26.sp,
+                ),
+            )
         }
     }
 }
@@ -534,8 +566,9 @@ internal fun OnGetRow(row: DeviceBatch, model: DiagnosticTableComponent.Model) =
     val state by state.subscribeAsState()
     val testedNumber = row.testedNumber
     val purchasedNumber = row.purchasedNumber
-    // Each cell has a fixed width; all six add up to 1324.dp.
-    Column(modifier = Modifier.width(253.dp)) {
+    // Each cell has a fixed width, the same as its column's; all six add up to 1000.dp, so they fit
+    // beside the selection column.
+    Column(modifier = Modifier.width(150.dp)) {
         Text(
             row.poNumber.uppercase(),
             color = Color(0xFF434343),
@@ -545,7 +578,7 @@ internal fun OnGetRow(row: DeviceBatch, model: DiagnosticTableComponent.Model) =
         )
     }
 
-    Column(modifier = Modifier.width(250.dp)) {
+    Column(modifier = Modifier.width(150.dp)) {
         Text(
             row.vendorName,
             color = Color(0xFF434343),
@@ -555,7 +588,7 @@ internal fun OnGetRow(row: DeviceBatch, model: DiagnosticTableComponent.Model) =
         )
     }
 
-    Column(modifier = Modifier.width(200.dp)) {
+    Column(modifier = Modifier.width(120.dp)) {
         // Tested and purchased counts sit in two separate texts, centred together as one group.
         // For example, 3 and 10 read as "3 / 10".
         Row(
@@ -587,7 +620,7 @@ internal fun OnGetRow(row: DeviceBatch, model: DiagnosticTableComponent.Model) =
     }
 
 
-    Column(modifier = Modifier.width(171.dp)) {
+    Column(modifier = Modifier.width(130.dp)) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Center
@@ -605,7 +638,7 @@ internal fun OnGetRow(row: DeviceBatch, model: DiagnosticTableComponent.Model) =
 
     }
 
-    Column(modifier = Modifier.width(250.dp)) {
+    Column(modifier = Modifier.width(230.dp)) {
         Text(
             row.created.formatLongV2(),
             color = Color(0xFF434343),
@@ -615,11 +648,11 @@ internal fun OnGetRow(row: DeviceBatch, model: DiagnosticTableComponent.Model) =
         )
     }
 
-    Column(modifier = Modifier.width(200.dp)) {
+    Column(modifier = Modifier.width(220.dp)) {
         // If the row's statusId matches none of the loaded statuses, the picker shows the first
         // status instead. The row's own statusId is left unchanged until onChangeStatus fires.
         val status: BatchStatus? = state.statuses.firstOrNull { it.id == row.statusId }
-        // With no statuses loaded, the picker is not drawn. The 200.dp column still keeps its
+        // With no statuses loaded, the picker is not drawn. The 220.dp column still keeps its
         // width, so the cells after it do not shift.
         if (state.statuses.isNotEmpty()) {
             BatchStatusDDL(
@@ -636,6 +669,8 @@ internal fun OnGetRow(row: DeviceBatch, model: DiagnosticTableComponent.Model) =
         }
     }
 
+    // The batch's label (the one its last hand-entered device printed), printed again.
+    IconButtonUI(onClick = { onPrintLabel(row.id) }, icon = "icons/label.svg", description = "Print label", size = 30.dp)
 }
 
 @Composable
@@ -685,8 +720,7 @@ fun BatchStatusDDL(
     }
 
     DropdownMenuUI(expanded = open.value, onDismissRequest = dropDownClose) {
-
-
+        batchStatusDDLContent(statuses, status, onClick, open, openUpdateModal)
     }
 
     val openUpdate = remember {
@@ -756,7 +790,7 @@ fun ButtonAddGrade(onAddDeviceGrade: () -> Unit) {
             shape = RoundedCornerShape(6.dp),
             border = BorderStroke(1.dp, backgroundHue),
             color = Color(0xFFF6F6F6),
-            contentColor = Color(0xFFF6F6F6),
+            contentColor = Color(0xFF434343),
             elevation = 0.dp
         ) {
             Text(text = "Add Grade", style = MaterialTheme.typography.subtitle1,
@@ -1170,15 +1204,15 @@ fun diagnosticCreditRequester(
                 shape = RoundedCornerShape(4.dp)
             )
             Spacer(modifier = Modifier.width(15.dp))
-            // Enabled only while validCredit is true, so the parse below runs only for values the
-            // caller has accepted.
+            // Enabled only while validCredit is true; the amount typed (credit) is passed on, not
+            // the per-credit price.
             ActionButton(
                 modifier = Modifier
                     .width(100.dp)
                     .height(45.dp),
                 label = stringResource(MR.strings.default_request),
                 onClick = {
-                    onRequest(if (creditValue.isEmpty()) 0 else creditValue.toInt())
+                    onRequest(if (credit.isEmpty()) 0 else credit.toInt())
                 },
                 textStyle = TextStyle(
                     fontFamily = FontFamily.Default,
@@ -1296,8 +1330,10 @@ private fun DiagnosticTableFilters(model: DiagnosticTableComponent.Model, state:
             )
         }
 
+        // A bounded width: the status dropdown fills what it is given, and the toolbar's buttons
+        // follow it.
         Column(
-            modifier = Modifier.padding(start = 16.dp),
+            modifier = Modifier.padding(start = 16.dp).width(150.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -1328,7 +1364,10 @@ private fun LazyGridScope.lazyGridContent(
     // Items are added without keys, so the grid tracks them by position in the sorted list.
     sortedGrades.forEach { deviceGrade ->
         item {
+            // A fixed cell height: the grade cell fills what it is given.
+            Box(Modifier.height(44.dp).padding(4.dp)) {
             GradeItemContent(model, deviceGrade, state)
+            }
         }
     }
     // The add button is always the last cell, even when there are no grades.
@@ -1679,15 +1718,17 @@ private fun DiagnosticTableComponent.Model.GradeItem(
     // item.grade, and only typing changes it.
     val text = remember { mutableStateOf("") }
     val isHover = remember { mutableStateOf(false) }
-    // Holds whichever FocusRequester the text field reports through onFocusRequester.
+    // The text field's FocusRequester, so the field can take the focus when it opens.
     val focusRequester = remember { mutableStateOf(FocusRequester()) }
-    // The colour is chosen once from item.isError when first composed; later isError changes do
-    // not recolour it. Once the field gains focus it turns transparent and stays that way.
-    var color by remember { mutableStateOf(Color(0xFF36603C)) }
+    // A light green (the grades carry no error flag here). Once the field gains focus it turns
+    // transparent and stays that way.
+    var color by remember { mutableStateOf(Color(0x3336603C)) }
     val isFocused = remember { mutableStateOf(false) }
     val isUpdating = remember { mutableStateOf(false) }
 
     Box(modifier = Modifier.fillMaxSize().background(color)
+        .onPointerEvent(PointerEventType.Enter) { isHover.value = true }
+        .onPointerEvent(PointerEventType.Exit) { isHover.value = false }
     ){
         Row(
             modifier = Modifier.fillMaxSize().padding(start = 10.dp),
@@ -1698,7 +1739,7 @@ private fun DiagnosticTableComponent.Model.GradeItem(
                     verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween){
                     CustomTextField(
                         value = text.value,
-                        modifier = Modifier.width(40.dp).onFocusChanged { focus ->
+                        modifier = Modifier.width(40.dp).focusRequester(focusRequester.value).onFocusChanged { focus ->
                             if (!isUpdating.value) {
                                 // isFocused ensures a focus-loss event counts only after the field
                                 // has actually held focus, so a first report without focus deletes
@@ -1721,21 +1762,21 @@ private fun DiagnosticTableComponent.Model.GradeItem(
                         ),
                         singleLine = true,
                         isEnabled = true,
-                        onEnterClicked = {
-                            if (state.deviceGrades.size > 1) {
-                                // Enter removes this grade rather than confirming it, again only
-                                // when another grade remains. The text is cleared first so the
-                                // field is not left holding stale input.
-                                text.value = ""; onDeleteDeviceGrade(item.id)
-                            }
+                        hint = item.grade,
+                        // Enter saves the typed grade (a blank one puts the stored grade back).
+                        onKeyEvent = {
+                            if (it.type == KeyEventType.KeyDown) GradeItemKeyHandler(text, this@GradeItem, item, stateDelegate)(it)
+                            it.key == Key.Enter
                         },
                         onValueChange = {
                             text.value = it
                             updateContentDeviceGrade(item.id, it)
                         },
                     )
+                    // The field takes the focus as it opens (a new grade is named at once).
+                    LaunchedEffect(Unit) { focusRequester.value.requestFocus() }
                     // The delete button is hidden when only one grade is left, matching the same
-                    // rule in the focus and Enter handlers.
+                    // rule in the focus handler.
                     if (state.deviceGrades.size > 1)
                         IconButtonUI(
                             onClick = { onDeleteDeviceGrade(item.id); text.value = "" },
@@ -2092,7 +2133,7 @@ private fun wifiAlertContent(
     wifiPassword: MutableState<String>,
     state: DiagnosticTableComponent.State,
 ) {
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(Modifier.padding(horizontal = 30.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         ThemeTextField(value = wifiSsid.value, onValueChange = { wifiSsid.value = it }, label = stringResource(AR.strings.wifi_ssid))
         ThemeTextField(
             value = wifiPassword.value, onValueChange = { wifiPassword.value = it }, label = stringResource(AR.strings.wifi_password),

@@ -56,6 +56,9 @@ import androidx.compose.material.Card
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import com.ralrovio.checkin.base.uiControls.ThemeButton
 
 // Content of a batch status entry: a coloured circle beside the status name.
@@ -185,6 +188,23 @@ fun BatchCustomizeStatus(
             NewBatchStatus(
                 onCreateStatus = onCreateStatus
             )
+        }
+        // The palette of the selected status, in three rows of up to nine colours (0..8, 9..17,
+        // 18..23); a pick recolours the selected status and saves it.
+        FlowRow(Modifier.width(330.dp).padding(8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            StatusColors.entries.take(24).forEachIndexed { index, color ->
+                val pick: (Color) -> Unit = when (index) {
+                    in 0..8 -> BatchCustomizeStatusColorClick1(color, selectedItem, onUpdateStatus)
+                    in 9..17 -> BatchCustomizeStatusColorClick2(color, selectedItem, onUpdateStatus)
+                    else -> BatchCustomizeStatusColorClick3(color, selectedItem, onUpdateStatus)
+                }
+                val picked = Color(selectedItem.value.color) == color.value
+                Box(Modifier.padding(vertical = 3.dp).size(if (picked) 26.dp else 22.dp).background(color.value, CircleShape).clickable {
+                    // The selected status as last saved (a rename since it was picked), then recoloured.
+                    statusList.find { it.id == selectedItem.value.id }?.let { selectedItem.value = it }
+                    pick(color.value)
+                })
+            }
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.key
 import com.ralrovio.checkin.server.model.diagnostic.DeviceGrade
 
 // Enter (without Shift) saves the trimmed grade; a blank entry restores the stored grade.
-private class GradeItemKeyHandler(
+internal class GradeItemKeyHandler(
     private val text: MutableState<String>,
     private val model: DiagnosticTableComponent.Model,
     private val item: DeviceGrade,

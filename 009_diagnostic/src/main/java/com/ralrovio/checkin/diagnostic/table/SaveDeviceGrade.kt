@@ -23,13 +23,13 @@ internal suspend fun DiagnosticTableComponentImpl.saveDeviceGrade(description: S
               value.copy(grade = description)
             } else value
           }
-          data = data.copy(loading = false)
+          data = data.copy(loading = false, isSavingGrade = false)
           data = data.copy(deviceGrades = items)
         }
 
         is DeviceGradeResult.Error -> {
-          // Loading is cleared on both outcomes so the view does not stay busy.
-          data = data.copy(loading = false)
+          // Loading and the saving flag are cleared on both outcomes so the view does not stay busy.
+          data = data.copy(loading = false, isSavingGrade = false)
           output(DiagnosticTableComponent.Output.Error(MR.strings.unexpected_error.localized(), response.data?.message ?: ""))
         }
       }
