@@ -79,9 +79,18 @@ class BatchCreationTest {
         val loaded = awaitValue({ testing.state.value.batchInformation }) { it.id == batch.id }
         onUi { testing.onBatchUpdate(loaded.copy(arrivalDate = loaded.purchaseDate!! - 1.days)) } // arrives before it was bought
         assertFalse(testing.state.value.enableUpdateInfo)
+        onUi { testing.onBatchUpdate(loaded.copy(trackingNumber = "TRK-8")) } // the batch keeps its own PO number
+        onUi { testing.onUpdateBatchInfo() }
+        awaitValue({ signedIn.batches().single().trackingNumber }) { it == "TRK-8" }
         onUi { testing.onBatchUpdate(loaded.copy(poNumber = "PO-201", trackingNumber = "TRK-9", purchasedNumber = 5)) }
         onUi { testing.onUpdateBatchInfo() }
         val saved = awaitValue({ signedIn.batches().single() }) { it.poNumber == "PO-201" }
         assertEquals(listOf("TRK-9", "5"), listOf(saved.trackingNumber, "${saved.purchasedNumber}"))
+        awaitValue({ testing.state.value.batch }) { it.poNumber == "PO-201" && it.purchasedNumber == 5 } // the header
+
+        onUi { testing.setVendorFormState(true) } // the batch's vendor, edited
+        onUi { testing.onVendorUpdate(testing.state.value.vendor.copy(contactName = "Al")) }
+        onUi { testing.onUpdateBatchInfo() }
+        awaitValue({ runBlocking { (signedIn.deps.vendorRepository.get(vendor.id) as VendorResult.Success).vendor } }) { it.contactName == "Al" && it.name == "Acme Phones" }
     }
 }

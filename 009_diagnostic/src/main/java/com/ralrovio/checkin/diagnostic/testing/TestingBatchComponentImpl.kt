@@ -1619,6 +1619,7 @@ internal class TestingBatchComponentImpl(
                 // Both the edited and the initial batch take the server's returned values, so the
                 // two copies match after a successful save.
                 data = data.copy(
+                    batch = result.deviceBatch,
                     batchInformation = result.deviceBatch,
                     editMode = false
                 )
@@ -2289,10 +2290,11 @@ internal class TestingBatchComponentImpl(
         )
         when (diagnosticCredits) {
             is DiagnosticCreditsResponse.Success -> {
-                // The stored count is refreshed on every successful check. The no-credits flag is
-                // set only at exactly zero.
+                // The stored count is refreshed on every successful check. The no-credits flag (and
+                // its modal) is set only at exactly zero.
                 data = data.copy(
                     noDiagnosticCredits = diagnosticCredits.diagnosticCredits == 0,
+                    showNotEnoughCreditsModal = diagnosticCredits.diagnosticCredits == 0,
                     actualDiagnosticCredits = diagnosticCredits.diagnosticCredits
                 )
                 // Any count of zero or less blocks the test. A negative count blocks it without

@@ -100,7 +100,7 @@ internal class TestingBatchModel(
     }
 
     override fun onSaveTest() {
-        if (data.savingTest) return
+        if (data.savingTest || !data.canSaveTest()) return
         val request = when {
             data.isAddDeviceManuallyScreenVisible -> component.getCreateDeviceManualTestRequest()
             data.isAndroid -> component.getCreateAndroidAutomaticTestRequest()
@@ -159,14 +159,18 @@ internal class TestingBatchModel(
         data = data.copy(enableUpdateInfo = component.validBatchDates(deviceBatch))
     }
 
-    override fun onUpdateBatchInfo() = launch { component.updateBatchInfo(Ref.BooleanRef()) }
+    // With the vendor form open the vendor is saved first, then the batch information.
+    override fun onUpdateBatchInfo() {
+        if (data.showVendorForm) component.updateVendor() else launch { component.updateBatchInfo(Ref.BooleanRef()) }
+    }
 
     override fun onCancelVendor() {
         data = data.copy(showVendorForm = false, vendors = emptyList(), vendor = data.batchVendor)
     }
 
+    // Opening the form edits the batch's vendor.
     override fun setVendorFormState(enable: Boolean) {
-        data = data.copy(showVendorForm = enable)
+        data = data.copy(showVendorForm = enable, vendor = if (enable) data.batchVendor else data.vendor)
     }
 
     override fun onChangeVendor() {
@@ -220,24 +224,28 @@ internal class TestingBatchModel(
         data = data.copy(showModalRepeated = false, deviceDuplicated = false)
     }
 
+    // A saved test's id prints that device's own report (made first); a batch id, the batch's.
     override fun onPrintReport(batchTestId: String) {
-        Printers.printReportDialog("${Resources.temp}/Diagnostic-Report-$batchTestId.pdf")
+        val test = data.deviceBatchTests.firstOrNull { it.id.toString() == batchTestId }
+        if (test != null) launch {
+            component.createReport(report(data.batch, listOf(test), batchTestId))
+            Printers.printReportDialog("${Resources.temp}/Diagnostic-Report-$batchTestId.pdf")
+        } else Printers.printReportDialog("${Resources.temp}/Diagnostic-Report-$batchTestId.pdf")
     }
 
     override suspend fun onGetInfoForPdf(batch: DeviceBatch) {
-        component.createReport(report(batch))
+        val result = component.diagnosticRepository.findBatchTestsById(batch.id)
+        component.createReport(report(batch, (result as? DeviceBatchTestsResult.Success)?.deviceBatchTests.orEmpty(), batch.id))
     }
 
-    // The printed report of one batch: its summary groups counted over all of its saved tests.
-    private suspend fun report(batch: DeviceBatch): DiagnosticReportPresentation {
-        val result = component.diagnosticRepository.findBatchTestsById(batch.id)
-        val tests = (result as? DeviceBatchTestsResult.Success)?.deviceBatchTests.orEmpty()
+    // The printed report of a batch's [tests] (all of them, or one device's): their summary groups.
+    private fun report(batch: DeviceBatch, tests: List<DeviceBatchTest>, id: String): DiagnosticReportPresentation {
         val testing = tests.getSummaryDeviceTesting()
         val issues = tests.getSummaryDeviceIssues()
         val qrPath = "${Resources.temp}/report-qr.png"
         QrCodes.createReportQR(qrPath, batch.id, 70, 70)
         return DiagnosticReportPresentation(
-            id = batch.id, date = batch.created.formatLong(), company = stateBase.store.name,
+            id = id, date = batch.created.formatLong(), company = stateBase.store.name,
             vendorName = batch.vendorName, poNumber = batch.poNumber, tracking = batch.trackingNumber, qrCode = qrPath,
             devices = tests.getSummaryDeviceModel(), grades = tests.getSummaryDeviceGrading(), totalDevices = tests.size,
             totalAutomaticTested = testing[0].amount, totalManualTested = testing[1].amount,
@@ -249,7 +257,11 @@ internal class TestingBatchModel(
         data = data.copy(showChangeFeatureAlert = false)
     }
 
-    override fun onPrintLabel(batchTestId: String) = component.printLabel(batchTestId)
+    // A hand-entered device's label is filed under its batch's id (createManualLabel), a phone's under its test's.
+    override fun onPrintLabel(batchTestId: String) {
+        val test = data.deviceBatchTests.firstOrNull { it.id.toString() == batchTestId }
+        component.printLabel(if (test?.results is TestResponse.ManualTestResponse) test.batchId else batchTestId)
+    }
 
     override suspend fun onGetInfoForLabelPdf(batchTest: DeviceBatchTest): Boolean = component.getInfoForLabel(batchTest)
 
@@ -355,3 +367,6 @@ internal class TestingBatchModel(
         if (data.isTesting) onTestCancel() else onExit()
     }
 }
+
+// A device entered by hand needs its form filled and a grade (isValidTest); a phone needs a grade.
+internal fun TestingBatchComponent.State.canSaveTest() = if (isAddDeviceManuallyScreenVisible) isValidTest else deviceGrade != null

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 internal suspend fun TestingBatchComponentImpl.updateBatchInfo(
     notificationReady: Ref.BooleanRef,
 ) {
-    // Checks whether this vendor already has a batch with this PO number. An Error result leaves
+    // Checks whether this vendor already has another batch with this PO number. An Error result leaves
     // data and the flag untouched.
     when (
         val result = diagnosticRepository.findBatchByVendorPoNumber(
@@ -19,13 +19,15 @@ internal suspend fun TestingBatchComponentImpl.updateBatchInfo(
         )
     ) {
         is FindDeviceBatchResult.Success -> {
-            if (result.deviceBatch != null) {
-                // A batch with this PO number already exists for the vendor
+            if (result.deviceBatch != null && result.deviceBatch?.id != data.batchInformation.id) {
+                // Another batch with this PO number already exists for the vendor (the edited
+                // batch itself keeping its PO is no duplicate)
                 data = data.copy(poNumberIsValid = ErrorStatus.FAIL)
             } else {
                 // The flag is set before updateBatchInformation runs, so it stays true even if
                 // that call fails.
                 notificationReady.element = true
+                data = data.copy(poNumberIsValid = ErrorStatus.NONE)
                 updateBatchInformation()
             }
         }
