@@ -21,6 +21,15 @@ import com.ralrovio.checkin.device.uiComposables.uiViews.AccountLockIOSDIagnosti
 import com.ralrovio.checkin.device.uiComposables.uiViews.BatteryInfoIOSDiagnostics
 import com.ralrovio.checkin.device.uiComposables.uiViews.InternalDiagnosticDiagnostics
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import com.adcentral.localization.MR
+import com.adcentral.localization.two.AR
+import com.ralrovio.checkin.base.uiControls.AlertContentComposable
+import com.ralrovio.checkin.base.uiControls.WifiPasswordInput
+import com.ralrovio.checkin.base.uiControls.WifiSaveCheck
+import com.ralrovio.checkin.base.uiControls.WifiSsidInput
+import dev.icerock.moko.resources.compose.stringResource
 
 /**
  * Screen of the component's own content: the child slot shows this.
@@ -34,7 +43,8 @@ fun DeviceTestContent(component: DeviceTestComponent) = DeviceTestComposable(com
  */
 @Composable
 fun DeviceTestComposable(component: DeviceTestComponent.Model) {
-    val state by component.state.subscribeAsState()
+    val stateHolder = component.state.subscribeAsState()
+    val state by stateHolder
     val testStatus by component.testStatusState.subscribeAsState()
     val batteryUpdate by component.batteryUpdaterInfoState.subscribeAsState()
     val coroutineScope = rememberCoroutineScope()
@@ -80,6 +90,36 @@ fun DeviceTestComposable(component: DeviceTestComponent.Model) {
             OutlinedButton(onClick = { coroutineScope.launch { component.onRestart() } }) { Text("Restart") }
             OutlinedButton(onClick = { coroutineScope.launch { component.onShutdown() } }) { Text("Shut down") }
             OutlinedButton(onClick = { component.onCancel() }) { Text("Cancel test") }
+        }
+    }
+    // Activation asks for the shop's Wi-Fi first when none is saved: Save activates with it,
+    // Cancel activates without it.
+    if (state.showInputWifi) {
+        val wifiSsid = remember { mutableStateOf(state.wifiSsid) }
+        val wifiPassword = remember { mutableStateOf(state.wifiPassword) }
+        val wifiSave = remember { mutableStateOf(false) }
+        AlertContentComposable(
+            iconPath = "images/wifi.png",
+            title = stringResource(AR.strings.skip_wifi_connection_set_up),
+            description = stringResource(AR.strings.please_provide_your_wifi_network_information),
+            skipText = stringResource(MR.strings.cancel),
+            onSkip = { coroutineScope.launch { continueWithoutWifi(component, stateHolder) } },
+            continueText = stringResource(MR.strings.save),
+            onContinue = { coroutineScope.launch { setWifiSettings(component, wifiSsid, wifiPassword, wifiSave, stateHolder) } },
+            allowContinue = wifiSsid.value.isNotEmpty() && wifiPassword.value.isNotEmpty(),
+            showSkip = true,
+            maxWidth = 505.dp,
+            maxHeight = 520.dp,
+            topPadding = 40.dp,
+            spaceBetweenIconAndTitle = 24.dp,
+            spaceBetweenTitleAndTopButtons = 24.dp,
+            spaceBetweenButtonAndSkipButton = 24.dp,
+        ) {
+            Column {
+                WifiSsidInput(wifiSsid.value, state.wrongWifiSsidOrWifiPassword) { wifiSsid.value = it }
+                WifiPasswordInput(wifiPassword.value, state.wrongWifiSsidOrWifiPassword) { wifiPassword.value = it }
+                WifiSaveCheck { wifiSave.value = it }
+            }
         }
     }
 }
