@@ -219,6 +219,8 @@ internal class CheckInTestAndroidComponentImpl(
                     totalTest = deviceTestResults.totalTest,
                     totalSuccessTest = deviceTestResults.totalSuccessTest
                 )
+            // The report itself: its results merged in, and the helper's factory-reset messages.
+            ExternalDiagnosticTestCollector(this, Ref.ObjectRef(), dataRepository).emit(it)
         }
     }
 

@@ -214,7 +214,7 @@ internal class AndroidComponentImpl(
                     testComponent = component
                 )
                 component.asContent {
-                    CheckInTestAndroidComposable(model = component.model)
+                    AndroidEraseComposable(model = component.model)
                 }
             }
 
