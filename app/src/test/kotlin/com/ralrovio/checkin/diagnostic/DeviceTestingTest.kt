@@ -1,6 +1,22 @@
 package com.ralrovio.checkin.diagnostic
 
 import com.ralrovio.checkin.onUi
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.ralrovio.checkin.await
+import com.ralrovio.checkin.click
+import com.ralrovio.checkin.text
+import com.ralrovio.checkin.type
+import com.ralrovio.checkin.withDescendants
+import com.ralrovio.checkin.checkIn.test.CheckInTestAndroidComponent
+import com.ralrovio.checkin.device.test.DeviceTestComposable
+import com.ralrovio.checkin.diagnostic.android.AndroidComponent
+import com.ralrovio.checkin.diagnostic.testing.TestingBatchComposable
+import com.ralrovio.checkin.model.diagnostic.DiagnosticTab
+import kotlin.test.assertFalse
 import com.ralrovio.checkin.find
 import com.ralrovio.checkin.useAppResources
 import com.adcentral.localization.MR
@@ -106,10 +122,17 @@ class DeviceTestingTest {
         awaitValue({ testing.state.value.imeiVerified }) { it }
         assertEquals(1, awaitValue({ credits() }) { it == 1 }) // the IMEI check spent one
 
-        val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == "A" }
-        onUi { testing.onGradeSelect(grade); testing.onSaveTest() }
-        val saved = awaitValue({ runBlocking { signedIn.deps.diagnosticRepository.findBatchTestsById(batch.id) as DeviceBatchTestsResult.Success }.deviceBatchTests }) { it.isNotEmpty() }.single()
-        assertEquals(listOf(imei, "A"), listOf(saved.deviceId, saved.deviceGrading))
+        val scene = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } }
+        val save = MR.strings.save.localized()
+        assertTrue(SemanticsProperties.Disabled in scene.await { it.text == save }.config) // no grade yet
+        onUi { testing.onSaveTest() }
+        assertFalse(testing.state.value.savingTest)
+        scene.type("Scratch on the back") // the comment
+        scene.click("A")
+        scene.click(save)
+        val saved = awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single()
+        assertEquals(listOf(imei, "A", "Scratch on the back"), listOf(saved.deviceId, saved.deviceGrading, saved.comments))
+        onUi { scene.close() }
 
         testing.connectAndRead() // the same phone again is refused
         awaitValue({ testing.state.value.isSerialNumberRejected }) { it }
@@ -126,6 +149,12 @@ class DeviceTestingTest {
         testing.connectAndRead()
         awaitValue({ testing.state.value.noDiagnosticCredits }) { it }
         assertTrue(testing.child.value.active.configuration !is TestingBatchComponent.Screen.TestDevice)
+        val scene = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } } // the not-enough-credits modal
+        scene.type("50")
+        scene.click(MR.strings.default_request.localized())
+        awaitValue({ StandInBackend.control("mails") }) { "<${signedIn.user.email}> asks for 50 credits (USD 25.0)" in it }
+        assertFalse(testing.state.value.showNotEnoughCreditsModal)
+        onUi { scene.close() }
         assertEquals(0, runBlocking { (signedIn.deps.diagnosticRepository.findBatchTestsById(batch.id) as DeviceBatchTestsResult.Success).deviceBatchTests.size })
     }
 
@@ -147,6 +176,8 @@ class DeviceTestingTest {
         val testing = DiagnosticFlow(signedIn).open(batch.id)
         onUi { testing.onAddDeviceManually() }
         val form = testing.child<BatchManualTestFormComponent>().model
+        onUi { testing.onSaveTest() } // nothing entered yet
+        assertFalse(testing.state.value.savingTest)
         onUi { form.onTestChange(DeviceTest.DeviceManualTest(deviceManufacturer = "Motorola", deviceModel = "Moto G", deviceColor = "Blue", deviceMainProblem = "No power", deviceImei = imei)) }
         val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == "C" }
         onUi { testing.onGradeSelect(grade) }
@@ -214,5 +245,74 @@ class DeviceTestingTest {
         assertEquals(androidImei, awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single().deviceId)
         awaitValue({ flow.outputs.filterIsInstance<DiagnosticComponent.Output.Success>().map { it.title } }) { MR.strings.factory_reset_success.localized() in it }
         assertEquals(1, AndroidDeviceTester.helperInstalled("R58M654321")) // the erase went through the helper app
+    }
+
+    @Test
+    fun activatingWithNoWifiSavedAsksForItOnThePhoneTestScreen() {
+        util.setWifiSettings(WifiSettings("", "")) // set-up: none saved yet
+        val testing = DiagnosticFlow(signedIn).open(signedIn.seedBatch("PO-16").id)
+        testing.connectAndRead()
+        val device = testing.child<DeviceTestComponent>().model
+        val scene = onUi { ImageComposeScene(1400, 900) { DeviceTestComposable(device) } }
+        scene.click("Activate")
+        val fields = awaitValue({ onUi { scene.render(); scene.semanticsOwners.last().rootSemanticsNode.withDescendants().filter { SemanticsActions.SetText in it.config }.toList() } }) { it.size == 2 }
+        onUi { fields[0].config[SemanticsActions.SetText].action!!(AnnotatedString("Shop-WiFi")); fields[1].config[SemanticsActions.SetText].action!!(AnnotatedString("pass-1")) }
+        scene.click(MR.strings.save.localized())
+        awaitValue({ device.state.value.setupProgress }) { it == 100 }
+        val phone = runBlocking { signedIn.deps.deviceDataRepository.updateDeviceStatusInfo("00008030-0001") }
+        assertEquals("ACTIVATED", phone.activationState?.name)
+        onUi { scene.close() }
+    }
+
+    @Test
+    fun printsAHandEnteredDevicesOwnReportAndLabelAndAgainItsBatchsLabelFromTheTable() {
+        val printer = Files.createTempDirectory("printer").toFile().also { System.setProperty("checkin.printer.dir", it.path) }
+        useAppResources()
+        util.setPrinterSettings(listOf(Printer("PDF Printer", PrinterType.LABEL, "PDF Printer", "", "Labels", 1, true, PrinterPaperSize.LABEL_29MM)))
+        val batch = signedIn.seedBatch("PO-17")
+        val flow = DiagnosticFlow(signedIn)
+        val testing = flow.open(batch.id)
+        onUi { testing.onAddDeviceManually() }
+        val form = testing.child<BatchManualTestFormComponent>().model
+        onUi { form.onTestChange(DeviceTest.DeviceManualTest(deviceManufacturer = "Google", deviceModel = "Pixel 7", deviceColor = "Black", deviceMainProblem = "No power", deviceImei = imei)) }
+        onUi { testing.onGradeSelect(awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first()); testing.onSaveTest() }
+        val saved = awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single()
+        onUi { testing.changeDiagnosticTab(DiagnosticTab.TESTING_REPORT) }
+        val scene = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } }
+        fun printed(kind: String) = awaitValue({ printer.listFiles().orEmpty().filter { it.name.endsWith("-$kind.pdf") } }) { it.isNotEmpty() }
+            .maxBy { it.name }.let { pdf -> Loader.loadPDF(pdf).use { PDFTextStripper().getText(it) } }
+        scene.click("Report")
+        listOf("Id: ${saved.id}", "Total Devices: 1", "Total Manual Tested: 1").forEach { assertTrue(it in printed("report"), it) }
+        scene.click("Label")
+        listOf("Manual diagnostic label", "Po Number: PO-17", imei).forEach { assertTrue(it in printed("document"), it) }
+        onUi { scene.close(); testing.onBack() }
+
+        val table = flow.table().scene()
+        table.click { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains("Print label") }
+        assertTrue(imei in printed("label"))
+        onUi { table.close() }
+    }
+
+    @Test
+    fun erasesAnAndroidPhoneFromTheBatchTable() {
+        file.writeText("""{"android":[{"udid":"R58M777777","basicInfo":{"brand":"samsung","modelName":"SM-A525F","imei":"$androidImei","serialNumber":"R58M777777","osVersion":33},
+            "events":[{"type":"HelperMessage","value":"FACTORY_RESET_STARTED"}]}]}""")
+        val flow = DiagnosticFlow(signedIn)
+        val scene = flow.table().scene()
+        scene.click("Android data erasure")
+        flow.awaitScreen<Screen.Android>()
+        val android = flow.child<AndroidComponent>().model
+        fun <T : Any> step(type: Class<T>): T = awaitValue({ find(android.child.value.active.instance, type, 3) }) { it != null }!!
+        val connect = step(CheckInConnectAndroidDeviceComponent::class.java).model
+        awaitValue({ connect.state.value }) { it == CheckInConnectAndroidDeviceComponent.State.DeviceOK }
+        onUi { connect.onReviewDeviceAndroid() }
+        val review = step(CheckInReviewAndroidComponent::class.java).model
+        awaitValue({ review.state.value }) { it == CheckInReviewAndroidComponent.State.DeviceRead }
+        onUi { review.onFinish() }
+        val test = step(CheckInTestAndroidComponent::class.java).model
+        onUi { test.onFactoryReset() }
+        awaitValue({ (flow.root.model.child.value.active.configuration as? Screen.Table)?.showFactoryResetResult }) { it == true }
+        assertEquals(1, AndroidDeviceTester.helperInstalled("R58M777777")) // the erase went through the helper app
+        onUi { scene.close() }
     }
 }
