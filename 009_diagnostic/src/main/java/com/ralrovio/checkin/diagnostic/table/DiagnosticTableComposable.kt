@@ -452,6 +452,11 @@ fun DiagnosticTableComponent.Model.DiagnosticTableComposable() {
             maxHeight = 255.dp,
             maxWidth = 535.dp,
             continueButtonWidth = 210.dp,
+            // As for the Wi-Fi popup: the shared defaults would push the title and Continue out.
+            topPadding = 24.dp,
+            spaceBetweenIconAndTitle = 16.dp,
+            spaceBetweenTitleAndTopButtons = 16.dp,
+            spaceBetweenButtonAndSkipButton = 16.dp,
         ) {}
     }
 
