@@ -1371,7 +1371,7 @@ private fun LazyGridScope.lazyGridContent(
         item {
             // A fixed cell height: the grade cell fills what it is given.
             Box(Modifier.height(44.dp).padding(4.dp)) {
-            GradeItemContent(model, deviceGrade, state)
+                GradeItemContent(model, deviceGrade, state)
             }
         }
     }
