@@ -43,6 +43,11 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import kotlinx.coroutines.flow.MutableStateFlow
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 
 /** The backend stand-in, started in this process, and the repositories built over it as RootDependencies builds them. */
 object StandInBackend {
@@ -175,12 +180,7 @@ fun <T> find(value: Any?, type: Class<T>, depth: Int): T? = when {
 class OffScreen(content: @Composable () -> Unit) : AutoCloseable {
     private val scene = onUi { ImageComposeScene(1600, 1400, content = content) }
 
-    private fun nodes(): List<SemanticsNode> = onUi {
-        scene.render()
-        scene.semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }
-    }
-
-    private fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }
+    private fun nodes(): List<SemanticsNode> = scene.shown()
 
     private fun SemanticsNode.shows(text: String) = config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
         config.getOrNull(SemanticsProperties.EditableText)?.text == text || text in config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
@@ -207,28 +207,36 @@ class OffScreen(content: @Composable () -> Unit) : AutoCloseable {
 
 fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
 
-/** What [this] scene shows now (drawn afresh): the screen's nodes, then those of its popups and dialogs. */
-fun ImageComposeScene.shown(): List<SemanticsNode> {
+/** What a node shows (its merged texts). */
+val SemanticsNode.text: String get() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
+
+/** What [this] scene shows now (drawn afresh on the Swing thread): the screen's nodes, then those of its popups and dialogs. */
+fun ImageComposeScene.shown(): List<SemanticsNode> = onUi {
     render(System.nanoTime())
-    return semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }
+    semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }
 }
 
-/** The last node shown with the text [text] (a dialog's rather than the screen's under it), once there is one. */
-fun ImageComposeScene.node(text: String): SemanticsNode =
-    awaitValue({ shown().lastOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } }) { it != null }!!
+/** The last node shown (a dialog's rather than the screen's under it) that [matches], once there is one. */
+fun ImageComposeScene.await(matches: (SemanticsNode) -> Boolean): SemanticsNode = awaitValue({ shown().lastOrNull(matches) }) { it != null }!!
 
-/** Presses the control labelled [text]: the labelled node itself, or the control just before its label (a radio button, switch or box). */
+/** The last node shown with the text [text], once there is one. */
+fun ImageComposeScene.node(text: String): SemanticsNode = await { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+
+/** Presses the control labelled [text]: a clickable node showing it, else the control just before its label (a radio button, switch or box). */
 fun ImageComposeScene.click(text: String) {
-    val found = node(text)
-    val nodes = shown()
-    val label = nodes.indexOfLast { it.id == found.id }
-    val control = nodes.subList(0, label + 1).last { SemanticsActions.OnClick in it.config }
+    val says = { n: SemanticsNode -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    val clickable = { n: SemanticsNode -> SemanticsActions.OnClick in n.config }
+    val control = awaitValue({
+        shown().let { nodes -> nodes.lastOrNull { clickable(it) && says(it) } ?: nodes.subList(0, nodes.indexOfLast(says) + 1).lastOrNull(clickable) }
+    }) { it != null }!!
     onUi { control.config[SemanticsActions.OnClick].action!!.invoke() }
 }
 
-/** The first node (pop-ups and dialogs included) of [this] scene, drawn anew, that [match] accepts; null when none. */
-fun ImageComposeScene.node(match: (SemanticsNode) -> Boolean): SemanticsNode? {
-    fun SemanticsNode.withDescendants(): Sequence<SemanticsNode> = sequenceOf(this) + children.asSequence().flatMap { it.withDescendants() }
-    render()
-    return semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.firstOrNull(match)
+/** Clicks the clickable node [matches] picks. */
+fun ImageComposeScene.click(matches: (SemanticsNode) -> Boolean) = await { SemanticsActions.OnClick in it.config && matches(it) }.let { node ->
+    onUi { node.config[SemanticsActions.OnClick].action!!.invoke() }
 }
+
+/** Types [value] into the text field [matches] picks (the last one drawn, e.g. a popup's). */
+fun ImageComposeScene.type(value: String, matches: (SemanticsNode) -> Boolean = { true }) =
+    await { SemanticsActions.SetText in it.config && matches(it) }.let { node -> onUi { node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value)) } }

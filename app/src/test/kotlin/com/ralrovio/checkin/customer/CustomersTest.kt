@@ -3,6 +3,7 @@ package com.ralrovio.checkin.customer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import cafe.adriel.voyager.navigator.Navigator
@@ -12,7 +13,7 @@ import com.adcentral.client.model.core.CustomerType
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
-import com.ralrovio.checkin.node
+import com.ralrovio.checkin.withDescendants
 import com.ralrovio.checkin.base.CustomersList
 import com.ralrovio.checkin.base.LocalStore
 import com.ralrovio.checkin.keyvalue.CompositionLocalProvider as KeyValueProvider
@@ -188,7 +189,8 @@ class CustomersTest {
             }
         }
         val card = awaitValue({
-            scene.node { node ->
+            scene.render()
+            scene.semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.firstOrNull { node ->
                 SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Ann Lee" }
             }
         }) { it != null }!!

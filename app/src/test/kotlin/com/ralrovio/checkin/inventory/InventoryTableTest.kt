@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import com.ralrovio.checkin.node
+import com.ralrovio.checkin.shown
 import com.ralrovio.checkin.useAppResources
 import com.adcentral.client.model.checkin.BulkInventoryItem
 import com.adcentral.client.model.checkin.CheckinInventoryCategories
@@ -72,12 +72,12 @@ class InventoryTableTest {
 
     /** Clicks the enabled control showing [text] (its label or icon description). */
     private fun ImageComposeScene.press(text: String) = awaitValue({
-        node { it.says(text) && SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
+        shown().firstOrNull { it.says(text) && SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
     }) { it != null }!!.config[SemanticsActions.OnClick].action!!.invoke()
 
     /** Types [text] into the field holding (or hinting) [field]. */
     private fun ImageComposeScene.type(field: String, text: String) = awaitValue({
-        node { SemanticsActions.SetText in it.config && (it.config.getOrNull(SemanticsProperties.EditableText)?.text == field || it.says(field)) }
+        shown().firstOrNull { SemanticsActions.SetText in it.config && (it.config.getOrNull(SemanticsProperties.EditableText)?.text == field || it.says(field)) }
     }) { it != null }!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
 
     private fun csv(vararg rows: String) = File(dir, "import.csv").apply {
