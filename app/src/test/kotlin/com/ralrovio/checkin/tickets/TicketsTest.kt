@@ -11,14 +11,22 @@ import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.adcentral.client.model.core.Customer
 import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.device.DeviceTestTypes
+import com.adcentral.client.model.device.DeviceTypes
 import com.adcentral.client.model.device.DeviceTypes.SMARTPHONE
 import com.adcentral.client.model.payment.PaymentTypes
 import com.ralrovio.checkin.SignedInStore
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.onUi
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import com.ralrovio.checkin.base.util.Resources
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsArchivedDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreenModel
+import com.ralrovio.checkin.checkIn.tickets.form.CheckInForm
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreenModel
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckinManualTestFormScreenModel
 import com.ralrovio.checkin.checkIn.tickets.summary.DigitalTicketOrigin
@@ -129,6 +137,42 @@ class TicketsTest {
         val stored = runBlocking { repository.getCheckInsByTicketId(ticket.id) }.single()
         assertEquals(checkIn.id, stored.id)
         assertEquals("iPhone 13", runBlocking { deps.deviceRepository.getDeviceTest(checkIn.tests.single().id) }?.deviceModel)
+    }
+
+    @Test
+    fun intakeFormSendsATestablePhoneToItsConnectionAndALaptopToTheManualForm() {
+        val ticket = newTicket()
+        /** Fills the drawn intake form: [clicks] are the texts of the buttons pressed, the last of each text found. */
+        fun intake(deviceType: DeviceTypes, testType: DeviceTestTypes, vararg clicks: String): TicketsCheckInFormScreenModel.Events {
+            val form = TicketsCheckInFormScreenModel(store, signedIn.organization, ticket, deviceType, testType, repository)
+            val events = form.eventsFlow.recorded()
+            val scene = ImageComposeScene(1600, 1000) { form.CheckInForm() }
+            clicks.forEach { text ->
+                val buttons = awaitValue({
+                    scene.render()
+                    scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }.filter { node ->
+                        SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text.substringBefore('#') }
+                    }
+                }) { it.isNotEmpty() }
+                onUi { buttons[text.substringAfter('#', "0").toInt().let { if (it < 0) buttons.size + it else it }].config[SemanticsActions.OnClick].action!!.invoke() }
+                scene.render()
+            }
+            // The typed answers (and a phone's back glass) as the form's other fields give them.
+            form.onFormChange(form.state.value.checkInForm.copy(password = "4821", mainProblem = "No power", accessoriesLeft = "Charger", isBackGlassCracked = false))
+            awaitValue({ form.state.value.allowSaveTest }) { it }
+            form.onFinishForm()
+            scene.close()
+            return events.awaitEvent<TicketsCheckInFormScreenModel.Events>()
+        }
+        // "Yes" to "can the device be tested?", then "No" to contact with liquids and to a previous repair (the last two "No").
+        val iphone = intake(SMARTPHONE, DeviceTestTypes.IOS, "Yes#0", "No#-2", "No#-1")
+        assertTrue(iphone is TicketsCheckInFormScreenModel.Events.OnDeviceConnection, "$iphone")
+        assertEquals(true to "Yes", iphone.checkIn.form?.canYouTestTheDevice to iphone.checkIn.form?.canYouTestDevice)
+        // "No", then the reason offered after it.
+        val laptop = intake(DeviceTypes.LAPTOP, DeviceTestTypes.MANUAL, "No#0", "No power", "No#-2", "No#-1")
+        assertTrue(laptop is TicketsCheckInFormScreenModel.Events.OnManualTestForm, "$laptop")
+        val form = laptop.checkIn.form!!
+        assertEquals(listOf(false, "No Power", false, false), listOf(form.canYouTestTheDevice, form.canYouTestDevice, form.wasDeviceInContactWithLiquids, form.wasDevicePreviouslyRepaired))
     }
 
     @Test

@@ -631,8 +631,19 @@ fun CanYouTestDeviceInput(
     // Stays across recompositions of this call and is flipped only by the text field's
     // onVisibilityChanged, so the preset answers show only while it reports true.
     val isFocused = remember { mutableStateOf(false) }
-    // Order is the on-screen order: preset answers, then the text field, then a trailing spacer.
+    // Order is the on-screen order: the Yes/No answer, preset answers, then the text field, then a
+    // trailing spacer.
     return listOf(
+        CardWithScrollbarItem {
+            // The Yes/No answer (canYouTestTheDevice) decides between the phone connection and the
+            // manual form; "Yes" also fills the answer text.
+            canYouTestDeviceInputContent(checkInForm, enabled, options, { form ->
+                val yes = form.canYouTestTheDevice == true
+                canYouTestDeviceAnswerSelected(onFormChange, form, isFocused, if (yes) YES else "")
+                // The preset reasons are offered after "No" only.
+                isFocused.value = !yes
+            }, isFocused)
+        },
         CardWithScrollbarItem {
             // Option buttons are only offered while the text field has focus
             PressOptionsTextField(
@@ -847,6 +858,14 @@ fun LiquidsAndRepairedAndCrackedInput(
                     )
                 }
             }
+        },
+        CardWithScrollbarItem {
+            Spacer(modifier = Modifier.height(8.dp))
+        },
+        CardWithScrollbarItem {
+            // Contact with liquids and previous repairs, asked of every device type; the back glass
+            // is asked above.
+            liquidsAndRepairedAndCrackedInputContent(checkInForm, enabled, showBackGlassCracked = false, onFormChange)
         },
         CardWithScrollbarItem {
             Spacer(modifier = Modifier.height(8.dp))

@@ -169,12 +169,12 @@ class TicketsCheckInFormScreenModel(
      */
     private fun validateForm() {
         state.value.also { data ->
-            // The form on screen asks the answer as text and water damage / cracked display; either set counts.
+            // The form on screen asks the answer as text (a reason, or "Yes" from the Yes/No answer).
             ((data.checkInForm.reasonYouCannotTestTheDevice ?: data.checkInForm.canYouTestDevice).isNotBlank()
                     && data.checkInForm.password.isNotBlank()
                     && data.checkInForm.mainProblem.isNotBlank()
-                    && (data.checkInForm.wasDeviceInContactWithLiquids ?: data.checkInForm.isWaterDamaged) != null
-                    && (data.checkInForm.wasDevicePreviouslyRepaired ?: data.checkInForm.isDisplayCracked) != null
+                    && data.checkInForm.wasDeviceInContactWithLiquids != null
+                    && data.checkInForm.wasDevicePreviouslyRepaired != null
                     && data.checkInForm.accessoriesLeft.isNotBlank()
                     && (if (data.testType == DeviceTestTypes.ANDROID) data.checkInForm.passwordType != null && data.checkInForm.color?.isNotBlank() == true else true)
                     && (if (data.checkInForm.reasonYouCannotTestTheDevice == "Other") data.checkInForm.moreDetailsIssue.isNotBlank() else true)
