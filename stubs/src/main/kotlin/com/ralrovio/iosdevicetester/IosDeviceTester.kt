@@ -4,10 +4,13 @@ package com.ralrovio.iosdevicetester
 import com.ralrovio.logger.Logger
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Tests the iPhones the phones file lists (see [StandInPhones]). Reads answer from the phone's entry; commands
@@ -28,17 +31,36 @@ object IosDeviceTester {
 
     private fun phone(udid: String): IosPhone? = StandInPhones.ios().firstOrNull { it.udid == udid }
 
+    /** The attached phones; the list comes again when a phone's pairing changes (the phone reports it paired). */
     val connectedDevices: Flow<List<IosConnectedDevice>> =
-        StandInPhones.poll { StandInPhones.ios().map { IosConnectedDevice(it.udid, it.connectionType) } }
+        StandInPhones.poll { StandInPhones.ios().map { Triple(it.udid, it.connectionType, it.pairing.isPaired) } }
+            .map { phones -> phones.map { IosConnectedDevice(it.first, it.second) } }
 
     fun deviceType(id: String): DeviceType =
         phone(id)?.let { it.test.capabilitiesInfo.deviceType ?: DeviceType.IPHONE } ?: DeviceType.UNKNOWN
 
-    fun pairingInfo(udid: String): IosDevicePairingInfo? = phone(udid)?.pairing
+    /**
+     * The phone's trust state. A phone that is not paired (or not attached) answers as the phone does while it asks
+     * "Trust This Computer?": the call waits for the answer, reading the file every [StandInPhones.POLL_MS], and
+     * returns as soon as the file pairs the phone, else with its state after [PAIRING_WAIT_MS].
+     */
+    suspend fun pairingInfo(udid: String): IosDevicePairingInfo? {
+        var pairing = phone(udid)?.pairing
+        withTimeoutOrNull(PAIRING_WAIT_MS) {
+            while (pairing?.isPaired != true) {
+                delay(StandInPhones.POLL_MS)
+                pairing = phone(udid)?.pairing
+            }
+        }
+        return pairing
+    }
+
+    private const val PAIRING_WAIT_MS = 10_000L
 
     /** The phone's test result; null when the phone is not attached. */
     fun deviceTest(udid: String, testsRunAsync: Boolean = false): TestResponse.RunTestResponse? =
         phone(udid)?.let { it.test.copy(deviceStatusInfo = status(it), deviceOptionsInfo = options(it)) }
+            ?.also { StandInPhones.keepRawLog("logs", udid, TestResponse.RunTestResponse.serializer(), it) }
 
     /** The test as it goes: its full reading, or an error when the phone is not attached. */
     fun deviceTestSkeleton(udid: String): Flow<RunTestResponseSkeleton> = flow {

@@ -95,7 +95,7 @@ class TicketsDeviceConnectionScreen(
 internal val logger = Logger("TicketsDeviceConnectionScreen")
 
 // Polls the device state once a second until it reports DEVICE or a minute has passed.
-private suspend fun awaitDeviceUsbDebugAllow(udid: String): AndroidDeviceConnectionType? {
+internal suspend fun awaitDeviceUsbDebugAllow(udid: String): AndroidDeviceConnectionType? {
     // The first read is outside the try, so its failure reaches the caller.
     var deviceState: AndroidDeviceConnectionType?
     deviceState = AndroidDeviceTester.deviceState(udid)

@@ -9,6 +9,7 @@ import com.adcentral.client.model.checkin.DeviceConnectionParams
 import com.adcentral.client.model.device.DeviceTestTypes
 import com.adcentral.client.model.device.DeviceTypes
 import com.adcentral.localization.MR
+import com.ralrovio.androiddevicetester.AndroidDeviceConnectionType
 import com.ralrovio.androiddevicetester.AndroidDeviceTester
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.repository.device.DeviceDataRepository
@@ -230,8 +231,8 @@ class TicketsDeviceConnectionScreenModel(
                         .connectedDevices
                         .collect { devices -> val id = devices.firstOrNull()?.udid ?: return@collect
                             val deviceTypeValid = isValidAndroidDeviceType(udid = id)
-                            // On the Android path deviceState is never changed. An invalid id only
-                            // raises a notification and leaves uuid at its previous value.
+                            // An invalid id only raises a notification and leaves uuid at its
+                            // previous value.
                             if (!deviceTypeValid) {
                                 eventsMutableFlow.emit(
                                     Events.Notification(
@@ -247,6 +248,12 @@ class TicketsDeviceConnectionScreenModel(
                                     it.copy(
                                         uuid = id
                                     )
+                                }
+                                // The phone goes on to the review once USB debugging is allowed on
+                                // it; an approval after the minute's wait changes its connection
+                                // state, which is handled here again.
+                                if (awaitDeviceUsbDebugAllow(id) == AndroidDeviceConnectionType.DEVICE) {
+                                    mutableDeviceState.update { DeviceState.DeviceOK }
                                 }
                             }
                         }
