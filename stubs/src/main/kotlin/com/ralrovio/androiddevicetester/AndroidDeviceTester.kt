@@ -57,6 +57,7 @@ object AndroidDeviceTester {
 
     /** The phone's test result; null unless the phone is attached and booted. */
     fun deviceTest(udid: String): TestResponse.RunTestAndroidResponse? = booted(udid)?.test
+        ?.also { StandInPhones.keepRawLog("android-logs", udid, TestResponse.RunTestAndroidResponse.serializer(), it) }
 
     fun updateBatteryInfo(udid: String): DeviceBatteryStatusInfo.Android? = booted(udid)?.test?.batteryStatusInfo
 

@@ -1,6 +1,7 @@
 // Stand-in for the phone-testing libraries com.ralrovio.iosdevicetester and com.ralrovio.androiddevicetester (no real phone is attached): the phones a run plugs in.
 package com.ralrovio.iosdevicetester
 
+import ca.gosyer.appdirs.AppDirs
 import com.ralrovio.androiddevicetester.AndroidDeviceConnectionType
 import com.ralrovio.logger.Logger
 import java.io.File
@@ -88,6 +89,18 @@ internal object StandInPhones {
             delay(POLL_MS)
         }
     }.flowOn(Dispatchers.IO)
+
+    /**
+     * Keeps a phone's raw reading as the testing library does: a file named after the phone in [folder] of the
+     * program's data folder ("logs" for iPhones, "android-logs" for Android phones), which the program uploads with
+     * the test it saves and then deletes; a later reading of the same phone replaces it.
+     */
+    fun <T> keepRawLog(folder: String, udid: String, serializer: KSerializer<T>, reading: T) {
+        runCatching {
+            File(File(AppDirs("AdCentral").getUserDataDir(), folder).apply { mkdirs() }, "$udid.json")
+                .writeText(json.encodeToString(serializer, reading))
+        }.onFailure { log.w(it, "The raw log of $udid can't be kept") }
+    }
 
     private fun <T> KSerializer<T>.from(element: JsonElement): T = json.decodeFromJsonElement(this, element)
 

@@ -177,7 +177,7 @@ sealed class InitialFormResponse {
 sealed class DeviceTestData {
     @Serializable
     data class IOS(
-        val udid: String = "",
+        var udid: String = "",
         val deviceId: String = udid,
         val basicInfo: DeviceBasicInfo.IOS = DeviceBasicInfo.IOS(),
         val batteryStatusInfo: DeviceBatteryStatusInfo.IOS = DeviceBatteryStatusInfo.IOS(),
@@ -189,6 +189,8 @@ sealed class DeviceTestData {
         val deviceOptionsInfo: DeviceOptionsInfo = DeviceOptionsInfo(),
         val totalEmptyKeys: Int = 0,
     ) : DeviceTestData() {
+        // A reading made with the phone's id only (deviceId) has that id as its udid too.
+        init { if (udid.isEmpty()) udid = deviceId }
         val uuid: String get() = udid
         val deviceBasicInfo: DeviceBasicInfo.IOS get() = basicInfo
         val deviceCapabilitiesInfo: DeviceCapabilitiesInfo.IOS get() = capabilitiesInfo

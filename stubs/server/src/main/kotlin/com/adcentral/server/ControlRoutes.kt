@@ -1,4 +1,4 @@
-// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, sent codes and mails, minimum client version).
+// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, sent codes and mails, uploaded device logs, minimum client version).
 package com.adcentral.server
 
 import com.adcentral.client.model.core.SystemSetting
@@ -19,6 +19,10 @@ class StoreGates(val storeId: Int = 0, val active: Boolean? = null, val credits:
 
 @Serializable
 class MinClientVersion(val version: String? = null)
+
+/** A raw device log uploaded with a test: its store, test, file name and size in bytes. */
+@Serializable
+class DeviceLogFile(val storeId: Int, val testId: Int, val fileName: String, val size: Int)
 
 private val minClientVersionKey = AttributeKey<String>("minClientVersion")
 
@@ -59,6 +63,13 @@ fun Route.controlRoutes(backend: Backend) {
     // Every kept code expires now (the "expired code" path).
     post("/control/sms-codes/expire") { call.answer(backend.locked { smsSent.onEach { it.expiresAt = now() }.size }) }
     get("/control/mails") { call.answer(backend.locked { mails.toList() }) }
+    get("/control/device-logs") {
+        call.answer(backend.locked {
+            ticketData.deviceCheckIns.logFiles.map { (key, bytes) ->
+                key.split('/', limit = 3).let { DeviceLogFile(it[0].toInt(), it[1].toInt(), it[2], bytes.size) }
+            }
+        })
+    }
     get("/control/stores") { call.answer(backend.locked { stores.values.map { StoreGates(it.store.id, it.store.active, credits[it.store.organizationId], it.stripeReady) } }) }
     // E.g. the maintenance banner: {"type":"MAINTENANCE_ALERT","value":"…","enabled":true}.
     post("/control/system-setting") {

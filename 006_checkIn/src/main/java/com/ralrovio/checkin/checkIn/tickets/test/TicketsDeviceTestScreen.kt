@@ -13,7 +13,9 @@ import com.ralrovio.checkin.android.uiComposables.uiViews.LocalAndroidDataReposi
 import com.ralrovio.checkin.android.uiComposables.uiViews.LocalAndroidDeviceDataPresentation
 import com.ralrovio.checkin.base.LocalStore
 import com.ralrovio.checkin.base.LocalUser
+import com.ralrovio.checkin.base.LocalOrganizationRepository
 import com.ralrovio.checkin.base.LocalUtilRepository
+import com.ralrovio.checkin.customer.LocalCustomerRepository
 import com.ralrovio.checkin.base.TicketsDashboard
 import com.ralrovio.checkin.base.uiControls.NotificationHostState
 import com.ralrovio.checkin.checkIn.LocalCheckInRepository
@@ -50,6 +52,8 @@ class TicketsDeviceTestScreen(
         val iosDataPresentation = LocalDeviceDataPresentation.current
         val androidDataPresentation = LocalAndroidDeviceDataPresentation.current
         val utilRepository = LocalUtilRepository.current
+        val customerRepository = LocalCustomerRepository.current
+        val organizationRepository = LocalOrganizationRepository.current
         // May be null. Notification events are then dropped without being shown.
         val snackbarHostState: NotificationHostState? =
             compositionLocalValue(TicketsDashboard.Notification)
@@ -69,6 +73,8 @@ class TicketsDeviceTestScreen(
                 iosDevicePresentation = iosDataPresentation,
                 androidDevicePresentation = androidDataPresentation,
                 utilRepository = utilRepository,
+                customerRepository = customerRepository,
+                organizationRepository = organizationRepository,
             )
         }
 

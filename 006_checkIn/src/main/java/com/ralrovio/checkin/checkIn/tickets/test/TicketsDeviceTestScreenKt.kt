@@ -6,4 +6,4 @@ import com.ralrovio.logger.Logger
  * Tagged with the screen's simple class name; the !! throws when this file is first loaded if that
  * name is null.
  */
-private val logger = Logger(TicketsDeviceTestScreen::class.simpleName!!)
+internal val logger = Logger(TicketsDeviceTestScreen::class.simpleName!!)

@@ -20,9 +20,36 @@ import com.ralrovio.checkin.presentation.android.AndroidDeviceDataPresentation
 import com.ralrovio.checkin.presentation.device.DeviceDataPresentation
 import com.ralrovio.checkin.repository.android.AndroidDataRepository
 import com.ralrovio.checkin.repository.checkIn.CheckInRepository
+import com.ralrovio.checkin.repository.customer.CustomerRepository
 import com.ralrovio.checkin.repository.device.DeviceDataRepository
+import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.repository.util.UtilRepository
+import com.ralrovio.checkin.checkIn.CheckInComponent
+import com.ralrovio.checkin.checkIn.test.CheckInTestAndroidComponent
+import com.ralrovio.checkin.checkIn.test.CheckInTestAndroidComponentImpl
+import com.ralrovio.checkin.checkIn.test.CheckInTestAndroidComponentImplModel
+import com.ralrovio.checkin.checkIn.test.CheckInTestComponent
+import com.ralrovio.checkin.checkIn.test.CheckInTestComponentImpl
+import com.ralrovio.checkin.checkIn.test.CheckInTestModel
+import com.ralrovio.checkin.checkIn.test.OnSaveTestPrintJob
+import com.ralrovio.checkin.checkIn.test.manualTestsOnSave
+import com.ralrovio.checkin.checkIn.test.onSaveTest
+import com.ralrovio.checkin.checkIn.test.printOnSave
+import com.ralrovio.checkin.checkIn.test.uninstallHelperIfInstalled
+import com.ralrovio.checkin.presentation.android.AndroidDeviceTestDataRepository
+import com.ralrovio.checkin.presentation.device.DeviceTestDataRepository
+import com.ralrovio.checkin.server.model.device.CreateDeviceCheckInResult
+import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.coroutines.launchDefault
+import com.ralrovio.iosdevicetester.InitialFormResponse
+import com.ralrovio.iosdevicetester.ManualTest
+import com.ralrovio.iosdevicetester.ManualTestResult
+import com.ralrovio.androiddevicetester.AndroidCommands
+import com.adcentral.client.model.device.DeviceManualDiagnosticsInfo
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.lifecycle.destroy
+import com.arkivanov.essenty.lifecycle.resume
 import com.ralrovio.iosdevicetester.DeviceCapabilitiesInfo as IosCapabilities
 import com.ralrovio.iosdevicetester.DeviceInternalDiagnosticsInfo as IosInternalDiagnostics
 import com.ralrovio.iosdevicetester.DeviceExternalDiagnosticsInfo as IosExternalDiagnostics
@@ -42,7 +69,9 @@ import kotlinx.coroutines.flow.update
 /**
  * Runs the test of a phone read on the review screen and saves it on the check-in. The reading
  * ([device]) becomes the stored DeviceTest; iOS phones keep updating their battery and report the
- * external buttons, Android phones are watched so an unplug while testing stops the jobs.
+ * external buttons, Android phones are watched so an unplug while testing stops the jobs. The
+ * manual tests, the device actions, the raw-log upload and the label print are those of the first
+ * commit's test components ([iosTest], [androidTest]), which this model runs for the phone.
  */
 class TicketsDeviceTestScreenModel(
     user: User,
@@ -57,6 +86,8 @@ class TicketsDeviceTestScreenModel(
     private val iosDevicePresentation: DeviceDataPresentation,
     private val androidDevicePresentation: AndroidDeviceDataPresentation,
     internal val utilRepository: UtilRepository,
+    private val customerRepository: CustomerRepository,
+    private val organizationRepository: OrganizationRepository,
 ) : StateScreenModel<TicketsDeviceTestScreenModel.State>(
     State(user = user, store = store, ticket = checkInTicket, checkIn = checkIn, isSkeleton = isSkeleton)
 ) {
@@ -78,7 +109,106 @@ class TicketsDeviceTestScreenModel(
     /** What the external button events reported so far (iOS only). */
     private var externalDiagnostics = IosExternalDiagnostics.IOS()
 
+    /** The check-in as the test components know it: its short id, the ticket's customer and the intake answers. */
+    private val deviceCheckIn = DeviceCheckIn(
+        id = checkIn.uuid,
+        storeId = store.id,
+        customerId = checkInTicket.customerId,
+        deviceType = checkIn.deviceType.name,
+        initialForm = checkIn.form?.let { form ->
+            InitialFormResponse.FormResponse(
+                devicePassword = form.password, location = form.location.orEmpty(), deviceMainProblem = form.mainProblem,
+                deviceColor = form.color.orEmpty(), deviceAccessories = form.accessoriesLeft, additionalAccessories = form.additionalAccessories,
+            )
+        },
+    )
+
+    /** The reading as the test components take it. */
+    private val iosTestData = (device as? DeviceTestData.IOS)?.let { data ->
+        DeviceTestDataRepository(
+            data.deviceId, data.basicInfo, data.deviceStatusInfo, data.batteryStatusInfo, data.accountLocksInfo,
+            data.partsVerificationInfo, data.internalDiagnosticTestsInfo, data.capabilitiesInfo, data.deviceOptionsInfo, data.totalEmptyKeys,
+        )
+    }
+    private val androidTestData = (device as? DeviceTestData.Android)?.let { data ->
+        AndroidDeviceTestDataRepository(
+            data.deviceId, data.basicInfo, data.deviceStatusInfo, data.batteryStatusInfo, data.accountLocksInfo,
+            data.capabilitiesInfo, data.internalDiagnosticTestsInfo, data.totalEmptyKeys,
+        )
+    }
+
+    /** The components' lifecycle: resumed while this screen model lives. */
+    private val lifecycle = LifecycleRegistry()
+
+    /** The first commit's iPhone test of this phone (null for an Android phone). */
+    internal val iosTest: CheckInTestComponentImpl? = iosTestData?.let {
+        CheckInTestComponentImpl(
+            isSkeleton = isSkeleton,
+            context = DefaultComponentContext(lifecycle),
+            dependencies = object : CheckInTestComponent.Dependencies {
+                override val output: (CheckInTestComponent.Output) -> Unit = {
+                    when (it) {
+                        is CheckInTestComponent.Output.DeviceOptionsSuccess -> showTestMessage(it.title, it.message, NotificationType.SUCCESS)
+                        is CheckInTestComponent.Output.DeviceOptionsWarning -> showTestMessage(it.title, it.message, NotificationType.WARNING)
+                        is CheckInTestComponent.Output.DeviceOptionsError -> showTestMessage(it.title, it.message, NotificationType.ERROR)
+                        is CheckInTestComponent.Output.Warning -> showTestMessage(it.title, it.message, NotificationType.WARNING)
+                        // The component also looks the check-in up among the stand-alone device
+                        // check-ins, where a ticket's check-in is not; that miss is only logged.
+                        is CheckInTestComponent.Output.Error -> logger.w("${it.title}: ${it.message}")
+                        // This screen tells when the test is ready, and leaves by its own buttons.
+                        else -> {}
+                    }
+                }
+                override val customerRepository = this@TicketsDeviceTestScreenModel.customerRepository
+                override val organizationRepository = this@TicketsDeviceTestScreenModel.organizationRepository
+                override val checkInRepository = this@TicketsDeviceTestScreenModel.checkinsRepository
+                override val utilRepository = this@TicketsDeviceTestScreenModel.utilRepository
+                override val deviceDataRepository = deviceRepository
+                override val deviceDataPresentation = iosDevicePresentation
+                // The ticket screens have no check-in wizard around the test; the component never calls these.
+                override val checkInModel = object : CheckInComponent.Events {
+                    override fun onLogOut() {}
+                    override fun onChangeStore() {}
+                    override fun onAccountInfo() {}
+                    override fun onStatusAutomation() {}
+                    override fun onPrintingSettings() {}
+                    override fun onStopCheckInTestJobs() = stopJobs()
+                }
+            },
+            deviceCheckIn = deviceCheckIn,
+            checkInTestData = it,
+            store = store,
+        )
+    }
+
+    /** The first commit's Android test of this phone (null for an iPhone). */
+    internal val androidTest: CheckInTestAndroidComponentImpl? = androidTestData?.let {
+        CheckInTestAndroidComponentImpl(
+            context = DefaultComponentContext(lifecycle),
+            dependencies = object : CheckInTestAndroidComponent.Dependencies {
+                override val organizationRepository = this@TicketsDeviceTestScreenModel.organizationRepository
+                override val checkInRepository = this@TicketsDeviceTestScreenModel.checkinsRepository
+                override val deviceDataPresentation = androidDevicePresentation
+                override val deviceDataRepository = androidDataRepository
+                override val customerRepository = this@TicketsDeviceTestScreenModel.customerRepository
+                override val utilRepository = this@TicketsDeviceTestScreenModel.utilRepository
+                override val output: (CheckInTestAndroidComponent.Output) -> Unit = {
+                    when (it) {
+                        is CheckInTestAndroidComponent.Output.SuccessMessage -> showTestMessage(it.title, it.message, NotificationType.SUCCESS)
+                        is CheckInTestAndroidComponent.Output.Warning -> showTestMessage(it.title, it.message, NotificationType.WARNING)
+                        is CheckInTestAndroidComponent.Output.Error -> showTestMessage(it.title, it.message, NotificationType.ERROR)
+                        else -> {}
+                    }
+                }
+            },
+            deviceCheckIn = deviceCheckIn,
+            checkInTestData = it,
+            store = store,
+        )
+    }
+
     init {
+        lifecycle.resume()
         launchDefault(screenModelScope) { showQrCode(checkInTicket) }
         when (device) {
             is DeviceTestData.IOS -> {
@@ -126,6 +256,7 @@ class TicketsDeviceTestScreenModel(
             deviceAccountLocksInfo = data.accountLocksInfo.toGraphModel(),
             deviceInternalDiagnosticsInfo = data.internalDiagnosticTestsInfo.toGraphModel(),
             deviceExternalDiagnosticsInfo = externalDiagnostics.toGraphModel(),
+            deviceManualDiagnosticsInfo = manualTests(),
             deviceCapabilitiesInfo = data.capabilitiesInfo.toGraphModel(),
             devicePartsVerificationInfo = data.partsVerificationInfo.toGraphModel(),
             deviceOptionsInfo = data.deviceOptionsInfo.toGraphModel(),
@@ -145,9 +276,51 @@ class TicketsDeviceTestScreenModel(
             deviceBatteryStatusInfo = data.batteryStatusInfo.toGraphModel(),
             deviceAccountLocksInfo = data.accountLocksInfo.toGraphModel(),
             deviceInternalDiagnosticsInfo = data.internalDiagnosticTestsInfo.toGraphModel(),
+            deviceManualDiagnosticsInfo = manualTests(),
             deviceCapabilitiesInfo = data.capabilitiesInfo.toGraphModel(),
             totalEmptyKeys = data.totalEmptyKeys
         )
+    }
+
+    /** The manual tests' answers the test component keeps, as the stored test carries them. */
+    private fun manualTests(): DeviceManualDiagnosticsInfo =
+        iosTest?.manualTestsInfoData?.toGraphModel() ?: androidTest?.manualTestsInfoData?.copy() ?: DeviceManualDiagnosticsInfo()
+
+    /** Records a manual test's answer (PASS or DAMAGED) in the test component; it is saved with the test. */
+    fun onChangeManualTests(manualTest: ManualTest, result: ManualTestResult) {
+        iosTest?.model?.onChangeManualTests(manualTest, result)
+        androidTest?.model?.onChangeManualTests(manualTest, result)
+        mutableState.update { s ->
+            s.copy(
+                deviceTest = when (val test = s.deviceTest) {
+                    is DeviceTest.IOS -> test.copy(deviceManualDiagnosticsInfo = manualTests())
+                    is DeviceTest.Android -> test.copy(deviceManualDiagnosticsInfo = manualTests())
+                    else -> test
+                }
+            )
+        }
+    }
+
+    /** Starts ([play]) or stops a manual test on the phone: the speaker sound, the screen colours, the touch grid. */
+    fun onManualTestRequest(test: ManualTest, play: Boolean) {
+        iosTest?.model?.onManualTestRequest(test, play)
+        androidTest?.model?.onManualTestRequest(test, play)
+    }
+
+    /** An iPhone action of the test component (restart, shut down, erase, deactivate); it reports its result. */
+    fun onIosAction(action: suspend CheckInTestComponent.Model.() -> Unit) {
+        val test = iosTest ?: return
+        launchDefault(screenModelScope) { test.model.action() }
+    }
+
+    /** An Android action of the test component (restart, shut down). */
+    fun onAndroidAction(action: AndroidCommands) {
+        androidTest?.model?.onSetDeviceAction(action)
+    }
+
+    /** Shows a test component's message as this screen's notification. */
+    private fun showTestMessage(title: String, message: String, type: NotificationType) {
+        launchDefault(screenModelScope) { eventsMutableFlow.emit(Events.Notification(title, message, type)) }
     }
 
     private fun DeviceTest.capabilities(): DeviceCapabilitiesInfo = when (this) {
@@ -214,6 +387,9 @@ class TicketsDeviceTestScreenModel(
         val test = s.deviceTest ?: return
         launchDefault(screenModelScope) {
             mutableState.update { it.copy(isSaving = true) }
+            // Manual tests left running on the phone are stopped, as the test components do on save.
+            iosTestData?.let { iosTest?.onSaveTest(it) }
+            androidTestData?.let { androidTest?.manualTestsOnSave(it); androidTest?.uninstallHelperIfInstalled(it) }
             val result = checkinsRepository.createCheckInTest(s.user.id, s.checkIn, test)
             mutableState.update { it.copy(isSaving = false) }
             if (!result.creationSuccess) {
@@ -225,6 +401,19 @@ class TicketsDeviceTestScreenModel(
                     )
                 )
                 return@launchDefault
+            }
+            // The test components upload the phone's raw logs with the saved test and print the
+            // check-in's label (and device identifier) on the printers set to print after a check-in.
+            val saved = CreateDeviceCheckInResult.Success(deviceCheckIn)
+            iosTest?.let { component ->
+                result.testId?.let { component.saveRawData(it) }
+                OnSaveTestPrintJob(component, component.model as CheckInTestModel, saved).run()
+                component.stopJobs()
+            }
+            androidTest?.let { component ->
+                result.testId?.let { component.saveRawData(it) }
+                component.printOnSave(component.model as CheckInTestAndroidComponentImplModel, saved)
+                component.stopJobs()
             }
             stopJobs()
             mutableDeviceState.value = DeviceState.DeviceTested
@@ -244,6 +433,7 @@ class TicketsDeviceTestScreenModel(
 
     override fun onDispose() {
         stopJobs()
+        lifecycle.destroy()
         super.onDispose()
     }
 

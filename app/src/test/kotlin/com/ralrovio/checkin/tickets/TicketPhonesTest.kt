@@ -1,0 +1,138 @@
+package com.ralrovio.checkin.tickets
+
+import com.adcentral.client.model.checkin.CheckIn
+import com.adcentral.client.model.checkin.CheckInForm
+import com.adcentral.client.model.checkin.CheckInTicket
+import com.adcentral.client.model.checkin.CheckinFeatureTypes
+import com.adcentral.client.model.checkin.DeviceConnectionParams
+import com.adcentral.client.model.device.DeviceTest
+import com.adcentral.client.model.device.DeviceTestTypes
+import com.adcentral.client.model.device.DeviceTypes.SMARTPHONE
+import com.ralrovio.androiddevicetester.AndroidCommands
+import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.checkIn.tickets.connection.TicketsDeviceConnectionScreenModel
+import com.ralrovio.checkin.checkIn.tickets.review.TicketsDeviceReviewScreenModel
+import com.ralrovio.checkin.checkIn.tickets.test.TicketsDeviceTestScreenModel
+import com.ralrovio.checkin.model.Printer
+import com.ralrovio.checkin.model.PrinterType
+import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.useAppResources
+import com.ralrovio.iosdevicetester.ManualTest
+import com.ralrovio.iosdevicetester.ManualTestResult
+import com.ralrovio.logger.Logger
+import com.ralrovio.printers.Printers
+import java.io.File
+import java.nio.file.Files
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+
+/** A ticket's phones from the phones file: connected (trusted, USB debugging allowed), reviewed, tested and saved (issue: adding a device to a ticket). */
+class TicketPhonesTest {
+    private val signedIn = StandInBackend.signedInStore()
+    private val deps = signedIn.deps
+    private val repository = deps.checkInRepository
+    private val iphone = "00008030-${System.nanoTime().toString().takeLast(6)}"
+    private val android = "R58M${System.nanoTime().toString().takeLast(6)}"
+    private val phones = File(Files.createTempDirectory("phones").toFile(), "phones.json")
+
+    init {
+        useAppResources()
+        System.setProperty("checkin.phones.file", phones.path)
+    }
+
+    @AfterTest
+    fun unplug() { System.clearProperty("checkin.phones.file") }
+
+    /** Plugs in the iPhone ([paired] or asking to trust) and the Android phone (in [adbState]). */
+    private fun plug(paired: Boolean, adbState: String) = phones.writeText(
+        """{"ios":[{"udid":"$iphone","pairing":{"isPaired":$paired,"trustComputerRequired":${!paired}},
+             "basicInfo":{"brand":"Apple","modelName":"iPhone 11","imei":"353918101234567","serialNumber":"F2LXK0AAAAAA"},
+             "capabilitiesInfo":{"hasSpeaker":true,"hasScreen":true},"batteryStatusInfo":{"batteryHealth":83}}],
+           "android":[{"udid":"$android","connectionType":"$adbState",
+             "basicInfo":{"brand":"samsung","modelName":"SM-G991B","imei":"490154203237518","serialNumber":"$android","osVersion":33},
+             "capabilitiesInfo":{"hasSpeaker":true,"hasScreen":true}}]}"""
+    )
+
+    /** A new ticket and the check-in the intake form hands on for an automatic [testType]. */
+    private fun intake(testType: DeviceTestTypes): DeviceConnectionParams.TicketsDeviceConnectionParams {
+        val ticket: CheckInTicket = runBlocking { repository.createTicket(signedIn.store.id, signedIn.store.taxes)!! }
+        val form = CheckInForm(storeId = signedIn.store.id, canYouTestTheDevice = true, canYouTestDevice = "Yes", password = "4821", location = "Shelf B2", accessoriesLeft = "Charger")
+        val checkIn = CheckIn(uuid = "${testType.name.take(3)}${System.nanoTime().toString().takeLast(5)}".lowercase(), storeId = signedIn.store.id, ticketId = ticket.id,
+            deviceType = SMARTPHONE, deviceTestType = testType, checkInForm = form)
+        return DeviceConnectionParams.TicketsDeviceConnectionParams(testType, SMARTPHONE, ticket, checkIn, true)
+    }
+
+    @Test
+    fun phonesGoOnToTheReviewOnceTrustedOrAllowed() {
+        plug(paired = false, adbState = "UNAUTHORIZED")
+        val models = listOf(DeviceTestTypes.IOS, DeviceTestTypes.ANDROID).map {
+            TicketsDeviceConnectionScreenModel(CheckinFeatureTypes.CHECK_INS, intake(it), deps.deviceDataRepository)
+        }
+        val events = models.map { it.eventsFlow.recorded() }
+        // The iPhone asks to trust this computer and the Android phone to allow USB debugging: both wait.
+        Thread.sleep(2_500)
+        assertEquals(listOf(emptyList(), emptyList()), events.map { it.filterIsInstance<TicketsDeviceConnectionScreenModel.Events.OnReviewDevice>() })
+        plug(paired = true, adbState = "DEVICE")
+        events.forEach { it.awaitEvent<TicketsDeviceConnectionScreenModel.Events.OnReviewDevice>() }
+        assertEquals(List(2) { TicketsDeviceConnectionScreenModel.DeviceState.DeviceOK }, models.map { it.deviceState.value })
+    }
+
+    @Test
+    fun phonesAreTestedAndSavedWithAManualTestADeviceActionTheirLogAndLabel() {
+        plug(paired = true, adbState = "DEVICE")
+        val printed = Files.createTempDirectory("printer").toFile()
+        System.setProperty("checkin.printer.dir", printed.path)
+        val printer = Printers.lookPrinters(true).single()
+        deps.utilRepository.setPrinterSettings(listOf(Printer(printer.id, PrinterType.LABEL, printer.name, alias = "Label", printNumber = 1, default = true, printAfterCheckIn = true)))
+        val done = mutableListOf<String>()
+        val standInLog = object : Logger.LogHandler {
+            override fun log(level: Logger.Level, tag: String, message: String?, t: Throwable?) { message?.let { synchronized(done) { done += it } } }
+        }
+        Logger.addLogHandler(standInLog)
+        try {
+            listOf(DeviceTestTypes.IOS to iphone, DeviceTestTypes.ANDROID to android).forEach { (testType, udid) ->
+                val params = intake(testType)
+                val review = TicketsDeviceReviewScreenModel(signedIn.store, signedIn.organization, params, repository, deps.deviceRepository, deps.deviceDataRepository, deps.androidDataRepository)
+                val reviewEvents = review.eventsFlow.recorded()
+                awaitValue({ review.state.value.test }) { it != null }
+                review.onFinish()
+                val read = reviewEvents.awaitEvent<TicketsDeviceReviewScreenModel.Events.OnCreateTestForm>()
+                val model = onUi {
+                    TicketsDeviceTestScreenModel(signedIn.user, signedIn.store, read.ticket, read.checkIn, read.test, read.isSkeleton, deps.deviceDataRepository,
+                        deps.androidDataRepository, repository, deps.deviceDataPresentation, deps.androidDataPresentation, deps.utilRepository,
+                        deps.customerRepository, deps.organizationRepository)
+                }
+                val events = model.eventsFlow.recorded()
+                awaitValue({ model.state.value.deviceTest }) { it != null }
+                onUi { model.onChangeManualTests(ManualTest.SPEAKER, ManualTestResult.DAMAGED) }
+                if (testType == DeviceTestTypes.IOS) {
+                    onUi { model.onIosAction { onRestart() } }
+                    assertEquals("Reboot Successfully!", events.awaitEvent<TicketsDeviceTestScreenModel.Events.Notification>().message)
+                } else {
+                    onUi { model.onAndroidAction(AndroidCommands.REBOOT) }
+                    awaitValue({ synchronized(done) { done.toList() } }) { "restart: done on device $udid" in it }
+                }
+                model.onSaveTest()
+                events.awaitEvent<TicketsDeviceTestScreenModel.Events.OnBack>()
+
+                val saved = runBlocking { repository.getCheckInsByTicketId(params.ticket.id) }.single()
+                val test = runBlocking { repository.getLastDeviceTest(saved.id) }
+                val manual = when (test) { is DeviceTest.IOS -> test.deviceManualDiagnosticsInfo; is DeviceTest.Android -> test.deviceManualDiagnosticsInfo; else -> null }
+                assertEquals("DAMAGED", manual?.speaker, "$test")
+                assertTrue("\"testId\":${test.id},\"fileName\":\"$udid.json\"" in StandInBackend.control("device-logs"), StandInBackend.control("device-logs"))
+                val label = awaitValue({ printed.listFiles()!!.filter { it.name.endsWith("label.pdf") } }) { it.size == (if (testType == DeviceTestTypes.IOS) 1 else 2) }
+                    .maxBy { it.name }.let { f -> Loader.loadPDF(f).use { PDFTextStripper().getText(it) } }
+                assertTrue("Id: ${saved.uuid}" in label, label)
+            }
+        } finally {
+            Logger.removeLogHandler(standInLog)
+            deps.utilRepository.setPrinterSettings(emptyList())
+        }
+    }
+}
