@@ -119,9 +119,10 @@ class TicketPhonesTest {
                     awaitValue({ synchronized(done) { done.toList() } }) { "restart: done on device $udid" in it }
                 }
                 model.onSaveTest()
-                events.awaitEvent<TicketsDeviceTestScreenModel.Events.OnBack>()
+                val back = events.awaitEvent<TicketsDeviceTestScreenModel.Events.OnBack>()
 
                 val saved = runBlocking { repository.getCheckInsByTicketId(params.ticket.id) }.single()
+                assertEquals(listOf(saved.id), back.ticket.checkins.map { it.id }, "the summary opens with the saved check-in")
                 val test = runBlocking { repository.getLastDeviceTest(saved.id) }
                 val manual = when (test) { is DeviceTest.IOS -> test.deviceManualDiagnosticsInfo; is DeviceTest.Android -> test.deviceManualDiagnosticsInfo; else -> null }
                 assertEquals("DAMAGED", manual?.speaker, "$test")

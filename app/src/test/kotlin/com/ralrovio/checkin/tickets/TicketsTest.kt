@@ -9,6 +9,7 @@ import com.adcentral.client.model.checkin.CheckinInventoryCategories.PARTS
 import com.adcentral.client.model.checkin.CheckinPaymentStatus
 import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.adcentral.client.model.core.Customer
+import com.adcentral.client.model.device.DevicePasswordTypes
 import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.device.DeviceTestTypes
 import com.adcentral.client.model.device.DeviceTypes
@@ -168,6 +169,10 @@ class TicketsTest {
         val iphone = intake(SMARTPHONE, DeviceTestTypes.IOS, "Yes#0", "No#-2", "No#-1")
         assertTrue(iphone is TicketsCheckInFormScreenModel.Events.OnDeviceConnection, "$iphone")
         assertEquals(true to "Yes", iphone.checkIn.form?.canYouTestTheDevice to iphone.checkIn.form?.canYouTestDevice)
+        // An Android phone also needs its password type and colour.
+        val android = intake(SMARTPHONE, DeviceTestTypes.ANDROID, "Yes#0", "Password code", "black", "No#-2", "No#-1")
+        assertTrue(android is TicketsCheckInFormScreenModel.Events.OnDeviceConnection, "$android")
+        assertEquals(DevicePasswordTypes.CODE to "Black", android.checkIn.form?.passwordType to android.checkIn.form?.color)
         // "No", then the reason offered after it.
         val laptop = intake(DeviceTypes.LAPTOP, DeviceTestTypes.MANUAL, "No#0", "No power", "No#-2", "No#-1")
         assertTrue(laptop is TicketsCheckInFormScreenModel.Events.OnManualTestForm, "$laptop")

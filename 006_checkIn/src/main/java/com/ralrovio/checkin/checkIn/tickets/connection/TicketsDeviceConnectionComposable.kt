@@ -41,10 +41,11 @@ fun TicketsDeviceConnectionComposable(
         else MR.strings.connecting_the_device.localized()
         Text(title, style = MaterialTheme.typography.titleLarge)
         when (deviceState) {
-            DeviceState.ConnectDevice -> {
+            // The Android phone goes on once its USB debugging is allowed; an iPhone once it trusts
+            // this computer (asked for when it takes long).
+            DeviceState.ConnectDevice -> if (state.params.testType == DeviceTestTypes.ANDROID) {
                 Text(MR.strings.android_checkin_subtitle.localized())
-                // The Android phone goes on once its USB debugging is allowed.
-                if (state.params.testType == DeviceTestTypes.ANDROID) Text(MR.strings.allow_for_usb_debugging.localized())
+                Text(MR.strings.allow_for_usb_debugging.localized())
             }
             DeviceState.DeviceConnected, DeviceState.DeviceOK -> CircularProgressIndicator()
             DeviceState.TrustThisComputer -> {

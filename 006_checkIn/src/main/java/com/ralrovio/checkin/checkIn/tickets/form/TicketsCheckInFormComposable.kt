@@ -719,14 +719,16 @@ fun PasswordAndLocationInput(
         DeviceTestTypes.ANDROID -> {
             listOf(
                 CardWithScrollbarItem {
-                    PasswordInput(checkInForm, testType, enabled, passwordFocus, onFormChange)
+                    // The password type (code or pattern) with the password, both needed of an
+                    // Android phone.
+                    passwordAndLocationInputContent1(checkInForm, testType, enabled, passwordFocus, onFormChange)
                 },
                 CardWithScrollbarItem {
                     Spacer(modifier = Modifier.height(8.dp))
                 },
                 CardWithScrollbarItem {
-                    // The location field gets the same passwordFocus holder as the password field.
-                    LocationInput(checkInForm, testType, enabled, passwordFocus, onFormChange)
+                    // The phone's colour (also needed) with the location field.
+                    passwordAndLocationInputContent2(checkInForm, testType, enabled, passwordFocus, onFormChange)
                 },
                 CardWithScrollbarItem {
                     Spacer(modifier = Modifier.height(8.dp))

@@ -247,7 +247,9 @@ class TicketsDeviceTestScreenModel(
             storeId = state.value.store.id,
             checkInId = state.value.checkIn.id,
             deviceType = state.value.checkIn.deviceType,
-            deviceId = data.deviceId,
+            // The check-in's device is known by its IMEI (the summary shows and corrects it); the
+            // phone's own id stands in when it has none.
+            deviceId = data.basicInfo.imei?.takeIf { it.isNotBlank() } ?: data.deviceId,
             deviceBrand = data.basicInfo.brand,
             deviceModel = data.basicInfo.modelName,
             deviceBasicInfo = data.basicInfo.toGraphModel(),
@@ -268,7 +270,7 @@ class TicketsDeviceTestScreenModel(
             storeId = state.value.store.id,
             checkInId = state.value.checkIn.id,
             deviceType = state.value.checkIn.deviceType,
-            deviceId = data.deviceId,
+            deviceId = data.basicInfo.imei?.takeIf { it.isNotBlank() } ?: data.deviceId,
             deviceBrand = data.basicInfo.brand,
             deviceModel = data.basicInfo.modelName,
             deviceBasicInfo = data.basicInfo.toGraphModel(),
@@ -404,20 +406,27 @@ class TicketsDeviceTestScreenModel(
             }
             // The test components upload the phone's raw logs with the saved test and print the
             // check-in's label (and device identifier) on the printers set to print after a check-in.
-            val saved = CreateDeviceCheckInResult.Success(deviceCheckIn)
+            val created = CreateDeviceCheckInResult.Success(deviceCheckIn)
             iosTest?.let { component ->
                 result.testId?.let { component.saveRawData(it) }
-                OnSaveTestPrintJob(component, component.model as CheckInTestModel, saved).run()
+                OnSaveTestPrintJob(component, component.model as CheckInTestModel, created).run()
                 component.stopJobs()
             }
             androidTest?.let { component ->
                 result.testId?.let { component.saveRawData(it) }
-                component.printOnSave(component.model as CheckInTestAndroidComponentImplModel, saved)
+                component.printOnSave(component.model as CheckInTestAndroidComponentImplModel, created)
                 component.stopJobs()
             }
             stopJobs()
             mutableDeviceState.value = DeviceState.DeviceTested
-            eventsMutableFlow.emit(Events.OnBack(s.ticket))
+            // The summary shows the ticket it is given: it gets the saved check-in with this test.
+            val savedTest = when (test) {
+                is DeviceTest.IOS -> test.copy(id = result.testId ?: 0)
+                is DeviceTest.Android -> test.copy(id = result.testId ?: 0)
+                is DeviceTest.Manual -> test.copy(id = result.testId ?: 0)
+            }
+            val saved = s.checkIn.copy(id = result.checkInId ?: s.checkIn.id, tests = s.checkIn.tests + savedTest)
+            eventsMutableFlow.emit(Events.OnBack(s.ticket.copy(checkins = s.ticket.checkins.filter { it.id != saved.id } + saved)))
         }
     }
 
