@@ -31,11 +31,6 @@ import com.ralrovio.checkin.SignedInStore
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.onUi
-import androidx.compose.ui.ImageComposeScene
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.ralrovio.checkin.base.util.Resources
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsArchivedDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreenModel
