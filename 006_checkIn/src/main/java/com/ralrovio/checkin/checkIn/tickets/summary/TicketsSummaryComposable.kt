@@ -575,7 +575,7 @@ private fun CheckoutDialog(model: TicketsSummaryScreenModel, state: SummaryState
                         }
                     }
                     TextButton(onClick = { model.handleTerminalPaymentModal(value.toString()) }, enabled = value > 0 && state.terminalReaderSelected != null) {
-                        Text(AR.strings.terminal_settings.localized())
+                        Text("Charge on the reader")
                     }
                 }
             }
