@@ -45,6 +45,7 @@ import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -160,7 +161,7 @@ class DeviceTestingTest {
 
     @Test
     fun testsGradesAndSavesAnAndroidPhone() {
-        val batch = signedIn.seedBatch("PO-11")
+        val batch = signedIn.seedBatch("PO-11", devices = 1)
         val testing = DiagnosticFlow(signedIn).open(batch.id)
         testing.connectAndReadAndroid()
         val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == "B" }
@@ -168,6 +169,11 @@ class DeviceTestingTest {
         val saved = awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single()
         assertEquals(listOf(androidImei, "samsung", "SM-G991B", "B"), listOf(saved.deviceId, saved.deviceManufacturer, saved.deviceModel, saved.deviceGrading))
         assertTrue(saved.results is TestResponse.RunTestAndroidResponse)
+
+        awaitValue({ testing.state.value.diagnosticTab }) { it == DiagnosticTab.TESTING_REPORT } // the batch is full
+        assertNull(testing.state.value.deviceGrade) // the next device is graded afresh
+        onUi { testing.onConfirmLimitReached() } // one more device than bought, from the phone's screens still stacked
+        awaitValue({ testing.child.value.active.configuration }) { it is TestingBatchComponent.Screen.AddDeviceManually }
     }
 
     @Test

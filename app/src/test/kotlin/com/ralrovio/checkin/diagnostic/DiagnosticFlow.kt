@@ -79,8 +79,8 @@ fun SignedInStore.batches(): List<DeviceBatch> = runBlocking {
 }
 
 /** Set-up: a batch created through the repository, as the form sends it. */
-fun SignedInStore.seedBatch(poNumber: String, statusId: Int = 0, vendorId: Int = 0): DeviceBatch = runBlocking {
-    val request = BatchCreateRequest(store.id, vendorId, poNumber, "", 2, Clock.System.now(), null, statusId)
+fun SignedInStore.seedBatch(poNumber: String, statusId: Int = 0, vendorId: Int = 0, devices: Int = 2): DeviceBatch = runBlocking {
+    val request = BatchCreateRequest(store.id, vendorId, poNumber, "", devices, Clock.System.now(), null, statusId)
     (deps.diagnosticRepository.createBatch(request) as DeviceBatchResult.Success).deviceBatch
 }
 

@@ -91,7 +91,8 @@ internal suspend fun TestingBatchComponentImpl.onSaveTest(
                     manualTestsDone = false,
                     showManualTest = false,
                     testComment = "",
-                    gradingCompleted = false
+                    gradingCompleted = false,
+                    deviceGrade = null // the next device is graded afresh
                 )
 
                 // NonCancellable lets the state update finish even if the calling scope is

@@ -1266,10 +1266,9 @@ internal class TestingBatchComponentImpl(
                 testingFinished = false,
             )
 
-            // Every entry in the back stack is replaced with ManualTesting, so the stack depth is
-            // kept but each screen becomes ManualTesting. This happens before the tab switch
-            // below.
-            navigation.navigate { originalList -> originalList.map { TestingBatchComponent.Screen.AddDeviceManually } }
+            // Every entry in the back stack is replaced with the manual-entry screen, kept once (a
+            // stack holds each configuration once). This happens before the tab switch below.
+            navigation.navigate { originalList -> originalList.map { TestingBatchComponent.Screen.AddDeviceManually }.distinct() }
 
             //switch to testing tab
             data = data.copy(
@@ -1308,7 +1307,7 @@ internal class TestingBatchComponentImpl(
                     testingFinished = false,
                 )
 
-                navigation.navigate { originalList -> originalList.map { TestingBatchComponent.Screen.AddDeviceManually } }
+                navigation.navigate { originalList -> originalList.map { TestingBatchComponent.Screen.AddDeviceManually }.distinct() }
 
                 //switch to testing tab
                 data = data.copy(
