@@ -107,5 +107,12 @@ class StatusesAndGradesTest {
         onUi { table.onSaveDeviceGrade(d.id, " ") } // a blank name deletes the grade
         awaitValue({ grades() }) { "D" !in it }
         awaitValue({ table.state.value.deviceGrades.size }) { it == 9 }
+
+        val errors = flow.outputs.size
+        val e = table.state.value.deviceGrades.single { it.grade == "E" }
+        onUi { table.onDeleteDeviceGrade(e.id); table.onDeleteDeviceGrade(e.id) } // the delete icon, then its emptied field leaving focus
+        awaitValue({ table.state.value.deviceGrades.size }) { it == 8 }
+        Thread.sleep(300)
+        assertEquals(errors, flow.outputs.size) // deleted once: no "not found" error
     }
 }

@@ -72,7 +72,8 @@ internal class DiagnosticTableComponentModel(
 
     override fun onDeleteDeviceGrade(id: Int) {
         // The delete marker is set before launching, so a save for the same id is ignored while
-        // the delete is pending.
+        // the delete is pending; so is a second delete (the grade's emptied field leaving focus as it goes).
+        if (component.data.deletingGradeId == id) return
         component.data = component.data.copy(deletingGradeId = id)
         component.resumePauseLaunch {
             OnDeleteDeviceGradeAction(component, id)()
