@@ -19,6 +19,7 @@ import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.model.tradeins.getStandardGrading
 import com.ralrovio.checkin.repository.device.DeviceRepository
 import com.ralrovio.checkin.repository.tradeins.TradeInsRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
@@ -94,7 +95,7 @@ class TradeInsManagerScreenModel(
                     query.trim(), organization.id, emptyList(), emptyList(), emptyList(), emptyList(),
                     Clock.System.now() + 1.days, Instant.fromEpochMilliseconds(0), 100, 0
                 )
-            }.onFailure { notify("The trade-ins could not be loaded.") }.getOrNull().orEmpty()
+            }.onFailure { if (it !is CancellationException) notify("The trade-ins could not be loaded.") }.getOrNull().orEmpty() // a newer search cancelled it
             update { it.copy(buyBacks = list) }
         }
     }
