@@ -176,15 +176,7 @@ class SettingsTest {
 
     @Test
     fun onlyAStatusNotInUseCanBeDeleted() {
-        val settings = onUi {
-            StatusSettingsComponent(
-                user = owner.user, store = owner.store, organization = owner.organization, statusId = 0, checkInId = null, context = context(),
-                dependencies = object : StatusSettingsComponent.Dependencies {
-                    override val checkInRepository = deps.checkInRepository
-                    override val output: (StatusSettingsComponent.Output) -> Unit = { outputs += it }
-                },
-            )
-        }.model
+        val settings = statusSettings()
         val stored = { (runBlocking { deps.checkInRepository.getCheckInStatuses(owner.store.id) } as CheckInStatusesResult.Success).checkInStatuses.map { it.id } }
         val initial = awaitValue({ settings.state.value.statuses }) { it.isNotEmpty() }
         onUi { settings.onCreateStatus() }
@@ -214,15 +206,7 @@ class SettingsTest {
         val used = stored().first { !it.readOnly }
         val ticket = runBlocking { deps.checkInRepository.createTicket(owner.store.id, owner.store.taxes)!! }
         repeat(2) { runBlocking { deps.checkInRepository.createCheckInTest(owner.user.id, CheckIn(ticketId = ticket.id, statusId = used.id), DeviceTest.Manual(deviceModel = "iPhone 13")) } }
-        val settings = onUi {
-            StatusSettingsComponent(
-                user = owner.user, store = owner.store, organization = owner.organization, statusId = 0, checkInId = null, context = context(),
-                dependencies = object : StatusSettingsComponent.Dependencies {
-                    override val checkInRepository = deps.checkInRepository
-                    override val output: (StatusSettingsComponent.Output) -> Unit = { outputs += it }
-                },
-            )
-        }.model
+        val settings = statusSettings()
         OffScreen { StatusSettingsComposable(settings) }.use { screen ->
             screen.click(used.name)
             screen.type(used.name, "On the Bench")
@@ -295,6 +279,16 @@ class SettingsTest {
         StandInBackend.control("terminal/${reader.id}/pay", "{}")
         awaitValue({ runBlocking { deps.checkInRepository.getTicketBalanceDue(ticket.id) } }) { it == 0.0 }
     }
+
+    private fun statusSettings() = onUi {
+        StatusSettingsComponent(
+            user = owner.user, store = owner.store, organization = owner.organization, statusId = 0, checkInId = null, context = context(),
+            dependencies = object : StatusSettingsComponent.Dependencies {
+                override val checkInRepository = deps.checkInRepository
+                override val output: (StatusSettingsComponent.Output) -> Unit = { outputs += it }
+            },
+        )
+    }.model
 
     private fun printing(): PrintSettingsComponent.Model {
         deps.utilRepository.setPrinterSettings(emptyList())
