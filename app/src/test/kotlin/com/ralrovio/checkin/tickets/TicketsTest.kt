@@ -471,7 +471,7 @@ class TicketsTest {
         val saved = awaitValue({ reloaded(ticket).contact }) { it?.name == "Luis Ruiz" }!!
         model.onSaveContact(saved.copy(phoneNumber = "5550404"))
         awaitValue({ reloaded(ticket).contact?.phoneNumber }) { it == "5550404" }
-        assertEquals(saved.id to false, model.state.value.selectedContact?.id to model.state.value.showContactForm)
+        awaitValue({ model.state.value.selectedContact?.id to model.state.value.showContactForm }) { it == saved.id to false }
         awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.Contact>().size }) { it == 2 }
     }
 
