@@ -61,9 +61,20 @@ class Root {
     inline fun <reified T : Any> child(): T =
         awaitValue({ find(root.model.child.value.active.instance, T::class.java, 3) }) { it != null }!!
 
-    /** The active dashboard once it loaded its modules (the root may replace the first one while its auth state settles). */
-    fun dashboard(): DashboardComponentImpl =
-        awaitValue({ find(root.model.child.value.active.instance, DashboardComponentImpl::class.java, 3) }) { it != null && it.model.state.value.featuresAllowed.isNotEmpty() }!!
+    /**
+     * The active dashboard once it loaded its modules and stayed active for 2 s: at the start each
+     * Login that signs in hands the root an Authorized output, and the root's handler for each
+     * opens a dashboard (the user differs once the first one updated its last-seen time), so the
+     * first one drawn may be replaced.
+     */
+    fun dashboard(): DashboardComponentImpl {
+        var seen: DashboardComponentImpl? = null
+        var since = 0L
+        return awaitValue({ find(root.model.child.value.active.instance, DashboardComponentImpl::class.java, 3)?.takeIf { it.model.state.value.featuresAllowed.isNotEmpty() } }) { dashboard ->
+            if (dashboard !== seen) { seen = dashboard; since = System.currentTimeMillis() }
+            dashboard != null && System.currentTimeMillis() - since >= 2_000
+        }!!
+    }
 }
 
 class StartTest {

@@ -94,7 +94,7 @@ class TicketsTest {
     private fun summary(ticket: CheckInTicket) = TicketsSummaryScreenModel(
         ticket, store, signedIn.user, signedIn.organization, deps.pusherRepository, repository, deps.paymentsRepository,
         deps.organizationRepository, deps.deviceRepository, deps.utilRepository, deps.customerRepository,
-    ).also { model -> awaitValue<TicketsSummaryScreenModel.State>({ model.state.value }) { !it.loading && it.checkInStatuses.isNotEmpty() } }
+    ).also { model -> awaitValue<TicketsSummaryScreenModel.State>({ model.state.value }) { it.qrCode != null && it.checkInStatuses.isNotEmpty() } } // the QR code is set with the ticket's first load
 
     private fun newTicket(): CheckInTicket = runBlocking { repository.createTicket(store.id, store.taxes)!! }
 

@@ -8,6 +8,7 @@ import com.adcentral.localization.MR
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.value.MutableValue
 import com.arkivanov.decompose.value.Value
+import com.arkivanov.decompose.value.update
 import com.ralrovio.checkin.base.createDestroyLaunch
 import com.ralrovio.checkin.base.resumePauseLaunch
 import com.ralrovio.checkin.model.WifiSettings
@@ -1258,12 +1259,12 @@ internal class DeviceTestComponentImpl(
         // 5-minute window the first tick reads about 5m and the last non-negative tick about 0s.
         activationTimer.scheduleAtFixedRate(
             object : TimerTask() {
-                // This runs on the Timer's own thread, not in a component coroutine. It writes
-                // data from there.
+                // This runs on the Timer's own thread, not in a component coroutine, so it updates
+                // data atomically and never writes back a copy older than the activation's progress.
                 override fun run() {
-                    data = data.copy(
-                        timeActivationLeft = data.timeActivationEnd - Clock.System.now()
-                    )
+                    stateLocal.update {
+                        it.copy(timeActivationLeft = it.timeActivationEnd - Clock.System.now())
+                    }
 
                     // Once the deadline passes, the manual alert flag and the credentials prompt
                     // are cleared. Cancelling inside run() stops any further ticks.

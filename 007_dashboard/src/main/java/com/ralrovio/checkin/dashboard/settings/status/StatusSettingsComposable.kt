@@ -74,10 +74,12 @@ fun StatusSettingsComposable(model: StatusSettingsComponent.Model) {
         val selected = state.selectedStatus
         // The name and colour being edited live in the list entry (updateContentStatus); the rest of the status is the selected one.
         val edited = state.statuses.firstOrNull { it.id == selected.id } ?: selected
+        // The field also keeps the name as typed: selecting a status reloads the list, which would drop a name typed meanwhile.
+        var name by remember(selected.id) { mutableStateOf(edited.name) }
         Column(Modifier.padding(start = 24.dp).fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (selected.id == 0) return@Column
             Row(verticalAlignment = Alignment.Bottom) {
-                ThemeTextField(value = edited.name, onValueChange = { model.updateContentStatus(edited.id, edited.copy(name = it)) }, label = "Status name", modifier = Modifier.width(320.dp))
+                ThemeTextField(value = name, onValueChange = { name = it; model.updateContentStatus(edited.id, edited.copy(name = it)) }, label = "Status name", modifier = Modifier.width(320.dp))
                 Box(Modifier.padding(start = 12.dp, bottom = 8.dp).size(32.dp).background(Color(edited.color), CircleShape)
                     .clickable(onClickLabel = "Colour") { model.setColorOptions(!state.showColorPalette) })
             }
@@ -90,14 +92,14 @@ fun StatusSettingsComposable(model: StatusSettingsComponent.Model) {
                                 .border(2.dp, if (color.value.toArgb() == edited.color) Color.Black else Color.Transparent, CircleShape)
                                 .clickable(onClickLabel = color.name) {
                                     model.setColorOptions(false)
-                                    model.onUpdateStatus(selected.copy(name = edited.name, color = color.value.toArgb()))
+                                    model.onUpdateStatus(selected.copy(name = name, color = color.value.toArgb()))
                                 })
                         }
                     }
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                ThemeButton(onClick = { model.onUpdateStatus(selected.copy(name = edited.name, color = edited.color)) }, text = "Save")
+                ThemeButton(onClick = { model.onUpdateStatus(selected.copy(name = name, color = edited.color)) }, text = "Save")
                 if (!selected.readOnly) ThemeButton(onClick = { scope.launch { handleStatusDeleteClick(model, selected, showDeleteModal) } }, text = "Delete", isOutlined = true)
                 ThemeButton(onClick = model::checkInStatusPreview, text = "Preview", isOutlined = true)
             }
