@@ -76,12 +76,14 @@ class BatchCreationTest {
         val testing = flow.child<TestingBatchComponent>().model
         awaitValue({ testing.state.value.batch.id }) { it == batch.id }
         onUi { testing.changeDiagnosticTab(DiagnosticTab.BATCH_INFORMATION) }
-        val loaded = awaitValue({ testing.state.value.batchInformation }) { it.id == batch.id }
+        // The batch's vendor is fetched after the batch; the save's duplicate check needs its id.
+        val loaded = awaitValue({ testing.state.value }) { it.batchInformation.id == batch.id && it.vendorId == vendor.id }.batchInformation
         onUi { testing.onBatchUpdate(loaded.copy(arrivalDate = loaded.purchaseDate!! - 1.days)) } // arrives before it was bought
         assertFalse(testing.state.value.enableUpdateInfo)
         onUi { testing.onBatchUpdate(loaded.copy(trackingNumber = "TRK-8")) } // the batch keeps its own PO number
         onUi { testing.onUpdateBatchInfo() }
-        awaitValue({ signedIn.batches().single().trackingNumber }) { it == "TRK-8" }
+        awaitValue({ testing.state.value.batch.trackingNumber }) { it == "TRK-8" } // the save's answer, which also rewrites the form
+        assertEquals("TRK-8", signedIn.batches().single().trackingNumber)
         onUi { testing.onBatchUpdate(loaded.copy(poNumber = "PO-201", trackingNumber = "TRK-9", purchasedNumber = 5)) }
         onUi { testing.onUpdateBatchInfo() }
         val saved = awaitValue({ signedIn.batches().single() }) { it.poNumber == "PO-201" }
