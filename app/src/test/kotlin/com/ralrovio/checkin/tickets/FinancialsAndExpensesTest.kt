@@ -109,9 +109,10 @@ class FinancialsAndExpensesTest {
         val fields = awaitValue({ scene.shown().filter { SemanticsActions.SetText in it.config } }) { it.size == 3 }
         listOf("500", "300", "evening").zip(fields).forEach { (text, field) -> onUi { field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text)) } }
         scene.click("Submit")
-        awaitValue({ model.state.value.storeExpenses.map { it.remainingInTill } }) { it == listOf(200.0) }
+        // the next entry starts from the store's remainingInTill, which the save sets after it reloads the list
+        awaitValue({ model.state.value.let { s -> s.storeExpenses.map { it.remainingInTill } to s.store.remainingInTill } }) { it == listOf(200.0) to 200.0 }
         model.createTillCount(tillOption = StoreExpensesTypes.MONEY_IN, moneyInOut = 50.0, notes = null)
-        awaitValue({ model.state.value.storeExpenses.size }) { it == 2 }
+        awaitValue({ model.state.value.let { it.storeExpenses.size to it.store.remainingInTill } }) { it == 2 to 250.0 }
         model.createTillCount(tillOption = StoreExpensesTypes.MONEY_OUT, moneyInOut = 20.0, notes = "lunch")
         awaitValue({ model.state.value.storeExpenses.map { it.remainingInTill } }) { it.size == 3 && 230.0 in it }
         assertEquals(230.0, runBlocking { signedIn.deps.organizationRepository.getStore(signedIn.store.id) }.remainingInTill)
