@@ -201,7 +201,10 @@ class TicketsDashboardScreenModel(
             else -> response.rows
         }
 
-        mutableState.update { it.copy(
+        // A page fetched for a query or filters changed meanwhile is dropped: the fetch that change
+        // started sets the list, whichever answer comes last.
+        val filters = { s: State -> listOf(s.query, s.statusState, s.paymentStatusState, s.dateSelectedState) }
+        mutableState.update { if (filters(it) != filters(currentState)) it else it.copy(
             tickets = ticketsResult,
             totalRows = response.totalCount
         ) }
