@@ -18,6 +18,7 @@ import com.ralrovio.checkin.dashboard.settings.account.AccountInfoSettingsCompos
 import com.ralrovio.checkin.dashboard.settings.status.StatusSettingsComposable
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.ralrovio.checkin.awaitValue
+import com.ralrovio.checkin.useAppResources
 import com.ralrovio.checkin.base.user.uiControls.UserMenu
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreenModel
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckinManualTestFormScreenModel
@@ -141,8 +142,9 @@ class SettingsTest {
     @Test
     fun openingHoursAreCheckedAndSaved() {
         val account = account()
+        val loaded = awaitValue({ account.state.value.storeHours }) { it.size == 7 }
         onUi { account.setHoursEditMode(true) }
-        val days = awaitValue({ account.state.value.storeHours }) { it.size == 7 }
+        val days = awaitValue({ account.state.value.storeHours }) { it !== loaded } // edit mode loads the hours again; edits wait for that answer
         val monday = days.first { it.day == 1 }.copy(isOpen = true, opensAtHour = 9, opensAtMinutes = 0, closesAtHour = 5, closesAtMinutes = 30, closesAtMeridian = Meridian.PM)
         onUi { account.onChangeConfig(monday.copy(closesAtHour = null)) }
         assertEquals(false, account.state.value.allowUpdateHours)
@@ -161,6 +163,7 @@ class SettingsTest {
     fun holidaysAreAddedEditedAndDeleted() {
         val account = account()
         val stored = { runBlocking { deps.organizationRepository.getStoreHolidays() } }
+        awaitValue({ account.state.value.storeHours }) { it.size == 7 } // the opening load (holidays, then hours) is in
         onUi { account.onSaveHoliday(StoreHolidayHour(name = "Christmas", month = 12, day = 25)) }
         val saved = awaitValue({ account.state.value.storeHolidays }) { it.isNotEmpty() }.single()
         assertEquals(listOf("Christmas" to owner.store.id), stored().map { it.name to it.storeId })
@@ -267,6 +270,7 @@ class SettingsTest {
                 deps.checkInRepository.createOrUpdateInventoryItem(TicketInventoryItem(name = "Screen", ticketId = it.id, unitPrice = 40.0, sellingPrice = 120.0, taxable = false, storeId = store.id))
             }
         }
+        useAppResources() // the ticket page's resources, as the program's start sets them
         val summary = TicketsSummaryScreenModel(
             ticket, store, owner.user, owner.organization, deps.pusherRepository, deps.checkInRepository, deps.paymentsRepository,
             deps.organizationRepository, deps.deviceRepository, deps.utilRepository, deps.customerRepository,
