@@ -281,8 +281,10 @@ class DeviceTestingTest {
         onUi { testing.onAddDeviceManually() }
         val form = testing.child<BatchManualTestFormComponent>().model
         onUi { form.onTestChange(DeviceTest.DeviceManualTest(deviceManufacturer = "Google", deviceModel = "Pixel 7", deviceColor = "Black", deviceMainProblem = "No power", deviceImei = imei)) }
-        onUi { testing.onGradeSelect(awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first()); testing.onSaveTest() }
+        val grade = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first() // loaded on the Swing thread: waited for off it
+        onUi { testing.onGradeSelect(grade); testing.onSaveTest() }
         val saved = awaitValue({ tests(batch.id) }) { it.isNotEmpty() }.single()
+        awaitValue({ testing.state.value.savingTest }) { !it } // the save has its answer: the test listed, testing over (else the tab waits)
         onUi { testing.changeDiagnosticTab(DiagnosticTab.TESTING_REPORT) }
         val scene = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } }
         fun printed(kind: String) = awaitValue({ printer.listFiles().orEmpty().filter { it.name.endsWith("-$kind.pdf") } }) { it.isNotEmpty() }
