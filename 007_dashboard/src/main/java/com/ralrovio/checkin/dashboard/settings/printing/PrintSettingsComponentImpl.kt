@@ -440,7 +440,8 @@ internal class PrintSettingsComponentImpl(
                     Printers.updatePrintersWindows(printers)
                 },
                 printers = printers,
-                storePrinterSettings = storePrinterSettings,
+                // Settings the policy switch loaded (and maybe edited) while this load ran are kept.
+                storePrinterSettings = data.storePrinterSettings ?: storePrinterSettings,
             )
             data = data.copy(loading = false)
 
