@@ -225,6 +225,10 @@ class SettingsTest {
             screen.click(target.name, after = "Move its check-ins (2) to another status, then delete it.")
             screen.click("Move check-ins")
             awaitValue({ runBlocking { deps.checkInRepository.getCheckInsByTicketId(ticket.id) }.map { it.statusId } }) { it == listOf(target.id, target.id) }
+            // the move reloads the list and selects its first status twice over: select again once the list has settled (1 s unchanged)
+            var list: Any? = null
+            var since = 0L
+            awaitValue({ settings.state.value.statuses }) { if (it !== list) { list = it; since = System.currentTimeMillis() }; System.currentTimeMillis() - since >= 1_000 }
             screen.click("On the Bench")
             screen.click("Delete")
             awaitValue({ stored().map { it.id } }) { used.id !in it }
