@@ -117,6 +117,11 @@ class InventoryTableTest {
         awaitValue({ model.state.value.queryInventoryTotalRows }) { it == 0 }
         model.onReset()
         wholeList()
+        // Accessories' empty last page ended paging; choosing Parts again pages on to the end.
+        model.onSetCategory(ACCESSORIES)
+        awaitValue({ model.state.value.queryInventoryTotalRows }) { it == 0 }
+        model.onSetCategory(PARTS)
+        wholeList()
     }
 
     @Test

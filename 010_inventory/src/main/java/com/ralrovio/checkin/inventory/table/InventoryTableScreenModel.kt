@@ -1129,6 +1129,7 @@ class InventoryTableScreenModel(
                             queryInventoryOffset = 0,
                             inventoryItems = listOf(),
                             checkedRows = listOf(),
+                            allowFetchMoreInventoryItems = true,
                         )
                     }
                     fetchInventoryItemsData(storeId)
