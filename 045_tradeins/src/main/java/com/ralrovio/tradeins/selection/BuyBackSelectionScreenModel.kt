@@ -12,6 +12,7 @@ import com.ralrovio.checkin.repository.tradeins.TradeInsRepository
 import com.ralrovio.tradeins.TradeInDraft
 import com.ralrovio.tradeins.TradeInScreenModel
 import com.ralrovio.tradeins.tradeInCountry
+import com.ralrovio.coroutines.throwIfCancellation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -51,7 +52,7 @@ class BuyBackSelectionScreenModel(
         update { it.copy(query = query) }
         searchJob = launch {
             val models = runCatching { deviceRepository.getSmartphoneModels(query.trim(), 0, 30, country, organization.id, TradeinModes.SMARTPHONE) }
-                .onFailure { notify("The models could not be loaded.") }.getOrNull().orEmpty()
+                .onFailure { it.throwIfCancellation(); notify("The models could not be loaded.") }.getOrNull().orEmpty() // a newer search ends a cancelled one
             update { it.copy(models = models) }
         }
     }

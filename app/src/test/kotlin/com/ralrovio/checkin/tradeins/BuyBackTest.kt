@@ -125,6 +125,18 @@ class BuyBackTest {
     }
 
     @Test
+    fun typingAModelNameQuicklyListsItsModelsWithNoError() {
+        val draft = shop.draft()
+        val model = BuyBackSelectionScreenModel(draft.value.buyBack!!.uuid, shop.store, shop.organization, draft, repository, shop.deps.deviceRepository)
+        val notes = emitted(model.notesFlow)
+        "iPhone 13".indices.forEach { model.onSearch("iPhone 13".take(it + 1)); Thread.sleep(it % 3L) } // each key cancels the search before it
+        awaitValue({ model.state.value.models.map { it.name } }) { "iPhone 13" in it }
+        Thread.sleep(300) // the cancelled searches have ended
+        assertEquals(emptyList(), notes.map { it.message })
+        assertTrue(model.state.value.models.all { it.name.startsWith("iPhone 13") }, model.state.value.models.toString())
+    }
+
+    @Test
     fun theOfferIsThePriceSetForTheGradeAndAcceptingSavesIt() {
         shop.price(A, 300.0)
         shop.price(B, 200.0)
