@@ -14,6 +14,7 @@ import com.adcentral.client.model.tradein.TradeinGradingTypes.B
 import com.adcentral.client.model.tradein.TradeinGradingTypes.C
 import com.adcentral.client.model.tradein.TradeinQuoteStatuses
 import com.adcentral.client.model.tradein.TradeinStatusModes
+import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.base.LocalOrganization
 import com.ralrovio.checkin.base.LocalStore
@@ -53,6 +54,7 @@ class QuotesAndManagerTest {
         val quote = awaitValue({ model.state.value.quotes }) { it.size == 1 }.single()
         assertEquals("Bo Ray", model.state.value.quoteCustomers[quote.customerId]?.name) // listed by the customer's name
         assertEquals(listOf(customer.id to 300.0), storedQuotes().map { it.customerId to it.offer })
+        assertTrue(""""to":"${customer.email}","subject":"Trade-in quote #${quote.id}"""" in StandInBackend.control("mails")) // mailed to the customer
         model.onSearch(statuses = listOf(TradeinQuoteStatuses.CONVERTED))
         awaitValue({ model.state.value.quotes }) { it.isEmpty() }
         model.onSearch(quote.id.toString(), emptyList())

@@ -773,10 +773,11 @@ fun Route.tradeInRoutes(backend: Backend) {
             val r = call.body<SendQuoteRequest>()
             val quote = backend.locked {
                 val store = storeOf(session.userId, r.storeId).store
+                val customer = customerOf(session.userId, r.customerId)
                 val quote = TradeinQuote(nextId(), r.storeId, r.customerId, r.deviceModelId, r.deviceModelCapacityId, r.deviceCarrierMode, r.offer,
                     TradeinQuoteStatuses.SENT, Clock.System.now())
                 moduleData.tradeIns.quotes[quote.id] = quote
-                mail(store.email, "Trade-in quote #${quote.id}", "Quote for customer ${r.customerId}: %.2f".format(r.offer))
+                customer.email?.takeIf { '@' in it }?.let { mail(it, "Trade-in quote #${quote.id}", "Quote from ${store.name} for ${customer.name}: %.2f".format(r.offer)) }
                 quote
             }
             call.answer(SendQuoteRespond(quote))
