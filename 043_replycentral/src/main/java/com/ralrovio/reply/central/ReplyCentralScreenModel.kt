@@ -216,10 +216,11 @@ class ReplyCentralScreenModel(
         mutableState.update { it.copy(reviews = reviews) }
     }
 
-    /** Fetches the reviews the page has now and shows them. */
+    /** Fetches the reviews the page has now and shows them, with the analytics they make. */
     fun onRefreshReviews() = perform {
         repository.refreshReviews(store.id)
         loadReviews()
+        loadAnalytics()
     }
 
     fun onDraftChange(review: ReviewStoreReview, text: String) = mutableState.update {

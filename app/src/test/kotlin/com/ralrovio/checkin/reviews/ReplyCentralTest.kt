@@ -85,6 +85,7 @@ class ReplyCentralTest {
         val (new) = publish(runBlocking { repository.getSocialMediaConfigStore(store.id) }!!.pageId!!, Triple(4, "Fast and fair.", 0))
         model.onRefreshReviews()
         assertEquals(listOf(new, five, two), state { it.reviews.size == 4 }.reviews.take(3).map { it.reviewId })
+        state { it.analytics?.summary?.startsWith("4 reviews, average 3.5 stars") == true } // the Analytics tab counts it too
     }
 
     @Test
