@@ -19,6 +19,7 @@ import com.adcentral.client.model.checkin.CheckInTicket
 import com.adcentral.client.model.checkin.CheckinDiscountTypes
 import com.adcentral.client.model.checkin.CheckinInventoryCategories.PARTS
 import com.adcentral.client.model.checkin.CheckinPaymentStatus
+import com.adcentral.client.model.checkin.CheckinTicketStatus
 import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.adcentral.client.model.core.Customer
 import com.adcentral.client.model.device.DevicePasswordTypes
@@ -417,6 +418,23 @@ class TicketsTest {
         awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == setOf(first.id, second.id) }
         val reopened = dashboard()
         awaitValue({ reopened.state.value.tickets.map { it.id } }) { it == listOf(kept.id) }
+    }
+
+    @Test
+    fun archivedTicketsAreSearchedAndAClearedSearchListsThemAll() {
+        val park = runBlocking { deps.organizationRepository.createCustomer(Customer(storeId = store.id, name = "John Park", phoneCode = "1", phoneNumber = "5550202",
+            email = "jp${System.nanoTime()}@mail.test")) }
+        val tickets = List(3) { newTicket() }
+        runBlocking {
+            repository.updateCheckinTicket(tickets[1].copy(customerId = park.id))
+            repository.updateTicketsStatus(tickets.map { it.id }, CheckinTicketStatus.ARCHIVED)
+        }
+        val archive = TicketsArchivedDashboardScreenModel(signedIn.user, store, repository)
+        awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == tickets.map { it.id }.toSet() }
+        archive.onSearch("park")
+        awaitValue({ archive.state.value.tickets.map { it.id } }) { it == listOf(tickets[1].id) }
+        archive.onSearch("")
+        awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == tickets.map { it.id }.toSet() }
     }
 
     @Test

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * After one second, an empty query clears the search and reloads; others do nothing.
  */
-private suspend fun TicketsArchivedDashboardScreenModel.resetFiltersAfterDelay(query: String) {
+internal suspend fun TicketsArchivedDashboardScreenModel.resetFiltersAfterDelay(query: String) {
     delay(1.toDuration(DurationUnit.SECONDS))
     if (query.isEmpty()) {
         onSearch("")

@@ -25,6 +25,9 @@ import com.ralrovio.coroutines.launchDefault
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.datetime.Clock
@@ -42,7 +45,7 @@ class TicketsArchivedDashboardScreenModel(
 ) {
 
     /**
-     * Held only by onFetchMoreItems, so at most one paging fetch runs at a time.
+     * Held by onFetchMoreItems and the query reload, so at most one of their fetches runs at a time.
      */
     internal val ticketsMutex = Mutex()
 
@@ -129,6 +132,15 @@ class TicketsArchivedDashboardScreenModel(
         ) {
             loadInitialState(store)
         }
+        // A typed query reloads the tickets at once, a cleared one after a second; a newer query
+        // cancels the reload of an older one.
+        launchDefault(
+            scope = screenModelScope
+        ) {
+            val fetch = TicketsArchivedDashboardScreenModelTicketsFetch(this@TicketsArchivedDashboardScreenModel)
+            TicketsArchivedDashboardScreenModelQueryFlow(state).distinctUntilChanged().drop(1)
+                .collectLatest { query -> if (query.isEmpty()) resetFiltersAfterDelay(query) else fetch(query) }
+        }
     }
 
     /**
@@ -159,8 +171,11 @@ class TicketsArchivedDashboardScreenModel(
             response.rows + state.tickets
         }
 
+        // A page fetched for a query or filters changed meanwhile is dropped: the fetch that change
+        // started sets the list, whichever answer comes last.
+        val filters = { s: State -> listOf(s.query, s.statusState, s.dateSelectedState) }
         mutableState.update {
-            it.copy(
+            if (filters(it) != filters(state)) it else it.copy(
                 tickets = ticketsResult,
                 totalRows = response.totalCount,
             )
