@@ -20,6 +20,7 @@ import com.adcentral.client.model.checkin.CheckinDiscountTypes
 import com.adcentral.client.model.checkin.CheckinInventoryCategories.PARTS
 import com.adcentral.client.model.checkin.CheckinPaymentStatus
 import com.adcentral.client.model.checkin.CheckinTicketStatus
+import com.adcentral.client.model.device.DeviceBasicInfo
 import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.adcentral.client.model.core.Customer
 import com.adcentral.client.model.device.DevicePasswordTypes
@@ -403,6 +404,23 @@ class TicketsTest {
         val logged = awaitValue({ model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.SerialNumber>() }) { it.isNotEmpty() }.single()
         assertEquals(test.deviceId?.uppercase() to "356789012345678", logged.deviceImeiNumberOld to logged.deviceImeiNumberEnd)
         assertEquals("356789012345678", model.state.value.checkins.single().tests.single().deviceId)
+    }
+
+    @Test
+    fun correctedImeiOfAPhoneTestStaysInItsField() {
+        val ticket = newTicket()
+        val old = "490154203237518"
+        val checkIn = CheckIn(storeId = store.id, ticketId = ticket.id, deviceType = SMARTPHONE, deviceTestType = DeviceTestTypes.ANDROID)
+        val testId = runBlocking { repository.createCheckInTest(signedIn.user.id, checkIn, DeviceTest.Android(storeId = store.id, deviceId = old,
+            deviceBrand = "samsung", deviceModel = "SM-S911B", deviceBasicInfo = DeviceBasicInfo(imei = old))) }.testId!!
+        val model = summary(reloaded(ticket))
+        val screen = Screen { TicketsSummaryComposable(model) }
+        fun fields() = screen.nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
+        awaitValue(::fields) { old in it }
+        model.onUpdateImei(testId, "490154203237526", DeviceTestTypes.ANDROID, model.state.value.checkins.single())
+        awaitValue({ runBlocking { deps.deviceRepository.getDeviceTest(testId) }?.deviceId }) { it == "490154203237526" }
+        awaitValue(::fields) { "490154203237526" in it && old !in it }
+        screen.scene.close()
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.adcentral.client.model.checkin.InventoryItem
 import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.adcentral.client.model.checkin.TicketContact
 import com.adcentral.client.model.core.Customer
+import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.payment.PaymentTypes
 import com.adcentral.localization.MR
 import com.adcentral.localization.two.AR
@@ -230,7 +231,13 @@ private fun CheckInRow(model: TicketsSummaryScreenModel, state: SummaryState, ch
     val lastTest = checkin.tests.lastOrNull()
     var tag by remember(checkin.id, checkin.tag) { mutableStateOf(checkin.tag.orEmpty()) }
     var location by remember(checkin.id) { mutableStateOf(checkin.form?.location.orEmpty()) }
-    var imei by remember(checkin.id, lastTest) { mutableStateOf(lastTest?.deviceId.orEmpty()) }
+    // A phone test's IMEI is kept in its basic info (where a correction goes), a manual test's in its device id.
+    val lastImei = when (lastTest) {
+        is DeviceTest.Android -> lastTest.deviceBasicInfo.imei
+        is DeviceTest.IOS -> lastTest.deviceBasicInfo.imei
+        else -> null
+    }.takeUnless { it.isNullOrEmpty() } ?: lastTest?.deviceId.orEmpty()
+    var imei by remember(checkin.id, lastTest) { mutableStateOf(lastImei) }
     var statusOpen by remember { mutableStateOf(false) }
     var saveReport by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxWidth().border(1.dp, Color(0xFFEEEEEE), RoundedCornerShape(6.dp)).padding(8.dp)) {
@@ -256,7 +263,7 @@ private fun CheckInRow(model: TicketsSummaryScreenModel, state: SummaryState, ch
                 OutlinedTextField(imei, { imei = it }, Modifier.width(190.dp), label = { Text(MR.strings.base_alert_imei.localized()) }, singleLine = true)
                 TextButton(
                     onClick = { model.onUpdateImei(lastTest.id, imei.trim(), lastTest.testType, checkin) },
-                    enabled = imei.isNotBlank() && imei != lastTest.deviceId,
+                    enabled = imei.isNotBlank() && imei != lastImei,
                 ) { Text(MR.strings.save.localized()) }
             }
         }
