@@ -1,7 +1,18 @@
 package com.ralrovio.checkin.tickets
 
 import com.ralrovio.checkin.useAppResources
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
+import com.ralrovio.checkin.base.LocalAppVersion
+import com.ralrovio.checkin.base.LocalGoToSettings
+import com.ralrovio.checkin.base.LocalLogOut
+import com.ralrovio.checkin.base.LocalOrganization
+import com.ralrovio.checkin.base.LocalReportBug
+import com.ralrovio.checkin.base.LocalStore
+import com.ralrovio.checkin.base.LocalTotalStores
+import com.ralrovio.checkin.base.LocalUser
+import com.ralrovio.checkin.base.VoyagerComponent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,6 +32,9 @@ import com.adcentral.client.model.checkin.CheckinInventoryCategories.PARTS
 import com.adcentral.client.model.checkin.CheckinPaymentStatus
 import com.adcentral.client.model.checkin.CheckinTicketStatus
 import com.adcentral.client.model.device.DeviceBasicInfo
+import com.adcentral.client.model.device.DeviceManualDiagnosticsInfo
+import com.ralrovio.checkin.checkIn.tickets.preview.TicketsDeviceTestPreviewComposable
+import com.ralrovio.checkin.checkIn.tickets.preview.TicketsDeviceTestPreviewScreenModel
 import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.adcentral.client.model.core.Customer
 import com.adcentral.client.model.device.DevicePasswordTypes
@@ -420,6 +434,32 @@ class TicketsTest {
         model.onUpdateImei(testId, "490154203237526", DeviceTestTypes.ANDROID, model.state.value.checkins.single())
         awaitValue({ runBlocking { deps.deviceRepository.getDeviceTest(testId) }?.deviceId }) { it == "490154203237526" }
         awaitValue(::fields) { "490154203237526" in it && old !in it }
+        screen.scene.close()
+    }
+
+    @Test
+    fun testPreviewListsTheFailedManualTests() {
+        val ticket = newTicket()
+        val checkIn = CheckIn(storeId = store.id, ticketId = ticket.id, deviceType = SMARTPHONE, deviceTestType = DeviceTestTypes.IOS)
+        runBlocking { repository.createCheckInTest(signedIn.user.id, checkIn, DeviceTest.IOS(storeId = store.id, deviceId = "353918101234567", deviceBrand = "Apple",
+            deviceModel = "iPhone 11", deviceManualDiagnosticsInfo = DeviceManualDiagnosticsInfo(speaker = "DAMAGED", lcd = "PASS", vibrator = "DAMAGED"))) }
+        val saved = reloaded(ticket)
+        val preview = TicketsDeviceTestPreviewScreenModel(store, saved, saved.checkins.single(), repository, deps.deviceRepository, deps.deviceDataRepository, null, false)
+        val settings = object : VoyagerComponent.GoToSettings {
+            override val pushChangeStore: () -> Unit @Composable get() = {}
+            override val pushStatusSettings: () -> Unit @Composable get() = {}
+            override val pushAccountSettings: () -> Unit @Composable get() = {}
+            override val pushPrintingSettings: () -> Unit @Composable get() = {}
+            override val pushTerminalSettings: () -> Unit @Composable get() = {}
+        }
+        val screen = Screen {
+            CompositionLocalProvider(
+                LocalUser provides signedIn.user, LocalStore provides store, LocalOrganization provides signedIn.organization,
+                LocalTotalStores provides 1, LocalAppVersion provides "test", LocalLogOut provides {}, LocalReportBug provides {}, LocalGoToSettings provides settings,
+            ) { preview.TicketsDeviceTestPreviewComposable {} }
+        }
+        val texts = awaitValue({ screen.texts() }) { "• Speaker: DAMAGED" in it }
+        assertTrue("• Vibrator: DAMAGED" in texts && texts.none { it.startsWith("• Lcd") }, "$texts")
         screen.scene.close()
     }
 

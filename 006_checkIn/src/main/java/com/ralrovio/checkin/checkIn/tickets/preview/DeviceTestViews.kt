@@ -32,6 +32,8 @@ import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.device.DeviceTestRating
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.base.uiControls.SkeletonComposable
+import com.ralrovio.iosdevicetester.ManualTest
+import com.ralrovio.iosdevicetester.ManualTestResult
 import com.ralrovio.iosdevicetester.TestStatus
 import dev.icerock.moko.resources.desc.localized
 
@@ -79,7 +81,13 @@ fun TicketsDeviceTestScreenComposable(
         val failed = listOf("GSM" to gsmStatus, "SIM" to simStatus, "GPS" to locationEnabled, "Camera" to cameraStatus, "Wi-Fi" to wifiEnabled)
             .filter { it.second != TestStatus.SUCCESS }
             .map { "${it.first}: ${it.second}" }
-        val issues = deviceTest.deviceIssues.orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() } + failed
+        // The manual tests answered Fail on the test screen, named as there.
+        val manualFailed = with(manualDiagnostics) {
+            listOf(ManualTest.SPEAKER to speaker, ManualTest.LCD to lcd, ManualTest.TOUCHSCREEN to touchscreen, ManualTest.VIBRATOR to vibrator, ManualTest.MIC to mic,
+                ManualTest.WIRELESS_CHARGE to wirelessCharging, ManualTest.LED_FLASH to ledFlash, ManualTest.FRONT_CAMERA to frontCamera, ManualTest.BACK_CAMERA to backCamera)
+        }.filter { it.second == ManualTestResult.DAMAGED.name }
+            .map { "${it.first.name.lowercase().replace('_', ' ').replaceFirstChar { c -> c.uppercase() }}: ${it.second}" }
+        val issues = deviceTest.deviceIssues.orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() } + failed + manualFailed
         Text(MR.strings.issues_found.localized(), fontWeight = FontWeight.W500)
         if (issues.isEmpty()) Text(MR.strings.all_good.localized()) else issues.forEach { Text("• $it") }
         deviceTest.comments?.takeIf { it.isNotBlank() }?.let { Text(it) }
