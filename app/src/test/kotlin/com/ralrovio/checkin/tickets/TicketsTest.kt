@@ -281,6 +281,19 @@ class TicketsTest {
     }
 
     @Test
+    fun eachHashtagIsListedOnceAndWrittenWithOneHash() {
+        val model = summary(newTicket())
+        val screen = Screen { TicketsSummaryComposable(model) }
+        model.onCreateActivityComment("Ordered #battery from #supplier")
+        model.onCreateActivityComment("Customer approved #quote for #Battery")
+        val tags = awaitValue({ model.state.value.hashtags.map { it.hashtag } }) { "#quote" in it && "#supplier" in it }
+        assertEquals(listOf("#battery", "#quote", "#supplier"), tags.map { it.lowercase() }.sorted())
+        val texts = awaitValue({ screen.texts() }) { "#quote" in it }
+        assertTrue("#battery" in texts && texts.none { it.startsWith("##") }, "$texts")
+        screen.scene.close()
+    }
+
+    @Test
     fun changingACheckInStatusNotifiesTheCustomer() {
         val customer = customer()
         val ticket = newTicket().also { runBlocking { repository.updateCheckinTicket(it.copy(customerId = customer.id)) } }

@@ -233,14 +233,15 @@ fun ApiRegistry.ticketClients() {
             val ticket = backend.ticketOf(userId, arg("ticketId"))
             backend.ticketData.hashtags.count { it.ticketId == ticket.id }
         }
-        // Hashtags written in a comment are kept as the ticket's hashtags.
+        // Hashtags written in a comment are kept as the ticket's hashtags, each once (in any case).
         method<Int>("createTicketActivityFeed") {
             val feed = arg<TicketActivityFeed>("activityFeed")
             val ticket = backend.ticketOf(userId, feed.ticketId)
             val stored = feed.withId(backend.nextId())
             backend.ticketData.feeds[stored.id] = stored
             if (stored is TicketActivityFeed.Comment) hashtagPattern.findAll(stored.message).forEach {
-                backend.ticketData.hashtags += CheckInTicketHashtag(backend.nextId(), ticket.id, ticket.storeId, it.value)
+                if (backend.ticketData.hashtags.none { h -> h.ticketId == ticket.id && h.hashtag.equals(it.value, ignoreCase = true) })
+                    backend.ticketData.hashtags += CheckInTicketHashtag(backend.nextId(), ticket.id, ticket.storeId, it.value)
             }
             stored.id
         }

@@ -428,7 +428,7 @@ private fun ActivityFeedSection(model: TicketsSummaryScreenModel, state: Summary
     Section("Activity") {
         OutlinedTextField(state.activityComment, model::onCommentChange, Modifier.fillMaxWidth(), label = { Text(AR.strings.notes.localized()) })
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            state.hashtags.forEach { h -> TextButton(onClick = { model.onActivityFeedHashtag(h.hashtag) }) { Text("#${h.hashtag}") } }
+            state.hashtags.forEach { h -> TextButton(onClick = { model.onActivityFeedHashtag(h.hashtag) }) { Text(h.hashtag) } }
             if (state.hashtags.size < state.totalHashtags) TextButton(onClick = { model.onFetchMoreHashtags(state.hashtagsStep + 1) }) { Text("…") }
         }
         state.localFilesActivityFeed.forEach { file ->
