@@ -1,7 +1,18 @@
 package com.ralrovio.checkin.tickets
 
 import com.ralrovio.checkin.useAppResources
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
+import com.ralrovio.checkin.base.LocalAppVersion
+import com.ralrovio.checkin.base.LocalGoToSettings
+import com.ralrovio.checkin.base.LocalLogOut
+import com.ralrovio.checkin.base.LocalOrganization
+import com.ralrovio.checkin.base.LocalReportBug
+import com.ralrovio.checkin.base.LocalStore
+import com.ralrovio.checkin.base.LocalTotalStores
+import com.ralrovio.checkin.base.LocalUser
+import com.ralrovio.checkin.base.VoyagerComponent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,6 +30,11 @@ import com.adcentral.client.model.checkin.CheckInTicket
 import com.adcentral.client.model.checkin.CheckinDiscountTypes
 import com.adcentral.client.model.checkin.CheckinInventoryCategories.PARTS
 import com.adcentral.client.model.checkin.CheckinPaymentStatus
+import com.adcentral.client.model.checkin.CheckinTicketStatus
+import com.adcentral.client.model.device.DeviceBasicInfo
+import com.adcentral.client.model.device.DeviceManualDiagnosticsInfo
+import com.ralrovio.checkin.checkIn.tickets.preview.TicketsDeviceTestPreviewComposable
+import com.ralrovio.checkin.checkIn.tickets.preview.TicketsDeviceTestPreviewScreenModel
 import com.adcentral.client.model.checkin.TicketActivityFeed
 import com.adcentral.client.model.core.Customer
 import com.adcentral.client.model.device.DevicePasswordTypes
@@ -265,6 +281,19 @@ class TicketsTest {
     }
 
     @Test
+    fun eachHashtagIsListedOnceAndWrittenWithOneHash() {
+        val model = summary(newTicket())
+        val screen = Screen { TicketsSummaryComposable(model) }
+        model.onCreateActivityComment("Ordered #battery from #supplier")
+        model.onCreateActivityComment("Customer approved #quote for #Battery")
+        val tags = awaitValue({ model.state.value.hashtags.map { it.hashtag } }) { "#quote" in it && "#supplier" in it }
+        assertEquals(listOf("#battery", "#quote", "#supplier"), tags.map { it.lowercase() }.sorted())
+        val texts = awaitValue({ screen.texts() }) { "#quote" in it }
+        assertTrue("#battery" in texts && texts.none { it.startsWith("##") }, "$texts")
+        screen.scene.close()
+    }
+
+    @Test
     fun changingACheckInStatusNotifiesTheCustomer() {
         val customer = customer()
         val ticket = newTicket().also { runBlocking { repository.updateCheckinTicket(it.copy(customerId = customer.id)) } }
@@ -405,6 +434,49 @@ class TicketsTest {
     }
 
     @Test
+    fun correctedImeiOfAPhoneTestStaysInItsField() {
+        val ticket = newTicket()
+        val old = "490154203237518"
+        val checkIn = CheckIn(storeId = store.id, ticketId = ticket.id, deviceType = SMARTPHONE, deviceTestType = DeviceTestTypes.ANDROID)
+        val testId = runBlocking { repository.createCheckInTest(signedIn.user.id, checkIn, DeviceTest.Android(storeId = store.id, deviceId = old,
+            deviceBrand = "samsung", deviceModel = "SM-S911B", deviceBasicInfo = DeviceBasicInfo(imei = old))) }.testId!!
+        val model = summary(reloaded(ticket))
+        val screen = Screen { TicketsSummaryComposable(model) }
+        fun fields() = screen.nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
+        awaitValue(::fields) { old in it }
+        model.onUpdateImei(testId, "490154203237526", DeviceTestTypes.ANDROID, model.state.value.checkins.single())
+        awaitValue({ runBlocking { deps.deviceRepository.getDeviceTest(testId) }?.deviceId }) { it == "490154203237526" }
+        awaitValue(::fields) { "490154203237526" in it && old !in it }
+        screen.scene.close()
+    }
+
+    @Test
+    fun testPreviewListsTheFailedManualTests() {
+        val ticket = newTicket()
+        val checkIn = CheckIn(storeId = store.id, ticketId = ticket.id, deviceType = SMARTPHONE, deviceTestType = DeviceTestTypes.IOS)
+        runBlocking { repository.createCheckInTest(signedIn.user.id, checkIn, DeviceTest.IOS(storeId = store.id, deviceId = "353918101234567", deviceBrand = "Apple",
+            deviceModel = "iPhone 11", deviceManualDiagnosticsInfo = DeviceManualDiagnosticsInfo(speaker = "DAMAGED", lcd = "PASS", vibrator = "DAMAGED"))) }
+        val saved = reloaded(ticket)
+        val preview = TicketsDeviceTestPreviewScreenModel(store, saved, saved.checkins.single(), repository, deps.deviceRepository, deps.deviceDataRepository, null, false)
+        val settings = object : VoyagerComponent.GoToSettings {
+            override val pushChangeStore: () -> Unit @Composable get() = {}
+            override val pushStatusSettings: () -> Unit @Composable get() = {}
+            override val pushAccountSettings: () -> Unit @Composable get() = {}
+            override val pushPrintingSettings: () -> Unit @Composable get() = {}
+            override val pushTerminalSettings: () -> Unit @Composable get() = {}
+        }
+        val screen = Screen {
+            CompositionLocalProvider(
+                LocalUser provides signedIn.user, LocalStore provides store, LocalOrganization provides signedIn.organization,
+                LocalTotalStores provides 1, LocalAppVersion provides "test", LocalLogOut provides {}, LocalReportBug provides {}, LocalGoToSettings provides settings,
+            ) { preview.TicketsDeviceTestPreviewComposable {} }
+        }
+        val texts = awaitValue({ screen.texts() }) { "• Speaker: DAMAGED" in it }
+        assertTrue("• Vibrator: DAMAGED" in texts && texts.none { it.startsWith("• Lcd") }, "$texts")
+        screen.scene.close()
+    }
+
+    @Test
     fun bulkArchiveMovesCheckedTicketsToTheArchive() {
         val (kept, first, second) = List(3) { newTicket() }
         val dashboard = dashboard()
@@ -417,6 +489,23 @@ class TicketsTest {
         awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == setOf(first.id, second.id) }
         val reopened = dashboard()
         awaitValue({ reopened.state.value.tickets.map { it.id } }) { it == listOf(kept.id) }
+    }
+
+    @Test
+    fun archivedTicketsAreSearchedAndAClearedSearchListsThemAll() {
+        val park = runBlocking { deps.organizationRepository.createCustomer(Customer(storeId = store.id, name = "John Park", phoneCode = "1", phoneNumber = "5550202",
+            email = "jp${System.nanoTime()}@mail.test")) }
+        val tickets = List(3) { newTicket() }
+        runBlocking {
+            repository.updateCheckinTicket(tickets[1].copy(customerId = park.id))
+            repository.updateTicketsStatus(tickets.map { it.id }, CheckinTicketStatus.ARCHIVED)
+        }
+        val archive = TicketsArchivedDashboardScreenModel(signedIn.user, store, repository)
+        awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == tickets.map { it.id }.toSet() }
+        archive.onSearch("park")
+        awaitValue({ archive.state.value.tickets.map { it.id } }) { it == listOf(tickets[1].id) }
+        archive.onSearch("")
+        awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == tickets.map { it.id }.toSet() }
     }
 
     @Test
