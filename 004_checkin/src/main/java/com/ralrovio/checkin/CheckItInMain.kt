@@ -3,7 +3,6 @@ package com.ralrovio.checkin
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
@@ -19,6 +18,8 @@ import com.ralrovio.checkin.base.AdCentralTheme
 import com.ralrovio.logger.Logger
 import io.sentry.Sentry
 import java.awt.Desktop
+import java.awt.GraphicsEnvironment
+import java.awt.Rectangle
 import java.io.File
 import java.util.Locale
 import javax.swing.SwingUtilities
@@ -71,7 +72,7 @@ fun main() {
         val showDebugWindowState = remember { mutableStateOf(false) }
         // The screens are laid out for a full desktop screen (the login screen's right half holds the 770 dp sign-up
         // form and the phone link 670 dp in), so the window opens maximized; 1600x1000 centred where it cannot be.
-        val mainWindowState = remember { WindowState(WindowPlacement.Maximized, size = DpSize(1600.dp, 1000.dp), position = WindowPosition(Alignment.Center)) }
+        val mainWindowState = remember { centredWindowState(GraphicsEnvironment.getLocalGraphicsEnvironment().maximumWindowBounds) }
         val debugWindowState = remember { WindowState(size = DpSize(400.dp, 900.dp)) }
         remember {
             // Not every platform has desktop app events (they are a macOS feature).
@@ -109,6 +110,13 @@ fun main() {
         `ComposableSingletons$CheckItInMainKt`.`lambda$1201033758`(this)
     }
 }
+
+/**
+ * The main window's state: maximized, else 1600x1000 centred on [screen]. The centre is given as an absolute position
+ * (an aligned one stays unknown until the window moves), so the Logs window can be placed beside it from the start.
+ */
+fun centredWindowState(screen: Rectangle) = WindowState(WindowPlacement.Maximized, size = DpSize(1600.dp, 1000.dp), position = WindowPosition(
+    (screen.x + maxOf(0, (screen.width - 1600) / 2)).dp, (screen.y + maxOf(0, (screen.height - 1000) / 2)).dp))
 
 /**
  * The start command names the resources folder (holding assets/) with -Dcompose.application.resources.dir.

@@ -7,6 +7,17 @@ import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.RootComposable
 import com.ralrovio.checkin.base.AdCentralTheme
 import java.nio.file.Files
+import java.awt.Rectangle
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.WindowPosition
+import androidx.compose.ui.window.WindowState
+import com.ralrovio.checkin.WindowKeyListener
+import com.ralrovio.checkin.centredWindowState
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -112,6 +123,16 @@ class StartTest {
         } finally {
             System.clearProperty("checkin.drivers.dir")
         }
+    }
+
+    @Test
+    @OptIn(InternalComposeUiApi::class)
+    fun logsWindowOpensBesideTheMainWindowAtOnce() {
+        val main = centredWindowState(Rectangle(0, 0, 1600, 1000))
+        val logs = WindowState()
+        val shown = mutableStateOf(false)
+        WindowKeyListener(mutableStateOf(true), shown, main, logs)(KeyEvent(Key.D, KeyEventType.KeyDown, isAltPressed = true, isShiftPressed = true))
+        assertEquals(true to WindowPosition(1600.dp, 0.dp), shown.value to logs.position)
     }
 
     @Test
