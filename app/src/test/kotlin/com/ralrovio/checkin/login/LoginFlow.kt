@@ -137,16 +137,24 @@ class LoginWindow(flow: LoginFlow) : AutoCloseable {
     /** The text fields on screen, in the order the screen lays them out. */
     fun fields() = nodes().filter { SemanticsProperties.EditableText in it.config }
 
-    /** Empties the [index]th text field, then types [text] into it; Enter after it when [enter]. */
+    /** Empties the [index]th text field (unless not [clear]), then types [text] into it; Enter after it when [enter]. */
     @OptIn(InternalComposeUiApi::class)
-    fun type(index: Int, text: String, enter: Boolean = false) {
+    fun type(index: Int, text: String, enter: Boolean = false, clear: Boolean = true) {
         val field = fields()[index]
-        onUi { field.config[SemanticsActions.RequestFocus].action!!(); field.config[SemanticsActions.SetText].action!!(AnnotatedString("")) }
+        if (clear) onUi { field.config[SemanticsActions.RequestFocus].action!!(); field.config[SemanticsActions.SetText].action!!(AnnotatedString("")) }
         nodes()
         onUi {
             text.forEach { scene.sendKeyEvent(KeyEvent(Key.Unknown, KeyEventType.Unknown, it.code, false, false, false, false, AwtKeyEvent(keys, AwtKeyEvent.KEY_TYPED, 0, 0, AwtKeyEvent.VK_UNDEFINED, it))) }
             if (enter) scene.sendKeyEvent(KeyEvent(Key.Enter, KeyEventType.KeyDown, 0, false, false, false, false, AwtKeyEvent(keys, AwtKeyEvent.KEY_PRESSED, 0, 0, AwtKeyEvent.VK_ENTER, '\n')))
         }
+        nodes()
+    }
+
+    /** Presses Backspace in the focused field, once what came before (a click) is drawn. */
+    @OptIn(InternalComposeUiApi::class)
+    fun backspace() {
+        nodes()
+        onUi { scene.sendKeyEvent(KeyEvent(Key.Backspace, KeyEventType.KeyDown, 0, false, false, false, false, AwtKeyEvent(keys, AwtKeyEvent.KEY_PRESSED, 0, 0, AwtKeyEvent.VK_BACK_SPACE, '\b'))) }
         nodes()
     }
 

@@ -75,6 +75,12 @@ class SignUpTest {
         // The code typed into the boxes at once, then Enter.
         window.type(0, "000000", enter = true)
         flow.awaitMessage(MR.strings.notifications_invalid_code.localized())
+        // A slip mended after a click on the 6th box: Backspace clears the last digit, the next one fills it.
+        window.type(0, "123456")
+        window.fields()[0].boundsInRoot.let { window.click(Offset(it.left + 5 * 68f + 28f, it.center.y)) }
+        window.backspace()
+        window.type(0, "9", clear = false)
+        assertEquals("123459", window.text(0))
         window.type(0, StandInBackend.lastSmsCode(), enter = true)
         flow.child<StoreComponent>()
         val user = runBlocking { flow.deps.userRepository.get() }

@@ -29,8 +29,10 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -61,14 +63,14 @@ fun VerifyPhoneNumberForm(
     var focused by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) { onFocusRequesterChange(focus) }
     BasicTextField(
-        value = typed,
+        // The cursor is always after the last digit, wherever a click puts it: Backspace clears the last box, a digit fills the next.
+        value = TextFieldValue(typed, TextRange(typed.length)),
         onValueChange = { new ->
-            val next = new.filter { it.isDigit() }.take(6).map { it.toString() }.let { it + List(6 - it.size) { "" } }
+            val next = new.text.filter { it.isDigit() }.take(6).map { it.toString() }.let { it + List(6 - it.size) { "" } }
             onCodeChange(VerifyPhoneNumberCode(next[0], next[1], next[2], next[3], next[4], next[5]))
         },
         singleLine = true,
-        // The typed text itself stays hidden (the boxes show it); it sits at the start, so a click on a box leaves the
-        // cursor after the last digit.
+        // The typed text itself stays hidden (the boxes show it).
         textStyle = TextStyle(fontSize = 1.sp, color = Color.Transparent),
         cursorBrush = SolidColor(Color.Transparent),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
