@@ -127,6 +127,7 @@ interface DashboardComponent {
         fun createStripeAccount()
         fun createStripeAccountLink()
         fun openStripeDashboard()
+        fun openSettings()
 
     }
 

@@ -345,6 +345,9 @@ class DashboardComponentImpl(
        }
    }
 
+    // The settings hub over the current screen (its Back returns there).
+    internal fun openSettings() = navigation.push(DashboardComponent.Screen.Settings(data.store, data.user))
+
     private suspend fun checkDrivers(){
         data = data.copy(showDriversNotInstalled = !InstallerAssets.driversInstalled())
     }
@@ -1819,6 +1822,7 @@ class DashboardComponentImpl(
         return CompositionLocalProvider(
             LocalTotalStores provides viewState.totalStores,
             LocalAppVersion provides viewState.appVersion,
+            LocalEnableTerminalSettings provides (viewState.stripeStatus in listOf(StripeStatusLink.READY_FOR_CHARGES_PAYOUTS, StripeStatusLink.READY_FOR_PAYMENTS)),
             LocalShowStatusAutomation provides viewState.featuresAllowed.any { it == CheckinFeatureTypes.CHECK_INS },
             LocalReportBug provides remember(this@DashboardComponentImpl) { { feedback: String -> model.onCreateUserFeedback(feedback) } }
         ) {

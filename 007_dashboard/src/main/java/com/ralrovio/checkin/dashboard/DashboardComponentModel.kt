@@ -110,6 +110,8 @@ internal class DashboardComponentModel(
         dependencies.data.stripeAccountId?.let { Desktop.getDesktop().browse(URI("https://dashboard.stripe.com/$it")) }
     }
 
+    override fun openSettings() = dependencies.openSettings()
+
     companion object {
         private const val LAST_FEATURE = "lastSelectedFeature"
 
@@ -141,7 +143,7 @@ fun dashboardComposable(model: DashboardComponent.Model) {
                 if (state.featuresAllowed.size > 1) {
                     Column(Modifier.width(220.dp).fillMaxHeight().padding(8.dp)) {
                         state.logo?.let { Image(it, "organization logo", Modifier.height(64.dp).padding(bottom = 8.dp)) }
-                        NavbarComposable(state.selectedId, state.featuresAllowed) { model.setSelectedFeature(it) }
+                        NavbarComposable(state.selectedId, state.featuresAllowed, model::openSettings) { model.setSelectedFeature(it) }
                     }
                 }
                 Children(stack = model.child, modifier = Modifier.fillMaxSize()) { it.instance() }

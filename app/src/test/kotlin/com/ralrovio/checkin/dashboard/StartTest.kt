@@ -126,6 +126,24 @@ class StartTest {
     }
 
     @Test
+    fun settingsHubOpensFromTheNavbar() {
+        StandInBackend.signedInStore()
+        val start = Root()
+        val dashboard = start.dashboard()
+        val screen = { dashboard.model.child.value.active.configuration }
+        val feature = screen()
+        OffScreen { start.deps.provide { AdCentralTheme { RootComposable(start.root.model) } } }.use { window ->
+            window.click(MR.strings.base_settings.localized())
+            awaitValue(screen) { it is DashboardComponent.Screen.Settings }
+            window.click(MR.strings.settings_application_back.localized())
+            awaitValue(screen) { it === feature }
+            window.click(MR.strings.base_settings.localized())
+            window.click(MR.strings.settings_application_account_printing.localized())
+            awaitValue(screen) { it is DashboardComponent.Screen.PrintingInfo }
+        }
+    }
+
+    @Test
     @OptIn(InternalComposeUiApi::class)
     fun logsWindowOpensBesideTheMainWindowAtOnce() {
         val main = centredWindowState(Rectangle(0, 0, 1600, 1000))

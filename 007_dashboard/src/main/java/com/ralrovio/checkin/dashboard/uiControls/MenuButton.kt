@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 
-/** One entry of the dashboard menu: icon and text; a feature entry is clickable and shows when selected. */
+/** One entry of the dashboard menu: icon and text; a feature entry (or one with its own click) is clickable, a feature shows when selected. */
 @Composable
 internal fun MenuButton(
     id: CheckinFeatureTypes?,
@@ -30,11 +30,12 @@ internal fun MenuButton(
     onClick: () -> Unit,
     selected: Boolean = false,
     isBeta: Boolean = false,
+    clickable: Boolean = id != null,
 ) {
     Row(
         modifier = Modifier.fillMaxWidth()
             .background(if (selected) Color(0xFF4D57C0) else Color.Transparent, RoundedCornerShape(6.dp))
-            .then(if (id != null) Modifier.clickable(onClick = onClick) else Modifier)
+            .then(if (clickable) Modifier.clickable(onClick = onClick) else Modifier)
             .padding(horizontal = 10.dp, vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -42,7 +43,7 @@ internal fun MenuButton(
             Image(svgResource(image), contentDescription = text, modifier = Modifier.size(18.dp))
             Spacer(Modifier.width(8.dp))
         }
-        Text(text, fontSize = 14.sp, fontWeight = if (id == null) FontWeight.Bold else FontWeight.Normal)
+        Text(text, fontSize = 14.sp, fontWeight = if (!clickable) FontWeight.Bold else FontWeight.Normal)
         if (isBeta) Text(" beta", fontSize = 10.sp, color = Color(0xFFFFA000))
     }
 }

@@ -22,6 +22,7 @@ import dev.icerock.moko.resources.compose.stringResource
 fun NavbarComposable(
     selectedId: CheckinFeatureTypes,
     features: List<CheckinFeatureTypes>,
+    onSettings: () -> Unit,
     onMenuChange: (CheckinFeatureTypes) -> Unit
 ) {
     // Rebuilt on every recomposition; the order of the checks below is the order the items appear
@@ -133,6 +134,9 @@ fun NavbarComposable(
         )
     }
 
+    // The settings hub, at the foot.
+    navbarItems += Navbar(text = stringResource(MR.strings.base_settings), image = "icons/more.svg", onClick = onSettings, separator = true)
+
     Column {
         navbarItems.forEach {
             // A divider goes above each item whose separator flag is set; WEB_APP opts out with
@@ -141,10 +145,10 @@ fun NavbarComposable(
                 HorizontalDivider(paddingValues = PaddingValues(top = 5.dp, bottom = 5.dp), 1.dp, color = Color(0xFF4D57C0))
             Row(modifier = Modifier.padding(bottom = 5.dp).fillMaxWidth()) {
                 MenuButton(it.id, it.text, it.image, {
-                    // Items without an id ignore taps, so only the feature entries reach
-                    // onMenuChange.
-                    it.id?.let { it1 -> onMenuChange(it1) }
-                }, selected = selectedId == it.id, isBeta = it.isBeta)
+                    // Feature entries reach onMenuChange; an entry without an id runs its own onClick
+                    // (the settings hub), and headings have neither, so they ignore taps.
+                    it.id?.let { it1 -> onMenuChange(it1) } ?: it.onClick?.invoke()
+                }, selected = selectedId == it.id, isBeta = it.isBeta, clickable = it.id != null || it.onClick != null)
             }
         }
     }
