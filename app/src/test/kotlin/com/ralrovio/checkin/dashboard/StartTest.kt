@@ -1,12 +1,15 @@
 package com.ralrovio.checkin.dashboard
 
 import com.ralrovio.checkin.find
-import androidx.compose.ui.graphics.ImageBitmap
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.RootComposable
 import com.ralrovio.checkin.base.AdCentralTheme
 import java.nio.file.Files
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import javax.imageio.ImageIO
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -96,7 +99,10 @@ class StartTest {
         val drivers = Files.createTempDirectory("drivers").toFile()
         System.setProperty("checkin.drivers.dir", drivers.path)
         try {
-            StandInBackend.signedInStore()
+            val owner = StandInBackend.signedInStore()
+            // the organization's logo, put in the stand-in by its control route (nothing in the program uploads one)
+            val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+            StandInBackend.control("store/${owner.store.id}", """{"logo":"${Base64.getEncoder().encodeToString(png)}"}""")
             val start = Root()
             val dashboard = start.dashboard()
             OffScreen { start.deps.provide { AdCentralTheme { RootComposable(start.root.model) } } }.use { screen ->
@@ -104,9 +110,7 @@ class StartTest {
                 screen.node(MR.strings.base_alert_drivers_installed_title.localized())
                 assertEquals(setOf("Apple Mobile Device Support", "Bonjour"), drivers.list()!!.toSet())
                 assertEquals(false, dashboard.model.state.value.showDriversNotInstalled)
-
-                // the stand-in holds no organization logo (nothing in the program uploads one); a loaded one is drawn
-                onUi { dashboard.data = dashboard.data.copy(logo = ImageBitmap(40, 20)) }
+                assertEquals(40 to 20, awaitValue({ dashboard.model.state.value.logo }) { it != null }!!.let { it.width to it.height })
                 screen.node("organization logo")
             }
         } finally {

@@ -1,4 +1,4 @@
-// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, add-ons, sent codes and mails, uploaded device logs, minimum client version).
+// Stand-in for the program's backend: the control route that only tests' own set-up and tries call (billing gates, add-ons, organization logo, sent codes and mails, uploaded device logs, minimum client version).
 package com.adcentral.server
 
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
@@ -13,19 +13,22 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.util.AttributeKey
 import kotlinx.serialization.Serializable
+import java.util.Base64
 
 /**
  * A store's billing gates: paid-up flag, its organization's diagnostic credits, Stripe account ready; and what is sold
- * with the store: a card-terminal device ([deviceTerminal]) and the add-on features beyond the default ones ([addOns]).
+ * with the store: a card-terminal device ([deviceTerminal]) and the add-on features beyond the default ones ([addOns]);
+ * [logo]: its organization's logo, an image file (PNG, JPEG…) in Base64.
  */
 @Serializable
 class StoreGates(
     val storeId: Int = 0, val active: Boolean? = null, val credits: Int? = null, val stripeReady: Boolean? = null,
-    val deviceTerminal: Boolean? = null, val addOns: List<CheckinFeatureTypes>? = null,
+    val deviceTerminal: Boolean? = null, val addOns: List<CheckinFeatureTypes>? = null, val logo: String? = null,
 )
 
 private fun Backend.gates(state: StoreState) = StoreGates(
     state.store.id, state.store.active, credits[state.store.organizationId], state.stripeReady, state.store.isDeviceTerminal, state.features - Backend.defaultFeatures.toSet(),
+    logos[state.store.organizationId]?.let(Base64.getEncoder()::encodeToString),
 )
 
 @Serializable
@@ -60,6 +63,7 @@ fun Route.controlRoutes(backend: Backend) {
                 if (gates.stripeReady) push.publish(storeId, StorePushMessage.StripeStatusMessage.ReadyForChargesPayouts)
             }
             gates.addOns?.let { state.features = (Backend.defaultFeatures + it).distinct() }
+            gates.logo?.let { logos[state.store.organizationId] = Base64.getDecoder().decode(it) }
             if (gates.deviceTerminal != null) saveStore(state.store.copy(isDeviceTerminal = gates.deviceTerminal))
             if (gates.active != null && gates.active != state.store.active) saveStore(state.store.copy(active = gates.active))
             gates(state)
