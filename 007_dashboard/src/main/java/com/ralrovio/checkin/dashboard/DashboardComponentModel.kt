@@ -33,6 +33,7 @@ import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.arkivanov.decompose.extensions.compose.jetbrains.stack.Children
 import com.arkivanov.decompose.extensions.compose.jetbrains.subscribeAsState
 import com.arkivanov.decompose.value.Value
+import com.ralrovio.adcentral.payments.server.model.StripeStatusLink
 import com.ralrovio.checkin.base.LocalAppVersion
 import com.ralrovio.checkin.base.LocalEnableTerminalSettings
 import com.ralrovio.checkin.base.LocalShowStatusAutomation
@@ -95,7 +96,11 @@ internal class DashboardComponentModel(
     override fun onSetLanguage(lang: String) = setLanguage(lang)
 
     override fun setStripeAccountModal(value: Boolean) {
-        dependencies.data = dependencies.data.copy(showCreateStripeAccountModal = value)
+        // As the ticket checkout does, opening reads the store's Stripe status first, so the modal offers the step still to do.
+        if (value) dependencies.resumePauseLaunch {
+            val status = dependencies.paymentsRepository.getStripeAccountStatus(dependencies.data.store.id, dependencies.data.store.organizationId)
+            dependencies.data = dependencies.data.copy(stripeStatus = status.stripeStatus, stripeAccountId = status.accountId, showCreateStripeAccountModal = true)
+        } else dependencies.data = dependencies.data.copy(showCreateStripeAccountModal = false)
     }
 
     override fun createStripeAccount() {
@@ -142,6 +147,10 @@ fun dashboardComposable(model: DashboardComponent.Model) {
                     Column(Modifier.width(220.dp).fillMaxHeight().padding(8.dp)) {
                         state.logo?.let { Image(it, "organization logo", Modifier.height(64.dp).padding(bottom = 8.dp)) }
                         NavbarComposable(state.selectedId, state.featuresAllowed) { model.setSelectedFeature(it) }
+                        // Card payments wait for a ready Stripe account (as in the ticket checkout): until then, offer its set-up.
+                        if (state.stripeStatus != StripeStatusLink.READY_FOR_PAYMENTS && state.stripeStatus != StripeStatusLink.READY_FOR_CHARGES_PAYOUTS) {
+                            androidx.compose.material.TextButton(onClick = { model.setStripeAccountModal(true) }) { Text("Set up card payments") }
+                        }
                     }
                 }
                 Children(stack = model.child, modifier = Modifier.fillMaxSize()) { it.instance() }
@@ -173,6 +182,7 @@ fun dashboardComposable(model: DashboardComponent.Model) {
                 }) { Text("Continue") }
             },
             dismissButton = { androidx.compose.material.TextButton(onClick = { model.setStripeAccountModal(false) }) { Text("Cancel") } },
+            backgroundColor = Color.White,
         )
     }
 }

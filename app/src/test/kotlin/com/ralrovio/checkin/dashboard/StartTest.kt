@@ -119,6 +119,27 @@ class StartTest {
     }
 
     @Test
+    fun dashboardOffersTheStripeSetUpUntilTheAccountIsReady() {
+        val owner = StandInBackend.signedInStore()
+        val start = Root()
+        start.dashboard()
+        OffScreen { start.deps.provide { AdCentralTheme { RootComposable(start.root.model) } } }.use { screen ->
+            screen.click("Set up card payments")
+            screen.node("Create a Stripe account for this store to take card payments.")
+            screen.click("Cancel")
+            awaitValue({ screen.shows("Card payments") }) { !it }
+            // an account made meanwhile (as Continue makes it, then opening a browser not at hand here) is to be finished
+            runBlocking { owner.deps.paymentsRepository.createStripeAccount(owner.store.id, owner.store.organizationId) }
+            screen.click("Set up card payments")
+            screen.node("Finish setting up the store's Stripe account.")
+            screen.click("Cancel")
+
+            StandInBackend.control("store/${owner.store.id}", """{"stripeReady":true}""")
+            awaitValue({ screen.shows("Set up card payments") }) { !it }
+        }
+    }
+
+    @Test
     fun ownerPicksAStoreAndChangesIt() {
         val owner = StandInBackend.signedInStore()
         val second = runBlocking {
