@@ -140,6 +140,24 @@ class SettingsTest {
     }
 
     @Test
+    fun savedSmsAccountShowsVerifiedAndTheTestSmsIsConfirmed() {
+        val account = account()
+        OffScreen { AccountInfoSettingsComposable(account) }.use { screen ->
+            screen.node("Twilio account not verified")
+            screen.type("", "AC1", after = "Account SID")
+            screen.type("", "token", after = "Auth token")
+            screen.type("", "MG1", after = "Messaging service SID")
+            screen.click("Save", after = "Messaging service SID")
+            screen.node("Twilio account verified")
+            screen.type("", "5550123", after = "Phone number")
+            screen.type("", "hello there", after = "Message")
+            screen.click("Send test SMS")
+            screen.node("Test SMS sent")
+            assertTrue("test: hello there" in StandInBackend.control("sms-codes"))
+        }
+    }
+
+    @Test
     fun openingHoursAreCheckedAndSaved() {
         val account = account()
         val loaded = awaitValue({ account.state.value.storeHours }) { it.size == 7 }

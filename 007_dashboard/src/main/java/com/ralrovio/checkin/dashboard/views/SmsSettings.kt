@@ -39,6 +39,7 @@ fun SmsSettingsComposable(
     onSave: ((TwilioSetting) -> Unit)? = null,
     onSendTest: ((TwilioSetting, TestSmsInfo) -> Unit)? = null,
     sendingTest: Boolean = false,
+    testSent: Boolean = false,
 ) {
     var accountId by remember(storeForm.twilioAccountId) { mutableStateOf(storeForm.twilioAccountId.orEmpty()) }
     var token by remember(storeForm.twilioAuthToken) { mutableStateOf(storeForm.twilioAuthToken.orEmpty()) }
@@ -70,6 +71,7 @@ fun SmsSettingsComposable(
             ThemeTextField(value = message, onValueChange = { message = it }, label = "Message")
             ThemeButton(onClick = { onSendTest(settings, TestSmsInfo(phoneCode, phoneNumber, message)) }, text = "Send test SMS",
                 enabled = !sendingTest && phoneNumber.isNotBlank() && message.isNotBlank())
+            if (testSent) Text("Test SMS sent", color = Color(0xFF2E7D32))
         }
     }
 }

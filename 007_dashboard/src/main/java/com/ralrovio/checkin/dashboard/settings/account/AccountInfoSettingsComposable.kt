@@ -63,6 +63,7 @@ fun AccountInfoSettingsComposable(model: AccountInfoSettingsComponent.Model, sel
                     onSave = model::onSaveSmsSettings,
                     onSendTest = model::onSendTestSms,
                     sendingTest = state.value.sendingSmsTest,
+                    testSent = state.value.showTestSmsSnack,
                 )
             }
         }

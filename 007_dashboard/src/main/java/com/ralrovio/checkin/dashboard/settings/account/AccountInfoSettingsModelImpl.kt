@@ -438,7 +438,8 @@ class AccountInfoSettingsModelImpl(
         testInfo: TestSmsInfo
     ) {
         // This is the Store given to the constructor, not component.data.store, which is a
-        // StoreEntity.
+        // StoreEntity. The last test's confirmation goes until this one is answered.
+        component.data = component.data.copy(showTestSmsSnack = false)
         component.resumePauseLaunch {
             component.sendTestSms(
                 twilioSettings = twilioSettings,

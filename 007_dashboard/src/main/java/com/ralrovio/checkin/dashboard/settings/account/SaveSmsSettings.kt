@@ -12,8 +12,8 @@ suspend fun AccountInfoSettingsComponentImpl.saveSmsSettings(sms: TwilioSetting)
     // A null result leaves local data unchanged and sends no output, not even an error.
     val result = organizationRepository.updateStore(storeForm)
     if (result != null) {
-        // Keep the sent form and the returned store together for later saves.
-        data = data.copy(storeForm = storeForm, store = result)
+        // Keep the sent form and the returned store together for later saves; the screen shows the store's verified flag.
+        data = data.copy(storeForm = storeForm, store = result, twilioAccountVerified = result.twilioAccountVerified)
         output(
             AccountInfoSettingsComponent.Output.Success(
                 MR.strings.store_updated.localized(),
