@@ -1,7 +1,6 @@
 package com.ralrovio.checkin.dashboard
 
 import com.ralrovio.checkin.find
-import androidx.compose.ui.graphics.ImageBitmap
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.RootComposable
@@ -18,6 +17,10 @@ import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.WindowState
 import com.ralrovio.checkin.WindowKeyListener
 import com.ralrovio.checkin.centredWindowState
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import javax.imageio.ImageIO
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
@@ -107,7 +110,10 @@ class StartTest {
         val drivers = Files.createTempDirectory("drivers").toFile()
         System.setProperty("checkin.drivers.dir", drivers.path)
         try {
-            StandInBackend.signedInStore()
+            val owner = StandInBackend.signedInStore()
+            // the organization's logo, put in the stand-in by its control route (nothing in the program uploads one)
+            val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+            StandInBackend.control("store/${owner.store.id}", """{"logo":"${Base64.getEncoder().encodeToString(png)}"}""")
             val start = Root()
             val dashboard = start.dashboard()
             OffScreen { start.deps.provide { AdCentralTheme { RootComposable(start.root.model) } } }.use { screen ->
@@ -115,9 +121,7 @@ class StartTest {
                 screen.node(MR.strings.base_alert_drivers_installed_title.localized())
                 assertEquals(setOf("Apple Mobile Device Support", "Bonjour"), drivers.list()!!.toSet())
                 assertEquals(false, dashboard.model.state.value.showDriversNotInstalled)
-
-                // the stand-in holds no organization logo (nothing in the program uploads one); a loaded one is drawn
-                onUi { dashboard.data = dashboard.data.copy(logo = ImageBitmap(40, 20)) }
+                assertEquals(40 to 20, awaitValue({ dashboard.model.state.value.logo }) { it != null }!!.let { it.width to it.height })
                 screen.node("organization logo")
             }
         } finally {
@@ -151,6 +155,27 @@ class StartTest {
         val shown = mutableStateOf(false)
         WindowKeyListener(mutableStateOf(true), shown, main, logs)(KeyEvent(Key.D, KeyEventType.KeyDown, isAltPressed = true, isShiftPressed = true))
         assertEquals(true to WindowPosition(1600.dp, 0.dp), shown.value to logs.position)
+    }
+
+    @Test
+    fun dashboardOffersTheStripeSetUpUntilTheAccountIsReady() {
+        val owner = StandInBackend.signedInStore()
+        val start = Root()
+        start.dashboard()
+        OffScreen { start.deps.provide { AdCentralTheme { RootComposable(start.root.model) } } }.use { screen ->
+            screen.click("Set up card payments")
+            screen.node("Create a Stripe account for this store to take card payments.")
+            screen.click("Cancel")
+            awaitValue({ screen.shows("Card payments") }) { !it }
+            // an account made meanwhile (as Continue makes it, then opening a browser not at hand here) is to be finished
+            runBlocking { owner.deps.paymentsRepository.createStripeAccount(owner.store.id, owner.store.organizationId) }
+            screen.click("Set up card payments")
+            screen.node("Finish setting up the store's Stripe account.")
+            screen.click("Cancel")
+
+            StandInBackend.control("store/${owner.store.id}", """{"stripeReady":true}""")
+            awaitValue({ screen.shows("Set up card payments") }) { !it }
+        }
     }
 
     @Test
