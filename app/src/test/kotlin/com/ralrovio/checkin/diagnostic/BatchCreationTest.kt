@@ -18,6 +18,15 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlinx.datetime.Clock
 import kotlin.time.Duration.Companion.days
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.semantics.SemanticsActions
+import com.ralrovio.checkin.await
+import com.ralrovio.checkin.shown
+import com.ralrovio.checkin.diagnostic.batch.DiagnosticBatchInformationComposable
+import com.ralrovio.checkin.useAppResources
+import java.awt.event.KeyEvent
 
 /** Creating a batch: vendor, PO number (no duplicate per vendor), dates (issue: Phone testing and diagnostics). */
 class BatchCreationTest {
@@ -94,5 +103,26 @@ class BatchCreationTest {
         onUi { testing.onVendorUpdate(testing.state.value.vendor.copy(contactName = "Al")) }
         onUi { testing.onUpdateBatchInfo() }
         awaitValue({ runBlocking { (signedIn.deps.vendorRepository.get(vendor.id) as VendorResult.Success).vendor } }) { it.contactName == "Al" && it.name == "Acme Phones" }
+    }
+
+    @Test
+    @OptIn(androidx.compose.ui.InternalComposeUiApi::class) // a key event as the window hands it on (its AWT event)
+    fun aSpaceTypedInTheVendorNameStaysInTheField() {
+        val form = DiagnosticFlow(signedIn).form()
+        onUi { form.onChangeVendor(); form.setVendorFormState(true) }
+        val scene = onUi { useAppResources(); ImageComposeScene(1600, 1000) { form.DiagnosticBatchInformationComposable() } }
+        scene.await { SemanticsActions.SetText in it.config }
+        val name = scene.shown().first { SemanticsActions.SetText in it.config } // the vendor form's first field
+        onUi { name.config[SemanticsActions.RequestFocus].action!!.invoke() }
+        val source = javax.swing.JPanel()
+        "Phone Wholesale".forEach { c -> // key by key, as the window hands keys on: pressed, typed, released
+            val code = KeyEvent.getExtendedKeyCodeForChar(c.code)
+            listOf(KeyEventType.KeyDown to KeyEvent.KEY_PRESSED, KeyEventType.Unknown to KeyEvent.KEY_TYPED, KeyEventType.KeyUp to KeyEvent.KEY_RELEASED).forEach { (type, id) ->
+                val awt = KeyEvent(source, id, 0, 0, if (id == KeyEvent.KEY_TYPED) KeyEvent.VK_UNDEFINED else code, c)
+                onUi { scene.sendKeyEvent(androidx.compose.ui.input.key.KeyEvent(Key(awt.keyCode), type, c.code, nativeEvent = awt)); scene.render() }
+            }
+        }
+        awaitValue({ form.state.value.vendor.name }) { it == "Phone Wholesale" } // the space kept the focus in the field
+        onUi { scene.close() }
     }
 }

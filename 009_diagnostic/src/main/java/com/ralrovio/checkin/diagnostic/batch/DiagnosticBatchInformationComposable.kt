@@ -58,6 +58,9 @@ import com.ralrovio.checkin.server.model.diagnostic.DeviceBatch
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
 
 // Batch information screen: vendor panel on the left, batch details on the right.
 @Composable
@@ -86,7 +89,10 @@ fun DiagnosticBatchInformationComponent.Model.DiagnosticBatchInformationComposab
                 interactionSource = interactionSource,
                 indication = null,
                 onClick = onFocusClick
-            ),
+            )
+            // A Space a field leaves unhandled (its key up) would count as a click on this Row and
+            // take the focus from the field, so it stops here.
+            .onKeyEvent { it.key == Key.Spacebar },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     )
