@@ -89,6 +89,10 @@ class BatchCreationTest {
         val loaded = awaitValue({ testing.state.value }) { it.batchInformation.id == batch.id && it.vendorId == vendor.id }.batchInformation
         onUi { testing.onBatchUpdate(loaded.copy(arrivalDate = loaded.purchaseDate!! - 1.days)) } // arrives before it was bought
         assertFalse(testing.state.value.enableUpdateInfo)
+        onUi { testing.onBatchUpdate(loaded.copy(poNumber = "")) } // the create form's rule: a PO number and devices
+        assertFalse(testing.state.value.enableUpdateInfo)
+        onUi { testing.onBatchUpdate(loaded.copy(purchasedNumber = 0)) }
+        assertFalse(testing.state.value.enableUpdateInfo)
         onUi { testing.onBatchUpdate(loaded.copy(trackingNumber = "TRK-8")) } // the batch keeps its own PO number
         onUi { testing.onUpdateBatchInfo() }
         awaitValue({ testing.state.value.batch.trackingNumber }) { it == "TRK-8" } // the save's answer, which also rewrites the form

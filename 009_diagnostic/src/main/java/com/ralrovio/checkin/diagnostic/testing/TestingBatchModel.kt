@@ -156,7 +156,8 @@ internal class TestingBatchModel(
 
     override fun onBatchUpdate(deviceBatch: DeviceBatch) {
         data = data.copy(batchInformation = deviceBatch, batchInformationEdited = true)
-        data = data.copy(enableUpdateInfo = component.validBatchDates(deviceBatch))
+        // The create form's rule (onValidBatch: a purchase date, a PO number, devices), and dates in order.
+        data = data.copy(enableUpdateInfo = component.onValidBatch() && component.validBatchDates(deviceBatch))
     }
 
     // With the vendor form open the vendor is saved first, then the batch information.
