@@ -14,7 +14,7 @@ data class BasicInfoPresentation(
     val deviceName: String? = devicename,
     val enclosureColor: String? = null,
     val modelName: String = "",
-    val color: String = "",
+    val color: String = enclosureColor.orEmpty(),
     val udid: String = "",
     val brand: String = "",
     val imei1: String = "",

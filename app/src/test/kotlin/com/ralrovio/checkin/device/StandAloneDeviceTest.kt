@@ -29,7 +29,7 @@ class StandAloneDeviceTest {
 
     init {
         val file = File(Files.createTempDirectory("device").toFile(), "phones.json")
-        file.writeText("""{"ios":[{"udid":"$udid","basicInfo":{"deviceName":"Shop iPhone","modelNumber":"iPhone12,1","imei":"$imei","osVersion":"17.1"},"capabilitiesInfo":{"hasTelephony":true},"batteryStatusInfo":{"batteryLevel":90,"batteryHealth":60},"deviceStatusInfo":{"activationState":"ACTIVATED"}}]}""")
+        file.writeText("""{"ios":[{"udid":"$udid","basicInfo":{"deviceName":"Shop iPhone","modelNumber":"iPhone12,1","imei":"$imei","osVersion":"17.1","color":"RED"},"capabilitiesInfo":{"hasTelephony":true},"batteryStatusInfo":{"batteryLevel":90,"batteryHealth":60},"deviceStatusInfo":{"activationState":"ACTIVATED"}}]}""")
         System.setProperty("checkin.phones.file", file.path)
     }
 
@@ -65,9 +65,10 @@ class StandAloneDeviceTest {
         awaitValue({ model.state.value }) { it is DeviceDiagnosticComponent.State.Loaded }
         val read = model.stateSummary.value
         assertEquals(listOf(udid, "Shop iPhone", imei), listOf(read.device_udid, read.deviceName, read.imei))
-        // The phone's battery reading and its colour (none given: unknown) as the screen shows them.
-        assertEquals("90 %", (model.state.value as DeviceDiagnosticComponent.State.Loaded).batteryInfo.batteryLevel)
-        assertEquals("UNKNOWN", read.deviceColor)
+        // The phone's battery reading and its colour as the screen shows them (the colour in the summary and the grid's Color cell).
+        val loaded = model.state.value as DeviceDiagnosticComponent.State.Loaded
+        assertEquals("90 %", loaded.batteryInfo.batteryLevel)
+        assertEquals(listOf("RED", "RED"), listOf(read.deviceColor, loaded.basicInfo.color))
 
         runBlocking {
             model.onChangeManualTests(mapOf("Speaker" to InternalDiagnosticTestResult.DAMAGED, "Camera" to InternalDiagnosticTestResult.PASS), IosManualTest.SPEAKER, udid)
