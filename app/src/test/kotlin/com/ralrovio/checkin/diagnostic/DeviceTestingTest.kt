@@ -8,6 +8,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.ralrovio.checkin.await
 import com.ralrovio.checkin.click
+import com.ralrovio.checkin.node
+import com.ralrovio.checkin.shown
 import com.ralrovio.checkin.text
 import com.ralrovio.checkin.type
 import com.ralrovio.checkin.withDescendants
@@ -135,8 +137,13 @@ class DeviceTestingTest {
         assertEquals(listOf(imei, "A", "Scratch on the back"), listOf(saved.deviceId, saved.deviceGrading, saved.comments))
         onUi { scene.close() }
 
-        testing.connectAndRead() // the same phone again is refused
+        testing.connectAndRead() // the same phone again is refused, and the screen says so
         awaitValue({ testing.state.value.isSerialNumberRejected }) { it }
+        val warned = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } }
+        warned.node("Device already tested")
+        warned.click(MR.strings.okay.localized())
+        awaitValue({ warned.shown().none { it.text == "Device already tested" } }) { it }
+        onUi { warned.close() }
         assertEquals(1, credits())
         assertEquals(1, runBlocking { (signedIn.deps.diagnosticRepository.findBatchTestsById(batch.id) as DeviceBatchTestsResult.Success).deviceBatchTests.size })
     }

@@ -222,7 +222,7 @@ internal class TestingBatchModel(
     }
 
     override fun onCloseModal() {
-        data = data.copy(showModalRepeated = false, deviceDuplicated = false)
+        data = data.copy(showModalRepeated = false, deviceDuplicated = false, isSerialNumberRejected = false, isImeiRejected = false)
     }
 
     // A saved test's id prints that device's own report (made first); a batch id, the batch's.
