@@ -156,7 +156,8 @@ internal class TestingBatchModel(
 
     override fun onBatchUpdate(deviceBatch: DeviceBatch) {
         data = data.copy(batchInformation = deviceBatch, batchInformationEdited = true)
-        data = data.copy(enableUpdateInfo = component.validBatchDates(deviceBatch))
+        // The create form's rule (onValidBatch: a purchase date, a PO number, devices), and dates in order.
+        data = data.copy(enableUpdateInfo = component.onValidBatch() && component.validBatchDates(deviceBatch))
     }
 
     // With the vendor form open the vendor is saved first, then the batch information.
@@ -221,7 +222,7 @@ internal class TestingBatchModel(
     }
 
     override fun onCloseModal() {
-        data = data.copy(showModalRepeated = false, deviceDuplicated = false)
+        data = data.copy(showModalRepeated = false, deviceDuplicated = false, isSerialNumberRejected = false, isImeiRejected = false)
     }
 
     // A saved test's id prints that device's own report (made first); a batch id, the batch's.
