@@ -9,10 +9,13 @@ import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.device.DeviceTestTypes
 import com.adcentral.client.model.device.DeviceTypes.SMARTPHONE
 import com.ralrovio.androiddevicetester.AndroidCommands
+import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.checkIn.tickets.connection.TicketsDeviceConnectionScreenModel
 import com.ralrovio.checkin.checkIn.tickets.review.TicketsDeviceReviewScreenModel
+import com.ralrovio.checkin.checkIn.tickets.selection.TicketDeviceSelectionComposable
+import com.ralrovio.checkin.checkIn.tickets.selection.TicketsDeviceSelectionScreenModel
 import com.ralrovio.checkin.checkIn.tickets.test.TicketsDeviceTestScreenModel
 import com.ralrovio.checkin.model.Printer
 import com.ralrovio.checkin.model.PrinterType
@@ -135,5 +138,19 @@ class TicketPhonesTest {
             Logger.removeLogHandler(standInLog)
             deps.utilRepository.setPrinterSettings(emptyList())
         }
+    }
+
+    @Test
+    fun contactSupportFromTheDeviceSelectionShowsSubmitAndSendsTheMessage() {
+        val ticket: CheckInTicket = runBlocking { repository.createTicket(signedIn.store.id, signedIn.store.taxes)!! }
+        OffScreen { TicketDeviceSelectionComposable(TicketsDeviceSelectionScreenModel(ticket, deps.userRepository)) }.use { screen ->
+            screen.click("Contact support")
+            screen.type("", "Need a Pixel 8 model in the list")
+            val box = screen.node("Need a Pixel 8 model in the list").boundsInWindow
+            val submit = screen.node("Submit").boundsInWindow
+            assertTrue(submit.height > 0 && submit.top >= box.bottom, "Submit is drawn below the message box: $submit, $box")
+            screen.click("Submit")
+        }
+        awaitValue({ StandInBackend.control("mails") }) { "${signedIn.user.email}: Need a Pixel 8 model in the list" in it }
     }
 }

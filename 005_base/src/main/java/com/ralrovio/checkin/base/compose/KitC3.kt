@@ -7,6 +7,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -23,7 +24,11 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-/** A multi-line text field that scrolls its text, with a scrollbar at its right edge. */
+/**
+ * A multi-line text field that scrolls its text, with a scrollbar at its right edge. It is
+ * [minHeight] tall even when the caller's [modifier] fills its parent, so what follows it in a
+ * column keeps its room.
+ */
 @Composable
 fun TextAreaWithScrollbar(
     value: String,
@@ -37,7 +42,7 @@ fun TextAreaWithScrollbar(
 ) {
     val scroll = rememberScrollState()
     val shape = RoundedCornerShape(8.dp)
-    Box(modifier.heightIn(min = minHeight).background(backgroundColor, shape).border(border, shape)) {
+    Box(Modifier.height(minHeight).then(modifier).background(backgroundColor, shape).border(border, shape)) {
         BasicTextField(
             value = value,
             onValueChange = onValueChange,
