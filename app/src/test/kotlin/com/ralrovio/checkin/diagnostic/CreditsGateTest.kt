@@ -1,6 +1,13 @@
 package com.ralrovio.checkin.diagnostic
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.semantics.SemanticsActions
+import com.ralrovio.checkin.await
 import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.text
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.click
@@ -12,6 +19,7 @@ import com.ralrovio.checkin.diagnostic.table.DiagnosticTableComponent
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 
 /** Opening diagnostics is gated by the organization's credits (issue: Phone testing and diagnostics). */
 class CreditsGateTest {
@@ -49,6 +57,41 @@ class CreditsGateTest {
         scene.click(MR.strings.default_request.localized()) // the amount typed, not the price of one credit (0.5)
         awaitValue({ StandInBackend.control("mails") }) { "<${signedIn.user.email}> asks for 150 credits (USD 75.0)" in it }
         assertFalse(table.state.value.showCreditsModal)
+        onUi { scene.close() }
+    }
+
+    /** The channels (red, green, blue) of each pixel drawn in [bounds] now. */
+    private fun ImageComposeScene.pixels(bounds: Rect): List<List<Int>> = onUi { render(System.nanoTime()).toComposeImageBitmap().toPixelMap() }.let { map ->
+        (bounds.left.toInt() until bounds.right.toInt()).flatMap { x -> (bounds.top.toInt() until bounds.bottom.toInt()).map { y -> map[x, y] } }
+            .map { c -> listOf(c.red, c.green, c.blue).map { (it * 255).toInt() } }
+    }
+
+    /** How far apart the lightest and darkest pixels in [bounds] are, in the channel where they differ most: text that can be read stands out. */
+    private fun ImageComposeScene.contrast(bounds: Rect) = pixels(bounds).let { px -> (0..2).maxOf { ch -> px.maxOf { it[ch] } - px.minOf { it[ch] } } }
+
+    @Test
+    fun theCreditRequestShowsTheBalanceTheAmountFieldAndTheRuleTheCodeChecks() {
+        StandInBackend.control("store/${signedIn.store.id}", """{"credits":3}""")
+        val table = DiagnosticFlow(signedIn).table()
+        val scene = table.scene()
+        scene.click("3") // the balance opens the request
+        val request = scene.await { it.text == MR.strings.default_request.localized() }.boundsInWindow
+        val field = scene.await { SemanticsActions.SetText in it.config }.boundsInWindow
+        assertTrue(field.width > 0 && !field.overlaps(request), "the amount field is drawn clear of the buttons: $field, $request")
+        awaitValue({ scene.contrast(field) }) { it > 60 }
+        awaitValue({ scene.contrast(scene.await { it.text == "3" }.boundsInWindow) }) { it > 60 } // the balance can be read on the card
+
+        val rule = scene.await { "multiples of" in it.text }
+        val multiple = Regex("multiples of (\\d+)").find(rule.text)!!.groupValues[1]
+        val dark = { scene.pixels(rule.boundsInWindow).any { it.sum() < 150 } }
+        awaitValue({ dark() }) { !it } // white while nothing was refused (once the popup has faded in)
+        scene.type("30")
+        scene.click(MR.strings.default_request.localized())
+        assertFalse(table.state.value.validCredits)
+        awaitValue({ dark() }) { it } // the rule turns black: the amount was refused
+        scene.type(multiple)
+        scene.click(MR.strings.default_request.localized()) // the rule the card states is the one the code checks
+        awaitValue({ StandInBackend.control("mails") }) { "<${signedIn.user.email}> asks for $multiple credits" in it }
         onUi { scene.close() }
     }
 }

@@ -171,7 +171,7 @@ fun DiagnosticFaqComponent.Model.DiagnosticFaqComposable() {
 
         // onDismissRequest does nothing, so a dismiss request leaves the credits popup open. It
         // closes only through onClose, which calls onShowCreditsModal(false).
-        PopupUI(state.showCreditsModal, onDismissRequest = {}, width = 420.dp, height = 488.dp) {
+        PopupUI(state.showCreditsModal, onDismissRequest = {}, width = 538.dp, height = 488.dp) {
             diagnosticCreditRequester(
                 currentCredits = state.actualDiagnosticCredits,
                 credit = state.diagnosticCredits,

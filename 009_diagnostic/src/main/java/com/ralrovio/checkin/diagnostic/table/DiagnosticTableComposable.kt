@@ -100,6 +100,7 @@ import androidx.compose.ui.draw.alpha
 import com.ralrovio.checkin.base.compose.svgResource
 import com.ralrovio.checkin.base.compose.BoxWithScrollBarComposable
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import com.ralrovio.checkin.base.uiControls.CustomTextField
 import com.ralrovio.checkin.base.uiControls.IconButtonUI
 import com.ralrovio.checkin.base.compose.DropdownMenu
@@ -389,11 +390,12 @@ fun DiagnosticTableComponent.Model.DiagnosticTableComposable() {
                 }
             }
             // onDismissRequest does nothing, so the credits popup stays open until
-            // state.showCreditsModal turns false. It opens and closes through onCreditsClick.
+            // state.showCreditsModal turns false. It opens and closes through onCreditsClick. It is as
+            // wide as the credit card (488dp) and its 25dp margins, which PopupUI would cut off.
             PopupUI(
                 visible = state.showCreditsModal,
                 onDismissRequest = {},
-                width = 420.dp,
+                width = 538.dp,
                 height = 488.dp,
             ) {
                 creditsPopupContent(this@DiagnosticTableComposable, stateDelegate)
@@ -904,17 +906,17 @@ fun diagnosticCreditRequester(
     // Taller card when a footer legend is shown
     val height = if (footerLegend == null) 380.dp else 500.dp
 
-    // Surface lays its children out as a Box, so each block below is placed by its own padding and
-    // offsets rather than stacked one after another.
+    // A Surface alone lays its children over each other, each stretched to the whole card, so the
+    // blocks below are stacked in a centred Column. The card is orange, so its white texts can be read.
     Surface(
         modifier = Modifier
             .padding(start = 25.dp, top = 20.dp, end = 25.dp, bottom = 20.dp)
             .width(488.dp)
             .height(height),
         shape = RoundedCornerShape(20.dp),
-        color = Color(0xFFF4F5F6),
+        color = Color(0xFFEF794A),
         contentColor = Color(0xFFF4F5F6)
-    ) {
+    ) { Column(horizontalAlignment = Alignment.CenterHorizontally) {
         title?.let {
             Text(
                 modifier = Modifier.padding(
@@ -930,6 +932,7 @@ fun diagnosticCreditRequester(
                 letterSpacing = 0.2.sp
             )
         }
+        // The rule turns black when the amount typed was refused.
         subtitle?.let {
             Text(
                 modifier = Modifier.padding(
@@ -938,7 +941,7 @@ fun diagnosticCreditRequester(
                 ),
                 text = it, fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
-                color = Color.White,
+                color = if (validCredit) Color.White else Color.Black,
                 letterSpacing = 0.2.sp
             )
         }
@@ -947,10 +950,10 @@ fun diagnosticCreditRequester(
             horizontalArrangement = Arrangement.SpaceAround,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // Empty header cell that keeps the first column's width, so the labels beside it sit
-            // over the value cells in the row below.
+            // Empty header cell that keeps the width of the icon, currency and spacer below (240dp),
+            // so the labels beside it sit over the value cells in the row below.
             Text(
-                modifier = Modifier.size(100.dp, 10.dp),
+                modifier = Modifier.size(240.dp, 20.dp),
                 text = "",
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
@@ -959,7 +962,7 @@ fun diagnosticCreditRequester(
                 letterSpacing = 0.1.sp
             )
             Text(
-                modifier = Modifier.size(150.dp, 10.dp),
+                modifier = Modifier.size(150.dp, 20.dp),
                 text = stringResource(MR.strings.diagnostic_credit_current),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
@@ -968,7 +971,7 @@ fun diagnosticCreditRequester(
                 letterSpacing = 0.1.sp
             )
             Text(
-                modifier = Modifier.size(160.dp, 10.dp),
+                modifier = Modifier.size(160.dp, 20.dp),
                 text = stringResource(MR.strings.diagnostic_credit_purchased),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
@@ -977,7 +980,7 @@ fun diagnosticCreditRequester(
                 letterSpacing = 0.1.sp
             )
             Text(
-                modifier = Modifier.size(200.dp, 10.dp),
+                modifier = Modifier.size(200.dp, 20.dp),
                 text = stringResource(MR.strings.diagnostic_credit_estimation),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
@@ -1026,6 +1029,7 @@ fun diagnosticCreditRequester(
                 modifier = Modifier
                     .width(100.dp)
                     .padding(start = 20.dp, end = 20.dp)
+                    .border(1.dp, Color.White, RoundedCornerShape(4.dp))
                     .onFocusChanged {
                         // hasFocus rather than isFocused, so the flag stays true while any child
                         // of the field holds focus.
@@ -1042,9 +1046,10 @@ fun diagnosticCreditRequester(
                 ),
                 singleLine = true,
                 decorationBox = { innerTextField ->
-                    Column {
-                        Text(
-                            text = credit,
+                    // A "0" stands in the field while it is empty.
+                    Box(contentAlignment = Alignment.Center) {
+                        if (credit.isEmpty()) Text(
+                            text = "0",
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
                             color = Color.White,
@@ -1058,8 +1063,7 @@ fun diagnosticCreditRequester(
                     onCreditChange(it)
                 }
             )
-            // Turns black when validCredit is false, which is the only cue on the card that the
-            // entered amount was rejected.
+            // Turns black when validCredit is false, as the rule above does.
             Text(
                 modifier = Modifier.width(200.dp),
                 text = creditValue,
@@ -1106,11 +1110,9 @@ fun diagnosticCreditRequester(
             }
         }
 
-        // The 100.dp top padding pushes the divider and total below the value row, because the Box
-        // does not stack its children.
+        // The divider and the total, below the value row.
         Column(
             modifier = Modifier
-                .padding(top = 100.dp)
                 .height(50.dp),
             verticalArrangement = Arrangement.SpaceEvenly
         ) {
@@ -1129,8 +1131,8 @@ fun diagnosticCreditRequester(
             ) {
                 Text(
                     modifier = Modifier
-                        .width(50.dp)
-                        .padding(start = 80.dp, top = 4.dp),
+                        .padding(start = 80.dp, top = 4.dp)
+                        .width(50.dp),
                     text = stringResource(MR.strings.diagnostic_credit_total),
                     fontFamily = FontFamily.Default,
                     fontWeight = FontWeight.Bold,
@@ -1139,8 +1141,8 @@ fun diagnosticCreditRequester(
                 )
                 Text(
                     modifier = Modifier
-                        .width(150.dp)
-                        .padding(start = 85.dp, top = 4.dp),
+                        .padding(start = 85.dp, top = 4.dp)
+                        .width(150.dp),
                     text = totalValue,
                     fontFamily = FontFamily.Default,
                     fontWeight = FontWeight.Bold,
@@ -1233,7 +1235,7 @@ fun diagnosticCreditRequester(
                 shape = RoundedCornerShape(4.dp)
             )
         }
-    }
+    } }
 }
 
 /**
