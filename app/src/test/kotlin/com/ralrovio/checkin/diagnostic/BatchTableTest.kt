@@ -1,5 +1,9 @@
 package com.ralrovio.checkin.diagnostic
 
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
@@ -89,6 +93,32 @@ class BatchTableTest {
         val text = Loader.loadPDF(report).use { PDFTextStripper().getText(it) }
         assertContains(text, "Po Number: PO-B")
         assertFalse("PO-A" in text)
+        onUi { scene.close() }
+    }
+
+    @Test
+    fun theStatusFilterNamesTheChosenStatusesAndTellsTickedFromUnticked() {
+        val table = DiagnosticFlow(signedIn).table()
+        val scene = table.scene()
+        // Each text and control on its own (a plain text has no node of its own in the merged tree), as last drawn.
+        fun nodes() = scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = false) }
+        onUi { table.onStatusFilter(listOf("Testing", "Done")) }
+        val summary = awaitValue({ onUi { scene.render(System.nanoTime()); nodes().lastOrNull { it.text == "Testing, Done" } } }) { it != null }!!.boundsInWindow // the toolbar names the chosen statuses
+        onUi { nodes().last { SemanticsActions.OnClick in it.config && it.boundsInWindow.contains(summary.center) }.config[SemanticsActions.OnClick].action!!.invoke() } // and opens their list
+        // The list fades in: wait for a frame where its ticked (Done) and unticked (Received) marks are drawn apart.
+        awaitValue({
+            onUi {
+                val pixels = scene.render(System.nanoTime()).toComposeImageBitmap().toPixelMap()
+                listOf("Done", "Received").map { status ->
+                    nodes().lastOrNull { it.text == status }?.boundsInWindow?.let { label ->
+                        nodes().lastOrNull { SemanticsActions.OnClick in it.config && it.boundsInWindow.right <= label.left && it.boundsInWindow.center.y in label.top..label.bottom }
+                    }?.boundsInWindow?.center?.let { pixels[it.x.toInt(), it.y.toInt()] }
+                }
+            }
+        }) { (ticked, unticked) ->
+            ticked != null && unticked != null &&
+                listOf(ticked.red - unticked.red, ticked.green - unticked.green, ticked.blue - unticked.blue).sumOf { Math.abs(it.toDouble()) } > 0.5
+        }
         onUi { scene.close() }
     }
 }

@@ -1704,19 +1704,18 @@ fun StatusFilterDropDown(
         statusList.forEach { item ->
             if (txt.isEmpty()) {
                 // Keeps each item up to and including its last ")", so "Open (3) extra" shows as
-                // "Open (3)". An item with no ")" becomes empty, and the next item is then added
-                // without a leading comma.
-                txt.append(item.dropLastWhile { ")" != it.toString() })
+                // "Open (3)". An item with no ")" shows whole.
+                txt.append(item.dropLastWhile { ")" != it.toString() }.ifEmpty { item })
             } else {
-                txt.append(", ").append(item.dropLastWhile { ")" != it.toString() })
+                txt.append(", ").append(item.dropLastWhile { ")" != it.toString() }.ifEmpty { item })
             }
         }
     } else {
         selectedStatuses.forEach { item ->
             if (txt.isEmpty()) {
-                txt.append(item.dropLastWhile { ")" != it.toString() })
+                txt.append(item.dropLastWhile { ")" != it.toString() }.ifEmpty { item })
             } else {
-                txt.append(", ").append(item.dropLastWhile { ")" != it.toString() })
+                txt.append(", ").append(item.dropLastWhile { ")" != it.toString() }.ifEmpty { item })
             }
         }
     }

@@ -1340,7 +1340,7 @@ private fun DiagnosticTableFilters(model: DiagnosticTableComponent.Model, state:
         // A bounded width: the status dropdown fills what it is given, and the toolbar's buttons
         // follow it.
         Column(
-            modifier = Modifier.padding(start = 16.dp).width(150.dp),
+            modifier = Modifier.padding(start = 16.dp).width(200.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
