@@ -121,4 +121,23 @@ class BatchTableTest {
         }
         onUi { scene.close() }
     }
+
+    @Test
+    fun aRowTickedAfterTheTablesDataChangedPrintsItsReport() {
+        val printer = Files.createTempDirectory("printer").toFile().also { System.setProperty("checkin.printer.dir", it.path) }
+        listOf("PO-A", "PO-B").forEach { signedIn.seedBatch(it) }
+        val table = DiagnosticFlow(signedIn).table()
+        table.rows { it.size == 2 }
+        val scene = table.scene()
+        scene.await { it.text.startsWith("PO-A, ") }
+        val testing = table.state.value.statuses.first { it.name == "Testing" }
+        onUi { table.onChangeStatus(table.state.value.deviceBatches.first { it.poNumber == "PO-A" }, testing) }
+        scene.await { it.text.startsWith("Testing") } // PO-A's status picker: the rows are drawn from the changed data
+        val poB = scene.await { it.text.startsWith("PO-B, ") }.boundsInRoot
+        scene.click { it.text.isEmpty() && it.boundsInRoot.right <= poB.left + 60 && poB.center.y in it.boundsInRoot.top..it.boundsInRoot.bottom } // its tick
+        scene.click("Print")
+        val report = awaitValue({ printer.listFiles().orEmpty().filter { it.name.endsWith("-report.pdf") } }) { it.isNotEmpty() }.single()
+        assertContains(Loader.loadPDF(report).use { PDFTextStripper().getText(it) }, "Po Number: PO-B")
+        onUi { scene.close() }
+    }
 }

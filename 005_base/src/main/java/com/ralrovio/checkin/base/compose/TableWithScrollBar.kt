@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollbarAdapter
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -169,12 +170,15 @@ private fun <T> ScrollTable(
     onGetRow: @Composable (Int, T) -> Unit,
     header: @Composable () -> Unit,
 ) {
-    // Ticked rows by index; the print/download/export buttons are enabled while any counts.
-    val checkboxState = remember(data) { mutableStateMapOf<Int, Boolean>() }
-    val print = remember(data) { mutableStateOf(false) }
-    val download = remember(data) { mutableStateOf(false) }
-    val export = remember(data) { mutableStateOf(false) }
-    val checkAll = remember(data) { mutableStateOf(false) }
+    // Ticked rows by index; the print/download/export buttons are enabled while any counts. The
+    // rows keep writing into the holders they were first drawn with, so new data clears these
+    // holders rather than replacing them.
+    val checkboxState = remember { mutableStateMapOf<Int, Boolean>() }
+    val print = remember { mutableStateOf(false) }
+    val download = remember { mutableStateOf(false) }
+    val export = remember { mutableStateOf(false) }
+    val checkAll = remember { mutableStateOf(false) }
+    LaunchedEffect(data) { checkboxState.clear(); listOf(print, download, export, checkAll).forEach { it.value = false } }
     val selected = data.filterIndexed { i, _ -> checkboxState[i] == true && !(ignoreFirstRow && i == 0) }
     // Without a checkbox column every action applies to all rows.
     val targets = if (selectable) selected else data
