@@ -68,6 +68,11 @@ import com.ralrovio.leads.repository.LeadsRepository
 import com.ralrovio.reply.central.LocalReplyCentralRepository
 import com.ralrovio.reports.LocalReportsRepository
 import com.ralrovio.tradeins.LocalTradeInsRepository
+import io.kamel.core.config.KamelConfig
+import io.kamel.core.config.takeFrom
+import io.kamel.image.config.Default
+import io.kamel.image.config.LocalKamelConfig
+import io.kamel.image.config.resourcesFetcher
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.SharingStarted
@@ -260,6 +265,15 @@ class RootDependencies : RootComponent.Dependencies {
         pgStoreClient
     )
 
+    /**
+     * Kamel's default set-up maps a path such as "images/x.png" to an http URL; the resources
+     * fetcher (added last, so tried first) loads it from the class path instead.
+     */
+    private val kamelConfig = KamelConfig {
+        takeFrom(KamelConfig.Default)
+        resourcesFetcher()
+    }
+
     @Composable
     fun provide(content: @Composable () -> Unit) {
         // Each repository handed to the composition is the same instance on every call. Only the
@@ -288,6 +302,7 @@ class RootDependencies : RootComponent.Dependencies {
             LocalPaymentsRepository provides paymentsRepository,
             LocalReportsRepository provides reportsRepository,
             LocalUsersRepository provides usersRepository,
+            LocalKamelConfig provides kamelConfig,
             content = content
         )
     }

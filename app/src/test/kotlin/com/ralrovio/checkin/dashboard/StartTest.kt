@@ -2,6 +2,7 @@ package com.ralrovio.checkin.dashboard
 
 import com.ralrovio.checkin.find
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.RootComposable
@@ -135,6 +136,9 @@ class StartTest {
         OffScreen { start.deps.provide { AdCentralTheme { RootComposable(start.root.model) } } }.use { window ->
             window.click(MR.strings.base_settings.localized())
             awaitValue(screen) { it is DashboardComponent.Screen.Settings }
+            // each tile's picture (a class-path image) is drawn: Kamel's Image, which carries the title as its description, shows only once loaded
+            listOf(MR.strings.settings_application_account_info, MR.strings.settings_application_account_status, MR.strings.settings_application_account_printing)
+                .forEach { tile -> window.node(tile.localized()) { SemanticsProperties.ContentDescription in it.config } }
             window.click(MR.strings.settings_application_back.localized())
             awaitValue(screen) { it === feature }
             window.click(MR.strings.base_settings.localized())
