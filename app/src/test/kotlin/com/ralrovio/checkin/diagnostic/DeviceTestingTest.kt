@@ -149,6 +149,32 @@ class DeviceTestingTest {
     }
 
     @Test
+    fun eachPhoneTestedSpendsOneCreditAndTheReportOfTheLastOneSpendsNone() {
+        StandInBackend.control("store/${signedIn.store.id}", """{"credits":5}""") // set-up: credits for every phone
+        val batch = signedIn.seedBatch("PO-18")
+        val testing = DiagnosticFlow(signedIn).open(batch.id)
+        fun testAndSave(grade: String, left: Int) {
+            testing.connectAndRead()
+            awaitValue({ testing.state.value.imeiVerified }) { it }
+            assertEquals(left, awaitValue({ credits() }) { it == left }) // the IMEI check spent one
+            val picked = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == grade }
+            onUi { testing.onGradeSelect(picked); testing.onSaveTest() }
+            awaitValue({ testing.state.value.savingTest }) { !it }
+        }
+        testAndSave("A", 4)
+        testing.connectAndRead() // the same phone again is refused
+        awaitValue({ testing.state.value.isSerialNumberRejected }) { it }
+        onUi { testing.onCloseModal() }
+        file.writeText("""{"ios":[{"udid":"00008030-0002","basicInfo":{"deviceName":"iPhone","modelNumber":"iPhone13,2","imei":"$androidImei","serialNumber":"F2LXK0BBBBBB","osVersion":"17.1"},"capabilitiesInfo":{"hasTelephony":true}}]}""")
+        testAndSave("B", 3)
+        awaitValue({ testing.state.value.diagnosticTab }) { it == DiagnosticTab.TESTING_REPORT } // the batch is full: its report shows the last phone
+        onUi { testing.changeDiagnosticTab(DiagnosticTab.SUMMARY) } // asked for after the report opened
+        awaitValue({ testing.state.value.loadingSummaryTab }) { !it }
+        assertEquals(3, credits()) // 2 phones, 2 credits
+        assertEquals(2, tests(batch.id).size)
+    }
+
+    @Test
     fun withNoCreditsLeftThePhoneIsNotTested() {
         DiagnosticFlow(signedIn).awaitScreen<Screen.Table>() // credits were received once: the table opens
         StandInBackend.control("store/${signedIn.store.id}", """{"credits":0}""")

@@ -812,6 +812,9 @@ internal class TestingBatchComponentImpl(
     }
 
     private fun getGSMData(imei: String) {
+        // Only a phone under test is looked up and charged; a saved test shown again (the report,
+        // a row) is no new device test.
+        if (!data.isTesting) return
         // A lookup is only started for an unverified IMEI in TESTING_MODE. An unverified IMEI in
         // any other tab matches neither branch, so nothing happens.
         if (!data.imeiVerified && data.diagnosticTab == DiagnosticTab.TESTING_MODE) {
