@@ -1,7 +1,6 @@
 package com.ralrovio.checkin.dashboard
 
 import com.ralrovio.checkin.find
-import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.OffScreen
