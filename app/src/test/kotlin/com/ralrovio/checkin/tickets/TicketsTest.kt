@@ -289,7 +289,8 @@ class TicketsTest {
         val tags = awaitValue({ model.state.value.hashtags.map { it.hashtag } }) { "#quote" in it && "#supplier" in it }
         assertEquals(listOf("#battery", "#quote", "#supplier"), tags.map { it.lowercase() }.sorted())
         val texts = awaitValue({ screen.texts() }) { "#quote" in it }
-        assertTrue("#battery" in texts && texts.none { it.startsWith("##") }, "$texts")
+        // the two comments travel side by side, so the stored hashtag is in the case of whichever came first
+        assertTrue(texts.any { it.equals("#battery", ignoreCase = true) } && texts.none { it.startsWith("##") }, "$texts")
         screen.scene.close()
     }
 
