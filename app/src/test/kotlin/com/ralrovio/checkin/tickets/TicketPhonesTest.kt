@@ -8,11 +8,13 @@ import com.adcentral.client.model.checkin.DeviceConnectionParams
 import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.device.DeviceTestTypes
 import com.adcentral.client.model.device.DeviceTypes.SMARTPHONE
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.ralrovio.androiddevicetester.AndroidCommands
 import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.checkIn.tickets.connection.TicketsDeviceConnectionScreenModel
+import com.ralrovio.checkin.checkIn.tickets.review.TicketsDeviceReviewComposable
 import com.ralrovio.checkin.checkIn.tickets.review.TicketsDeviceReviewScreenModel
 import com.ralrovio.checkin.checkIn.tickets.selection.TicketDeviceSelectionComposable
 import com.ralrovio.checkin.checkIn.tickets.selection.TicketsDeviceSelectionScreenModel
@@ -98,6 +100,7 @@ class TicketPhonesTest {
             override fun log(level: Logger.Level, tag: String, message: String?, t: Throwable?) { message?.let { synchronized(done) { done += it } } }
         }
         Logger.addLogHandler(standInLog)
+        val savedTickets = mutableListOf<Pair<DeviceTestTypes, CheckInTicket>>()
         try {
             listOf(DeviceTestTypes.IOS to iphone, DeviceTestTypes.ANDROID to android).forEach { (testType, udid) ->
                 val params = intake(testType)
@@ -133,6 +136,32 @@ class TicketPhonesTest {
                 val label = awaitValue({ printed.listFiles()!!.filter { it.name.endsWith("label.pdf") } }) { it.size == (if (testType == DeviceTestTypes.IOS) 1 else 2) }
                     .maxBy { it.name }.let { f -> Loader.loadPDF(f).use { PDFTextStripper().getText(it) } }
                 assertTrue("Id: ${saved.uuid}" in label, label)
+                savedTickets += testType to back.ticket
+            }
+            // The same phone checked in again on its ticket: the reading runs its steps to the end, says the phone is
+            // already checked in, and Continue adds the new test to that check-in.
+            savedTickets.forEach { (testType, ticket) ->
+                val params = intake(testType).let { it.copy(deviceData = ticket, checkIn = it.checkIn.copy(ticketId = ticket.id)) }
+                val review = TicketsDeviceReviewScreenModel(signedIn.store, signedIn.organization, params, repository, deps.deviceRepository, deps.deviceDataRepository, deps.androidDataRepository)
+                val reviewEvents = review.eventsFlow.recorded()
+                OffScreen { TicketsDeviceReviewComposable(review) }.use { screen ->
+                    screen.node("This phone is already checked in on this ticket: Continue adds the test to that check-in.")
+                    listOf("Device info", "Account lock", "Internal tests").forEach { screen.node("✓ $it") }
+                    screen.node("Continue") { SemanticsProperties.Disabled !in it.config }
+                    screen.click("Continue")
+                }
+                val read = reviewEvents.awaitEvent<TicketsDeviceReviewScreenModel.Events.OnCreateTestForm>()
+                assertEquals(ticket.checkins.map { it.id }, listOf(read.checkIn.id), "the test goes to the check-in the phone is on")
+                val model = onUi {
+                    TicketsDeviceTestScreenModel(signedIn.user, signedIn.store, read.ticket, read.checkIn, read.test, read.isSkeleton, deps.deviceDataRepository,
+                        deps.androidDataRepository, repository, deps.deviceDataPresentation, deps.androidDataPresentation, deps.utilRepository,
+                        deps.customerRepository, deps.organizationRepository)
+                }
+                val events = model.eventsFlow.recorded()
+                awaitValue({ model.state.value.deviceTest }) { it != null }
+                model.onSaveTest()
+                events.awaitEvent<TicketsDeviceTestScreenModel.Events.OnBack>()
+                assertEquals(listOf(2), runBlocking { repository.getCheckInsByTicketId(ticket.id) }.map { it.tests.size }, "one check-in with both tests")
             }
         } finally {
             Logger.removeLogHandler(standInLog)

@@ -4,6 +4,8 @@ import com.ralrovio.checkin.useAppResources
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.toPixelMap
 import com.ralrovio.checkin.base.LocalAppVersion
 import com.ralrovio.checkin.base.LocalGoToSettings
 import com.ralrovio.checkin.base.LocalLogOut
@@ -51,6 +53,7 @@ import com.ralrovio.checkin.base.util.Resources
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsArchivedDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.form.CheckInForm
+import com.ralrovio.checkin.checkIn.tickets.form.CheckInFormComposable
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckInFormScreenModel
 import com.ralrovio.checkin.checkIn.tickets.form.TicketsCheckinManualTestFormScreenModel
 import com.ralrovio.checkin.checkIn.tickets.summary.DigitalTicketOrigin
@@ -202,19 +205,33 @@ class TicketsTest {
             scene.close()
             return events.awaitEvent<TicketsCheckInFormScreenModel.Events>()
         }
+        /** The answer marked (drawn white, the other grey) to "can the device be tested?" in the read-only form of [checkIn]. */
+        fun shownAnswer(checkIn: CheckIn): String {
+            val scene = onUi { ImageComposeScene(1600, 1000) { CheckInFormComposable(checkIn.form!!, checkIn.testType, true, null) } }
+            fun button(text: String) = scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }
+                .first { SemanticsActions.OnClick in it.config && it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == text } }.boundsInWindow
+            val (yes, no) = awaitValue({ onUi {
+                val pixels = scene.render().toComposeImageBitmap().toPixelMap()
+                listOf("Yes", "No").map { button(it) }.map { pixels[it.left.toInt() + 4, it.center.y.toInt()].red }
+            } }) { it.all { red -> red > 0.5f } }
+            onUi { scene.close() }
+            return if (yes > no) "Yes" else if (no > yes) "No" else "neither"
+        }
         // "Yes" to "can the device be tested?", then "No" to contact with liquids and to a previous repair (the last two "No").
         val iphone = intake(SMARTPHONE, DeviceTestTypes.IOS, "Yes#0", "No#-2", "No#-1")
         assertTrue(iphone is TicketsCheckInFormScreenModel.Events.OnDeviceConnection, "$iphone")
         assertEquals(true to "Yes", iphone.checkIn.form?.canYouTestTheDevice to iphone.checkIn.form?.canYouTestDevice)
+        assertEquals("Yes", shownAnswer(iphone.checkIn))
         // An Android phone also needs its password type and colour.
         val android = intake(SMARTPHONE, DeviceTestTypes.ANDROID, "Yes#0", "Password code", "black", "No#-2", "No#-1")
         assertTrue(android is TicketsCheckInFormScreenModel.Events.OnDeviceConnection, "$android")
         assertEquals(DevicePasswordTypes.CODE to "Black", android.checkIn.form?.passwordType to android.checkIn.form?.color)
-        // "No", then the reason offered after it.
-        val laptop = intake(DeviceTypes.LAPTOP, DeviceTestTypes.MANUAL, "No#0", "No power", "No#-2", "No#-1")
+        // "Yes" corrected to "No", then the reason offered after it.
+        val laptop = intake(DeviceTypes.LAPTOP, DeviceTestTypes.MANUAL, "Yes#0", "No#0", "No power", "No#-2", "No#-1")
         assertTrue(laptop is TicketsCheckInFormScreenModel.Events.OnManualTestForm, "$laptop")
         val form = laptop.checkIn.form!!
         assertEquals(listOf(false, "No Power", false, false), listOf(form.canYouTestTheDevice, form.canYouTestDevice, form.wasDeviceInContactWithLiquids, form.wasDevicePreviouslyRepaired))
+        assertEquals("No", shownAnswer(laptop.checkIn))
     }
 
     @Test

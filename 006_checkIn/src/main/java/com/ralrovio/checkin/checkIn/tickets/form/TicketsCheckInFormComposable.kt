@@ -924,9 +924,10 @@ fun CanYouTestDeviceComposable(
     var requestFocus by remember { mutableStateOf(true) }
 
     // Selecting "Yes" clears any stored reason; any other key keeps the existing reason. Compare
-    // against the fixed keys, not the localized text.
+    // against the fixed keys, not the localized text. Without a reason the stored Yes/No answer is
+    // the one marked, as the read-only form has no click of its own to show.
     CheckInFormButtonSelector(
-        title = checkInForm.reasonYouCannotTestTheDevice ?: "",
+        title = checkInForm.reasonYouCannotTestTheDevice ?: checkInForm.canYouTestTheDevice?.let { if (it) "Yes" else "No" } ?: "",
         label = stringResource(MR.strings.checkins_device_manual_form_can_test)
             .replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() } + "*",
         labelMultipleOptions = stringResource(MR.strings.checkins_device_manual_form_why)

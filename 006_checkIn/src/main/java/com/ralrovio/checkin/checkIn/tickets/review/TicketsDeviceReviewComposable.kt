@@ -33,8 +33,11 @@ import kotlinx.coroutines.delay
 fun TicketsDeviceReviewComposable(screenModel: TicketsDeviceReviewScreenModel, pop: (() -> Unit)? = null) {
     val state by screenModel.state.collectAsState()
     val deviceState by screenModel.deviceState.collectAsState()
-    LaunchedEffect(deviceState) {
-        if (deviceState == DeviceState.DeviceRead) {
+    // A phone already checked in on the ticket is read first (DeviceRead), then marked
+    // DeviceAlreadyCheckedIn: both keep the same key, so the steps run on to the end.
+    val read = deviceState == DeviceState.DeviceRead || deviceState == DeviceState.DeviceAlreadyCheckedIn
+    LaunchedEffect(read) {
+        if (read) {
             screenModel.checkDeviceInfo(); delay(2100)
             screenModel.checkBatteryInfo(); delay(2100)
             screenModel.checkAccountLock(); delay(2100)
@@ -49,7 +52,8 @@ fun TicketsDeviceReviewComposable(screenModel: TicketsDeviceReviewScreenModel, p
                 DeviceState.DeviceDisconnectedWhenReading -> Text(MR.strings.device_was_disconnected.localized())
                 DeviceState.DeviceNotSupported, DeviceState.MismatchDevice ->
                     Text(MR.strings.invalid_device_description.localized(), color = MaterialTheme.colorScheme.error)
-                DeviceState.DeviceRead, DeviceState.DeviceAlreadyCheckedIn -> {}
+                DeviceState.DeviceRead -> {}
+                DeviceState.DeviceAlreadyCheckedIn -> Text("This phone is already checked in on this ticket: Continue adds the test to that check-in.")
             }
             val basic = when (val test = state.test) {
                 is DeviceTestData.IOS -> test.basicInfo.let { Triple(it.modelName, it.imei ?: it.serialNumber, test.batteryStatusInfo.batteryHealth) }
@@ -70,7 +74,11 @@ fun TicketsDeviceReviewComposable(screenModel: TicketsDeviceReviewScreenModel, p
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 BorderButton(text = MR.strings.checkins_device_info_back.localized(), onClick = { pop?.invoke() })
                 if (deviceState == DeviceState.DeviceAlreadyCheckedIn) {
-                    ThemeButton(onClick = { screenModel.addCheckinTest() }, text = MR.strings.checkins_device_info_continue.localized())
+                    ThemeButton(
+                        onClick = { screenModel.addCheckinTest() },
+                        text = MR.strings.checkins_device_info_continue.localized(),
+                        enabled = state.test != null && state.internalTest
+                    )
                 } else {
                     ThemeButton(
                         onClick = { screenModel.onFinish() },
