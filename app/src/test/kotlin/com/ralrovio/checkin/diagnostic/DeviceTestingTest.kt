@@ -151,12 +151,15 @@ class DeviceTestingTest {
     @Test
     fun eachPhoneTestedSpendsOneCreditAndTheReportOfTheLastOneSpendsNone() {
         StandInBackend.control("store/${signedIn.store.id}", """{"credits":5}""") // set-up: credits for every phone
+        util.setWifiSettings(WifiSettings("Shop-WiFi", "pass-1")) // set-up: saved, so Activate starts at once
         val batch = signedIn.seedBatch("PO-18")
         val testing = DiagnosticFlow(signedIn).open(batch.id)
         fun testAndSave(grade: String, left: Int) {
             testing.connectAndRead()
             awaitValue({ testing.state.value.imeiVerified }) { it }
             assertEquals(left, awaitValue({ credits() }) { it == left }) // the IMEI check spent one
+            runBlocking(Dispatchers.Main) { testing.child<DeviceTestComponent>().model.onActivate() } // the phone is read again once activated
+            assertEquals(left, credits()) // and spends no second credit
             val picked = awaitValue({ testing.state.value.deviceGrades }) { it.isNotEmpty() }.first { it.grade == grade }
             onUi { testing.onGradeSelect(picked); testing.onSaveTest() }
             awaitValue({ testing.state.value.savingTest }) { !it }
@@ -184,6 +187,10 @@ class DeviceTestingTest {
         awaitValue({ testing.state.value.noDiagnosticCredits }) { it }
         assertTrue(testing.child.value.active.configuration !is TestingBatchComponent.Screen.TestDevice)
         val scene = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } } // the not-enough-credits modal
+        scene.type("40") // not a multiple of 50: refused, and the modal stays with its rule
+        scene.click(MR.strings.default_request.localized())
+        assertFalse(testing.state.value.validCredits)
+        assertTrue(testing.state.value.showNotEnoughCreditsModal)
         scene.type("50")
         scene.click(MR.strings.default_request.localized())
         awaitValue({ StandInBackend.control("mails") }) { "<${signedIn.user.email}> asks for 50 credits (USD 25.0)" in it }

@@ -819,7 +819,7 @@ internal class TestingBatchComponentImpl(
         // any other tab matches neither branch, so nothing happens.
         if (!data.imeiVerified && data.diagnosticTab == DiagnosticTab.TESTING_MODE) {
             resumePauseLaunch {
-                runGetGsmData(imei)
+                fetchGsmData(imei)
             }
         } else if (data.imeiVerified && !data.useGsmValidation) {
             // Credits are used at most once. Setting useGsmValidation right after stops later
@@ -2554,6 +2554,7 @@ internal class TestingBatchComponentImpl(
                 data = data.copy(
                     isConnectDeviceScreen = true,
                     imeiVerified = false,
+                    useGsmValidation = false,
                     imei = "",
                     imeiHistory = emptyList(),
                     isImeiChecked = false,
@@ -2614,6 +2615,7 @@ internal class TestingBatchComponentImpl(
                 data = data.copy(
                     isConnectDeviceScreen = true,
                     imeiVerified = false,
+                    useGsmValidation = false,
                     imei = "",
                     imeiHistory = emptyList(),
                     isImeiChecked = false,

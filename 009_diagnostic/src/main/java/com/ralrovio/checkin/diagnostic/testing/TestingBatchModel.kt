@@ -320,7 +320,7 @@ internal class TestingBatchModel(
     // Credits are only requested here (the server grants them); nothing is added locally.
     override fun onRequestCredits() {
         if (component.areCreditsValid()) {
-            data = data.copy(showCreditsModal = false, showSucceedSubmit = true)
+            data = data.copy(showCreditsModal = false, showNotEnoughCreditsModal = false, showSucceedSubmit = true)
             launch { OnRequestCreditsJob(component, user).run() }
         } else {
             data = data.copy(validCredits = false)
