@@ -15,6 +15,7 @@ import com.ralrovio.checkin.base.LocalTotalStores
 import com.ralrovio.checkin.base.LocalUser
 import com.ralrovio.checkin.base.VoyagerComponent
 import com.ralrovio.checkin.checkIn.expenses.dashboard.ExpensesDashboard
+import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.click
 import com.ralrovio.checkin.node
 import com.ralrovio.checkin.onUi
@@ -29,6 +30,7 @@ import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.base.uiControls.getDateFilter
 import com.ralrovio.checkin.base.util.Resources
 import com.ralrovio.checkin.checkIn.expenses.dashboard.ExpensesDashboardScreenModel
+import com.ralrovio.checkin.checkIn.financials.dashboard.FinancialsDashboardComposable
 import com.ralrovio.checkin.checkIn.financials.dashboard.TicketsReportsDashboardScreenModel
 import com.ralrovio.checkin.server.model.device.DateFilter
 import com.ralrovio.checkin.server.model.device.SearchFilters
@@ -59,21 +61,29 @@ class FinancialsAndExpensesTest {
             val ticket = repository.createTicket(store.id, 10.0)!!
             repository.createOrUpdateInventoryItem(TicketInventoryItem(name = "Battery swap", ticketId = ticket.id, unitPrice = 20.0, sellingPrice = 80.0, taxable = true, storeId = store.id))
             assertTrue(repository.createPayment(store.id, store.organizationId, ticket.id, 0, 30.0, PaymentTypes.CASH, "deposit"))
+            assertTrue(repository.createPayment(store.id, store.organizationId, ticket.id, 0, 58.0, PaymentTypes.CHECK, "check 1021"))
         }
         val model = TicketsReportsDashboardScreenModel(store, repository)
         val summary = awaitValue({ model.state.value.salesSummary }) { it != null && it.grossSales > 0 }!!
         assertEquals(listOf(80.0, 8.0, 88.0), listOf(summary.grossSales, summary.taxes, summary.totalSales))
         assertEquals(30.0, model.state.value.paymentsSummary?.totalCash)
 
-        model.setReport(TicketsReports.PAYMENTS)
-        awaitValue({ model.state.value.paymentsDetail.map { it.amount } }) { it == listOf(30.0) }
+        OffScreen { FinancialsDashboardComposable(model) }.use { screen ->
+            // the check has a row of its own among the payments, as in the CSV (issue 37.1)
+            screen.node("\$58.00", after = "Other")
+            model.setReport(TicketsReports.PAYMENTS)
+            awaitValue({ model.state.value.paymentsDetail.map { it.amount }.sorted() }) { it == listOf(30.0, 58.0) }
+            // each payment shown as the CSV writes it: the method's name, the register for cash (issue 37.2)
+            screen.node("Check")
+            screen.node("Cash register 1")
+        }
         val events = model.eventsFlow.recorded()
         val csv = File(dir, "payments.csv")
         model.onReportCsv(csv.path)
         events.awaitEvent<TicketsReportsDashboardScreenModel.Events.Notification>()
         val rows = csv.readLines()
-        assertEquals(2, rows.size, rows.toString())
-        assertTrue(rows[1].contains("\$30.00") && rows[1].contains("Cash"), rows[1])
+        assertEquals(3, rows.size, rows.toString())
+        assertTrue(rows.any { it.contains("\$30.00") && it.contains("Cash register 1") }, rows.toString())
 
         model.onDateFilter(SearchFilters.YESTERDAY.getDateFilter())
         awaitValue({ model.state.value.salesSummary?.grossSales }) { it == 0.0 }

@@ -96,6 +96,7 @@ fun FinancialsDashboardComposable(screenModel: TicketsReportsDashboardScreenMode
                     listOf(stringResource(AR.strings.total_sales), money(sales?.totalSales ?: 0.0)),
                     listOf(stringResource(AR.strings.cash), money(payments?.totalCash ?: 0.0)),
                     listOf(stringResource(AR.strings.card), money(payments?.totalCard ?: 0.0)),
+                    listOf(stringResource(MR.strings.other), money(payments?.totalOther ?: 0.0)),
                     listOf(stringResource(MR.strings.total), money(payments?.total ?: 0.0)),
                     listOf(stringResource(AR.strings.cost_of_goods_sold), money(sales?.totalCosts ?: 0.0)),
                     listOf(stringResource(AR.strings.gross_profit), money(sales?.profit ?: 0.0)),
@@ -113,14 +114,9 @@ fun FinancialsDashboardComposable(screenModel: TicketsReportsDashboardScreenMode
                 header = listOf(
                     stringResource(AR.strings.transaction_id), stringResource(AR.strings.date_and_time),
                     stringResource(AR.strings.ticket_id), stringResource(MR.strings.payment_method),
-                    stringResource(AR.strings.payment_details), stringResource(AR.strings.amount)
+                    stringResource(AR.strings.payment_details), stringResource(AR.strings.type), stringResource(AR.strings.amount)
                 ),
-                rows = state.paymentsDetail.map {
-                    listOf(
-                        it.transactionId.uppercase(), it.createTime?.formatShortV6().orEmpty(), it.uuid.uppercase(),
-                        it.typePayment.name, it.note, money(it.amount)
-                    )
-                },
+                rows = state.paymentsDetail.map { screenModel.paymentRow(it, currency) },
                 onEnd = screenModel::onFetchMoreItems
             )
         } else state.reportSelected?.let { report ->

@@ -581,6 +581,56 @@ class TicketsReportsDashboardScreenModel(
         return response.isNotEmpty()
     }
 
+    /** A payments row as the CSV writes it; the Payments tab shows the same rows. */
+    internal fun paymentRow(report: PaymentDetail, currency: String): List<String> {
+        val paymentDetail = when (report.typePayment) {
+            // Cash payments and refunds get a fixed register label ending in " 1".
+            // Every other payment type uses the payment note.
+            PaymentTypes.CASH, PaymentTypes.CASH_REFUND -> "${AR.strings.cash_register.localized()} 1"
+
+            PaymentTypes.CARD,
+            PaymentTypes.CARD_REFUND,
+            PaymentTypes.PAYPAL,
+            PaymentTypes.LINK,
+            PaymentTypes.TRANSFER,
+            PaymentTypes.CHECK,
+            PaymentTypes.OTHER,
+            PaymentTypes.PAYPAL_REFUND,
+            PaymentTypes.LINK_REFUND,
+            PaymentTypes.TRANSFER_REFUND,
+            PaymentTypes.CHECK_REFUND,
+            PaymentTypes.OTHER_REFUND -> report.note
+        }
+        // Both when expressions list every PaymentTypes value with no else, so adding
+        // a payment type fails to compile until it is placed here.
+        val type = when (report.typePayment) {
+            PaymentTypes.CASH,
+            PaymentTypes.CASH_REFUND,
+            PaymentTypes.CARD,
+            PaymentTypes.PAYPAL,
+            PaymentTypes.LINK,
+            PaymentTypes.TRANSFER,
+            PaymentTypes.CHECK,
+            PaymentTypes.OTHER -> AR.strings.payment.localized()
+
+            PaymentTypes.CARD_REFUND,
+            PaymentTypes.PAYPAL_REFUND,
+            PaymentTypes.LINK_REFUND,
+            PaymentTypes.TRANSFER_REFUND,
+            PaymentTypes.CHECK_REFUND,
+            PaymentTypes.OTHER_REFUND -> AR.strings.refund.localized()
+        }
+        return listOf(
+            report.transactionId.uppercase(),
+            report.createTime?.formatShortV6() ?: "",
+            report.uuid.uppercase(),
+            report.typePayment.getDescription().localized(),
+            paymentDetail,
+            type,
+            "$currency${report.amount.format2Decimals()}",
+        )
+    }
+
     private suspend fun getAllReportData(): List<List<String>> = coroutineScope {
         // The currency prefix falls back to "$" when the store has no country or the country has
         // no prefix.
@@ -749,54 +799,7 @@ class TicketsReportsDashboardScreenModel(
             }
 
             TicketsReports.PAYMENTS -> {
-                getAllPaymentsDetail().map { report ->
-                    val paymentDetail = when (report.typePayment) {
-                        // Cash payments and refunds get a fixed register label ending in " 1".
-                        // Every other payment type uses the payment note.
-                        PaymentTypes.CASH, PaymentTypes.CASH_REFUND -> "${AR.strings.cash_register.localized()} 1"
-
-                        PaymentTypes.CARD,
-                        PaymentTypes.CARD_REFUND,
-                        PaymentTypes.PAYPAL,
-                        PaymentTypes.LINK,
-                        PaymentTypes.TRANSFER,
-                        PaymentTypes.CHECK,
-                        PaymentTypes.OTHER,
-                        PaymentTypes.PAYPAL_REFUND,
-                        PaymentTypes.LINK_REFUND,
-                        PaymentTypes.TRANSFER_REFUND,
-                        PaymentTypes.CHECK_REFUND,
-                        PaymentTypes.OTHER_REFUND -> report.note
-                    }
-                    // Both when expressions list every PaymentTypes value with no else, so adding
-                    // a payment type fails to compile until it is placed here.
-                    val type = when (report.typePayment) {
-                        PaymentTypes.CASH,
-                        PaymentTypes.CASH_REFUND,
-                        PaymentTypes.CARD,
-                        PaymentTypes.PAYPAL,
-                        PaymentTypes.LINK,
-                        PaymentTypes.TRANSFER,
-                        PaymentTypes.CHECK,
-                        PaymentTypes.OTHER -> AR.strings.payment.localized()
-
-                        PaymentTypes.CARD_REFUND,
-                        PaymentTypes.PAYPAL_REFUND,
-                        PaymentTypes.LINK_REFUND,
-                        PaymentTypes.TRANSFER_REFUND,
-                        PaymentTypes.CHECK_REFUND,
-                        PaymentTypes.OTHER_REFUND -> AR.strings.refund.localized()
-                    }
-                    listOf(
-                        report.transactionId.uppercase(),
-                        report.createTime?.formatShortV6() ?: "",
-                        report.uuid.uppercase(),
-                        report.typePayment.getDescription().localized(),
-                        paymentDetail,
-                        type,
-                        "$currency${report.amount.format2Decimals()}",
-                    )
-                }
+                getAllPaymentsDetail().map { report -> paymentRow(report, currency) }
             }
 
             TicketsReports.COST_GOOD_SOLD -> {
