@@ -48,6 +48,7 @@ import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.base.util.Resources
+import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsArchivedDashboardComposable
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsArchivedDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreenModel
 import com.ralrovio.checkin.checkIn.tickets.form.CheckInForm
@@ -225,11 +226,20 @@ class TicketsTest {
             ))
         }
         val item = runBlocking { repository.searchAllInventoryItemsForStore("Screen 13", store.id, 10, 0) }.single()
+        val older = newTicket() // made before the store's rate is set: it has no rate of its own
         val ticket = newTicket()
         val model = summary(ticket)
         model.onValidateTaxChange("10%")
         model.updateStoreTax()
         awaitValue({ model.state.value.ticket.taxes }) { it == 10.0 }
+        // The balance follows the page's rule: the store's rate for the older ticket, and each item's share of the $10 off
+        // and tax rounded: 99.99 takes 7.14, taxed 9.29; 40.00 untaxed takes 2.86. 139.28, as the page charges.
+        runBlocking {
+            repository.createOrUpdateInventoryItem(TicketInventoryItem(name = "Screen OLED", ticketId = older.id, sellingPrice = 99.99, taxable = true, storeId = store.id))
+            repository.createOrUpdateInventoryItem(TicketInventoryItem(name = "Imported screen", ticketId = older.id, sellingPrice = 40.0, storeId = store.id))
+            repository.updateCheckinTicket(older.copy(discountAmount = 10.0, discountType = CheckinDiscountTypes.AMOUNT))
+        }
+        assertEquals(139.28, balanceDue(older))
 
         model.onAddInventoryItem(item)
         awaitValue({ model.state.value.repairTotal }) { it == 110.0 }
@@ -481,15 +491,25 @@ class TicketsTest {
     fun bulkArchiveMovesCheckedTicketsToTheArchive() {
         val (kept, first, second) = List(3) { newTicket() }
         val dashboard = dashboard()
+        val screen = Screen { TicketsDashboardComposable(dashboard) }
         awaitValue({ dashboard.state.value.tickets.size }) { it == 3 }
         dashboard.state.value.tickets.filter { it.id != kept.id }.forEach(dashboard::onCheck)
-        dashboard.onBulkArchive(dashboard.state.value.checkedRows)
+        screen.click("Archive (2)")
         awaitValue({ dashboard.state.value }) { it.tickets.map { t -> t.id } == listOf(kept.id) && it.totalRows == 1 }
+        // The ticks go with the archived rows, and so does the button that would archive them again.
+        awaitValue({ dashboard.state.value.checkedRows.isEmpty() && screen.texts().none { it.startsWith("Archive (") } }) { it }
+        screen.scene.close()
 
         val archive = TicketsArchivedDashboardScreenModel(signedIn.user, store, repository)
+        val archived = Screen { TicketsArchivedDashboardComposable(archive) }
         awaitValue({ archive.state.value.tickets.map { it.id }.toSet() }) { it == setOf(first.id, second.id) }
+        archive.onCheck(archive.state.value.tickets.first { it.id == first.id })
+        archived.click("Restore (1)")
+        awaitValue({ archive.state.value.tickets.map { it.id } }) { it == listOf(second.id) }
+        awaitValue({ archive.state.value.checkedRows.isEmpty() && archived.texts().none { it.startsWith("Restore (") } }) { it }
+        archived.scene.close()
         val reopened = dashboard()
-        awaitValue({ reopened.state.value.tickets.map { it.id } }) { it == listOf(kept.id) }
+        awaitValue({ reopened.state.value.tickets.map { it.id }.toSet() }) { it == setOf(kept.id, first.id) }
     }
 
     @Test

@@ -129,7 +129,7 @@ fun ApiRegistry.paymentClients() {
         }
         method<List<TaxSummary>>("getTaxSummary") {
             val storeId = arg<Int>("storeId")
-            sales(storeId, arg("startDate"), arg("endDate")).groupBy { backend.ticketData.tickets[it.saleId.toInt()]?.taxes ?: 0.0 }
+            sales(storeId, arg("startDate"), arg("endDate")).groupBy { backend.ticketData.run { taxRate(tickets[it.saleId.toInt()]) } ?: 0.0 }
                 .map { (rate, rows) -> TaxSummary(rate, cents(rows.sumOf { it.tax })) }.sortedBy { it.taxes }
                 .drop(arg<Int>("offset").coerceAtLeast(0)).take(arg<Int>("first").coerceAtLeast(0))
         }

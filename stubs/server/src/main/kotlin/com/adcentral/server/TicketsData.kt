@@ -24,7 +24,8 @@ import com.ralrovio.checkin.server.model.device.CheckInStatus
 import com.ralrovio.checkin.server.model.device.CheckInStatusNotification
 import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
-import kotlin.math.roundToLong
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /** A customer or manager notification the backend "sent" (SMS or e-mail): kept, not sent; read through /control/notifications. */
 @Serializable
@@ -52,9 +53,11 @@ class TicketTotals(val gross: Double, val discount: Double, val net: Double, val
     val balance: Double get() = cents(total - paid)
 }
 
-fun cents(value: Double): Double = (value * 100).roundToLong() / 100.0
+/** Rounded half up to cents on the amount as written, as the program rounds money (2.675 -> 2.68). */
+fun cents(value: Double): Double = BigDecimal(value.toString()).setScale(2, RoundingMode.HALF_UP).toDouble()
 
-class TicketData {
+/** [storeTaxes] answers a store's own tax rate, which a ticket without a rate of its own is charged. */
+class TicketData(private val storeTaxes: (Int) -> Double? = { null }) {
     val catalog = DeviceCatalog()
     val deviceCheckIns = DeviceCheckInData()
     val tickets = LinkedHashMap<Int, CheckInTicket>()
@@ -85,19 +88,36 @@ class TicketData {
     /** Payment intent of a reader's pending payment -> ticket id and amount. */
     val terminalPayments = HashMap<String, Pair<Int, Double>>()
 
+    /** The ticket's rate, else its store's (null: no tax). */
+    fun taxRate(ticket: CheckInTicket?): Double? = ticket?.taxes ?: ticket?.let { storeTaxes(it.storeId) }
+
+    /**
+     * The ticket page's rule: each item takes its discount share rounded (the last item the remainder), and each taxed
+     * item's tax on its price after that share is rounded before summing.
+     */
     fun totals(ticketId: Int): TicketTotals {
         val ticket = tickets[ticketId]
         val items = lines.values.filter { it.ticketId == ticketId }
-        val gross = items.sumOf { it.price * it.quantity }
-        val discount = when (ticket?.discountType) {
-            CheckinDiscountTypes.PERCENT -> gross * (ticket.discountAmount ?: 0.0) / 100
-            CheckinDiscountTypes.AMOUNT -> minOf(ticket.discountAmount ?: 0.0, gross)
-            else -> 0.0
+        val amount = ticket?.discountAmount ?: 0.0
+        val rate = taxRate(ticket)
+        val unrounded = items.sumOf { it.price * it.quantity }
+        var discountSoFar = 0.0
+        var gross = 0.0
+        var discount = 0.0
+        var tax = 0.0
+        items.forEachIndexed { index, item ->
+            val itemPrice = cents(item.price * item.quantity)
+            val last = index == items.lastIndex
+            val itemDiscount = cents(when (ticket?.discountType) {
+                CheckinDiscountTypes.PERCENT -> if (last) cents(unrounded * (amount / 100) - discountSoFar) else cents(itemPrice * (amount / 100)).also { discountSoFar += it }
+                CheckinDiscountTypes.AMOUNT -> if (last) amount - discountSoFar else (if (unrounded == 0.0) 0.0 else cents(itemPrice / unrounded * amount)).also { discountSoFar += it }
+                else -> 0.0
+            })
+            gross += itemPrice
+            discount += itemDiscount
+            if (item.includeTax) tax += rate?.let { cents((itemPrice - itemDiscount) * (it / 100)) } ?: 0.0
         }
-        val net = gross - discount
-        val taxableShare = if (gross > 0) items.filter { it.includeTax }.sumOf { it.price * it.quantity } / gross else 0.0
-        val tax = net * taxableShare * (ticket?.taxes ?: 0.0) / 100
         val paid = transactions.filter { it.ticketId == ticketId }.sumOf { it.amount }
-        return TicketTotals(cents(gross), cents(discount), cents(net), cents(tax), cents(net + tax), cents(items.sumOf { it.cost * it.quantity }), cents(paid))
+        return TicketTotals(cents(gross), cents(discount), cents(gross - discount), cents(tax), cents(tax + gross - discount), cents(items.sumOf { it.cost * it.quantity }), cents(paid))
     }
 }
