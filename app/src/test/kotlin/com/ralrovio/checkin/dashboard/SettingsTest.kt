@@ -1,7 +1,16 @@
 package com.ralrovio.checkin.dashboard
 
 import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.toPixelMap
+import com.adcentral.client.model.core.StoreHolidayTypes
+import com.arkivanov.decompose.extensions.compose.jetbrains.subscribeAsState
+import com.ralrovio.checkin.withDescendants
+import com.ralrovio.checkin.text
+import com.ralrovio.checkin.type
+import com.ralrovio.checkin.dashboard.views.HolidaysComposable
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.adcentral.client.model.checkin.TicketInventoryItem
 import com.adcentral.client.model.core.Store
@@ -193,6 +202,22 @@ class SettingsTest {
         onUi { account.onDeleteHoliday(saved.id) }
         awaitValue({ account.state.value.storeHolidays }) { it.isEmpty() }
         assertEquals(emptyList(), stored())
+
+        // through the card in edit mode: the name typed is drawn dark on the white card, and month, week and weekday are picked from the form's lists
+        val card = onUi { ImageComposeScene(1200, 1000) { HolidaysComposable(true, {}, account.state.subscribeAsState().value.storeHolidays, account::onSearchHoliday, account::onSaveHoliday, account::onDeleteHoliday) } }
+        card.click(MR.strings.holiday_new_day.localized())
+        card.type("Thanksgiving") { it.text == "Name" }
+        // the form fades in: wait for a frame with dark pixels on the name field's middle line
+        awaitValue({
+            onUi {
+                val pixels = card.render(System.nanoTime()).toComposeImageBitmap().toPixelMap()
+                card.semanticsOwners.flatMap { it.rootSemanticsNode.withDescendants() }.lastOrNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "Thanksgiving" }?.boundsInWindow
+                    ?.let { name -> (name.left.toInt() + 16 until name.right.toInt() - 16).count { x -> pixels[x, name.center.y.toInt()].let { it.red < 0.5f && it.green < 0.5f && it.blue < 0.5f } } }
+            }
+        }) { dark -> dark != null && dark > 0 }
+        listOf("Week and day", "Month", "November", "Week", "Fourth", "Weekday", "Thursday", "Save").forEach(card::click)
+        awaitValue(stored) { holidays -> holidays.map { listOf(it.name, it.type, it.month, it.week, it.weekDay) } == listOf(listOf("Thanksgiving", StoreHolidayTypes.DYNAMIC, 11, 4, 4)) }
+        onUi { card.close() }
     }
 
     @Test
@@ -236,6 +261,9 @@ class SettingsTest {
             screen.click("Colour")
             screen.click("CFFCF00")
             awaitValue({ stored().first { it.id == used.id }.color }) { it == 0xFFFFCF00.toInt() }
+            // the customer notifications go out through the store's SMS account: the screen leads to the account details
+            screen.click(MR.strings.settings_application_account_info.localized())
+            awaitValue({ outputs.filterIsInstance<StatusSettingsComponent.Output.GoToAccountDetails>().map { it.selectAccountInfo } }) { it == listOf(true) }
 
             // in use: Delete offers to move its check-ins to another status first
             screen.click("Delete")

@@ -65,6 +65,9 @@ import com.ralrovio.checkin.server.model.organization.Meridian
 import com.ralrovio.checkin.server.model.organization.StoreHourRow
 import com.ralrovio.checkin.server.model.organization.toHourMeridian
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.border
+import com.ralrovio.checkin.base.user.uiControls.DropdownMenuCheckin
+import com.ralrovio.checkin.base.user.uiControls.MenuDropdownOption
 
 /**
  * Returns true only when the name is non-blank, the date fields needed by the holiday type are
@@ -1126,21 +1129,24 @@ private fun HolidayEditForm(
     val typeLabels = holidayTypeDateMap.ifEmpty { mapOf("Day and month" to StoreHolidayTypes.FIXED, "Week and day" to StoreHolidayTypes.DYNAMIC) }
     fun number(text: String) = text.filter(Char::isDigit).take(2).toIntOrNull()
     val nameTaken = storeHolidays.any { it.id != edited.id && it.name.equals(edited.name.trim(), ignoreCase = true) }
+    // The holiday card draws its content white (contentColor): the typed text is drawn dark.
+    val fieldColors = androidx.compose.material.TextFieldDefaults.outlinedTextFieldColors(textColor = Color(0xFF434343))
     Column(Modifier.padding(horizontal = 30.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        androidx.compose.material.OutlinedTextField(value = edited.name, onValueChange = { edited = edited.copy(name = it) }, label = { Text("Name") }, isError = nameTaken, singleLine = true)
+        androidx.compose.material.OutlinedTextField(value = edited.name, onValueChange = { edited = edited.copy(name = it) }, label = { Text("Name") }, isError = nameTaken, singleLine = true, colors = fieldColors)
         Row(verticalAlignment = Alignment.CenterVertically) {
             typeLabels.forEach { (label, type) ->
                 androidx.compose.material.RadioButton(selected = edited.type == type, onClick = { edited = edited.copy(type = type) })
                 Text(label, modifier = Modifier.padding(end = 16.dp), color = Color(0xFF434343))
             }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            androidx.compose.material.OutlinedTextField(value = edited.month.takeIf { it > 0 }?.toString().orEmpty(), onValueChange = { edited = edited.copy(month = (number(it) ?: 0).coerceIn(0, 12)) }, label = { Text("Month") }, modifier = Modifier.width(100.dp), singleLine = true)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            HolidayValueDropdown(monthValues.ifEmpty { (1..12).associateBy { java.time.Month.of(it).getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) } }, edited.month, selectedMonth, "Month") { edited = edited.copy(month = it) }
             if (edited.type == StoreHolidayTypes.FIXED) {
-                androidx.compose.material.OutlinedTextField(value = edited.day?.toString().orEmpty(), onValueChange = { edited = edited.copy(day = number(it)?.coerceIn(1, 31)) }, label = { Text("Day") }, modifier = Modifier.width(100.dp), singleLine = true)
+                androidx.compose.material.OutlinedTextField(value = edited.day?.toString().orEmpty(), onValueChange = { edited = edited.copy(day = number(it)?.coerceIn(1, 31)) }, label = { Text("Day") }, modifier = Modifier.width(100.dp), singleLine = true, colors = fieldColors)
             } else {
-                androidx.compose.material.OutlinedTextField(value = edited.week?.toString().orEmpty(), onValueChange = { edited = edited.copy(week = number(it)?.coerceIn(1, 5)) }, label = { Text("Week (1-5)") }, modifier = Modifier.width(120.dp), singleLine = true)
-                androidx.compose.material.OutlinedTextField(value = edited.weekDay?.toString().orEmpty(), onValueChange = { edited = edited.copy(weekDay = number(it)?.coerceIn(1, 7)) }, label = { Text("Weekday (1-7)") }, modifier = Modifier.width(140.dp), singleLine = true)
+                // Week 5 is the month's last such weekday; weekdays count from Monday (1), as getHolidayDateString reads them.
+                HolidayValueDropdown(weekValues.ifEmpty { mapOf("First" to 1, "Second" to 2, "Third" to 3, "Fourth" to 4, "Last" to 5) }, edited.week, selectedWeek, "Week") { edited = edited.copy(week = it) }
+                HolidayValueDropdown(java.time.DayOfWeek.entries.associate { it.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) to it.value }, edited.weekDay, selectedWeekDay, "Weekday") { edited = edited.copy(weekDay = it) }
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -1151,11 +1157,11 @@ private fun HolidayEditForm(
         }
         if (edited.hoursType == StoreHolidayHoursTypes.SPECIAL) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                androidx.compose.material.OutlinedTextField(value = edited.opensAtHour?.toString().orEmpty(), onValueChange = { edited = edited.copy(opensAtHour = number(it)?.coerceIn(1, 12)) }, label = { Text("Opens h") }, modifier = Modifier.width(90.dp), singleLine = true)
-                androidx.compose.material.OutlinedTextField(value = edited.opensAtMinutes?.toString().orEmpty(), onValueChange = { edited = edited.copy(opensAtMinutes = number(it)?.coerceIn(0, 59)) }, label = { Text("min") }, modifier = Modifier.width(80.dp), singleLine = true)
+                androidx.compose.material.OutlinedTextField(value = edited.opensAtHour?.toString().orEmpty(), onValueChange = { edited = edited.copy(opensAtHour = number(it)?.coerceIn(1, 12)) }, label = { Text("Opens h") }, modifier = Modifier.width(90.dp), singleLine = true, colors = fieldColors)
+                androidx.compose.material.OutlinedTextField(value = edited.opensAtMinutes?.toString().orEmpty(), onValueChange = { edited = edited.copy(opensAtMinutes = number(it)?.coerceIn(0, 59)) }, label = { Text("min") }, modifier = Modifier.width(80.dp), singleLine = true, colors = fieldColors)
                 androidx.compose.material.TextButton(onClick = { edited = edited.copy(opensAtMeridian = if (edited.opensAtMeridian == HourMeridianTypes.AM) HourMeridianTypes.PM else HourMeridianTypes.AM) }) { Text(edited.opensAtMeridian.name) }
-                androidx.compose.material.OutlinedTextField(value = edited.closesAtHour?.toString().orEmpty(), onValueChange = { edited = edited.copy(closesAtHour = number(it)?.coerceIn(1, 12)) }, label = { Text("Closes h") }, modifier = Modifier.width(90.dp), singleLine = true)
-                androidx.compose.material.OutlinedTextField(value = edited.closesAtMinutes?.toString().orEmpty(), onValueChange = { edited = edited.copy(closesAtMinutes = number(it)?.coerceIn(0, 59)) }, label = { Text("min") }, modifier = Modifier.width(80.dp), singleLine = true)
+                androidx.compose.material.OutlinedTextField(value = edited.closesAtHour?.toString().orEmpty(), onValueChange = { edited = edited.copy(closesAtHour = number(it)?.coerceIn(1, 12)) }, label = { Text("Closes h") }, modifier = Modifier.width(90.dp), singleLine = true, colors = fieldColors)
+                androidx.compose.material.OutlinedTextField(value = edited.closesAtMinutes?.toString().orEmpty(), onValueChange = { edited = edited.copy(closesAtMinutes = number(it)?.coerceIn(0, 59)) }, label = { Text("min") }, modifier = Modifier.width(80.dp), singleLine = true, colors = fieldColors)
                 androidx.compose.material.TextButton(onClick = { edited = edited.copy(closesAtMeridian = if (edited.closesAtMeridian == HourMeridianTypes.AM) HourMeridianTypes.PM else HourMeridianTypes.AM) }) { Text(edited.closesAtMeridian.name) }
             }
         }
@@ -1165,3 +1171,10 @@ private fun HolidayEditForm(
         }
     }
 }
+
+// Bordered picker of the holiday form: shows the label of [value] in [values] (label to number), else [selected], else [hint]; a click lists [values].
+@Composable
+private fun HolidayValueDropdown(values: Map<String, Int>, value: Int?, selected: String?, hint: String, onSelect: (Int) -> Unit) =
+    DropdownMenuCheckin(values.map { (label, number) -> MenuDropdownOption(text = label, onClick = { onSelect(number) }) }) {
+        Text(values.entries.firstOrNull { e -> e.value == value }?.key ?: selected ?: hint, it.width(150.dp).border(1.dp, Color(0xFFC1C1C1), RoundedCornerShape(4.dp)).padding(16.dp), color = Color(0xFF434343))
+    }

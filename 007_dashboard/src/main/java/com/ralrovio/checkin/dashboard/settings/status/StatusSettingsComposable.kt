@@ -108,6 +108,8 @@ fun StatusSettingsComposable(model: StatusSettingsComponent.Model) {
                 TextButton(onClick = model::setOperationTab) { Text("Staff", fontWeight = if (state.isOperationTabActive) FontWeight.Bold else FontWeight.Normal) }
             }
             if (state.isCustomerTabActive) {
+                // The customer SMS go out through the store's SMS account, set in the account details.
+                NoBorderButton(text = stringResource(MR.strings.settings_application_account_info), onClick = { model.onGoToAccountDetails(true) })
                 NotificationBlock("SMS when the status is set", state.smsImmediateNotification, model::setSMSImmediateNotification)
                 NotificationBlock("SMS reminder", state.smsRecurrentNotification, model::setSMSRecurrentNotification)
                 NotificationBlock("E-mail when the status is set", state.emailImmediateNotification, model::setEmailImmediateNotification)
