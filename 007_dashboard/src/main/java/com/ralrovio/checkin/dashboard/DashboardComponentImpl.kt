@@ -79,6 +79,7 @@ import com.ralrovio.checkin.server.model.device.DeviceTypes
 import com.ralrovio.checkin.server.model.device.FileStatus
 import com.ralrovio.checkin.server.model.device.LocalDeviceCheckInFile
 import com.ralrovio.checkin.server.model.device.NewDeviceTest
+import com.ralrovio.checkin.server.model.organization.UserLastSeenRequest
 import com.ralrovio.checkin.tv.AdCentralTVComponent
 import com.ralrovio.checkin.users.UsersScreen
 import com.ralrovio.coroutines.throwIfCancellation
@@ -187,7 +188,7 @@ class DashboardComponentImpl(
             checkDrivers()
             DashboardComponentModel.lastSelectedFeature()?.let { data = data.copy(selectedId = it) }
             getFeaturesAllowed(data.selectedId)
-            updateLastSeen(data.user)
+            setLastSeen(data.user)
 
             // A null logo leaves organizationLogo untouched. The bytes are decoded by Skia into a
             // Compose bitmap.
@@ -220,6 +221,19 @@ class DashboardComponentImpl(
      * Resolves to a "logs" folder inside the per-user data directory for "AdCentral".
      */
     private val rawDataDirectory = File(AppDirs("AdCentral").getUserDataDir(), "logs")
+
+    private fun setLastSeen(user: User) {
+        // Launched on its own so the caller does not wait for the request to finish.
+        resumePauseLaunch {
+            organizationRepository.sendLastSeenOrganizations(
+                UserLastSeenRequest(
+                    firstAdmin = user.firstAdmin,
+                    idUsers = user.id,
+                    idOrganization = user.organizationId,
+                ),
+            )
+        }
+    }
 
     private fun setChangeFeatureAlert(value: Boolean, changeFeature: ChangeFeatureEnum) {
         data = data.copy(activateChangeFeatureAlert = value, changeFeatureEnum = changeFeature)

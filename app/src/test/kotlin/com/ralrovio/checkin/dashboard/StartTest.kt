@@ -79,8 +79,7 @@ class Root {
     /**
      * The active dashboard once it loaded its modules and stayed active for 2 s: at the start each
      * Login that signs in hands the root an Authorized output, and the root's handler for each
-     * opens a dashboard (the user differs once the first one updated its last-seen time), so the
-     * first one drawn may be replaced.
+     * opens a dashboard, so the first one drawn may be replaced.
      */
     fun dashboard(): DashboardComponentImpl {
         var seen: DashboardComponentImpl? = null
@@ -196,8 +195,16 @@ class StartTest {
         assertEquals(second.id, dashboard.model.state.value.store.id)
         assertEquals(2, dashboard.model.state.value.totalStores)
 
+        // a name edited meanwhile (a slip mended) stays when the next dashboard opens and sends its last-seen time
+        runBlocking { owner.deps.userRepository.update(owner.user.copy(firstName = "Anan")) }
+        runBlocking { owner.deps.userRepository.update(owner.user.copy(firstName = "Anna")) }
+        val before = runBlocking { owner.deps.organizationRepository.getStore(owner.store.id) }.lastSeen!!
         onUi { dashboard.output(DashboardComponent.Output.ChangeStore) }
         flow.awaitScreen<RootComponent.Screen.StoreSelector>()
+        flow.child<StoreSelectorComponent>().let { onUi { it.model.onSelectedStore(owner.store) } }
+        assertEquals(owner.store.id, flow.dashboard().model.state.value.store.id)
+        awaitValue({ runBlocking { owner.deps.organizationRepository.getStore(owner.store.id) }.lastSeen!! }) { it > before }
+        assertEquals("Anna Lee", runBlocking { owner.deps.userRepository.get() }.let { "${it.firstName} ${it.lastName}" })
     }
 
     @Test

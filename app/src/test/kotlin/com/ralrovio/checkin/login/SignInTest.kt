@@ -16,11 +16,11 @@ import com.ralrovio.checkin.login.views.ForgotPasswordComponent
 import com.ralrovio.checkin.login.views.ResetPasswordComponent
 import com.ralrovio.checkin.login.views.VerifyPasswordPhoneComponent
 import com.ralrovio.checkin.login.views.VerifyPhoneNumberComponent
-import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.model.Language
 import com.ralrovio.checkin.repository.auth.AuthResult
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlinx.coroutines.runBlocking
 
@@ -91,14 +91,20 @@ class SignInTest {
 
         val reset = flow.child<ResetPasswordComponent>().model
         assertEquals(owner.user.email, reset.state.value.user.email)
-        onUi {
-            reset.onPasswordChange(reset.state.value.user.copy(password = "new-pass-2", confirmPassword = "new-pass-2"))
-            reset.onPasswordError(ErrorStatus.SUCCESS)
-            reset.onResetPassword()
+        LoginWindow(flow).use { window ->
+            // Typed into the form: a password against its legend (no upper-case letter, no number) can't be confirmed.
+            val confirm = MR.strings.login_reset_password_confirm.localized()
+            window.type(0, "weakpass"); window.type(1, "weakpass")
+            window.node("* " + MR.strings.base_user_password_error.localized(), clickable = false)
+            assertFalse(window.isEnabled(confirm))
+            window.type(0, "New-pass-2"); window.type(1, "New-pass-2")
+            awaitValue({ window.isEnabled(confirm) }) { it }
+            window.click(confirm)
         }
         flow.on<ConfirmPasswordComponent> { model.onLogin() }
         flow.child<LoginEmailComponent>()
-        assertIs<AuthResult.Success>(runBlocking { Dependencies().authRepository.signIn(owner.user.email, "new-pass-2") })
+        assertIs<AuthResult.Error.BadEmailOrPassword>(runBlocking { Dependencies().authRepository.signIn(owner.user.email, "weakpass") })
+        assertIs<AuthResult.Success>(runBlocking { Dependencies().authRepository.signIn(owner.user.email, "New-pass-2") })
     }
 
     @Test

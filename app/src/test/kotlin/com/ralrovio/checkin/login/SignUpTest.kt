@@ -51,6 +51,12 @@ class SignUpTest {
 
         val email = "maria${System.nanoTime()}@shop.test"
         window.type(2, email); window.type(3, email)
+        // A password against the legend shown under it (no upper-case letter, no number) is refused; then the right one.
+        window.type(4, "weakpass"); window.type(5, "weakpass")
+        window.node("* " + MR.strings.base_user_password_error.localized(), clickable = false)
+        window.click(MR.strings.login_sign_up_create_account.localized())
+        assertFalse(window.isEnabled(MR.strings.login_sign_up_create_account.localized()))
+        window.type(4, "Repair2024x"); window.type(5, "Repair2024x")
         window.click(MR.strings.login_sign_up_create_account.localized())
         val confirm = flow.child<ConfirmEmailAddressComponent>().model
         awaitValue({ confirm.state.value }) { it.userEmail == email && it.showCountDown }

@@ -21,6 +21,7 @@ import com.ralrovio.checkin.server.model.organization.StoreZoneIdRequest
 import com.ralrovio.checkin.server.model.organization.StoreZoneIdResponse
 import com.ralrovio.checkin.server.model.organization.UpdateDiagnosticCreditResponse
 import com.ralrovio.checkin.server.model.organization.UseDiagnosticCreditsRequest
+import com.ralrovio.checkin.server.model.organization.UserLastSeenRequest
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.call
 import io.ktor.server.routing.Route
@@ -142,6 +143,19 @@ fun Route.organizationRoutes(backend: Backend) {
             ownOrganization(session.userId, request.organizationId)
             if (storeState(request.storeId).store.organizationId != request.organizationId) forbidden("store ${request.storeId}")
             permissions.removeAll { it.userId == request.userId && it.storeId == request.storeId }
+        }
+        call.done()
+    }
+
+    // The dashboard's last-seen call: only the last-seen time of the caller's stores in the organization changes.
+    post("/organizations/lastSeen") {
+        val session = call.session(backend)
+        val request = call.body<UserLastSeenRequest>()
+        backend.locked {
+            if (request.idUsers != session.userId) forbidden("user ${request.idUsers}")
+            val now = Clock.System.now()
+            storesOf(session.userId, activeOnly = false).filter { it.organizationId == request.idOrganization }
+                .forEach { storeState(it.id).store = it.copy(lastSeen = now) }
         }
         call.done()
     }

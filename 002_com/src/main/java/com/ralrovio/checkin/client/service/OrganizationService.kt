@@ -26,6 +26,7 @@ import com.ralrovio.checkin.server.model.organization.StoreZoneIdRequest
 import com.ralrovio.checkin.server.model.organization.StoreZoneIdResponse
 import com.ralrovio.checkin.server.model.organization.UpdateDiagnosticCreditResponse
 import com.ralrovio.checkin.server.model.organization.UseDiagnosticCreditsRequest
+import com.ralrovio.checkin.server.model.organization.UserLastSeenRequest
 import com.ralrovio.logger.d
 import com.ralrovio.logger.w
 import io.ktor.client.call.body
@@ -642,4 +643,13 @@ class OrganizationService(
             contentType(ContentType.Application.Json)
             setBody(request)
         }.body()
+
+    // Posts the user's last-seen ids; on a 401 the wrapper signs in again with the refresh token and retries once.
+    suspend fun sendLastSeenOrganizations(request: UserLastSeenRequest) {
+        httpClient.post<Unit> {
+            url("${serverConfig.baseCheckInUrl}/organizations/lastSeen")
+            contentType(ContentType.Application.Json)
+            setBody(request)
+        }
+    }
 }

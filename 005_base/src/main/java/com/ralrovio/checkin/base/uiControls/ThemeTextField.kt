@@ -149,8 +149,9 @@ private fun ReportStatus(value: String, edits: IntArray, report: ((ErrorStatus) 
 
 /**
  * Password field built on [ThemeTextField]; [confirmBy] must equal the value when [isConfirm]. Its status is
- * NONE while shorter than 6 characters (still being typed), SUCCESS from 6; a confirm field's is FAIL while it
- * differs from [confirmBy], else SUCCESS. No typed character is refused, so a password field never reports FAIL.
+ * NONE while it breaks the rule its forms' legend states (at least 8 characters, an upper-case letter, a number),
+ * SUCCESS once it keeps it; a confirm field's is FAIL while it differs from [confirmBy], NONE while the matched
+ * password breaks the rule, else SUCCESS. No typed character is refused, so a password field never reports FAIL.
  */
 @Composable
 fun ThemePasswordField(
@@ -174,11 +175,14 @@ fun ThemePasswordField(
 ) {
     val isConfirm = isConfirm || matchField
     val confirmBy = confirmBy ?: matcher
-    val wrong = errorMatcher || value.isNotEmpty() && (if (isConfirm) value != confirmBy else value.length < 6)
+    val report = onIsErrorChange ?: onStatus
+    val weak = value.length < 8 || value.none { it.isUpperCase() } || value.none { it.isDigit() }
+    // The sign-in field reports no status and keeps its length check: an account's password may predate the rule.
+    val wrong = errorMatcher || value.isNotEmpty() && (if (isConfirm) value != confirmBy else if (report == null) value.length < 6 else weak)
     val edits = remember { intArrayOf(0) }
-    ReportStatus(value, edits, onIsErrorChange ?: onStatus, confirmBy) {
-        if (isConfirm) (if (value != confirmBy) ErrorStatus.FAIL else ErrorStatus.SUCCESS)
-        else if (value.length < 6) ErrorStatus.NONE else ErrorStatus.SUCCESS
+    ReportStatus(value, edits, report, confirmBy) {
+        if (isConfirm) (if (value != confirmBy) ErrorStatus.FAIL else if (weak) ErrorStatus.NONE else ErrorStatus.SUCCESS)
+        else if (weak) ErrorStatus.NONE else ErrorStatus.SUCCESS
     }
     ThemeTextField(
         value = value,

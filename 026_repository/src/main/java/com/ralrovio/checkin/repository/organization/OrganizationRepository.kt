@@ -27,6 +27,7 @@ import com.ralrovio.checkin.server.model.organization.DiagnosticCreditsResponse
 import com.ralrovio.checkin.server.model.organization.StoreHour
 import com.ralrovio.checkin.server.model.organization.StoreHoursResult
 import com.ralrovio.checkin.server.model.organization.UpdateDiagnosticCreditsResponse
+import com.ralrovio.checkin.server.model.organization.UserLastSeenRequest
 import com.ralrovio.logger.Logger
 
 /**
@@ -258,6 +259,10 @@ class OrganizationRepository(
 
     suspend fun getOrganizationLogo(organizationId: String) = withRepositoryContext {
         apiClient.organization.getOrganizationLogo(organizationId)
+    }
+
+    suspend fun sendLastSeenOrganizations(request: UserLastSeenRequest) = withRepositoryContext {
+        apiClient.organization.sendLastSeenOrganizations(request)
     }
 
     suspend fun getStoreFeatures(storeId: Int): List<CheckinFeatureTypes> = withRepositoryContext {
