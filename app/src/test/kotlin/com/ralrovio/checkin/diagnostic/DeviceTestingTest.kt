@@ -328,7 +328,7 @@ class DeviceTestingTest {
         onUi { testing.changeDiagnosticTab(DiagnosticTab.TESTING_REPORT) }
         val scene = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } }
         fun printed(kind: String) = awaitValue({ printer.listFiles().orEmpty().filter { it.name.endsWith("-$kind.pdf") } }) { it.isNotEmpty() }
-            .maxBy { it.name }.let { pdf -> Loader.loadPDF(pdf).use { PDFTextStripper().getText(it) } }
+            .maxBy { it.name.split('-')[2].toInt() }.let { pdf -> Loader.loadPDF(pdf).use { PDFTextStripper().getText(it) } }
         scene.click("Report")
         listOf("Id: ${saved.id}", "Total Devices: 1", "Total Manual Tested: 1").forEach { assertTrue(it in printed("report"), it) }
         scene.click("Label")

@@ -134,7 +134,7 @@ class TicketPhonesTest {
                 assertEquals("DAMAGED", manual?.speaker, "$test")
                 assertTrue("\"testId\":${test.id},\"fileName\":\"$udid.json\"" in StandInBackend.control("device-logs"), StandInBackend.control("device-logs"))
                 val label = awaitValue({ printed.listFiles()!!.filter { it.name.endsWith("label.pdf") } }) { it.size == (if (testType == DeviceTestTypes.IOS) 1 else 2) }
-                    .maxBy { it.name }.let { f -> Loader.loadPDF(f).use { PDFTextStripper().getText(it) } }
+                    .maxBy { it.name.split('-')[2].toInt() }.let { f -> Loader.loadPDF(f).use { PDFTextStripper().getText(it) } } // the job number orders labels printed in the same second
                 assertTrue("Id: ${saved.uuid}" in label, label)
                 savedTickets += testType to back.ticket
             }
