@@ -101,6 +101,11 @@ class TicketPhonesTest {
         }
         Logger.addLogHandler(standInLog)
         val savedTickets = mutableListOf<Pair<DeviceTestTypes, CheckInTicket>>()
+        fun testScreen(read: TicketsDeviceReviewScreenModel.Events.OnCreateTestForm) = onUi {
+            TicketsDeviceTestScreenModel(signedIn.user, signedIn.store, read.ticket, read.checkIn, read.test, read.isSkeleton, deps.deviceDataRepository,
+                deps.androidDataRepository, repository, deps.deviceDataPresentation, deps.androidDataPresentation, deps.utilRepository,
+                deps.customerRepository, deps.organizationRepository)
+        }
         try {
             listOf(DeviceTestTypes.IOS to iphone, DeviceTestTypes.ANDROID to android).forEach { (testType, udid) ->
                 val params = intake(testType)
@@ -109,11 +114,7 @@ class TicketPhonesTest {
                 awaitValue({ review.state.value.test }) { it != null }
                 review.onFinish()
                 val read = reviewEvents.awaitEvent<TicketsDeviceReviewScreenModel.Events.OnCreateTestForm>()
-                val model = onUi {
-                    TicketsDeviceTestScreenModel(signedIn.user, signedIn.store, read.ticket, read.checkIn, read.test, read.isSkeleton, deps.deviceDataRepository,
-                        deps.androidDataRepository, repository, deps.deviceDataPresentation, deps.androidDataPresentation, deps.utilRepository,
-                        deps.customerRepository, deps.organizationRepository)
-                }
+                val model = testScreen(read)
                 val events = model.eventsFlow.recorded()
                 awaitValue({ model.state.value.deviceTest }) { it != null }
                 onUi { model.onChangeManualTests(ManualTest.SPEAKER, ManualTestResult.DAMAGED) }
@@ -152,11 +153,7 @@ class TicketPhonesTest {
                 }
                 val read = reviewEvents.awaitEvent<TicketsDeviceReviewScreenModel.Events.OnCreateTestForm>()
                 assertEquals(ticket.checkins.map { it.id }, listOf(read.checkIn.id), "the test goes to the check-in the phone is on")
-                val model = onUi {
-                    TicketsDeviceTestScreenModel(signedIn.user, signedIn.store, read.ticket, read.checkIn, read.test, read.isSkeleton, deps.deviceDataRepository,
-                        deps.androidDataRepository, repository, deps.deviceDataPresentation, deps.androidDataPresentation, deps.utilRepository,
-                        deps.customerRepository, deps.organizationRepository)
-                }
+                val model = testScreen(read)
                 val events = model.eventsFlow.recorded()
                 awaitValue({ model.state.value.deviceTest }) { it != null }
                 model.onSaveTest()
