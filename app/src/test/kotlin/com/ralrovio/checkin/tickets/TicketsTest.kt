@@ -288,10 +288,19 @@ class TicketsTest {
     fun cardPaymentsWaitForStripe() {
         val ticket = newTicket()
         val model = summary(ticket)
+        val screen = Screen { TicketsSummaryComposable(model) }
         model.setStripeAccountModal(true)
         assertEquals(null, awaitValue({ model.state.value }) { it.showCreateStripeAccountModal }.stripeStatus)
+        awaitValue({ screen.texts() }) { "Create a Stripe account for this store to take card payments." in it && "Activate now" in it }
+        // The modal says what each status means and what its button does, as the dashboard's Stripe modal does.
+        runBlocking { deps.paymentsRepository.createStripeAccount(store.id, store.organizationId) }
+        model.setStripeAccountModal(true)
+        awaitValue({ screen.texts() }) { "Finish setting up the store's Stripe account." in it }
 
         StandInBackend.control("store/${store.id}", """{"active":true,"stripeReady":true}""")
+        model.setStripeAccountModal(true)
+        awaitValue({ screen.texts() }) { "The store's Stripe account is ready to take card payments." in it && "Open Stripe dashboard" in it }
+        screen.scene.close()
         model.setMethodType(PaymentTypes.CARD, 25.0, 80.0, 0.0)
         model.onPay(null, 25.0, "")
         assertTrue(awaitValue({ model.state.value.urlStripePayment }) { it.isNotBlank() }.startsWith("http"))

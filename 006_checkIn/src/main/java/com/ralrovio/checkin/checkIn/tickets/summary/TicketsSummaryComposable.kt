@@ -636,13 +636,21 @@ private fun emailStatus(email: String) = if (email.isBlank() || Regexs.EMAIL.mat
 private fun StripeAccountDialog(model: TicketsSummaryScreenModel, state: SummaryState) = AlertDialog(
     onDismissRequest = { model.setStripeAccountModal(false) },
     title = { Text("Stripe") },
-    text = { Text(state.stripeStatus?.name ?: "—") },
+    // The same words as the dashboard's Stripe modal, in the order the buttons below are picked.
+    text = {
+        Text(when {
+            state.stripeAccountId == null -> "Create a Stripe account for this store to take card payments."
+            state.stripeStatus == StripeStatusLink.COUNTRY_NOT_SUPPORTED -> "Stripe card payments are not available in this store's country."
+            state.stripeStatus == null -> "Finish setting up the store's Stripe account."
+            else -> "The store's Stripe account is ready to take card payments."
+        })
+    },
     confirmButton = {
         when {
             state.stripeAccountId == null -> Button(onClick = model::createStripeAccount) { Text(AR.strings.activate_now.localized()) }
             state.stripeStatus == StripeStatusLink.COUNTRY_NOT_SUPPORTED -> {}
             state.stripeStatus == null -> Button(onClick = model::createStripeAccountLink) { Text(AR.strings.activate_now.localized()) }
-            else -> Button(onClick = model::openStripeDashboard) { Text(MR.strings.details_tooltip.localized()) }
+            else -> Button(onClick = model::openStripeDashboard) { Text("Open Stripe dashboard") }
         }
     },
     dismissButton = { TextButton(onClick = { model.setStripeAccountModal(false) }) { Text(MR.strings.cancel.localized()) } },
