@@ -282,6 +282,16 @@ class InventoryTableTest {
         model.setNameError(false)
         model.setSkuError(true)
         assertFalse(model.state.value.allowSaveNewItem)
+
+        // A long SKU list's check answers after the duplicate typed next; only the answer for the current text counts.
+        val scene = screen(model)
+        val many = (1..60).joinToString(",") { "NEW-$it" }
+        scene.type("SCR-13", many)
+        scene.type(many, "SCR-13")
+        Thread.sleep(2000)
+        scene.close()
+        assertTrue(model.state.value.hasSkuError)
+        assertFalse(model.state.value.allowSaveNewItem)
     }
 
     @Test

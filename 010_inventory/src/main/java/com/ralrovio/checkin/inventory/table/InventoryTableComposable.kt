@@ -68,6 +68,7 @@ import com.ralrovio.checkin.model.StringItem
 import com.ralrovio.checkin.model.inventory.InventoryItemViewModel
 import dev.icerock.moko.resources.compose.stringResource
 import java.io.File
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 private val textColor = Color(0xFF434343)
@@ -272,16 +273,18 @@ private fun ItemForm(
     ownSkus: List<String> = emptyList(),
 ) {
     val scope = rememberCoroutineScope()
+    // A field's check cancels the one it replaces, so only the answer for the current text counts.
+    val checks = remember { mutableMapOf<String, Job>() }
     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.background(Color(0xFFFAFAFA))) {
         Box(Modifier.width(columns[0]))
         Field(item.name, columns[1]) { name ->
             onChange(item.copy(name = name))
-            scope.launch { checkItemNameDuplicate(screenModel, item, mutableStateOf(name), mutableStateOf(item)) }
+            checks.put("name", scope.launch { checkItemNameDuplicate(screenModel, item, mutableStateOf(name), mutableStateOf(item)) })?.cancel()
         }
         Field(item.skus.joinToString(","), columns[2]) { text ->
             val skus = text.split(",").map(String::trim).filter(String::isNotEmpty)
             onChange(item.copy(skus = skus))
-            scope.launch { screenModel.setSkuError((skus - ownSkus.toSet()).any { sku -> checkSkuDuplicate(screenModel, sku) }) }
+            checks.put("sku", scope.launch { screenModel.setSkuError((skus - ownSkus.toSet()).any { sku -> checkSkuDuplicate(screenModel, sku) }) })?.cancel()
         }
         Field(item.partType, columns[3]) { onChange(item.copy(partType = it)) }
         Box(Modifier.width(columns[4])) { Switch(item.trackInventory, { onChange(item.copy(trackInventory = it)) }) }
