@@ -212,8 +212,18 @@ class DeviceTestingTest {
 
         awaitValue({ testing.state.value.diagnosticTab }) { it == DiagnosticTab.TESTING_REPORT } // the batch is full
         assertNull(testing.state.value.deviceGrade) // the next device is graded afresh
-        onUi { testing.onConfirmLimitReached() } // one more device than bought, from the phone's screens still stacked
+        val scene = onUi { ImageComposeScene(1400, 900) { TestingBatchComposable(testing) } }
+        val addNew = MR.strings.add_new_test.localized()
+        scene.click(addNew) // the tab: the full batch asks first
+        scene.node(MR.strings.limit_reached.localized())
+        scene.click(MR.strings.cancel.localized())
+        awaitValue({ scene.shown().none { it.text == MR.strings.limit_reached.localized() } }) { it }
+        assertEquals(DiagnosticTab.TESTING_REPORT, testing.state.value.diagnosticTab)
+        scene.click(addNew)
+        scene.node(MR.strings.limit_reached.localized())
+        scene.click(addNew) // the alert's: one more device than bought, from the phone's screens still stacked
         awaitValue({ testing.child.value.active.configuration }) { it is TestingBatchComponent.Screen.AddDeviceManually }
+        onUi { scene.close() }
     }
 
     @Test

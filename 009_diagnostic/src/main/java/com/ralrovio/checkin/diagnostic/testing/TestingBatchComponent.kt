@@ -436,7 +436,6 @@ interface TestingBatchComponent {
         val expandDeviceSpecInformation: Boolean = false,
         val expandWidthTesting: Boolean = false,
         val batchInformationEdited: Boolean = false,
-        val batchPurchaseNumberReachedConfirm: Boolean = false,
         val batchTestsExitConfirm: Boolean = false,
         val batchVendorChanged: Boolean = false,
         val newVendor: Boolean = false,

@@ -1282,12 +1282,12 @@ internal class TestingBatchComponentImpl(
             val purchasedNumber = data.batch.purchasedNumber
 
             // When the batch already holds at least purchasedNumber tests, nothing is reset and
-            // the tab stays unchanged; only the confirm flag is raised. For example,
+            // the tab stays unchanged; only the limit-reached alert is raised. For example,
             // purchasedNumber 10 with 10 recorded tests asks for confirmation, while 9 recorded
             // tests proceed.
             if(purchasedNumber <= data.deviceBatchTests.size) {
                 data = data.copy(
-                    batchPurchaseNumberReachedConfirm = true
+                    showLimitReachedAlert = true
                 )
             } else {
                 //reset test data to defaults
