@@ -107,6 +107,11 @@ class BatchCreationTest {
         onUi { testing.onVendorUpdate(testing.state.value.vendor.copy(contactName = "Al")) }
         onUi { testing.onUpdateBatchInfo() }
         awaitValue({ runBlocking { (signedIn.deps.vendorRepository.get(vendor.id) as VendorResult.Success).vendor } }) { it.contactName == "Al" && it.name == "Acme Phones" }
+        awaitValue({ testing.state.value.showVendorForm }) { !it }
+        onUi { testing.setVendorFormState(true) } // again in the same visit: the vendor as stored
+        assertEquals("Al", testing.state.value.vendor.contactName)
+        onUi { testing.onVendorUpdate(testing.state.value.vendor.copy(email = "al@acme.test")); testing.onUpdateBatchInfo() }
+        awaitValue({ runBlocking { (signedIn.deps.vendorRepository.get(vendor.id) as VendorResult.Success).vendor } }) { it.contactName == "Al" && it.email == "al@acme.test" }
     }
 
     @Test

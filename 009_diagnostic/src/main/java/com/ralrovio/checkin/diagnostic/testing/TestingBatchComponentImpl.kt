@@ -1660,6 +1660,7 @@ internal class TestingBatchComponentImpl(
                         title = "Vendor"
                     ),
                     vendor = result.vendor,
+                    batchVendor = result.vendor,
                     editMode = false,
                 )
                 // This must run after data is reassigned, because the batch request reads
