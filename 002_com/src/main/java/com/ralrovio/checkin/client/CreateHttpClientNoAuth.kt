@@ -32,8 +32,8 @@ internal fun createHttpClientNoAuth(): HttpClient {
                     logger.d(message)
                 }
             }
-            // ALL logs headers and bodies of every request and response at debug level.
-            level = LogLevel.ALL
+            // HEADERS logs headers, but not bodies, of every request and response at debug level.
+            level = LogLevel.HEADERS
         }
 
         install(ContentNegotiation) {
