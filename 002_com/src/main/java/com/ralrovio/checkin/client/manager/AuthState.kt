@@ -11,7 +11,7 @@ sealed class AuthState {
         val expiration: Instant,
     ) : AuthState() {
         override fun toString(): String {
-            return "Authorized(idToken=$idToken, expiration=$expiration)"
+            return "Authorized(idToken=<redacted>, expiration=$expiration)"
         }
     }
 
