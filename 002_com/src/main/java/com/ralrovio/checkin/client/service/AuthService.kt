@@ -20,6 +20,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 class AuthService(
     private val httpClient: HttpClient,
@@ -242,13 +243,15 @@ class AuthService(
             true
         } catch (e: ServiceException) {
             logger.w(e)
-            // Any other HTTP status, a network failure, or any other throwable counts as updated.
+            // Any other HTTP status, a network failure, or any other throwable but a cancellation
+            // counts as updated.
             if (e is ServiceException.Http) {
                 e.statusCode != 499
             } else {
                 true
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             true
         }
     }
