@@ -15,10 +15,9 @@ internal class DeviceListCollector(
 
     override suspend fun emit(value: List<AndroidConnectedDevice>) {
 
-        // Counts as a disconnect only when no DEVICE entry remains, a UDID was already read and no
+        // Counts as a disconnect only when the tested DEVICE entry is gone, a UDID was already read and no
         // factory reset has started. A device dropping off during reset is therefore not reported.
-        val disconnect = value.none { it.connectionType == AndroidDeviceConnectionType.DEVICE }
-                && value.none { it.connectionType == AndroidDeviceConnectionType.DEVICE && it.udid == component.data.readDeviceUDID }
+        val disconnect = value.none { it.connectionType == AndroidDeviceConnectionType.DEVICE && it.udid == component.data.readDeviceUDID }
                 && component.data.readDeviceUDID.isNotEmpty()
                 && !component.data.factoryResetStarted
 
