@@ -454,10 +454,10 @@ internal class DeviceTestAndroidComponentImpl(
                     totalSuccessTest = externalDiagnosticsTestPresentation.totalSuccessTest
                 )
 
-                // Hardware problems are computed from this single event (it), not from the
-                // accumulated externalDiagnosticTest.
+                // Hardware problems are computed from the accumulated externalDiagnosticTest, not
+                // from this single event (it).
                 val externalHardwareTestProblems = deviceDataRepository.getDeviceExternalHardwareProblems(
-                    externalDiagnosticTest = it,
+                    externalDiagnosticTest = externalDiagnosticTest.toAndroidDataRepository(),
                     deviceCapabilitiesInfo = capabilitiesInfo
                 )
 
