@@ -133,10 +133,10 @@ internal class ExternalDiagnosticCollector(
                 totalSuccessTest = externalDiagnosticsPresentation.totalSuccessTest,
             )
 
-        // Built from the incoming event as received, not from the merged results.
+        // Built from the merged results, so it agrees with the stored result.
         val externalHardwareProblems =
             component.deviceDataRepository.getDeviceExternalHardwareProblems(
-                externalDiagnosticTestEvents,
+                results,
                 capabilitiesInfo,
             )
 
