@@ -46,9 +46,9 @@ fun ExternalDiagnosticAndroid(
     showInstruction: Boolean,
     onClick: ((String, String) -> Unit)? = null,
 ) {
-    // The flag starts as the inverse of showInstruction, so passing true hides the overlay from
+    // The flag starts as showInstruction, so passing true shows the overlay from
     // the start. remember has no key, so a later change to showInstruction does not reset it.
-    val showInstructions = remember { mutableStateOf(!showInstruction) }
+    val showInstructions = remember { mutableStateOf(showInstruction) }
     val showInstructionsBanner = remember { mutableStateOf(false) }
 
     // Only power, volume up and volume down count here. The raw results are read without checking
