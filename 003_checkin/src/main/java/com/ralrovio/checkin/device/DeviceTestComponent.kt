@@ -51,7 +51,7 @@ fun com.ralrovio.iosdevicetester.DeviceBasicInfo.Android.toGraphModel() =
         color = color,
         bands = bands?.name,
         salesRegion = salesRegion?.name,
-        osVersion = osVersion.toString()
+        osVersion = osVersion?.toString()
     )
 
 /**
