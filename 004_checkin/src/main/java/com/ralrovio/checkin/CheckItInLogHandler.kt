@@ -17,7 +17,7 @@ internal class CheckItInLogHandler(
   private val _logs: LinkedList<String> = LinkedList()
   private val _logChangeState = mutableStateOf(0)
   val logs: List<String>
-    get() = _logs
+    get() = synchronized(_logs) { _logs.toList() }
   val logChangeState: State<Int>
     get() = _logChangeState
 
