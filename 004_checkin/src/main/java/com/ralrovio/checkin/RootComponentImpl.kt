@@ -146,8 +146,8 @@ internal class RootComponentImpl(
                                         )
 
                                         // With more than one store the user picks one first.
-                                        // Otherwise the single-store path takes stores[0], which
-                                        // assumes the list holds at least one store.
+                                        // Otherwise the single-store path takes the first store,
+                                        // if the list holds one.
                                         if (output.userReady.stores.size > 1) {
                                             // Navigating with a one-element list replaces the
                                             // whole stack, so back cannot return to the previous
@@ -164,13 +164,13 @@ internal class RootComponentImpl(
                                             }
                                         } else {
                                             resumePauseLaunch {
-                                                val store = output.userReady.stores[0]
+                                                val store = output.userReady.stores.firstOrNull()
                                                 val token =
-                                                    authRepository.requestCustomToken(store.id)
-                                                // Without a custom token the sign-in stops here with
-                                                // an error notification, and the stack stays on
-                                                // Login.
-                                                if (token == null) {
+                                                    store?.let { authRepository.requestCustomToken(it.id) }
+                                                // Without a store or a custom token the sign-in stops
+                                                // here with an error notification, and the stack stays
+                                                // on Login.
+                                                if (token == null || store == null) {
                                                     data = data.copy(
                                                         notification = Notification(
                                                             title = MR.strings.unexpected_error.localized(),
