@@ -93,8 +93,9 @@ fun getNameFromUrlPath(path: String): String {
 }
 
 fun getImageMeasurements(file: FileData): ImageMeasurements {
-    // ImageIO.read returns null when no reader decodes the bytes, and the next line then throws.
+    // ImageIO.read returns null when no reader decodes the bytes; such a file is rejected as invalid.
     val bufImage = ImageIO.read(ByteArrayInputStream(file.content))
+        ?: throw IllegalArgumentException("Unsupported or unreadable image file")
     return ImageMeasurements(width = bufImage.width, height = bufImage.height)
 }
 
