@@ -64,13 +64,15 @@ fun imageBitmapResource(asset: AssetResource): ImageBitmap {
     val result = runBlocking(
         block = remember(asset) {
             {
-                bitmapFactoryDecoder.create(
-                    ImageResult.Source(
-                        ImageRequest(asset.originalPath), asset.resourcesClassLoader.getResourceAsStream(asset.filePath)!!.source().buffer(),
-                        DataSource.Engine,
-                    ),
-                    Options(),
-                ).decode()
+                asset.resourcesClassLoader.getResourceAsStream(asset.filePath)!!.source().buffer().use { source ->
+                    bitmapFactoryDecoder.create(
+                        ImageResult.Source(
+                            ImageRequest(asset.originalPath), source,
+                            DataSource.Engine,
+                        ),
+                        Options(),
+                    ).decode()
+                }
                     ?: throw FailedToDecodeException(asset.originalPath)
             }
         },
@@ -95,7 +97,7 @@ fun imagePainterResource(asset: AssetResource): Painter {
 // Paths ending in "svg" go through the SVG decoder, everything else is decoded as a bitmap
 private fun getPainterResource(path: String, stream: InputStream, density: Density = Density(2f)): Painter {
     // runBlocking holds the composing thread until decoding finishes.
-    val result = runBlocking {
+    val result = stream.use { runBlocking {
         // The match is case-sensitive and has no dot, so "icon.SVG" goes to the bitmap decoder
         // while any name ending in "svg" goes to the SVG decoder.
         if (path.endsWith("svg")) {
@@ -117,7 +119,7 @@ private fun getPainterResource(path: String, stream: InputStream, density: Densi
                 Options(),
             ).decode()
         } ?: throw FailedToDecodeException(path)
-    }
+    } }
     return when (result) {
         is DecodeResult.Bitmap -> BitmapPainter(result.bitmap.asComposeImageBitmap())
         is DecodeResult.Image -> result.image.toPainter()
