@@ -196,7 +196,7 @@ private fun reportFiles(onCloseRequest: (List<FileData>?) -> Unit, files: Set<Fi
                     name = file.name,
                     path = file.absolutePath,
                     content = getFileByteArray(file),
-                    sizeMb = (file.length() / (1024 * 1024)).toDouble(),
+                    sizeMb = file.length().toDouble() / (1024 * 1024),
                     extension = file.extension,
                     imageData = probeImageSize(file)?.let { ImageDataFile(it.width, it.height) }
                 )
