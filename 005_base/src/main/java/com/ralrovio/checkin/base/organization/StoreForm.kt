@@ -172,9 +172,9 @@ fun StoreForm(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            // In admin mode the country is shown as plain read-only text with no dropdown, so it
-            // cannot be changed from this form.
-            if (isAdminMode) {
+            // In admin mode or read-only mode the country is shown as plain read-only text with no
+            // dropdown, so it cannot be changed from this form.
+            if (isAdminMode || readOnly) {
                 Column(
                     modifier = Modifier.width(329.dp)
                 ) {
@@ -274,8 +274,8 @@ fun StoreForm(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
         ) {
-            // Address, suite, city, state and zip are locked by isAdminMode, while name, email and
-            // phone are locked by readOnly. The two flags control different fields.
+            // Address, suite, city, state and zip are locked by isAdminMode or readOnly, while
+            // name, email and phone are locked by readOnly.
             Column(
                 modifier = Modifier.width(329.dp)
             ) {
@@ -296,7 +296,7 @@ fun StoreForm(
 
                     onValidation = { onAddressValidation?.invoke(it) },
 
-                    readOnly = isAdminMode,
+                    readOnly = isAdminMode || readOnly,
                 )
             }
 
@@ -314,7 +314,7 @@ fun StoreForm(
 
                     label = stringResource(MR.strings.base_store_suite),
 
-                    readOnly = isAdminMode
+                    readOnly = isAdminMode || readOnly
                 )
             }
         }
@@ -346,7 +346,7 @@ fun StoreForm(
 
                     onValidation = { onCityValidation?.invoke(it) },
 
-                    readOnly = isAdminMode
+                    readOnly = isAdminMode || readOnly
                 )
             }
             Column(
@@ -369,7 +369,7 @@ fun StoreForm(
 
                     onValidation = { onStateValidation?.invoke(it) },
 
-                    readOnly = isAdminMode
+                    readOnly = isAdminMode || readOnly
                 )
             }
         }
@@ -396,7 +396,7 @@ fun StoreForm(
 
                     maxChar = 14,
 
-                    readOnly = isAdminMode
+                    readOnly = isAdminMode || readOnly
                 )
             }
 
@@ -469,10 +469,10 @@ fun StoreForm(
                     modifier = Modifier.width(658.dp)
                 ) {
                     // The search text is built from city?.name and state?.code, not from cityName
-                    // and stateName. A null city or state is rendered by the string template as
-                    // the text null. For example: "12 Main St, Springfield, IL, 62701".
+                    // and stateName. A null city or state is rendered as empty text. For example:
+                    // "12 Main St, Springfield, IL, 62701".
                     ThemeGooglePlacesField(
-                        value = "${storeState.value.address}, ${storeState.value.city?.name}, ${storeState.value.state?.code}, ${storeState.value.zipCode}",
+                        value = "${storeState.value.address}, ${storeState.value.city?.name.orEmpty()}, ${storeState.value.state?.code.orEmpty()}, ${storeState.value.zipCode}",
 
                         foundStoreLocations = foundStoreLocations,
 
