@@ -186,9 +186,8 @@ fun AlertContentComposable(
     content: @Composable () -> Unit
 ){
     PopupUI(visible = true, onDismissRequest = onSkip, width = maxWidth, height = maxHeight) {
-        Box() {
-            // Box overlays its children, so this column stacks on top of the main column rather
-            // than above it.
+        Column() {
+            // This column sits above the main column.
             if (iconOnTop){
                 Column(
                     Modifier.padding(0.dp)
@@ -207,7 +206,7 @@ fun AlertContentComposable(
                     // skipped here.
                     Spacer(modifier = Modifier.height(topPadding))
                 }
-                GetIconImage(iconPath, description = description, colorFilter = iconColorFilter,
+                if (!iconOnTop) GetIconImage(iconPath, description = description, colorFilter = iconColorFilter,
                     width = iconSize, height = iconHeight)
                 Spacer(modifier = Modifier.height(spaceBetweenIconAndTitle))
                 // An empty title hides only the text, and both surrounding spacers still take
@@ -218,9 +217,8 @@ fun AlertContentComposable(
                 Spacer(modifier = Modifier.height(spaceBetweenTitleAndTopButtons))
                 content()
                 Spacer(modifier = Modifier.height(spaceBetweenButtonAndSkipButton))
-                // bottomTextButton must not be null here, because the !! throws. An empty text or
-                // a null click handler hides the link.
-                if (bottomTextButton!!.isNotEmpty() && onBottomTextButtonClick != null) {
+                // A null or empty text or a null click handler hides the link.
+                if (!bottomTextButton.isNullOrEmpty() && onBottomTextButtonClick != null) {
                     LinkText(bottomTextButton, onClick = onBottomTextButtonClick, buttonColor = buttonColor)
                 }
                 // A true skipAsTextButton with showSkip replaces the whole button row with a skip
