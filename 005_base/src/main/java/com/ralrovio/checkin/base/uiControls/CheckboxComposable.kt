@@ -73,12 +73,12 @@ fun CheckboxUI(
     val goToNextViewOnKeyEvent: (KeyEvent) -> Boolean = remember(nextFocusRequester) {
         { event ->
             if (event.key == Key.Tab && event.type == KeyEventType.KeyDown) {
-                // With no next requester this safe call does nothing, but the Tab is still
-                // consumed below.
+                // With no next requester this safe call does nothing, and the Tab is left
+                // unconsumed below.
                 nextFocusRequester?.requestFocus()
-                // Returning true consumes Tab, so default focus traversal never runs for it, even
-                // when there is no next requester.
-                true
+                // Tab is consumed only when a next requester took focus; otherwise default focus
+                // traversal handles it.
+                nextFocusRequester != null
             } else {
                 // Key-up events and all other keys pass through unhandled.
                 false
@@ -350,10 +350,17 @@ internal fun <T> CustomGenericCheckboxGroup(
                         } else false
                     }
                 ) {
-                    // The row's own click is a no-op, so an item toggles only through the key
-                    // handler above.
+                    // The row's own click toggles the item the same way as the key handler above.
                     CheckboxGroupRow(item.text, checkedGroups.value.contains(item),
-                        onClick = remember(onClick, values, checkedGroups, checkedAll,index) { { _, _ -> }}
+                        onClick = remember(onClick, values, checkedGroups, checkedAll,index) { { _, _ ->
+                            checkedGroups.value = if (checkedGroups.value.contains(item)) {
+                                checkedGroups.value - item
+                            } else {
+                                checkedGroups.value + item
+                            }
+                            checkedAll.value = false
+                            onClick(checkedGroups.value)
+                        }}
                     )
                 }
                 // content is indexed in step with values, so it needs at least one entry per
