@@ -190,7 +190,7 @@ private fun checkboxGroupUiItem(
                     } else {
                         checkboxGroupUiHandleClick(jobState, values = checkedGroups.value, debounceTime = debounceTime, onClick = onClick, checkedGroups = checkedGroups)
                     }
-                    checkedAll.value = checkedGroups.value.size == values.size
+                    checkedAll.value = checkedGroups.value.isEmpty() || checkedGroups.value.size == values.size
                 }
             }
         }
@@ -245,7 +245,7 @@ private fun checkboxGroupUiAllClick(
     checkedGroups: MutableState<List<String>>
 ) {
     // Clicking "All" when every value is already selected does nothing, so "All" never deselects.
-    val isChecked = selectedStatuses.size == values.size
+    val isChecked = checkedGroups.value.size == values.size
 
     if (!isChecked) {
         checkedAll.value = true
