@@ -79,7 +79,7 @@ fun WifiSsidInput(value: String, isError: Boolean, onChange: (String) -> Unit) {
                     },
                     modifier = Modifier.width(410.dp),
                     label = stringResource(AR.strings.network_name),
-                    placeholder = if (isError) "" else stringResource(AR.strings.wifi_ssid_doesnt_match_an_ssid),
+                    placeholder = if (isError) stringResource(AR.strings.wifi_ssid_doesnt_match_an_ssid) else "",
                     textStyle = TextStyle(fontSize = 14.sp),
                     height = 50.dp, isError = isError)
             }
