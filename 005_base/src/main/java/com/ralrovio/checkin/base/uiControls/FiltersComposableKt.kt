@@ -95,19 +95,20 @@ fun SearchFilters.getDateFilter(): DateFilter {
             val timeZone = TimeZone.currentSystemDefault()
             val currentDateTime = Clock.System.now().toLocalDateTime(timeZone)
             val currentDate = currentDateTime.date
-            // Steps back dayOfMonth - 1 days of 24 hours from today's midnight. On 15 April that
+            // Steps back dayOfMonth - 1 calendar days from today's date. On 15 April that
             // is 14 days, giving 1 April 00:00.
             val startInstant =
-                currentDate.atStartOfDayIn(timeZone)
-                    .minus((currentDateTime.dayOfMonth - 1).days)
-            // Adds the month's length minus 1 ms. A 30-day month gives 30 days - 1 ms, which ends
-            // at 30 April 23:59:59.999.
-            val endInstant = startInstant.plus(
+                currentDate.minus(DatePeriod(days = currentDateTime.dayOfMonth - 1))
+                    .atStartOfDayIn(timeZone)
+            // Ends at the end of the month's last calendar day, e.g. 30 April 23:59:59.999.
+            val endInstant = LocalDate(
+                currentDateTime.year,
+                currentDateTime.monthNumber,
                 getLastDayOfMonth(
                     currentDateTime.monthNumber,
                     currentDateTime.year
-                ).toDuration(DurationUnit.DAYS).minus(1.milliseconds)
-            )
+                )
+            ).atEndOfDayIn(timeZone)
             DateFilter(this, startInstant, endInstant)
         }
 
@@ -160,10 +161,10 @@ fun SearchFilters.getDateFilter(): DateFilter {
         THIS_WEEK -> {
             val timeZone = TimeZone.currentSystemDefault()
             val currentDateTime = Clock.System.now()
-            // isoDayNumber runs from Monday = 1 to Sunday = 7. Subtracting it lands on the
-            // preceding Sunday: Wednesday goes back 3 days, and Sunday goes back a full 7.
+            // isoDayNumber runs from Monday = 1 to Sunday = 7. Subtracting it modulo 7 lands on the
+            // Sunday that starts this week: Wednesday goes back 3 days, and Sunday goes back 0.
             val startInstant =
-                currentDateTime.minus(currentDateTime.toLocalDateTime(timeZone).dayOfWeek.isoDayNumber.days)
+                currentDateTime.minus((currentDateTime.toLocalDateTime(timeZone).dayOfWeek.isoDayNumber % 7).days)
                     .toLocalDateTime(timeZone).date.atStartOfDayIn(timeZone)
             val endInstant = currentDateTime.toLocalDateTime(timeZone).date.atEndOfDayIn(timeZone)
             DateFilter(this, startInstant, endInstant)
@@ -173,14 +174,14 @@ fun SearchFilters.getDateFilter(): DateFilter {
             val timeZone = TimeZone.currentSystemDefault()
             val currentDateTime = Clock.System.now()
             // The extra 7 moves back one more week. On Wednesday that is 3 + 7 = 10 days, which
-            // reaches the Sunday before last.
+            // reaches the Sunday before last; on Sunday it is 0 + 7.
             val daysUntilLastWeek =
-                currentDateTime.toLocalDateTime(timeZone).dayOfWeek.isoDayNumber.plus(7)
+                (currentDateTime.toLocalDateTime(timeZone).dayOfWeek.isoDayNumber % 7).plus(7)
             val startInstant =
                 currentDateTime.minus(daysUntilLastWeek.days)
                     .toLocalDateTime(timeZone).date.atStartOfDayIn(timeZone)
             val endInstant =
-                startInstant.plus(7.days).toLocalDateTime(timeZone).date.atEndOfDayIn(timeZone)
+                startInstant.plus(6.days).toLocalDateTime(timeZone).date.atEndOfDayIn(timeZone)
             DateFilter(this, startInstant, endInstant)
         }
 
@@ -214,8 +215,8 @@ fun SearchFilters.getDateFilter(): DateFilter {
             // Subtracting dayOfYear - 1 days reaches 1 January. For 14 February (day 45) that is
             // 44 days.
             val startInstant =
-                currentDateTime.date.atStartOfDayIn(timeZone)
-                    .minus((currentDateTime.dayOfYear - 1).days)
+                currentDateTime.date.minus(DatePeriod(days = currentDateTime.dayOfYear - 1))
+                    .atStartOfDayIn(timeZone)
             // The end is the next midnight, which covers all of today.
             val endInstant =
                 currentDateTime.date.atStartOfDayIn(timeZone)
