@@ -40,6 +40,7 @@ import dev.icerock.moko.resources.compose.stringResource
 
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
@@ -96,18 +97,18 @@ fun RadioGroupDateUi(
             SearchFilters.THIS_MONTH -> {
                 val tz = TimeZone.currentSystemDefault()
                 val now = Clock.System.now().toLocalDateTime(tz)
-                // Steps back from today's local midnight to the 1st of the month; on the 15th this
-                // subtracts 14 days.
-                val startTime = now.date.atStartOfDayIn(tz) - (now.dayOfMonth - 1).days
-                val endTime = startTime + ((getLastDayOfMonth(now.monthNumber, now.year) - 1).days - 1.milliseconds)
+                // Starts at local midnight of the 1st of the current month.
+                val startTime = LocalDate(now.year, now.monthNumber, 1).atStartOfDayIn(tz)
+                val endTime = LocalDate(now.year, now.monthNumber, getLastDayOfMonth(now.monthNumber, now.year))
+                    .atStartOfDayIn(tz) + (1.days - 1.milliseconds)
                 onClick(SearchFilters.THIS_MONTH, startTime, endTime)
             }
 
             SearchFilters.THIS_YEAR -> {
                 val tz = TimeZone.currentSystemDefault()
                 val now = Clock.System.now().toLocalDateTime(tz)
-                // Steps back to 1 January; on day 40 of the year this subtracts 39 days.
-                val startTime = now.date.atStartOfDayIn(tz) - (now.dayOfYear - 1).days
+                // Starts at local midnight of 1 January of the current year.
+                val startTime = LocalDate(now.year, 1, 1).atStartOfDayIn(tz)
                 // The year range ends at tomorrow's local midnight, so it stops at the end of
                 // today, not at the end of the year.
                 val endTime = now.date.atStartOfDayIn(tz) + 1.days
