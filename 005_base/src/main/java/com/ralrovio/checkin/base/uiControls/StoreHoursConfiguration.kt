@@ -498,9 +498,9 @@ fun StoreHoursConfig(
                             "${storeHour.opensAtHour!!}${format2Digits(storeHour.opensAtMinutes!!)}".toInt()
                         }
                         for (hour in getHoursList()) {
-                            // Each list entry uses the same HHMM encoding: AM hours as they are
-                            // and every PM hour plus 12, so 5:00 PM gives 1700.
-                            val time = if (hour.meridian == Meridian.AM) {
+                            // Each list entry uses the same HHMM encoding: AM hours and hour 12 as
+                            // they are and other PM hours plus 12, so 5:00 PM gives 1700.
+                            val time = if (hour.meridian == Meridian.AM || hour.hours == 12) {
                                 "${hour.hours}${format2Digits(hour.minutes)}".toInt()
                             } else {
                                 "${hour.hours + 12}${format2Digits(hour.minutes)}".toInt()
@@ -876,10 +876,10 @@ private fun storeHoursConfigRowChanged(
     // time is applied as is.
     if (storeHour.closesAtHour != null && storeHour.closesAtMinutes != null) {
         // Times are compared as HHMM numbers on a 24 hour clock
-        val selectedHour = if (storeHourRow.meridian.toHourMeridian() == HourMeridianTypes.AM) "${storeHourRow.hours}${storeHourRow.minutes.format2Digits()}".toInt()
+        val selectedHour = if (storeHourRow.meridian.toHourMeridian() == HourMeridianTypes.AM || storeHourRow.hours == 12) "${storeHourRow.hours}${storeHourRow.minutes.format2Digits()}".toInt()
         else "${storeHourRow.hours + 12}${storeHourRow.minutes.format2Digits()}".toInt()
         // Worked example: closing at 9:05 PM gives "21" + "05" = 2105, and 9:05 AM gives 905.
-        val closeHour = if (storeHour.closesAtMeridian == HourMeridianTypes.AM) "${storeHour.closesAtHour!!}${storeHour.closesAtMinutes!!.format2Digits()}".toInt()
+        val closeHour = if (storeHour.closesAtMeridian == HourMeridianTypes.AM || storeHour.closesAtHour == 12) "${storeHour.closesAtHour!!}${storeHour.closesAtMinutes!!.format2Digits()}".toInt()
         else "${storeHour.closesAtHour!! + 12}${storeHour.closesAtMinutes!!.format2Digits()}".toInt()
         // Equal opening and closing times count as valid, so the closing time is kept.
         if (selectedHour > closeHour) {
