@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.PopupProperties
 import com.adcentral.localization.model.LocalizationLanguages
 import com.ralrovio.google.places.model.GoogleAutocompleteModel
 
@@ -85,7 +86,11 @@ fun ThemeGooglePlacesField(
     var open by remember { mutableStateOf(false) }
     Column(modifier = Modifier.fillMaxWidth()) {
         ThemeTextField(value = text, onValueChange = { text = it; open = true; getGoogleAutocompleteModel(it) })
-        DropdownMenu(expanded = open && !foundStoreLocations.isNullOrEmpty(), onDismissRequest = { open = false }) {
+        DropdownMenu(
+            expanded = open && !foundStoreLocations.isNullOrEmpty(),
+            onDismissRequest = { open = false },
+            properties = PopupProperties(focusable = false)
+        ) {
             foundStoreLocations.orEmpty().forEach { place ->
                 DropdownMenuItem(onClick = { text = place.description; open = false; onGetStoreLocation(place) }) {
                     Text(place.description)
