@@ -121,6 +121,7 @@ fun PasswordForm(
             }
         )
     }
+    if (!user.value.confirmPassword.isNullOrEmpty() && user.value.confirmPassword != user.value.password) {
     Row(
         modifier = Modifier.padding(start = 120.dp, top = 15.dp),
         horizontalArrangement = Arrangement.Start,
@@ -133,5 +134,6 @@ fun PasswordForm(
             fontFamily = Poppins.normal,
             lineHeight = 26.sp
         )
+    }
     }
 }
