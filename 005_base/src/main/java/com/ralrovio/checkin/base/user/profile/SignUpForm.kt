@@ -143,7 +143,7 @@ fun SignUpForm(
                     onUserChange.invoke(user.value.copy(confirmEmail = it))
                 },
                 errorTextRegex = Regexs.EMAIL,
-                errorText = "* ${stringResource(MR.strings.base_user_password_confirm_error)}",
+                errorText = "* ${stringResource(MR.strings.base_user_email_error)}",
                 errorMatcher = user.value.emailMismatch ?: false,
                 matcher = user.value.email,
                 onStatus = { status ->
