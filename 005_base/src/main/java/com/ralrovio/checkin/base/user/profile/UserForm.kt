@@ -255,7 +255,7 @@ fun UserFormSettings(userEntity: User, onFirstNameValidation: (ErrorStatus) -> U
     // Every field callback replaces this value with a copy that changes one property, then passes
     // the whole User to onUserChange. The caller therefore always receives every field, not only
     // the one that changed.
-    val user = mutableStateOf(userEntity)
+    val user = remember(userEntity) { mutableStateOf(userEntity) }
     Row(
         modifier = Modifier.padding(top = 20.dp),
         horizontalArrangement = Arrangement.Start,
