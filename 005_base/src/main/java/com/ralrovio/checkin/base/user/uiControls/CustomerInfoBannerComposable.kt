@@ -203,7 +203,7 @@ fun customerOptionsDdl(onUpdateCustomer: () -> Unit,
 
                     Row(modifier = Modifier.fillMaxWidth()) {
                         DdlButton(
-                            onClick = { onChangeCustomer() },
+                            onClick = { onChangeCustomer(); ddlState = false },
                             label = stringResource(MR.strings.base_customer_change))
                     }
                 }
