@@ -166,10 +166,14 @@ fun UserMenu(
                 if (isPrintingSettings.value) onPrintingSettings?.invoke()
                 if (isLogOut.value) onLogOut.invoke()
                 if (isTerminalSettings.value) onTerminalSettings?.invoke()
+                clearDeferredFlags(isChangeStore, isAccountInfo, isStatusAutomation, isPrintingSettings, isLogOut, isTerminalSettings)
                 showChangeFeatureAlert.value = false
             },
             modalType = changeFeature,
-            onCancel = { showChangeFeatureAlert.value = false }
+            onCancel = {
+                clearDeferredFlags(isChangeStore, isAccountInfo, isStatusAutomation, isPrintingSettings, isLogOut, isTerminalSettings)
+                showChangeFeatureAlert.value = false
+            }
         )
     }
 
@@ -252,6 +256,10 @@ private fun reportBugAndHide(
 ) {
     onReportBug(text)
     showBugPopup.value = false
+}
+
+private fun clearDeferredFlags(vararg flags: MutableState<Boolean>) {
+    flags.forEach { it.value = false }
 }
 
 
@@ -399,7 +407,7 @@ private fun userMenuContent(
         )
     )
 
-    // Gaining focus sets open to true. This handler never sets it back to false.
+    // Gaining focus sets open to true, and losing focus sets it back to false.
     DropdownMenuCheckin(
         options = options,
         toggleContent = { modifier ->
@@ -413,7 +421,7 @@ private fun userMenuContent(
                     )
                     .focusable(interactionSource = interactionSource)
                     .onFocusChanged { focusState ->
-                        if (focusState.isFocused) open.value = true
+                        open.value = focusState.isFocused
                     }
                     .then(
                         if (focusedDelegate.value || open.value)
