@@ -89,7 +89,7 @@ fun CountryDropDown(
     // This starts as the full item list and is narrowed by the search field. A later change to the
     // items parameter is not picked up here until the row click resets it.
     var list by remember { mutableStateOf(items) }
-    val selectedCountryIndex = mutableStateOf(0)
+    val selectedCountryIndex = remember { mutableStateOf(0) }
     // A single remembered FocusRequester is shared by the surface and the arrow button, so both
     // request focus on the same node.
     val focusRequester by remember {mutableStateOf( FocusRequester())}
@@ -270,6 +270,7 @@ fun CountryDropDown(
                                 // focus to the surface.
                                 IconButton(
                                     onClick = {expanded = !expanded
+                                        list = items
                                         focusRequester.requestFocus() },
                                     modifier = Modifier
                                         .focusable()
@@ -398,13 +399,13 @@ fun CountryDropDown(
                                                 // Only key presses move the highlight. The handler
                                                 // returns false, so every key is still passed on and
                                                 // typing reaches the text field.
-                                                when (it.key.keyCode) {
-                                                    KeyUpCode -> {
+                                                when (it.key) {
+                                                    Key.DirectionUp -> {
                                                         if (selectedCountryIndex.value > 0) {
                                                             selectedCountryIndex.value -= 1
                                                         }
                                                     }
-                                                    KeyDownCode -> {
+                                                    Key.DirectionDown -> {
                                                         if (selectedCountryIndex.value < list.lastIndex) {
                                                             selectedCountryIndex.value += 1
                                                         }
@@ -418,8 +419,7 @@ fun CountryDropDown(
                             }
                         }
 
-                        // Row highlighting through isSelected follows the committed selectedItem,
-                        // not the arrow-key index.
+                        // Row highlighting through isSelected follows the arrow-key index.
                         BoxWithScrollBarComposable(items = list) { index, item ->
                             val selected = mutableStateOf(false)
                             if (selectedCountryIndex.value == index) {
@@ -427,7 +427,7 @@ fun CountryDropDown(
                             }
                             ToolBarButtonComposable(
                                 title = item.text,
-                                isSelected = selectedItem != null && selectedItem == item
+                                isSelected = selected.value
                             ) {
                                 // Clicking a row commits the selection the same way Enter does:
                                 // callback, local selection, close, then two focus steps.
