@@ -5,6 +5,7 @@ import com.adcentral.client.model.checkin.Lead
 import com.adcentral.client.model.core.Organization
 import com.adcentral.client.model.core.Store
 import com.adcentral.client.model.core.User
+import com.adcentral.localization.MR
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.router.stack.ChildStack
 import com.arkivanov.decompose.router.stack.StackNavigation
@@ -109,10 +110,14 @@ internal class CheckInComponentImpl(
      */
     init {
         resumePauseLaunch {
-            // A lead flow registers the lead's customer first. Any other flow starts from an empty
-            // check-in tied to the current store.
+            // A lead flow registers the lead's customer first; when that fails it reports an error
+            // and hands control back to the leads. Any other flow starts from an empty check-in
+            // tied to the current store.
             if (lead != null) {
-                prepareLeadCheckIn()
+                if (!prepareLeadCheckIn()) {
+                    output.invoke(CheckInComponent.Output.Error(MR.strings.unexpected_error.localized(), ""))
+                    output.invoke(CheckInComponent.Output.Leads)
+                }
             } else {
                 setNewCheckIn()
             }
