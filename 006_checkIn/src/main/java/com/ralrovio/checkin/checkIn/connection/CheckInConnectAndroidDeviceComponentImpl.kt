@@ -84,6 +84,7 @@ internal class CheckInConnectAndroidDeviceComponentImpl(
                                 AndroidDeviceConnectionType.DEVICE &&
                                 isValidAndroidDeviceType(device.udid)
                             ) {
+                                componentData = componentData.copy(uuid = device.udid)
                                 // Mutates the current state object instead of assigning a copy, so
                                 // no new componentState value is published.
                                 componentData.wasReading = true
