@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -51,12 +52,13 @@ fun CheckInConnectAndroidDeviceComponent.Model.CheckInConnectAndroidDeviceCompos
 
     val componentState by componentState.subscribeAsState()
 
-    // This call runs directly in the composable body, not in a side effect. It fires again on
-    // every recomposition while the state stays DeviceOK, and once more on re-entering
-    // composition.
-    when (state) {
-        is CheckInConnectAndroidDeviceComponent.State.DeviceOK -> onReviewDeviceAndroid()
-        else -> {}
+    // This call runs in a side effect keyed on the state. It fires once each time the state
+    // becomes DeviceOK, and once more on re-entering composition.
+    LaunchedEffect(state) {
+        when (state) {
+            is CheckInConnectAndroidDeviceComponent.State.DeviceOK -> onReviewDeviceAndroid()
+            else -> {}
+        }
     }
 
     // The result is a State<Int>. It is read as the current step number and passed down unread, so
