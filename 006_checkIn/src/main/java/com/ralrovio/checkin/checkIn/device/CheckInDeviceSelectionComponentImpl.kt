@@ -90,7 +90,7 @@ internal class CheckInDeviceSelectionComponentImpl(
 
     fun getCustomers() {
         resumePauseLaunch {
-            // The fetched page is placed ahead of the customers already loaded, in both the full
+            // The fetched page is placed after the customers already loaded, in both the full
             // and the filtered list.
             data = when (
                 val customerResult = customerRepository.getCustomersByStoreId(
@@ -101,8 +101,8 @@ internal class CheckInDeviceSelectionComponentImpl(
             ) {
                 is CustomersResult.Success -> data.copy(
                     loadingCustomers = false,
-                    customers = customerResult.customers + data.customers,
-                    customersFiltered = customerResult.customers + data.customersFiltered
+                    customers = data.customers + customerResult.customers,
+                    customersFiltered = data.customersFiltered + customerResult.customers
                 )
 
                 is CustomersResult.Error -> {
