@@ -503,19 +503,15 @@ fun CheckInDeviceSelectionComponent.Model.CheckInDeviceSelectionComposable() {
         }
     }
 
-    // The popup ignores outside taps and back requests. It closes only through the Cancel button
-    // calling showImportModal(false).
+    // The popup ignores outside taps and back requests. It closes only through the import modal's
+    // own close and Cancel controls.
     PopupUI(
         visible = state.showImportModal,
         onDismissRequest = {},
         height = importModalHeight,
         width = importModalWidth
     ) {
-        ThemeButton(
-            text = stringResource(MR.strings.checkins_device_selection_cancel),
-            enabled = true,
-            onClick = { showImportModal(false) }
-        )
+        ImportCustomerCsvModal()
     }
 
     // Confirm passes true and cancel passes false, so the model can tell skipping from going back.
@@ -717,7 +713,7 @@ fun DeviceOptionComposable(
     onClick: () -> Unit
 ) {
 
-    // Remembered so the focus flag survives recomposition. The focus callback writes it and the
+    // Remembered so the focus flag survives recomposition. The hover handlers write it and the
     // image choice reads it.
     val focused = remember { mutableStateOf(false) }
     // With indication set to null the click draws no ripple. Remembering the source keeps one
@@ -744,12 +740,9 @@ fun DeviceOptionComposable(
                     .onFocusChanged { focused.value = it.isFocused },
                 contentAlignment = Alignment.Center
             ) {
-                // Shows hoverImage only while the box reports focus, otherwise the plain image, so
-                // the swap follows focus state rather than pointer position.
-                AsyncImage(
-                    model = if (focused.value) hoverImage else image,
-                    contentDescription = null
-                )
+                // Shows hoverImage while the pointer is over the option, otherwise the plain image,
+                // with the alpha badge when requested.
+                deviceOptionContent(width, height, focused, alpha, hoverImage, image)
             }
         }
     }
