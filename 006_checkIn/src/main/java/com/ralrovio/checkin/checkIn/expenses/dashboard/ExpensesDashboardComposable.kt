@@ -729,11 +729,11 @@ private fun onDownloadPathChosen(
 ) {
     // A null filePath downloads nothing, but the dialog is still closed below.
     filePath?.let {
-        // A chosen name other than the default is appended to filePath with no separator added,
+        // A chosen name other than the default is appended to filePath after a "/" separator,
         // and every ".csv" in it is removed and one added back, so "report.csv" and "report" both
         // become "report.csv".
         if (fileName != defaultFileName && fileName != null) model.onDownloadCsv(
-            it + fileName.replace(
+            it + "/" + fileName.replace(
                 ".csv", ""
             ) + ".csv"
         )
