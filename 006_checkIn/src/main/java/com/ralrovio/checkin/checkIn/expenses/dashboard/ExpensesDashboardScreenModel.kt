@@ -40,6 +40,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.datetime.Clock
+import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
@@ -138,10 +139,9 @@ class ExpensesDashboardScreenModel(
 
         val timezone = TimeZone.currentSystemDefault()
         val currentDate = Clock.System.now().toLocalDateTime(timezone)
-        // Start of today minus (dayOfMonth - 1) days gives the first day of the month at midnight,
-        // e.g. on the 15th it goes back 14 days.
-        val currentStartOfMonth = currentDate.date.atStartOfDayIn(timezone)
-            .minus((currentDate.dayOfMonth - 1).days)
+        // The first day of the current month at local midnight.
+        val currentStartOfMonth = LocalDate(currentDate.year, currentDate.monthNumber, 1)
+            .atStartOfDayIn(timezone)
         val lastDayDuration = getLastDayOfMonth(
             month = currentDate.monthNumber,
             year = currentDate.year
@@ -359,14 +359,16 @@ class ExpensesDashboardScreenModel(
         // With no filter nothing is requested and the list is left as it is.
         if (state.value.dateFilter != null) {
             launchDefault(screenModelScope) {
+                val dateFilter = state.value.dateFilter ?: return@launchDefault
                 val storeExpenses = checkinRepository.getStoreExpenses(
                     storeId = state.value.store.id,
-                    since = state.value.dateFilter!!.startDate,
-                    until = state.value.dateFilter!!.endDate,
+                    since = dateFilter.startDate,
+                    until = dateFilter.endDate,
                     offset = if (fetch) state.value.offset else 0,
                     limit = 20
                 )
                 mutableState.update {
+                    if (it.dateFilter != dateFilter) return@update it
                     // Fetched rows go first, so distinctBy keeps the fresh copy of any record that
                     // is also already loaded.
                     val allExpenses = if (fetch) {
