@@ -37,7 +37,10 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.datetime.Clock
+import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.plus
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
@@ -109,16 +112,13 @@ class TicketsReportsDashboardScreenModel(
             val now = Clock.System.now()
             val today = now.toLocalDateTime(timeZone)
             val startToday = today.date.atStartOfDayIn(timeZone)
-            // The start of the month is found by stepping back (dayOfMonth - 1) whole days from
-            // midnight today. On the 15th that is 14 days back, giving midnight on the 1st.
-            val firstDayOfMonth = startToday.minus((today.dayOfMonth - 1).toDuration(DurationUnit.DAYS))
-            // The end instant is the first day plus the month's day count, minus one millisecond.
-            // For a 30-day month that is 30 days after midnight on the 1st minus 1 ms, i.e.
-            // 23:59:59.999 on the 30th, so the range ends inside the month.
-            val endOfMonth = firstDayOfMonth.plus(
-                getLastDayOfMonth(today.monthNumber, today.year).toDuration(DurationUnit.DAYS) -
-                        1.toDuration(DurationUnit.MILLISECONDS)
-            )
+            // The start of the month is local midnight on the 1st of the current month.
+            val monthStart = LocalDate(today.year, today.monthNumber, 1)
+            val firstDayOfMonth = monthStart.atStartOfDayIn(timeZone)
+            // The end instant is local midnight on the 1st of the next month minus one
+            // millisecond, i.e. 23:59:59.999 on the last day, so the range ends inside the month.
+            val endOfMonth = monthStart.plus(DatePeriod(months = 1)).atStartOfDayIn(timeZone)
+                .minus(1.toDuration(DurationUnit.MILLISECONDS))
             // Both dateSelectedState and dateFilter must be set before setReport runs. The summary
             // path dereferences dateFilter with !!, and the detail fetches dereference
             // dateSelectedState with !!.
@@ -262,9 +262,10 @@ class TicketsReportsDashboardScreenModel(
                     paymentsDetail = emptyList()
                 )
             }
-            // Offset 0 makes both fetches replace their lists rather than merge with rows from the
+            // Offset 0 makes these fetches replace their lists rather than merge with rows from the
             // old range.
-            getSalesDetail(0)
+            getSalesDetail(0, onlyDiscounts = state.value.reportSelected == TicketsReports.DISCOUNTS)
+            getTaxesDetail(0)
             getPaymentsDetail(0)
 
             val salesSummary = checkinRepository.getSalesSummary(
@@ -328,7 +329,7 @@ class TicketsReportsDashboardScreenModel(
                             // Called without an offset, so it reads the offset stored above and
                             // appends to the existing list rather than replacing it.
                             getSalesDetail(
-                                onlyDiscounts = false
+                                onlyDiscounts = state.value.reportSelected == TicketsReports.DISCOUNTS
                             )
                         } finally {
                             salesDetailMutex.unlock()
@@ -507,12 +508,12 @@ class TicketsReportsDashboardScreenModel(
             onlyDiscounts = onlyDiscounts
         )
         // With an explicit offset the page replaces the list. With no offset it is merged with the
-        // loaded rows. New rows are placed before existing ones, and distinctBy keeps the first
-        // occurrence, so a saleId present in both keeps the freshly fetched row.
+        // loaded rows. New rows are placed after existing ones, and distinctBy keeps the first
+        // occurrence, so a saleId present in both keeps the already loaded row.
         val result = if (offset != null) {
             response
         } else {
-            (response + currentState.salesDetail).distinctBy { it.saleId }
+            (currentState.salesDetail + response).distinctBy { it.saleId }
         }
         mutableState.update {
             it.copy(salesDetail = result)
@@ -541,7 +542,7 @@ class TicketsReportsDashboardScreenModel(
         val result = if (offset != null) {
             response
         } else {
-            response + currentState.taxesDetail
+            currentState.taxesDetail + response
         }
         mutableState.update {
             it.copy(taxesDetail = result)
