@@ -21,8 +21,8 @@ internal suspend fun buildPrintInfo(
         // depend on where the app runs.
         val it = deviceCheckIn.created.toLocalDateTime(TimeZone.currentSystemDefault())
         val date: LocalDate = it.date
-        // Hour and minute are not zero-padded, so 9:05 renders as "9:5".
-        val time: String = it.hour.toString() + ":" + it.minute.toString()
+        // Minute is zero-padded to two digits, so 9:05 renders as "9:05".
+        val time: String = it.hour.toString() + ":" + it.minute.toString().padStart(2, '0')
         // A failed customer lookup does not stop the print; the fixed customer below is used
         // instead.
         val customer: Customer =  when (val result = component.customerRepository.get(deviceCheckIn.customerId)) {
