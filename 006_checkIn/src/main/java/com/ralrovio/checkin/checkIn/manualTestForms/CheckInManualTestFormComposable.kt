@@ -1855,9 +1855,9 @@ fun checkInManualTestFormAreThereAccessoriesLeftComposable(
     val sAccessoriesFirstRow : MutableList<StringItem> = mutableListOf<StringItem>()
     val sAccessoriesSecondRow : MutableList<StringItem> = mutableListOf<StringItem>()
     // The first-row "Other" flag starts false and is set only by the SMARTWATCH, LAPTOP and OTHER
-    // branches. The second-row flag starts true, and no branch sets it false.
+    // branches. The second-row flag starts false and is set by the remaining branches.
     val showOtherFirstRow = mutableStateOf(false)
-    val showOtherSecondRow = mutableStateOf(true)
+    val showOtherSecondRow = mutableStateOf(false)
     // A device type that matches no branch leaves both rows empty.
     when(manualTest.type) {
         DeviceTypes.SMARTPHONE,
@@ -3075,7 +3075,7 @@ fun brandModelFormComposable(
 
                                         // selectModel is called only when the test held a non-null
                                         // deviceModel.
-                                        manualTest.deviceModel?.let {
+                                        manualTest.deviceModel?.let { _ ->
                                             model.state.value.deviceModels.firstOrNull { m -> m.name == it }?.let(model::selectModel)
                                         }
 
@@ -3707,9 +3707,9 @@ fun ButtonSelection(
                         onTab.invoke()
                     }
                 }
-                // Returning true for every key event consumes all keys, not only Tab, and Tab
-                // key-up as well, so none of them reach parent key handlers.
-                true
+                // Only Tab events are consumed; every other key reaches the button and parent
+                // key handlers.
+                keyEvent.key == Key.Tab
             }
         }
 
@@ -3932,9 +3932,9 @@ fun manualTestFormMultipleSelector(
             secondRow!!.count { valuesList.contains(it.id) } == 0
     // This runs on every recomposition while the condition holds, not just the first. Each pass
     // re-applies the stored text, reopens the toggle and adds otherCaption.id to the selection
-    // again.
+    // when it is missing.
     if (isOtherOption && valuesList.isNotEmpty()){
-        selectedValues.value.add(otherCaption!!.id)
+        if (!selectedValues.value.contains(otherCaption!!.id)) selectedValues.value.add(otherCaption.id)
         otherValue.value = valuesList.firstOrNull()?: ""
         toggle.value = true
     }
@@ -4983,8 +4983,9 @@ fun modelFormComposable(
                 color = Color(0xFFF4F5F6),
                 contentColor = Color(0xFFF4F5F6),
             ) {
-                // Shows value as passed, with no formatting or fallback when it is empty.
-                Text(text = value)
+                // Shows value as passed in an editable field, with no formatting or fallback when
+                // it is empty.
+                modelFormContent(value, enabled, model, manualTest)
             }
         }
     }
