@@ -16,9 +16,11 @@ internal suspend fun onSaveManualTest(
     // is sent for it.
     if (deviceCheckIn.id.isNotEmpty()) {
         // Only new check-ins are saved here
+        component.data = component.data.copy(loading = false)
     } else {
         // Without statuses, creation is never attempted and an error is reported instead.
         if (component.data.statuses.isEmpty()) {
+            component.data = component.data.copy(loading = false)
             component.output(
                 CheckInManualTestFormComponent.Output.Error(
                     MR.strings.unexpected_error.localized(),
