@@ -95,13 +95,13 @@ class CheckInReviewAndroidComponentImpl(
                     // flow just waits for a device.
                     if ((data == CheckInReviewAndroidComponent.State.DeviceReading || data == CheckInReviewAndroidComponent.State.DeviceRead) && disconnected) {
                         data = CheckInReviewAndroidComponent.State.DeviceDisconnectedWhenReading
-                        // Cancellation is cooperative. This emission keeps running until its next
-                        // suspension point.
+                        // Cancellation is cooperative, so handling of this emission ends here.
                         cancel()
+                        return@collect
                     }
 
                     if (devices.isNotEmpty()) {
-                        devices.firstOrNull()?.let {
+                        devices.firstOrNull { it.connectionType == AndroidDeviceConnectionType.DEVICE }?.let {
                             data = CheckInReviewAndroidComponent.State.DeviceReading
 
                             // A read that takes longer than 2 minutes yields null and takes the
