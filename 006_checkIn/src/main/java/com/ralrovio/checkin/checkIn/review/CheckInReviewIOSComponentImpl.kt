@@ -34,6 +34,7 @@ internal class CheckInReviewIOSComponentImpl(
 
     private val state = MutableValue<CheckInReviewIOSComponent.State>(CheckInReviewIOSComponent.State.ConnectDevice)
     private val steps = MutableValue(CheckInReviewIOSComponent.Steps())
+    private var readGeneration = 0
 
     private var stepData: CheckInReviewIOSComponent.Steps
         get() { return steps.value }
@@ -122,16 +123,22 @@ internal class CheckInReviewIOSComponentImpl(
     }
 
     private fun readDevice(testsRunAsync: Boolean) {
+        val generation = ++readGeneration
         resumePauseLaunch {
             IosDeviceTester.connectedDevices.collect { devices ->
+                if (generation != readGeneration) {
+                    cancel()
+                    return@collect
+                }
                 // Losing the USB connection while a device is being read aborts the reading
                 val noUsbDevice = devices.none { it.connectionType == IosDeviceConnectionType.USB }
                 // Checked before the device list is handled: losing every USB device while reading
                 // or after a read ends this collection. cancel() only takes effect at the next
-                // suspension point, so the code below still runs up to there.
+                // suspension point, so this emission returns right away.
                 if ((data == CheckInReviewIOSComponent.State.DeviceReading || data == CheckInReviewIOSComponent.State.DeviceRead) && noUsbDevice) {
                     data = CheckInReviewIOSComponent.State.DeviceDisconnectedWhenReading
                     cancel()
+                    return@collect
                 }
                 if (devices.isNotEmpty()) {
                     // Only the first listed device is read, whatever its connection type.
