@@ -231,28 +231,34 @@ internal class CheckInTestAndroidComponentImpl(
 
             if (testsInfoInput.touchscreen == ExternalDiagnosticTestResult.PASS) {
                 externalDiagnosticTest = externalDiagnosticTest.copy(touchscreen = "PASS")
+                externalDiagnosticTestsInfoData = externalDiagnosticTestsInfoData.copy(touchscreen = "PASS")
             }
 
             if (testsInfoInput.powerButton == ExternalDiagnosticTestResult.PASS) {
                 externalDiagnosticTest = externalDiagnosticTest.copy(powerButton =
                 "PASS")
+                externalDiagnosticTestsInfoData = externalDiagnosticTestsInfoData.copy(powerButton = "PASS")
             }
 
             if (testsInfoInput.audioJack == ExternalDiagnosticTestResult.PASS) {
                 externalDiagnosticTest = externalDiagnosticTest.copy(audioJack = "PASS")
+                externalDiagnosticTestsInfoData = externalDiagnosticTestsInfoData.copy(audioJack = "PASS")
             }
 
             if (testsInfoInput.volumeUp == ExternalDiagnosticTestResult.PASS) {
                 externalDiagnosticTest = externalDiagnosticTest.copy(volumeUp = "PASS")
+                externalDiagnosticTestsInfoData = externalDiagnosticTestsInfoData.copy(volumeUp = "PASS")
             }
 
             if (testsInfoInput.volumeDown == ExternalDiagnosticTestResult.PASS) {
                 externalDiagnosticTest = externalDiagnosticTest.copy(volumeDown = "PASS")
+                externalDiagnosticTestsInfoData = externalDiagnosticTestsInfoData.copy(volumeDown = "PASS")
             }
 
             if (testsInfoInput.lateralButton == ExternalDiagnosticTestResult.PASS) {
                 externalDiagnosticTest = externalDiagnosticTest.copy(lateralButton =
                 "PASS")
+                externalDiagnosticTestsInfoData = externalDiagnosticTestsInfoData.copy(lateralButton = "PASS")
             }
 
         }
