@@ -21,8 +21,8 @@ internal suspend fun CheckInTestAndroidComponentImpl.getPrintData(
     // depends on where this runs.
     val dateTime = deviceCheckIn.created.toLocalDateTime(TimeZone.currentSystemDefault())
     val date = dateTime.date
-    // Hour and minute are not zero-padded. For example, 9:05 prints as "9:5".
-    val time = "${dateTime.hour}:${dateTime.minute}"
+    // Hour is not zero-padded; minute is padded to two digits. For example, 9:05 prints as "9:05".
+    val time = "${dateTime.hour}:${dateTime.minute.toString().padStart(2, '0')}"
     // Falls back to a placeholder customer when the lookup fails
     val customer = when (val result = customerRepository.get(deviceCheckIn.customerId)) {
         is CustomerResult.Error -> Customer(0, 0, "", "1", "")
