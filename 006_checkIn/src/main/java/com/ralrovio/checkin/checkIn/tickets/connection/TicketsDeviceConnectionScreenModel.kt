@@ -229,7 +229,10 @@ class TicketsDeviceConnectionScreenModel(
                 DeviceTestTypes.ANDROID -> {
                     AndroidDeviceTester
                         .connectedDevices
-                        .collect { devices -> val id = devices.firstOrNull()?.udid ?: return@collect
+                        .collect { devices -> val id = devices.firstOrNull()?.udid ?: run {
+                                mutableDeviceState.update { DeviceState.ConnectDevice }
+                                return@collect
+                            }
                             val deviceTypeValid = isValidAndroidDeviceType(udid = id)
                             // An invalid id only raises a notification and leaves uuid at its
                             // previous value.
