@@ -144,7 +144,7 @@ class TicketsArchivedDashboardScreenModel(
     }
 
     /**
-     * Without an offset, the fetched page goes ahead of the tickets already held and ticketsOffset
+     * Without an offset, the fetched page goes after the tickets already held and ticketsOffset
      * is used. With an offset, the page replaces the list. It returns true only when the page had
      * rows.
      */
@@ -168,7 +168,7 @@ class TicketsArchivedDashboardScreenModel(
         val ticketsResult = if (offset != null) {
             response.rows
         } else {
-            response.rows + state.tickets
+            state.tickets + response.rows
         }
 
         // A page fetched for a query or filters changed meanwhile is dropped: the fetch that change
