@@ -196,8 +196,8 @@ class TicketsDashboardScreenModel(
 
         // Without an explicit offset the fetched rows are merged with the tickets already loaded
         val ticketsResult: List<CheckInTicket> = when(offset) {
-            // The new page comes first, ahead of the tickets already loaded.
-            null -> response.rows + currentState.tickets
+            // The new page comes after the tickets already loaded.
+            null -> currentState.tickets + response.rows
             else -> response.rows
         }
 
@@ -684,10 +684,10 @@ class TicketsDashboardScreenModel(
                 )
             }
 
-            // This runs on both outcomes, so the local store takes the new remainingInTill and the
-            // modal closes even after an error notification.
+            // This runs on both outcomes, so the modal closes even after an error notification. The
+            // local store takes the new remainingInTill only when the server accepted it.
             mutableState.update { it.copy(
-                store = state.value.store.copy(remainingInTill = remainingInTill),
+                store = if (res) state.value.store.copy(remainingInTill = remainingInTill) else state.value.store,
                 showTillCount = false,
                 tillOptionModal = null
             ) }
