@@ -14,11 +14,11 @@ internal suspend fun TicketsCheckinManualTestFormScreenModel.loadModels(
         emptyList()
     }
 
-    // manualTest is rebuilt from the passed snapshot, not from the current state.
+    // manualTest is rebuilt from the current state, not from the passed snapshot.
     mutableState.update {
         it.copy(
             // a new brand clears the previously chosen model
-            manualTest = data.manualTest.copy(
+            manualTest = it.manualTest.copy(
                 deviceModel = null,
                 deviceDetail = null,
             ),
