@@ -562,10 +562,7 @@ fun CheckInFormComposable(
     // when the form leaves composition.
     DisposableEffect(Unit) {
         onDispose {
-            coroutineScope.launch {
-                delay(100)
-                focusManager.clearFocus()
-            }
+            focusManager.clearFocus()
         }
     }
 }
@@ -978,7 +975,7 @@ fun DeviceMoreDetailsComposable(
 
     // The details field is only shown once a reason other than "Yes" has been given
     if (checkInForm.reasonYouCannotTestTheDevice != "Yes" &&
-        checkInForm.reasonYouCannotTestTheDevice != "" &&
+        !checkInForm.reasonYouCannotTestTheDevice.isNullOrEmpty() &&
         checkInForm.canYouTestTheDevice != null
     ) {
         Row(
