@@ -35,6 +35,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
@@ -240,11 +241,9 @@ class TicketsCheckinManualTestFormScreenModel(
         launchDefault(screenModelScope) {
             // While a save is running, repeated taps do nothing. saving is reset only on failure,
             // because success navigates back.
-            if (state.value.saving) {
+            if (mutableState.getAndUpdate { it.copy(saving = true) }.saving) {
                 return@launchDefault
             }
-
-            mutableState.update { it.copy(saving = true) }
             val manualTest = state.value.manualTest
             // Same fallback as validateForm: a blank form color is replaced by the check-in form's
             // color.
@@ -252,9 +251,9 @@ class TicketsCheckinManualTestFormScreenModel(
                 if (state.value.manualTest.deviceColor.isNullOrBlank()) state.value.checkIn.form?.color else state.value.manualTest.deviceColor
             val storeId = state.value.store.id
             // The first 8 characters of a canonical UUID string are hex digits, so the filter
-            // keeps all of them, e.g. "3f2a9c1e". Any deviceId typed into the form is replaced by
-            // this value.
-            val deviceId = UUID.randomUUID().toString().substring(0, 8)
+            // keeps all of them, e.g. "3f2a9c1e". A deviceId typed into the form is kept; this
+            // value is used only when none was entered.
+            val deviceId = manualTest.deviceId?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString().substring(0, 8)
                 .filter { it.isLetterOrDigit() }// keep letters and digits only
             val test = manualTest.copy(storeId = storeId, deviceId = deviceId, deviceColor = color)
 
