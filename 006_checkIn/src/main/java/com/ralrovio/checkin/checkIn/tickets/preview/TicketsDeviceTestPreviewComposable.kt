@@ -432,10 +432,10 @@ fun TicketsDeviceTestPreviewScreenModel.TicketsDeviceTestPreviewComposable(onBac
                         }
                     }
 
-                    // This block is keyed on state.selectedTest, not on the selected tab. The
+                    // This block is shown on tab "2" when state.selectedTest is set. The
                     // smart cast is lost through the delegated state, which is why the value is
                     // re-read with !!.
-                    if (state.selectedTest != null) {
+                    if (selectedTab.value == "2" && state.selectedTest != null) {
                         when (val test = state.selectedTest!!) {
                             is DeviceTest.Android -> {
                                 val form = state.checkIn.form
@@ -775,7 +775,7 @@ fun DeviceTestListComposable(
                     end = 15.dp
                 ),
                 color = Color(0xFFE0E0E0),
-                thickness = 21.dp
+                thickness = 1.dp
             )
             Row(
                 modifier = Modifier.fillMaxWidth(),
