@@ -31,6 +31,7 @@ internal class DeviceListCollector(
             model.mutableDeviceState.value =
                 TicketsDeviceReviewScreenModel.DeviceState.DeviceDisconnectedWhenReading
             scope.cancel()
+            return
         }
         // An empty list returns only after the disconnect check, so unplugging still reaches the
         // state change above.
