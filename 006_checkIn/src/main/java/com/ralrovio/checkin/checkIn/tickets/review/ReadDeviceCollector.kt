@@ -31,6 +31,7 @@ internal class ReadDeviceCollector(private val screenModel: TicketsDeviceReviewS
         if ((screenModel.mutableDeviceState.value == DeviceReading || screenModel.mutableDeviceState.value == DeviceRead) && hasDevice) {
             screenModel.mutableDeviceState.value = DeviceDisconnectedWhenReading
             scope.cancel()
+            return
         }
 
         // An empty list stops here. Otherwise only the first device in the list is tested.
