@@ -46,7 +46,7 @@ internal suspend fun TicketsSummaryScreenModel.fetchActivityFeedPage(offset: Int
         mutableState.update {
             it.copy(
                 activityFeeds = newFeeds.distinctBy { it.id },
-                activityFeedOffset = offset ?: (state.value.activityFeedOffset + activityFeeds.size),
+                activityFeedOffset = (offset ?: state.value.activityFeedOffset) + activityFeeds.size,
                 photoFiles = (it.photoFiles + photoFiles).distinctBy { it.fileId }
             )
         }
