@@ -296,7 +296,10 @@ private fun CartSection(model: TicketsSummaryScreenModel, state: SummaryState) {
             value = query,
             onValueChange = { text ->
                 query = text
-                scope.launch { found = if (text.isBlank()) emptyList() else model.findInventoryItems(text) }
+                scope.launch {
+                    val result = if (text.isBlank()) emptyList<InventoryItem>() else model.findInventoryItems(text)
+                    if (query == text) found = result
+                }
             },
             label = { Text(MR.strings.name_in_inventory.localized()) },
             singleLine = true,
@@ -566,7 +569,7 @@ private fun CheckoutDialog(model: TicketsSummaryScreenModel, state: SummaryState
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 methods.forEach { m ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        RadioButton(state.paymentMethodSelected == m, { model.setMethodType(m, value, due, limit) })
+                        RadioButton(state.paymentMethodSelected == m, { model.setMethodType(m, value, due, if (m in cardTypes) state.refundLimitCard ?: 0.0 else state.refundLimitCash ?: 0.0) })
                         Text(m.name)
                     }
                 }
