@@ -273,7 +273,8 @@ class TicketsSummaryScreenModel(
         if (response.rows.isNotEmpty())
             mutableState.update {
                 it.copy(
-                    customers = it.customers + response.rows
+                    customers = it.customers + response.rows,
+                    customerOffset = it.customerOffset + response.rows.size
                 )
             }
         mutableState.update {
@@ -1298,7 +1299,7 @@ class TicketsSummaryScreenModel(
                 mutableState.update {
                     it.copy(
                         searchCheckins = newItems,
-                        checkinsOffset = state.value.checkinsOffset + list.size
+                        searchCheckinOffset = state.value.searchCheckinOffset + list.size
                     )
                 }
             }
