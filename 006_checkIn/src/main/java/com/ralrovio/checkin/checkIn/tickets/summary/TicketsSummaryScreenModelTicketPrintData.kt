@@ -14,7 +14,7 @@ import kotlinx.datetime.toLocalDateTime
     // A ticket without createdOn is stamped with the current time, in the device's time zone.
     val instantDate = (ticket.createdOn ?: Clock.System.now()).toLocalDateTime(TimeZone.currentSystemDefault())
     val dateTime = instantDate.date
-    val time = "${instantDate.hour}:${instantDate.minute}"
+    val time = "${if (instantDate.hour % 12 == 0) 12 else instantDate.hour % 12}:${instantDate.minute.toString().padStart(2, '0')}"
     val ticketsCheckIn = getAllTicketCheckins()
     val ticketsRepair = getAllTicketRepairs()
     val ticketStatusUrl = checkinsRepository.getTicketStatusUrl(state.value.ticket.uuid)
