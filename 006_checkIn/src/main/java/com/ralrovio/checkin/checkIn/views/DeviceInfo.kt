@@ -425,7 +425,7 @@ fun VerticalKey(
                 color = Color.White,
                 contentColor = Color.White
             ) {
-                Text(text = value)
+                VerticalKeyValueText(value, onClick, isEditable)
             }
         }
         Row {
