@@ -401,11 +401,15 @@ internal fun DeviceInfoRightSide(
                         VerticalKey(
                             "Status",
                             if (capabilitiesInfo.isDualSIM == true) {
-                                // The second lock status is shown through toString without the
-                                // locked/unlocked mapping used for the primary carrier. Null shows
+                                // The second lock status uses the same locked/unlocked mapping
+                                // as the primary carrier. Null shows
                                 // the coming-soon text.
                                 if (deviceInfo.carrierLockStatus2 != null) {
-                                    deviceInfo.carrierLockStatus2.toString()
+                                    when (deviceInfo.carrierLockStatus2) {
+                                        true -> MR.strings.diagnostic_testing_locked.localized()
+                                        false -> MR.strings.diagnostic_testing_unlocked.localized()
+                                        else -> "-"
+                                    }
                                 } else MR.strings.diagnostic_testing_coming_soon.localized()
                             } else "N/A",
                             onClick = if (onClick != null) {
