@@ -99,7 +99,9 @@ import com.ralrovio.tradeins.TradeInsDashboardScreen
 import java.io.File
 import java.util.Base64
 import com.ralrovio.checkin.server.model.device.CheckInDeviceLogsRequest
+import com.arkivanov.essenty.lifecycle.doOnDestroy
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
@@ -168,9 +170,13 @@ class DashboardComponentImpl(
             childFactory = ::resolveChild,
         )
 
+    private var bannerScheduler: ScheduledExecutorService? = null
+
     // Refreshes the banner alert right away and then every 30 minutes.
     private fun scheduleBannerAlertTask() {
+        bannerScheduler?.shutdownNow()
         val scheduler = Executors.newScheduledThreadPool(1)
+        bannerScheduler = scheduler
         val task = Runnable { bannerAlertMode() }
         // scheduleAtFixedRate measures each period from the start of the previous run. If a run
         // takes longer than 30 minutes, the next one starts late and never overlaps it. The task
@@ -184,6 +190,7 @@ class DashboardComponentImpl(
         createDestroyLaunch { StripeStatusListenerJob(this@DashboardComponentImpl).run() }
         createDestroyLaunch { LeadReceivedFilterFlow(pusherRepository.pusherEvents).collect(LeadReceivedCollector(this@DashboardComponentImpl)) }
         createDestroyLaunch { collectStoreFlow() }
+        lifecycle.doOnDestroy { bannerScheduler?.shutdownNow() }
         resumePauseLaunch {
             checkDrivers()
             DashboardComponentModel.lastSelectedFeature()?.let { data = data.copy(selectedId = it) }
@@ -253,23 +260,23 @@ class DashboardComponentImpl(
         when (id) {
             CheckinFeatureTypes.DIAGNOSTICS ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.Diagnostic(data.user, data.organization, data.store)
+                    it.bringToFront(DashboardComponent.Screen.Diagnostic(data.user, data.organization, data.store))
                 }
 
             CheckinFeatureTypes.CHECK_INS ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.CheckIns(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.CheckIns(data.user, data.store))
                 }
 
             CheckinFeatureTypes.BUYBACK ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.Buyback(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.Buyback(data.user, data.store))
                 }
 
             // Same screen as BUYBACK, differing only in AppMode.
             CheckinFeatureTypes.BUYBACK_MANAGER ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.BuybackManager(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.BuybackManager(data.user, data.store))
                 }
 
             // WebApp is one data object and a stack holds no equal configurations: an earlier copy moves to the top.
@@ -280,60 +287,65 @@ class DashboardComponentImpl(
 
             CheckinFeatureTypes.INVENTORY ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.Inventory(data.user, data.organization, data.store)
+                    it.bringToFront(DashboardComponent.Screen.Inventory(data.user, data.organization, data.store))
                 }
 
             CheckinFeatureTypes.LEADS_BOOST_STORE ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.LeadsBoostStore(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.LeadsBoostStore(data.user, data.store))
                 }
 
             CheckinFeatureTypes.LEADS_REPAIR_STORE ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.LeadsRepairStore(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.LeadsRepairStore(data.user, data.store))
                 }
 
             CheckinFeatureTypes.LEADS_MANAGER ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.LeadsManager(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.LeadsManager(data.user, data.store))
                 }
 
             CheckinFeatureTypes.REVIEWS_MANAGER ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.ReviewsManager(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.ReviewsManager(data.user, data.store))
                 }
 
             CheckinFeatureTypes.REPLY_CENTRAL ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.ReplyCentral(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.ReplyCentral(data.user, data.store))
                 }
 
             CheckinFeatureTypes.REPORTS_MANAGER ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.ReportsManager(data.user, data.organization)
+                    it.bringToFront(DashboardComponent.Screen.ReportsManager(data.user, data.organization))
                 }
 
             CheckinFeatureTypes.REPORTS ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.Reports(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.Reports(data.user, data.store))
                 }
 
             CheckinFeatureTypes.CUSTOMERS ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.Customers(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.Customers(data.user, data.store))
                 }
 
             CheckinFeatureTypes.USERS ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.Users(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.Users(data.user, data.store))
                 }
 
             CheckinFeatureTypes.EXPENSES ->
                 navigation.navigate {
-                    it + DashboardComponent.Screen.Expenses(data.user, data.store)
+                    it.bringToFront(DashboardComponent.Screen.Expenses(data.user, data.store))
                 }
         }
     }
+
+    // Feature screens are plain classes, never equal to a new instance: an earlier screen of the same
+    // feature moves to the top (keeping its state) instead of a second one being pushed.
+    private fun List<DashboardComponent.Screen>.bringToFront(screen: DashboardComponent.Screen) =
+        lastOrNull { it::class == screen::class }?.let { this - it + it } ?: (this + screen)
 
     private fun setSelectedId(value: CheckinFeatureTypes) {
         data = data.copy(selectedId = value)
@@ -1654,13 +1666,13 @@ class DashboardComponentImpl(
                     fileContent
                         ?.takeIf { it.isNotEmpty() }
                         ?.run {
-                            // Every exception is retried. Waits start at 30 seconds and are capped
+                            // Retries follow shouldRetrySave. Waits start at 30 seconds and are capped
                             // at 30 minutes, so one file can hold up the loop for a long time.
                             Retry.retryOnException(
                                 initialDelay = 30.seconds,
                                 maxDelay = 30.minutes,
                                 backoff = Backoff.EXPONENTIAL, // Exponential backoff strategy.
-                                shouldRetry = { _, _ -> true }, // Decides if the operation should be retried.
+                                shouldRetry = { e, retries -> shouldRetrySave(e, retries) }, // Decides if the operation should be retried.
                             ) {
                                 checkInRepository.uploadCheckInDeviceRawFile(CheckInDeviceLogsRequest(data.store.verifiedId(), deviceTestId, file.fileName, Base64.getEncoder().encodeToString(fileContent)))
                             }
