@@ -9,7 +9,7 @@ internal suspend fun DashboardComponentImpl.updateLastSeen(user: User) {
     if (user.id.isNotBlank()) {
         // Any failure is only logged as a warning and never rethrown.
         try {
-            userRepository.updateLastSeen(data.user)
+            userRepository.updateLastSeen(user)
         } catch (e: Throwable) {
             logger.w(e)
         }
