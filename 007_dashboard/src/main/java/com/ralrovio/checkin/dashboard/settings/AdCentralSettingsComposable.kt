@@ -76,11 +76,12 @@ fun SettingsButtonComposable(
             .onFocusChanged {
                 isFocused.value =
                     it.isFocused
-                // Only the background follows focus here; text and border colours change only on
-                // pointer enter and exit.
+                // Background, text and border colours all follow focus here.
                 colorState = if (it.isFocused) Color(0xFFF9F9FF) else Color(
                     0xFFFFFFFF
                 )
+                colorStateText = if (it.isFocused) Color(0xFF626FF5) else Color(0xFF434343)
+                colorStateStroke = if (it.isFocused) Color(0xFF626FF5) else Color.Transparent
             }
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick),
         shape = RoundedCornerShape(topStart = 26.dp, topEnd = 26.dp, bottomEnd = 26.dp, bottomStart = 26.dp),
