@@ -87,13 +87,19 @@ class AccountInfoSettingsModelImpl(
             || component.data.isValidAddress != ErrorStatus.SUCCESS
             || component.data.isValidCity != ErrorStatus.SUCCESS
             || component.data.isValidState != ErrorStatus.SUCCESS
-        ) return
+        ) {
+            component.data = component.data.copy(loading = false)
+            return
+        }
 
         // phone number must be present and 7 to 15 characters long
         if (
             component.data.storeForm.phoneNumber.isEmpty()
             || component.data.storeForm.phoneNumber.length !in (7..15)
-        ) return
+        ) {
+            component.data = component.data.copy(loading = false)
+            return
+        }
 
         // This is reached only when all five fields are SUCCESS and the form's phone is 7 to 15
         // characters long. setLanguage is handed on to updateStore.
