@@ -457,7 +457,7 @@ internal class PrintSettingsComponentImpl(
                     },
                 )
                 data = data.copy(
-                    selectedPrinter = printers[0],
+                    selectedPrinter = selectedPrinter.value,
                 )
             }
         }
