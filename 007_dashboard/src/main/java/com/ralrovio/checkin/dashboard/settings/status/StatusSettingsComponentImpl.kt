@@ -93,10 +93,9 @@ internal class StatusSettingsComponentImpl(
         override fun updateContentStatus(id: Int, item: CheckInStatus) {
             val statuses = data.statuses.map { status ->
                 if (status.id == id)
-                    // Only id, storeId, name and color are carried over, so every other
-                    // CheckInStatus field of the matching entry falls back to its constructor
-                    // default.
-                    CheckInStatus(id = status.id, storeId = item.storeId, name = item.name, color = item.color)
+                    // Only storeId, name and color are taken from the edited item; every other
+                    // CheckInStatus field of the matching entry keeps its current value.
+                    status.copy(storeId = item.storeId, name = item.name, color = item.color)
                 else status
             }
             data = data.copy(statuses = statuses)
