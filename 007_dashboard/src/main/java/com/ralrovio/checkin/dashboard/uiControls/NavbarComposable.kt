@@ -81,11 +81,13 @@ fun NavbarComposable(
             text = "Reviews AI      ",
             image = "icons/ai-stars.svg",
         )
-        // Added whenever this branch runs, including when only REVIEWS_MANAGER is enabled.
-        navbarItems += Navbar(
-            id = CheckinFeatureTypes.REPLY_CENTRAL,
-            text = "Reviews"
-        )
+        // Added only when REPLY_CENTRAL itself is enabled.
+        if (features.contains(CheckinFeatureTypes.REPLY_CENTRAL)) {
+            navbarItems += Navbar(
+                id = CheckinFeatureTypes.REPLY_CENTRAL,
+                text = "Reviews"
+            )
+        }
         if (features.contains(CheckinFeatureTypes.REPORTS_MANAGER)) {
             navbarItems += Navbar(
                 id = CheckinFeatureTypes.REPORTS_MANAGER,
