@@ -150,7 +150,7 @@ fun HolidaysComposable(
 // button and the delete confirmation. While the row is being edited, the editor is shown below it.
 @Composable
 fun holidayRowComposable(id: Int, holiday: StoreHolidayHour, editing: Boolean, storeHolidays: List<StoreHolidayHour>, onCancel: () -> Unit, onEdit: ((id: Int) -> Unit)? = null, onDelete: ((id: Int) -> Unit)? = null, onSave: (StoreHolidayHour) -> Unit) {
-    var holidayVal by remember { mutableStateOf(holiday) }
+    var holidayVal by remember(holiday.id) { mutableStateOf(holiday) }
 
     var showDeleteModal by remember { mutableStateOf(false) }
     var openSelectedIndex by remember { mutableStateOf<String?>(null) }
