@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -30,10 +31,18 @@ fun TestWatcher(
     // Kept across recompositions so the watches are not recreated on each redraw.
     val deviceDetectionStopWatch = remember { StopWatch() }
     val deviceReadStopWatch = remember { StopWatch() }
-    val testStopWatch = remember { StopWatch() }
-    // remember has no key, so only the reset value from the first composition counts; later
-    // changes to reset are ignored.
-    val restart = remember { mutableStateOf(reset) }
+    // Bumped on each reset so the test watch is created afresh.
+    val testWatchGeneration = remember { mutableStateOf(0) }
+    // Keyed on reset, so each new reset value is picked up.
+    val restart = remember(reset) { mutableStateOf(reset) }
+    // Resets the test watch once, then clears the flag so later passes skip this.
+    if (restart.value) {
+        testWatchGeneration.value++
+        restart.value = false
+    }
+    val testStopWatch = remember(testWatchGeneration.value) { StopWatch() }
+    // A replaced (or left) test watch stops ticking.
+    DisposableEffect(testStopWatch) { onDispose { testStopWatch.pause() } }
 
     // These calls repeat on every recomposition while a flag is true, not once per change. Each
     // pause runs after its start, so if both flags are true the watch ends the pass paused.
@@ -44,11 +53,6 @@ fun TestWatcher(
 
     if (testStarted) testStopWatch.start()
     if (testStopped) testStopWatch.pause()
-    // Pauses the test watch once, then clears the flag so later passes skip this.
-    if (restart.value) {
-        testStopWatch.pause()
-        restart.value = false
-    }
 
     Row(
         modifier = Modifier
