@@ -30,6 +30,7 @@ import com.ralrovio.iosdevicetester.IosManualTest
 import com.ralrovio.iosdevicetester.IosProperties
 import com.ralrovio.iosdevicetester.IosPropertiesValues
 import com.ralrovio.iosdevicetester.SimTrayStatus
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -67,6 +68,8 @@ internal class DeviceDiagnosticComponentImpl(
     private val stateSummary = MutableValue(StateSummary())
 
     private val stateDeviceNotSupported = MutableValue(false)
+
+    private var readDeviceJob: Job? = null
 
     //Model
     override val model: Model = object : Model {
@@ -258,7 +261,8 @@ internal class DeviceDiagnosticComponentImpl(
     private suspend fun readDevice() {
         var readedDevice = false
 
-        createDestroyLaunch {
+        readDeviceJob?.cancel()
+        readDeviceJob = createDestroyLaunch {
             // Wireless connections are dropped here. Only USB devices are paired, diagnosed or
             // counted below.
             IosDeviceTester.connectedDevices.map { devices ->
@@ -283,13 +287,13 @@ internal class DeviceDiagnosticComponentImpl(
                         else {
                             createDestroyLaunch {
                                 launch {
-                                    // If the diagnosis takes longer than 10 seconds, readedDevice
-                                    // stays false and the state falls back to Loading.
-                                    withTimeoutOrNull<Unit>(10000L) {
+                                    // If the diagnosis takes longer than 10 seconds, the state
+                                    // falls back to Loading.
+                                    val diagnosed = withTimeoutOrNull<Unit>(10000L) {
                                         diagnoseDevice(usbDevice.udid)
                                         readedDevice = true
                                     }
-                                    if (!readedDevice) data = State.Loading
+                                    if (diagnosed == null) data = State.Loading
                                 }
                             }
                         }
@@ -352,10 +356,10 @@ internal class DeviceDiagnosticComponentImpl(
     private fun getDeviceWarnings(basicInfo: DeviceBasicInfo.IOS, accountLocksInfo: DeviceAccountLocksInfo.IOS): List<String> {
         val deviceWarnings = mutableListOf<String>()
 
-        // Warns only when both values are present. Example: memory 4 and available 3.5 differ by
-        // 0.5, which is under 1.0 and raises the warning.
+        // Warns only when both values are present. Example: memory 4 and available 0.5 leaves
+        // under 1.0 available and raises the warning.
         val memoryWarning = if (basicInfo.memory != null && basicInfo.availableMemory != null) {
-            (basicInfo.memory?.toDouble() ?: 0.0) - (basicInfo.availableMemory ?: 0.0) < 1.0
+            (basicInfo.availableMemory ?: 0.0) < 1.0
         }
         else false
 
