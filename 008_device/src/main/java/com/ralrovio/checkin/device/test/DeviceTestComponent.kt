@@ -238,7 +238,7 @@ fun com.ralrovio.iosdevicetester.DeviceBasicInfo.IOS.toGraphModel(): DeviceBasic
 
 fun com.ralrovio.iosdevicetester.DeviceStatusInfo.IOS.toGraphModel(): DeviceStatusInfo =
     DeviceStatusInfo(
-        activationState?.name, simTray?.name, simCard?.name, simTray?.name, simCard2?.name, dataWipe, rooted, deviceMode?.name
+        activationState?.name, simTray?.name, simCard?.name, simTray2?.name, simCard2?.name, dataWipe, rooted, deviceMode?.name
     )
 
 /**
@@ -320,7 +320,7 @@ fun DeviceBasicInfo.toIOSDataRepository(): com.ralrovio.iosdevicetester.DeviceBa
     this.carrierLockStatusFromApi,
     IosColor.fromStringEnum(this.color),
     IosActiveWirelessTechnology.fromStringEnum(this.bands),
-    IosEnclosureColor.fromStringEnum(this.color),
+    IosEnclosureColor.fromStringEnum(this.enclosureColor),
     IosRegionCode.fromStringEnum(this.salesRegion),
     this.osVersion
 )
