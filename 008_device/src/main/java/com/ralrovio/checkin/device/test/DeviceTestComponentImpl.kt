@@ -136,7 +136,7 @@ internal class DeviceTestComponentImpl(
     /**
      * Replaced on every activation start, since a cancelled Timer cannot be reused.
      */
-    internal var activationTimer = Timer()
+    internal var activationTimer = Timer().apply { cancel() }
 
     init {
 
@@ -1125,8 +1125,8 @@ internal class DeviceTestComponentImpl(
         deviceTestData: DeviceTestDataRepository
     ) {
         val deviceStatusInfoUpdated = deviceDataRepository.updateDeviceStatusInfo(deviceTestData.uuid)
-        // activationState is stored as its enum name. isActivated and the error callback are true
-        // only for ACTIVATED, and a null state gives a null name and false.
+        // activationState is stored as its enum name. isActivated is true only for ACTIVATED and
+        // the error callback only otherwise, so a null state gives a null name, false and true.
         data = data.copy(
             test = data.test.copy(
                 deviceStatusInfo = data.test.deviceStatusInfo.copy(
@@ -1136,7 +1136,7 @@ internal class DeviceTestComponentImpl(
                     isActivated = deviceStatusInfoUpdated.activationState == ActivationState.ACTIVATED
                 )
             ),
-            deviceOptionsErrorCallback = deviceStatusInfoUpdated.activationState == ActivationState.ACTIVATED
+            deviceOptionsErrorCallback = deviceStatusInfoUpdated.activationState != ActivationState.ACTIVATED
         )
 
         output(
