@@ -51,7 +51,7 @@ fun DeviceActionsComposable(udid: String, active: Boolean, onConfirmRequest: () 
                 Text(text = "REMOVE PROFILE", textAlign = TextAlign.Center, color = Color(0xFF000000), fontFamily = Poppins.medium, fontSize = 10.sp)
             }
             Button(onClick = { onSetAction(udid, IosCommands.DEACTIVATE) }, modifier = Modifier.padding(start = 5.dp, end = 5.dp).height(30.dp), enabled = active, colors = ButtonDefaults.buttonColors(backgroundColor = Color(0xFFFFFFFF))) {
-                Text(text = "ACTIVATE", textAlign = TextAlign.Center, color = Color(0xFF000000), fontFamily = Poppins.medium, fontSize = 10.sp)
+                Text(text = "DEACTIVATE", textAlign = TextAlign.Center, color = Color(0xFF000000), fontFamily = Poppins.medium, fontSize = 10.sp)
             }
             Button(onClick = { onSetProperty(udid, IosProperties.LANGUAGE, IosPropertiesValues.ENGLISH) }, modifier = Modifier.padding(start = 5.dp, end = 5.dp).height(30.dp), enabled = active, colors = ButtonDefaults.buttonColors(backgroundColor = Color(0xFFFFFFFF))) {
                 Text(text = "ENGLISH", textAlign = TextAlign.Center, color = Color(0xFF000000), fontFamily = Poppins.medium, fontSize = 10.sp)
