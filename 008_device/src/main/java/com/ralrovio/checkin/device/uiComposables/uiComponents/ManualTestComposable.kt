@@ -208,9 +208,11 @@ fun ManualTestComposable (active: Boolean, onChange: (Map<String,InternalDiagnos
                                                     test = IosManualTest.LED_FLASH
                                                 }
                                             }
-                                            // Only the right-hand entries are refreshed here. The
-                                            // left-hand entries are sent as they currently stand
-                                            // in keysManualTestLeft.
+                                            // Every remembered state is copied into the maps, so
+                                            // onChange receives all six current results.
+                                            keysManualTestLeft.put("Vibrator", vibrator)
+                                            keysManualTestLeft.put("LCD", lcd)
+                                            keysManualTestLeft.put("Touch Screen", touchscreen)
                                             keysManualTestRight.put("Speaker", speaker)
                                             keysManualTestRight.put("Wireless Charge", wirelessCharge)
                                             keysManualTestRight.put("LED Flash", ledFlash)
