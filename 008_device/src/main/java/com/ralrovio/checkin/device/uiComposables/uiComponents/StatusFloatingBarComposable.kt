@@ -145,11 +145,13 @@ private fun TriggeredText(
     status: String,
     deviceName: String?
 ) {
-    // These values are remembered without keys, so only the first status and runTimer are used.
-    // Later changes from the caller do not restart the timer or change the text.
-    var currentTime by remember { mutableStateOf(totalTime) }
-    var isTimerRunning by remember { mutableStateOf(runTimer) }
-    var textStatus by remember { mutableStateOf(status) }
+    // These values are keyed on runTimer and status, so a change of connection restarts the timer
+    // and a new status replaces the text unless the timer has already expired.
+    var currentTime by remember(runTimer) { mutableStateOf(totalTime) }
+    var isTimerRunning by remember(runTimer) { mutableStateOf(runTimer) }
+    var textStatus by remember(status, runTimer) {
+        mutableStateOf(if (currentTime <= 0L) "Disconnect to finish" else status)
+    }
 
 
 
