@@ -104,12 +104,12 @@ internal class DiagnosticFaqComponentImpl(
         )
     }
 
-    // Credits may only be requested in non-zero multiples of 50
+    // Credits may only be requested in positive multiples of 50
     private fun areCreditsValid(): Boolean {
         // Empty, non-numeric or out-of-range Int text gives null, which makes the check fail.
         val diagnosticCredits = data.diagnosticCredits.toIntOrNull()
         return if (diagnosticCredits != null) {
-            diagnosticCredits % 50 == 0 && diagnosticCredits != 0
+            diagnosticCredits % 50 == 0 && diagnosticCredits > 0
         } else false
     }
 
