@@ -116,7 +116,7 @@ internal class BatchManualTestFormComponentImpl(
             val r = modelName.lastIndexOf(')')
             // "Apple iPhone 12 (A2403)" gives "iPhone 12". Every "Apple" is removed, not just a
             // leading one.
-            return if (l != -1 && r != -1)
+            return if (l != -1 && r != -1 && l < r)
                 modelName.removeRange(l, r + 1).replace("Apple", "").trim()
             else modelName.replace("Apple", "").trim()
         }
