@@ -586,10 +586,13 @@ fun CheckInManualTestFormButtonSelector(
     var btnJob: Job? = null
     val coroutine = rememberCoroutineScope()
     // If the selected value is different from the options
-    if (!isOtherInFirstRow && !isOtherInSecondRow && value.isNotEmpty()) {
-        selectedValue.value = otherCaption.id
-        otherValue.value = value
-        toggle.value = true
+    remember(value) {
+        if (!isOtherInFirstRow && !isOtherInSecondRow && value.isNotEmpty()) {
+            selectedValue.value = otherCaption.id
+            otherValue.value = value
+            toggle.value = true
+        }
+        Unit
     }
     Row(
         modifier = Modifier.fillMaxWidth(),
