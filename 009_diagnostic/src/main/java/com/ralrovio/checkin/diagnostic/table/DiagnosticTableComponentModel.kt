@@ -140,7 +140,7 @@ internal class DiagnosticTableComponentModel(
         if(toDate != null) {
             component.data = component.data.copy(
                 toDateValid = if (toDate.date > now.date) ErrorStatus.FAIL else ErrorStatus.SUCCESS,
-                errorMessage = if (toDate.date > now.date) "* Invalid date. Please try again." else ""
+                errorMessage = if (toDate.date > now.date) "* Invalid date. Please try again." else component.data.errorMessage
             )
         }
 
