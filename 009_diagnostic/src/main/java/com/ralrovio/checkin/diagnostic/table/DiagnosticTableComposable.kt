@@ -1721,9 +1721,9 @@ private fun DiagnosticTableComponent.Model.GradeItem(
     setEditMode: (DeviceGrade) -> Unit
 ) {
     val state by stateDelegate
-    // The field starts empty each time this cell enters composition; it is not filled from
-    // item.grade, and only typing changes it.
-    val text = remember { mutableStateOf("") }
+    // The field starts with item.grade, again whenever this cell (kept by position) shows another
+    // grade; after that only typing changes it.
+    val text = remember(item.id) { mutableStateOf(item.grade) }
     val isHover = remember { mutableStateOf(false) }
     // The text field's FocusRequester, so the field can take the focus when it opens.
     val focusRequester = remember { mutableStateOf(FocusRequester()) }
