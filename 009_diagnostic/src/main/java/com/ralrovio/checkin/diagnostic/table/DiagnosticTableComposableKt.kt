@@ -234,6 +234,7 @@ fun GradeItem(
                 isHover.value = false
             }
             .onFocusChanged {
+                isFocused.value = it.isFocused
                 // Losing focus clears the highlight even while the pointer is still over the item.
                 color = if (it.isFocused) Color(0xFF626FF5) else Color.Transparent
             }
