@@ -25,7 +25,7 @@ internal suspend fun DiagnosticTableComponentImpl.printDiagnosticInfo(deviceBatc
         val testingSummary = deviceTests.getSummaryDeviceTesting()
         val issuesSummary = deviceTests.getSummaryDeviceIssues()
         // The QR image is written to the temp folder and referenced by path in the report row
-        QrCodes.createReportQR("${Resources.temp}/report-qr.png", deviceBatch.id, 70, 70)
+        QrCodes.createReportQR("${Resources.temp}/report-qr-${deviceBatch.id}.png", deviceBatch.id, 70, 70)
         rows.add(
           DiagnosticReportPresentation(
             id = deviceBatch.id,
@@ -34,7 +34,7 @@ internal suspend fun DiagnosticTableComponentImpl.printDiagnosticInfo(deviceBatc
             vendorName = deviceBatch.vendorName,
             poNumber = deviceBatch.poNumber,
             tracking = deviceBatch.trackingNumber,
-            qrCode = "${Resources.temp}/report-qr.png",
+            qrCode = "${Resources.temp}/report-qr-${deviceBatch.id}.png",
             devices = deviceTests.getSummaryDeviceModel(),
             grades = deviceTests.getSummaryDeviceGrading(),
             totalDevices = deviceTests.size,
