@@ -87,7 +87,7 @@ fun InventoryTableComposable(screenModel: InventoryTableScreenModel) {
     var saveRequest by remember { mutableStateOf<Pair<String, (String) -> Unit>?>(null) }
     var optionsOpen by remember { mutableStateOf(false) }
     // "All …" and the category's part types, the store's own included
-    val partItems = remember(state.selectedCategory, state.otherParts) {
+    val partItems = remember(state.selectedCategory, state.otherParts, state.partsList, state.accessoriesList, state.servicesList) {
         val all = "All ${state.selectedCategory?.toDisplayName().orEmpty()}"
         val parts = when (state.selectedCategory?.name) {
             "PARTS" -> state.partsList
