@@ -42,6 +42,7 @@ import com.ralrovio.environment.OS
 import com.ralrovio.pdf.Pdf
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -67,8 +68,8 @@ class InventoryTableScreenModel(
     init {
         // Loads brands and their configurations, then the store's other items, device models and inventory
         launchDefault(screenModelScope) {
-            // Any failure here only clears loading, so brands and configurations keep their
-            // initial state values.
+            // Any failure here clears loading and reports an error, and brands and configurations
+            // keep their initial state values.
             try {
                 val brands = inventoryRepository.findDeviceBrands()
                 val brandConfigurations = inventoryRepository.findDeviceBrandsConfiguration()
@@ -89,6 +90,13 @@ class InventoryTableScreenModel(
                 mutableState.update {
                     it.copy(loading = false)
                 }
+                eventsMutableFlow.emit(
+                    Events.Notification(
+                        title = MR.strings.unexpected_error.localized(),
+                        message = "",
+                        type = NotificationType.ERROR,
+                    )
+                )
             }
         }
         clearCsvFile()
@@ -585,16 +593,15 @@ class InventoryTableScreenModel(
         screenModelScope.launchDefault {
             if (state.value.updateInventoryItem != null) {
                 val items = arrayListOf<MoveInventoryItem>()
-                // The !! calls require device types, brands and models to be selected. After
-                // onSetCategory all three are null until chosen again, so the launched coroutine
-                // throws NullPointerException.
+                // After onSetCategory device types, brands and models are null until chosen
+                // again, and are then sent as empty lists.
                 items.add(
                     MoveInventoryItem(
                         category = state.value.updateInventoryItem!!.category.toCheckinInventoryCategories(),
                         partType = state.value.updateInventoryItem!!.partType,
-                        deviceType = state.value.selectedDeviceType!!.map { it.toDeviceTypes() },
-                        brands = state.value.selectedBrands!!,
-                        models = state.value.selectedModels!!,
+                        deviceType = state.value.selectedDeviceType.orEmpty().map { it.toDeviceTypes() },
+                        brands = state.value.selectedBrands.orEmpty(),
+                        models = state.value.selectedModels.orEmpty(),
                         inventoryItem = state.value.updateInventoryItem!!.toInventoryItem()
                     )
                 )
@@ -636,9 +643,9 @@ class InventoryTableScreenModel(
                         it.copy(selectedModels = it.models, checkedAllModels = true)
                     }
                     setAllowAddNewItem()
-                    // More items are fetched only outside edit mode and when no rows are checked.
+                    // Items are reloaded only outside edit mode and when no rows are checked.
                     if (!state.value.isEditMode && state.value.checkedRows.isEmpty()) {
-                        onFetchMoreItems()
+                        onSearchInventoryItems(state.value.queryInventoryItems)
                     }
                 } catch (e: Exception) {
                     // Any failure while selecting all shows a generic error with an empty message.
@@ -998,7 +1005,7 @@ class InventoryTableScreenModel(
                     }
                 }
 
-                mutableState.update {
+                if (updatedInventoryItem != null) mutableState.update {
                     it.copy(
                         inventoryItems = items
                     )
@@ -1346,6 +1353,13 @@ class InventoryTableScreenModel(
             }
         } catch (e: Exception) {
             // Any failure leaves the state untouched, including the more-items flag.
+            eventsMutableFlow.emit(
+                Events.Notification(
+                    title = MR.strings.unexpected_error.localized(),
+                    message = "",
+                    type = NotificationType.ERROR,
+                )
+            )
             false
         }
     }
@@ -1453,7 +1467,7 @@ class InventoryTableScreenModel(
     private suspend fun processDataFile(data: List<List<String>>?) = coroutineScope {
         mutableState.update {
             it.copy(
-                loadingCsvData = data != null,
+                loadingCsvData = !data.isNullOrEmpty(),
             )
         }
 
@@ -1864,8 +1878,8 @@ class InventoryTableScreenModel(
     }
 
     /**
-     * Collects every page for the current filters. Any exception returns an empty list, which
-     * drops pages already fetched.
+     * Collects every page for the current filters. Any exception reports an error and cancels
+     * the calling job, so nothing is exported.
      */
     private suspend fun findAllInventoryItems(): List<InventoryItem> = coroutineScope {
         val allItems = mutableListOf<InventoryItem>()
@@ -1898,7 +1912,8 @@ class InventoryTableScreenModel(
                 hasMore = result.items.size >= limit
             }
         } catch (e: Exception) {
-            return@coroutineScope emptyList()
+            eventsMutableFlow.emit(Events.Notification(MR.strings.unexpected_error.localized(), "", NotificationType.ERROR))
+            throw CancellationException(e.message)
         }
 
         allItems
@@ -1908,9 +1923,10 @@ class InventoryTableScreenModel(
         // Fixed file name, so each report replaces the previous one in the temp folder.
         val path = Resources.temp + "/Inventory-Report.pdf"
         // The PDF is built on the calling thread. Only the notification is sent from the
-        // coroutine. A result of 1 means success, and any other value is reported as an error.
+        // coroutine. A result other than 1 is reported here as an error; success is reported
+        // once the report is saved.
         val result = Pdf.createInventoryReportPDF(Resources.path, path, inventoryReportInfo)
-        screenModelScope.launchDefault {
+        if (result != 1) screenModelScope.launchDefault {
             val notification = Events.Notification(
                 if (result == 1) {
                     MR.strings.download_successful_yes.localized()
