@@ -8,6 +8,7 @@ import com.adcentral.client.model.device.toDeviceTypes
 import com.adcentral.localization.MR
 import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.coroutines.launchDefault
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import dev.icerock.moko.resources.localized
 
@@ -26,7 +27,7 @@ internal suspend fun InventoryTableScreenModel.importData() {
             eventsMutableFlow.emit(
                 InventoryTableScreenModel.Events.Notification(
                     title = MR.strings.data_import_error.localized(),
-                    message = "", type = NotificationType.SUCCESS
+                    message = "", type = NotificationType.ERROR
                 ),
             )
             return
@@ -70,7 +71,19 @@ internal suspend fun InventoryTableScreenModel.importData() {
         // The upload runs in a separate coroutine, so its exceptions are not caught by this try.
         screenModelScope.launchDefault {
             //call request API & wait response
-            importItems(request, bContinue)
+            try {
+                importItems(request, bContinue)
+            } catch (ex: CancellationException) {
+                throw ex
+            } catch (ex: Throwable) {
+                eventsMutableFlow.emit(
+                    InventoryTableScreenModel.Events.Notification(
+                        title = MR.strings.data_import_error.localized(),
+                        message = "", type = NotificationType.ERROR
+                    ),
+                )
+                onImportEnds()
+            }
         }
     }catch (ex:Throwable){
         eventsMutableFlow.emit(
