@@ -66,7 +66,8 @@ internal suspend fun InventoryTableScreenModel.saveOtherFieldBlock(device : Stri
             }
             mutableState.update { it.copy(
                 selectedDeviceType = newItem?.let { value -> listOf(value) },
-                otherDevices = updatedOtherDevices
+                otherDevices = updatedOtherDevices,
+                isOtherDevice = true
             )}
             setAllowAddNewItem()
         } catch (exception: Exception) {
