@@ -4,10 +4,13 @@ import com.adcentral.client.model.checkin.CheckinInventoryPartTypes
 import com.adcentral.client.model.checkin.InventoryItem
 import com.adcentral.client.model.checkin.toCheckinInventoryPartTypes
 import com.adcentral.client.model.device.toDeviceTypes
+import com.adcentral.localization.MR
+import com.ralrovio.checkin.model.NotificationType
+import dev.icerock.moko.resources.localized
 import kotlinx.coroutines.flow.update
 
 /**
- * Does nothing unless the form is complete; the entered item is cleared only after a save attempt.
+ * Does nothing unless the form is complete; the entered item is cleared only after a successful save.
  */
 internal suspend fun InventoryTableScreenModel.saveInventoryItem() {
     val data = state.value
@@ -81,8 +84,13 @@ internal suspend fun InventoryTableScreenModel.saveInventoryItem() {
                     }
                 }
             } catch (_: Exception) {}
-        } catch (_: Exception) {}
-        // This reset runs even when the create call throws.
+        } catch (_: Exception) {
+            // The entered item is kept so the save can be retried, and the failure is reported.
+            mutableState.update { it.copy(saving = false) }
+            eventsMutableFlow.emit(InventoryTableScreenModel.Events.Notification(MR.strings.unexpected_error.localized(), "", NotificationType.ERROR))
+            return
+        }
+        // This reset runs only when the create call succeeds.
         mutableState.update {
             it.copy(
                 newInventoryItem = null,
