@@ -292,7 +292,13 @@ internal class LoginComponentImpl(
                                     )
                                 }
 
-                                SignUpComponent.Output.Login -> navigation.pop()
+                                SignUpComponent.Output.Login -> {
+                                    if (router.value.backStack.isNotEmpty()) {
+                                        navigation.pop()
+                                    } else {
+                                        navigation.push(LoginComponent.Screen.LoginEmail)
+                                    }
+                                }
 
                                 SignUpComponent.Output.EmailExists -> {
                                     sendNotification(
