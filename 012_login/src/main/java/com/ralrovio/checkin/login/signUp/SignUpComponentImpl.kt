@@ -216,7 +216,7 @@ internal class SignUpComponentImpl(
                 data.confirmPasswordIsValid != ErrorStatus.FAIL &&
                 data.firstNameIsValid != ErrorStatus.FAIL &&
                 data.lastNameIsValid != ErrorStatus.FAIL &&
-                data.confirmPasswordIsValid != ErrorStatus.FAIL &&
+                data.confirmEmailIsValid != ErrorStatus.FAIL &&
                 data.user.password == data.user.confirmPassword &&
                 data.user.email == data.user.confirmEmail &&
                 data.checkTermsAndPrivacy
