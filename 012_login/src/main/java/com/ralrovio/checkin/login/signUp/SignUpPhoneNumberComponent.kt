@@ -104,9 +104,11 @@ private class SignUpPhoneNumberComponentImpl(
         override fun onSave() {
             // Loading is set before the launch, so the UI shows progress before the lookup starts.
             data = data.copy(loading = true)
+            val phoneCode = data.phoneCode
+            val phoneNumber = data.phoneNumber
 
             resumePauseLaunch {
-                val phoneNumberExists = userRepository.phoneNumberExists(data.phoneCode, data.phoneNumber)
+                val phoneNumberExists = userRepository.phoneNumberExists(phoneCode, phoneNumber)
 
                 // The lookup result is nullable, so `== true` is needed. A null result is not read
                 // as "free" but handled by the next branch as an error.
@@ -126,8 +128,8 @@ private class SignUpPhoneNumberComponentImpl(
                         val user = userRepository.get()
                         // Only the code and number are replaced on the stored user, and all other
                         // fields are kept.
-                        userRepository.update(user.copy(phoneCode = data.phoneCode, phoneNumber = data.phoneNumber))
-                        output(SignUpPhoneNumberComponent.Output.Success(data.phoneCode, data.phoneNumber))
+                        userRepository.update(user.copy(phoneCode = phoneCode, phoneNumber = phoneNumber))
+                        output(SignUpPhoneNumberComponent.Output.Success(phoneCode, phoneNumber))
                     } catch (e: ServiceException) {
                         // The check skips building the log call when WARN is below the configured
                         // minimum level.
