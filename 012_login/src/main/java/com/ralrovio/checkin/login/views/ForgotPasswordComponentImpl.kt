@@ -34,13 +34,15 @@ internal class ForgotPasswordComponentImpl(
 
         override fun onSendCode() {
             resumePauseLaunch {
-                val user = userRepository.phoneNumberExists(data.countryCode, data.phoneNumber)
+                val countryCode = data.countryCode
+                val phoneNumber = data.phoneNumber
+                val user = userRepository.phoneNumberExists(countryCode, phoneNumber)
                 // A null result (no response) falls to the generic error; only an explicit false
                 // means no account.
                 when (user?.exists) {
-                    // These fields are read after the lookup returns, so Success carries the
-                    // values current at that moment, not necessarily the ones sent.
-                    true -> output(ForgotPasswordComponent.Output.Success(data.countryCode, data.phoneNumber))
+                    // These fields are read before the lookup starts, so Success carries the
+                    // values that were sent.
+                    true -> output(ForgotPasswordComponent.Output.Success(countryCode, phoneNumber))
                     false -> output(ForgotPasswordComponent.Output.NoAccountWithNumber)
                     null -> output(
                         ForgotPasswordComponent.Output.Error(
