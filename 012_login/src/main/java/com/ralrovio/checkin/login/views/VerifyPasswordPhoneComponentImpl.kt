@@ -101,7 +101,8 @@ internal class VerifyPasswordPhoneComponentImpl(
                 code = VerifyPhoneNumberCode(),
                 minutes = "", 
                 seconds = "",
-                showCountDown = false
+                showCountDown = false,
+                allowContinue = false
             )
             when (val result =
                 userRepository.triggerPasswordPhoneCode(data.countryCode, data.phoneNumberIncomplete)
@@ -142,6 +143,8 @@ internal class VerifyPasswordPhoneComponentImpl(
             && data.code.digit6.isNotEmpty()
         ) {
             data = data.copy(allowContinue = true)
+        } else {
+            data = data.copy(allowContinue = false)
         }
     }
 
