@@ -16,7 +16,7 @@ enum class PartsStatus(
     HEALTHY(text = MR.strings.healthy.localized(), isGood = true),
     APPROVED(text = MR.strings.buyback_label_approved.localized(), isGood = true),
     REMOVE_LOCKS(text = MR.strings.remove_locks.localized(), isGood = false),
-    REQUIRES_ATTENTION(text = MR.strings.remove_locks.localized(), isGood = false),
+    REQUIRES_ATTENTION(text = MR.strings.requires_attention.localized(), isGood = false),
     PREVIOUSLY_REPAIRED(text = MR.strings.requires_attention.localized(), isGood = false),
     NEEDS_REPAIR(text = MR.strings.needs_repair.localized(), isGood = false),
     UNKNOWN(text = MR.strings.unknown.localized(), isGood = false),
