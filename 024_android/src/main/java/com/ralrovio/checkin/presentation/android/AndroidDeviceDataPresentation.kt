@@ -36,7 +36,7 @@ class AndroidDeviceDataPresentation : BaseRepository() {
         deviceBasicInfo: DeviceBasicInfo.Android?,
         deviceCapabilitiesInfo: DeviceCapabilitiesInfo?,
     ): BasicInfoPresentation = BasicInfoPresentation(
-        udid = deviceBasicInfo?.udid.toString(),
+        udid = deviceBasicInfo?.udid?.toString() ?: "-",
         brand = deviceBasicInfo?.brand?.toString() ?: "-",
         deviceName = deviceBasicInfo?.deviceName?.toString() ?: "-",
         modelName = deviceBasicInfo?.modelName.let { modelName ->
@@ -84,7 +84,7 @@ class AndroidDeviceDataPresentation : BaseRepository() {
                 }
             if (deviceCapabilitiesInfo.isDualSIM == true) {
                 "$firstBand/$secondBand"
-            } else deviceBasicInfo?.bands.toString()
+            } else deviceBasicInfo?.bands?.toString() ?: "-"
         } else {
             MR.strings.na.localized()
         },
