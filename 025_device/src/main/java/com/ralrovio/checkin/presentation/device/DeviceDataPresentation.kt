@@ -41,7 +41,7 @@ class DeviceDataPresentation : BaseRepository() {
         deviceBasicInfo: DeviceBasicInfo.IOS?,
         deviceCapabilitiesInfo: DeviceCapabilitiesInfo.IOS?,
     ): BasicInfoPresentation {
-        val udid = deviceBasicInfo?.udid.toString()
+        val udid = deviceBasicInfo?.udid?.toString() ?: "-"
         val devicename = deviceBasicInfo?.deviceName?.toString() ?: "-"
         val modelName = deviceBasicInfo?.modelName?.toString() ?: "-"
         // Bands only show when telephony is known to be present. Null capabilities and a false
@@ -102,7 +102,7 @@ class DeviceDataPresentation : BaseRepository() {
             else -> "N/A"
         }
         val imei2 = when (deviceCapabilitiesInfo?.isDualSIM) {
-            true -> deviceBasicInfo?.imei2.toString()
+            true -> deviceBasicInfo?.imei2?.toString() ?: "-"
             else -> "N/A"
         }
         val brand = deviceBasicInfo?.brand?.toString() ?: "-"
