@@ -818,8 +818,7 @@ class UserRepository internal constructor(
     /**
      * Checks run in a fixed order and the first failure decides the result: profile load, email
      * verified, phone verified, token and sign-in, organization, then stores. A ServiceException
-     * from verifyInvite is not caught here and reaches the caller, because the organization block
-     * below catches only AdCentralClientException.
+     * from verifyInvite is logged and reported as OrganizationNotFound.
      */
     suspend fun userIsReady(): UserIsReadyResult = withRepositoryContext {
         var selfUser: User? = try {
@@ -857,7 +856,12 @@ class UserRepository internal constructor(
                 // organization returned by getOrganization skips the invite check and the second
                 // sign-in.
                 if (organization == null) {
-                    organization = verifyInvite() // Checks if the user was invited to an organization
+                    organization = try {
+                        verifyInvite() // Checks if the user was invited to an organization
+                    } catch (e: ServiceException) {
+                        logger.w(e)
+                        return@withRepositoryContext UserIsReadyResult.Error.OrganizationNotFound
+                    }
                     if (organization != null) {
                         // Sign in again with a fresh token
                         val newToken = try {
