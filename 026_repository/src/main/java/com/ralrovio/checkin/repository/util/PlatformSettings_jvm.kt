@@ -76,7 +76,7 @@ fun getPlatformSettings(): Settings {
  */
 private fun Properties.loadSafely(file: File) {
     try {
-        loadFromXML(FileInputStream(file))
+        FileInputStream(file).use { loadFromXML(it) }
     } catch (exception: Exception) {
         logger.w(RuntimeException("Failed to load file ${file.name}", exception))
     }
