@@ -136,7 +136,7 @@ class UtilRepository(private val apiClient: CheckInServiceClient?) : BaseReposit
         }
 
         val nfcIC1 = internalDiagnosticInfo.nfcIC?.lowercase()
-        if (nfcIC1 == "damaged" && deviceCapabilitiesInfo.hasNFC == true) {
+        if (nfcIC1 == "damaged" && deviceCapabilitiesInfo.hasNFC == true && !internalHardwareProblems.contains("- NFC")) {
             internalHardwareProblems.add("- NFC")
         }
 
