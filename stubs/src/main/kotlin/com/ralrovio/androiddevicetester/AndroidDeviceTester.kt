@@ -165,6 +165,8 @@ object AndroidDeviceTester {
 
     fun backlightDown(udid: String): Int = command(udid, "lower the backlight")
 
+    fun enableWifi(udid: String): Int = command(udid, "enable Wi-Fi")
+
     fun disableWifi(udid: String): Int = command(udid, "disable Wi-Fi")
 
     fun enableSpeaker(udid: String): Int = command(udid, "enable the speaker")

@@ -134,7 +134,7 @@ class AndroidDataRepository : BaseRepository() {
         // values that do not apply to that property, for example INCREMENT on NFC.
         return when (deviceProperty) {
             AndroidProperties.WIFI -> when (value) {
-                AndroidPropertiesValues.ENABLE -> 0
+                AndroidPropertiesValues.ENABLE -> AndroidDeviceTester.enableWifi(udid)
                 AndroidPropertiesValues.DISABLE -> AndroidDeviceTester.disableWifi(udid)
                 else -> 0
             }
