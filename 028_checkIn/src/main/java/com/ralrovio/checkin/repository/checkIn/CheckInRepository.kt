@@ -93,7 +93,7 @@ import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.isSuccess
 import io.ktor.util.cio.writeChannel
-import io.ktor.utils.io.copyTo
+import io.ktor.utils.io.copyAndClose
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -1176,7 +1176,7 @@ class CheckInRepository(
             if (response.status.isSuccess()) {
                 // The response body is copied as a channel straight into the file, and the path is
                 // returned once the copy finishes.
-                response.bodyAsChannel().copyTo(file.writeChannel())
+                response.bodyAsChannel().copyAndClose(file.writeChannel())
                 return@withRepositoryContext file.absolutePath
             } else {
                 // The file is opened for writing only on a success status, so after this throw
