@@ -147,10 +147,9 @@ class DeviceDataRepository : BaseRepository() {
                                 }
                             }
 
-                            // The running snapshot is carried forward only when lite is true.
-                            // Otherwise each result is the initial info plus the current event
-                            // alone, so earlier events are not merged in.
-                            if (lite) diagnosticsInfo = newDiagnostic
+                            // The running snapshot is carried forward, so each result merges the
+                            // initial info with every event received so far.
+                            diagnosticsInfo = newDiagnostic
 
                             // Every event type is recorded, including ones the when above ignores.
                             // Only the keys named in the list below affect completion.
@@ -908,6 +907,10 @@ class DeviceDataRepository : BaseRepository() {
         }
 
         if (deviceCapabilitiesInfo.hasWirelessCharge == true) {
+            manualTestHardwareTests++
+        }
+
+        if (deviceCapabilitiesInfo.hasLEDFlash == true) {
             manualTestHardwareTests++
         }
 
