@@ -3,6 +3,7 @@ package com.ralrovio.checkin.repository.tradeins
 import com.ralrovio.checkin.repository.tradeins.TradeInsRepository.Companion.logger
 import com.ralrovio.checkin.client.ServiceException
 import java.io.File
+import java.io.IOException
 
 /**
  * Writes content under assets/tradein-files, replacing any same-named file, and returns its
@@ -22,6 +23,10 @@ suspend fun saveLocalFileContent(resourcesPath: String, fileName: String, conten
 
         fileToSve.absolutePath
     } catch (e: ServiceException) {
+        logger.w(e) { "Unexpected error message" }
+
+        ""
+    } catch (e: IOException) {
         logger.w(e) { "Unexpected error message" }
 
         ""
