@@ -439,6 +439,9 @@ class TradeInsRepository(internal val apiClient: CheckInServiceClient, internal 
             } catch (ex: AdCentralClientException) {
                 logger.w(ex) { "Unexpected error message" }
                 null
+            } catch (ex: ServiceException) {
+                logger.w(ex) { "Unexpected error message" }
+                null
             }
         }
     }
@@ -694,8 +697,8 @@ class TradeInsRepository(internal val apiClient: CheckInServiceClient, internal 
             )
             // Grouping by model name gives default pricing the same keys as the organization map.
             val defaultPricing = apiClient.buyback.getTradeinPricings(names, country)
-            // Default pricing replaces the organization entry for the same model name
-            organizationPricing + defaultPricing.groupBy { it.modelName }
+            // Organization pricing replaces the default entry for the same model name
+            defaultPricing.groupBy { it.modelName } + organizationPricing
         } catch (exception: ServiceException) {
             logger.w(exception, message = "Unexpected error message")
             null
