@@ -9,10 +9,10 @@ sealed class AuthResult {
     ) : AuthResult()
 
     /**
-     * Private constructor allows no subclass outside; these objects extend AuthResult directly.
+     * Private constructor allows no subclass outside; these objects extend Error.
      */
     abstract class Error private constructor() : AuthResult() {
-        object EmailExists : AuthResult()
-        object Unknown : AuthResult()
+        object EmailExists : Error()
+        object Unknown : Error()
     }
 }
