@@ -8,6 +8,7 @@ sealed class UpdateActivityFeedRequest {
     /**
      * Type discriminator value in JSON; without it, the fully qualified class name is used.
      */
+    @Serializable
     @SerialName("CheckInPhotos")
     data class CheckInPhotos(
         val activityFeedId: Int,
