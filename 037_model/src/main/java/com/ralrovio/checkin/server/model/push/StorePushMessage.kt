@@ -10,7 +10,7 @@ sealed class StorePushMessage : PushMessage {
     @Serializable
     data class Update(
         val storeId: Int,
-    ) : StripeStatusMessage()
+    ) : StorePushMessage()
 
     @Serializable
     sealed class StripeStatusMessage : StorePushMessage() {
