@@ -7,7 +7,7 @@ sealed class SignUpResult {
     data class Success(val customToken: String) : SignUpResult()
 
     sealed class Error : SignUpResult() {
-        object EmailExists : SignUpResult()
-        object Unknown : SignUpResult()
+        object EmailExists : Error()
+        object Unknown : Error()
     }
 }
