@@ -3,8 +3,8 @@ package com.ralrovio.checkin.server.model.utils
 object Regexs {
 
     val EMAIL = Regex("^[\\w!#\$%&'*+/=?`{|}~^-]+(?:\\.[\\w!#\$%&'*+/=?`{|}~^-]+)*@(?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,25}\$")
-    val NAME = Regex("^[-@.\\/#&()=+!\$%^*_`~,<>?;':{}\\w\\s]*\${2,}")
-    val ADDRESS = Regex("^[-@.\\/#&()=+!\$%^*_`~,<>?;':{}\\w\\s]*\${5,}")
+    val NAME = Regex("^[-@.\\/#&()=+!\$%^*_`~,<>?;':{}\\w\\s]+\$")
+    val ADDRESS = Regex("^[-@.\\/#&()=+!\$%^*_`~,<>?;':{}\\w\\s]{5,}\$")
     val ZIP_CODE = Regex("[0-9]{4,}")
     val CITY = Regex(".{2,}")
     val STATE = Regex(".{2,}")
