@@ -56,7 +56,7 @@ class CustomersListScreenModel(
 
     fun onFetchMore() {
         val state = state.value
-        if (state.loading || !state.allowFetchMore) return
+        if (state.loading || fetchJob?.isActive == true || !state.allowFetchMore) return
         fetchJob = launchDefault(screenModelScope) { fetchPage() }
     }
 
@@ -102,9 +102,14 @@ class CustomersListScreenModel(
         if (!state.importEnabled) return
         mutableState.update { it.copy(importing = true) }
         launchDefault(screenModelScope) {
-            val customers = state.csvRows.filter { it.itemValid }.map { it.toCustomer(state.store.id) }
-            val inserted = customers.chunked(500).all { customerRepository.customersBulkInsert(it, state.store.id) }
-            mutableState.update { it.copy(importing = false, csvRows = if (inserted) emptyList() else it.csvRows) }
+            val validRows = state.csvRows.filter { it.itemValid }
+            val customers = validRows.map { it.toCustomer(state.store.id) }
+            var insertedCount = 0
+            val inserted = customers.chunked(500).all { chunk ->
+                customerRepository.customersBulkInsert(chunk, state.store.id).also { ok -> if (ok) insertedCount += chunk.size }
+            }
+            val insertedRowIds = validRows.take(insertedCount).map { it.rowId }.toSet()
+            mutableState.update { it.copy(importing = false, csvRows = if (inserted) emptyList() else it.csvRows.filterNot { row -> row.rowId in insertedRowIds }) }
             if (inserted) {
                 notify(MR.strings.import_successful_yes.localized(), MR.strings.import_completed.localized(), NotificationType.SUCCESS)
                 onSearch(this@CustomersListScreenModel.state.value.query)
