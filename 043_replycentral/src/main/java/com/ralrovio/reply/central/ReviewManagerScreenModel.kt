@@ -13,6 +13,7 @@ import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.repository.replycentral.ReplyCentralRepository
 import com.ralrovio.coroutines.launchDefault
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -57,6 +58,8 @@ class ReviewManagerScreenModel(
     private fun perform(block: suspend () -> Unit) = launchDefault(screenModelScope) {
         try {
             block()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             mutableState.update { it.copy(loading = false) }
             eventsMutableFlow.emit(Events.Notification(MR.strings.unexpected_error.localized(), e.message.orEmpty(), NotificationType.ERROR))
@@ -91,7 +94,7 @@ class ReviewManagerScreenModel(
 
     fun onFetchMore() {
         val state = state.value
-        if (state.loading || !state.allowFetchMore) return
+        if (state.loading || !state.allowFetchMore || fetchJob?.isActive == true) return
         fetchJob = perform { fetchPage() }
     }
 
