@@ -18,6 +18,7 @@ import com.ralrovio.checkin.model.NotificationType
 import com.ralrovio.checkin.repository.organization.OrganizationRepository
 import com.ralrovio.checkin.repository.replycentral.reports.ReportsRepository
 import com.ralrovio.coroutines.launchDefault
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -85,6 +86,8 @@ class ReportsManagerScreenModel(
                     ReviewSummarySentimentRequest(storeIds.ifEmpty { state.stores.map { it.id } }, state.from, state.to)
                 )
                 mutableState.update { it.copy(loading = false, report = report, pages = pages, summary = summary) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 mutableState.update { it.copy(loading = false) }
                 eventsMutableFlow.emit(Events.Notification(MR.strings.unexpected_error.localized(), e.message.orEmpty(), NotificationType.ERROR))
