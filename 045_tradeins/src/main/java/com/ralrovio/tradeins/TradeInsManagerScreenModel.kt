@@ -21,6 +21,8 @@ import com.ralrovio.checkin.repository.device.DeviceRepository
 import com.ralrovio.checkin.repository.tradeins.TradeInsRepository
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.coroutineContext
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlin.time.Duration.Companion.days
@@ -63,6 +65,8 @@ class TradeInsManagerScreenModel(
 
     private val country = tradeInCountry(store, organization)
     private var searchJob: Job? = null
+    private var reportJob: Job? = null
+    private var modelJob: Job? = null
 
     init {
         onSearch("")
@@ -74,12 +78,15 @@ class TradeInsManagerScreenModel(
             Tab.TRADE_INS -> onSearch(state.value.query)
             Tab.REPORT -> onReportDays(state.value.reportDays)
             Tab.CONTRACT -> launch {
-                val checks = runCatching { repository.getContractChecksByOrganization(organization.id) }.getOrNull().orEmpty()
-                val settings = runCatching { repository.getTradeInSettings(organization.id, country) }.getOrNull()
+                val checks = runCatching { repository.getContractChecksByOrganization(organization.id) }
+                    .onFailure { if (it !is CancellationException) notify("The contract checks could not be loaded.") }.getOrNull().orEmpty()
+                val settings = runCatching { repository.getTradeInSettings(organization.id, country) }
+                    .onFailure { if (it !is CancellationException) notify("The contract settings could not be loaded.") }.getOrNull()
                 update { it.copy(checks = checks, contractSettings = settings) }
             }
             Tab.SETTINGS -> launch {
-                val settings = runCatching { repository.getTradeinStoreSettings(store.id) }.getOrNull() ?: TradeinStoreSettings(store.id)
+                val settings = runCatching { repository.getTradeinStoreSettings(store.id) ?: TradeinStoreSettings(store.id) }
+                    .onFailure { if (it !is CancellationException) notify("The settings could not be loaded.") }.getOrNull() ?: return@launch
                 update { it.copy(quoteValidDays = settings.quoteValidDays.toString(), quoteMessage = settings.quoteMessage.orEmpty()) }
             }
             Tab.PRICING -> onModelQuery("")
@@ -101,11 +108,13 @@ class TradeInsManagerScreenModel(
     }
 
     fun onReportDays(days: Int) {
+        reportJob?.cancel()
         update { it.copy(reportDays = days) }
-        launch {
+        reportJob = launch {
             val now = Clock.System.now()
             val report = runCatching { repository.getTradeinsReport(now - days.days, now, organization.id) }
-                .onFailure { notify("The report could not be loaded.") }.getOrNull().orEmpty()
+                .onFailure { if (it !is CancellationException) notify("The report could not be loaded.") }.getOrNull().orEmpty()
+            coroutineContext.ensureActive()
             update { it.copy(report = report) }
         }
     }
@@ -138,14 +147,17 @@ class TradeInsManagerScreenModel(
 
     /** Reads the price of every capacity and grade of [model], and the campaigns for it. */
     fun onModel(model: DeviceModel) {
+        modelJob?.cancel()
         update { it.copy(model = model, prices = emptyMap(), campaigns = emptyMap()) }
-        launch {
+        modelJob = launch {
             val carrier = state.value.carrier
             val brand = runCatching { deviceRepository.getDeviceBrand(model.brandId)?.name }.getOrNull().orEmpty()
             val capacities = runCatching { repository.getDeviceModelCapacitiesWithPricing(model.id, organization.id) }.getOrNull().orEmpty()
+            var pricingFailed = false
             val prices = capacities.associateWith { capacity ->
                 getStandardGrading().associateWith { grade ->
-                    runCatching { repository.getTradeinPricing(country, carrier, grade, organization.id, capacity.id) }.getOrNull()?.price
+                    runCatching { repository.getTradeinPricing(country, carrier, grade, organization.id, capacity.id) }
+                        .onFailure { pricingFailed = true }.getOrNull()?.price
                 }
             }
             val campaigns = capacities.associateWith { capacity ->
@@ -153,6 +165,8 @@ class TradeInsManagerScreenModel(
                     repository.searchDeviceCampaigns(store.id, organization.id, country, brand, model.name, capacity.name, null, 20, 0)
                 }.getOrNull().orEmpty()
             }
+            coroutineContext.ensureActive()
+            if (pricingFailed) notify("Some prices could not be loaded.")
             update { it.copy(brand = brand, prices = prices, campaigns = campaigns) }
         }
     }
