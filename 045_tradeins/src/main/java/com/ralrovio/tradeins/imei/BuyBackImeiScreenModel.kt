@@ -54,8 +54,9 @@ class BuyBackImeiScreenModel(
         launch {
             val gsm = repository.getDeviceGsmData(imei, store.id)
             val burned = if (isSamsung) repository.getSamsungImeiStatus(imei) else null
-            update { it.copy(gsm = gsm, samsungBurned = burned) }
+            update { if (it.imei == imei) it.copy(gsm = gsm, samsungBurned = burned) else it }
             when {
+                state.value.imei != imei -> Unit
                 gsm == null -> notify("The IMEI could not be checked.")
                 state.value.invalidMessage != null -> notify(state.value.invalidMessage!!)
                 state.value.blacklisted -> notify("This IMEI is blacklisted: the phone cannot be bought.", NotificationType.WARNING)
