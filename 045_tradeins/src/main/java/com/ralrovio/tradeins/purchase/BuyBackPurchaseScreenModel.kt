@@ -64,7 +64,8 @@ class BuyBackPurchaseScreenModel(
                 notify("The trade-in could not be read.")
                 return@launch
             }
-            val customer = draft.value.customer ?: buyBack.customerId?.let { (customerRepository.get(it) as? CustomerResult.Success)?.customer }
+            val customer = draft.value.customer?.takeIf { draft.value.buyBack?.uuid == buybackUuid }
+                ?: buyBack.customerId?.let { (customerRepository.get(it) as? CustomerResult.Success)?.customer }
             val text = runCatching {
                 repository.getContractText(organization.id, tradeInCountry(store, organization), organization.type == OrganizationTypes.STANDARD)
             }.getOrDefault("")
