@@ -23,6 +23,7 @@ import com.ralrovio.tradeins.TradeInDraft
 import com.ralrovio.tradeins.TradeInScreenModel
 import com.ralrovio.tradeins.startTradeIn
 import com.ralrovio.tradeins.tradeInCountry
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
 /**
@@ -68,6 +69,7 @@ class BuyBackQuoteScreenModel(
 
     private val country = tradeInCountry(store, organization)
     private var searchJob: Job? = null
+    private var customerJob: Job? = null
 
     init {
         if (quoteId == null) onSearch() else openQuote(quoteId)
@@ -77,7 +79,8 @@ class BuyBackQuoteScreenModel(
         searchJob?.cancel()
         update { it.copy(query = query, statuses = statuses) }
         searchJob = launch {
-            val quotes = runCatching { repository.searchQuotes(store.id, query.trim(), statuses.ifEmpty { TradeinQuoteStatuses.entries }, 50, 0) }.getOrNull()
+            val quotes = runCatching { repository.searchQuotes(store.id, query.trim(), statuses.ifEmpty { TradeinQuoteStatuses.entries }, 50, 0) }
+                .onFailure { if (it is CancellationException) throw it }.getOrNull()
             if (quotes == null) notify("The quotes could not be loaded.")
             val customers = (customerRepository.get(quotes.orEmpty().map { it.customerId }.distinct()) as? CustomersResult.Success)?.customers.orEmpty()
             update { it.copy(quotes = quotes.orEmpty(), quoteCustomers = customers.associateBy { c -> c.id }) }
@@ -85,14 +88,18 @@ class BuyBackQuoteScreenModel(
     }
 
     fun onCustomerQuery(query: String) {
+        customerJob?.cancel()
         update { it.copy(customerQuery = query) }
-        launch {
+        customerJob = launch {
             val found = (customerRepository.search(store.id, query.trim(), 0) as? CustomersResult.Success)?.customers.orEmpty()
             update { it.copy(customers = found.take(8)) }
         }
     }
 
-    fun onCustomer(customer: Customer) = update { it.copy(customer = customer, customers = emptyList(), customerQuery = customer.name) }
+    fun onCustomer(customer: Customer) = run {
+        customerJob?.cancel()
+        update { it.copy(customer = customer, customers = emptyList(), customerQuery = customer.name) }
+    }
 
     fun onModelQuery(query: String) {
         launch {
@@ -174,10 +181,12 @@ class BuyBackQuoteScreenModel(
                     .orEmpty().ifEmpty { runCatching { repository.getDeviceModelCapacities(quote.deviceModelId) }.getOrNull().orEmpty() }
                     .firstOrNull { it.id == quote.deviceModelCapacityId }
                 val brand = s.quoteModel?.let { runCatching { deviceRepository.getDeviceBrand(it.brandId)?.name }.getOrNull() }.orEmpty()
-                repository.updateBuyBackCustomer(buyBack.uuid, quote.customerId)
-                repository.updateBuyBackTestMade(buyBack.uuid, "", brand, s.quoteModel?.name.orEmpty(), DeviceTypes.SMARTPHONE.rawValue, "", "")
-                repository.setQuoteAsConverted(buyBack.id, s.quoteModel, capacity, quote.deviceCarrierMode)
-                TradeInDraft(
+                val converted = runCatching {
+                    repository.updateBuyBackCustomer(buyBack.uuid, quote.customerId)
+                    repository.updateBuyBackTestMade(buyBack.uuid, "", brand, s.quoteModel?.name.orEmpty(), DeviceTypes.SMARTPHONE.rawValue, "", "")
+                    repository.setQuoteAsConverted(buyBack.id, s.quoteModel, capacity, quote.deviceCarrierMode)
+                }.onFailure { if (it is CancellationException) throw it }.isSuccess
+                if (!converted) null.also { notify("The quote could not be converted.") } else TradeInDraft(
                     buyBack = buyBack.copy(customerId = quote.customerId, deviceManufacturer = brand, deviceModel = s.quoteModel?.name),
                     customer = s.quoteCustomer, model = s.quoteModel, brand = brand, capacity = capacity,
                     carrier = quote.deviceCarrierMode ?: DeviceCarrierModes.UNLOCKED, topPrice = quote.offer, quoteId = quote.id,
