@@ -42,6 +42,7 @@ class BuyBackSelectionScreenModel(
 
     private val country = tradeInCountry(store, organization)
     private var searchJob: Job? = null
+    private var priceRequest = 0
 
     init {
         onSearch("")
@@ -63,8 +64,9 @@ class BuyBackSelectionScreenModel(
             val brand = runCatching { deviceRepository.getDeviceBrand(model.brandId)?.name }.getOrNull().orEmpty()
             // Capacities the price list knows; without prices, the catalogue's.
             val capacities = runCatching { repository.getDeviceModelCapacitiesWithPricing(model.id, organization.id) }.getOrNull()
-                .orEmpty().ifEmpty { runCatching { repository.getDeviceModelCapacities(model.id) }.getOrNull().orEmpty() }
-            update { it.copy(capacities = capacities, selection = it.selection.copy(brand = brand)) }
+                .orEmpty().ifEmpty { runCatching { repository.getDeviceModelCapacities(model.id) }
+                    .onFailure { it.throwIfCancellation(); notify("The capacities could not be loaded.") }.getOrNull().orEmpty() }
+            update { if (it.selection.model != model) it else it.copy(capacities = capacities, selection = it.selection.copy(brand = brand)) }
         }
     }
 
@@ -83,8 +85,10 @@ class BuyBackSelectionScreenModel(
         val model = selection.model ?: return
         val capacity = selection.capacity ?: return
         update { it.copy(loadingPrice = true) }
+        val request = ++priceRequest
         launch {
             val price = runCatching { repository.getTradeinTopPricing(country, organization.id, model.id, selection.carrier, capacity.id) }.getOrNull()
+            if (request != priceRequest) return@launch
             if (price == null) notify("No price is set for this device.")
             update { it.copy(loadingPrice = false, selection = it.selection.copy(topPrice = price?.price)) }
         }
