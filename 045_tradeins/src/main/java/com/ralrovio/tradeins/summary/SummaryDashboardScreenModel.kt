@@ -45,7 +45,10 @@ class SummaryDashboardScreenModel(
 
     fun load() {
         launch {
-            val buyBack = repository.getBuyBack(buybackUuid) ?: return@launch notify("The trade-in could not be read.")
+            val buyBack = repository.getBuyBack(buybackUuid) ?: return@launch run {
+                update { it.copy(loading = false) }
+                notify("The trade-in could not be read.")
+            }
             val customer = buyBack.customerId?.let { (customerRepository.get(it) as? CustomerResult.Success)?.customer }
             val transaction = runCatching { repository.getTradeinPaymentsTransaction(buyBack.storeId, buyBack.id) }.getOrNull()
             val allowed = if (feature == CheckinFeatureTypes.BUYBACK_MANAGER) TradeinStatusModes::managerAllowed else TradeinStatusModes::canChangeTo
