@@ -43,7 +43,8 @@ fun createHttpClient(
 
             override fun log(message: String) = logger.d(message)
         }
-        level = LogLevel.ALL
+        // HEADERS logs headers, but not bodies, so passwords and tokens in bodies stay out of the log.
+        level = LogLevel.HEADERS
         sanitizeHeader { it.needsSanitization() }
     }
     install(ContentNegotiation) {
