@@ -18,10 +18,13 @@ import com.ralrovio.checkin.login.views.VerifyPasswordPhoneComponent
 import com.ralrovio.checkin.login.views.VerifyPhoneNumberComponent
 import com.ralrovio.checkin.model.Language
 import com.ralrovio.checkin.repository.auth.AuthResult
+import com.ralrovio.checkin.client.manager.AuthState
+import com.ralrovio.logger.Logger
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
 /** Signing in to an existing account through the login flow (issue: Base UI kit and the sign-in screens). */
@@ -131,5 +134,22 @@ class SignInTest {
         } finally {
             flow.deps.utilRepository.setLanguageSettings(Language("en"))
         }
+    }
+
+    @Test
+    fun signInLeavesThePasswordAndTheIdTokenOutOfTheLog() {
+        val lines = mutableListOf<String>()
+        val log = object : Logger.LogHandler {
+            override fun log(level: Logger.Level, tag: String, message: String?, t: Throwable?) { message?.let { synchronized(lines) { lines += it } } }
+        }
+        Logger.addLogHandler(log)
+        try {
+            flow.signIn(owner.user.email)
+            flow.awaitAuthorized()
+        } finally {
+            Logger.removeLogHandler(log)
+        }
+        val idToken = (flow.deps.authRepository.authStateFlow.value as AuthState.Authorized).idToken
+        synchronized(lines) { assertTrue(lines.none { "secret-1" in it || idToken in it }, lines.joinToString("\n")) }
     }
 }
