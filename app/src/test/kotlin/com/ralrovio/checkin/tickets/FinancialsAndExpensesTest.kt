@@ -42,6 +42,9 @@ import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
+import kotlinx.datetime.minus
+import kotlinx.datetime.plus
+import kotlinx.datetime.toLocalDateTime
 
 /** Financial reports and the till (issue: Check-in tickets, financials and expenses). */
 class FinancialsAndExpensesTest {
@@ -140,5 +143,18 @@ class FinancialsAndExpensesTest {
         events.awaitEvent<ExpensesDashboardScreenModel.Events.Notification>()
         assertEquals(4, csv.readLines().size)
         assertTrue(csv.readText().contains("evening") && csv.readText().contains("lunch"))
+    }
+
+    @Test
+    fun lastWeekFilterCoversSundayToSaturdayBeforeThisWeek() {
+        val tz = kotlinx.datetime.TimeZone.currentSystemDefault()
+        val filter = SearchFilters.LAST_WEEK.getDateFilter()
+        val first = filter.startDate.toLocalDateTime(tz).date
+        val today = Clock.System.now().toLocalDateTime(tz).date
+        assertEquals(kotlinx.datetime.DayOfWeek.SUNDAY, first.dayOfWeek)
+        assertEquals(first.plus(kotlinx.datetime.DatePeriod(days = 6)), filter.endDate.toLocalDateTime(tz).date)
+        // the day after it is this week's Sunday: today or up to six days before
+        val thisSunday = first.plus(kotlinx.datetime.DatePeriod(days = 7))
+        assertTrue(thisSunday <= today && thisSunday > today.minus(kotlinx.datetime.DatePeriod(days = 7)), "$first for $today")
     }
 }
