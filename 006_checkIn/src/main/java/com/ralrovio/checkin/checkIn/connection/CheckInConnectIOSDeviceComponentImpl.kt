@@ -92,7 +92,10 @@ internal class CheckInConnectIOSDeviceComponentImpl(
 
                             pairingInfo.isPaired == true && pairingInfo.passwordRequired == false && pairingInfo.deviceLocked == false -> {
                                 if (isValidIosDeviceType(device.udid)) {
-                                    // This arms the USB-disconnect check below.
+                                    // The paired device's uuid is kept, so later lists with the
+                                    // same device do not pair it again. This arms the
+                                    // USB-disconnect check below.
+                                    componentData = componentData.copy(uuid = device.udid)
                                     componentData.wasReading = true
                                     output(Output.DevicePaired)
                                     DeviceOK
