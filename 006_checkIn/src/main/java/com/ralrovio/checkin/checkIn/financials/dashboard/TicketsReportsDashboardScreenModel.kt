@@ -568,7 +568,7 @@ class TicketsReportsDashboardScreenModel(
         val result = if (offset != null) {
             response
         } else {
-            (response + currentState.paymentsDetail).distinctBy { it.transactionId }
+            (currentState.paymentsDetail + response).distinctBy { it.transactionId }
         }
         mutableState.update {
             it.copy(paymentsDetail = result)
