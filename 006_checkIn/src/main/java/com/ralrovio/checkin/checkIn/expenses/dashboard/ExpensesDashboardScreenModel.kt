@@ -11,7 +11,6 @@ import com.adcentral.localization.MR
 import com.adcentral.localization.two.AR
 import com.ralrovio.checkin.base.format2Decimals
 import com.ralrovio.checkin.base.formatShortV6
-import com.ralrovio.checkin.base.getLastDayOfMonth
 import com.ralrovio.checkin.base.util.Resources
 import com.ralrovio.checkin.base.util.exportCsv
 import com.ralrovio.checkin.model.NotificationType
@@ -26,7 +25,6 @@ import com.ralrovio.csv.Csv
 import com.ralrovio.environment.Environment
 import com.ralrovio.environment.OS
 import java.io.File
-import kotlin.time.Duration.Companion.days
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -40,9 +38,11 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.datetime.Clock
+import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atStartOfDayIn
+import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 
 class ExpensesDashboardScreenModel(
@@ -142,18 +142,17 @@ class ExpensesDashboardScreenModel(
         // The first day of the current month at local midnight.
         val currentStartOfMonth = LocalDate(currentDate.year, currentDate.monthNumber, 1)
             .atStartOfDayIn(timezone)
-        val lastDayDuration = getLastDayOfMonth(
-            month = currentDate.monthNumber,
-            year = currentDate.year
-        ).days
-        // endDate is the start plus the month's day count minus 1 ms, so with 30 days it is the
-        // last millisecond of day 30 and the next month's first instant stays out of the range.
+        // The first day of the next month at local midnight.
+        val nextStartOfMonth = LocalDate(currentDate.year, currentDate.monthNumber, 1)
+            .plus(DatePeriod(months = 1)).atStartOfDayIn(timezone)
+        // endDate is 1 ms before the next month starts, so it is the last millisecond of the
+        // month's last day and the next month's first instant stays out of the range.
         mutableState.update {
             it.copy(
                 dateFilter = DateFilter(
                     id = SearchFilters.CURRENT_MONTH,
                     startDate = currentStartOfMonth,
-                    endDate = currentStartOfMonth.plus(lastDayDuration - 1.milliseconds)
+                    endDate = nextStartOfMonth.minus(1.milliseconds)
                 )
             )
         }
