@@ -21,6 +21,7 @@ import com.ralrovio.checkin.node
 import com.ralrovio.checkin.onUi
 import com.ralrovio.checkin.shown
 import com.ralrovio.checkin.useAppResources
+import com.adcentral.client.model.checkin.CheckinDiscountTypes
 import com.adcentral.client.model.checkin.TicketInventoryItem
 import com.adcentral.client.model.checkin.TicketsReports
 import com.adcentral.client.model.core.StoreExpensesTypes
@@ -156,5 +157,28 @@ class FinancialsAndExpensesTest {
         // the day after it is this week's Sunday: today or up to six days before
         val thisSunday = first.plus(kotlinx.datetime.DatePeriod(days = 7))
         assertTrue(thisSunday <= today && thisSunday > today.minus(kotlinx.datetime.DatePeriod(days = 7)), "$first for $today")
+    }
+
+    @Test
+    fun theDiscountsReportKeepsOnlyDiscountedSalesWhenTheDateChanges() {
+        val store = signedIn.store
+        val discounted = runBlocking {
+            listOf(100.0, 50.0).map { price ->
+                val ticket = repository.createTicket(store.id, null)!!
+                repository.createOrUpdateInventoryItem(TicketInventoryItem(name = "Screen", ticketId = ticket.id, unitPrice = 10.0, sellingPrice = price, storeId = store.id))
+                if (price == 100.0) repository.updateCheckinTicketDiscount(ticket.id, CheckinDiscountTypes.AMOUNT, 10.0)
+                assertTrue(repository.createPayment(store.id, store.organizationId, ticket.id, 0, 10.0, PaymentTypes.CASH, "deposit"))
+                ticket.id.toString()
+            }.first()
+        }
+        val model = TicketsReportsDashboardScreenModel(store, repository)
+        awaitValue({ model.state.value.salesSummary }) { it != null && it.grossSales > 0 }
+        model.setReport(TicketsReports.DISCOUNTS)
+        awaitValue({ model.state.value.salesDetail.map { it.saleId } }) { it == listOf(discounted) }
+        model.onDateFilter(SearchFilters.YESTERDAY.getDateFilter())
+        awaitValue({ model.state.value.salesSummary?.grossSales }) { it == 0.0 }
+        model.onDateFilter(SearchFilters.THIS_MONTH.getDateFilter())
+        val shown = awaitValue({ model.state.value.salesDetail.map { it.saleId } }) { it.isNotEmpty() }
+        assertEquals(listOf(discounted), shown)
     }
 }
