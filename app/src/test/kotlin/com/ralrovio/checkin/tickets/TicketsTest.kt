@@ -661,4 +661,19 @@ class TicketsTest {
         model.onPrintReport(checkIn)
         awaitValue({ File(dir, "printer").list().orEmpty().toList() }) { it.singleOrNull()?.endsWith("report.pdf") == true }
     }
+
+    @Test
+    fun nextPageOfTicketsGoesBelowTheRowsShown() {
+        val archived = List(21) { newTicket() }
+        runBlocking { repository.updateTicketsStatus(archived.map { it.id }, CheckinTicketStatus.ARCHIVED) }
+        List(11) { newTicket() }
+        val dashboard = dashboard()
+        val archive = TicketsArchivedDashboardScreenModel(signedIn.user, store, repository)
+        val shown = awaitValue({ dashboard.state.value.tickets.map { it.id } }) { it.size == 10 }
+        val shownArchived = awaitValue({ archive.state.value.tickets.map { it.id } }) { it.size == 20 }
+        dashboard.onFetchMoreItems()
+        archive.onFetchMoreItems()
+        assertEquals(shown, awaitValue({ dashboard.state.value.tickets.map { it.id } }) { it.size == 11 }.take(10))
+        assertEquals(shownArchived, awaitValue({ archive.state.value.tickets.map { it.id } }) { it.size == 21 }.take(20))
+    }
 }
