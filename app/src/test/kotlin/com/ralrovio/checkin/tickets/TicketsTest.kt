@@ -676,4 +676,18 @@ class TicketsTest {
         assertEquals(shown, awaitValue({ dashboard.state.value.tickets.map { it.id } }) { it.size == 11 }.take(10))
         assertEquals(shownArchived, awaitValue({ archive.state.value.tickets.map { it.id } }) { it.size == 21 }.take(20))
     }
+
+    @Test
+    fun moreActivityAfterANewCommentBringsTheOlderEntries() {
+        val ticket = newTicket()
+        runBlocking { repeat(10) { repository.createTicketActivityFeed(TicketActivityFeed.Comment(id = 0, storeId = store.id, ticketId = ticket.id,
+            createdAt = kotlinx.datetime.Clock.System.now(), createdBy = signedIn.user.id, message = "Note $it")) } }
+        val model = summary(ticket)
+        val comments = { model.state.value.activityFeeds.filterIsInstance<TicketActivityFeed.Comment>().map { it.message } }
+        awaitValue(comments) { it.size == 10 }
+        model.onCreateActivityComment("Latest")
+        awaitValue(comments) { "Latest" in it && "Note 0" !in it }
+        model.fetchActivityFeed()
+        awaitValue(comments) { "Note 0" in it }
+    }
 }
