@@ -690,4 +690,11 @@ class TicketsTest {
         model.fetchActivityFeed()
         awaitValue(comments) { "Note 0" in it }
     }
+
+    @Test
+    fun theIdTypedIntoTheManualTestIsSaved() {
+        val ticket = newTicket()
+        checkIn(ticket)
+        assertEquals("x", reloaded(ticket).checkins.single().tests.single().deviceId)
+    }
 }
