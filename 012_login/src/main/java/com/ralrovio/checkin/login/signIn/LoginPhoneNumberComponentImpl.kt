@@ -36,8 +36,10 @@ internal class LoginPhoneNumberComponentImpl(
         override val state: Value<LoginPhoneNumberComponent.State> = this@LoginPhoneNumberComponentImpl.state
         override fun login() {
             data = data.copy(loading = true)
+            val code = data.code
+            val number = data.number
             resumePauseLaunch {
-                val user = userRepository.phoneNumberExists(data.code, data.number)
+                val user = userRepository.phoneNumberExists(code, number)
 
                 data = data.copy(loading = false)
 
@@ -46,8 +48,8 @@ internal class LoginPhoneNumberComponentImpl(
                     true -> {
                         output(
                             LoginPhoneNumberComponent.Output.Success(
-                                countryCode = data.code,
-                                phoneNumber = data.number
+                                countryCode = code,
+                                phoneNumber = number
                             )
                         )
                     }
