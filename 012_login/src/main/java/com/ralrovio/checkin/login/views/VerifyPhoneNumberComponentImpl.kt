@@ -141,6 +141,7 @@ internal class VerifyPhoneNumberComponentImpl(
                 minutes = "",
                 seconds = "",
                 showCountDown = false,
+                allowContinue = false,
             )
             // Both trigger calls are handled by the single when below, which matches only
             // UserTriggerVerifyPhoneResult cases.
