@@ -490,6 +490,10 @@ class AndroidDataRepository : BaseRepository() {
             manualTestHardwareTests += 1
         }
 
+        if (deviceCapabilitiesInfo.hasLEDFlash == true) {
+            manualTestHardwareTests += 1
+        }
+
         if (deviceCapabilitiesInfo.hasMic == true) {
             manualTestHardwareTests += 1
         }
@@ -506,7 +510,7 @@ class AndroidDataRepository : BaseRepository() {
     }
 
     /**
-     * Worked example: with every capability true this returns 7 + 8 + 8 + 1 + 2 + 1 = 27. With
+     * Worked example: with every capability true this returns 7 + 8 + 9 + 1 + 2 + 1 = 28. With
      * every capability false or null it returns 3 + 2 + 0 + 4 = 9.
      */
     fun getTotalTests(deviceCapabilitiesInfo: DeviceCapabilitiesInfo.Android): Int {
