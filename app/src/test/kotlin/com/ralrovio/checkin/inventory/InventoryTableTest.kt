@@ -344,4 +344,15 @@ class InventoryTableTest {
         assertFalse(model.state.value.showCategoryMigrationModal)
         assertEquals(listOf("Case iPhone 13", "Screen iPhone 13"), stored().map { it.name }.sorted(), "cancel moves nothing")
     }
+
+    @Test
+    fun allModelsReloadsTheListForEveryModel() {
+        seed("Screen A", models = listOf("iPhone 14"))
+        seed("Screen B", models = listOf("iPhone 13"))
+        val model = table(2)
+        model.pick("Smartphone", "Apple", "iPhone 13")
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen B") }
+        model.onSelectAll(true)
+        awaitValue({ model.state.value.inventoryItems.map { it.name } }) { it == listOf("Screen A", "Screen B") }
+    }
 }
