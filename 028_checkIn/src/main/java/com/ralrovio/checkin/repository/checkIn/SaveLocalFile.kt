@@ -6,6 +6,7 @@ import com.ralrovio.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.IOException
 
 suspend fun CheckInRepository.saveLocalFileWork(resourcesPath: String, fileName: String, content: ByteArray): String {
     return withContext(Dispatchers.IO) {
@@ -31,6 +32,9 @@ suspend fun CheckInRepository.saveLocalFileWork(resourcesPath: String, fileName:
 
             fileToSve.absolutePath
         } catch (e: ServiceException) {
+            logger.log(level = Logger.Level.WARN, tag = logger.tag, throwable = e) { "Unexpected error message" }
+            ""
+        } catch (e: IOException) {
             logger.log(level = Logger.Level.WARN, tag = logger.tag, throwable = e) { "Unexpected error message" }
             ""
         }
