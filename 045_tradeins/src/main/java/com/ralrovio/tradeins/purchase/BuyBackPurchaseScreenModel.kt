@@ -61,6 +61,7 @@ class BuyBackPurchaseScreenModel(
         launch {
             val buyBack = draft.value.buyBack?.takeIf { it.uuid == buybackUuid } ?: repository.getBuyBack(buybackUuid)
             if (buyBack == null) {
+                update { it.copy(loading = false) }
                 notify("The trade-in could not be read.")
                 return@launch
             }
