@@ -223,4 +223,17 @@ class BuyBackTest {
         val payout = runBlocking { repository.getTradeinPaymentsTransaction(shop.store.id, buyBack.id) }
         assertEquals(TradeinPaymentsTransactionTypes.CASH to 250.0, payout.type to payout.initialOffer)
     }
+
+    @Test
+    fun anImeiTypedWhileTheLastOneIsCheckedIsNotSavedAsClean() {
+        val draft = shop.draft()
+        val buyBack = draft.value.buyBack!!
+        val model = BuyBackImeiScreenModel(buyBack.uuid, shop.store, draft, repository)
+        model.onImeiChange("356789012345672")
+        model.onCheck()
+        model.onImeiChange("353456789012348") // typed before the first answer came
+        awaitValue({ model.state.value }) { !it.checking }
+        assertFalse(model.state.value.saved)
+        assertNull(shop.read(buyBack).imei)
+    }
 }
