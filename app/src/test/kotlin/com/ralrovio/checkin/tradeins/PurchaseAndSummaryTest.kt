@@ -173,4 +173,12 @@ class PurchaseAndSummaryTest {
         awaitValue({ manager.state.value }) { it.buyBack?.status == COMPLETED }.let { assertTrue(it.nextStatuses.isEmpty()) } // completed: locked
         shop.read(buyBack).let { assertEquals(Triple(COMPLETED, B, 180.0), Triple(it.status, it.grade, it.cost)) }
     }
+
+    @Test
+    fun aTradeInThatCannotBeReadStopsLoading() {
+        val missing = BuyBack(uuid = "no-such-trade-in")
+        summary(missing).loaded()
+        val purchase = BuyBackPurchaseScreenModel(missing.uuid, shop.store, shop.signedIn.user, shop.organization, shop.draft(), repository, shop.deps.customerRepository)
+        awaitValue({ purchase.state.value }) { !it.loading }
+    }
 }
