@@ -115,4 +115,20 @@ class StatusesAndGradesTest {
         Thread.sleep(300)
         assertEquals(errors, flow.outputs.size) // deleted once: no "not found" error
     }
+
+    @OptIn(InternalComposeUiApi::class) // a key event built by hand
+    @Test
+    fun aGradeOpenedForEditingAndLeftUntouchedIsKept() {
+        val table = DiagnosticFlow(signedIn).table()
+        awaitValue({ table.state.value.deviceGrades.size }) { it == 5 }
+        val scene = table.scene()
+        scene.click("Edit grade")
+        val cell = awaitValue({ onUi { scene.render(); scene.semanticsOwners.first().unmergedRootSemanticsNode.withDescendants().firstOrNull { it.text == "A" } } }) { it != null }!!.boundsInRoot
+        onUi { scene.sendPointerEvent(PointerEventType.Move, cell.center) }
+        scene.click { it.text.isEmpty() && cell.contains(it.boundsInRoot.center) } // the edit icon
+        onUi { scene.render(); scene.sendKeyEvent(KeyEvent(Key.Tab, KeyEventType.KeyDown)); scene.render() } // the field leaves focus
+        Thread.sleep(500)
+        assertEquals(listOf("A+", "A", "B", "C", "D"), grades())
+        onUi { scene.close() }
+    }
 }
