@@ -294,4 +294,19 @@ class StartTest {
         assertIs<AuthResult.Error>(AuthRepository(client).signIn("nobody@shop.test", "secret-1"))
         alert.await()
     }
+
+    @Test
+    fun aModuleOpenedAgainIsNotStackedTwice() {
+        StandInBackend.signedInStore()
+        val dashboard = Root().dashboard()
+        val open = { feature: CheckinFeatureTypes, screen: Class<*> ->
+            onUi { dashboard.model.setFeature(feature) }
+            awaitValue({ dashboard.model.child.value.active.configuration }) { screen.isInstance(it) }
+        }
+        open(CheckinFeatureTypes.INVENTORY, DashboardComponent.Screen.Inventory::class.java)
+        open(CheckinFeatureTypes.CHECK_INS, DashboardComponent.Screen.CheckIns::class.java)
+        open(CheckinFeatureTypes.INVENTORY, DashboardComponent.Screen.Inventory::class.java)
+        val screens = dashboard.model.child.value.items.map { it.configuration::class }
+        assertEquals(screens.distinct(), screens)
+    }
 }
