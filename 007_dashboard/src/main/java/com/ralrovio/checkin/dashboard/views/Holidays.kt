@@ -877,9 +877,9 @@ private fun applyOpeningTime(
             opensAtMeridian = it.meridian.toHourMeridian()
         )
     } else {
-        // Times are compared as HHMM integers, with 12 added to PM hours. For example, 3:05 PM
-        // gives "15" + "05" = 1505 and 9:30 AM gives 930.
-        val selectedItem = if (it.meridian == Meridian.AM) {
+        // Times are compared as HHMM integers, with 12 added to PM hours other than 12. For example,
+        // 3:05 PM gives "15" + "05" = 1505, 12:30 PM gives 1230 and 9:30 AM gives 930.
+        val selectedItem = if (it.meridian == Meridian.AM || it.hours == 12) {
             "${it.hours}${format2Digits(value = it.minutes)}".toInt()
         } else {
             "${it.hours + 12}${format2Digits(value = it.minutes)}".toInt()
@@ -887,7 +887,7 @@ private fun applyOpeningTime(
 
         // The closing hour and minutes are non-null here because the branch above handles a
         // missing closing time.
-        val compareTime = if (row.value.closesAtMeridian == HourMeridianTypes.AM) {
+        val compareTime = if (row.value.closesAtMeridian == HourMeridianTypes.AM || row.value.closesAtHour == 12) {
             "${row.value.closesAtHour!!}${format2Digits(value = row.value.closesAtMinutes!!)}".toInt()
         } else {
             "${row.value.closesAtHour!! + 12}${format2Digits(value = row.value.closesAtMinutes!!)}".toInt()
