@@ -3758,15 +3758,8 @@ fun ButtonSelection(
     }
 }
 
-// This file shows part 30 of 69 of the top-level functions of CheckInManualTestFormComposable.kt.
-// This part holds the multiple-selection button: its focus and hover state, key and pointer handling, and styling.
-// Members used here, declared in other parts:
-// private fun buttonMultipleSelectionLambda4(colorDelegate: MutableState<Color>): Color
-// private fun buttonMultipleSelectionLambda7(isHovered: MutableState<Boolean>, colorDelegate: MutableState<Color>, scope: AwaitPointerEventScope, event: PointerEvent): Unit
-// private fun buttonMultipleSelectionLambda8(isFocused: MutableState<Boolean>, isHovered: MutableState<Boolean>, colorDelegate: MutableState<Color>, scope: AwaitPointerEventScope, event: PointerEvent): Unit
-// private fun buttonMultipleSelectionLambda9(isFocused: MutableState<Boolean>, onFocus: ((Boolean) -> Unit)?, colorDelegate: MutableState<Color>, state: FocusState): Unit
-// private fun buttonMultipleSelectionLambda11(textButton: StringItem, rowScope: RowScope)
-// private fun buttonMultipleSelectionLambda12(fRequester: FocusRequester, disposableEffectScope: DisposableEffectScope): DisposableEffectResult
+// The multiple-selection button: its focus and hover state, key and pointer handling, and styling.
+// Its handlers (highlight, hover, focus, label, dispose) are in ManualTestFormHelpers.kt.
 @Composable
 fun buttonMultipleSelection(
     textButton: StringItem,
@@ -3797,13 +3790,13 @@ fun buttonMultipleSelection(
         backgroundColor = if (currentValues.contains(textButton.id)) {
             Color.White
         } else {
-            if (isFocused.value || isHovered.value) buttonMultipleSelectionLambda4(colorDelegate = colorDelegate)
+            if (isFocused.value || isHovered.value) buttonMultipleSelectionHighlight(colorDelegate = colorDelegate)
             else Color(0xFFEFEFEF)
         },
         contentColor = if (currentValues.contains(textButton.id)) {
             Color.White
         } else {
-            if (isFocused.value || isHovered.value) buttonMultipleSelectionLambda4(colorDelegate = colorDelegate)
+            if (isFocused.value || isHovered.value) buttonMultipleSelectionHighlight(colorDelegate = colorDelegate)
             else Color(0xFFEFEFEF)
         },
         disabledBackgroundColor = if (currentValues.contains(textButton.id)) {
@@ -3849,7 +3842,7 @@ fun buttonMultipleSelection(
         .onPointerEvent(
             eventType = PointerEventType.Enter,
             onEvent = {
-                buttonMultipleSelectionLambda7(
+                onButtonMultipleSelectionHoverEnter(
                     isHovered = isHovered,
                     colorDelegate = colorDelegate,
                     scope = this,
@@ -3860,7 +3853,7 @@ fun buttonMultipleSelection(
         .onPointerEvent(
             eventType = PointerEventType.Exit,
             onEvent = {
-                buttonMultipleSelectionLambda8(
+                onButtonMultipleSelectionHoverExit(
                     isFocused = isFocused,
                     isHovered = isHovered,
                     colorDelegate = colorDelegate,
@@ -3870,7 +3863,7 @@ fun buttonMultipleSelection(
             },
         )
         .onFocusChanged { state ->
-            buttonMultipleSelectionLambda9(
+            onButtonMultipleSelectionFocusChanged(
                 isFocused = isFocused,
                 onFocus = onFocus,
                 colorDelegate = colorDelegate,
@@ -3890,12 +3883,12 @@ fun buttonMultipleSelection(
         colors = colors,
         contentPadding = values,
     ) {
-        buttonMultipleSelectionLambda11(textButton = textButton, rowScope = this)
+        ButtonMultipleSelectionLabel(textButton = textButton, rowScope = this)
     }
     // Keyed on Unit, so the effect starts once when the button enters composition and is not
     // restarted on recomposition.
     DisposableEffect(Unit) {
-        buttonMultipleSelectionLambda12(fRequester = fRequester, disposableEffectScope = this)
+        disposeButtonMultipleSelection(fRequester = fRequester, disposableEffectScope = this)
     }
 }
 

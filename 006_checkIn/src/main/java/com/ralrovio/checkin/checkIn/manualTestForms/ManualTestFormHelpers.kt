@@ -470,28 +470,28 @@ fun toggleCommentContent(
 )
 
 // Handlers of the multiple-selection button (buttonMultipleSelection).
-fun buttonMultipleSelectionLambda4(colorDelegate: MutableState<Color>): Color = colorDelegate.value
+fun buttonMultipleSelectionHighlight(colorDelegate: MutableState<Color>): Color = colorDelegate.value
 
-fun buttonMultipleSelectionLambda7(isHovered: MutableState<Boolean>, colorDelegate: MutableState<Color>, scope: AwaitPointerEventScope, event: PointerEvent) {
+fun onButtonMultipleSelectionHoverEnter(isHovered: MutableState<Boolean>, colorDelegate: MutableState<Color>, scope: AwaitPointerEventScope, event: PointerEvent) {
     isHovered.value = true
     colorDelegate.value = blueColor
 }
 
-fun buttonMultipleSelectionLambda8(isFocused: MutableState<Boolean>, isHovered: MutableState<Boolean>, colorDelegate: MutableState<Color>, scope: AwaitPointerEventScope, event: PointerEvent) {
+fun onButtonMultipleSelectionHoverExit(isFocused: MutableState<Boolean>, isHovered: MutableState<Boolean>, colorDelegate: MutableState<Color>, scope: AwaitPointerEventScope, event: PointerEvent) {
     isHovered.value = false
     colorDelegate.value = if (isFocused.value) blueColor else whiteGrey
 }
 
-fun buttonMultipleSelectionLambda9(isFocused: MutableState<Boolean>, onFocus: ((Boolean) -> Unit)?, colorDelegate: MutableState<Color>, state: FocusState) {
+fun onButtonMultipleSelectionFocusChanged(isFocused: MutableState<Boolean>, onFocus: ((Boolean) -> Unit)?, colorDelegate: MutableState<Color>, state: FocusState) {
     isFocused.value = state.isFocused
     colorDelegate.value = if (state.isFocused) blueColor else whiteGrey
     onFocus?.invoke(state.isFocused)
 }
 
 @Composable
-fun buttonMultipleSelectionLambda11(textButton: StringItem, rowScope: RowScope) = Text(textButton.text, color = Color(0xFF434343), maxLines = 1)
+fun ButtonMultipleSelectionLabel(textButton: StringItem, rowScope: RowScope) = Text(textButton.text, color = Color(0xFF434343), maxLines = 1)
 
-fun buttonMultipleSelectionLambda12(fRequester: FocusRequester, disposableEffectScope: DisposableEffectScope): DisposableEffectResult =
+fun disposeButtonMultipleSelection(fRequester: FocusRequester, disposableEffectScope: DisposableEffectScope): DisposableEffectResult =
     disposableEffectScope.onDispose { }
 
 fun setButtonSelectionColor(colorDelegate: MutableState<Color>, color: Color) {
