@@ -182,11 +182,11 @@ fun UserForm(
             horizontalAlignment = Alignment.Start
         ) {
             val onPhoneCodeChanged: (String) -> Unit = remember(user, onUserChange) {
-                {value -> userFormField4Changed(user, onUserChange, value)}
+                {value -> userFormPhoneCodeChanged(user, onUserChange, value)}
             }
 
             val onPhoneNumberChanged: (String) -> Unit = remember(user, onUserChange) {
-                {value -> userFormField5Changed(user, onUserChange, value)}
+                {value -> userFormPhoneNumberChanged(user, onUserChange, value)}
             }
 
             // Unlike the name fields, no pattern or onValidate is passed, so this form reports no
@@ -217,7 +217,7 @@ fun UserForm(
                 // Toggling the checkbox reports through onUserChange like the text fields.
                 // isEmailVerified is only read from user.value here.
                 val onEmailVerifiedChanged: (Boolean) -> Unit = remember(user, onUserChange) {
-                    {value -> userFormFlag6Changed(user, onUserChange, value)}
+                    {value -> userFormEmailVerifiedChanged(user, onUserChange, value)}
                 }
                 CheckboxTextUI(
                     checked = user.value.isEmailVerified,
@@ -233,7 +233,7 @@ fun UserForm(
                 verticalAlignment = Alignment.Top
             ) {
                 val onPhoneVerifiedChanged: (Boolean) -> Unit = remember(user, onUserChange) {
-                    {value -> userFormFlag7Changed(user, onUserChange, value)}
+                    {value -> userFormPhoneVerifiedChanged(user, onUserChange, value)}
                 }
                 CheckboxTextUI(
                     checked = user.value.isPhoneVerified,
@@ -432,17 +432,17 @@ private fun userFormLastNameChanged(user: MutableState<User>, onUserChange: (Use
  */
 private fun userFormLastNameValidated(onLastNameValidation: (ErrorStatus) -> Unit, status: ErrorStatus) { onLastNameValidation(status) }
 
-private fun userFormField4Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneCode = value); onUserChange(user.value) }
+private fun userFormPhoneCodeChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneCode = value); onUserChange(user.value) }
 
-private fun userFormField5Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneNumber = value); onUserChange(user.value) }
+private fun userFormPhoneNumberChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneNumber = value); onUserChange(user.value) }
 
 /**
  * Each copy replaces one field and keeps the rest, so edits to different fields build on each
  * other.
  */
-private fun userFormFlag6Changed(user: MutableState<User>, onUserChange: (User) -> Unit, flag: Boolean) { user.value = user.value.copy(isEmailVerified = flag); onUserChange(user.value) }
+private fun userFormEmailVerifiedChanged(user: MutableState<User>, onUserChange: (User) -> Unit, flag: Boolean) { user.value = user.value.copy(isEmailVerified = flag); onUserChange(user.value) }
 
-private fun userFormFlag7Changed(user: MutableState<User>, onUserChange: (User) -> Unit, flag: Boolean) { user.value = user.value.copy(isPhoneVerified = flag); onUserChange(user.value) }
+private fun userFormPhoneVerifiedChanged(user: MutableState<User>, onUserChange: (User) -> Unit, flag: Boolean) { user.value = user.value.copy(isPhoneVerified = flag); onUserChange(user.value) }
 
 /**
  * The Settings handlers act the same as the UserForm ones above.
@@ -455,9 +455,9 @@ private fun userFormSettingsLastNameChanged(user: MutableState<User>, onUserChan
 
 private fun userFormSettingsLastNameValidated(onLastNameValidation: (ErrorStatus) -> Unit, status: ErrorStatus) { onLastNameValidation(status) }
 
-private fun userFormSettingsField4Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneCode = value); onUserChange(user.value) }
+private fun userFormSettingsPhoneCodeChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneCode = value); onUserChange(user.value) }
 
-private fun userFormSettingsField5Changed(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneNumber = value); onUserChange(user.value) }
+private fun userFormSettingsPhoneNumberChanged(user: MutableState<User>, onUserChange: (User) -> Unit, value: String) { user.value = user.value.copy(phoneNumber = value); onUserChange(user.value) }
 
 /**
  * The phone value is dropped. The state does not change and no callback runs.
