@@ -718,7 +718,7 @@ fun PasswordAndLocationInput(
                 CardWithScrollbarItem {
                     // The password type (code or pattern) with the password, both needed of an
                     // Android phone.
-                    passwordAndLocationInputContent1(checkInForm, testType, enabled, passwordFocus, onFormChange)
+                    passwordTypeInputContent(checkInForm, testType, enabled, passwordFocus, onFormChange)
                 },
                 CardWithScrollbarItem {
                     Spacer(modifier = Modifier.height(8.dp))
@@ -3300,7 +3300,7 @@ private fun mainProblemInputContent(
  * Password type section
  */
 @Composable
-private fun passwordAndLocationInputContent1(
+private fun passwordTypeInputContent(
   checkInForm: CheckInForm,
   testType: DeviceTestTypes,
   enabled: Boolean,
