@@ -242,7 +242,7 @@ class TicketsSummaryScreenModel(
             pusherRepository.pusherEvents
                 .filterIsInstance<PaymentPushMessage.PaymentProcess>()
                 .filter { it.ticketId == ticket.id }
-                .onEach { TicketsSummaryScreenModel9Lambda2(this@TicketsSummaryScreenModel)(it) }
+                .onEach { PaymentProcessHandler(this@TicketsSummaryScreenModel)(it) }
                 .collect()
         }
 
@@ -250,7 +250,7 @@ class TicketsSummaryScreenModel(
             pusherRepository.pusherEvents
                 .filterIsInstance<PaymentPushMessage.StripeTerminalDeclined>()
                 .filter { it.ticketId == ticket.id }
-                .onEach { TicketsSummaryScreenModel8Lambda2(this@TicketsSummaryScreenModel)(it) }
+                .onEach { StripeTerminalDeclinedHandler(this@TicketsSummaryScreenModel)(it) }
                 .collect()
         }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal class TicketsSummaryScreenModel9Lambda2(private val model: TicketsSummaryScreenModel) {
+internal class PaymentProcessHandler(private val model: TicketsSummaryScreenModel) {
 
     /**
      * Overlapping calls each run their own one-minute timer, so an earlier call can re-enable
