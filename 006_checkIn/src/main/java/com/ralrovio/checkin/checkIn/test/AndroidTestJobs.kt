@@ -16,13 +16,13 @@ internal typealias CheckInTestAndroidModel = CheckInTestAndroidComponentImplMode
 private typealias Step = suspend CoroutineScope.() -> Unit
 
 // Coroutine bodies of the Android test model; each hands on to the job written for it in this package.
-internal fun onSaveTestStep1(component: CheckInTestAndroidComponentImpl, checkInTestData: AndroidDeviceTestDataRepository): Step =
+internal fun onSaveManualTestsStep(component: CheckInTestAndroidComponentImpl, checkInTestData: AndroidDeviceTestDataRepository): Step =
     { component.manualTestsOnSave(checkInTestData) }
 
-internal fun onSaveTestStep2(component: CheckInTestAndroidComponentImpl, checkInTestData: AndroidDeviceTestDataRepository): Step =
+internal fun onSaveUninstallHelperStep(component: CheckInTestAndroidComponentImpl, checkInTestData: AndroidDeviceTestDataRepository): Step =
     { component.uninstallHelperIfInstalled(checkInTestData) }
 
-internal fun onSaveTestStep3(
+internal fun onSaveUploadTestStep(
     deviceCheckIn: DeviceCheckIn,
     component: CheckInTestAndroidComponentImpl,
     model: CheckInTestAndroidComponentImplModel

@@ -204,23 +204,24 @@ internal class CheckInTestAndroidComponentImplModel(
     }
 
     /**
-     * Steps 1 and 2 are tied to the create/destroy lifecycle and step 3 to resume/pause. The
+     * The manual-tests and uninstall-helper steps are tied to the create/destroy lifecycle and the
+     * upload step to resume/pause. The
      * loading flag and job stop at the end run in this same call, right after the launches are
      * registered.
      */
     override fun onSaveTest() {
         component.testData = component.testData.copy(loading = true)
         component.createDestroyLaunch(
-            block = onSaveTestStep1(component = component, checkInTestData = checkInTestData),
+            block = onSaveManualTestsStep(component = component, checkInTestData = checkInTestData),
         )
         component.createDestroyLaunch(
-            block = onSaveTestStep2(
+            block = onSaveUninstallHelperStep(
                 component = component,
                 checkInTestData = checkInTestData
             )
         )
         component.resumePauseLaunch(
-            block = onSaveTestStep3(
+            block = onSaveUploadTestStep(
                 deviceCheckIn = deviceCheckIn,
                 component = component,
                 model = this

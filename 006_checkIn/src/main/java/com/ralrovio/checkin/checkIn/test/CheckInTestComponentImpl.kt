@@ -470,14 +470,14 @@ internal class CheckInTestComponentImpl(
                     // Each Success event launches two more follow-up jobs, using the response it
                     // carries. Both are registered for stopJobs.
                     data.testingJobs.add(createDestroyLaunch {
-                        testSkeletonUpdaterJob1(
+                        skeletonBatteryUpdaterJob(
                             this@CheckInTestComponentImpl,
                             checkInTestData,
                             it
                         )
                     })
                     data.testingJobs.add(createDestroyLaunch {
-                        testSkeletonUpdaterJob2(
+                        skeletonExternalDiagnosticsJob(
                             this@CheckInTestComponentImpl,
                             checkInTestData,
                             it

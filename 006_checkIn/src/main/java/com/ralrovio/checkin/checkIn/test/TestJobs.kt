@@ -32,14 +32,14 @@ internal fun connectedDevicesCollector(
 ) = DeviceConnectionCollector(component, isSkeleton, checkInTestData)
 
 /** Skeleton test arrived: battery polling on the data it carries. */
-internal suspend fun testSkeletonUpdaterJob1(
+internal suspend fun skeletonBatteryUpdaterJob(
     component: CheckInTestComponentImpl,
     checkInTestData: DeviceTestDataRepository,
     response: RunTestResponseSkeleton
 ) = BatteryUpdaterBlock(component, checkInTestData, response)()
 
 /** Skeleton test arrived: external diagnostics on the internal results and capabilities it carries. */
-internal suspend fun testSkeletonUpdaterJob2(
+internal suspend fun skeletonExternalDiagnosticsJob(
     component: CheckInTestComponentImpl,
     checkInTestData: DeviceTestDataRepository,
     response: RunTestResponseSkeleton
