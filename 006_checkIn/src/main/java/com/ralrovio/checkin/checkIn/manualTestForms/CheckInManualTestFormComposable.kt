@@ -4050,7 +4050,7 @@ fun manualTestFormMultipleSelector(
                             modifier = Modifier.fillMaxWidth().padding(end = 8.dp),
                             horizontalArrangement = Arrangement.End
                         ) {
-                            OutlinedUiLabel3(
+                            FieldCaption(
                                 caption = "${stringResource(MR.strings.checkins_maxLength)} $maxLength ${
                                     pluralStringResource(
                                         MR.plurals.checkins_characters,

@@ -580,7 +580,7 @@ fun uiEntryTextField(uiEntryState: InputFieldState, onTextChange: (String) -> Un
 
 /** A small grey caption (e.g. the length limit under a field). */
 @Composable
-fun OutlinedUiLabel3(caption: String, disabled: Boolean) = Text(caption, fontSize = 12.sp, color = if (disabled) Color(0xFFBBBBBB) else Color(0xFF777777))
+fun FieldCaption(caption: String, disabled: Boolean) = Text(caption, fontSize = 12.sp, color = if (disabled) Color(0xFFBBBBBB) else Color(0xFF777777))
 
 /** A single-line input; [isObscured] hides the text (passwords). */
 @Composable
