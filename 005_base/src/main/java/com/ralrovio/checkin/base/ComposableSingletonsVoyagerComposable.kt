@@ -9,7 +9,7 @@ internal object ComposableSingletonsVoyagerComposable {
     /**
      * One shared lambda that draws each screen through its own Content.
      */
-    val lambda2119551440: @Composable AnimatedVisibilityScope.(Screen) -> Unit = { it ->
+    val screenContent: @Composable AnimatedVisibilityScope.(Screen) -> Unit = { it ->
         it.Content()
     }
 }

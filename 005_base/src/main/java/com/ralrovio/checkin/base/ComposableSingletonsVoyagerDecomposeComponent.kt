@@ -8,7 +8,7 @@ internal object ComposableSingletonsVoyagerDecomposeComponent {
     /**
      * The child's instance is itself composable content, so it is called directly.
      */
-    val lambdaMinus1291447316: @Composable (Child.Created<DecomposeScreen, @Composable () -> Unit>) -> Unit =
+    val childContent: @Composable (Child.Created<DecomposeScreen, @Composable () -> Unit>) -> Unit =
         { it ->
             val instance = it.instance
             instance()
@@ -17,6 +17,6 @@ internal object ComposableSingletonsVoyagerDecomposeComponent {
     /**
      * Composable that draws nothing.
      */
-    val lambdaMinus1336080403: @Composable () -> Unit =
+    val emptyContent: @Composable () -> Unit =
         {}
 }

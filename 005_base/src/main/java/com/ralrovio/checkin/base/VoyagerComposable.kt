@@ -67,7 +67,7 @@ fun withLocalPop(navigator: Navigator, content: @Composable () -> Unit) {
 @Composable
 fun AdCentralScreenTransition(
     navigator: Navigator,
-    content: @Composable (AnimatedVisibilityScope.(Screen) -> Unit)? = ComposableSingletonsVoyagerComposable.lambda2119551440,
+    content: @Composable (AnimatedVisibilityScope.(Screen) -> Unit)? = ComposableSingletonsVoyagerComposable.screenContent,
 ) {
     ScreenTransition(
         navigator, {

@@ -13,7 +13,7 @@ import com.arkivanov.decompose.Child
 internal object CheckInComposableSingletons {
     // Renders the created child's composable content
     @Suppress("UNCHECKED_CAST")
-    val lambda1739982455: Function3<Child.Created<CheckInComponent.Screen, @Composable (() -> Unit)>, Composer, Int, Unit> =
+    val childContent: Function3<Child.Created<CheckInComponent.Screen, @Composable (() -> Unit)>, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1739982455, tracked = false
         ) { it: Child.Created<CheckInComponent.Screen, @Composable (() -> Unit)>, composer: Composer, _: Int ->

@@ -11,6 +11,6 @@ internal object ComposableSingletonsLoginComposable {
 	 * Calls the child's stored composable, so the screen itself supplies no rendering.
 	 */
 	@Suppress("Unused")
-	internal val lambda207129043: @Composable (Child.Created<out LoginComponent.Screen, out @Composable () -> Unit>) -> Unit =
+	internal val childContent: @Composable (Child.Created<out LoginComponent.Screen, out @Composable () -> Unit>) -> Unit =
 		{ it.instance() }
 }

@@ -23,7 +23,7 @@ internal object ManualTestsAndroidComposableSingletons {
   /**
    * The RowScope receiver means this can only be passed as Row-scoped content.
    */
-  val lambda_231149234: @Composable() (RowScope.() -> Unit) = {
+  val testNowLabel: @Composable() (RowScope.() -> Unit) = {
     Text(
         stringResource(MR.strings.checkins_device_manual_test_now),
         fontFamily = Roboto.regular, color = Color(0xFF434343), fontSize = 14.sp, fontWeight =
@@ -33,7 +33,7 @@ internal object ManualTestsAndroidComposableSingletons {
   /**
    * The placeholder comes from the localized resource, indented 60dp to sit under the row content.
    */
-  val lambda_415965373: @Composable() (() -> Unit) = {
+  val notAvailableText: @Composable() (() -> Unit) = {
     Text(
         stringResource(MR.strings.na), fontFamily = Roboto.regular, color = Color(0xFF434343),
         modifier = Modifier.padding(start = 60.dp, top = 10.dp, bottom = 10.dp), fontSize = 14.sp, fontWeight =

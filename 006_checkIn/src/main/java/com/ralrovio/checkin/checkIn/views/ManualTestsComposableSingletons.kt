@@ -19,7 +19,7 @@ import dev.icerock.moko.resources.compose.stringResource
  * These lambdas are built once and shared, so recompositions reuse the same instances.
  */
 internal object ManualTestsComposableSingletons {
-  val lambda_69822537: @Composable() (RowScope.() -> Unit) = {
+  val testNowLabel: @Composable() (RowScope.() -> Unit) = {
     Text(
         stringResource(MR.strings.checkins_device_manual_test_now),
         fontFamily = Roboto.regular, color = Color(0xFF434343), fontSize = 14.sp, fontWeight =
@@ -29,7 +29,7 @@ internal object ManualTestsComposableSingletons {
   /**
    * Literal "N/A" is not localized, so it shows the same text in every locale.
    */
-  val lambda_595875624: @Composable() (() -> Unit) = {
+  val notAvailableText: @Composable() (() -> Unit) = {
     Text(
         "N/A", fontFamily = Roboto.regular, color = Color(0xFF434343),
         modifier = Modifier.padding(start = 60.dp, top = 10.dp, bottom = 10.dp), fontSize = 14.sp, fontWeight =

@@ -9,11 +9,11 @@ internal object ComposableSingletonsHolidays {
   /**
    * A null value is shown as an empty string; the lambda is created once and shared by every row.
    */
-  private val _lambda804391276: @Composable (StoreHourRow, String?) -> Unit =
+  private val _storeHourRow: @Composable (StoreHourRow, String?) -> Unit =
       composableLambdaInstance(-804391276, false, @Composable { it: StoreHourRow, value: String? ->
         StoreHoursConfigurationDdlRow(it, value?:"", false)
       }) as @Composable (StoreHourRow, String?) -> Unit
 
-  internal val lambda804391276: (@Composable (StoreHourRow, String?) -> Unit)
-    get() = _lambda804391276
+  internal val storeHourRow: (@Composable (StoreHourRow, String?) -> Unit)
+    get() = _storeHourRow
 }

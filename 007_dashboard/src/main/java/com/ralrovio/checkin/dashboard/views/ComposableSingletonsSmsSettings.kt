@@ -11,7 +11,7 @@ import com.ralrovio.checkin.base.compose.svgResource
 internal object ComposableSingletonsSmsSettings {
 
   /** Grey circle-cross icon. */
-  internal val lambda1262800040: @Composable () -> Unit = {
+  internal val circleCrossIcon: @Composable () -> Unit = {
     Image(
         painter = svgResource("icons/circle-cross-grey.svg"),
         modifier = Modifier.size(29.dp),

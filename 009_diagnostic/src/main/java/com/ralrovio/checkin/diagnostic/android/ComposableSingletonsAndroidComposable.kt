@@ -7,7 +7,7 @@ internal object ComposableSingletonsAndroidComposable {
   /**
    * Renders a created child by invoking the composable held as its instance.
    */
-  internal val lambda367475793: @Composable (Child.Created<out AndroidComponent.Screen, out @Composable () -> Unit>) -> Unit =
+  internal val childContent: @Composable (Child.Created<out AndroidComponent.Screen, out @Composable () -> Unit>) -> Unit =
       { it -> it.instance() }
 
 }

@@ -6,7 +6,7 @@ internal object ComposableSingletonsDiagnosticBatchInformationComposable {
   /**
    * Has an empty body, so invoking it emits no UI at all.
    */
-  internal val lambda328753839: @Composable () -> Unit = @Composable {
+  internal val emptyContent: @Composable () -> Unit = @Composable {
   }
 
 }

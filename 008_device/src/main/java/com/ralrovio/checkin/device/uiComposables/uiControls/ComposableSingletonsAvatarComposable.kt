@@ -12,7 +12,7 @@ import com.ralrovio.checkin.base.compose.imageResource
  * Shared composable content for the avatar: the bundled picture and the dropdown arrow.
  */
 object ComposableSingletonsAvatarComposable {
-  internal val lambda703733676: @Composable () -> Unit = {
+  internal val avatarImage: @Composable () -> Unit = {
       Image(
         bitmap = imageResource("images/avatar.png"),
         contentDescription = "Footer text")
@@ -21,7 +21,7 @@ object ComposableSingletonsAvatarComposable {
   /**
    * The tint is a fixed opaque color, so the arrow does not follow the theme's content color.
    */
-  internal val lambda1149001393: @Composable () -> Unit = {
+  internal val menuArrowIcon: @Composable () -> Unit = {
       Icon(imageVector =
           Icons.Outlined.KeyboardArrowDown,
         contentDescription = "Menu",
