@@ -481,12 +481,12 @@ internal class DeviceTestAndroidComponentImpl(
             // A reading with any of these three fields null is dropped, and the previous
             // batteryUpdaterInfo stays on screen unchanged.
             if (info.health != null && info.temperature != null && info.chargeTimes != null) {
-                val ist = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
+                val now = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
 
                 // Zero-pads each part to two digits, so 9:05:07 becomes "Read at 09:05:07".
-                val second = if (ist.second > 9) ist.second.toString() else "0${ist.second}"
-                val minutes = if (ist.minute > 9) ist.minute.toString() else "0${ist.minute}"
-                val hour = if (ist.hour > 9) ist.hour.toString() else "0${ist.hour}"
+                val second = if (now.second > 9) now.second.toString() else "0${now.second}"
+                val minutes = if (now.minute > 9) now.minute.toString() else "0${now.minute}"
+                val hour = if (now.hour > 9) now.hour.toString() else "0${now.hour}"
 
                 val lastUpdatedValue = "Read at " + hour + ":" + minutes + ":" + second
 

@@ -2005,7 +2005,7 @@ private fun <T> checkBoxDropDownItemFilterLambda6_0(
     temp: DdlItem<T>,
     onSelectItem: (DdlItem<T>, Boolean) -> Unit,
     onlyFocused: MutableState<Boolean>,
-    interActionSource: MutableInteractionSource
+    interactionSource: MutableInteractionSource
 ) {
     // SpaceBetween keeps the checkbox and label at the start and pushes the optional surface to
     // the far end.
@@ -2075,7 +2075,7 @@ private fun <T> checkBoxDropDownItemFilterLambda6_0(
                         )
                         .background(Color.White)
                     .clickable(
-                        interactionSource = interActionSource,
+                        interactionSource = interactionSource,
                         indication = null,
                         onClick = {
                             onSelectItem(temp, true)

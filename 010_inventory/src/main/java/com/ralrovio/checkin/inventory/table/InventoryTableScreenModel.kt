@@ -1575,7 +1575,7 @@ class InventoryTableScreenModel(
                     // The category is needed to resolve device types, which is why the null check
                     // comes first.
                     val deviceTypesStrings = getCsvDeviceTypes(deviceTypes, category)
-                    val choosedDeviceTypes = deviceTypesStrings.map { item ->
+                    val chosenDeviceTypes = deviceTypesStrings.map { item ->
                         item.uppercase().replace(" ", "_").toDeviceTypes()
                     }
 
@@ -1583,7 +1583,7 @@ class InventoryTableScreenModel(
                     val brandsMatches = getCsvBrands(
                         csvBrands = row[brandMatchingColumnIndex].split("|"),
                         brands = brandsList,
-                        deviceTypes = choosedDeviceTypes,
+                        deviceTypes = chosenDeviceTypes,
                         categoryType = category,
                         brandConfigurations = brandsConfigList,
                     )
@@ -1593,7 +1593,7 @@ class InventoryTableScreenModel(
                         models = modelsList,
                         brandIds = brandsMatches.deviceBrands.map { it.id },
                         categoryType = category,
-                        deviceTypes = choosedDeviceTypes,
+                        deviceTypes = chosenDeviceTypes,
                     )
 
                     // Empty segments are dropped. "A||B " gives ["A", "B "] because the segments

@@ -91,7 +91,7 @@ class DeviceDataPresentation : BaseRepository() {
 
             else -> "N/A"
         }
-        val carrerLockStatus2 = when (deviceCapabilitiesInfo?.isDualSIM) {
+        val carrierLockStatus2 = when (deviceCapabilitiesInfo?.isDualSIM) {
             // The second lock status shows its raw text, not a localized locked or unlocked label.
             // A null value shows "coming soon".
             true -> deviceBasicInfo?.carrierLockStatus2?.toString() ?: MR.strings.diagnostic_testing_coming_soon.localized()
@@ -115,7 +115,7 @@ class DeviceDataPresentation : BaseRepository() {
             carrier = carrier,
             carrier2 = carrier2,
             carrierLockStatus = carrierLockStatus,
-            carrierLockStatus2 = carrerLockStatus2,
+            carrierLockStatus2 = carrierLockStatus2,
             modelNumber = modelNumber,
             bands = bands,
             variant = variant,
