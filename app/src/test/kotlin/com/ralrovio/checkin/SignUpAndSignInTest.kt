@@ -12,7 +12,7 @@ import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
-/** A new user signs up, verifies e-mail and phone, creates the store, and signs in (issue: backend stand-in). */
+/** A new user signs up, verifies e-mail and phone, creates the store, and signs in. */
 class SignUpAndSignInTest {
     private val email = "owner${System.nanoTime()}@shop.test"
 

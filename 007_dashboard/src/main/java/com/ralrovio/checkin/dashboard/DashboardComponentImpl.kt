@@ -1856,12 +1856,8 @@ class DashboardComponentImpl(
         }
     }
 
-// This file shows part of the DashboardComponentImpl class. This part holds the
-// child builders that compose the account info, status and print settings screens,
+// The child builders that compose the account info, status and print settings screens,
 // and the language handler.
-// Members used here, declared in other parts:
-//   val model: DashboardComponent.Model
-//   @Composable private fun printSettingsContent(component: PrintSettingsComponent)
     // Forwards the language picked in a settings screen to the model.
     private fun onLanguageSelected(language: String) {
         model.onSetLanguage(language)

@@ -42,7 +42,7 @@ fun <T> recorded(flow: Flow<T>): List<T> = CopyOnWriteArrayList<T>().also { list
     CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) { flow.collect { list += it } }
 }
 
-/** The customers jobs, driven through the list and customer screen models against the backend stand-in (issue item 4). */
+/** The customers jobs, driven through the list and customer screen models against the backend stand-in. */
 class CustomersTest {
     private val signedIn = StandInBackend.signedInStore()
     private val repository = signedIn.deps.customerRepository

@@ -17,7 +17,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
-/** The users (team) jobs, driven through the users screen model against the backend stand-in (issue item 4). */
+/** The users (team) jobs, driven through the users screen model against the backend stand-in. */
 class UsersTest {
     private val signedIn = StandInBackend.signedInStore()
     private val deps = signedIn.deps

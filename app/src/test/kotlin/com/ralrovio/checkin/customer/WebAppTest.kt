@@ -11,7 +11,7 @@ import java.net.URI
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
-/** The web-app module: its sites, and a site that can't be opened for want of a browser (issue item 4). */
+/** The web-app module: its sites, and a site that can't be opened for want of a browser. */
 class WebAppTest {
     @Test
     fun holdsTheSitesAndShowsASiteItCouldNotOpen() {

@@ -28,7 +28,7 @@ import com.ralrovio.checkin.diagnostic.batch.DiagnosticBatchInformationComposabl
 import com.ralrovio.checkin.useAppResources
 import java.awt.event.KeyEvent
 
-/** Creating a batch: vendor, PO number (no duplicate per vendor), dates (issue: Phone testing and diagnostics). */
+/** Creating a batch: vendor, PO number (no duplicate per vendor), dates. */
 class BatchCreationTest {
     private val signedIn = StandInBackend.signedInStore(gates = """{"active":true,"credits":5}""")
 

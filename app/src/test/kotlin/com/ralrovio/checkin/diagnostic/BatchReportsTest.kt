@@ -21,7 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 
-/** A batch's tested devices exported to CSV and its report printed (issue: Phone testing and diagnostics). */
+/** A batch's tested devices exported to CSV and its report printed. */
 class BatchReportsTest {
     private val signedIn = StandInBackend.signedInStore(gates = """{"active":true,"credits":5}""")
     private val printer = Files.createTempDirectory("printer").toFile()

@@ -27,7 +27,7 @@ import org.apache.pdfbox.text.PDFTextStripper
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
 
-/** The batch table: paging, search, status and date filters kept for the next visit (issue: Phone testing and diagnostics). */
+/** The batch table: paging, search, status and date filters kept for the next visit. */
 class BatchTableTest {
     private val signedIn = StandInBackend.signedInStore(gates = """{"active":true,"credits":5}""")
 

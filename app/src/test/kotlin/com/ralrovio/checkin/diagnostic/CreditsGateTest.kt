@@ -21,7 +21,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** Opening diagnostics is gated by the organization's credits (issue: Phone testing and diagnostics). */
+/** Opening diagnostics is gated by the organization's credits. */
 class CreditsGateTest {
     private val signedIn = StandInBackend.signedInStore()
 

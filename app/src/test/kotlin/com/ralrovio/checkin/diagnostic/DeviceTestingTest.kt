@@ -54,7 +54,7 @@ import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 
-/** Testing the phones of the phones file (and one entered by hand) in a batch, with the batch's automations (issue: Phone testing and diagnostics). */
+/** Testing the phones of the phones file (and one entered by hand) in a batch, with the batch's automations. */
 class DeviceTestingTest {
     private val signedIn = StandInBackend.signedInStore(gates = """{"active":true,"credits":2}""")
     private val imei = "35678901234${System.nanoTime().toString().takeLast(4)}"

@@ -20,7 +20,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
 
-/** Batch statuses and device grades kept from the batch table (issue: Phone testing and diagnostics). */
+/** Batch statuses and device grades kept from the batch table. */
 class StatusesAndGradesTest {
     private val signedIn = StandInBackend.signedInStore(gates = """{"active":true,"credits":5}""")
     private val storeId = signedIn.store.id

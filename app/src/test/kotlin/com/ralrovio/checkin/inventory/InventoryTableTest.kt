@@ -32,7 +32,7 @@ import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 
-/** The inventory jobs, driven through the table's screen model against the backend stand-in (issue: Inventory). */
+/** The inventory jobs, driven through the table's screen model against the backend stand-in. */
 class InventoryTableTest {
     private val signedIn = StandInBackend.signedInStore()
     private val repository = signedIn.deps.inventoryRepository

@@ -27,7 +27,7 @@ import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
-/** Signing in to an existing account through the login flow (issue: Base UI kit and the sign-in screens). */
+/** Signing in to an existing account through the login flow. */
 class SignInTest {
     private val owner = StandInBackend.signedInStore()
     private val flow = LoginFlow()

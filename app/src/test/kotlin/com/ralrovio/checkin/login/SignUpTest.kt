@@ -27,7 +27,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlinx.coroutines.runBlocking
 
-/** New accounts through the login flow: sign-up, e-mail and phone checks, first store, blocked users (issue: Base UI kit and the sign-in screens). */
+/** New accounts through the login flow: sign-up, e-mail and phone checks, first store, blocked users. */
 class SignUpTest {
     private val flow = LoginFlow()
 

@@ -11,7 +11,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 
-/** The leads jobs (lists, detail, notifications, nearest stores), driven through the leads screen models (issue: leads, reviews and reports). */
+/** The leads jobs (lists, detail, notifications, nearest stores), driven through the leads screen models. */
 class LeadsTest {
     private val signedIn = StandInBackend.signedInStore()
     private val repairStore = signedIn.store

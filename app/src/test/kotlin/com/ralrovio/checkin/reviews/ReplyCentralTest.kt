@@ -27,7 +27,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
-/** The Reviews AI jobs, driven through ReplyCentralScreenModel (issue: leads, reviews and reports). */
+/** The Reviews AI jobs, driven through ReplyCentralScreenModel. */
 class ReplyCentralTest {
     private val signedIn = StandInBackend.signedInStore()
     private val store = signedIn.store

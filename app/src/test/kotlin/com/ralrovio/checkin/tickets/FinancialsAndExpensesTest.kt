@@ -47,7 +47,7 @@ import kotlinx.datetime.minus
 import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 
-/** Financial reports and the till (issue: Check-in tickets, financials and expenses). */
+/** Financial reports and the till. */
 class FinancialsAndExpensesTest {
     private val signedIn = StandInBackend.signedInStore()
     private val repository = signedIn.deps.checkInRepository
@@ -73,11 +73,11 @@ class FinancialsAndExpensesTest {
         assertEquals(30.0, model.state.value.paymentsSummary?.totalCash)
 
         OffScreen { FinancialsDashboardComposable(model) }.use { screen ->
-            // the check has a row of its own among the payments, as in the CSV (issue 37.1)
+            // the check has a row of its own among the payments, as in the CSV
             screen.node("\$58.00", after = "Other")
             model.setReport(TicketsReports.PAYMENTS)
             awaitValue({ model.state.value.paymentsDetail.map { it.amount }.sorted() }) { it == listOf(30.0, 58.0) }
-            // each payment shown as the CSV writes it: the method's name, the register for cash (issue 37.2)
+            // each payment shown as the CSV writes it: the method's name, the register for cash
             screen.node("Check")
             screen.node("Cash register 1")
         }

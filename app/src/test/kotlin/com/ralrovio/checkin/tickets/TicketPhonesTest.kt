@@ -37,7 +37,7 @@ import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 
-/** A ticket's phones from the phones file: connected (trusted, USB debugging allowed), reviewed, tested and saved (issue: adding a device to a ticket). */
+/** A ticket's phones from the phones file: connected (trusted, USB debugging allowed), reviewed, tested and saved. */
 class TicketPhonesTest {
     private val signedIn = StandInBackend.signedInStore()
     private val deps = signedIn.deps

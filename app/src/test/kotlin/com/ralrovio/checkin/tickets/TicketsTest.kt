@@ -97,7 +97,7 @@ fun <T> Flow<T>.recorded(): List<T> = java.util.Collections.synchronizedList(mut
 
 inline fun <reified E> List<*>.awaitEvent(): E = awaitValue({ toList().filterIsInstance<E>() }) { it.isNotEmpty() }.first()
 
-/** The ticket jobs, driven through the tickets screens' models against the backend stand-in (issue: Check-in tickets). */
+/** The ticket jobs, driven through the tickets screens' models against the backend stand-in. */
 class TicketsTest {
     private val signedIn: SignedInStore = StandInBackend.signedInStore()
     private val deps = signedIn.deps

@@ -28,7 +28,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.days
 
-/** The store's buy-back flow (issue: the missing trade-ins module, jobs 91). */
+/** The store's buy-back flow. */
 class BuyBackTest {
     private val shop = TradeInShop()
     private val repository = shop.repository

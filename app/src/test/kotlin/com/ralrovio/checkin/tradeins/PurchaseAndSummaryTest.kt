@@ -33,7 +33,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** After the offer: photos and files, contract checks, campaigns, and the trade-in's summary (issue #12). */
+/** After the offer: photos and files, contract checks, campaigns, and the trade-in's summary. */
 class PurchaseAndSummaryTest {
     private val shop = TradeInShop()
     private val repository = shop.repository

@@ -29,7 +29,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
-/** Trade-in quotes and the manager's view (issue: the missing trade-ins module, jobs 91–92). */
+/** Trade-in quotes and the manager's view. */
 class QuotesAndManagerTest {
     private val shop = TradeInShop()
     private val repository = shop.repository

@@ -1,6 +1,6 @@
 package com.ralrovio.checkin.checkIn.test
 
-// The iPhone collector of piece ExternalDiagnosticTestCollector.2 (the Android one keeps the name).
+// The iPhone's external-diagnostics collector; the Android one is ExternalDiagnosticTestCollector.
 
 import com.ralrovio.checkin.presentation.device.DeviceTestDataRepository
 import com.ralrovio.iosdevicetester.DeviceCapabilitiesInfo

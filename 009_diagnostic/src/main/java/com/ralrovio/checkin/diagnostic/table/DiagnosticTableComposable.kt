@@ -1923,9 +1923,6 @@ private fun diagnosticCreditComposableContent(
 
 // Credit requester content: a row with a credit text field, the credit price label
 // and a total-cost surface.
-// Members used here but declared elsewhere in this file:
-// @Composable private fun diagnosticCreditRequesterTotalCost(totalCostFocused: MutableState<Boolean>, totalValue: String)
-// private fun diagnosticCreditRequesterCreditChange(onCreditChange: (String) -> Unit, value: String)
 
 @Composable
 private fun diagnosticCreditRequesterContent(
