@@ -92,7 +92,7 @@ fun createHttpClient(
                             }
                         }
                     }
-                }.toString()
+                }
                 throw ServiceException.Http(statusCode, body, responseLog, cause)
             } else if (ApiClientPlatform.isNetworkException(cause)) {
                 // emit can suspend until collectors take the value, so it runs in its own

@@ -33,7 +33,7 @@ internal class NullableEncryptedStringDelegate(
             else -> when (String::class) {
                 Int::class -> settings.putInt(key, encryptedValue as Int)
                 Long::class -> settings.putLong(key, encryptedValue as Long)
-                String::class -> settings.putString(key, encryptedValue as String)
+                String::class -> settings.putString(key, encryptedValue)
                 Float::class -> settings.putFloat(key, encryptedValue as Float)
                 Double::class -> settings.putDouble(key, encryptedValue as Double)
                 Boolean::class -> settings.putBoolean(key, encryptedValue as Boolean)

@@ -7,7 +7,6 @@ import com.arkivanov.decompose.value.Value
 import com.ralrovio.checkin.base.resumePauseLaunch
 import com.ralrovio.checkin.checkIn.CheckInComponent
 import com.ralrovio.checkin.model.checkIn.DeviceRepairSteps
-import com.ralrovio.checkin.model.device.IosDeviceTestInfo
 import com.ralrovio.checkin.presentation.device.DeviceTestDataRepository
 import com.ralrovio.checkin.server.model.device.DeviceCheckIn
 import com.ralrovio.iosdevicetester.DeviceOptionsInfo
@@ -179,7 +178,7 @@ internal class CheckInReviewIOSComponentImpl(
     }
 
     private suspend fun getTest(uuid: String, testsRunAsync: Boolean = false): DeviceTestDataRepository {
-        (deviceDataRepository.runTest(uuid, testsRunAsync) as IosDeviceTestInfo).run {
+        deviceDataRepository.runTest(uuid, testsRunAsync).run {
             return DeviceTestDataRepository(
                 uuid = uuid,
                 deviceBasicInfo = basicInfo,

@@ -9,6 +9,6 @@ internal class DeviceTestComponentImplTestSkeletonUpdaterLambda(private val comp
      * ClassCastException.
      */
     public suspend operator fun invoke() {
-        component.startExternalDiagnostics(dataRepository, (testResult as RunTestResponseSkeleton.Success).internalDiagnosticTestInfo, (testResult as RunTestResponseSkeleton.Success).capabilitiesInfo)
+        component.startExternalDiagnostics(dataRepository, (testResult as RunTestResponseSkeleton.Success).internalDiagnosticTestInfo, testResult.capabilitiesInfo)
     }
 }

@@ -2153,7 +2153,7 @@ internal class TestingBatchComponentImpl(
                         id = batchTest.batchId,
                         testId = batchTest.id.toString(),
                         date = dateText,
-                        vendorName = (result as BatchResult.Success).deviceBatch.vendorName,
+                        vendorName = result.deviceBatch.vendorName,
                         poNumber = result.deviceBatch.poNumber,
                         qrCode = "${Resources.temp}/label-qr.png",
                         basicInfo = deviceDataPresentation.basicInfoToPresentation(
@@ -2203,7 +2203,7 @@ internal class TestingBatchComponentImpl(
                     val labelInfo = ManualDiagnosticLabelPresentation(
                         id = batchTest.batchId,
                         date = dateText,
-                        vendorName = (result as BatchResult.Success).deviceBatch.vendorName,
+                        vendorName = result.deviceBatch.vendorName,
                         poNumber = result.deviceBatch.poNumber,
                         qrCode = "${Resources.temp}/label-qr.png",
                         manualCheckInInfo = ManualCheckInPresentation(
@@ -2227,7 +2227,7 @@ internal class TestingBatchComponentImpl(
                         id = batchTest.batchId,
                         testId = batchTest.id.toString(),
                         date = dateText,
-                        vendorName = (result as BatchResult.Success).deviceBatch.vendorName,
+                        vendorName = result.deviceBatch.vendorName,
                         poNumber = result.deviceBatch.poNumber,
                         qrCode = "${Resources.temp}/label-qr.png",
                         basicInfo = androidDataPresentation.basicInfoToPresentation(
@@ -2899,7 +2899,7 @@ internal class TestingBatchComponentImpl(
                                     if (data.isTesting) {
                                         setAutomaticExternalData(
                                             output.externalDiagnosticData,
-                                            (screen as TestingBatchComponent.Screen.TestDevice).isSkeleton
+                                            screen.isSkeleton
                                         )
                                         data = data.copy(externalDiagnosticTestsData = output.externalDiagnosticData)
                                     }
@@ -2909,7 +2909,7 @@ internal class TestingBatchComponentImpl(
                                     if (data.isTesting) {
                                         setAutomaticManualData(
                                             output.manualTestsData,
-                                            (screen as TestingBatchComponent.Screen.TestDevice).isSkeleton
+                                            screen.isSkeleton
                                         )
                                         data = data.copy(
                                             manualTestsInfoData = output.manualTestsData
@@ -3026,7 +3026,7 @@ internal class TestingBatchComponentImpl(
                                     if (data.isTesting) {
                                         setAutomaticManualDataAndroid(
                                             output.manualTestsData,
-                                            (screen as TestingBatchComponent.Screen.TestAndroidDevice).isSkeleton
+                                            screen.isSkeleton
                                         )
                                         data = data.copy(
                                             androidManualTestsInfoData = output.manualTestsData

@@ -17,7 +17,7 @@ internal class DevicesCollector(
         if (listOfDevices.isNotEmpty()) {
             // Only the first device is checked, and it is skipped when its udid equals the uuid in
             // state.
-            if (listOfDevices[0].udid != (model.state.value as TicketsDeviceConnectionScreenModel.State).uuid) {
+            if (listOfDevices[0].udid != model.state.value.uuid) {
                 model.mutableDeviceState.value =
                     TicketsDeviceConnectionScreenModel.DeviceState.DeviceConnected
                 // Suspends until pairing info arrives; DeviceConnected stays set meanwhile.
@@ -64,7 +64,7 @@ internal class DevicesCollector(
                 it.connectionType == IosDeviceConnectionType.USB
             }
             .all { connected -> !connected }
-        if (isDeviceConnected && (model.state.value as TicketsDeviceConnectionScreenModel.State).wasReading) {
+        if (isDeviceConnected && model.state.value.wasReading) {
             model.mutableState.update { data ->
                 data.copy(uuid = "")
             }

@@ -1,6 +1,5 @@
 package com.ralrovio.checkin.checkIn.tickets.dashboard
 
-import com.ralrovio.checkin.checkIn.tickets.dashboard.TicketsDashboardScreenModel.State
 import com.ralrovio.checkin.server.model.push.StorePushMessage
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,7 +13,7 @@ class PaymentCompletedFilterCollector(
         // PaymentCompleted.
         val paymentCompleted = value as StorePushMessage.PaymentPushMessage.PaymentCompleted
         // Ids are read at each emit, so an empty ticket list drops every payment.
-        val ticketsId = (model.state.value as State).tickets.map { it.id }
+        val ticketsId = model.state.value.tickets.map { it.id }
         if (paymentCompleted.ticketId in ticketsId) {
             downstream.emit(paymentCompleted)
         }

@@ -113,8 +113,8 @@ internal class ReadDeviceCollector(private val screenModel: TicketsDeviceReviewS
                 is DeviceConnectionParams.TradeInsDeviceConnectionParams -> return
             }
 
-            // The cast holds because trade-in params already returned above.
-            if (checkInRepeated != null && (params as DeviceConnectionParams.TicketsDeviceConnectionParams).validateDeviceCheckedIn) {
+            // Trade-in params already returned above, so these are a ticket's.
+            if (checkInRepeated != null && params.validateDeviceCheckedIn) {
                 screenModel.mutableState.update {
                     it.copy(checkInRepeated = checkInRepeated)
                 }

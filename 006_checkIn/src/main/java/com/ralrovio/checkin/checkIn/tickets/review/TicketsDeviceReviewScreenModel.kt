@@ -19,8 +19,6 @@ import com.adcentral.client.model.device.DeviceTestTypes
 import com.adcentral.localization.MR
 import com.ralrovio.androiddevicetester.AndroidDeviceTester
 import com.ralrovio.checkin.model.NotificationType
-import com.ralrovio.checkin.model.android.AndroidDeviceTestInfo
-import com.ralrovio.checkin.model.device.IosDeviceTestInfo
 import com.ralrovio.checkin.repository.android.AndroidDataRepository
 import com.ralrovio.checkin.repository.checkIn.CheckInRepository
 import com.ralrovio.checkin.repository.device.DeviceDataRepository
@@ -227,14 +225,13 @@ class TicketsDeviceReviewScreenModel(
     }
 
     /**
-     * The cast throws ClassCastException if the repository returns anything other than
-     * IosDeviceTestInfo.
+     * Copies the iPhone test the repository reads (an IosDeviceTestInfo) into the screen's test
+     * data.
      */
     internal suspend fun getTestIOs(
         deviceId: String,
         isRecovery: Boolean = false
     ): DeviceTestData.IOS = deviceIOsDataRepository.runTest(deviceId, isRecovery).let { result ->
-        val result = result as IosDeviceTestInfo
         DeviceTestData.IOS(
             deviceId = deviceId,
             basicInfo = result.basicInfo,
@@ -250,12 +247,11 @@ class TicketsDeviceReviewScreenModel(
     }
 
     /**
-     * The cast throws ClassCastException for any result other than AndroidDeviceTestInfo. Unlike
+     * Copies the Android test the repository reads (an AndroidDeviceTestInfo). Unlike
      * iOS, no parts verification or device options are copied.
      */
     internal suspend fun getTestAndroid(deviceId: String): DeviceTestData.Android =
         deviceAndroidDataRepository.runTest(deviceId).let { result ->
-            val result = result as AndroidDeviceTestInfo
             DeviceTestData.Android(
                 deviceId = deviceId,
                 basicInfo = result.basicInfo,
@@ -380,7 +376,7 @@ class TicketsDeviceReviewScreenModel(
             is DeviceConnectionParams.TicketsDeviceConnectionParams -> {
 
                 val checkIn = (state.checkInRepeated
-                    ?: (state.params as DeviceConnectionParams.TicketsDeviceConnectionParams).checkIn)
+                    ?: state.params.checkIn)
 
                 // The else binds to the inner if. With a test, a form is emitted unless there is a
                 // repeated check-in and the user has not asked to add the test. Without a test,
@@ -390,7 +386,7 @@ class TicketsDeviceReviewScreenModel(
                     else launchDefault(screenModelScope) {
                         eventsMutableFlow.emit(
                             Events.OnCreateTestForm(
-                                ticket = (state.params as DeviceConnectionParams.TicketsDeviceConnectionParams).ticket,
+                                ticket = state.params.ticket,
                                 checkIn = checkIn,
                                 test = state.test
                             )
@@ -415,10 +411,10 @@ class TicketsDeviceReviewScreenModel(
                 if (state.value.internalTest)
                     launchDefault(screenModelScope) {
                         val checkIn = (state.value.checkInRepeated
-                            ?: (params as DeviceConnectionParams.TicketsDeviceConnectionParams).checkIn)
+                            ?: params.checkIn)
                         eventsMutableFlow.emit(
                             Events.OnCreateTestForm(
-                                ticket = (params as DeviceConnectionParams.TicketsDeviceConnectionParams).ticket,
+                                ticket = params.ticket,
                                 checkIn = checkIn,
                                 test = state.value.test!!
                             )
