@@ -143,8 +143,6 @@ internal class CheckInConnectIOSDeviceComponentImpl(
 
     private suspend fun isValidIosDeviceType(udid: String): Boolean {
         // Only an iPhone passes; any other type leads to DeviceError.
-        val iphoneDeviceType = IosDeviceTester.deviceType(udid) == DeviceType.IPHONE
-
-        return iphoneDeviceType
+        return IosDeviceTester.deviceType(udid) == DeviceType.IPHONE
     }
 }

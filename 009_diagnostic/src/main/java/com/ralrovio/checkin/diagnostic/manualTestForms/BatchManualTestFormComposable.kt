@@ -289,8 +289,7 @@ fun GetManualTestForm(
     // This concatenation order is the on-screen order: IMEI, model, brand, colour, then
     // cannot-be-tested. Colour has to stay directly before cannot-be-tested to match the focus
     // hand-off. Each part holds two items, so the list always has ten.
-    val components = deviceImei + deviceModel + deviceBrand + deviceColor + cantBeTested
-    return components
+    return deviceImei + deviceModel + deviceBrand + deviceColor + cantBeTested
 }
 
 /**

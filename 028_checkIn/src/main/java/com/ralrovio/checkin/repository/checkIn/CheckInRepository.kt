@@ -500,8 +500,7 @@ class CheckInRepository(
     suspend fun findDeviceGsmData(imei: String): GsmResponse? {
         return withRepositoryContext {
             try {
-                val result = apiClient.prolog.findDeviceGsmData(imei)
-                return@withRepositoryContext result
+                return@withRepositoryContext apiClient.prolog.findDeviceGsmData(imei)
             } catch (ex: ServiceException) {
                 return@withRepositoryContext GsmErrorResponse(
                     ex.exceptionStatusCode(),

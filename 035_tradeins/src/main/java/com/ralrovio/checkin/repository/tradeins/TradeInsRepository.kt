@@ -411,8 +411,7 @@ class TradeInsRepository(internal val apiClient: CheckInServiceClient, internal 
     suspend fun updateBuyBackCancel(id: String): Int? {
         return withRepositoryContext {
             try {
-                val response = pgTradeInClient.updateBuyBackCancel(id)
-                response
+                pgTradeInClient.updateBuyBackCancel(id)
             } catch (ex: AdCentralClientException) {
                 logger.w(ex) { "Unexpected error message" }
                 null
@@ -449,8 +448,7 @@ class TradeInsRepository(internal val apiClient: CheckInServiceClient, internal 
     suspend fun updateBuyBackOfferAccepted(id: String): Int? {
         return withRepositoryContext {
             try {
-                val response = pgTradeInClient.updateBuyBackOfferAccepted(id)
-                response
+                pgTradeInClient.updateBuyBackOfferAccepted(id)
             } catch (ex: AdCentralClientException) {
                 logger.w(ex) { "Unexpected error message" }
                 null
