@@ -8,6 +8,7 @@ import com.adcentral.client.model.tradein.TradeinModes
 import com.adcentral.client.model.tradeins.BuyBack
 import com.ralrovio.checkin.SignedInStore
 import com.ralrovio.checkin.StandInBackend
+import com.ralrovio.checkin.repository.tradeins.TradeInsRepository
 import com.ralrovio.checkin.server.model.customer.CustomerCreateRequest
 import com.ralrovio.checkin.server.model.customer.CustomerResult
 import com.ralrovio.checkin.server.model.organization.DiagnosticCreditsResponse
@@ -58,9 +59,9 @@ class TradeInShop(val signedIn: SignedInStore = StandInBackend.signedInStore()) 
         (deps.customerRepository.create(CustomerCreateRequest(store.id, "Bo Ray", "1", phone, "bo$phone@mail.test")) as CustomerResult.Success).customer
     }
 
-    /** A trade-in started as the program starts one (its 2 AdCoins given first). */
+    /** A trade-in started as the program starts one (the AdCoins it costs given first). */
     fun start(): BuyBack = runBlocking {
-        credits(creditsLeft() + 2)
+        credits(creditsLeft() + TradeInsRepository.TRADE_IN_AD_COIN_COST)
         (startTradeIn(store, organization, repository, deps.organizationRepository) as StartResult.Started).buyBack
     }
 

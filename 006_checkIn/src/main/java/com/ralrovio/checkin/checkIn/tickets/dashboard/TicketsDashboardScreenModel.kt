@@ -136,7 +136,7 @@ class TicketsDashboardScreenModel(
         val totalRows: Int = 0,
         val checkAll: Boolean = false,
         val showDashboardPopup: Boolean = false,
-        val tabSelected: Int = 1,
+        val tabSelected: Int = TAB_TICKETS,
         val ticketsAnalytic: TicketsAnalytics? = null,
         val statuses: List<CheckInStatus> = emptyList(),
         val paymentStatuses: List<CheckinPaymentStatus> = CheckinPaymentStatus.entries,
@@ -493,12 +493,12 @@ class TicketsDashboardScreenModel(
     }
 
     /**
-     * Every open or close resets the analytics tab to 1.
+     * Every open or close resets the analytics tab to the tickets tab.
      */
     fun onTogglePopup(show: Boolean) {
         mutableState.update { it.copy(
             showDashboardPopup = show,
-            tabSelected = 1
+            tabSelected = TAB_TICKETS
         ) }
     }
 
