@@ -17,6 +17,7 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.extensions.compose.jetbrains.subscribeAsState
 import com.arkivanov.decompose.router.stack.ChildStack
 import com.arkivanov.decompose.router.stack.StackNavigation
+import com.arkivanov.decompose.router.stack.bringToFront
 import com.arkivanov.decompose.router.stack.childStack
 import com.arkivanov.decompose.router.stack.navigate
 import com.arkivanov.decompose.router.stack.pop
@@ -253,31 +254,23 @@ class DashboardComponentImpl(
             this != CheckinFeatureTypes.BUYBACK_MANAGER
 
     /**
-     * Each case appends to the existing stack rather than replacing it, so earlier screens remain
-     * reachable with back.
+     * Each case puts the feature's screen on top of the existing stack, in place of an earlier
+     * screen of the same feature, so other earlier screens remain reachable with back.
      */
     private fun setAllowedFeature(id: CheckinFeatureTypes) {
         when (id) {
             CheckinFeatureTypes.DIAGNOSTICS ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.Diagnostic(data.user, data.organization, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.Diagnostic(data.user, data.organization, data.store))
 
             CheckinFeatureTypes.CHECK_INS ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.CheckIns(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.CheckIns(data.user, data.store))
 
             CheckinFeatureTypes.BUYBACK ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.Buyback(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.Buyback(data.user, data.store))
 
             // Same screen as BUYBACK, differing only in AppMode.
             CheckinFeatureTypes.BUYBACK_MANAGER ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.BuybackManager(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.BuybackManager(data.user, data.store))
 
             // WebApp is one data object and a stack holds no equal configurations: an earlier copy moves to the top.
             CheckinFeatureTypes.WEB_APP ->
@@ -286,66 +279,39 @@ class DashboardComponentImpl(
                 }
 
             CheckinFeatureTypes.INVENTORY ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.Inventory(data.user, data.organization, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.Inventory(data.user, data.organization, data.store))
 
             CheckinFeatureTypes.LEADS_BOOST_STORE ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.LeadsBoostStore(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.LeadsBoostStore(data.user, data.store))
 
             CheckinFeatureTypes.LEADS_REPAIR_STORE ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.LeadsRepairStore(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.LeadsRepairStore(data.user, data.store))
 
             CheckinFeatureTypes.LEADS_MANAGER ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.LeadsManager(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.LeadsManager(data.user, data.store))
 
             CheckinFeatureTypes.REVIEWS_MANAGER ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.ReviewsManager(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.ReviewsManager(data.user, data.store))
 
             CheckinFeatureTypes.REPLY_CENTRAL ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.ReplyCentral(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.ReplyCentral(data.user, data.store))
 
             CheckinFeatureTypes.REPORTS_MANAGER ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.ReportsManager(data.user, data.organization))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.ReportsManager(data.user, data.organization))
 
             CheckinFeatureTypes.REPORTS ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.Reports(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.Reports(data.user, data.store))
 
             CheckinFeatureTypes.CUSTOMERS ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.Customers(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.Customers(data.user, data.store))
 
             CheckinFeatureTypes.USERS ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.Users(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.Users(data.user, data.store))
 
             CheckinFeatureTypes.EXPENSES ->
-                navigation.navigate {
-                    it.bringToFront(DashboardComponent.Screen.Expenses(data.user, data.store))
-                }
+                navigation.bringToFront(DashboardComponent.Screen.Expenses(data.user, data.store))
         }
     }
-
-    // Feature screens are plain classes, never equal to a new instance: an earlier screen of the same
-    // feature moves to the top (keeping its state) instead of a second one being pushed.
-    private fun List<DashboardComponent.Screen>.bringToFront(screen: DashboardComponent.Screen) =
-        lastOrNull { it::class == screen::class }?.let { this - it + it } ?: (this + screen)
 
     private fun setSelectedId(value: CheckinFeatureTypes) {
         data = data.copy(selectedId = value)
