@@ -490,10 +490,6 @@ class AndroidDataRepository : BaseRepository() {
             manualTestHardwareTests += 1
         }
 
-        if (deviceCapabilitiesInfo.hasLEDFlash == true) {
-            manualTestHardwareTests += 1
-        }
-
         if (deviceCapabilitiesInfo.hasMic == true) {
             manualTestHardwareTests += 1
         }
@@ -510,7 +506,7 @@ class AndroidDataRepository : BaseRepository() {
     }
 
     /**
-     * Worked example: with every capability true this returns 7 + 8 + 9 + 1 + 2 + 1 = 28. With
+     * Worked example: with every capability true this returns 7 + 8 + 8 + 1 + 2 + 1 = 27. With
      * every capability false or null it returns 3 + 2 + 0 + 4 = 9.
      */
     fun getTotalTests(deviceCapabilitiesInfo: DeviceCapabilitiesInfo.Android): Int {
