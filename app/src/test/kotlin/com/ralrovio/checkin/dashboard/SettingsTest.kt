@@ -439,4 +439,13 @@ class SettingsTest {
         val printed = awaitValue({ dir.listFiles().orEmpty().map { it.readBytes().decodeToString() } }) { it.singleOrNull()?.trimEnd()?.endsWith("%%EOF") == true }
         assertTrue(printed.single().startsWith("%PDF-"))
     }
+
+    @Test
+    fun aStoreInSeychellesOrSyriaShowsItsCountry() {
+        listOf("Seychelles" to "SC", "Syria" to "SY").forEach { (name, code) ->
+            val account = account(owner.store.copy(country = com.adcentral.client.model.core.Country(name = name, code = code)))
+            onUi { account.setDetailsEditMode(true) }
+            OffScreen { AccountInfoSettingsComposable(account) }.use { it.node(name) }
+        }
+    }
 }

@@ -224,11 +224,7 @@ enum class Country(
     SA("SA", "966", 10, "Saudi Arabia", "Asia/Riyadh"),
     SN("SN", "221", 10, "Senegal", "Africa/Dakar"),
     RS("RS", "381", 10, "Serbia", "Europe/Belgrade"),
-    /**
-     * SYC and SYR are the only three-letter keys. fromIso2CountryCode and getPhoneDigitsByCode
-     * find these entries only through those exact strings.
-     */
-    SYC("SYC", "248", 10, "Seychelles", "Indian/Mahe"),
+    SYC("SC", "248", 10, "Seychelles", "Indian/Mahe"),
     SL("SL", "232", 10, "Sierra Leone", "Africa/Freetown"),
     SG("SG", "65", 10, "Singapore", "Asia/Singapore"),
     SX("SX", "1-721", 10, "Sint Maarten", "America/Lower_Princes"),
@@ -247,7 +243,7 @@ enum class Country(
     SZ("SZ", "268", 10, "Swaziland", "Africa/Mbabane"),
     SE("SE", "46", 10, "Sweden", "Europe/Stockholm"),
     CH("CH", "41", 10, "Switzerland", "Europe/Zurich"),
-    SYR("SYR", "963", 10, "Syria", "Asia/Damascus"),
+    SYR("SY", "963", 10, "Syria", "Asia/Damascus"),
     TW("TW", "886", 10, "Taiwan", "Asia/Taipei"),
     TJ("TJ", "992", 10, "Tajikistan", "Asia/Dushanbe"),
     TZ("TZ", "255", 10, "Tanzania", "Africa/Dar_es_Salaam"),
@@ -281,8 +277,8 @@ enum class Country(
 
     companion object {
         /**
-         * Keys are iso2CountryCode exactly as written, including the three-letter SYC and SYR, so
-         * lookups are case-sensitive and "sc" or "SC" finds nothing. The key comes from the
+         * Keys are iso2CountryCode exactly as written, so lookups are case-sensitive and "sc"
+         * finds nothing. The key comes from the
          * property, not the constant name, so renaming a constant leaves lookups unchanged.
          */
         private val ISO2_COUNTRY_CODE_MAP: Map<String, Country> = Country.values().associateBy { it.iso2CountryCode }
