@@ -967,7 +967,7 @@ fun <T> CheckBoxDropDownFilter(
     // Set when the menu reports dismissal, then read and cleared by the next click on the field.
     var dropDownDismissed = remember { mutableStateOf(false) }
     val focusRequester = remember { mutableStateOf(FocusRequester()) }
-    val searchTextState = mutableStateOf(searchValue)
+    val searchTextState = remember(searchValue) { mutableStateOf(searchValue) }
     var searchText by searchTextState
     val filteredItems = remember { mutableStateOf(items) }
     val backgroundColor = remember { mutableStateOf(Color(0xFFC1C1C1)) }
