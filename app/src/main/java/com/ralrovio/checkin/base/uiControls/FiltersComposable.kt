@@ -118,7 +118,7 @@ import androidx.compose.material.Card
  * error line.
  */
 @Composable
-fun DateRangeFilterComposable(fromDate: Instant?, toDate: Instant?, onFromChange: (Instant) -> Unit, onToChange: (Instant) -> Unit, errorMessage: String) {
+fun DateRangeFilterComposable(fromDate: Instant?, toDate: Instant?, onFromChange: (Instant?) -> Unit, onToChange: (Instant?) -> Unit, errorMessage: String) {
     // These states are created on each call rather than remembered, so every recomposition starts
     // again from fromDate and toDate.
     val from = mutableStateOf(fromDate)
@@ -147,8 +147,9 @@ fun DateRangeFilterComposable(fromDate: Instant?, toDate: Instant?, onFromChange
                         { date: Instant? ->
                             from.value = date
                             // The local state is set before the callback, so the field shows the
-                            // picked date even before the caller passes it back.
-                            date?.let(onFromChange)
+                            // picked date even before the caller passes it back; the reset passes
+                            // null on, which clears the bound.
+                            onFromChange(date)
                         }
                     },
                     textStyle = TextStyle(fontSize = 12.sp, lineHeight = 18.sp),
@@ -171,7 +172,7 @@ fun DateRangeFilterComposable(fromDate: Instant?, toDate: Instant?, onFromChange
                     onValueChange = remember(onToChange, to) {
                         { date: Instant? ->
                             to.value = date
-                            date?.let(onToChange)
+                            onToChange(date)
                         }
                     },
                     textStyle = TextStyle(fontSize = 12.sp, lineHeight = 18.sp),
@@ -1392,12 +1393,13 @@ private fun dateFilterDropDownContent(
                     date.value.endDate
                 } else null
                 // Like the radio handler, these are rebuilt only when onClick changes. They
-                // receive the date state holder itself rather than its current value.
+                // receive the date state holder itself rather than its current value. A reset
+                // (null) bound becomes the "any time" bound, so that side of the range is open.
                 val onPickStartDate = remember (onClick) {
-                    { it: Instant -> onRangeStartChanged(date, onClick, it) }
+                    { it: Instant? -> onRangeStartChanged(date, onClick, it ?: SearchFilters.ALL_TIME.getDateFilter().startDate) }
                 }
                 val onPickEndDate = remember (onClick) {
-                    { it: Instant -> onRangeEndChanged(date, onClick, it) }
+                    { it: Instant? -> onRangeEndChanged(date, onClick, it ?: SearchFilters.ALL_TIME.getDateFilter().endDate) }
                 }
                 DateRangeFilterComposable(
                     fromDate = startDate,
