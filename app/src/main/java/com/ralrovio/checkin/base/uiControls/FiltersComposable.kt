@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -588,11 +589,11 @@ private fun DateFieldContent(
     isFocused: MutableState<Boolean>
 ) {
 
-    // Without a dropdown icon, the picker's open state mirrors focus on every recomposition, so
-    // losing focus closes it. With the icon, this is skipped and only the arrow click or the field
-    // click changes it.
+    // Without a dropdown icon, the picker's open state follows each focus change: gaining focus
+    // opens it, losing focus closes it; picking or cancelling closes it while focus stays. With the
+    // icon, this is skipped and only the arrow click or the field click changes it.
     if (!withDropdownIcon)
-        onShowDatePicker.value = isFocused.value
+        LaunchedEffect(isFocused.value) { onShowDatePicker.value = isFocused.value }
 
     Column(
         modifier = Modifier
