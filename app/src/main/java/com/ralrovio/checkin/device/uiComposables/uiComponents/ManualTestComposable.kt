@@ -191,9 +191,6 @@ fun ManualTestComposable (active: Boolean, onChange: (Map<String,InternalDiagnos
                                 )
                                 {
                                     for(key in keysManualTestRight) {
-                                        // The "Wireless Charge" branch updates its state but does
-                                        // not assign test. The reported test is then whatever
-                                        // value test holds at that point.
                                         ManualTestItemComposable(key.key, active) { it ->
                                             when(key.key) {
                                                 "Speaker" -> {
@@ -202,6 +199,7 @@ fun ManualTestComposable (active: Boolean, onChange: (Map<String,InternalDiagnos
                                                 }
                                                 "Wireless Charge" -> {
                                                     wirelessCharge = it
+                                                    test = IosManualTest.WIRELESS_CHARGE
                                                 }
                                                 "LED Flash" -> {
                                                     ledFlash = it
