@@ -11,6 +11,7 @@ import com.ralrovio.checkin.awaitValue
 import com.ralrovio.checkin.device.diagnostic.DeviceDiagnosticComponent
 import com.ralrovio.checkin.onUi
 import com.ralrovio.iosdevicetester.ActivationState
+import com.ralrovio.iosdevicetester.ExternalDiagnosticTestResult
 import com.ralrovio.iosdevicetester.InternalDiagnosticTestResult
 import com.ralrovio.iosdevicetester.IosManualTest
 import com.ralrovio.iosdevicetester.IosDeviceTester
@@ -27,10 +28,26 @@ class StandAloneDeviceTest {
     private val udid = "00008030-0077"
     private val imei = "35699901234${System.nanoTime().toString().takeLast(4)}"
 
-    init {
-        val file = File(Files.createTempDirectory("device").toFile(), "phones.json")
-        file.writeText("""{"ios":[{"udid":"$udid","basicInfo":{"deviceName":"Shop iPhone","modelNumber":"iPhone12,1","imei":"$imei","osVersion":"17.1","color":"RED"},"capabilitiesInfo":{"hasTelephony":true},"batteryStatusInfo":{"batteryLevel":90,"batteryHealth":60},"deviceStatusInfo":{"activationState":"ACTIVATED"}}]}""")
+    private val file = File(Files.createTempDirectory("device").toFile(), "phones.json")
+
+    init { plugIn() }
+
+    private fun plugIn(capabilities: String = "", events: String = "") {
+        file.writeText("""{"ios":[{"udid":"$udid","basicInfo":{"deviceName":"Shop iPhone","modelNumber":"iPhone12,1","imei":"$imei","osVersion":"17.1","color":"RED"},"capabilitiesInfo":{"hasTelephony":true$capabilities},"batteryStatusInfo":{"batteryLevel":90,"batteryHealth":60},"deviceStatusInfo":{"activationState":"ACTIVATED"},"events":[$events]}]}""")
         System.setProperty("checkin.phones.file", file.path)
+    }
+
+    private fun diagnostic(): DeviceDiagnosticComponent.Model {
+        val deps = Dependencies()
+        val model = onUi {
+            val lifecycle = LifecycleRegistry()
+            DeviceDiagnosticComponent(DefaultComponentContext(lifecycle), object : DeviceDiagnosticComponent.Dependencies {
+                override val deviceDataRepository = deps.deviceDataRepository
+                override val deviceDataPresentation = deps.deviceDataPresentation
+            }).also { lifecycle.resume() }.model
+        }
+        awaitValue({ model.state.value }) { it is DeviceDiagnosticComponent.State.Loaded }
+        return model
     }
 
     @AfterTest
@@ -54,15 +71,7 @@ class StandAloneDeviceTest {
 
     @Test
     fun readsThePluggedInPhoneScoresItAndErasesIt() {
-        val deps = Dependencies()
-        val model = onUi {
-            val lifecycle = LifecycleRegistry()
-            DeviceDiagnosticComponent(DefaultComponentContext(lifecycle), object : DeviceDiagnosticComponent.Dependencies {
-                override val deviceDataRepository = deps.deviceDataRepository
-                override val deviceDataPresentation = deps.deviceDataPresentation
-            }).also { lifecycle.resume() }.model
-        }
-        awaitValue({ model.state.value }) { it is DeviceDiagnosticComponent.State.Loaded }
+        val model = diagnostic()
         val read = model.stateSummary.value
         assertEquals(listOf(udid, "Shop iPhone", imei), listOf(read.device_udid, read.deviceName, read.imei))
         // The phone's battery reading and its colour as the screen shows them (the colour in the summary and the grid's Color cell).
@@ -84,5 +93,16 @@ class StandAloneDeviceTest {
 
         runBlocking { model.onConfirmErase(udid) }
         assertEquals(ActivationState.UNACTIVATED, IosDeviceTester.updateDeviceStatusInfo(udid)?.activationState)
+    }
+
+    @Test
+    fun externalTestsThePhonePassedAreNoProblems() {
+        plugIn(""","hasVolumeButtons":true""", listOf("button_touchscreen", "button_power_pressed", "button_volume_up_pressed", "button_volume_down_pressed")
+            .joinToString(",") { """{"type":"$it","value":"1"}""" })
+        val model = diagnostic()
+        awaitValue({ model.externalDiagnosticTestsInfoState.value.volumeDown }) { it == ExternalDiagnosticTestResult.PASS }
+        runBlocking { model.onFinishTest() }
+        val problems = model.stateSummary.value.deviceProblems
+        assertEquals(emptyList(), problems.intersect(setOf("Volume Up", "Volume Down", "Power Button", "Touch Screen")).toList())
     }
 }

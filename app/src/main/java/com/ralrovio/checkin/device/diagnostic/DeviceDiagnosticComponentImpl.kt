@@ -32,6 +32,7 @@ import com.ralrovio.iosdevicetester.IosPropertiesValues
 import com.ralrovio.iosdevicetester.SimTrayStatus
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -237,6 +238,15 @@ internal class DeviceDiagnosticComponentImpl(
                     capabilitiesInfo,
                 ),
             )
+
+        // The phone's button and sensor results arrive once it has reported them all; they are
+        // stored for the screen and the summary. The watcher ends its flow with an exception.
+        createDestroyLaunch {
+            deviceDataRepository.watchEvents(udid, capabilitiesInfo).catch { }.collect {
+                iosData = it
+                externalDiagnosticData = deviceDataPresentation.externalDiagnosticTestsToPresentation(it, capabilitiesInfo)
+            }
+        }
     }
 
     /**
