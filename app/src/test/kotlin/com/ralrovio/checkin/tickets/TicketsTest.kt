@@ -697,4 +697,14 @@ class TicketsTest {
         checkIn(ticket)
         assertEquals("x", reloaded(ticket).checkins.single().tests.single().deviceId)
     }
+
+    @Test
+    fun addingATestToACheckInWithNoneOpensItsConnection() {
+        val ticket = newTicket()
+        val checkIn = CheckIn(storeId = store.id, ticketId = ticket.id, deviceType = SMARTPHONE, deviceTestType = DeviceTestTypes.IOS)
+        val preview = TicketsDeviceTestPreviewScreenModel(store, ticket, checkIn, repository, deps.deviceRepository, deps.deviceDataRepository, null, true)
+        val events = preview.eventsFlow.recorded()
+        preview.onAddNewTest()
+        assertEquals(DeviceTestTypes.IOS, events.awaitEvent<TicketsDeviceTestPreviewScreenModel.Events.OnDeviceConnection>().testType)
+    }
 }

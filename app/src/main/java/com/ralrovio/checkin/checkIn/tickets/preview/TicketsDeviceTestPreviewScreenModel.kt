@@ -188,12 +188,12 @@ class TicketsDeviceTestPreviewScreenModel(
     fun onAddNewTest() {
         screenModelScope.launchDefault {
             val state = state.value
-            // last() throws when the check-in has no tests, so this needs at least one.
+            // With no tests yet, the check-in keeps its own test type.
             eventsMutableFlow.emit(
                 Events.OnDeviceConnection(
                     ticket = state.ticket,
                     checkIn = state.checkIn.copy(
-                        testType = when (val test = state.checkIn.tests.last()) {
+                        testType = when (val test = state.checkIn.tests.lastOrNull()) {
                             is DeviceTest.Android -> test.testType
                             is DeviceTest.IOS -> test.testType
                             is DeviceTest.Manual -> if (test.deviceBrand?.lowercase() == "apple") {
@@ -205,9 +205,10 @@ class TicketsDeviceTestPreviewScreenModel(
                             } else {
                                 DeviceTestTypes.ANDROID
                             }
+                            null -> state.checkIn.testType
                         }
                     ),
-                    testType = when (val test = state.checkIn.tests.last()) {
+                    testType = when (val test = state.checkIn.tests.lastOrNull()) {
                         is DeviceTest.Android -> test.testType
                         is DeviceTest.IOS -> test.testType
                         is DeviceTest.Manual -> if (test.deviceBrand?.lowercase() == "apple") {
@@ -215,6 +216,7 @@ class TicketsDeviceTestPreviewScreenModel(
                         } else {
                             DeviceTestTypes.ANDROID
                         }
+                        null -> state.checkIn.testType
                     },
                     deviceType = state.checkIn.deviceType,
                 )
