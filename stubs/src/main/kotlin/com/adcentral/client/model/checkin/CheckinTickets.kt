@@ -81,6 +81,8 @@ data class CheckInForm(
     val isGpsActive: Boolean = false,
     val checkedForBackupDevice: Boolean = false,
     val mainProblem: String = "",
+    val customerConcern: String? = null,
+    val issuesSelected: List<String> = emptyList(),
     val wasDeviceInContactWithLiquids: Boolean? = null,
     val wasDevicePreviouslyRepaired: Boolean? = null,
     val wasDevicePreviouslyRepairedDetails: String = "",

@@ -410,7 +410,9 @@ fun MainProblemComposable(checkInForm: CheckInForm, enabled: Boolean, onFormChan
                     }
                     onFormChange?.invoke(
                         checkInForm.copy(
+                            customerConcern = customerConcern,
                             mainProblem = it,
+                            issuesSelected = if (customerConcern == null) checkInForm.issuesSelected else mutableListOf()
                         )
                     )
                 }
