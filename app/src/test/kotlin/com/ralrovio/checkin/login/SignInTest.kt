@@ -1,6 +1,7 @@
 package com.ralrovio.checkin.login
 
 import com.ralrovio.checkin.onUi
+import androidx.compose.ui.semantics.SemanticsActions
 import com.adcentral.client.model.checkin.CheckinFeatureTypes
 import com.adcentral.localization.MR
 import com.adcentral.localization.model.LocalizationLanguages
@@ -99,6 +100,12 @@ class SignInTest {
             val confirm = MR.strings.login_reset_password_confirm.localized()
             window.type(0, "weakpass"); window.type(1, "weakpass")
             window.node("* " + MR.strings.base_user_password_error.localized(), clickable = false)
+            assertFalse(window.isEnabled(confirm))
+            // Nor can one made weak in the confirm field and then, by one Backspace, in the password field.
+            window.type(0, "New-pass-2"); window.type(1, "New-pass-")
+            window.fields()[0].let { onUi { it.config[SemanticsActions.RequestFocus].action!!() } }
+            window.backspace()
+            assertEquals("New-pass-", reset.state.value.user.password)
             assertFalse(window.isEnabled(confirm))
             window.type(0, "New-pass-2"); window.type(1, "New-pass-2")
             awaitValue({ window.isEnabled(confirm) }) { it }

@@ -88,18 +88,17 @@ internal class ResetPasswordComponentImpl(
         }
     }
 
-    // Submission is allowed only when both passwords match, are non-empty and at least one field validated.
+    // Submission is allowed only when both passwords match, are non-empty, neither field failed and at least one validated.
     private fun passwordIsValid() {
-        // When both fields report FAIL, submission stays blocked even if the two texts match.
-        data = if (data.passwordValid == ErrorStatus.FAIL && data.confirmPasswordValid == ErrorStatus.FAIL) {
+        // When either field reports FAIL, submission stays blocked even if the two texts match.
+        data = if (data.passwordValid == ErrorStatus.FAIL || data.confirmPasswordValid == ErrorStatus.FAIL) {
             data.copy(allowContinue = false)
         } else {
             if (data.user.password == data.user.confirmPassword) {
                 if (!data.user.confirmPassword.isNullOrEmpty() && (data.passwordValid == ErrorStatus.SUCCESS || data.confirmPasswordValid == ErrorStatus.SUCCESS)) {
-                    // Once the texts match and one field passed, both statuses are set to SUCCESS.
-                    // For example, SUCCESS and FAIL with "abc1" in both fields become SUCCESS and
-                    // SUCCESS, so dataIsValid passes.
-                    data.copy(passwordValid = ErrorStatus.SUCCESS, confirmPasswordValid = ErrorStatus.SUCCESS, allowContinue = true)
+                    // The statuses stay as the fields reported them, so dataIsValid still needs both
+                    // to be SUCCESS.
+                    data.copy(allowContinue = true)
                 } else {
                     data.copy(allowContinue = false)
                 }
