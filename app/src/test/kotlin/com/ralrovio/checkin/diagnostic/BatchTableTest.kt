@@ -26,6 +26,10 @@ import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
+import java.time.LocalTime
+import java.time.ZoneOffset
+import kotlin.time.Duration.Companion.days
 
 /** The batch table: paging, search, status and date filters kept for the next visit. */
 class BatchTableTest {
@@ -71,6 +75,24 @@ class BatchTableTest {
         third.rows { it.size >= 10 }
         onUi { third.onFetchMoreItems() }
         third.rows { it.size == 12 }
+    }
+
+    @Test
+    fun aDateRangeEndingYesterdayLeavesOutTodaysBatches() {
+        val zone = java.util.TimeZone.getDefault()
+        // A zone where it is about noon now, so today's batch is made well before the evening.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).hour)))
+        try {
+            signedIn.seedBatch("PO-TODAY")
+            val table = DiagnosticFlow(signedIn).table()
+            table.rows { it == listOf("PO-TODAY") }
+            val yesterday = Clock.System.now() - 1.days
+            onUi { table.onDateChange(yesterday, true); table.onDateChange(yesterday, false) }
+            awaitValue({ table.state.value.dateFilter.id }) { it == SearchFilters.DATE_RANGE }
+            table.rows { it.isEmpty() }
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -158,9 +158,8 @@ internal class DiagnosticTableComponentModel(
 
         // The filter is only applied once both dates are set
         if(component.data.fromDateValid == ErrorStatus.SUCCESS && component.data.toDateValid == ErrorStatus.SUCCESS && fromDate != null && toDate != null) {
-            // The upper bound is 42 hours after local midnight of the to-date. For example, a
-            // to-date of the 10th gives 18:00 local on the 11th.
-            val toDateEndOfDay = toDate?.date?.atStartOfDayIn(tz)?.plus(1.toDuration(DurationUnit.DAYS) + 18.toDuration(DurationUnit.HOURS))
+            // The upper bound is the last millisecond of the to-date (23:59:59.999 local).
+            val toDateEndOfDay = toDate?.date?.atStartOfDayIn(tz)?.plus(1.toDuration(DurationUnit.DAYS) - 1.toDuration(DurationUnit.MILLISECONDS))
             onDateFilter(DateFilter(SearchFilters.DATE_RANGE, fromDate!!.date.atStartOfDayIn(tz), toDateEndOfDay!!))
         }
     }
