@@ -65,6 +65,16 @@ class StatusesAndGradesTest {
         assertEquals(batch.id, signedIn.batches().single().id)
     }
 
+    @Test
+    fun deletingAStatusAlreadyDeletedElsewhereIsReported() {
+        val flow = DiagnosticFlow(signedIn)
+        val table = flow.table()
+        val done = awaitValue({ table.state.value.statuses }) { it.size == 3 }.last()
+        runBlocking { repository.deleteBatchStatus(done.id) } // from another window
+        onUi { table.onDeleteStatus(done.id) }
+        flow.awaitOutput<DiagnosticComponent.Output.Error>()
+    }
+
     @OptIn(InternalComposeUiApi::class) // a key event built by hand
     @Test
     fun aGradeIsRenamedFromTheEditIconItsCellShowsOnHoverAndAnAddedOneIsNamedAtOnce() {

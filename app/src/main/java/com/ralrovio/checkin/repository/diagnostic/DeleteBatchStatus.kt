@@ -7,7 +7,7 @@ import com.ralrovio.checkin.client.exceptionStatusCode
 import com.ralrovio.checkin.server.model.diagnostic.DeleteBatchStatusResponse
 import com.ralrovio.checkin.server.model.utils.ResponseErrorData
 
-internal suspend fun DiagnosticRepository.deleteBatchStatus(id: Int) : DeleteBatchStatusResponse =
+internal suspend fun DiagnosticRepository.deleteBatchStatusResult(id: Int) : DeleteBatchStatusResponse =
     try {
         // The client already returns DeleteBatchStatusResponse, so success passes through as is;
         // only the failure is built here.

@@ -41,8 +41,9 @@ import com.ralrovio.logger.Logger
 
 /**
  * Thin wrapper over the diagnostic API and the table-filter client; every call runs inside
- * withRepositoryContext. Only createDeviceBatchTest, deviceDuplicated and requestDiagnosticCredits
- * catch ServiceException; every other method lets it reach the caller.
+ * withRepositoryContext. The methods answering a result type (through their *Result helpers),
+ * deviceDuplicated and requestDiagnosticCredits catch ServiceException; findDeviceGsmData and the
+ * table-filter methods let it reach the caller.
  */
 class DiagnosticRepository(
     internal val apiClient: CheckInServiceClient,
@@ -93,7 +94,7 @@ class DiagnosticRepository(
     }
 
     suspend fun deleteBatchStatus(id: Int): DeleteBatchStatusResponse = withRepositoryContext {
-        apiClient.diagnostic.deleteBatchStatus(id)
+        deleteBatchStatusResult(id)
     }
 
     suspend fun getBatchStatuses(storeId: Int): BatchStatusesResult = withRepositoryContext {
