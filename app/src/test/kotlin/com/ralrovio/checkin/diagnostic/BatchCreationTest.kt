@@ -115,6 +115,28 @@ class BatchCreationTest {
     }
 
     @Test
+    fun aFailedPoNumberCheckOnSavingTheBatchInformationIsReported() {
+        val vendor = runBlocking { signedIn.deps.vendorRepository.create(VendorCreateRequest(signedIn.store.id, "Acme Phones", "1", "5551234567", "Bo", "bo@acme.test")) as VendorResult.Success }.vendor
+        val batch = signedIn.seedBatch("PO-300", vendorId = vendor.id)
+        val flow = DiagnosticFlow(signedIn)
+        val table = flow.table()
+        onUi { table.onOpenBatch(batch.id) }
+        flow.awaitScreen<Screen.Testing>()
+        val testing = flow.child<TestingBatchComponent>().model
+        awaitValue({ testing.state.value.batch.id }) { it == batch.id }
+        onUi { testing.changeDiagnosticTab(DiagnosticTab.BATCH_INFORMATION) }
+        val loaded = awaitValue({ testing.state.value }) { it.batchInformation.id == batch.id && it.vendorId == vendor.id }.batchInformation
+        assertEquals(emptyList(), flow.outputs.filterIsInstance<DiagnosticComponent.Output.Error>())
+        try {
+            StandInBackend.control("min-client-version", """{"version":"1"}""") // the server refuses this client's calls
+            onUi { testing.onBatchUpdate(loaded.copy(trackingNumber = "TRK-3")); testing.onUpdateBatchInfo() }
+            flow.awaitOutput<DiagnosticComponent.Output.Error>()
+        } finally {
+            StandInBackend.control("min-client-version", """{"version":null}""")
+        }
+    }
+
+    @Test
     @OptIn(androidx.compose.ui.InternalComposeUiApi::class) // a key event as the window hands it on (its AWT event)
     fun aSpaceTypedInTheVendorNameStaysInTheField() {
         val form = DiagnosticFlow(signedIn).form()

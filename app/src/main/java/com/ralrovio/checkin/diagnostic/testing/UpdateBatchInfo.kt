@@ -1,5 +1,6 @@
 package com.ralrovio.checkin.diagnostic.testing
 
+import com.adcentral.localization.MR
 import com.ralrovio.checkin.model.ErrorStatus
 import com.ralrovio.checkin.server.model.diagnostic.BatchByPoNumberRequest
 import com.ralrovio.checkin.server.model.diagnostic.FindDeviceBatchResult
@@ -8,8 +9,8 @@ import kotlin.jvm.internal.Ref
 internal suspend fun TestingBatchComponentImpl.updateBatchInfo(
     notificationReady: Ref.BooleanRef,
 ) {
-    // Checks whether this vendor already has another batch with this PO number. An Error result leaves
-    // data and the flag untouched.
+    // Checks whether this vendor already has another batch with this PO number. An Error result is
+    // reported and leaves data and the flag untouched.
     when (
         val result = diagnosticRepository.findBatchByVendorPoNumber(
             request = BatchByPoNumberRequest(
@@ -33,6 +34,7 @@ internal suspend fun TestingBatchComponentImpl.updateBatchInfo(
         }
 
         is FindDeviceBatchResult.Error -> {
+            output(TestingBatchComponent.Output.Error(title = MR.strings.unexpected_error.localized(), message = result.data?.message ?: ""))
         }
     }
 }
