@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import com.adcentral.client.model.core.Organization
 import com.adcentral.client.model.core.Store
 import com.adcentral.client.model.core.User
+import com.adcentral.localization.MR
 import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.router.stack.ChildStack
 import com.arkivanov.decompose.router.stack.StackNavigation
@@ -394,8 +395,8 @@ internal class DiagnosticComponentImpl(
             // Ad coins are fetched before feature access, and both results feed the check below.
             val currentAdCoins = getAdCoins()
             val result = diagnosticRepository.findDiagnosticFeatureAccess(store.verifiedId())
-            // An Error result navigates nowhere, so the stack stays on its current entry, which is
-            // Skeleton on a fresh start and renders nothing.
+            // An Error result is reported to the host and navigates nowhere, so the stack stays on
+            // its current entry.
             when (result) {
                 is DiagnosticFeatureResponse.Success -> {
                     when {
@@ -417,7 +418,9 @@ internal class DiagnosticComponentImpl(
                         }
                     }
                 }
-                is DiagnosticFeatureResponse.Error -> {}
+                is DiagnosticFeatureResponse.Error -> {
+                    output(DiagnosticComponent.Output.Error(title = MR.strings.unexpected_error.localized(), message = result.data?.message ?: ""))
+                }
             }
         }
     }

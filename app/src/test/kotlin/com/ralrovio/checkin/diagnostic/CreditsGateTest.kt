@@ -45,6 +45,16 @@ class CreditsGateTest {
     }
 
     @Test
+    fun aFailedAccessLookupIsReported() {
+        try {
+            StandInBackend.control("min-client-version", """{"version":"1"}""") // the server refuses this client's calls
+            DiagnosticFlow(signedIn).awaitOutput<DiagnosticComponent.Output.Error>()
+        } finally {
+            StandInBackend.control("min-client-version", """{"version":null}""")
+        }
+    }
+
+    @Test
     fun theTableRequestsMoreCredits() {
         StandInBackend.control("store/${signedIn.store.id}", """{"credits":3}""")
         val table = DiagnosticFlow(signedIn).table()
