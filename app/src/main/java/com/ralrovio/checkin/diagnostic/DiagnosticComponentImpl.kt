@@ -324,6 +324,9 @@ internal class DiagnosticComponentImpl(
                                 is DiagnosticFaqComponent.Output.RedirectToDiagnostic -> {
                                     navigation.navigate { listOf(DiagnosticComponent.Screen.Table(data)) }
                                 }
+                                is DiagnosticFaqComponent.Output.Error -> {
+                                    this@DiagnosticComponentImpl.output(DiagnosticComponent.Output.Error(title = it.title, message = it.message))
+                                }
                             }
                         }
                     },

@@ -55,6 +55,21 @@ class CreditsGateTest {
     }
 
     @Test
+    fun aFailedCreditRequestFromTheFaqIsReportedNotShownAsSent() {
+        val flow = DiagnosticFlow(signedIn)
+        flow.awaitScreen<Screen.Faq>()
+        val faq = flow.child<DiagnosticFaqComponent>().model
+        try {
+            StandInBackend.control("min-client-version", """{"version":"1"}""") // the server refuses this client's calls
+            onUi { faq.onCreditsChange("100"); faq.onRequestCredits() }
+            flow.awaitOutput<DiagnosticComponent.Output.Error>()
+            assertFalse(faq.state.value.showSucceedSubmit)
+        } finally {
+            StandInBackend.control("min-client-version", """{"version":null}""")
+        }
+    }
+
+    @Test
     fun theTableRequestsMoreCredits() {
         StandInBackend.control("store/${signedIn.store.id}", """{"credits":3}""")
         val table = DiagnosticFlow(signedIn).table()

@@ -43,6 +43,7 @@ interface DiagnosticFaqComponent {
     sealed class Output {
         data object Success : Output()
         data object RedirectToDiagnostic : Output()
+        class Error(val title: String, val message: String) : Output()
     }
 
 

@@ -141,18 +141,17 @@ internal class DiagnosticFaqComponentImpl(
         }
 
         override fun onRequestCredits() {
-            // The modals switch before the request is launched. The response is not read here, so
-            // the success modal shows either way.
+            // The credits modal closes before the request is launched; the success modal shows
+            // only once the request went through, a failure is reported to the host.
             if (areCreditsValid()) {
                 data = data.copy(
-                    showCreditsModal = false,
-                    showSucceedSubmit = true
+                    showCreditsModal = false
                 )
 
                 this@DiagnosticFaqComponentImpl.resumePauseLaunch {
                     // data is read inside the launched block, so it sends whatever values data
                     // holds when the block runs.
-                    diagnosticRepository.requestDiagnosticCredits(
+                    if (diagnosticRepository.requestDiagnosticCredits(
                         DiagnosticRequestCreditsInfo(
                             user.id,
                             stateBase.store.verifiedId(),
@@ -164,7 +163,8 @@ internal class DiagnosticFaqComponentImpl(
                             data.totalCreditsValue,
                             stateBase.store.name
                         )
-                    )
+                    )) data = data.copy(showSucceedSubmit = true)
+                    else output(Output.Error(MR.strings.unexpected_error.localized(), MR.strings.notifications_unexpected_error_occurred.localized()))
                 }
 
             }else data = data.copy(
