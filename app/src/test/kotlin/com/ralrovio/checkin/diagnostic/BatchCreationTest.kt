@@ -115,7 +115,7 @@ class BatchCreationTest {
     }
 
     @Test
-    fun aFailedPoNumberCheckOnSavingTheBatchInformationIsReported() {
+    fun aFailedPoNumberCheckOrCreditRequestOnTheTestingScreenIsReported() {
         val vendor = runBlocking { signedIn.deps.vendorRepository.create(VendorCreateRequest(signedIn.store.id, "Acme Phones", "1", "5551234567", "Bo", "bo@acme.test")) as VendorResult.Success }.vendor
         val batch = signedIn.seedBatch("PO-300", vendorId = vendor.id)
         val flow = DiagnosticFlow(signedIn)
@@ -131,6 +131,11 @@ class BatchCreationTest {
             StandInBackend.control("min-client-version", """{"version":"1"}""") // the server refuses this client's calls
             onUi { testing.onBatchUpdate(loaded.copy(trackingNumber = "TRK-3")); testing.onUpdateBatchInfo() }
             flow.awaitOutput<DiagnosticComponent.Output.Error>()
+            val errors = { flow.outputs.filterIsInstance<DiagnosticComponent.Output.Error>().size }
+            val before = errors()
+            onUi { testing.onCreditsChange("100"); testing.onRequestCredits() } // a refused credit request is not shown as sent
+            assertFalse(testing.state.value.showSucceedSubmit)
+            awaitValue(errors) { it > before }
         } finally {
             StandInBackend.control("min-client-version", """{"version":null}""")
         }

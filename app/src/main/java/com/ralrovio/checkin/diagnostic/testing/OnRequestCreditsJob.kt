@@ -8,10 +8,10 @@ internal class OnRequestCreditsJob(
   private val impl: TestingBatchComponentImpl,
   private val user: User
 ) {
-  suspend fun run() {
+  suspend fun run(): Boolean {
     // impl.data.store must be set before run; each !! throws NullPointerException otherwise.
-    // minimalCredits is taken from totalCreditsValue.
-    impl.diagnosticRepository.requestDiagnosticCredits(
+    // minimalCredits is taken from totalCreditsValue. True when the request went through.
+    return impl.diagnosticRepository.requestDiagnosticCredits(
       DiagnosticRequestCreditsInfo(
         userId = user.id,
         userName = user.firstName + " " + user.lastName,

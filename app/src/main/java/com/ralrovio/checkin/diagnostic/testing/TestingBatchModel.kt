@@ -2,6 +2,7 @@ package com.ralrovio.checkin.diagnostic.testing
 
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
+import com.adcentral.localization.MR
 import com.adcentral.client.model.core.User
 import com.arkivanov.decompose.router.stack.navigate
 import com.ralrovio.checkin.base.formatLong
@@ -317,11 +318,15 @@ internal class TestingBatchModel(
         data = data.copy(showCreditsModal = open)
     }
 
-    // Credits are only requested here (the server grants them); nothing is added locally.
+    // Credits are only requested here (the server grants them); nothing is added locally. The
+    // success modal shows once the request went through, a failure is reported.
     override fun onRequestCredits() {
         if (component.areCreditsValid()) {
-            data = data.copy(showCreditsModal = false, showNotEnoughCreditsModal = false, showSucceedSubmit = true)
-            launch { OnRequestCreditsJob(component, user).run() }
+            data = data.copy(showCreditsModal = false, showNotEnoughCreditsModal = false)
+            launch {
+                if (OnRequestCreditsJob(component, user).run()) data = data.copy(showSucceedSubmit = true)
+                else component.output(TestingBatchComponent.Output.Error(MR.strings.unexpected_error.localized(), MR.strings.notifications_unexpected_error_occurred.localized()))
+            }
         } else {
             data = data.copy(validCredits = false)
         }
