@@ -64,6 +64,7 @@ fun customerInfoBannerComposable(
                         color = Color.White,
                         elevation = 0.dp)
                     {
+                        ComposableSingletonsCustomerInfoBannerComposableKt.lambda()
                     }
 
                 }
