@@ -112,7 +112,8 @@ internal class CheckInDeviceSelectionComponentImplModel(
     }
 
     override fun onSelectFormDevice(deviceType: DeviceTypes) {
-        TODO("Not yet implemented")
+        // The chosen type waits in state while the contact alert asks whether to go on.
+        impl.data = impl.data.copy(deviceTypeSelected = deviceType, showContactFormAlert = true)
     }
 
     override suspend fun onInstallDrivers(): Boolean {
