@@ -9,7 +9,12 @@ import com.adcentral.client.model.device.DeviceTest
 import com.adcentral.client.model.device.DeviceTestTypes
 import com.adcentral.client.model.device.DeviceTypes.SMARTPHONE
 import androidx.compose.ui.semantics.SemanticsProperties
+import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.lifecycle.resume
 import com.ralrovio.androiddevicetester.AndroidCommands
+import com.ralrovio.checkin.checkIn.CheckInComponent
+import com.ralrovio.checkin.checkIn.device.CheckInDeviceSelectionComponent
 import com.ralrovio.checkin.OffScreen
 import com.ralrovio.checkin.StandInBackend
 import com.ralrovio.checkin.awaitValue
@@ -22,6 +27,8 @@ import com.ralrovio.checkin.checkIn.tickets.test.TicketsDeviceTestScreenModel
 import com.ralrovio.checkin.model.Printer
 import com.ralrovio.checkin.model.PrinterType
 import com.ralrovio.checkin.onUi
+import com.ralrovio.checkin.server.model.customer.CustomerCreateRequest
+import com.ralrovio.checkin.server.model.device.DeviceTypes
 import com.ralrovio.checkin.useAppResources
 import com.ralrovio.iosdevicetester.ManualTest
 import com.ralrovio.iosdevicetester.ManualTestResult
@@ -178,5 +185,21 @@ class TicketPhonesTest {
             screen.click("Submit")
         }
         awaitValue({ StandInBackend.control("mails") }) { "${signedIn.user.email}: Need a Pixel 8 model in the list" in it }
+    }
+
+    @Test
+    fun anAndroidPhoneChosenForTheCustomerGoesOnToConnectAnAndroidPhone() {
+        runBlocking { deps.customerRepository.create(CustomerCreateRequest(signedIn.store.id, "Bo Ray", "1", "5550100", null)) }
+        val outputs = java.util.Collections.synchronizedList(mutableListOf<CheckInDeviceSelectionComponent.Output>())
+        val model = onUi {
+            val lifecycle = LifecycleRegistry()
+            CheckInDeviceSelectionComponent(DefaultComponentContext(lifecycle), object : CheckInDeviceSelectionComponent.Dependencies {
+                override val customerRepository = deps.customerRepository
+                override val output: (CheckInDeviceSelectionComponent.Output) -> Unit = { outputs += it }
+            }, CheckInComponent.State(signedIn.user, signedIn.organization, signedIn.store)).also { lifecycle.resume() }.model
+        }
+        val customer = awaitValue({ model.state.value.customers }) { it.isNotEmpty() }.single()
+        onUi { model.onSelectCustomer(customer); model.onSelectFormDevice(DeviceTypes.ANDROID); model.onSkipContactAlert(true) }
+        assertEquals(listOf(customer.id), outputs.filterIsInstance<CheckInDeviceSelectionComponent.Output.ConnectDeviceAndroid>().map { it.customerId })
     }
 }

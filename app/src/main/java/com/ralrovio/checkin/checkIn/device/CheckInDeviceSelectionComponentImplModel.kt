@@ -310,9 +310,9 @@ internal class CheckInDeviceSelectionComponentImplModel(
         // Declining hides the alert and clears the chosen device type.
         if (skip) {
             impl.data = impl.data.copy(showContactFormAlert = false)
-            // With a device type chosen, skipping the alert forwards the customer id and that
-            // type.
-            if (impl.data.deviceTypeSelected != null)
+            // A manual-form type forwards the customer id and that type; Android connects an
+            // Android phone, and iPhone or no type an iPhone.
+            if (impl.data.deviceTypeSelected !in listOf(null, DeviceTypes.IPHONE, DeviceTypes.ANDROID))
                 impl.output(
                     CheckInDeviceSelectionComponent.Output.SelectFormDevice(
                         impl.data.customer.id,
