@@ -465,13 +465,14 @@ fun CheckInDeviceSelectionComponent.Model.CheckInDeviceSelectionComposable() {
                                 exit = fadeOut(tween(250))
                             ) {
                                 // Continue needs a chosen customer (customerId above zero) and is
-                                // disabled while backIsFocused is true.
+                                // disabled while backIsFocused is true. Like the contact alert's
+                                // Continue, it goes on with the chosen customer.
                                 ThemeButton(
                                     text = stringResource(MR.strings.checkins_device_selection_continue),
                                     enabled = state.customerId > 0 && !backIsFocused,
                                     onClick = {
                                         backIsFocused = false
-                                        onChangeCustomer()
+                                        onSkipContactAlert(true)
                                     }
                                 )
                             }
