@@ -278,8 +278,8 @@ enum class Country(
     companion object {
         /**
          * Keys are iso2CountryCode exactly as written, so lookups are case-sensitive and "sc"
-         * finds nothing. The key comes from the
-         * property, not the constant name, so renaming a constant leaves lookups unchanged.
+         * finds nothing. The key comes from the property, not the constant name, so renaming a
+         * constant leaves lookups unchanged.
          */
         private val ISO2_COUNTRY_CODE_MAP: Map<String, Country> = Country.values().associateBy { it.iso2CountryCode }
 
